@@ -1,0 +1,369 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Battle combatant. Each effective stat is its base plus a bonus that recalcBonuses rebuilds from
+ * effects.
+ */
+public final class BattleUnit {
+	
+    public int hp;//血量
+
+    public int maxHp;//最大血量
+
+    public int[] baseStats;
+	
+    public int[] attributes;// 属性
+
+    public int[] levels;
+
+    public int energy;
+
+    public int baseAttack;
+    public int attackBonus;
+    
+    public int baseDefense;
+    public int defenseBonus;
+    
+    public int baseSpeed;
+    public int speedBonus;
+    
+    public int baseCrit;
+    public int critBonus;
+
+    public int baseEvade;
+    public int evadeBonus;
+
+	public int canAct;//能否行动，晕眩效果会使其失去行动力
+	
+    public DoublyLinkedList effects;//buff/debuff effects list //动态数组，储存ItemHolder
+    
+    public DoublyLinkedList skills; //动态数组，储存技能
+    
+    public UnitInfo[] equipment;//装备
+    
+    public Sprite animation;//立绘
+	
+	public int imageIndex = 0;
+
+    /**
+     * Default unit with 100 hp. attackBonus starts at 1, but the first recalcBonuses resets it to
+     * 0. Attack, defense, evade, equipment slots and animation stay at 0 or null.
+     */
+    public BattleUnit() {//战斗初始化
+        this.hp = 100;
+        this.maxHp = 100;
+        this.baseStats = new int[5];
+
+        for(int attr = 0; attr < this.baseStats.length; ++attr) {
+            this.baseStats[attr] = 0;
+        }
+
+        this.attributes = new int[5];
+
+        for(int attr = 0; attr < this.attributes.length; ++attr) {
+            this.attributes[attr] = 30;
+        }
+
+        this.levels = new int[6];
+
+        for(int lvl = 0; lvl < this.levels.length; ++lvl) {
+            this.levels[lvl] = 1;
+        }
+
+        this.energy = 0;
+        this.attackBonus = 1;
+        this.baseSpeed = 20;
+		this.baseCrit = 1;
+        this.speedBonus = 0;
+		this.critBonus = 0;
+		this.canAct = 1;
+        this.effects = new DoublyLinkedList();
+        this.skills = new DoublyLinkedList();
+        this.equipment = new UnitInfo[2];
+
+    }
+
+    public BattleUnit(BattleState state) {
+        this.maxHp = state.baseStats[0];
+        this.maxHp += (state.baseStats[4] + state.bonusStats[3]) * 2;
+        this.maxHp = state.totalPower();
+
+        // The unit starts at full health, with maxHp equal to state.totalPower().
+        this.hp = this.maxHp;
+        this.baseStats = new int[5];
+        int index;
+        for(index = 0; index < this.baseStats.length; ++index) {
+            this.baseStats[index] = state.getHp(index);
+        }
+
+        this.attributes = new int[5];
+
+        for(index = 0; index < this.attributes.length; ++index) {
+            this.attributes[index] = state.getMaxHp(index);
+        }
+
+        this.levels = new int[6];
+
+        for(index = 0; index < this.levels.length; ++index) {
+            this.levels[index] = state.getSpeed(index);
+        }
+
+        // Energy is read at index 5, just past the five values copied into baseStats.
+        this.energy = state.getHp(5);
+        this.baseAttack = state.getBonus(0);
+        this.attackBonus = 0;
+        this.baseDefense = state.getBonus(1);
+        this.defenseBonus = 0;
+        this.baseSpeed = state.getBonus(2);
+        this.speedBonus = 0;
+        this.baseCrit = state.getBonus(3);
+        this.critBonus = 0;
+        this.baseEvade = state.getBonus(4);
+        this.evadeBonus = 0;
+		this.canAct = 1;
+		System.out.println("11111");
+        this.effects = new DoublyLinkedList();
+        this.skills = new DoublyLinkedList();
+
+        for(int skillIndex = 0; skillIndex < state.unlockedIds.size; ++skillIndex) {
+            int skillId = ((Integer)state.unlockedIds.get(skillIndex)).intValue();
+            Hero skill = new Hero(skillId);
+            this.skills.add(skill);
+        }
+
+        this.equipment = new UnitInfo[2];
+        // The same UnitInfo objects as the state's are stored here. Empty slots stay null.
+        if (state.pieces[0] != null) {
+            this.equipment[0] = state.pieces[0];
+        }
+
+        if (state.pieces[1] != null) {
+            this.equipment[1] = state.pieces[1];
+        }
+
+        Image[] images = new Image[2];
+        // imageIndex is still 0 when this runs, so this always loads /actor0.png and /actor0.anu.
+        images[0] = UiUtil.loadImage(new StringBuffer().append("/actor").append(this.imageIndex).append(".png").toString());
+        images[1] = UiUtil.loadImage("/aida.png");
+        this.animation = new Sprite(new StringBuffer().append("/actor").append(this.imageIndex).append(".anu").toString(), images);
+    }
+
+    /**
+     * unitType must index a row in every GameData2 table used here. Rows of cooldowns need at
+     * least 6 entries, and -1 in directions marks an empty equipment slot.
+     */
+    public BattleUnit(int unitType) {
+        this.maxHp = GameData2.baseStats[unitType][0];
+        this.hp = this.maxHp;
+        this.baseStats = new int[5];
+
+        int index;
+        for(index = 0; index < this.baseStats.length; ++index) {
+            this.baseStats[index] = GameData2.cooldowns[unitType][index];
+        }
+
+        this.attributes = new int[5];
+
+        for(index = 0; index < this.attributes.length; ++index) {
+            this.attributes[index] = GameData2.animRanges[unitType][index];
+        }
+
+        this.levels = new int[6];
+
+        for(index = 0; index < this.levels.length; ++index) {
+            this.levels[index] = GameData2.sizes[unitType][index];
+        }
+
+        this.energy = GameData2.cooldowns[unitType][5];
+        this.baseAttack = GameData2.baseStats[unitType][1];
+        this.attackBonus = 1;
+        this.baseSpeed = GameData2.baseStats[unitType][3];
+        this.speedBonus = 0;
+        this.baseDefense = GameData2.baseStats[unitType][2];
+		this.baseCrit = GameData2.baseStats[unitType][4];
+        this.critBonus = 0;
+		this.baseEvade = GameData2.baseStats[unitType][5];
+		this.evadeBonus = 0;
+		this.canAct = 1;
+        this.effects = new DoublyLinkedList();
+        this.skills = new DoublyLinkedList();
+
+        for(int skillIndex = 0; skillIndex < GameData2.hitboxes[unitType].length; ++skillIndex) {
+            int skillId = GameData2.hitboxes[unitType][skillIndex];
+            Hero skill = new Hero(skillId);
+            this.skills.add(skill);
+        }
+
+        this.equipment = new UnitInfo[2];
+        if (GameData2.directions[unitType][0] != -1) {
+            this.equipment[0] = new UnitInfo(GameData2.directions[unitType][0], 0, null);
+        }
+
+        if (GameData2.directions[unitType][1] != -1) {
+            this.equipment[1] = new UnitInfo(GameData2.directions[unitType][1], 0, null);
+        }
+
+        Image[] images = new Image[2];
+        images[0] = UiUtil.loadImage(new StringBuffer().append("/actor").append(GameData2.levels[unitType]).append(".png").toString());
+        images[1] = UiUtil.loadImage("/aida.png");
+        this.animation = new Sprite(new StringBuffer().append("/actor").append(GameData2.levels[unitType]).append(".anu").toString(), images);
+    }
+
+    /**
+     * An effect with the same startIndex and count as an existing one refreshes that effect
+     * instead of being added. It takes the new duration and items, and its cursor restarts at 0.
+     */
+    public final void addEffect(ItemHolder effect) {
+        for(int index = 0; index < this.effects.size; ++index) {
+            ItemHolder existing;
+            if ((existing = (ItemHolder)this.effects.get(index)).startIndex == effect.startIndex && existing.count == effect.count) {
+                existing.endIndex = effect.endIndex;
+                existing.cursor = 0;
+                existing.items = effect.items;
+                return;
+            }
+        }
+
+        this.effects.add(effect);
+    }
+
+    public final void updateEffects() {
+        for(int index = 0; index < this.effects.size; ++index) {
+            ItemHolder effect;
+            // Expired effects (cursor >= endIndex) are dropped before any effect is applied.
+            if ((effect = (ItemHolder)this.effects.get(index)).cursor >= effect.endIndex) {
+                this.effects.remove(index);
+            }
+        }
+
+        for(int index = 0; index < this.effects.size; ++index) {
+            ItemHolder effect = (ItemHolder)this.effects.get(index);
+            // Every effect reads its value from items[0], so items must hold at least one Integer.
+            int value = ((Integer)effect.items.get(0)).intValue();
+			System.out.println(new StringBuffer().append(effect.startIndex).append("fasfasfasfsafa").toString());
+            String text;
+			
+            int textX;
+			
+            // Type 5 poisons with no hp floor, 6 heals up to maxHp and 7 stuns. Types 0 to 4 are
+            // stat bonuses that recalcBonuses handles. Text y is 240 for side 0 and 40 for side 1.
+            switch(effect.startIndex) {
+                case 5:
+                    this.hp -= value;
+					BattleScreen.hpChange[BattleScreen.activeSide] += value;
+					BattleScreen.damageNumbers[BattleScreen.activeSide][9] = value;
+                    text = "中毒";
+                    textX = 35;
+                    BattleScreen.showFloatingText(text, textX, 40 + (1 - BattleScreen.activeSide) * 200);
+                    break;
+				case 6:
+                    this.hp += value;
+                    if (this.hp > this.maxHp) {
+                        this.hp = this.maxHp;
+                    }
+					break;
+				case 7:
+					this.canAct = 0;
+					text = "晕眩,丧失一回合!";
+                    textX = 80;
+                    BattleScreen.showFloatingText(text, textX, 40 + (1 - BattleScreen.activeSide) * 200);
+					break;
+				default:
+                    break;
+            }
+
+            // The cursor counts applications. An effect with endIndex 3 is applied 3 times and
+            // removed at the start of the next call.
+            ++effect.cursor;
+        }
+
+        this.recalcBonuses();
+    }
+
+    /**
+     * Bonuses are rebuilt from zero every call, so several effects of one type add up and are
+     * never counted twice.
+     */
+    public final void recalcBonuses() {
+        this.attackBonus = 0;
+        this.defenseBonus = 0;
+        this.speedBonus = 0;
+        this.critBonus = 0;
+        this.evadeBonus = 0;
+
+        for(int index = 0; index < this.effects.size; ++index) {
+            ItemHolder effect;
+            switch((effect = (ItemHolder)this.effects.get(index)).startIndex) {
+                case 0:
+                    this.attackBonus += ((Integer)effect.items.get(0)).intValue();
+                    break;
+                case 1:
+                    this.defenseBonus += ((Integer)effect.items.get(0)).intValue();
+                    break;
+                case 2:
+                    this.speedBonus += ((Integer)effect.items.get(0)).intValue();
+                    break;
+                case 3:
+                    this.critBonus += ((Integer)effect.items.get(0)).intValue();
+                    break;
+				case 4:
+                    this.evadeBonus += ((Integer)effect.items.get(0)).intValue();
+                    break;
+            }
+        }
+
+    }
+
+    /**
+     * index must be 0 to 4.
+     */
+    public final int getAttribute(int index) {
+        return this.attributes[index];
+    }
+
+    /**
+     * A negative total becomes 1. Zero stays 0. For example, base 3 with bonus -5 gives 1. The
+     * other stats have no floor.
+     */
+    private int getAttack() {
+        return this.baseAttack + this.attackBonus < 0 ? 1 : this.baseAttack + this.attackBonus;
+	}
+
+    private int getDefense() {
+        return this.baseDefense + this.defenseBonus;
+    }
+
+    private int getSpeed() {
+        return this.baseSpeed + this.speedBonus;
+    }
+
+    private int getCrit() {
+        return this.baseCrit + this.critBonus;
+    }
+
+    private int getEvade() {
+        return this.baseEvade + this.evadeBonus;
+    }
+
+	/**
+	 * An unknown index returns 0.
+	 */
+	public final int getStat(int statIndex) {
+        switch(statIndex) {
+            case 0:
+                return this.getAttack();
+            case 1:
+                return this.getDefense();
+            case 2:
+                return this.getSpeed();
+			case 3:
+                return this.getCrit();
+            case 4:
+                return this.getEvade();
+        }
+
+        return 0;
+    }
+}

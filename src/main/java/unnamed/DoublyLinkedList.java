@@ -1,0 +1,90 @@
+package unnamed;
+
+/**
+ * Circular list around a sentinel header. Element order runs along previous links from the header,
+ * so header.previous is index 0.
+ */
+public final class DoublyLinkedList {
+
+    private Node header = new Node(null, null, null);
+    public int size = 0;
+
+    public DoublyLinkedList() {
+        this.header.previous = this.header.next = this.header;
+        new Node(null, null, null);
+    }
+
+    public final void add(Object o) {
+        this.insertBefore(o, this.header);
+    }
+
+    public final void clear() {
+        this.header.previous = this.header.next = this.header;
+        this.size = 0;
+    }
+
+    public final Object get( int index) {
+        return this.nodeAt(index).value;
+    }
+
+    /**
+     * Inserts rather than replaces: o goes in at index, later elements shift up and size grows.
+     * index == size appends.
+     */
+    public final void set(int index, Object o) {
+        this.insertBefore(o, index == this.size ? this.header : this.nodeAt(index));
+    }
+
+    public final Object remove(int index) {
+        Node node = this.nodeAt(index);
+        this.unlink(node);
+        return node.value;
+    }
+
+    private Node nodeAt(int i) {
+        if (i < 0 || i >= this.size) {
+            throw new IndexOutOfBoundsException(
+                    new StringBuffer().append("Index: ").append(i).append(", Size: ").append(this.size).toString());
+        }
+        Node n = this.header;
+        // Walks previous links from the front for the first half, and next links from the back
+        // otherwise.
+        if (i < this.size >> 1) {
+            for (int j = 0; j <= i; ++j) {
+                n = n.previous;
+            }
+        } else {
+            for (int j = this.size; j > i; --j) {
+                n = n.next;
+            }
+        }
+        return n;
+    }
+
+    private Node insertBefore(Object o, Node n) {
+        Node n2 = new Node(o, n, n.next);
+        n2.next.previous = n2;
+        n2.previous.next = n2;
+        ++this.size;
+        return n2;
+    }
+
+    private void unlink(Node n) {
+        n.next.previous = n.previous;
+        n.previous.next = n.next;
+        --this.size;
+    }
+
+    public final Object[] toArray() {
+        Object[] retVal = new Object[this.size];
+        int i = 0;
+        Node n;
+        // Null values are skipped, leaving null slots at the end of the array.
+        for (n = this.header; (n = n.previous) != this.header;) {
+            if (n.value != null) {
+                retVal[i++] = n.value;
+            }
+        }
+        return retVal;
+    }
+}

@@ -1,0 +1,173 @@
+package unnamed;
+
+import bin.gameclient.ClientMIDlet;
+
+import java.io.IOException;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Loads images either straight from files or out of pack files, as chosen by an application
+ * property.
+ */
+public final class ImageLoader extends Hashtable {
+   private static final String modeKey;
+   private static final String folderName;
+   private static final String extension;
+   // 0 = not yet read from the application properties
+   private static byte packMode;
+
+   static {
+      modeKey = new String(new byte[]{80, 75, 71, 77, 79, 68, 69});
+      folderName = new String(new byte[]{105, 109, 103});
+      extension = new String(new byte[]{46, 112, 107, 103});
+      packMode = 0;
+   }
+
+   public static Image getImage(String path) {
+      // The property is read once and cached. If it is absent, mode 1 loads directly. Its first
+      // character A, F or H selects mode 3, 2 or 4. Any other character leaves packMode 0, so the
+      // property is read again on every call and null is returned. The value must be non-empty.
+      if (packMode == 0) {
+         String appProperty;
+         byte mode;
+         if ((appProperty = ((MIDlet)ClientMIDlet.instance).getAppProperty(modeKey)) == null) {
+            mode = 1;
+            packMode = mode;
+         } else {
+            switch (appProperty.charAt(0)) {
+               case 'A':
+                  mode = 3;
+                  packMode = mode;
+                  break;
+               case 'F':
+                  mode = 2;
+                  packMode = mode;
+                  break;
+               case 'H':
+                  mode = 4;
+                  packMode = mode;
+            }
+         }
+      }
+
+      Image image = null;
+      String resolved;
+      // Excluded names always load directly, whatever the mode.
+      if (!isExcluded(path)) {
+         switch (packMode) {
+            case 1:
+               resolved = path;
+               break;
+            case 2:
+               // When the pack lookup fails, the plain file is loaded instead.
+               if ((image = loadPacked(path, (byte)2)) == null) {
+                  resolved = path;
+                  break;
+               }
+
+               return image;
+            case 3:
+               if ((image = loadPacked(path, (byte)3)) == null) {
+                  resolved = path;
+                  break;
+               }
+
+               return image;
+            case 4:
+               if ((image = loadPacked(path, (byte)4)) == null) {
+                  resolved = path;
+                  break;
+               }
+
+               return image;
+            default:
+               return image;
+         }
+      } else {
+         resolved = path;
+      }
+
+      image = createImageDirect(resolved);
+      return image;
+   }
+
+   /**
+    * Only the file name after the last '/' is matched, by prefix, so a name like qqlogo2.png is
+    * excluded too.
+    */
+   private static boolean isExcluded(String path) {
+      int lastIndexOf;
+      if ((lastIndexOf = path.lastIndexOf(47)) >= 0) {
+         path = path.substring(lastIndexOf + 1);
+      }
+
+      String[] excludedNames = new String[]{"qqlogo", "dontpackagethisfile"};
+
+      for(int i = 0; i < excludedNames.length; ++i) {
+         if (path.startsWith(excludedNames[i])) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   /**
+    * Returns null when the file cannot be read.
+    */
+   private static Image createImageDirect(String path) {
+      try {
+         return Image.createImage(path);
+      } catch (IOException e) {
+         e.printStackTrace();
+         return null;
+      }
+   }
+
+   /**
+    * Mode 2 uses one pack per image beside it, mode 3 one pack per folder, and mode 4 one pack per
+    * folder and first letter of the name. For "/ui/bar.png" in mode 4, the folder is "/ui/", the
+    * name is "bar", and "b" goes between folderName and extension.
+    */
+   private static Image loadPacked(String path, byte mode) {
+      int lastIndexOf = path.lastIndexOf(47);
+      // The file name must contain a '.' after the last '/'. The substrings below are outside the
+      // try.
+      int indexOf = path.indexOf(46, lastIndexOf);
+      String name;
+      String folder;
+      if (lastIndexOf >= 0) {
+         name = path.substring(lastIndexOf + 1, indexOf);
+         folder = path.substring(0, lastIndexOf + 1);
+      } else {
+         name = path.substring(0, indexOf);
+         folder = "";
+      }
+
+      String folderPath = folder;
+      String packPath = null;
+      switch (mode) {
+         case 2:
+            packPath = folderPath + name + extension;
+            break;
+         case 3:
+            packPath = folderPath + folderName + extension;
+            break;
+         case 4:
+            packPath = folderPath + folderName + name.charAt(0) + extension;
+            break;
+         default:
+            return null;
+      }
+
+      try {
+         PngImageLoader loader;
+         return (loader = new PngImageLoader(packPath)).loadImage(name);
+      } catch (Exception e) {
+         return null;
+      }
+   }
+}

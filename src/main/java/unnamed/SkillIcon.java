@@ -1,0 +1,37 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class SkillIcon {
+
+    public int count;
+    public int kind;
+    public Image icon;
+
+    /**
+     * Starts with a count of 1.
+     */
+    public SkillIcon(int iconKind) {
+        kind = iconKind;
+        count = 1;
+        // kind must index MaterialData.cycleTimes. A stored value of 3 loads "/icon3.png".
+        icon = UiUtil.loadImage(new StringBuffer().append("/icon").append(MaterialData.cycleTimes[kind]).append(".png").toString());
+    }
+
+    public SkillIcon(int iconKind, int value) {
+        kind = iconKind;
+        count = value;
+        icon = UiUtil.loadImage(new StringBuffer().append("/icon").append(MaterialData.cycleTimes[kind]).append(".png").toString());
+    }
+
+    public void addCount(int ammount){
+        count += ammount;
+    }
+
+    /**
+     * No lower bound is kept, so count can drop below zero.
+     */
+    public void removeCount(int ammount){
+        count -= ammount;
+    }
+}

@@ -1,0 +1,129 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+
+public final class SoundPlayer {
+    private static SoundPlayer instance = null;
+
+    private String[] paths = null;
+
+    private Player[] players = null;
+
+    private int activeIndex = -1;
+    private int loopCount = -1;
+    private boolean enabled = true;
+
+    private int remainingPlays;
+
+    private boolean paused;
+
+    private Player current;
+    private final PlayerListener listener = new SoundListener(this);
+
+    private SoundPlayer() {
+    }
+
+    public final void startPlayback() {
+        if (this.paused) {
+            return;
+        }
+        if (this.current == null || !this.enabled) {
+            return;
+        }
+        try {
+            if (this.current.getState() == 100) {
+                this.current.realize();
+            }
+            if (this.current.getState() == 200) {
+                this.current.prefetch();
+            }
+            if (this.current.getState() == 300) {
+                this.current.start();
+            }
+        } catch (MediaException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static SoundPlayer getInstance() {
+        if (instance == null) {
+            instance = new SoundPlayer();
+        }
+        return instance;
+    }
+
+    static void setPaused(SoundPlayer soundPlayer, boolean z) {
+        soundPlayer.paused = z;
+    }
+
+    static int getPlayedIndex(SoundPlayer soundPlayer) {
+        return soundPlayer.remainingPlays;
+    }
+
+    static void setPlayedIndex(SoundPlayer soundPlayer, int i) {
+        soundPlayer.remainingPlays = i;
+    }
+
+    static Player getCurrent(SoundPlayer soundPlayer) {
+        return soundPlayer.current;
+    }
+
+    static void clearCurrent(SoundPlayer soundPlayer, Player player) {
+        soundPlayer.current = null;
+    }
+
+    static int getActiveIndex(SoundPlayer soundPlayer) {
+        return soundPlayer.activeIndex;
+    }
+
+    static void playTrack(SoundPlayer soundPlayer, int i) throws MediaException {
+        int i2 = i;
+        if (soundPlayer.enabled) {
+            SoundPlayer soundPlayer2 = soundPlayer;
+            soundPlayer.current = null;
+            if (soundPlayer2.current.getState() == 0) {
+                try {
+                    String str = soundPlayer.paths[i2];
+                    SoundPlayer soundPlayer3 = soundPlayer;
+                    InputStream resourceAsStream = soundPlayer.getClass().getResourceAsStream(str);
+                    Player player;
+                    if (str.endsWith("wav")) {
+                        player = Manager.createPlayer(resourceAsStream, "audio/x-wav");
+                    } else if (str.endsWith("mid")) {
+                        player = Manager.createPlayer(resourceAsStream, "audio/midi");
+                    } else if (!str.endsWith("amr")) {
+                        throw new MediaException();
+                    } else {
+                        player = Manager.createPlayer(resourceAsStream, "audio/amr");
+                    }
+                    player.addPlayerListener(soundPlayer3.listener);
+                    if (player.getState() == 100) {
+                        player.realize();
+                    }
+                    if (player.getState() == 200) {
+                        player.prefetch();
+                    }
+                    soundPlayer.players[i2] = player;
+                    soundPlayer.current = player;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            soundPlayer.remainingPlays = soundPlayer.loopCount;
+            if (soundPlayer.paused) {
+                return;
+            }
+            soundPlayer.current.start();
+        }
+    }
+
+    static void resetActiveIndex(SoundPlayer soundPlayer, int i) {
+        soundPlayer.activeIndex = -1;
+    }
+}

@@ -1,0 +1,95 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 游戏场景类，处理游戏进行时的逻辑和渲染
+ * Game scene class for handling in-game logic and rendering
+ */
+public final class StageScene extends Scene {
+    /**
+     * Phase 0 shows the loading screen and phase 1 plays. level stays null until update switches
+     * to phase 1.
+     */
+    public int phase = 0;       // 当前战斗阶段 (Current battle phase)
+    public int levelId = 0;
+    public int difficulty = 0;
+    public int playerCount = 0;
+    public int startLives = 0;
+    public BattleScreen level;       // 当前关卡 (Current level)
+    
+    /**
+     * Fields that a constructor does not set stay 0.
+     */
+    public StageScene() {
+        this.levelId = 0;
+    }
+    
+    public StageScene(int levelId, int playerCount, int startLives) {
+        this.levelId = levelId;
+        this.playerCount = playerCount;
+        this.startLives = startLives;
+    }
+    
+    public StageScene(int levelId) {
+        this.levelId = levelId;
+    }
+    
+    public StageScene(int levelId, int difficulty) {
+        this.levelId = levelId;
+        this.difficulty = difficulty;
+    }
+    
+    public final void render(Graphics g) {
+        switch (phase) {
+            case 0:
+                GameData.drawLoading(g);
+                break;
+            // Case 1 falls through to default, which only breaks.
+            case 1:
+                this.drawPlay(g);
+            default:
+                break;
+        }
+        
+        if (GameData.fadingOut) {
+            GameData.drawFadeOut(g);
+        }
+    }
+    
+    private void drawPlay(Graphics g) {
+        g.setColor(0, 255, 0);
+        g.drawRect(32, 72, 176, 176);
+        
+        level.render(g);
+    }
+    
+    public final void update() {
+        // The mute state is applied every frame, even while a fade is running.
+        MusicPlayer.applyMute();
+        if (GameData.fadingOut) {
+            GameData.stepFadeOut();
+        } else {
+            switch (phase) {
+                case 0:
+                    if (GameData.fadingIn) {
+                        GameData.stepFadeIn();
+                    } else {
+                        // The level is built only after the fade-in ends. The fade-out then runs
+                        // on the following frames before level.update is first called.
+                        this.createLevel(this.levelId, this.difficulty, this.playerCount);
+                        GameData.fadingOut = true;
+                        this.phase = 1;
+                    }
+                    break;
+                case 1:
+                    this.level.update();
+            }
+        }
+    }
+    
+    private void createLevel(int levelId, int difficulty, int playerCount) {
+        this.level = new BattleScreen();
+        this.level.enterBattle(levelId, difficulty, playerCount, this.startLives);
+    }
+}
