@@ -14,8 +14,8 @@ import javax.microedition.lcdui.Image;
 public abstract class AnimatedSprite
 {
     /**
-     * Read-only here. positionsX holds two entries per animation, its first and last global frame,
-     * and positionsY holds four per frame, with the frame id at slot 0 and the duration in ticks
+     * Read-only here. sequenceRanges holds two entries per animation, its first and last global frame,
+     * and frameTable holds four per frame, with the frame id at slot 0 and the duration in ticks
      * at slot 1.
      */
     private MeshData data;
@@ -46,7 +46,7 @@ public abstract class AnimatedSprite
     public final void setAnimation(final int animIndex) {
         this.animIndex = animIndex;
         final int base = this.animIndex << 1;
-        this.frameCount = this.data.positionsX[base + 1] - this.data.positionsX[base] + 1;
+        this.frameCount = this.data.sequenceRanges[base + 1] - this.data.sequenceRanges[base] + 1;
         this.setFrame(0);
     }
     
@@ -56,33 +56,33 @@ public abstract class AnimatedSprite
     
     /**
      * Recomputes frameId from the public animIndex and frameIndex, so the result holds even if
-     * those were assigned directly, then copies the four tmpShortsB values for that id.
+     * those were assigned directly, then copies the four groupBounds values for that id.
      */
     public final int[] getFrameParams() {
-        final int frame = this.data.positionsX[this.animIndex << 1] + this.frameIndex;
-        this.frameId = this.data.positionsY[frame << 2];
+        final int frame = this.data.sequenceRanges[this.animIndex << 1] + this.frameIndex;
+        this.frameId = this.data.frameTable[frame << 2];
         for (int i = 0; i < 4; ++i) {
-            this.frameParams[i] = this.data.tmpShortsB[(this.frameId << 2) + i];
+            this.frameParams[i] = this.data.groupBounds[(this.frameId << 2) + i];
         }
         return this.frameParams;
     }
     
     /**
-     * Frame numbers in positionsX are global, so the animation's first frame is added to the local
-     * index; each global frame owns four positionsY slots, hence the shift by 2.
+     * Frame numbers in sequenceRanges are global, so the animation's first frame is added to the local
+     * index; each global frame owns four frameTable slots, hence the shift by 2.
      */
     private void setFrame(final int frameIndex) {
         this.frameIndex = frameIndex;
         this.tickCounter = 0;
-        final int frame = this.data.positionsX[this.animIndex << 1] + frameIndex;
-        this.frameId = this.data.positionsY[frame << 2];
+        final int frame = this.data.sequenceRanges[this.animIndex << 1] + frameIndex;
+        this.frameId = this.data.frameTable[frame << 2];
     }
     
     public final void advanceFrame() {
-        final int frame = this.data.positionsX[this.animIndex << 1] + this.frameIndex;
+        final int frame = this.data.sequenceRanges[this.animIndex << 1] + this.frameIndex;
         // The switching call leaves the counter at 1 after setFrame resets it, so with a duration
         // of 3 a frame stays current for three calls, counting the one that switched to it.
-        if (this.tickCounter >= this.data.positionsY[(frame << 2) + 1]) {
+        if (this.tickCounter >= this.data.frameTable[(frame << 2) + 1]) {
             // Setting -1 makes the shared setFrame(frameIndex + 1) wrap to frame 0 after the last
             // frame, so animations loop.
             if (this.frameIndex >= this.frameCount - 1) {
@@ -94,17 +94,17 @@ public abstract class AnimatedSprite
     }
     
     /**
-     * tmpShortsA gives each frame id a start and an end index into texCoordsU, where each command
+     * groupCommandRanges gives each frame id a start and an end index into commands, where each command
      * is four shorts: shape index, x, y and type.
      */
     public final void draw(final Graphics graphics) {
-        int i = this.data.tmpShortsA[this.frameId << 1];
-        final int end = this.data.tmpShortsA[(this.frameId << 1) + 1];
+        int i = this.data.groupCommandRanges[this.frameId << 1];
+        final int end = this.data.groupCommandRanges[(this.frameId << 1) + 1];
         while (i < end) {
-            final short shapeIndex = this.data.texCoordsU[i++];
-            final short x = this.data.texCoordsU[i++];
-            final short y = this.data.texCoordsU[i++];
-            final byte type = (byte)this.data.texCoordsU[i++];
+            final short shapeIndex = this.data.commands[i++];
+            final short x = this.data.commands[i++];
+            final short y = this.data.commands[i++];
+            final byte type = (byte)this.data.commands[i++];
             // Even types draw a region of an image; the upper bits select the image
             if ((type & 1) == 0) {
                 final byte imageIndex = (byte)((type & 0xF8) >> 3);
@@ -218,9 +218,9 @@ public abstract class AnimatedSprite
                     // Three values per line: the end point and the colour. The command's x and y
                     // are the start point, and mirroring negates both ends with no width term.
                     final int base = shapeIndex * 3;
-                    final int endX = this.data.normals[base];
-                    final int endY = this.data.normals[base + 1];
-                    final int color = this.data.normals[base + 2];
+                    final int endX = this.data.lines[base];
+                    final int endY = this.data.lines[base + 1];
+                    final int color = this.data.lines[base + 2];
                     final byte mirror = this.getMirror();
                     int toX = endX;
                     int toY = endY;
@@ -246,9 +246,9 @@ public abstract class AnimatedSprite
                 case 9: {
                     // Three values per rectangle: width, height and colour.
                     final int base = shapeIndex * 3;
-                    final int width = this.data.faceIndices[base];
-                    final int height = this.data.faceIndices[base + 1];
-                    final int color = this.data.faceIndices[base + 2];
+                    final int width = this.data.rects[base];
+                    final int height = this.data.rects[base + 1];
+                    final int color = this.data.rects[base + 2];
                     final boolean filled = type == 9;
                     graphics.setColor(color);
                     final byte mirror = this.getMirror();
@@ -274,11 +274,11 @@ public abstract class AnimatedSprite
                     // Five values per rounded rectangle: width, height, corner arc width, corner
                     // arc height and colour.
                     final int base = shapeIndex * 5;
-                    final int width = this.data.edgeIndices[base];
-                    final int height = this.data.edgeIndices[base + 1];
-                    final int arcWidth = this.data.edgeIndices[base + 2];
-                    final int arcHeight = this.data.edgeIndices[base + 3];
-                    final int color = this.data.edgeIndices[base + 4];
+                    final int width = this.data.roundRects[base];
+                    final int height = this.data.roundRects[base + 1];
+                    final int arcWidth = this.data.roundRects[base + 2];
+                    final int arcHeight = this.data.roundRects[base + 3];
+                    final int color = this.data.roundRects[base + 4];
                     final boolean filled = type == 13;
                     final byte mirror = this.getMirror();
                     int drawY = y;

@@ -24,6 +24,7 @@ public final class LevelLoader {
             int[] vectorData;
             int[] facePointData;
             int[] adjacentData;
+            short[] connectorData;
             try {
                 stream.readShort();
                 stream.readUTF();
@@ -109,7 +110,7 @@ public final class LevelLoader {
                     adjacentData[i * 5 + 4] = stream.readInt();
                 }
                 short connectorCount = stream.readShort();
-                short[] connectorData = new short[connectorCount << 1];
+                connectorData = new short[connectorCount << 1];
                 for (int i = 0; i < connectorCount; i++) {
                     connectorData[i * 2] = stream.readShort();
                     connectorData[i * 2 + 1] = stream.readShort();
@@ -170,17 +171,18 @@ public final class LevelLoader {
                     tmpDataB[3 + (i << 2)] = -1;
                 }
             }
-            data.attachments = imageBuffer.toArray();
-            data.positionX = positionX;
-            data.positionY = positionY;
-            data.tmpShortsA = tmpDataA;
-            data.texCoordU = textureCoordU;
-            data.texCoordV = textureCoordV;
-            data.colors = colorData;
-            data.normals = vectorData;
-            data.faceIndices = facePointData;
-            data.edgeIndices = adjacentData;
-            data.tmpShortsB = tmpDataB;
+            data.images = imageBuffer.toArray();
+            data.sequenceRanges = positionX;
+            data.frameTable = positionY;
+            data.groupCommandRanges = tmpDataA;
+            data.commands = textureCoordU;
+            data.regions = textureCoordV;
+            data.arcs = colorData;
+            data.lines = vectorData;
+            data.rects = facePointData;
+            data.roundRects = adjacentData;
+            data.groupBounds = tmpDataB;
+            data.regionSizes = connectorData;
             return data;
         } catch (Throwable throwable) {
             throw rethrow(throwable);

@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Draws the current frame of one sequence from the tables in FrameData. Subclasses supply the
+ * Draws the current frame of one sequence from the tables in MeshData. Subclasses supply the
  * screen origin and a transform code (0 none, 1 mirror in x, 2 mirror in y, 3 both). Mirroring is
  * applied to the local offsets before the origin is added.
  */
 public abstract class MapRenderer {
-   public FrameData map;
+   public MeshData map;
    public int sequence;
    public int frame;
    public int frameCount;
@@ -19,7 +19,7 @@ public abstract class MapRenderer {
    private int[] result = new int[4];
    private int[] frameData = new int[4];
 
-   public MapRenderer(FrameData map) {
+   public MapRenderer(MeshData map) {
       this.map = map;
    }
 
@@ -38,7 +38,7 @@ public abstract class MapRenderer {
     * frameTable has four ints per frame, and the first is the group index. The returned array is
     * shared and is overwritten on the next call.
     */
-   public final int[] getFrameData() {
+   public final int[] getMeshData() {
       int index = map.sequenceRanges[this.sequence << 1] + this.frame;
       this.groupIndex = map.frameTable[index << 2];
 

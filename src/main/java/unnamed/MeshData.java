@@ -1,24 +1,25 @@
 package unnamed;
 
 public final class MeshData {
-    public short tmpShortsA[];
-    public short tmpShortsB[];
+    public short sequenceRanges[];
+    public short frameTable[];
+    public short groupCommandRanges[];
+    public short groupBounds[];
 
-    public short vtTextureU[];
+    public short commands[];
 
-    public short vtTextureV[];
+    public short regions[];
 
-    public int indices[];
+    public int rects[];
 
-    public int vtNormal[];
+    public int lines[];
 
-    public int vtColors[];
+    public int arcs[];
 
-    public int vtAttributes[];
+    public int roundRects[];
 
-    short tmpShortsC[];
-    short tmpShortsD[];
-    Object attachments[];
+    short regionSizes[];
+    Object images[];
 
     protected MeshData() {
     }

@@ -25,7 +25,7 @@ public final class Sprite {
     public Sprite(String animationFile, Image[] images) {
         try {
             DataInputStream in = new DataInputStream((new String()).getClass().getResourceAsStream(animationFile));
-            FrameData frameData = SpriteLoader.load(in, images);
+            MeshData frameData = LevelLoader.load(in, images);
             this.model = new AnimationAdapter(frameData, this);
             this.frame = this.model.sequence;
             this.model.setSequence(this.frame);
@@ -47,7 +47,7 @@ public final class Sprite {
 
         try {
             DataInputStream in = new DataInputStream((new String()).getClass().getResourceAsStream(new StringBuffer().append("/anu").append(index).append(".anu").toString()));
-            FrameData frameData = SpriteLoader.load(in, images);
+            MeshData frameData = LevelLoader.load(in, images);
             this.model = new AnimationAdapter(frameData, this);
             this.frame = this.model.sequence;
             this.model.setSequence(this.frame);
@@ -109,7 +109,7 @@ public final class Sprite {
         return this.model.countMarkers();
     }
 
-    public final int[] getFrameData(int frame) {
+    public final int[] getMeshData(int frame) {
         return this.model.getMarkerOffset(frame);
     }
 }
