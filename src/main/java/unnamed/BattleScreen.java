@@ -441,10 +441,10 @@ public final class BattleScreen {
 		battleState = new DoublyLinkedList();
 		battleMode = battleType;
 		this.initialMode = level;
-		gemImages = new Image[Menu.ARTIFACT_START];
+		gemImages = new Image[8];
 		for (int i = 0; i < gemImages.length; i++)
 			gemImages[i] = UiUtil.loadImage("/a" + i + ".png");
-		bodyImages = new Image[Menu.ARTIFACT_START];
+		bodyImages = new Image[8];
 		for (int i = 0; i < bodyImages.length; i++)
 			bodyImages[i] = UiUtil.loadImage("/b" + i + ".png");
 		attributeImages = new Image[5];
@@ -584,7 +584,7 @@ public final class BattleScreen {
 					GameConstants.arrowY, GameConstants.menuItemX);
 		}
 		if (battleMode != 3) {
-			resetCounter();
+			resetActiveSide();
 		}
 		// Start-up paths: modes 0 and 2 go to state 13 with the battle-start text. A duel goes to
 		// state 19 and mode 1 to state 17 with an intro text, and neither shows a floating text.
@@ -678,37 +678,37 @@ public final class BattleScreen {
 		// State overlays are drawn after the grid so that they sit on top of the gems.
 		switch (gameState) {
 			case 0:
-				drawCursor(graphics);
+				drawSwap(graphics);
 				break;
 			case 2:
 				drawSprites(graphics);
 				break;
 			case 5:
-				drawSpawn(graphics);
-				break;
-			case 6:
 				drawGems(graphics);
 				break;
-			case 7:
+			case 6:
 				drawBoard(graphics);
 				break;
+			case 7:
+				drawSpawn(graphics);
+				break;
 			case 8:
-				drawSwap(graphics);
+				drawSkillMenu(graphics);
 				break;
 			case 9:
-				drawMagicList(graphics);
+				drawResultScreen(graphics);
 				break;
 			case 10:
-				drawMagicPanel(graphics);
+				drawEquipmentScreen(graphics);
 				break;
 			case 15:
 				drawActiveEffects(graphics);
 				break;
 			case 17:
-				drawIntro(graphics);
+				drawStageIntro(graphics);
 				break;
 			case 18:
-				drawResultScreen(graphics);
+				drawBattle2(graphics);
 				break;
 			case 20:
 				graphics.setColor(255, 0, 0);
@@ -731,7 +731,7 @@ public final class BattleScreen {
 		// The hint is suppressed while the state 25 menu is open. The talk box is drawn last so
 		// that it covers everything else.
 		if (gameState != 25) {
-			drawTutorialHint(graphics);
+			drawTutorial(graphics);
 		}
 		if (gameState == 21) {
 			drawTalk(graphics);
@@ -771,7 +771,7 @@ public final class BattleScreen {
 				}
 				break;
 			case 1:
-				checkMatches();
+				findMatches();
 				break;
 			case 2:
 				updateClear();
@@ -783,28 +783,28 @@ public final class BattleScreen {
 				prepareFall();
 				break;
 			case 5:
-				updateSpawn();
+				updateFall();
 				break;
 			case 6:
-				updateGems();
-				break;
-			case 7:
 				advancePhase();
 				break;
+			case 7:
+				updateSpawn();
+				break;
 			case 8:
-				updateEffects();
+				handleSkillInput();
 				break;
 			case 9:
-				updateScript();
+				handleInput();
 				break;
 			case 10:
-				handleMagicInput();
+				handleBattleInput();
 				break;
 			case 11:
-				updateCombo();
+				checkBattleEnd();
 				break;
 			case 12:
-				updateHpChange();
+				updateScript();
 				break;
 			case 13:
 				performAttack();
@@ -813,7 +813,7 @@ public final class BattleScreen {
 				applyPendingDamage();
 				break;
 			case 15:
-				checkBattleEnd();
+				updateEffects();
 				break;
 			case 16:
 				tickCountdown();
@@ -822,13 +822,13 @@ public final class BattleScreen {
 				updateLoadStage();
 				break;
 			case 18:
-				handleInput();
+				updateTurnAction();
 				break;
 			case 19:
-				showTutorial();
+				advanceTutorial();
 				break;
 			case 21:
-				updateTurnAction();
+				updateTalk();
 				break;
 			case 25:
 				handleMenuInput();

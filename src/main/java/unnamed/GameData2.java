@@ -5,7 +5,7 @@ package unnamed;
  * them. Adding an entry means extending each table in the same order.
  */
 public final class GameData2 {
-  public static int[][] base = new int[][] {new int[] {64, 1, 0, 10, 0, 10},
+  public static int[][] baseStats = new int[][] {new int[] {64, 1, 0, 10, 0, 10},
       new int[] {65, 1, 0, 10, 0, 10},
       new int[] {66, 1, 0, 10, 0, 10},
       new int[] {67, 1, 0, 10, 0, 10},

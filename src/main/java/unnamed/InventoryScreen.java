@@ -659,12 +659,12 @@ public final class InventoryScreen extends Scene {
                 if (GameData.battle.pieces[i] != null) {
                     // levelPrefixes is indexed by the piece's level, which has to be within its
                     // range.
-                    g.drawString(EquipmentData.levelPrefixes[GameData.battle.pieces[i].level] + GameData.battle.pieces[i].name, 90,
+                    g.drawString(EquipmentData.qualityPrefixes[GameData.battle.pieces[i].level] + GameData.battle.pieces[i].name, 90,
                         40 + i * 25, 20);
                     g.drawImage(GameData.battle.pieces[i].icon, 58, 40 + i * 25, 20);
                 } else if (i == 1 && GameData.battle.pieces[0] != null && (GameData.battle.pieces[0]).isPlayerUnit) {
                     g.drawString(
-                            EquipmentData.levelPrefixes[GameData.battle.pieces[0].level] + GameData.battle.pieces[0].name,
+                            EquipmentData.qualityPrefixes[GameData.battle.pieces[0].level] + GameData.battle.pieces[0].name,
                             90, 65, 20);
                     g.drawImage(GameData.battle.pieces[0].icon, 58, 65, 20);
                 } else {
@@ -713,7 +713,7 @@ public final class InventoryScreen extends Scene {
                         }
                         UnitInfo unit = (UnitInfo) equipBagList.get(i);
                         g.drawImage(unit.icon, 40, 55 + i * 25, 20);
-                        g.drawString(EquipmentData.levelPrefixes[unit.level] + unit.name, 70, 55 + i * 25, 20);
+                        g.drawString(EquipmentData.qualityPrefixes[unit.level] + unit.name, 70, 55 + i * 25, 20);
                     }
                 } else {
                     for (i = 0; i < equipBagVisibleRows; i++) {
@@ -723,7 +723,7 @@ public final class InventoryScreen extends Scene {
                         }
                         UnitInfo unit = (UnitInfo) equipBagList.get(i + equipBagScroll);
                         g.drawImage(unit.icon, 40, 55 + i * 25, 20);
-                        g.drawString(EquipmentData.levelPrefixes[unit.level] + unit.name, 70, 55 + i * 25, 20);
+                        g.drawString(EquipmentData.qualityPrefixes[unit.level] + unit.name, 70, 55 + i * 25, 20);
                     }
                 }
                 if (equipBagScroll > 0) {
@@ -858,7 +858,7 @@ public final class InventoryScreen extends Scene {
             // The selected piece is read again each frame from cursor + scroll while the popup is
             // open.
             unit = (UnitInfo) GameData.pieceList.get(equipBagCursor + equipBagScroll);
-            System.out.println("---" + EquipmentData.levelPrefixes[unit.level] + unit.name);
+            System.out.println("---" + EquipmentData.qualityPrefixes[unit.level] + unit.name);
             if (KeyState.consumeKey(KEY_UP)) {
                 equipActionCursor--;
                 if (equipActionCursor < 0) {
@@ -972,7 +972,7 @@ public final class InventoryScreen extends Scene {
                     }
                     UnitInfo unit = (UnitInfo) GameData.pieceList.get(i);
                     g.drawImage(unit.icon, 40, 55 + i * 25, 20);
-                    g.drawString(EquipmentData.levelPrefixes[unit.level] + unit.name, 70, 55 + i * 25, 20);
+                    g.drawString(EquipmentData.qualityPrefixes[unit.level] + unit.name, 70, 55 + i * 25, 20);
                 }
             } else {
                 for (i = 0; i < equipBagVisibleRows; i++) {
@@ -982,7 +982,7 @@ public final class InventoryScreen extends Scene {
                     }
                     UnitInfo unit = (UnitInfo) GameData.pieceList.get(i + equipBagScroll);
                     g.drawImage(unit.icon, 40, 55 + i * 25, 20);
-                    g.drawString(EquipmentData.levelPrefixes[unit.level] + unit.name, 70, 55 + i * 25, 20);
+                    g.drawString(EquipmentData.qualityPrefixes[unit.level] + unit.name, 70, 55 + i * 25, 20);
                 }
             }
             if (equipBagScroll > 0) {
@@ -1460,10 +1460,10 @@ public final class InventoryScreen extends Scene {
                     // Costs: for each cost index i, one 10 px column of gemImage is used (source x
                     // = i * 10). It is drawn only when effectTable gives a nonzero cost. This page
                     // shifts it 30 px left of the BattleScreen positions.
-                    g.drawRegion(gemImage, i * 10, 0, 10, 10, 0, BattleScreen.gemX - 30 + i * BattleScreen.gemSpacing, 111, 20);
+                    g.drawRegion(gemImage, i * 10, 0, 10, 10, 0, GameConstants.timerY - 30 + i * GameConstants.buttonY, 111, 20);
                     UiUtil.drawNumber(g, numberImage,
                         SkillTable.effectTable[((Integer) GameData.battle.unlockedIds.get(magicCursor)).intValue()][i],
-                        BattleScreen.gemNumberX - 30 + i * BattleScreen.gemSpacing, 120, 20, 0);
+                        GameConstants.barWidth - 30 + i * GameConstants.buttonY, 120, 20, 0);
                 }
             }
 
@@ -1555,9 +1555,9 @@ public final class InventoryScreen extends Scene {
                 if (SkillTable.effectTable[((Integer) GameData.battle.clearedIds.get(magicBagCursor + magicBagScroll)).intValue()][i] != 0) {
                     // Same cost layout as the equipped-skill page, but at the unshifted
                     // BattleScreen positions.
-                    g.drawRegion(gemImage, i * 10, 0, 10, 10, 0, BattleScreen.gemX + i * BattleScreen.gemSpacing, 111, 20);
+                    g.drawRegion(gemImage, i * 10, 0, 10, 10, 0, GameConstants.timerY + i * GameConstants.buttonY, 111, 20);
                     UiUtil.drawNumber(g, numberImage, SkillTable.effectTable[((Integer) GameData.battle.clearedIds.get(magicBagCursor + magicBagScroll)).intValue()][i],
-                            BattleScreen.gemNumberX + i * BattleScreen.gemSpacing, 120, 20, 0);
+                            GameConstants.barWidth + i * GameConstants.buttonY, 120, 20, 0);
                 }
             }
 

@@ -135,7 +135,7 @@ public final class ShopScreen extends Scene
         this.columnHeaders = new String[] { "\u6750\u6599", "\u9700\u6c42", "\u62e5\u6709" };
         this.craftSub = 0;
     }
-  public final void paint(final Graphics graphics)
+  public final void render(final Graphics graphics)
     {
         // Face 0, style 0, size 8 are the system face, plain style and small size.
         graphics.setFont(Font.getFont(0, 0, 8));
@@ -1447,14 +1447,14 @@ public final class ShopScreen extends Scene
                             this.confirmCursor = 0;
                         }
                     }
-                    else if (KeyState.isKeyDown(2304)) {
+                    else if (KeyState.consumePress(2304)) {
                         --this.quantity;
                         if (this.quantity < 0) {
                             this.quantity = 0;
                             return;
                         }
                     }
-                    else if (KeyState.isKeyDown(1028)) {
+                    else if (KeyState.consumePress(1028)) {
                         ++this.quantity;
                         // The buy quantity is capped at what the money covers. For example, limit
                         // 100 and price 30 give a cap of 3, for a total of 90. baseValues of every
@@ -1535,14 +1535,14 @@ public final class ShopScreen extends Scene
                         this.confirmCursor = 0;
                     }
                 }
-                else if (KeyState.isKeyDown(2304)) {
+                else if (KeyState.consumePress(2304)) {
                     --this.quantity;
                     if (this.quantity < 0) {
                         this.quantity = 0;
                         return;
                     }
                 }
-                else if (KeyState.isKeyDown(1028)) {
+                else if (KeyState.consumePress(1028)) {
                     ++this.quantity;
                     // The sell amount is capped at the count held in the selected stack.
                     if (this.quantity > materialInfo.count) {

@@ -39,10 +39,10 @@ public final class Sprite {
      * {5, 7} loads /image5.png, /image7.png and /anu3.anu.
      */
     public Sprite(int index) {
-        Image[] images = new Image[ImageLinks.links[index].length];
+        Image[] images = new Image[SkillTable.links[index].length];
 
         for (int i = 0; i < images.length; ++i) {
-            images[i] = UiUtil.loadImage(new StringBuffer().append("/image").append(ImageLinks.links[index][i]).append(".png").toString());
+            images[i] = UiUtil.loadImage(new StringBuffer().append("/image").append(SkillTable.links[index][i]).append(".png").toString());
         }
 
         try {

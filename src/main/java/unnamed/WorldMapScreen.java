@@ -127,7 +127,7 @@ public final class WorldMapScreen extends Scene {
 	public int 		selectedIndex = 0;												//当前选中项索引
 	
 	/*------------------地图剧情-------------------------*/
-	public static ItemList				eventScript;									//事件脚本数组 
+	public static DoublyLinkedList				eventScript;									//事件脚本数组 
 	
 	public static int					scriptPhase = 0;								//脚本阶段
 	public static int					scriptLineIndex = 0;							//脚本行索引
@@ -163,7 +163,7 @@ public static int[] variables = new int[10];
         public String talkText;
         public int revealWidth;
         public int lineWidth = 208;
-        public ItemList talkLines;
+        public DoublyLinkedList talkLines;
         public int talkLineIndex = 0;
         public boolean talkPageDone = false;
         public int revealSpeed = 15;
@@ -519,17 +519,17 @@ public static int[] variables = new int[10];
 	for (; i < 8; i++) {
 	    // nextInt() % n keeps the sign of nextInt, so % 2 gives -1, 0 or 1 and % 1 always gives 0.
 	    // As a result flip is 0 or 1, x lies in 1..399, y lies in 1..99, and speed_y is always 0.
-	    cloudParticles[i][0] = Math.abs(BattleScreen.R.nextInt() % 2);
-	    cloudParticles[i][1] = (BattleScreen.R.nextInt() % 200) + 200;
-	    cloudParticles[i][2] = (BattleScreen.R.nextInt() % 50) + 50;
-	    cloudParticles[i][3] = BattleScreen.R.nextInt() % 2;
-	    cloudParticles[i][4] = BattleScreen.R.nextInt() % 1;
+	    cloudParticles[i][0] = Math.abs(BattleScreen.random.nextInt() % 2);
+	    cloudParticles[i][1] = (BattleScreen.random.nextInt() % 200) + 200;
+	    cloudParticles[i][2] = (BattleScreen.random.nextInt() % 50) + 50;
+	    cloudParticles[i][3] = BattleScreen.random.nextInt() % 2;
+	    cloudParticles[i][4] = BattleScreen.random.nextInt() % 1;
 	    cloudParticles[i][5] = 0;
 	    // Because speed_y is always 0, this repeats until speed_x is -1 or 1, so every cloud
 	    // drifts sideways.
 	    while (cloudParticles[i][3] == 0 && cloudParticles[i][4] == 0) {
-		cloudParticles[i][3] = BattleScreen.R.nextInt() % 2;
-		cloudParticles[i][4] = BattleScreen.R.nextInt() % 1;
+		cloudParticles[i][3] = BattleScreen.random.nextInt() % 2;
+		cloudParticles[i][4] = BattleScreen.random.nextInt() % 1;
 	    }
 	}
     }
@@ -541,8 +541,8 @@ public static int[] variables = new int[10];
 	    return;
 	int i = 0;
 	for (; i < 8; i++) {
-	    cloudParticles[i][1] += BattleScreen.R.nextInt() % 1 + cloudParticles[i][3];
-	    cloudParticles[i][2] += BattleScreen.R.nextInt() % 1 + cloudParticles[i][4];
+	    cloudParticles[i][1] += BattleScreen.random.nextInt() % 1 + cloudParticles[i][3];
+	    cloudParticles[i][2] += BattleScreen.random.nextInt() % 1 + cloudParticles[i][4];
 	}
     }
 
@@ -717,7 +717,7 @@ public static int[] variables = new int[10];
 
 	private void loadScript(int eventId  ) 
 	{
-		WorldMapScreen.eventScript = new ItemList();
+		WorldMapScreen.eventScript = new DoublyLinkedList();
 		
 		for (int i = 0; i < DialogScriptTable.eventScripts[eventId ].length; i++) {
 			WorldMapScreen.eventScript.add(DialogScriptTable.eventScripts[eventId ][i]);
@@ -765,7 +765,7 @@ public static int[] variables = new int[10];
 		}
 
 	}
-	private void runScript(ItemList script)
+	private void runScript(DoublyLinkedList script)
 	{
         	int leftValue;
         	int rightValue;
@@ -773,7 +773,7 @@ public static int[] variables = new int[10];
 		String lvalue = null;
 		int mathResult = 0;
 
-        	ItemList valueList = new ItemList();
+        	DoublyLinkedList valueList = new DoublyLinkedList();
 
 		String lineString = null;
 		String temp = null;
@@ -1063,7 +1063,7 @@ public static int[] variables = new int[10];
 			this.talkActive = true;
 		
 			this.talkPageDone = false;
-			this.talkLines = new ItemList();
+			this.talkLines = new DoublyLinkedList();
 			
 			this.revealWidth = 0;
 			// 按行宽和换行符拆分对话文本
