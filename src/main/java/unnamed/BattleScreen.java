@@ -846,4 +846,5838 @@ public final class BattleScreen {
 		// next frame.
 		KeyState.reset();
 	}
+
+    /**
+     * 绘制战斗HUD
+     */
+    private void drawBattleHud( Graphics g )
+    {
+    	g.drawImage( playerInfoImage, 0, 228, Graphics.TOP | Graphics.LEFT );    	
+        g.drawImage( enemyInfoImage, 0, 0, Graphics.TOP
+                | Graphics.LEFT );//将其绘画到（0,0）位置
+
+		UiUtil.drawScore( g, attackImage, selectTime2,
+				players[0].hp + hpChange[0] < 0 ? 0 : players[0].hp
+						+ hpChange[0], players[0].maxHp, GameConstants.iconSize,
+				GameConstants.panelWidth, Graphics.TOP | Graphics.LEFT, 0 ); //HP的数字
+
+        for( int i = 0; i < 5; i++ )
+        {
+            // The shown stat is baseStats minus its animation offset, clamped to 0 rather than
+            // shown negative.
+            UiUtil.drawNumber( g, attackImage,
+                    players[0].baseStats[i] - animOffsets[0][i] < 0 ? 0
+                            : players[0].baseStats[i] - animOffsets[0][i], GameConstants.textOffsetY,
+                    GameConstants.panelHeight + i * GameConstants.cursorSize,
+                    Graphics.TOP | Graphics.LEFT, 0 );//列出素质数字，5行
+        }
+
+        for( int i = 0; i < 5; i++ )//5行
+        {
+            g.setColor( attributeColors[i] );
+            // Bar length is GameConstants.slotY scaled by the shown stat over getAttribute(i).
+            // getAttribute must not return 0, or the integer division throws ArithmeticException.
+            g.fillRect( GameConstants.hudY, GameConstants.hudX + i * GameConstants.tabHeight, GameConstants.slotY
+                    * ( players[0].baseStats[i] - animOffsets[0][i] ) / players[0].getAttribute( i ), GameConstants.slotGap );
+        }
+
+        for( int i = 0; i < 5; i++ )
+        {
+            g.setColor( attributeColors[i] );
+            /*敌方属性条*/
+            g.fillRect( GameConstants.dialogY, GameConstants.dialogGap + i * GameConstants.dialogPad, GameConstants.listTop
+                    * ( players[1].baseStats[i] - animOffsets[1][i] ) / players[1].getAttribute( i ), GameConstants.cellPadding );
+        }
+
+        for( int i = 0; i < 5; i++ )
+        {
+            g.drawImage( batteryFull, GameConstants.hudY, GameConstants.hudX + i * GameConstants.tabHeight, Graphics.TOP | Graphics.LEFT );
+        }
+
+        // blinkTick goes back to 0 after reaching 1001, which keeps the count small.
+        blinkTick++;
+
+        if( blinkTick > 1000 )
+            blinkTick = 0;
+
+        for( int i = 0; i < 5; i++ )
+        {
+            // The full-stat icon shows only when the shown stat equals getAttribute(i), and only
+            // on two frames out of every four (blinkTick % 4 of 0 or 1).
+            if( blinkTick % 4 <= 1 && players[0].baseStats[i] - animOffsets[0][i] == players[0].getAttribute( i ) ) {
+                g.drawImage( playerFullMagicImage, GameConstants.tabGap, GameConstants.boxWidth + i * 13,
+                        Graphics.TOP | Graphics.LEFT );
+            }
+        }
+        for( int i = 0; i < 5; i++ )
+        {
+            g.drawImage( enemyMagicBottleImage, GameConstants.dialogY, GameConstants.dialogGap + i * GameConstants.dialogPad, Graphics.TOP | Graphics.LEFT );
+        }
+        for( int i = 0; i < 5; i++ )
+        {
+            // Same two-on, two-off blink for side 1 at full stat.
+            if( blinkTick % 4 <= 1 && players[1].baseStats[i] - animOffsets[1][i] == players[1].getAttribute( i ) ) {
+                g.drawImage( enemyFullMagicImage, GameConstants.boxHeight, GameConstants.marginOffset + i * 9,
+                        Graphics.TOP | Graphics.LEFT );
+            }
+        }
+        g.drawImage(arrowImage, 194, -4, Graphics.TOP | Graphics.LEFT);         
+        g.drawImage(arrowImage, 194, 228, Graphics.TOP | Graphics.LEFT);    
+        g.drawImage( positionMark[0], 0, 230, Graphics.TOP | Graphics.LEFT );
+        g.drawImage(playerHpUpImage, -1, 250,Graphics.TOP | Graphics.LEFT);
+        // hpChange is added to hp for display only. This guard skips the gauge once the sum drops
+        // below zero.
+        if (players[0].hp + hpChange[0] >= 0) {
+            System.out.println((players[0].maxHp - (players[0].hp + hpChange[0])) * 33 /  players[0].maxHp);
+            // lost = (maxHp − shown hp) * 33 / maxHp rows are cut from the top of the 35×33 gauge.
+            // The rest is drawn lower by the same amount, so the gauge drains from the top. For
+            // example, maxHp 100 and hp 50 give 16, so rows 16..32 are drawn at y 283.
+            g.drawRegion(playerHpImage,0,(players[0].maxHp - (players[0].hp + hpChange[0])) * 33 /  players[0].maxHp, 35, 33-(players[0].maxHp - (players[0].hp + hpChange[0])) * 33 /  players[0].maxHp,0,0,267 + (players[0].maxHp - (players[0].hp + hpChange[0])) * 33 /  players[0].maxHp, Graphics.TOP | Graphics.LEFT);  
+        }
+        // Drawn after the HP gauge, so it lies over the gauge wherever both images have opaque
+        // pixels.
+        g.drawImage(playerHeadBackImage, 0, 228, Graphics.TOP | Graphics.LEFT);
+         /* 数值 */
+
+		UiUtil.drawScore( g, attackImage, selectTime2,
+				players[0].hp + hpChange[0], players[0].maxHp,
+				GameConstants.iconSize, GameConstants.panelWidth, Graphics.TOP | Graphics.LEFT, 0 );
+        
+         if (players[1].hp + hpChange[1] >= 0) {  
+        	 System.out.println( "hp = " + (players[1].hp + hpChange[1]));
+        	 System.out.println( "battlers[ENEMY].hp = " + players[1].hp );
+        	 System.out.println( "hpChange[1] = " + hpChange[1] );
+             // Width scales with remaining HP. For example, 30 of 60 HP on a 100-pixel banner
+             // draws 50 pixels. The >= 0 guard above keeps the width from going negative.
+             g.drawRegion( hpIcon, 0, 0,
+                      (players[1].hp + hpChange[1]) * hpIcon.getWidth() /players[1].maxHp,
+                     12, 0, 0, 0 + GameConstants.menuMarginX,
+                     Graphics.TOP | Graphics.LEFT );
+             
+         }
+         
+         UiUtil.drawScore( g, attackImage, selectTime2,
+                 players[1].hp + hpChange[1] < 0 ? 0 : players[1].hp + hpChange[1],
+         		players[1].maxHp, GameConstants.panelGap, GameConstants.borderWidth, Graphics.TOP | Graphics.LEFT, 0 ); 
+         
+         /*敌方*/
+         g.drawImage( positionMark[1], 0, 12 + GameConstants.menuMarginX, Graphics.TOP
+                 | Graphics.LEFT );
+         g.drawImage( enemyHeadBackImage, 0, 0 + GameConstants.menuMarginX, Graphics.TOP
+                 | Graphics.LEFT );
+      /* 素质数字 */
+         for( int i = 0; i < 5; i++ )
+         {
+             UiUtil.drawNumber( g, attackImage,
+                     players[1].baseStats[i] - animOffsets[1][i] < 0 ? 0
+                             : players[1].baseStats[i] - animOffsets[1][i],/*数字 */
+                             GameConstants.scrollBarY, GameConstants.columnCount + i * GameConstants.itemPadding,/*数字的位置*/
+                             Graphics.TOP | Graphics.LEFT, 0 );
+
+         }
+         /*我方图腾数值*/
+         UiUtil.drawNumber(g, attackImage, players[0].energy - animOffsetsExtra[0] < 0 ? 0 : players[0].energy - animOffsetsExtra[0], GameConstants.footerY, GameConstants.screenHeightLimit, Graphics.TOP
+                 | Graphics.LEFT, 0);
+         /* 敌方图腾数值 */
+         UiUtil.drawNumber(g, attackImage,  players[1].energy - animOffsetsExtra[1] < 0 ? 0 : players[1].energy - animOffsetsExtra[1], GameConstants.headerY, GameConstants.labelHeight, Graphics.TOP
+                 | Graphics.LEFT, 0);
+    }
+
+    /**
+     * True when the cell is part of three or more equal types in a straight line either way. A run
+     * longer than three also counts.
+     */
+    private boolean hasMatch( int x1, int y1 )
+    {        
+        int[] match = countRuns( x1, y1 );
+
+        if( match[0] >= 3 || match[1] >= 3 )
+            return true;
+        return false;
+    }
+    
+    /**
+     * Returns {run along row x, run along column y} through cell [x][y], counting the cell itself,
+     * so each value is at least 1. For example, types A A A B in row x, with y on the third A,
+     * give match[0] = 3. An empty cell (type -1) ends every loop at once and yields {1, 1}.
+     */
+    private int[] countRuns( int x, int y )
+    {
+        int i;
+        //该宝石所在横行和纵列上同色宝石的数目
+        int[] match = new int[] { 0, 0 };// 数组初始化，把元素数值全部置为0
+        int len;
+
+        // 在横向上查找
+        len = 1;	/* 长度为1 */
+
+        // Each walk stops at the board edge or at the first different type. The bounds tests come
+        // first in the && chain, so no index outside the board is read.
+        for( i = 1; y - i >= 0 && y - i < cells[0].length && cells[x][y - i].type == cells[x][y].type
+                && cells[x][y].type != -1; i++ )
+            len++;
+
+        for( i = 1; y + i >= 0 && y + i < cells[0].length && cells[x][y + i].type == cells[x][y].type
+                && cells[x][y].type != -1; i++ )
+            len++;
+
+        match[0] = len;//有几个这样的颜色的宝石
+
+        // 在纵向上查找
+        len = 1;
+
+        for( i = 1; x - i >= 0 && x - i < cells.length && cells[x - i][y].type == cells[x][y].type
+                && cells[x][y].type != -1; i++ )
+            len++;
+
+        for( i = 1; x + i >= 0 && x + i < cells.length && cells[x + i][y].type == cells[x][y].type
+                && cells[x][y].type != -1; i++ )
+            len++;
+
+        match[1] = len;
+
+        return match;
+    }
+
+
+    /**
+     * 接收按键、更新光标位置、处理被选择宝石
+     */
+    private void advancePhase()
+    {
+        // Two-step handshake. The first call only clears hoveredUnit and enters phase 1, so no key
+        // is read on that frame. Later calls poll until a gem is confirmed, then reset to phase 0,
+        // mark busy and switch gameState to 8.
+        if( selectPhase == 0 )
+        {
+            hoveredUnit = null;
+            selectPhase = 1;
+            return;
+        }
+        if( selectPhase == 1 )
+        {
+            hoveredUnit = pollCursorSelection();
+
+            if( hoveredUnit != null )
+            {
+                selectPhase = 0; /* 重置选择阶段 */
+                busy = true;
+                gameState = 8;
+            }
+        }
+    }
+
+    private void drawBoard( Graphics g)
+    {
+        drawCursor( g );
+    }
+    /**
+     * 负责更新游戏逻辑中的取选择宝石项目（光标）等
+     * 
+     * @return 返回此刻确认选择的宝石。如果没有确认，则返回null
+     */
+    private Point pollCursorSelection()
+    {    	
+        if( isDuel == true )
+        {
+            // Duel mode runs a scripted sequence keyed by inputDelay. Step 20 allows free movement
+            // until the cursor reaches row 2, column 1, then sets step 21 and gameState 19. Step
+            // 22 accepts only the confirm key at the current spot. Steps 28 and 31 allow movement
+            // but return a selection only when confirm is pressed on row 2, column 2 or row 2,
+            // column 4. Any other step ignores input and returns null.
+            if (inputDelay == 20)
+            {
+                if( KeyState.consumeKey( 1028 ))
+                {/* 上 */
+                    activeUnit.x--;/*activeUnit 当前宝石行列*/
+
+                    if( activeUnit.x < 0 )
+                        activeUnit.x = 0;
+                } else if( KeyState.consumeKey( 2304 ))
+                {/* 下 */
+                    activeUnit.x++;
+
+                    if( activeUnit.x > cells.length - 1 )
+                        activeUnit.x = cells.length - 1;
+                } else if( KeyState.consumeKey( 4112 ))
+                {/* 左 */
+                    activeUnit.y--;
+
+                    if( activeUnit.y < 0 )
+                        activeUnit.y = 0;
+                } else if( KeyState.consumeKey( 8256 ))
+                    {/* 右 */
+                    activeUnit.y++;
+
+                    if( activeUnit.y > cells[0].length - 1 )
+                        activeUnit.y = cells[0].length - 1;
+                }
+                
+                           
+                if (activeUnit.x == 2 && activeUnit.y == 1)
+                {
+                    inputDelay = 21;
+                    gameState = 19;
+                }
+    
+            }
+            else if ( inputDelay == 22 )
+            {
+                if( KeyState.consumeKey( 16416 ))
+                {
+                   Point unit = new Point();/* 用它来表示当前光标所指宝石 */
+                   unit.x = activeUnit.x;
+                   unit.y = activeUnit.y;/* 具体表示在第几行和第几列 */
+                   inputDelay = 23;  
+                   gameState = 19; 
+                   return unit;
+                }
+            }
+            else if ( inputDelay == 28 )
+            {
+                if( KeyState.consumeKey( 1028 ))
+                {
+                    activeUnit.x--;/*activeUnit 当前宝石行列*/
+
+                    if( activeUnit.x < 0 )
+                        activeUnit.x = 0;
+                } else if( KeyState.consumeKey( 2304 ))
+                {
+                    activeUnit.x++;
+
+                    if( activeUnit.x > cells.length - 1 )
+                        activeUnit.x = cells.length - 1;
+                } else if( KeyState.consumeKey( 4112 ))
+                {/* 左 */
+                    activeUnit.y--;
+
+                    if( activeUnit.y < 0 )
+                        activeUnit.y = 0;
+                } else if( KeyState.consumeKey( 8256 ))
+                {/* 右 */
+                    activeUnit.y++;
+
+                    if( activeUnit.y > cells[0].length - 1 )
+                        activeUnit.y = cells[0].length - 1;
+                } else if( KeyState.consumeKey( 16416 ))
+                {
+                    if (activeUnit.x == 2 && activeUnit.y == 2)
+                    {
+                        Point unit = new Point();/* 用它来表示当前光标所指宝石 */
+                        unit.x = activeUnit.x;
+                        unit.y = activeUnit.y;/* 具体表示在第几行和第几列 */
+                        return unit;
+                    }
+                }
+            }
+            else if ( inputDelay == 31 )
+            {
+                if( KeyState.consumeKey( 1028 ))
+                {
+                    activeUnit.x--;/*activeUnit 当前宝石行列*/
+
+                    if( activeUnit.x < 0 )
+                        activeUnit.x = 0;
+                } else if( KeyState.consumeKey( 2304 ))
+                {
+                    activeUnit.x++;
+
+                    if( activeUnit.x > cells.length - 1 )
+                        activeUnit.x = cells.length - 1;
+                } else if( KeyState.consumeKey( 4112 ))
+                {/* 左 */
+                    activeUnit.y--;
+
+                    if( activeUnit.y < 0 )
+                        activeUnit.y = 0;
+                } else if( KeyState.consumeKey( 8256 ))
+                {/* 右 */
+                    activeUnit.y++;
+
+                    if( activeUnit.y > cells[0].length - 1 )
+                        activeUnit.y = cells[0].length - 1;
+                } else if( KeyState.consumeKey( 16416 ))
+                {
+                    if (activeUnit.x == 2 && activeUnit.y == 4)
+                    {
+                        Point unit = new Point();/* 用它来表示当前光标所指宝石 */
+                        unit.x = activeUnit.x;
+                        unit.y = activeUnit.y;/* 具体表示在第几行和第几列 */
+                        return unit;
+                    }
+                }
+            }
+            
+        }
+        else 
+        {
+        
+        // Up and down move row x, and left and right move column y, each clamped to the board. The
+        // else-if chain handles at most one key per call.
+        if( KeyState.consumeKey( 1028 ))
+            {
+                activeUnit.x--;/*activeUnit 当前宝石行列*/
+
+                if( activeUnit.x < 0 )
+                    activeUnit.x = 0;
+            } else if( KeyState.consumeKey( 2304 ))
+            {
+                activeUnit.x++;
+
+                if( activeUnit.x > cells.length - 1 )
+                    activeUnit.x = cells.length - 1;
+            } else if( KeyState.consumeKey( 4112 ))
+            {/* 左 */
+                activeUnit.y--;
+
+                if( activeUnit.y < 0 )
+                    activeUnit.y = 0;
+            } else if( KeyState.consumeKey( 8256 ))
+            {/* 右 */
+                activeUnit.y++;
+
+                if( activeUnit.y > cells[0].length - 1 )
+                    activeUnit.y = cells[0].length - 1;
+            } else if( KeyState.consumeKey( 16416 ))
+            {
+                // A new Point is returned so the caller's copy stays fixed while activeUnit
+                // keeps moving.
+                Point unit = new Point();/* 用它来表示当前光标所指宝石 */
+                unit.x = activeUnit.x;
+                unit.y = activeUnit.y;/* 具体表示在第几行和第几列 */
+                return unit;
+            }
+        
+        }
+        return null;
+    }
+
+    /**
+     * 在光标所指的宝石上画选框
+     * @param g
+     */
+    private void drawCursor( Graphics g )
+    {
+        // Column y sets the screen x, and row x sets the screen y.
+        g.drawImage( gemSelectImage, GameConstants.buttonHeight + activeUnit.y * UiMetrics.itemWidth,
+                GameConstants.rowSpacing + activeUnit.x * UiMetrics.itemHeight, Graphics.TOP | Graphics.LEFT );
+    }
+
+    /**
+     * Swap state machine, advanced once per frame by animationTick. For side 0, tick 0 picks the
+     * first gem and tick 1 picks a neighbour with a direction key. Tick 2 either starts the move
+     * or shows the refusal for 20 frames and returns to tick 0. Tick 3 slides both gems. Any other
+     * side arrives with both aiMoves already set and jumps straight from tick 0 to tick 3.
+     */
+    private void updateSwap()
+    {
+        if( activeSide == 0 )
+        {
+            if( animationTick == 0 )
+            {
+                cells[activeUnit.x][activeUnit.y].hidden = true;
+                // Tick 0 waits here until a gem is confirmed; a null result keeps the machine in
+                // tick 0.
+                aiMoves[0] = pollCursorSelection();
+
+                if( aiMoves[0] != null )
+                {
+                    System.out.println( "swapGem[0].x = " + aiMoves[0].x );
+                    System.out.println( "swapGem[0].y = " + aiMoves[0].y );
+                }
+
+                if( aiMoves[0] != null )
+                {
+                    animationTick = 1;
+                }
+            } else if( animationTick == 1 )
+            {
+                aiMoves[1] = null;
+                cells[activeUnit.x][activeUnit.y].hidden = true;
+
+                if( isDuel == true )
+                {
+                    if( inputDelay == 25 )
+                    {
+                        if( KeyState.consumeKey( 4112 ))
+                        {
+                            if( aiMoves[0].y - 1 >= 0 )
+                                aiMoves[1] = new Point( aiMoves[0].x, aiMoves[0].y - 1 );
+                        }
+                    }
+                    else if( inputDelay == 28 )
+                    {
+                        if( KeyState.consumeKey( 8256 ))
+                        {
+                            if( aiMoves[0].y + 1 <= cells.length - 1 )
+                                aiMoves[1] = new Point( aiMoves[0].x, aiMoves[0].y + 1 );
+                        }
+                    }
+                    else if( inputDelay == 31 )
+                    {
+                        if( KeyState.consumeKey( 8256 ))
+                        {
+                            if(aiMoves[0].y + 1 <= cells.length - 1 )
+                                aiMoves[1] = new Point( aiMoves[0].x, aiMoves[0].y + 1 );
+                        }
+                    }
+                }
+                else 
+                {
+                
+                	 if( KeyState.consumeKey( 1028 ))
+                     {
+                         if( aiMoves[0].x - 1 >= 0 )
+                             aiMoves[1] = new Point( aiMoves[0].x - 1, aiMoves[0].y );
+                     } else if( KeyState.consumeKey( 2304 ))
+                     {
+                         if( aiMoves[0].x + 1 <= cells.length - 1 )
+                             aiMoves[1] = new Point( aiMoves[0].x + 1, aiMoves[0].y );
+                     } else if( KeyState.consumeKey( 4112 ))
+                     {
+                         if( aiMoves[0].y - 1 >= 0 )
+                             aiMoves[1] = new Point( aiMoves[0].x, aiMoves[0].y - 1 );
+                     } else if( KeyState.consumeKey( 8256 ))
+                     {
+                         if( aiMoves[0].y + 1 <= cells.length - 1 )
+                             aiMoves[1] = new Point( aiMoves[0].x, aiMoves[0].y + 1 );
+                     }
+                }
+                
+                System.out.println( "-----swapGem[0].x = " + aiMoves[0].x );
+                System.out.println( "-----swapGem[0].y = " + aiMoves[0].y );
+
+                if( aiMoves[1] != null )
+                {
+                    System.out.println( "-----swapGem[1].x = " + aiMoves[1].x );
+                    System.out.println( "-----swapGem[1].y = " + aiMoves[1].y );
+                }
+
+                if( aiMoves[1] != null )
+                {
+
+                    // Picking the same cell twice drops the second pick and stays in tick 1 to
+                    // wait for another key.
+                    if( aiMoves[0].x == aiMoves[1].x && aiMoves[0].y == aiMoves[1].y )
+                    {
+                        aiMoves[1] = null;
+                        return;
+                    }
+
+                    // The result is kept in animating so tick 2 knows whether to slide the gems or
+                    // show the refusal.
+                    animating = trySwap( aiMoves[0], aiMoves[1] );
+                    animationTick = 2;
+                }
+
+            } else if( animationTick == 2 )
+            {
+
+                if( animating )
+                {
+                    /* 计算交换的方向 */
+                    scrollY = directionBetween( aiMoves[0], aiMoves[1] );
+
+                    // An action is spent only on a swap that forms a match. A refused swap costs
+                    // nothing.
+                    players[activeSide].canAct--;/* 已使用一次行动 */
+
+                    animationTick = 3;
+                } else
+                {
+                    // attackCount also times the refusal message; after 20 frames it is cleared and
+                    // the first pick starts over.
+                    attackCount++;
+
+                    if( attackCount >= 20 )
+                    {
+                        attackCount = 0;
+                        animationTick = 0;
+                    }
+                }
+            } else if( animationTick == 3 )
+            {
+                switch( scrollY )
+                {
+                case 0:
+                    cells[aiMoves[0].x][aiMoves[0].y].posY += flashTimer;
+                    cells[aiMoves[1].x][aiMoves[1].y].posY -= flashTimer;
+                    break;
+
+                case 1:
+                    cells[aiMoves[0].x][aiMoves[0].y].posY -= flashTimer;
+                    cells[aiMoves[1].x][aiMoves[1].y].posY += flashTimer;
+                    break;
+
+                case 2:
+                    cells[aiMoves[0].x][aiMoves[0].y].posX += flashTimer;
+                    cells[aiMoves[1].x][aiMoves[1].y].posX -= flashTimer;
+                    break;
+
+                case 3:
+                    cells[aiMoves[0].x][aiMoves[0].y].posX -= flashTimer;
+                    cells[aiMoves[1].x][aiMoves[1].y].posX += flashTimer;
+                    break;
+                }
+
+                // Gems slide for four frames, moving flashTimer each frame. For example, flashTimer 6
+                // gives 24 pixels before the snap.
+                attackCount++;
+
+                /* 等到swap动画执行的差不多了 */
+                if( attackCount == 4 )
+                {
+                    /* 更换1，2的类型 */
+                    int temp = cells[aiMoves[0].x][aiMoves[0].y].type;
+                    // type and level are exchanged only after the slide has run, so the drawn gem
+                    // keeps its old look while it moves.
+                    cells[aiMoves[0].x][aiMoves[0].y].type = cells[aiMoves[1].x][aiMoves[1].y].type;
+                    cells[aiMoves[1].x][aiMoves[1].y].type = temp;
+
+                    /* 交换level */
+                    temp = cells[aiMoves[0].x][aiMoves[0].y].level;
+                    cells[aiMoves[0].x][aiMoves[0].y].level = cells[aiMoves[1].x][aiMoves[1].y].level;
+                    cells[aiMoves[1].x][aiMoves[1].y].level = temp;
+
+                    // Positions are recomputed from the grid rather than kept from the slide. Each
+                    // gem therefore lands on its slot whatever the slide added. gameState 1 then
+                    // ends the swap.
+                    cells[aiMoves[0].x][aiMoves[0].y].posX = GameConstants.buttonHeight + aiMoves[0].y
+                            * UiMetrics.itemWidth;
+                    cells[aiMoves[0].x][aiMoves[0].y].posY = GameConstants.rowSpacing + aiMoves[0].x
+                            * UiMetrics.itemHeight;
+                    cells[aiMoves[1].x][aiMoves[1].y].posX = GameConstants.buttonHeight + aiMoves[1].y
+                            * UiMetrics.itemWidth;
+                    cells[aiMoves[1].x][aiMoves[1].y].posY = GameConstants.rowSpacing + aiMoves[1].x
+                            * UiMetrics.itemHeight;
+
+                    attackCount = 0;
+                    animationTick = 0;
+                    gameState = 1; /* 此次交换结束 */
+                }
+            }
+        } else
+        {
+            // Here aiMoves must already hold two cells before tick 0. No input is read and no
+            // match test is made on this path.
+            if( animationTick == 0 )
+            {
+                scrollY = directionBetween( aiMoves[0], aiMoves[1] );
+                players[activeSide].canAct--;
+                animationTick = 3;
+            } else if( animationTick == 3 )
+            {
+                switch( scrollY )
+                {
+                case 0:
+                    cells[aiMoves[0].x][aiMoves[0].y].posY += flashTimer;
+                    cells[aiMoves[1].x][aiMoves[1].y].posY -= flashTimer;
+                    break;
+
+                case 1:
+                    cells[aiMoves[0].x][aiMoves[0].y].posY -= flashTimer;
+                    cells[aiMoves[1].x][aiMoves[1].y].posY += flashTimer;
+                    break;
+
+                case 2:
+                    cells[aiMoves[0].x][aiMoves[0].y].posX += flashTimer;
+                    cells[aiMoves[1].x][aiMoves[1].y].posX -= flashTimer;
+                    break;
+
+                case 3:
+                    cells[aiMoves[0].x][aiMoves[0].y].posX -= flashTimer;
+                    cells[aiMoves[1].x][aiMoves[1].y].posX += flashTimer;
+                    break;
+                }
+
+                attackCount++;
+
+                /* 等到swap动画执行的差不多了 */
+                if( attackCount == 4 )
+                {
+                    /* 更换1，2的类型 */
+                    int temp = cells[aiMoves[0].x][aiMoves[0].y].type;
+                    cells[aiMoves[0].x][aiMoves[0].y].type = cells[aiMoves[1].x][aiMoves[1].y].type;
+                    cells[aiMoves[1].x][aiMoves[1].y].type = temp;
+
+                    /* 交换level */
+                    temp = cells[aiMoves[0].x][aiMoves[0].y].level;
+                    cells[aiMoves[0].x][aiMoves[0].y].level = cells[aiMoves[1].x][aiMoves[1].y].level;
+                    cells[aiMoves[1].x][aiMoves[1].y].level = temp;
+
+                    cells[aiMoves[0].x][aiMoves[0].y].posX = GameConstants.buttonHeight + aiMoves[0].y
+                            * UiMetrics.itemWidth;
+                    cells[aiMoves[0].x][aiMoves[0].y].posY = GameConstants.rowSpacing + aiMoves[0].x
+                            * UiMetrics.itemHeight;
+                    cells[aiMoves[1].x][aiMoves[1].y].posX = GameConstants.buttonHeight + aiMoves[1].y
+                            * UiMetrics.itemWidth;
+                    cells[aiMoves[1].x][aiMoves[1].y].posY = GameConstants.rowSpacing + aiMoves[1].x
+                            * UiMetrics.itemHeight;
+
+                    attackCount = 0;
+                    animationTick = 0;
+                    gameState = 1; /* 此次交换结束 */
+                }
+            }            
+        }
+    }
+    //绘画交换过程中的动画 -- 选中宝石四周的箭头闪动
+    private void drawSwap( Graphics g )
+    {
+        if( animationTick == 0 )
+        {
+            drawCursor( g );
+        } else if( animationTick == 1 )
+        {
+            arrowTick++;
+            if( arrowTick == 6 )
+                arrowTick = 0;
+
+            // arrowTick cycles 0..5, so arrowPhase is 1 on ticks 0 and 1 and 0 on the other four.
+            // Phase 1 pushes each arrow 3 pixels farther from the gem, which gives a short outward
+            // pulse.
+            arrowPhase = arrowTick >= 2 ? 0 : 1;
+             g.drawImage( selectGemLeftImage, -5 + ( arrowPhase % 2 ) * -3
+                   + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth, 5 + GameConstants.rowSpacing
+                   + aiMoves[0].x * UiMetrics.itemHeight, Graphics.TOP | Graphics.LEFT );
+             g.drawImage( selectGemUpImage, 5 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth,
+                   -5 + ( arrowPhase % 2 ) * -3 + GameConstants.rowSpacing + aiMoves[0].x
+                           * UiMetrics.itemHeight, Graphics.TOP | Graphics.LEFT );
+            
+            
+            // Transform 2 is Sprite.TRANS_MIRROR, which turns the left arrow into a right arrow.
+            // Transform 1 in the next call is TRANS_MIRROR_ROT180, which flips the up arrow into a
+            // down arrow. At phase 1 the left arrow sits at cell x − 8 and the right arrow at cell
+            // x + 23.
+            g.drawRegion( selectGemLeftImage, 0, 0, selectGemLeftImage.getWidth(), selectGemLeftImage.getHeight(), 2, 
+                20+( arrowPhase % 2 ) * 3 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth
+                 ,  5 + GameConstants.rowSpacing + aiMoves[0].x * UiMetrics.itemHeight, Graphics.TOP | Graphics.LEFT );
+             g.drawRegion( selectGemUpImage, 0, 0, selectGemUpImage.getWidth(), selectGemUpImage.getHeight(), 1, /*箭头位置*/
+                     5 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth
+                 ,  20+( arrowPhase % 2 ) * 3 + GameConstants.rowSpacing + aiMoves[0].x * UiMetrics.itemHeight, Graphics.TOP | Graphics.LEFT );
+            g.setColor( 255, 0, 0 );
+                  
+        } else if( animationTick == 2 )
+        {
+            if( !animating )
+            {
+                g.setColor( 0xff0000 );
+                // The text rises one pixel per frame as attackCount counts up, from y 100 to y 81,
+                // before tick 0 resumes.
+                g.drawString( "不能交换", 120, 100 - attackCount, Graphics.TOP | Graphics.HCENTER );
+            }
+        }
+    }
+    /**
+     * Swaps only the type values, asks whether either cell would then sit in a run of three, and
+     * swaps back on both paths. The board is left as it was and only the answer escapes. level is
+     * never touched here because countRuns reads type alone.
+     */
+    private boolean trySwap( Point pos1, Point pos2 )
+    {	
+        int temp = cells[pos1.x][pos1.y].type;
+        cells[pos1.x][pos1.y].type = cells[pos2.x][pos2.y].type;
+        cells[pos2.x][pos2.y].type = temp;		
+		
+        if( !hasMatch( pos1.x, pos1.y ) && !hasMatch( pos2.x, pos2.y ) )
+        {
+            temp = cells[pos1.x][pos1.y].type;/* 将原先交换好的宝石再交换回去 */
+            cells[pos1.x][pos1.y].type = cells[pos2.x][pos2.y].type;
+            cells[pos2.x][pos2.y].type = temp;
+            
+            return false;
+        } else
+        {
+            temp = cells[pos1.x][pos1.y].type;/* 将原先交换好的宝石再交换回去 */
+            cells[pos1.x][pos1.y].type = cells[pos2.x][pos2.y].type;
+            cells[pos2.x][pos2.y].type = temp;
+            
+            return true;
+        }
+    }
+
+	/**
+	 * Returns 1 or 0 when pos1 lies after or before pos2 in x, otherwise 3 or 2 by y, and -1 for
+	 * equal positions. For diagonal pairs the x direction wins.
+	 */
+	private static int directionBetween(Point pos1, Point pos2) {
+		int first = 0;
+		int second = 0;
+		int dx = pos1.x - pos2.x;
+		int dy = pos1.y - pos2.y;
+
+		if (dx > 0) {
+			return 1;
+		}
+
+		if (dx < 0) {
+			return 0;
+		}
+
+		if (dy > 0) {
+			return 3;
+		}
+
+		if (dy < 0) {
+			return 2;
+		}
+
+		return -1;
+	}
+
+	/**
+	 * 消除宝石
+	 */
+	private void updateClear() {
+		int kind = 0;
+
+		// Phase 0 applies all clears in one tick, and phase 1 waits for the clear animation to
+		// finish.
+		if ((select) == 0) {
+			for (int row = 0; row < cells.length; row++) {
+				for (int col = 0; col < cells[0].length; col++) {
+					// Only cells cleared in this pass should show a clear effect.
+					cells[row][col].slot = -1;
+				}
+			}
+
+			if (altar != null) {
+				System.out.println(new StringBuffer().append("本次消除的组数:")
+						.append(altar.size).toString());
+
+				for (int i = 0; i < altar.size; i++) {
+					Point[] group = (Point[]) (Point[]) altar.get(i);
+
+					if (canScore && (battleMode != 3)) {
+						for (int k = 0; k < group.length; k++) {
+							// A cell shared by a horizontal and a vertical run is already empty
+							// when the second group is handled, so its -1 is skipped. kind ends as
+							// the last non-empty type in the group.
+							if (cells[group[k].x][group[k].y].type != -1) {
+								kind = cells[group[k].x][group[k].y].type;
+							}
+						}
+
+						System.out.println(new StringBuffer().append("key = ")
+								.append(kind).toString());
+
+						// Runs of four or more give the active side one extra action.
+						if (group.length >= 4) {
+							System.out.println("额外的行动回合");
+							players[activeSide].canAct++;
+							showFloatingText("四连消除,获得额外的行动机会", 120, 160);
+						}
+
+						if (kind <= 4) {
+							// The gain is run length plus the side's level in that kind, capped at
+							// getAttribute(kind). The animated gain is lowered by the overflow so
+							// it shows only what was added. For example, stat 8, cap 10, run 3 and
+							// level 1 give 12, clipped to 10, and animOffsets grows by 2.
+							players[activeSide].baseStats[kind] += group.length
+									+ players[activeSide].levels[kind];
+							animOffsets[activeSide][kind] += group.length
+									+ players[activeSide].levels[kind];
+
+							if (players[activeSide].baseStats[kind] > players[activeSide]
+									.getAttribute(kind)) {
+								animOffsets[activeSide][kind] -= players[activeSide].baseStats[kind]
+										- players[activeSide]
+												.getAttribute(kind);
+								players[activeSide].baseStats[kind] = players[activeSide]
+										.getAttribute(kind);
+							}
+
+							for (int k = 0; k < group.length; k++) {
+								// One particle per cleared gem flies from the gem centre to the
+								// target for this kind and side. The board's x index gives the
+								// screen row.
+								effects.spawn(GameConstants.buttonHeight + group[k].y
+										* UiMetrics.itemHeight + 11,
+										GameConstants.rowSpacing + group[k].x
+												* UiMetrics.itemWidth + 11,
+										kind, textPositions[kind + activeSide * 6][0],
+										textPositions[kind + activeSide * 6][1],
+										10000, activeSide);
+							}
+
+							// Each level adds one more particle, cycling through the group's gems
+							// and offset 11 pixels in one of the eight directions.
+							for (int k = 0; k < players[activeSide].levels[kind]; k++) {
+								effects.spawn(GameConstants.buttonHeight
+										+ group[k % group.length].y
+										* UiMetrics.itemHeight
+										+ 11 + directionDeltas[k % 8][0] * 11,
+										GameConstants.rowSpacing
+												+ group[k % group.length].x
+												* UiMetrics.itemWidth + 11
+												+ directionDeltas[k % 8][1] * 11, kind,
+										textPositions[kind + activeSide * 6][0],
+										textPositions[kind + activeSide * 6][1],
+										10000, activeSide);
+							}
+						} else if (kind == 5) { // 增加能量
+							players[activeSide].energy += group.length
+									+ players[activeSide].levels[kind];
+							animOffsetsExtra[activeSide] += group.length
+									+ players[activeSide].levels[kind];
+
+							for (int k = 0; k < group.length; k++) {
+								effects.spawn(GameConstants.buttonHeight + group[k].y
+										* UiMetrics.itemHeight + 11,
+										GameConstants.rowSpacing + group[k].x
+												* UiMetrics.itemWidth + 11,
+										kind, textPositions[kind + activeSide * 6][0],
+										textPositions[kind + activeSide * 6][1],
+										10000, activeSide);
+							}
+
+							for (int k = 0; k < players[activeSide].levels[kind]; k++) {
+								effects.spawn(GameConstants.buttonHeight
+										+ group[k % group.length].y
+										* UiMetrics.itemHeight
+										+ 11 + directionDeltas[k % 8][0] * 11,
+										GameConstants.rowSpacing
+												+ group[k % group.length].x
+												* UiMetrics.itemWidth + 11
+												+ directionDeltas[k % 8][1] * 11, kind,
+										textPositions[kind + activeSide * 6][0],
+										textPositions[kind + activeSide * 6][1],
+										10000, activeSide);
+							}
+						} else if (kind == 6) { // 骷髅
+							for (int k = 0; k < group.length; k++) {
+								if ((cells[group[k].x][group[k].y].type == 6)
+										&& (cells[group[k].x][group[k].y].level == 0)) {
+									System.out.println("+1骷髅");
+									// Damage is counted for the opposing side.
+									damageDealt[1 - activeSide] += 1;
+								} else if ((cells[group[k].x][group[k].y].type == 6)
+										&& (cells[group[k].x][group[k].y].level == 1)) {
+									System.out.println("+5骷髅");
+									damageDealt[1 - activeSide] += 5;
+
+									// An exploding skull queues every non-empty neighbour inside
+									// the 8x8 board for single removal.
+									for (int dir = 0; dir < 8; dir++) {
+										if ((group[k].x + directionDeltas[dir][0] >= 0)
+												&& (group[k].x + directionDeltas[dir][0] <= 7)
+												&& (group[k].y + directionDeltas[dir][1] >= 0)
+												&& (group[k].y + directionDeltas[dir][1] <= 7)
+												&& (cells[group[k].x
+														+ directionDeltas[dir][0]][group[k].y
+														+ directionDeltas[dir][1]].type != -1)) {
+											playerSkillState
+													.add(new Point(
+															group[k].x
+																	+ directionDeltas[dir][0],
+															group[k].y
+																	+ directionDeltas[dir][1]));
+										}
+									}
+								} else {
+									damageDealt[1 - activeSide] += 1;
+								}
+							}
+						}
+					}
+
+					// The effect is chosen from type and level before they are reset: 2 for gems
+					// and energy, 1 for a plain skull, 0 for an exploding skull.
+					for (int k = 0; k < group.length; k++) {
+						if (cells[group[k].x][group[k].y].type <= 5) {
+							cells[group[k].x][group[k].y].slot = 2;
+						} else if ((cells[group[k].x][group[k].y].type == 6)
+								&& (cells[group[k].x][group[k].y].level == 0)) {
+							cells[group[k].x][group[k].y].slot = 1;
+						} else if ((cells[group[k].x][group[k].y].type == 6)
+								&& (cells[group[k].x][group[k].y].level == 1)) {
+							cells[group[k].x][group[k].y].slot = 0;
+						}
+
+						cells[group[k].x][group[k].y].type = -1;
+						cells[group[k].x][group[k].y].level = 0;
+					}
+				}
+
+				altar.clear();
+			}
+
+			if (playerSkillState != null) {
+				// playerSkillState.size is read on every pass, so neighbours queued by an exploding
+				// skull during this loop are cleared in the same pass, chaining explosions.
+				for (int i = 0; i < playerSkillState.size; i++) {
+					System.out.println(new StringBuffer().append("要删除单个宝石的数量:")
+							.append(playerSkillState.size).toString());
+
+					Point pos = (Point) playerSkillState.get(i);
+
+					// Cells already cleared, including ones queued twice, give no score or damage.
+					if (canScore && (cells[pos.x][pos.y].type != -1)) {
+						if (cells[pos.x][pos.y].type <= 4) {
+							(players[activeSide]).baseStats[cells[pos.x][pos.y].type] += 1;
+							animOffsets[activeSide][cells[pos.x][pos.y].type] += 1;
+							if ((players[activeSide]).baseStats[cells[pos.x][pos.y].type] > (players[activeSide])
+									.getAttribute(cells[pos.x][pos.y].type)) {
+								animOffsets[activeSide][cells[pos.x][pos.y].type] -= 1;
+								(players[activeSide]).baseStats[cells[pos.x][pos.y].type] = (players[activeSide])
+										.getAttribute(cells[pos.x][pos.y].type);
+							}
+
+							effects.spawn(GameConstants.buttonHeight + pos.y
+									* UiMetrics.itemHeight + 11,
+									GameConstants.rowSpacing + pos.x
+											* UiMetrics.itemWidth + 11,
+									cells[pos.x][pos.y].type,
+									textPositions[cells[pos.x][pos.y].type + activeSide
+											* 6][0],
+									textPositions[cells[pos.x][pos.y].type + activeSide
+											* 6][1],
+									10000, activeSide);
+						} else if (cells[pos.x][pos.y].type == 5) { // 增加能量
+							animOffsetsExtra[activeSide] += 1;
+							(players[activeSide]).energy += 1;
+
+							effects.spawn(GameConstants.buttonHeight + pos.y
+									* UiMetrics.itemHeight + 11,
+									GameConstants.rowSpacing + pos.x
+											* UiMetrics.itemWidth + 11,
+									cells[pos.x][pos.y].type,
+									textPositions[cells[pos.x][pos.y].type + activeSide
+											* 6][0],
+									textPositions[cells[pos.x][pos.y].type + activeSide
+											* 6][1],
+									10000, activeSide);
+						} else if (cells[pos.x][pos.y].type == 6) { // 骷髅
+							if (cells[pos.x][pos.y].level != 0) {
+								if (cells[pos.x][pos.y].level == 1) { // 爆炸骷髅
+
+									System.out.println("爆炸骷髅");
+
+									for (int dir = 0; dir < 8; dir++) {
+										if ((pos.x + directionDeltas[dir][0] >= 0)
+												&& (pos.x + directionDeltas[dir][0] <= 7)
+												&& (pos.y + directionDeltas[dir][1] >= 0)
+												&& (pos.y + directionDeltas[dir][1] <= 7)
+												&& (cells[pos.x
+														+ directionDeltas[dir][0]][pos.y
+														+ directionDeltas[dir][1]].type != -1)) {
+											playerSkillState.add(new Point(pos.x
+													+ directionDeltas[dir][0], pos.y
+													+ directionDeltas[dir][1]));
+										}
+									}
+
+									damageDealt[1 - activeSide] += 5;
+								}
+							} else {
+								damageDealt[1 - activeSide] += 1;
+							}
+						}
+					}
+
+					// A cell emptied by a group keeps the effect chosen there.
+					if (cells[pos.x][pos.y].slot == -1) {
+						if (cells[pos.x][pos.y].type <= 5) {
+							cells[pos.x][pos.y].slot = 2;
+						} else if ((cells[pos.x][pos.y].type == 6)
+								&& (cells[pos.x][pos.y].level == 0)) {
+							cells[pos.x][pos.y].slot = 1;
+						} else if ((cells[pos.x][pos.y].type == 6)
+								&& (cells[pos.x][pos.y].level == 1)) {
+							cells[pos.x][pos.y].slot = 0;
+						}
+					}
+
+					cells[pos.x][pos.y].type = -1;
+					cells[pos.x][pos.y].level = 0;
+				}
+
+				playerSkillState.clear();
+			}
+
+			select = 1;
+		} else if (select == 1) {
+			selectOffset += 1;
+
+			// The wait lasts one full cycle of the frames of effectSprites[3].
+			if (selectOffset >= (effectSprites[3].model.frameCount)) {
+				selectOffset = 0;
+
+				select = 0;
+
+				if ((altar.size == 0) && (playerSkillState.size == 0)) {
+					if (!canSwap) {
+						busy = true;
+						gameState = 8;
+					} else {
+						gameState = 3;
+						canScore = true;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * 渲染动画
+	 */
+	private void drawSprites(Graphics g) {
+		if ((select) == 0) {
+			// The panels are rewound so each clear effect starts from its first frame.
+			effectSprites[0].setFrame(0);
+			effectSprites[1].setFrame(0);
+			effectSprites[2].setFrame(0);
+			effectSprites[3].setFrame(0);
+		}
+
+		else if ((select) == 1) {
+			for (int row = 0; row < cells.length; row++) {
+				for (int col = 0; col < cells[0].length; col++) {
+					if ((cells[row][col].type == -1)
+							&& (cells[row][col].slot != -1)
+							&& (cells[row][col].slot != 0)) {
+						effectSprites[cells[row][col].slot].setPosition(
+								(GameConstants.buttonHeight + (col * UiMetrics.itemHeight)),
+								(GameConstants.rowSpacing + (row * UiMetrics.itemWidth)));
+						effectSprites[cells[row][col].slot].draw(g);
+					}
+				}
+			}
+
+			// Exploding-skull effects (index 0) are drawn in a second pass so they appear above
+			// the other clear effects.
+			for (int row = 0; row < cells.length; row++) {
+				for (int col = 0; col < cells[0].length; col++) {
+					if ((cells[row][col].type == -1)
+							&& (cells[row][col].slot == 0)) {
+						effectSprites[cells[row][col].slot].setPosition(
+								(GameConstants.buttonHeight + (col * UiMetrics.itemHeight)),
+								(GameConstants.rowSpacing + (row * UiMetrics.itemWidth)));
+						effectSprites[cells[row][col].slot].draw(g);
+					}
+				}
+			}
+
+			effectSprites[0].advance();
+			effectSprites[1].advance();
+			effectSprites[2].advance();
+			effectSprites[3].advance();
+		}
+	}
+
+	/**
+	 * 等待片刻后,把选中的格子变为指定的宝石.
+	 */
+	private void updateSpawn() {
+		if (shakeTimer == 0) {
+			// Wait several ticks before converting. The reset comes before the increment, so the
+			// counter is left at 1 for the next wait.
+			if (effectTimer >= 8) {
+				effectTimer = 0;
+				shakeTimer = 1;
+			}
+
+			effectTimer += 1;
+		} else if (shakeTimer == 1) {
+			for (int i = 0; i < cardList.size; i++) {
+				Point pos = (Point) cardList.get(i);
+				// This uses the same encoding as randomGemType: 7 becomes a type-6 skull with
+				// level 1.
+				if (changeType == 7) {
+					cells[pos.x][pos.y].type = 6;
+					cells[pos.x][pos.y].level = 1;
+				} else {
+					cells[pos.x][pos.y].type = changeType;
+					cells[pos.x][pos.y].level = 0;
+				}
+			}
+
+			shakeTimer = 0;
+			gameState = 1;
+		}
+	}
+
+	private void drawSpawn(Graphics g) {
+		// The marker animation plays over each target cell only during the wait.
+		if (shakeTimer == 0) {
+			g.setColor(0, 0, 0);
+
+			effectSprites[3].advance();
+
+			for (int i = 0; i < cardList.size; i++) {
+				Point pos = (Point) cardList.get(i);
+
+				effectSprites[3].setPosition((GameConstants.buttonHeight + (pos.y * UiMetrics.itemHeight)),
+										(GameConstants.rowSpacing + (pos.x * UiMetrics.itemWidth)));
+
+				effectSprites[3].draw(g);
+			}
+		}
+	}
+
+	/**
+	 * 产生随机宝石类型
+	 */
+	private int randomGemType() {
+		// The draw is 0..99, and columnLimits holds percentage weights per type. Weights {30, 70}
+		// give type 0 for draws 0-29 and type 1 for 30-99. If the weights sum below 100, a draw
+		// past the total returns -1.
+		int randomNumber = Math.abs(random.nextInt() % 100);
+		int totalWeight = 0;
+
+		for (int i = 0; i < columnLimits.length; i++) {
+			totalWeight += columnLimits[i];
+			if (randomNumber < totalWeight) {
+				return i;
+			}
+		}
+
+		return -1;
+	}
+
+	/**
+	 * 准备下落,填充空格.
+	 */
+	private void prepareFall() {
+		int[] columnCount = new int[8];
+		comboCount = 0;
+
+		for (int x = 0; x < columnCount.length; x++) {
+			columnCount[x] = 0;
+		}
+
+		for (int x = 0; x < cells.length; x++) {
+			for (int y = 0; y < cells[0].length; y++) {
+				fallDistance[x][y] = 0;
+			}
+		}
+
+		for (int x = 0; x < cells.length; x++) {
+			for (int y = 0; y < cells[0].length; y++) {
+				// cells is indexed [row][col], so this counts the empty cells of column x. The
+				// loops use cells.length and cells[0].length interchangeably, so the grid must be
+				// square.
+				if (cells[y][x].type == -1) {
+					columnCount[x] += 1;
+				}
+			}
+		}
+
+		// Mode 3 adds no new gems, so the board only empties.
+		if (battleMode != 3) {
+			for (int x = 0; x < columnCount.length; x++) {
+				columnGems[x] = new DoublyLinkedList();
+
+				for (int y = 0; y < columnCount[x]; y++) {
+					int type = 0;
+					int level = 0;
+
+					type = randomGemType();
+
+					// Type 7 stands for the exploding skull, stored as type 6 with level 1.
+					if (type == 7) {
+						type = 6;
+						level = 1;
+					}
+
+					// Screen x comes from the column and screen y from the row. Each new gem
+					// starts one row above the board top.
+					columnGems[x].add(new Gem(GameConstants.buttonHeight
+							+ (x * UiMetrics.itemHeight), GameConstants.rowSpacing
+							- UiMetrics.itemWidth, type, level));
+				}
+
+				// comboCount ends as the largest number of rows any gem falls, new or existing.
+				if (columnGems[x].size > comboCount) {
+					comboCount = columnGems[x].size;
+				}
+			}
+		}
+
+		for (int x = 0; x < cells.length; x++) {
+			for (int y = 0; y < cells[0].length; y++) {
+				// fallDistance[y][x] is the number of empty cells below row y in column x.
+				for (int m = y + 1; m < cells.length; m++) {
+					if (cells[m][x].type == -1) {
+						fallDistance[y][x] += 1;
+					}
+				}
+
+				if (fallDistance[y][x] > comboCount) {
+					comboCount = fallDistance[y][x];
+				}
+			}
+		}
+
+		gameState = 5;
+	}
+
+	/**
+	 * 更新下落动画
+	 */
+	private void updateFall() {
+		if (pendingState == 0) {
+			for (int x = 0; x < cells.length; x++) {
+				for (int y = 0; y < cells[0].length; y++) {
+					// A gem keeps moving only while the rows already covered are fewer than its
+					// fall distance. comboCount, the largest fall, decides when the phase ends.
+					if (fallDistance[x][y] > ((currentAmplitude - idleAmplitude) / UiMetrics.itemHeight)) {
+						cells[x][y].posY += idleAmplitude;
+					}
+				}
+			}
+
+			if (battleMode != 3) {
+				for (int x = 0; x < columnGems.length; x++) {
+					for (int y = 0; y < columnGems[x].size; y++) {
+						// Every new gem in a column starts one row above the board. The gem at
+						// list index y keeps moving until it has travelled y + 1 rows, so it stops
+						// over row y.
+						if (y + 1 > ((currentAmplitude - idleAmplitude) / UiMetrics.itemHeight)) {
+							Gem tile = (Gem) columnGems[x].get(y);
+							((Gem) tile).posY += idleAmplitude;
+						}
+					}
+				}
+			}
+
+			if ((currentAmplitude / UiMetrics.itemHeight) >= comboCount) {
+				currentAmplitude = 0;
+				pendingState = 1;
+			}
+
+			currentAmplitude += idleAmplitude;
+		} else if (pendingState == 1) {
+			// Rows are walked bottom to top so each gem moves into a cell whose own gem has
+			// already moved down. A top-down order would overwrite gems before they move.
+			for (int x = cells.length - 1; x >= 0; x--) {
+				for (int y = 0; y < cells[0].length; y++) {
+					if (fallDistance[x][y] != 0) {
+						// The gem drops by the number of empty cells below it, landing on the
+						// settled stack. For example, with rows 6 and 7 of a column empty, the gem
+						// in row 5 moves to row 7.
+						cells[x + fallDistance[x][y]][y].type = cells[x][y].type;
+						cells[x + fallDistance[x][y]][y].level = cells[x][y].level;
+
+						cells[x][y].type = -1;
+						cells[x][y].level = 0;
+					}
+				}
+			}
+
+			if (battleMode != 3) {
+				for (int x = 0; x < columnGems.length; x++) {
+					for (int y = 0; y < columnGems[x].size; y++) {
+						Gem tile = (Gem) columnGems[x].get(y);
+						// New gems fill rows 0 .. n-1 from the top. These are the n cells left
+						// empty at the top by the compaction above.
+						cells[y][x].type = ((Gem) tile).type;
+						cells[y][x].level = ((Gem) tile).level;
+					}
+				}
+			}
+
+			// Phase 0 shifted pixel positions, so every cell is snapped back to its grid position.
+			// This discards any overshoot from the idleAmplitude increments.
+			for (int x = 0; x < cells.length; x++) {
+				for (int y = 0; y < cells[0].length; y++) {
+					cells[x][y].posX = (GameConstants.buttonHeight + (y * UiMetrics.itemHeight));
+					cells[x][y].posY = (GameConstants.rowSpacing + (x * UiMetrics.itemWidth));
+				}
+			}
+
+			pendingState = 0;
+			gameState = 1;
+		}
+	}
+
+	/**
+	 * 渲染宝石下落动画
+	 */
+	private void drawGems(Graphics g) {
+		if (pendingState == 0) {
+			if (battleMode != 3) {
+				for (int x = 0; x < columnGems.length; x++) {
+					for (int y = 0; y < columnGems[x].size; y++) {
+						Gem tile = (Gem) columnGems[x].get(y);
+						// Anchor 20 is TOP | LEFT, and the exploding skull has its own image at
+						// index 7.
+						if ((((Gem) tile).type == 6) && (((Gem) tile).level == 1)) { // 爆炸骷髅使用单独的图片
+							g.drawImage(gemImages[7], (((Gem) tile).posX),
+									(((Gem) tile).posY), 20);
+						} else {
+							g.drawImage(gemImages[((Gem) tile).type],
+									(((Gem) tile).posX), (((Gem) tile).posY), 20);
+						}
+					}
+				}
+			}
+		} else if (pendingState == 1) {
+			if (battleMode != 3) {
+				for (int x = 0; x < columnGems.length; x++) {
+					for (int y = 0; y < columnGems[x].size; y++) {
+						Gem tile = (Gem) columnGems[x].get(y);
+						if ((((Gem) tile).type == 6) && (((Gem) tile).level == 1)) { // 爆炸骷髅使用单独的图片
+							g.drawImage(gemImages[7], (((Gem) tile).posX),
+									(((Gem) tile).posY), 20);
+						} else {
+							g.drawImage(gemImages[((Gem) tile).type],
+									(((Gem) tile).posX), (((Gem) tile).posY), 20);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * 查找三连宝石
+	 */
+	private void findMatches() {
+		altar.clear();
+		playerSkillState.clear();
+		int first = 0;
+		int second = 0;
+
+		DoublyLinkedList group = new DoublyLinkedList();
+
+		for (int row = 0; row < cells.length; row++) {
+			for (int col = 0; col < cells[0].length; col++) {
+				cells[row][col].selected = false;
+				cells[row][col].locked = false;
+			}
+		}
+
+		for (int row = 0; row < cells.length; row++) {
+			for (int col = 0; col < cells[0].length; col++) {
+				group.clear();
+				group.add(new Point(row, col));
+				int length = 1;
+
+				int k;
+
+				// The run through this cell is collected by walking left, then right, over equal
+				// non-empty types. Marking its cells as checked keeps the run from being reported
+				// again from another of its cells.
+				if (!cells[row][col].selected) {
+					for (k = -1; ((col + k) >= 0)
+							&& ((col + k) <= (cells[0].length - 1))
+							&& (cells[row][col].type != -1)
+							&& (cells[row][col + k].type == cells[row][col].type); k += -1) {
+						group.add(new Point(row, col + k));
+						length++;
+					}
+
+					for (k = 1; ((col + k) >= 0)
+							&& ((col + k) <= (cells[0].length - 1))
+							&& (cells[row][col].type != -1)
+							&& (cells[row][col + k].type == cells[row][col].type); k += 1) {
+						group.add(new Point(row, col + k));
+						length++;
+					}
+
+					// Only runs of three or more count. A cell can sit in a horizontal and a
+					// vertical group at once.
+					if (length >= 3) {
+						Point[] pattern = new Point[length];
+
+						for (k = 0; k < length; k++) {
+							Point pos = (Point) group.get(k);
+							pattern[k] = new Point(pos.x, pos.y);
+							cells[(pos.x)][(pos.y)].selected = true;
+						}
+
+						altar.add(pattern);
+					}
+
+					cells[row][col].selected = true;
+				}
+
+				group.clear();
+				group.add(new Point(row, col));
+				int layered = 1;
+
+				if (!cells[row][col].locked) {
+					for (k = -1; ((row + k) >= 0)
+							&& ((row + k) <= (cells.length - 1))
+							&& (cells[row][col].type != -1)
+							&& (cells[row + k][col].type == cells[row][col].type); k += -1) {
+						group.add(new Point(row + k, col));
+						layered++;
+					}
+
+					for (k = 1; ((row + k) >= 0)
+							&& ((row + k) <= (cells.length - 1))
+							&& (cells[row][col].type != -1)
+							&& (cells[row + k][col].type == cells[row][col].type); k += 1) {
+						group.add(new Point(row + k, col));
+						layered++;
+					}
+
+					if (layered >= 3) {
+						Point[] pattern = new Point[layered];
+
+						for (k = 0; k < layered; k++) {
+							Point pos = (Point) group.get(k);
+							pattern[k] = new Point(pos.x, pos.y);
+							cells[(pos.x)][(pos.y)].locked = true;
+						}
+
+						altar.add(pattern);
+					}
+
+					cells[row][col].locked = true;
+				}
+			}
+		}
+
+		if ((altar.size) == 0) {
+			if (battleMode != 3) {
+				// With no matches outside mode 3, the board is refilled if no move is left. Then a
+				// pending bonus, pending damage or the script decides the next state.
+				if (!hasSwapMoves()) { // On the off chance the grid cannot be
+									// matched, then.
+					fillGridRandom();
+				}
+
+				if (bonusReady) {
+					busy = true;
+					gameState = 8;
+				} else if (damageDealt[1 - activeSide] > 0) {
+					gameState = 14;
+				} else {
+					updateScript();
+				}
+			} else {
+				// Mode 3 never refills, and with no move left the side wins only if the board is
+				// empty.
+				if (!hasSwapMoves()) {
+					if (isGridEmpty()) {
+						playerWon = true;
+						gameState = 9;
+					} else {
+						playerWon = false;
+						gameState = 9;
+					}
+				} else {
+					gameState = 0;
+				}
+			}
+		} else {
+			gameState = 2;
+		}
+	}
+
+	private static void enterResultState() {
+		gameState = 4;
+	}
+
+    // Runs the battle script one line at a time; each line is a list of '&'-terminated tokens
+    // whose first token is the command. Commands that need the game to act stop the loop.
+    private void runScript(DoublyLinkedList script) {
+        Object unusedObject1 = null;
+        Object unusedObject2 = null;
+        int unusedInt1 = 0;
+        int unusedInt2 = 0;
+        DoublyLinkedList args = new DoublyLinkedList();
+        Object unusedObject3 = null;
+        if (this.gameOver) {
+            this.bonusReady = false;
+            this.busy = true;
+            this.gameOver = false;
+            this.pendingValue = 0;
+            this.castState = 2;
+            return;
+        }
+        // busy is cleared either by a command that hands control back to the game (it sets
+        // gameState) or by running off the end of the script. Otherwise every line in sequence is
+        // executed within this one call.
+        while (this.busy) {
+            // pendingValue is the index of the current script line. It survives between calls, so
+            // a script paused by a state-changing command resumes where it left off.
+            String line = (String) script.get(this.pendingValue);
+            args.clear();
+            int tokenStart = 0;
+            int tokenLength = 0;
+            char[] chars = new char[line.length()];
+            line.getChars(0, chars.length, chars, 0);
+            // Every token, including the last one, must be followed by '&'. Text after the final
+            // '&' is dropped. For example, "IF&1&>&3&5&" yields the tokens IF, 1, >, 3, 5.
+            for (int index = 0; index < chars.length; index++) {
+                tokenLength++;
+                if (chars[index] == '&') {
+                    // tokenLength counts the '&' itself, so one is subtracted to leave it out of
+                    // the token.
+                    args.add(new String(chars, tokenStart, tokenLength - 1));
+                    // This moves past the token and its '&'. For "ab&c&", the first token starts
+                    // at 0 with length 2, and the next token starts at 3.
+                    tokenStart += tokenLength;
+                    tokenLength = 0;
+                }
+            }
+            String command;
+            // IF pushes a block whose id is args[1] onto damageValues at the new ifDepth. ELSE and
+            // ENDIF act only when their id equals the id at the current depth. An IF inside a
+            // block that is already being skipped pushes nothing. Its ELSE and ENDIF are then
+            // ignored only if their id differs, so every block needs its own id.
+            if ((command = (String) args.get(0)).equals("IF")) {
+                if (!this.skipBlock) {
+                    this.ifDepth++;
+                    this.damageValues[this.ifDepth] = parseInt((String) args.get(1));
+                    String operator;
+                    if ((operator = (String) args.get(2)).equals(">")) {
+                        int extra = 0;
+                        int first;
+                        // Each operand is either a literal (one token) or "VARIABLE" followed by a
+                        // gemMatchBuffer slot (two tokens). extra tracks how far the later
+                        // operands shift. For example, "IF&1&>&VARIABLE&2&10&" tests
+                        // gemMatchBuffer[2] > 10.
+                        if (((String) args.get(3)).equals("VARIABLE")) {
+                            extra++;
+                            first = this.gemMatchBuffer[parseInt((String) args.get(4))];
+                        } else {
+                            first = parseInt((String) args.get(3));
+                        }
+                        int left = first;
+                        extra++;
+                        int rightRaw;
+                        if (((String) args.get(3 + extra)).equals("VARIABLE")) {
+                            extra++;
+                            rightRaw = this.gemMatchBuffer[parseInt((String) args.get(3 + extra))];
+                        } else {
+                            rightRaw = parseInt((String) args.get(3 + extra));
+                        }
+                        int right = rightRaw;
+                        // A false condition sets skipBlock. Commands guarded by !skipBlock are
+                        // then passed over until the matching ELSE or ENDIF.
+                        if (left <= right) {
+                            this.skipBlock = true;
+                        }
+                    } else if (operator.equals("=")) {
+                        int extra = 0;
+                        int first;
+                        if (((String) args.get(3)).equals("VARIABLE")) {
+                            extra++;
+                            first = this.gemMatchBuffer[parseInt((String) args.get(4))];
+                        } else {
+                            first = parseInt((String) args.get(3));
+                        }
+                        int left = first;
+                        extra++;
+                        int rightRaw;
+                        if (((String) args.get(3 + extra)).equals("VARIABLE")) {
+                            extra++;
+                            rightRaw = this.gemMatchBuffer[parseInt((String) args.get(3 + extra))];
+                        } else {
+                            rightRaw = parseInt((String) args.get(3 + extra));
+                        }
+                        int right = rightRaw;
+                        if (left != right) {
+                            this.skipBlock = true;
+                        }
+                    } else if (operator.equals("<")) {
+                        int extra = 0;
+                        int first;
+                        if (((String) args.get(3)).equals("VARIABLE")) {
+                            extra++;
+                            first = this.gemMatchBuffer[parseInt((String) args.get(4))];
+                        } else {
+                            first = parseInt((String) args.get(3));
+                        }
+                        int left = first;
+                        extra++;
+                        int rightRaw;
+                        if (((String) args.get(3 + extra)).equals("VARIABLE")) {
+                            extra++;
+                            rightRaw = this.gemMatchBuffer[parseInt((String) args.get(3 + extra))];
+                        } else {
+                            rightRaw = parseInt((String) args.get(3 + extra));
+                        }
+                        int right = rightRaw;
+                        if (left >= right) {
+                            this.skipBlock = true;
+                        }
+                    } else if (operator.equals("SWITCH")) {
+                        if (!this.gemMatched[parseInt((String) args.get(3))]) {
+                            this.skipBlock = true;
+                        }
+                    } else if (operator.equals("INGEM") && (this.gemMatchBuffer[parseInt((String) args.get(4))] < 0 || this.gemMatchBuffer[parseInt((String) args.get(4))] >= 8
+                            || this.gemMatchBuffer[parseInt((String) args.get(6))] < 0 || this.gemMatchBuffer[parseInt((String) args.get(6))] >= 8)) {
+                        this.skipBlock = true;
+                    }
+                }
+            } else if (command.equals("ELSE")) {
+                // ELSE runs even while skipping, because it is what ends the skip for the other
+                // branch. With a non-matching id it has no effect.
+                if (this.damageValues[this.ifDepth] == parseInt((String) args.get(1))) {
+                    if (this.skipBlock) {
+                        this.skipBlock = false;
+                    } else {
+                        this.skipBlock = true;
+                    }
+                }
+            } else if (command.equals("ENDIF")) {
+                // ENDIF clears skipBlock and pops a level only when its id matches the innermost
+                // open block.
+                if (this.damageValues[this.ifDepth] == parseInt((String) args.get(1))) {
+                    this.skipBlock = false;
+                    this.damageValues[this.ifDepth] = 0;
+                    this.ifDepth--;
+                }
+            } else {
+                int[] target;
+                int targetIndex;
+                int targetValue;
+                if (command.equals("FOR")) {
+                    if (!this.skipBlock) {
+                        int found = 1;
+                        // The loop stack holds ids in comboValues[0..lastMatchIndex]. If this id
+                        // is already open, the FOR line pushes nothing.
+                        for (int k = 0; k <= this.lastMatchIndex; k++) {
+                            if (this.comboValues[k] == parseInt((String) args.get(1))) {
+                                found = 0;
+                            }
+                        }
+                        if (found != 0) {
+                            this.lastMatchIndex++;
+                            // Each open loop keeps three things: bonusValues holds the pass count,
+                            // loopCount holds the passes finished, and hitCounts holds the line
+                            // index of its FOR.
+                            this.comboValues[this.lastMatchIndex] = parseInt((String) args.get(1));
+                            this.bonusValues[this.lastMatchIndex] = parseInt((String) args.get(2));
+                            target = this.hitCounts;
+                            targetIndex = this.lastMatchIndex;
+                            targetValue = this.pendingValue;
+                            target[targetIndex] = targetValue;
+                        }
+                    }
+                } else if (command.equals("ENDFOR")) {
+                    // ENDFOR matches only the innermost open loop. For example, "FOR&1&3&" ...
+                    // "ENDFOR&1&" runs the body three times: loopCount goes 1 and 2 (jump back),
+                    // then 3 >= 3 pops the loop. A pass count of 0 or 1 still runs the body once.
+                    if (!this.skipBlock && this.comboValues[this.lastMatchIndex] == parseInt((String) args.get(1))) {
+                        this.loopCount[this.lastMatchIndex]++;
+                        if (this.loopCount[this.lastMatchIndex] >= this.bonusValues[this.lastMatchIndex]) {
+                            this.loopCount[this.lastMatchIndex] = 0;
+                            this.bonusValues[this.lastMatchIndex] = 0;
+                            this.hitCounts[this.lastMatchIndex] = 0;
+                            this.lastMatchIndex--;
+                        } else {
+                            // This jumps to the FOR line itself. The increment at the bottom then
+                            // moves to the first body line, so the FOR is not executed again.
+                            this.pendingValue = this.hitCounts[this.lastMatchIndex];
+                        }
+                    }
+                } else if (command.equals("SETVARIABLE")) {
+                    if (!this.skipBlock) {
+                        int amount = ((String) args.get(2)).equals("VARIABLE") ? this.gemMatchBuffer[parseInt((String) args.get(3))]
+                                : parseInt((String) args.get(2));
+                        target = this.gemMatchBuffer;
+                        targetIndex = parseInt((String) args.get(1));
+                        targetValue = amount;
+                        target[targetIndex] = targetValue;
+                    }
+                } else if (command.equals("SETSWITCH")) {
+                    if (!this.skipBlock) {
+                        if (parseInt((String) args.get(2)) == 0) {
+                            this.gemMatched[parseInt((String) args.get(1))] = false;
+                        } else {
+                            this.gemMatched[parseInt((String) args.get(1))] = true;
+                        }
+                    }
+                } else if (command.equals("ADDREMOVEGEM")) {
+                    if (!this.skipBlock) {
+                        int extra = 0;
+                        int first;
+                        if (((String) args.get(1)).equals("VARIABLE")) {
+                            extra++;
+                            first = this.gemMatchBuffer[parseInt((String) args.get(2))];
+                        } else {
+                            first = parseInt((String) args.get(1));
+                        }
+                        int left = first;
+                        extra++;
+                        int rightRaw;
+                        if (((String) args.get(1 + extra)).equals("VARIABLE")) {
+                            extra++;
+                            rightRaw = this.gemMatchBuffer[parseInt((String) args.get(1 + extra))];
+                        } else {
+                            rightRaw = parseInt((String) args.get(1 + extra));
+                        }
+                        int right = rightRaw;
+                        this.playerSkillState.add(new Point(left, right));
+                    }
+                } else if (command.equals("SET")) {
+                    if (parseInt((String) args.get(1)) == 0) {
+                        this.canSwap = false;
+                    } else {
+                        this.canSwap = true;
+                    }
+                } else if (command.equals("ADDCHANGEGEM")) {
+                    if (!this.skipBlock) {
+                        int extra = 0;
+                        int first;
+                        if (((String) args.get(1)).equals("VARIABLE")) {
+                            extra++;
+                            first = this.gemMatchBuffer[parseInt((String) args.get(2))];
+                        } else {
+                            first = parseInt((String) args.get(1));
+                        }
+                        int left = first;
+                        extra++;
+                        int rightRaw;
+                        if (((String) args.get(1 + extra)).equals("VARIABLE")) {
+                            extra++;
+                            rightRaw = this.gemMatchBuffer[parseInt((String) args.get(1 + extra))];
+                        } else {
+                            rightRaw = parseInt((String) args.get(1 + extra));
+                        }
+                        int right = rightRaw;
+                        this.cardList.add(new Point(left, right));
+                    }
+                } else if (command.equals("SETCHANGETYPE")) {
+                    if (((String) args.get(1)).equals("VARIABLE")) {
+                        this.changeType = this.gemMatchBuffer[parseInt((String) args.get(2))];
+                    } else {
+                        this.changeType = parseInt((String) args.get(1));
+                    }
+                } else if (command.equals("ADDACTTIME")) {
+                    this.players[this.activeSide].canAct++;
+                } else if (command.equals("REMOVEGEM")) {
+                    this.gameState = 2;
+                    this.busy = false;
+                } else if (command.equals("CHANGEGEM")) {
+                    this.gameState = 7;
+                    this.busy = false;
+                } else if (command.equals("SELECTGEM")) {
+                    this.gameState = 6;
+                    this.busy = false;
+                } else if (command.equals("DEALDAMAGE")) {
+                    // Damage always goes to the side opposite activeSide (1 - activeSide). It adds
+                    // to the static running total instead of replacing it.
+                    int amount = ((String) args.get(1)).equals("VARIABLE") ? this.gemMatchBuffer[parseInt((String) args.get(2))] : parseInt((String) args.get(1));
+                    damageDealt[1 - this.activeSide] = damageDealt[1 - this.activeSide] + amount;
+                    this.gameState = 14;
+                    this.busy = false;
+                } else if (command.equals("SETGEMEFFECT")) {
+                    if (parseInt((String) args.get(1)) == 0) {
+                        this.canScore = false;
+                    } else {
+                        this.canScore = true;
+                    }
+                } else if (command.equals("WAIT")) {
+                    this.countdown = parseInt((String) args.get(1));
+                    this.gameState = 16;
+                    this.busy = false;
+                } else if (command.equals("SETATTRIBUTEPAINT")) {
+                    this.attackGemPositions = new DoublyLinkedList();
+                    int count = parseInt((String) args.get(1));
+                    for (int index = 0; index < count; index++) {
+                        this.attackGemPositions.add(new Integer(parseInt((String) args.get(2 + index))));
+                    }
+                } else if (command.equals("ADDSTOPANU")) {
+                    if (!this.skipBlock) {
+                        int extra = 0;
+                        Actor actor = new Actor(parseInt((String) args.get(1)));
+                        if (parseInt((String) args.get(2)) == 0) {
+                            actor.pushValue(parseInt((String) args.get(2)));
+                            Actor actorA;
+                            int first;
+                            if (((String) args.get(3)).equals("VARIABLE")) {
+                                extra++;
+                                actorA = actor;
+                                first = this.gemMatchBuffer[parseInt((String) args.get(4))];
+                            } else {
+                                actorA = actor;
+                                first = parseInt((String) args.get(3));
+                            }
+                            actorA.pushValue(first);
+                            extra++;
+                            Actor actorB;
+                            int second;
+                            if (((String) args.get(3 + extra)).equals("VARIABLE")) {
+                                extra++;
+                                actorB = actor;
+                                second = this.gemMatchBuffer[parseInt((String) args.get(3 + extra))];
+                            } else {
+                                actorB = actor;
+                                second = parseInt((String) args.get(3 + extra));
+                            }
+                            actorB.pushValue(second);
+                        }
+                        actor.applyPosition();
+                        System.out.println(new StringBuffer("x = ").append(actor.getValue(1)).toString());
+                        System.out.println(new StringBuffer("y = ").append(actor.getValue(2)).toString());
+                        this.itemList.add(actor);
+                    }
+                } else if (command.equals("STARTSTOPANU")) {
+                    this.gameState = 15;
+                    this.busy = false;
+                } else if (command.equals("PAINTANUSTOP")) {
+                    int extra = 0;
+                    Actor actor = new Actor(parseInt((String) args.get(1)));
+                    if (parseInt((String) args.get(2)) == 0) {
+                        actor.pushValue(parseInt((String) args.get(2)));
+                        Actor actorA;
+                        int first;
+                        if (((String) args.get(3)).equals("VARIABLE")) {
+                            extra++;
+                            actorA = actor;
+                            first = this.gemMatchBuffer[parseInt((String) args.get(4))];
+                        } else {
+                            actorA = actor;
+                            first = parseInt((String) args.get(3));
+                        }
+                        actorA.pushValue(first);
+                        extra++;
+                        Actor actorB;
+                        int second;
+                        if (((String) args.get(3 + extra)).equals("VARIABLE")) {
+                            extra++;
+                            actorB = actor;
+                            second = this.gemMatchBuffer[parseInt((String) args.get(3 + extra))];
+                        } else {
+                            actorB = actor;
+                            second = parseInt((String) args.get(3 + extra));
+                        }
+                        actorB.pushValue(second);
+                    }
+                    actor.applyPosition();
+                    this.itemList.add(actor);
+                    this.gameState = 15;
+                    this.busy = false;
+                } else if (command.equals("MAGICFIGHT")) {
+                    int extra = 0;
+                    this.effectPanel = new Sprite(parseInt((String) args.get(1)));
+                    int side;
+                    int sideTmp;
+                    // Side token: 0 means activeSide and 1 means the other side. Any other value
+                    // is used unchanged as a side index. For example, with activeSide 1, the
+                    // tokens 0, 1 and 2 give sides 1, 0 and 2.
+                    if ((side = parseInt((String) args.get(2))) == 0) {
+                        sideTmp = this.activeSide;
+                        side = sideTmp;
+                    } else if (side == 1) {
+                        sideTmp = 1 - this.activeSide;
+                        side = sideTmp;
+                    }
+                    this.bonusTimer = side;
+                    Sprite panel;
+                    int posX;
+                    int posY;
+                    // Side 0 gets flags 0 and the first GameConstants position. Every other side gets
+                    // flags 1 and the second position.
+                    if (side == 0) {
+                        this.effectPanel.flags = 0;
+                        panel = this.effectPanel;
+                        posX = GameConstants.textX;
+                        posY = GameConstants.arrowX;
+                    } else {
+                        this.effectPanel.flags = 1;
+                        panel = this.effectPanel;
+                        posX = GameConstants.arrowY;
+                        posY = GameConstants.menuItemX;
+                    }
+                    panel.setPosition(posX, posY);
+                    // The banner index decides which values follow. Banners 0 and 3 read
+                    // magicPower. Banner 1 reads magicPower then bonusIndex. Banner 2 reads
+                    // bonusIndex. Banner 4 reads magicPower, bonusIndex and bonusCount. Any other
+                    // banner reads none of them and leaves them unchanged.
+                    this.bannerIndex = parseInt((String) args.get(3));
+                    switch (this.bannerIndex) {
+                        case 0:
+                            if (((String) args.get(4)).equals("VARIABLE")) {
+                                this.magicPower = this.gemMatchBuffer[parseInt((String) args.get(5))];
+                                break;
+                            }
+                            this.magicPower = parseInt((String) args.get(4));
+                            break;
+                        case 1:
+                            {
+                                BattleScreen battle;
+                                int value;
+                                if (((String) args.get(4)).equals("VARIABLE")) {
+                                    extra++;
+                                    battle = this;
+                                    value = this.gemMatchBuffer[parseInt((String) args.get(5))];
+                                } else {
+                                    battle = this;
+                                    value = parseInt((String) args.get(4));
+                                }
+                                battle.magicPower = value;
+                                extra++;
+                                if (((String) args.get(4 + extra)).equals("VARIABLE")) {
+                                    extra++;
+                                    this.bonusIndex = this.gemMatchBuffer[parseInt((String) args.get(4 + extra))];
+                                    break;
+                                }
+                                this.bonusIndex = parseInt((String) args.get(4 + extra));
+                                break;
+                            }
+                        case 2:
+                            if (((String) args.get(4)).equals("VARIABLE")) {
+                                this.bonusIndex = this.gemMatchBuffer[parseInt((String) args.get(5))];
+                                break;
+                            }
+                            this.bonusIndex = parseInt((String) args.get(4));
+                            break;
+                        case 3:
+                            if (((String) args.get(4)).equals("VARIABLE")) {
+                                this.magicPower = this.gemMatchBuffer[parseInt((String) args.get(5))];
+                                break;
+                            }
+                            this.magicPower = parseInt((String) args.get(4));
+                            break;
+                        case 4:
+                            {
+                                BattleScreen battle;
+                                int value;
+                                if (((String) args.get(4)).equals("VARIABLE")) {
+                                    extra++;
+                                    battle = this;
+                                    value = this.gemMatchBuffer[parseInt((String) args.get(5))];
+                                } else {
+                                    battle = this;
+                                    value = parseInt((String) args.get(4));
+                                }
+                                battle.magicPower = value;
+                                extra++;
+                                BattleScreen battle2;
+                                int second;
+                                if (((String) args.get(4 + extra)).equals("VARIABLE")) {
+                                    extra++;
+                                    battle2 = this;
+                                    second = this.gemMatchBuffer[parseInt((String) args.get(4 + extra))];
+                                } else {
+                                    battle2 = this;
+                                    second = parseInt((String) args.get(4 + extra));
+                                }
+                                battle2.bonusIndex = second;
+                                extra++;
+                                BattleScreen battle3;
+                                int third;
+                                if (((String) args.get(4 + extra)).equals("VARIABLE")) {
+                                    extra++;
+                                    battle3 = this;
+                                    third = this.gemMatchBuffer[parseInt((String) args.get(4 + extra))];
+                                } else {
+                                    battle3 = this;
+                                    third = parseInt((String) args.get(4 + extra));
+                                }
+                                battle3.bonusCount = third;
+                                break;
+                            }
+                        default:
+                            break;
+                    }
+                    this.gameState = 18;
+                    this.busy = false;
+                } else if (command.equals("MAGICHARM")) {
+                    if (((String) args.get(1)).equals("VARIABLE")) {
+                        this.magicPower = this.gemMatchBuffer[parseInt((String) args.get(2))];
+                    } else {
+                        this.magicPower = parseInt((String) args.get(1));
+                    }
+                } else if (command.equals("GETSELECTGEMTYPE")) {
+                    target = this.gemMatchBuffer;
+                    targetIndex = parseInt((String) args.get(1));
+                    // hoveredUnit.x is the first index into cells, and GETINFOTYPE uses the same
+                    // order.
+                    targetValue = this.cells[this.hoveredUnit.x][this.hoveredUnit.y].type;
+                    target[targetIndex] = targetValue;
+                } else if (command.equals("GETSELECTGEMXY")) {
+                    this.gemMatchBuffer[parseInt((String) args.get(1))] = this.hoveredUnit.x;
+                    target = this.gemMatchBuffer;
+                    targetIndex = parseInt((String) args.get(2));
+                    targetValue = this.hoveredUnit.y;
+                    target[targetIndex] = targetValue;
+                } else if (command.equals("GETINFOTYPE")) {
+                    int extra = 0;
+                    int first;
+                    if (((String) args.get(2)).equals("VARIABLE")) {
+                        extra++;
+                        first = this.gemMatchBuffer[parseInt((String) args.get(3))];
+                    } else {
+                        first = parseInt((String) args.get(2));
+                    }
+                    int left = first;
+                    extra++;
+                    int rightRaw;
+                    if (((String) args.get(2 + extra)).equals("VARIABLE")) {
+                        extra++;
+                        rightRaw = this.gemMatchBuffer[parseInt((String) args.get(2 + extra))];
+                    } else {
+                        rightRaw = parseInt((String) args.get(2 + extra));
+                    }
+                    int right = rightRaw;
+                    target = this.gemMatchBuffer;
+                    targetIndex = parseInt((String) args.get(1));
+                    targetValue = this.cells[left][right].type;
+                    target[targetIndex] = targetValue;
+                } else if (command.equals("GETLOOPNUM")) {
+                    target = this.gemMatchBuffer;
+                    targetIndex = parseInt((String) args.get(1));
+                    // args[2] is a position on the loop stack, not a loop id.
+                    targetValue = this.loopCount[parseInt((String) args.get(2))];
+                    target[targetIndex] = targetValue;
+                } else if (command.equals("CLEARCHANGEGEM")) {
+                    this.cardList.clear();
+                } else if (command.equals("CLEARREMOVEGEM")) {
+                    this.playerSkillState.clear();
+                } else if (command.equals("GETRANDOM")) {
+                    int minValue = parseInt((String) args.get(1));
+                    int rangeValue = parseInt((String) args.get(2));
+                    // The result lies in min..min+range-1. For example, min 2 and range 3 give 2,
+                    // 3 or 4. A range of 0 throws ArithmeticException from the int remainder.
+                    int rolled = minValue + Math.abs(random.nextInt() % rangeValue);
+                    target = this.gemMatchBuffer;
+                    targetIndex = parseInt((String) args.get(3));
+                    targetValue = rolled;
+                    target[targetIndex] = targetValue;
+                } else if (command.equals("RANDOMNUMPOINT")) {
+                    int count = parseInt((String) args.get(1));
+                    // Each RANDOMNUMPOINT replaces the previous list of points that GETRANDOMPOINT
+                    // reads from.
+                    this.hoverState = null;
+                    this.hoverState = new DoublyLinkedList();
+                    int index = 0;
+                    while (index < count) {
+                        Random source = random;
+                        // This retries random cells in 0..7 until isCellFree accepts one. If no
+                        // cell ever passes, the loop never ends.
+                        while (true) {
+                            int absX = Math.abs(source.nextInt() % 8);
+                            int absY = Math.abs(random.nextInt() % 8);
+                            if (isCellFree(absX, absY)) {
+                                this.hoverState.add(new Point(absX, absY));
+                                index++;
+                                break;
+                            }
+                            source = random;
+                        }
+                    }
+                } else if (command.equals("GETRANDOMPOINT")) {
+                    int extra = 0;
+                    int first;
+                    if (((String) args.get(1)).equals("VARIABLE")) {
+                        extra++;
+                        first = this.gemMatchBuffer[parseInt((String) args.get(2))];
+                    } else {
+                        first = parseInt((String) args.get(1));
+                    }
+                    int left = first;
+                    extra++;
+                    // The first operand is a list index, not a coordinate. The point's x and y go
+                    // into the next two tokens' gemMatchBuffer slots.
+                    Point point = (Point) this.hoverState.get(left);
+                    this.gemMatchBuffer[parseInt((String) args.get(1 + extra))] = point.x;
+                    extra++;
+                    target = this.gemMatchBuffer;
+                    targetIndex = parseInt((String) args.get(1 + extra));
+                    targetValue = point.y;
+                    target[targetIndex] = targetValue;
+                } else if (command.equals("ADDBUFF")) {
+                    int side;
+                    int sideTmp;
+                    if ((side = parseInt((String) args.get(1))) == 0) {
+                        sideTmp = this.activeSide;
+                        side = sideTmp;
+                    } else if (side == 1) {
+                        sideTmp = 1 - this.activeSide;
+                        side = sideTmp;
+                    }
+                    ItemHolder effect;
+                    (effect = new ItemHolder()).endIndex = parseInt((String) args.get(2));
+                    effect.startIndex = parseInt((String) args.get(3));
+                    effect.count = parseInt((String) args.get(4));
+                    for (int k = 0; k < args.size - 5; k++) {
+                        effect.addItem(new Integer(parseInt((String) args.get(5 + k))));
+                    }
+                    this.players[side].addEffect(effect);
+                } else if (command.equals("ADDFLOATSTRINGXY")) {
+                    if (!this.skipBlock) {
+                        showFloatingText((String) args.get(1), parseInt((String) args.get(2)), parseInt((String) args.get(3)));
+                    }
+                } else if (command.equals("GETCURRENTBATTLE")) {
+                    target = this.gemMatchBuffer;
+                    targetIndex = parseInt((String) args.get(1));
+                    targetValue = this.activeSide;
+                    target[targetIndex] = targetValue;
+                } else if (command.equals("CHANGEACT")) {
+                    if (!this.skipBlock) {
+                        int side;
+                        int sideTmp;
+                        if ((side = parseInt((String) args.get(1))) == 0) {
+                            sideTmp = this.activeSide;
+                            side = sideTmp;
+                        } else if (side == 1) {
+                            sideTmp = 1 - this.activeSide;
+                            side = sideTmp;
+                        }
+                        int amount;
+                        // A loss larger than the current energy is limited so energy stops at 0.
+                        // For example, energy 3 with amount -5 becomes -3. Gains are not limited.
+                        // animOffsetsExtra accumulates the same applied change.
+                        if ((amount = ((String) args.get(2)).equals("VARIABLE") ? this.gemMatchBuffer[parseInt((String) args.get(3))]
+                                : parseInt((String) args.get(2))) <= 0 && Math.abs(amount) > this.players[side].energy) {
+                            amount = -this.players[side].energy;
+                        }
+                        animOffsetsExtra[side] += amount;
+                        this.players[side].energy += amount;
+                        this.actChanged = true;
+                    }
+                } else if (command.equals("CHANGEMAGIC")) {
+                    if (!this.skipBlock) {
+                        int extra = 0;
+                        int first;
+                        // Token order is side (args[1]), then the stat (literal or VARIABLE pair),
+                        // then the amount. animOffsets has five entries per side, so stat must be
+                        // 0..4.
+                        if (((String) args.get(2)).equals("VARIABLE")) {
+                            extra++;
+                            first = this.gemMatchBuffer[parseInt((String) args.get(3))];
+                        } else {
+                            first = parseInt((String) args.get(2));
+                        }
+                        int stat = first;
+                        int side;
+                        int sideTmp;
+                        if ((side = parseInt((String) args.get(1))) == 0) {
+                            sideTmp = this.activeSide;
+                            side = sideTmp;
+                        } else if (side == 1) {
+                            sideTmp = 1 - this.activeSide;
+                            side = sideTmp;
+                        }
+                        int rightVal;
+                        if (((String) args.get(3 + extra)).equals("VARIABLE")) {
+                            extra++;
+                            rightVal = this.gemMatchBuffer[parseInt((String) args.get(3 + extra))];
+                        } else {
+                            rightVal = parseInt((String) args.get(3 + extra));
+                        }
+                        int amount = rightVal;
+                        int[][] offsets;
+                        if (rightVal > 0) {
+                            // A gain is limited so baseStats does not exceed getAttribute(stat).
+                            // For example, base 4 with a cap of 6 and amount +5 gives +2. A loss
+                            // is limited so baseStats stops at 0.
+                            if (amount + this.players[side].baseStats[stat] > this.players[side].getAttribute(stat)) {
+                                amount = this.players[side].getAttribute(stat) - this.players[side].baseStats[stat];
+                            }
+                            offsets = animOffsets;
+                        } else {
+                            if (Math.abs(amount) > this.players[side].baseStats[stat]) {
+                                amount = -this.players[side].baseStats[stat];
+                            }
+                            offsets = animOffsets;
+                        }
+                        offsets[side][stat] += amount;
+                        this.players[side].baseStats[stat] += amount;
+                    }
+                    // decaying is set even when the change was skipped by a failed IF.
+                    this.decaying = true;
+                } else if (command.equals("VARIABLEMATH")) {
+                    int amount = ((String) args.get(3)).equals("VARIABLE") ? this.gemMatchBuffer[parseInt((String) args.get(4))] : parseInt((String) args.get(3));
+                    // Operators other than + - * / leave the slot unchanged.
+                    if (((String) args.get(2)).equals("+")) {
+                        target = this.gemMatchBuffer;
+                        targetIndex = parseInt((String) args.get(1));
+                        targetValue = target[targetIndex] + amount;
+                        target[targetIndex] = targetValue;
+                    } else if (((String) args.get(2)).equals("-")) {
+                        target = this.gemMatchBuffer;
+                        targetIndex = parseInt((String) args.get(1));
+                        targetValue = target[targetIndex] - amount;
+                        target[targetIndex] = targetValue;
+                    } else if (((String) args.get(2)).equals("*")) {
+                        target = this.gemMatchBuffer;
+                        targetIndex = parseInt((String) args.get(1));
+                        targetValue = target[targetIndex] * amount;
+                        target[targetIndex] = targetValue;
+                    } else if (((String) args.get(2)).equals("/")) {
+                        target = this.gemMatchBuffer;
+                        targetIndex = parseInt((String) args.get(1));
+                        // Integer division truncates toward zero, so 7/2 gives 3 and -7/2 gives
+                        // -3. A divisor of 0 throws ArithmeticException.
+                        targetValue = target[targetIndex] / amount;
+                        target[targetIndex] = targetValue;
+                    }
+                }
+            }
+            // This runs after every command, including the ones that clear busy, which is why a
+            // paused script resumes on the next line.
+            this.pendingValue++;
+            // Running off the end stops the loop and sets gameOver, so the next call takes the
+            // reset branch at the top instead of restarting immediately.
+            if (this.pendingValue >= script.size) {
+                this.busy = false;
+                this.pendingValue = 0;
+                this.gameOver = true;
+            }
+        }
+    }
+
+    // castState: 0 = choosing a skill, 1 = applying it, 2 = finished, 3 = showing the cast message
+    private void handleSkillInput() {
+        Object obj = null;
+        if (castState == 0) {
+            if (activeSide != 0) {
+                Hero hero = (Hero)players[activeSide].skills.get(aiChosenIndex);
+                // All five costs are checked before any is deducted, so a failed check leaves the
+                // stats untouched. castState stays 0, so the opponent's choice is retried on the
+                // next tick.
+                for(int i = 0; i < 5; i++) {
+                    if(players[activeSide].baseStats[i] < hero.stats[i]) {
+                        System.out.println("魔法值不够");
+                        return;
+                    }
+                }
+                // Blocks only skills that have a cooldown and still have turns left on it.
+                if(hero.baseLevel != 0 && hero.experience != 0) {
+                    System.out.println("CD中!!!!");
+                    return;
+                }
+                for(int i = 0; i < 5; i++) {
+                    players[activeSide].baseStats[i] -= hero.stats[i];
+                }
+                players[activeSide].canAct--;
+                // experience is set only for skills with a cooldown, so a cooldown of 0 never
+                // blocks.
+                if(hero.baseLevel != 0) {
+                    hero.experience = hero.baseLevel;
+                }
+                // The opponent's cast goes through state 3 so the "used ... magic" message shows
+                // for 20 frames first. Player casts below go straight to state 1.
+                castState = 3;
+                bonusReady = true;
+                busy = true;
+                gameOver = false;
+                return;
+            }
+            // In a duel only skill 0 can be confirmed, and there is no key that backs out of the
+            // menu.
+            if (isDuel) {
+                if (KeyState.consumeKey(1028)) {
+                    aiChosenIndex--;
+                    if (aiChosenIndex < 0) {
+                        aiChosenIndex = 0;
+                        return;
+                    }
+                } else if (KeyState.consumeKey(2304)) {
+                    aiChosenIndex++;
+                    if (aiChosenIndex > players[0].skills.size - 1) {
+                        aiChosenIndex = players[0].skills.size - 1;
+                        return;
+                    }
+                } else if ((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && aiChosenIndex == 0) {
+                    Hero hero = (Hero)players[0].skills.get(aiChosenIndex);
+                    for(int i = 0; i < 5; i++) {
+                        if(players[0].baseStats[i] < hero.stats[i]) {
+                            System.out.println("魔法值不够");
+                            return;
+                        }
+                    }
+                    if(hero.baseLevel != 0 && hero.experience != 0) {
+                        System.out.println("CD中!!!!");
+                        return;
+                    }
+                    for(int i = 0; i < 5; i++) {
+                        players[0].baseStats[i] -= hero.stats[i];
+                    }
+                    players[0].canAct--;
+                    if(hero.baseLevel != 0) {
+                        hero.experience = hero.baseLevel;
+                    }
+                    castState = 1;
+                    bonusReady = true;
+                    busy = true;
+                    gameOver = false;
+                    return;
+                }
+            } else if (KeyState.consumeKey(1028)) {
+                aiChosenIndex--;
+                if (aiChosenIndex < 0) {
+                    aiChosenIndex = 0;
+                    return;
+                }
+            } else if (KeyState.consumeKey(2304)) {
+                aiChosenIndex++;
+                if (aiChosenIndex > players[0].skills.size - 1) {
+                    aiChosenIndex = players[0].skills.size - 1;
+                    return;
+                }
+            } else {
+                if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                    Hero hero = (Hero)players[0].skills.get(aiChosenIndex);
+                    for(int i = 0; i < 5; i++) {
+                        if(players[0].baseStats[i] < hero.stats[i]) {
+                            System.out.println("魔法值不够");
+                            return;
+                        }
+                    }
+                    if(hero.baseLevel != 0 && hero.experience != 0) {
+                        System.out.println("CD中!!!!");
+                        return;
+                    }
+                    for(int i = 0; i < 5; i++) {
+                        players[0].baseStats[i] -= hero.stats[i];
+                    }
+                    players[0].canAct--;
+                    if(hero.baseLevel != 0) {
+                        hero.experience = hero.baseLevel;
+                    }
+                    castState = 1;
+                    bonusReady = true;
+                    busy = true;
+                    gameOver = false;
+                    return;
+                }
+                // Backing out resets the choice so the menu reopens on the first skill.
+                if (KeyState.consumeKey(65536)) {
+                    aiChosenIndex = 0;
+                    gameState = 0;
+                    return;
+                }
+            }
+        } else {
+            if (castState == 1) {
+                // Called on every tick while castState is 1. Only state 2 below hands control
+                // back, with gameState 12.
+                runScript(((Hero)players[activeSide].skills.get(aiChosenIndex)).skills);
+                return;
+            }
+            if (castState == 2) {
+                System.out.println("技能使用结束了");
+                castState = 0;
+                gameState = 12;
+                return;
+            }
+            if (castState == 3) {
+                castFrames++;
+                if (castFrames >= 20) {
+                    castFrames = 0;
+                    castState = 1;
+                }
+            }
+        }
+    }
+
+    private void drawSkillMenu(Graphics g) {
+        Object obj = null;
+        if (castState == 0) {
+            if (activeSide == 0) {
+                g.setColor(255, 255, 255);
+                dialogPanel.setPosition(GameConstants.zeroOffset, GameConstants.scoreX);
+                dialogPanel.draw(g);
+                g.setColor(255, 0, 0);
+                g.drawRect(11, 59 + aiChosenIndex * GameConstants.buttonTextY, 217, 30);
+                g.setColor(255, 255, 255);
+                for(int j = 0; j < players[0].skills.size; j++) {
+                    Hero hero = (Hero)players[0].skills.get(j);
+                    g.drawString(hero.name, GameConstants.scoreY, GameConstants.timerX + j * GameConstants.buttonTextY, 17);
+                    // Icons are drawn only for non-zero costs, each shown with its amount.
+                    for(int i = 0; i < 5; i++)
+                        if(hero.stats[i] != 0) {
+                            // greyed icon when the fighter lacks this magic value
+                            if(players[activeSide].baseStats[i] < hero.stats[i])
+                                g.drawRegion(smallGemDarkImage, i * 10, 0, 10, 10, 0, GameConstants.timerY + i * GameConstants.buttonY, GameConstants.barX + j * GameConstants.buttonTextY, 20);
+                            else
+                                g.drawRegion(smallGem, i * 10, 0, 10, 10, 0, GameConstants.timerY + i * GameConstants.buttonY, GameConstants.barX + j * GameConstants.buttonTextY, 20);
+                            UiUtil.drawNumber(g, attackImage, hero.stats[i], GameConstants.barWidth + i * GameConstants.buttonY, GameConstants.barY + j * GameConstants.buttonTextY, 20, 0);
+                        }
+
+                }
+                return;
+            }
+        } else if (castState != 1 && castState != 2 && castState == 3) {
+            g.setColor(0, 0, 0);
+            g.fillRect(30, 130, 180, 60);
+            g.setColor(255, 255, 255);
+            g.drawString((new StringBuffer("使用了")).append(((Hero)players[activeSide].skills.get(aiChosenIndex)).name).append("魔法").toString(), 120, 160, 17);
+        }
+    }
+
+    private void handleBattleInput() {
+        if (activeSide == 0) {
+            if (widgetIndex == 0) {
+                if(isDuel) {
+                    if(KeyState.consumeKey(4112)) {
+                        if(aiTargetSlot == 0) aiTargetSlot = 1;
+                        else aiTargetSlot = 0;
+                    } else if(KeyState.consumeKey(8256)) {
+                        if(aiTargetSlot == 0) aiTargetSlot = 1;
+                        else aiTargetSlot = 0;
+                    } else if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && aiTargetSlot == 1 && players[0].energy >= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue()) {
+                        players[0].energy -= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue();
+                        players[0].canAct--;
+                        inBattleMenu = true;
+                        widgetIndex = 1;
+                    }
+                } else {
+                    // With both slots filled, left and right toggle the slot. With one filled, the
+                    // slot is forced to it. With none, nothing can be confirmed, but the back key
+                    // still leaves.
+                    if(players[0].equipment[0] != null || players[0].equipment[1] != null)
+                        if(players[0].equipment[0] != null && players[0].equipment[1] != null) {
+                          if(KeyState.consumeKey(4112)) {
+                            if (aiTargetSlot == 0) aiTargetSlot = 1;
+                            else aiTargetSlot = 0;
+                          } else if(KeyState.consumeKey(8256)) {
+                            if (aiTargetSlot == 0) aiTargetSlot = 1;
+                            else aiTargetSlot = 0;
+                          } else if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && players[0].energy >= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue()) {
+                              players[0].energy -= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue();
+                              players[0].canAct--;
+                              inBattleMenu = true;
+                        widgetIndex = 1;
+                          }
+                        } else
+                            if(players[0].equipment[0] != null) {
+                                aiTargetSlot = 0;
+                                if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && players[0].energy >= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue()) {
+                                    players[0].energy -= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue();
+                                    players[0].canAct--;
+                                    inBattleMenu = true;
+                        widgetIndex = 1;
+                                }
+                            } else
+                                if(players[0].equipment[1] != null) {
+                                    aiTargetSlot = 1;
+                                    if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && players[0].energy >= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue()) {
+                                        players[0].energy -= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue();
+                                        players[0].canAct--;
+                                        inBattleMenu = true;
+                        widgetIndex = 1;
+                                    }
+                                }
+                    if (KeyState.consumeKey(65536)) {
+                        gameState = 0;
+                        return;
+                    }
+                }
+            } else if (widgetIndex == 1) {
+                // Step 0 waits 20 ticks, then starts sequence 1 at the attack position. Step 1
+                // applies hits and returns both fighters to sequence 0. Step 2 waits for
+                // allDamageDone before handing over to gameState 14.
+                if (menuIndex == 0) {
+                    players[0].animation.advance();
+                    players[1].animation.advance();
+                    animStep++;
+                    if (animStep == 20) {
+                        animStep = 0;
+                        menuIndex = 1;
+                        players[activeSide].animation.setFrame(1);
+                        players[activeSide].animation.setPosition(GameConstants.menuItemY, GameConstants.iconX);
+                    }
+                } else if (menuIndex == 1) {
+                    if (players[activeSide].animation.getFrameCount() != 0) {
+                        int[] frame = players[activeSide].animation.getFrameData(0);
+                        switch (players[0].equipment[aiTargetSlot].category) {
+                        case 0:
+                        case 1:
+                        case 2:
+                            // Integer scaling by frame[2]: damage 25 with frame[2] = 14 gives 25 *
+                            // 4 / 10 = 10, and frame[2] = 10 gives 0. This runs on every step-1
+                            // tick that passes the check above, so a hit is the sum over those
+                            // ticks.
+                            players[1 - activeSide].hp -= calcDamage() * (frame[2] - 10) / 10;
+                            // HP drops at once, but the bars draw hp + hpChange, so
+                            // raising the offset by the same amount keeps the shown HP at its old
+                            // value for now.
+                            hpChange[1 - activeSide] += calcDamage() * (frame[2] - 10) / 10;
+                            // Stores the number in the first free slot of the target's 10; a zero
+                            // entry means free, and when all 10 are taken the number is not
+                            // stored.
+                            for(int l = 0; l < damageNumbers[0].length; l++)
+                                if(damageNumbers[1 - activeSide][l] == 0) {
+                                    damageNumbers[1 - activeSide][l] = calcDamage() * (frame[2] - 10) / 10;
+                                    break;
+                                }
+
+                            players[1 - activeSide].animation.setFrame(3);
+                            players[1 - activeSide].animation.model.frame = 0;
+                            break;
+                        default:
+                            break;
+                        }
+                    }
+                    players[0].animation.advance();
+                    players[1].animation.advance();
+                    // The hit sequence 3 is reset to idle once its last frame is reached.
+                    if (players[1 - activeSide].animation.model.sequence == 3 && players[1 - activeSide].animation.isLastFrame())
+                        players[1 - activeSide].animation.setFrame(0);
+                    if (players[activeSide].animation.isLastFrame()) {
+                        players[activeSide].animation.setFrame(0);
+                        players[activeSide].animation.setPosition(GameConstants.textX, GameConstants.arrowX);
+                    }
+                    // The next step starts only when both fighters are back in sequence 0.
+                    if (players[activeSide].animation.model.sequence == 0 && players[1 - activeSide].animation.model.sequence == 0)
+                        menuIndex = 2;
+                } else if (menuIndex == 2) {
+                    players[0].animation.advance();
+                    players[1].animation.advance();
+                    if (allDamageDone()) {
+                        menuIndex = 0;
+                        widgetIndex = 2;
+                    }
+                }
+            } else if (widgetIndex == 2) {
+                inBattleMenu = false;
+                widgetIndex = 0;
+                gameState = 14;
+            }
+        } else {
+            if (widgetIndex == 0) {
+                // The opponent's attack deducts energy with no check, using the slot already held
+                // in aiTargetSlot.
+                players[activeSide].energy -= ((Integer)players[activeSide].equipment[aiTargetSlot].effectIds.get(0)).intValue();
+                players[activeSide].canAct--;
+                widgetIndex = 1;
+                inBattleMenu = true;
+            } else if (widgetIndex == 1) {
+                if (menuIndex == 0) {
+                    players[0].animation.advance();
+                    players[1].animation.advance();
+                    animStep++;
+                    if (animStep == 20) {
+                        animStep = 0;
+                        menuIndex = 1;
+                        players[activeSide].animation.setFrame(1);
+                        players[activeSide].animation.setPosition(GameConstants.iconY, GameConstants.cursorX);
+                    }
+                } else if (menuIndex == 1) {
+                    if (players[activeSide].animation.getFrameCount() != 0) {
+                        int[] frame = players[activeSide].animation.getFrameData(0);
+                        switch (players[activeSide].equipment[aiTargetSlot].category) {
+                        case 0:
+                        case 1:
+                        case 2:
+                            players[1 - activeSide].hp -= calcDamage() * (frame[2] - 10) / 10;
+                            hpChange[1 - activeSide] += calcDamage() * (frame[2] - 10) / 10;
+                            for(int l = 0; l < damageNumbers[0].length; l++)
+                                if(damageNumbers[1 - activeSide][l] == 0) {
+                                    damageNumbers[1 - activeSide][l] = calcDamage() * (frame[2] - 10) / 10;
+                                    break;
+                                }
+
+                            players[1 - activeSide].animation.setFrame(3);
+                            players[1 - activeSide].animation.model.frame = 0;
+                            break;
+                        default:
+                            break;
+                        }
+                    }
+                    players[0].animation.advance();
+                    players[1].animation.advance();
+                    if (players[1 - activeSide].animation.model.sequence == 3 && players[1 - activeSide].animation.isLastFrame())
+                        players[1 - activeSide].animation.setFrame(0);
+                    if (players[activeSide].animation.isLastFrame()) {
+                        players[activeSide].animation.setFrame(0);
+                        players[activeSide].animation.setPosition(GameConstants.arrowY, GameConstants.menuItemX);
+                    }
+                    if (players[activeSide].animation.model.sequence == 0 && players[1 - activeSide].animation.model.sequence == 0)
+                        menuIndex = 2;
+                } else if (menuIndex == 2) {
+                    players[0].animation.advance();
+                    players[1].animation.advance();
+                    if (allDamageDone()) {
+                        menuIndex = 0;
+                        widgetIndex = 2;
+                    }
+                }
+            } else if (widgetIndex == 2) {
+                inBattleMenu = false;
+                widgetIndex = 0;
+                gameState = 14;
+            }
+        }
+    }
+
+    /**
+     * Equipment value 1 plus base attack. When the target's baseSpeed is 0 the sum is returned as
+     * is and may be 0; otherwise it is raised to at least 1. The result does not depend on the
+     * random call, so the repeated calls for one hit agree.
+     */
+    private int calcDamage() {
+        int i = 0;
+        i += ((Integer)players[activeSide].equipment[aiTargetSlot].effectIds.get(1)).intValue();
+        i += players[activeSide].baseAttack;
+        if(players[1 - activeSide].baseSpeed == 0)
+            return i;
+        // the roll is not used; the call only advances the generator
+        Math.abs(random.nextInt() % 100);
+        if(i == 0)
+            i = 1;
+        return i;
+    }
+
+    private void drawEquipmentScreen(Graphics g) {
+        if (widgetIndex == 0) {
+            if (activeSide == 0) {
+                weaponBackSprite.setPosition(32, 42);
+                weaponBackSprite.draw(g);
+                g.drawImage(weaponNameImage, 120, 63, 17);
+                g.drawImage(weaponIconImage, 65, 60, 17);
+                g.drawImage(weaponIconImage, 175, 60, 17);
+                g.drawImage(weaponHandImage, 60, 83, 17);
+                g.drawRegion(weaponHandImage, 0, 0, weaponHandImage.getWidth(), weaponHandImage.getHeight(), 2, 180, 83, 17);
+                g.drawImage(weaponStringImage, 120, 113, 17);
+                if (players[0].equipment[0] != null) {
+                    g.drawImage(players[0].equipment[0].icon, 65, 68, 17);
+                    // A two-handed weapon in slot 0 also fills the right slot's picture. The
+                    // highlight below then boxes both.
+                    if (players[0].equipment[0].isPlayerUnit) {
+                        g.drawImage(players[0].equipment[0].icon, 175, 68, 17);
+                    }
+                }
+                if (players[0].equipment[1] != null) {
+                    g.drawImage(players[0].equipment[1].icon, 175, 68, 17);
+                }
+                if (players[0].equipment[aiTargetSlot] != null) {
+                    g.setColor(255, 0, 0);
+                    // Slot boxes sit at x 53 and 163, 110 pixels apart.
+                    g.drawRect(53 + aiTargetSlot * 110, 64, 25, 25);
+                    if (players[0].equipment[0] != null && players[0].equipment[0].isPlayerUnit) {
+                        g.drawRect(163, 64, 25, 25);
+                    }
+                    g.setColor(255, 255, 255);
+                    g.drawString(players[0].equipment[aiTargetSlot].name, 120, 66, 17);
+                    switch (players[0].equipment[aiTargetSlot].category) {
+                        case 0:
+                        case 1:
+                        case 2:
+                            g.drawImage(gemImages[5], 60, 130, 20);
+                            UiUtil.drawNumber(g, attackImage, ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
+                            g.drawImage(gemImages[6], 120, 130, 20);
+                            UiUtil.drawNumber(g, attackImage, ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+            }
+        } else if (widgetIndex == 1) {
+            g.setColor(0, 0, 0);
+            g.fillRect(0, 0, 240, 320);
+            g.drawImage(fightBackUpImage, 0, 0, 20);
+            g.drawImage(fightBackImage, 0, 0 + fightBackUpImage.getHeight(), 20);
+            g.drawImage(bottomBandImage, 0, 0 + fightBackUpImage.getHeight() + fightBackImage.getHeight(), 20);
+            g.setColor(255, 255, 255);
+            if (hudVisible) {
+                g.drawImage(positionMark[0], 0, 228, 20);
+                g.drawImage(playerHpUpImage, -1, 250, 20);
+                if (players[0].hp + hpChange[0] >= 0) {
+                    // height of the emptied part of the player's bar
+                    int lost = (players[0].maxHp - (players[0].hp + hpChange[0])) * 33 / players[0].maxHp;
+                    System.out.println(lost);
+                    g.drawRegion(playerHpImage, 0, lost, 35, 33 - lost, 0, 0, 267 + lost, 20);
+                }
+                g.drawImage(playerHeadBackImage, 0, 228, 20);
+                UiUtil.drawScore(g, attackImage, selectTime2,
+                        players[0].hp + hpChange[0] < 0 ? 0 : players[0].hp + hpChange[0],
+                        players[0].maxHp, GameConstants.iconSize, GameConstants.panelWidth, 20, 0);
+                g.drawImage(borderImage, 165, 228, 20);
+                int enemyHp = players[1].hp + hpChange[1] < 0 ? 0 : players[1].hp + hpChange[1];
+                // Worked example: a 60-pixel-wide banner with 30 of 120 HP shows 30 * 60 / 120 =
+                // 15 pixels. The clamp above keeps the width from going negative.
+                g.drawRegion(hpIcon, 0, 0, enemyHp * hpIcon.getWidth() / players[1].maxHp, 12, 0, 165, 234 + GameConstants.menuMarginX, 20);
+                UiUtil.drawScore(g, attackImage, selectTime2, enemyHp, players[1].maxHp, 197, 236, 20, 0);
+                g.drawImage(positionMark[1], 165, 250, 20);
+            }
+            players[0].animation.draw(g);
+            players[1].animation.draw(g);
+        }
+    }
+
+    /**
+     * focusIndex 0 waits 20 ticks and starts the cast sequence 2. Index 1 applies the effect chosen
+     * by bannerIndex and plays the effect sprite. Index 2 waits for damage numbers, an empty
+     * battleState and battleDone before moving to gameState 14.
+     */
+    private void updateTurnAction() {
+        if (focusIndex == 0) {
+            selectCount++;
+            if (selectCount == 20) {
+                selectCount = 0;
+                focusIndex = 1;
+                players[activeSide].animation.setFrame(2);
+                battleRunning = true;
+            }
+            players[0].animation.advance();
+            players[1].animation.advance();
+        } else if (focusIndex == 1) {
+            if (effectPanel.getFrameCount() != 0) {
+                int[] frame = effectPanel.getFrameData(0);
+                switch (bannerIndex) {
+                    case 0:
+                        players[1 - activeSide].hp -= computeMagicDamage() * (frame[2] - 10) / 10;
+                        hpChange[1 - activeSide] += computeMagicDamage() * (frame[2] - 10) / 10;
+                        for(int k = 0; k < damageNumbers[0].length; k++)
+                            if(damageNumbers[1 - activeSide][k] == 0) {
+                                damageNumbers[1 - activeSide][k] = computeMagicDamage() * (frame[2] - 10) / 10;
+                                break;
+                            }
+
+                        players[1 - activeSide].animation.setFrame(3);
+                        break;
+                    case 1: {
+                        // poison
+                        ItemHolder ef;
+                        (ef = new ItemHolder()).endIndex = bonusIndex;
+                        ef.startIndex = 5;
+                        ef.count = 0;
+                        ef.addItem(new Integer(magicPower));
+                        players[bonusTimer].addEffect(ef);
+                        if(bonusTimer == 0) {
+                            // Text coordinates match the rest positions each fighter is returned
+                            // to, player first, opponent second.
+                            showFloatingText("中毒", GameConstants.textX, GameConstants.arrowX);
+                        } else {
+                            showFloatingText("中毒", GameConstants.arrowY, GameConstants.menuItemX);
+                        }
+                        players[1 - activeSide].animation.setFrame(3);
+                        break;
+                    }
+                    case 2: {
+                        // stun
+                        ItemHolder ef;
+                        (ef = new ItemHolder()).endIndex = bonusIndex;
+                        ef.startIndex = 7;
+                        ef.count = 0;
+                        ef.addItem(new Integer(0));
+                        players[bonusTimer].addEffect(ef);
+                        if(bonusTimer == 0) {
+                            showFloatingText("晕眩", GameConstants.textX, GameConstants.arrowX);
+                        } else {
+                            showFloatingText("晕眩", GameConstants.arrowY, GameConstants.menuItemX);
+                        }
+                        players[1 - activeSide].animation.setFrame(3);
+                        break;
+                    }
+                    case 3: {
+                        // heal, capped at the maximum HP
+                        int total = 0;
+                        int heal = computeMagicDamage();
+                        // Caps the heal at the missing HP: hp 90 of 100 with a heal of 25 restores
+                        // 10.
+                        if(players[activeSide].hp + computeMagicDamage() > players[activeSide].maxHp)
+                            heal = players[activeSide].maxHp - players[activeSide].hp;
+                        players[activeSide].hp += heal;
+                        // Lowering the offset by the healed amount keeps the drawn HP unchanged at
+                        // this point, the mirror of how damage is handled.
+                        hpChange[activeSide] -= heal;
+                        for(int l = 0; l < damageNumbers[0].length; l++)
+                            if(damageNumbers[activeSide][l] == 0) {
+                                // A negative entry marks a heal in the same slot table that damage
+                                // uses.
+                                damageNumbers[activeSide][l] = -computeMagicDamage();
+                                break;
+                            }
+                        break;
+                    }
+                    case 4: {
+                        // stat change
+                        int z = 0;
+                        ItemHolder effect;
+                        (effect = new ItemHolder()).endIndex = bonusIndex;
+                        effect.startIndex = bonusCount;
+                        effect.count = 0;
+                        // Clamps a reduction so the stat cannot drop below zero: stat 3 with
+                        // magicPower -5 becomes -3. This rewrites the magicPower field itself, not a
+                        // local copy.
+                        if(magicPower < 0 && players[bonusTimer].getStat(bonusCount) < Math.abs(magicPower))
+                            magicPower = -players[bonusTimer].getStat(bonusCount);
+                        System.out.println((new StringBuffer("magicHarm = ")).append(magicPower).append("--------------------").toString());
+                        effect.addItem(new Integer(magicPower));
+                        players[bonusTimer].addEffect(effect);
+                        players[bonusTimer].recalcBonuses();
+                        offsets[bonusTimer][bonusCount] -= magicPower;
+                        // z selects the row of effectNames: 0 for a raise, 1 for a cut. A
+                        // magicPower of 0 keeps row 0.
+                        if(magicPower > 0)
+                            z = 0;
+                        if(magicPower < 0)
+                            z = 1;
+                        if(bonusTimer == 0) {
+                            showFloatingText(effectNames[z][bonusCount], GameConstants.textX, GameConstants.arrowX);
+                        } else {
+                            showFloatingText(effectNames[z][bonusCount], GameConstants.arrowY, GameConstants.menuItemX);
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            }
+            players[0].animation.advance();
+            players[1].animation.advance();
+            if (confirmed)
+                effectPanel.advance();
+            if (confirmed && effectPanel.isLastFrame())
+                confirmed = false;
+            if (players[1 - activeSide].animation.model.sequence == 3 && players[1 - activeSide].animation.isLastFrame())
+                players[1 - activeSide].animation.setFrame(0);
+            // The effect sprite starts only after the caster's sequence 2 reaches its last frame.
+            if (players[activeSide].animation.isLastFrame() && players[activeSide].animation.model.sequence == 2) {
+                confirmed = true;
+                players[activeSide].animation.setFrame(0);
+            }
+            // Leaving index 1 needs both fighters idle and the effect sprite finished.
+            if (players[activeSide].animation.model.sequence == 0 && players[1 - activeSide].animation.model.sequence == 0 && !confirmed)
+                focusIndex = 2;
+        } else if (focusIndex == 2) {
+            players[0].animation.advance();
+            players[1].animation.advance();
+            if (allDamageDone() && battleState.size == 0 && battleDone) {
+                battleRunning = false;
+                focusIndex = 0;
+                gameState = 14;
+            }
+        }
+        decayOffsets();
+    }
+
+    private int computeMagicDamage()
+    {
+        int baseDamage = Math.abs(magicPower);
+        // Damage is |magicPower| plus the caster's baseDefense.
+        int spellDmg = baseDamage + players[activeSide].baseDefense;
+        // A defender with baseSpeed 0 takes the sum directly, skipping the floor of 1 below, so
+        // the result can be 0 here.
+        if (players[1 - activeSide].baseSpeed == 0) return spellDmg;
+        int hitRoll = Math.abs(random.nextInt() % 100);
+        // Otherwise, a sum of exactly 0 is raised to 1.
+        if (spellDmg == 0) spellDmg = 1;
+        System.out.println("魔法伤害 = " + spellDmg);
+        return spellDmg;
+    }
+
+
+    private void drawBattle2(Graphics g)
+    {   // draws layered battle UI
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, 240, 320);
+        g.drawImage(fightBackUpImage, 0, 0, 20);
+        // Three layers are stacked vertically, each at a y equal to the total height of the layers
+        // above it.
+        g.drawImage(fightBackImage, 0, 0 + fightBackUpImage.getHeight(), 20);
+        g.drawImage(bottomBandImage, 0, 0 + fightBackUpImage.getHeight() + fightBackImage.getHeight(), 20);
+        g.setColor(255, 255, 255);
+        if (hudVisible)
+        {
+            g.drawImage(positionMark[0], 0, 228, 20);
+            g.drawImage(playerHpUpImage, -1, 250, 20);
+            if (players[0].hp + hpChange[0] >= 0)
+            {
+                System.out.println((players[0].maxHp - (players[0].hp + hpChange[0])) * 33 / players[0].maxHp);
+                // This is the number of rows missing from the top of the 33-pixel gauge: (maxHp -
+                // shown) * 33 / maxHp. With maxHp 100 and 40 shown, that is 60*33/100 = 19, so
+                // rows 19..32 (height 14) are drawn at y = 267 + 19 = 286. The bottom edge stays
+                // fixed while the gauge drains downward. maxHp must not be zero.
+                g.drawRegion(playerHpImage, 0, (players[0].maxHp - (players[0].hp + hpChange[0])) * 33 / players[0].maxHp, 35, 33 - (players[0].maxHp - (players[0].hp + hpChange[0])) * 33 / players[0].maxHp, 0, 0, 267 + (players[0].maxHp - (players[0].hp + hpChange[0])) * 33 / players[0].maxHp, 20);
+            }
+            g.drawImage(playerHeadBackImage, 0, 228, 20);
+            // A negative shown value is printed as 0 rather than passed through.
+            if (players[0].hp + hpChange[0] < 0)
+                UiUtil.drawScore(g, attackImage, selectTime2, 0, players[0].maxHp, GameConstants.iconSize, GameConstants.panelWidth, 20, 0);
+            else
+                UiUtil.drawScore(g, attackImage, selectTime2, players[0].hp + hpChange[0], players[0].maxHp, GameConstants.iconSize, GameConstants.panelWidth, 20, 0);
+            g.drawImage(borderImage, 165, 228, 20);
+
+            // The enemy bar width scales with shown HP: a 60-pixel banner at 30 of 120 HP draws 15
+            // pixels. The bar is skipped when the shown value is negative.
+            if (players[1].hp + hpChange[1] >= 0) g.drawRegion(hpIcon, 0, 0, hpIcon.getWidth() * (players[1].hp + hpChange[1]) / players[1].maxHp, 12, 0, 165, 234 + GameConstants.menuMarginX, 20);
+            if (players[1].hp + hpChange[1] < 0)
+                UiUtil.drawScore(g, attackImage, selectTime2, 0, players[1].maxHp, 197, 236, 20, 0);
+            else
+                UiUtil.drawScore(g, attackImage, selectTime2, players[1].hp + hpChange[1], players[1].maxHp, 197, 236, 20, 0);
+            g.drawImage(positionMark[1], 165, 250, 20);
+            drawHandCards(g);
+        }
+        players[0].animation.draw(g);
+        players[1].animation.draw(g);
+        if (confirmed) effectPanel.draw(g);
+    }
+
+    /**
+     * This is a two-call handshake: the first call only arms damageState, so the hit lands one
+     * update later. The second call moves the defender's damageDealt into its HP, queues it as a
+     * floating number, and enters state 11 with 12 as the state to resume.
+     */
+    private void applyPendingDamage()
+    {
+        if (damageState == 0)
+        {
+            damageState = 1;
+            return;
+        }
+        if (damageState == 1)
+        {
+            // hpChange rises by the same amount hp drops, so the shown value hp + hpChange starts
+            // at the old HP and updateDamageEffects walks it down one point per tick. Example: hp
+            // 50 and damage 12 give hp 38 and hpChange 12. The bar shows 50, 49, … and settles on
+            // 38 after 12 ticks.
+            hpChange[1 - activeSide] += damageDealt[1 - activeSide];
+            players[1 - activeSide].hp -= damageDealt[1 - activeSide];
+            if (players[1 - activeSide].hp < 0) players[1 - activeSide].hp = 0;
+            // The number takes the first zero slot of ten. When all ten are in use it is not
+            // shown, but HP is still reduced.
+            for (int i = 0; i < damageNumbers[0].length; ++i)
+                if (damageNumbers[1 - activeSide][i] == 0)
+                {
+                    damageNumbers[1 - activeSide][i] = damageDealt[1 - activeSide];
+                    break;
+                }
+            damageDealt[1 - activeSide] = 0;
+            damageState = 0;
+            gameState = 11;
+            cursorRow = 12;
+            return;
+        }
+    }
+
+    private void drawDamageNumbers(Graphics g)
+    {
+        if (damageDealt[0] != 0) UiUtil.drawNumber(g, smallNumberImage, damageDealt[0], 30, 260, 20, 0);
+        if (damageDealt[1] != 0)
+            UiUtil.drawNumber(g, smallNumberImage, damageDealt[1], 30, 12 + GameConstants.menuMarginX, 20, 0);
+        for (int i = 0; i < damageNumbers[0].length; ++i)
+        {
+            int dmg = damageNumbers[0][i];
+            // Positive entries follow an arc of -4a + a*a/2 pixels, where a is the age, using
+            // integer division. Age 0 gives 0, age 4 gives -8 (the peak, 8 px up), age 8 is back
+            // at 0 and age 19 gives +104, so the number hops up and then falls. Negative entries
+            // are drawn as their magnitude and rise 2 px per tick with no arc.
+            if (dmg > 0)
+            {
+                if (!inBattleMenu && !battleRunning)
+                    UiUtil.drawNumber(g, smallNumberImage, dmg, 30 + 2 * damageAges[i], 12 - 4 * damageAges[i] + damageAges[i] * damageAges[i] * 1 / 2 + 248, 20, 0);
+                else
+                    UiUtil.drawNumber(g, smallNumberImage, dmg, GameConstants.iconOffset + 2 * damageAges[i], GameConstants.pageWidth - 4 * damageAges[i] + damageAges[i] * damageAges[i] * 1 / 2, 20, 0);
+            }
+            else if (dmg < 0)
+                UiUtil.drawNumber(g, smallNumberImage, -dmg, GameConstants.iconOffset, GameConstants.pageWidth - 2 * damageAges[i], 20, 0);
+        }
+        for (int i = 0; i < damageNumbers[1].length; ++i)
+        {
+            int dmg = damageNumbers[1][i];
+            if (dmg > 0)
+            {
+                // Enemy-side numbers start menuWidth to the right of the player's point and
+                // drift left 2 px per tick instead of right.
+                if (!inBattleMenu && !battleRunning)
+                    UiUtil.drawNumber(g, smallNumberImage, dmg, 30 + 2 * damageAges[i], 12 - 4 * damageAges[i] + damageAges[i] * damageAges[i] * 1 / 2 + GameConstants.menuMarginX, 20, 0);
+                else
+                    UiUtil.drawNumber(g, smallNumberImage, dmg, GameConstants.iconOffset + GameConstants.menuWidth - 2 * damageAges[i], GameConstants.pageWidth - 4 * damageAges[i] + damageAges[i] * damageAges[i] * 1 / 2, 20, 0);
+            }
+            else if (dmg < 0)
+                UiUtil.drawNumber(g, smallNumberImage, -dmg, GameConstants.iconOffset + GameConstants.menuWidth, GameConstants.pageWidth - 2 * damageAges[i], 20, 0);
+        }
+    }
+
+    private void updateDamageEffects()
+    {
+        // Each side's hpChange moves one step toward 0 per call, clamped so it never overshoots.
+        if (hpChange[0] != 0)
+            if (hpChange[0] > 0)
+            {
+                hpChange[0]--;
+                if (hpChange[0] <= 0) hpChange[0] = 0;
+            }
+            else
+            {
+                ++hpChange[0];
+                if (hpChange[0] >= 0) hpChange[0] = 0;
+            }
+        if (hpChange[1] != 0)
+            if (hpChange[1] > 0)
+            {
+                hpChange[1]--;
+                if (hpChange[1] <= 0) hpChange[1] = 0;
+            }
+            else
+            {
+                ++hpChange[1];
+                if (hpChange[1] >= 0) hpChange[1] = 0;
+            }
+        for (int i = 0; i < damageNumbers[0].length; ++i)
+        {
+            int e = damageNumbers[0][i];
+            if (e != 0)
+            {
+                ++damageAges[i];
+                // Each queued number lives 20 updates. Clearing the value frees the slot for
+                // applyPendingDamage.
+                if (damageAges[i] >= 20)
+                {
+                    damageAges[i] = 0;
+                    damageNumbers[0][i] = 0;
+                }
+            }
+        }
+        for (int i = 0; i < damageNumbers[1].length; ++i)
+        {
+            int e = damageNumbers[1][i];
+            if (e != 0)
+            {
+                ++damageAges[i];
+                if (damageAges[i] >= 20)
+                {
+                    damageAges[i] = 0;
+                    damageNumbers[1][i] = 0;
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns true only when both ten-slot queues are empty, i.e. every floating number has aged
+     * out.
+     */
+    private static boolean allDamageDone()
+    {
+        for (int i = 0; i < damageNumbers[0].length; ++i)
+            if (damageNumbers[0][i] != 0) return false;
+        for (int i = 0; i < damageNumbers[1].length; ++i)
+            if (damageNumbers[1][i] != 0) return false;
+        return true;
+    }
+
+
+    private void switchTurn()
+    {
+        if (activeSide == 0)
+        { // switch from player to enemy
+            // Both the outgoing and the incoming side are reset to one action.
+            players[activeSide].canAct = 1;
+            activeSide = 1;
+            players[activeSide].canAct = 1;
+            System.out.println("轮到敌人行动!!!");
+        }
+        else
+        { // switch from enemy to player
+            players[activeSide].canAct = 1;
+            activeSide = 0;
+            players[activeSide].canAct = 1;
+            System.out.println("轮到玩家行动!!!");
+        }
+    }
+
+    private void updateScript()
+    {
+        boolean f=false;
+        // In a duel, scripted steps 25, 28, 31, 39 and 47 grant the player one extra action. The
+        // grant comes before the canAct check, so it can keep the turn from switching.
+        if (isDuel && inputDelay == 25) f=true;
+        if (isDuel && inputDelay == 28) f=true;
+        if (isDuel && inputDelay == 31) f=true;
+        if (isDuel && inputDelay == 39) f=true;
+        if (isDuel && inputDelay == 47) f=true;
+        if(f){
+        players[0].canAct++;
+        }
+        if (players[activeSide].canAct == 0)
+        {
+            switchTurn();
+            gameState = 13;
+        }
+        else
+        {
+            aiTurnActive = false;
+            gameState = 0;
+        }
+        // These blocks run after the state choice above so that state 19 overrides it. Each block
+        // matches one step and advances it by one. The new value never matches a later block, so
+        // at most one fires per call.
+        expose:
+        {
+            if (isDuel && inputDelay == 25) inputDelay = 26;
+            else break expose;
+            gameState = 19;
+        }
+        expose:
+        {
+            if (isDuel && inputDelay == 28) inputDelay = 29;
+            else
+                break expose;
+            gameState = 19;
+        }
+        expose:
+        {
+            if (isDuel && inputDelay == 31) inputDelay = 32;
+            else break expose;
+            gameState = 19;
+        }
+        expose:
+        {
+            if (isDuel && inputDelay == 39) inputDelay = 40;
+            else break expose;
+            gameState = 19;
+        }
+        expose:
+        {
+            if (isDuel && inputDelay == 47) inputDelay = 48;
+            else break expose;
+            gameState = 19;
+        }
+    }
+
+    private void performAttack()
+    {
+        // Runs the active side's effects, then goes to state 11 with 12 as the state to resume.
+        players[activeSide].updateEffects();
+        gameState = 11;
+        cursorRow = 12;
+    }
+
+    private void checkBattleEnd()
+    {
+        // The player's HP is checked first, so if both sides reach 0 together the battle counts as
+        // lost.
+        if (players[0].hp <= 0)
+        {
+            playerWon = false;
+            gameState = 9;
+            return;
+        }
+        if (players[1].hp <= 0)
+        { // enemy died
+            playerWon = true;
+            gameState = 9;
+            return;
+        }
+        if (bonusReady)
+        {
+            busy = true;
+            gameState = 8;
+            return;
+        }
+        // cursorRow holds the state to resume; performAttack and applyPendingDamage set it to 12.
+        gameState = cursorRow;
+    }
+
+    private void handleInput()
+    {
+        if (battleMode == 0 || battleMode == 2)
+        { // normal battle result
+            if (playerWon)
+            {
+                if (messageIndex == 0)
+                {
+                    // At duel step 47 the drop roll runs without waiting for a key, and the script
+                    // moves to step 48.
+                    if (isDuel && inputDelay == 47)
+                    {
+                        targetGems = null;
+                        targetGems = new DoublyLinkedList();
+                        // Only entries whose first field is 1 can drop. The roll is 0..99 and the
+                        // test is <=, so a chance value c succeeds c+1 times in 100; even c = 0
+                        // drops 1% of the time. The quantity is 1..field[3], which must be
+                        // nonzero.
+                        for (int j = 0; j < (GameData2.dropTables[enemyId]).length; j++)
+                        {
+                            if (GameData2.dropTables[enemyId][j][0] == 0)
+                                continue;
+                            if (GameData2.dropTables[enemyId][j][0] != 1)
+                                continue;
+                            int k = Math.abs(random.nextInt() % 100);
+                            if (k <= GameData2.dropTables[enemyId][j][2])
+                            {
+                                int l = Math.abs(random.nextInt() % GameData2.dropTables[enemyId][j][3]) + 1;
+                                targetGems.add(new int[]{GameData2.dropTables[enemyId][j][0], GameData2.dropTables[enemyId][j][1], l});
+                            }
+                        }
+                        messageIndex = 1;
+                        inputDelay = 48;
+                        gameState = 19;
+                    }
+                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
+                    {
+                        targetGems = null;
+                        targetGems = new DoublyLinkedList();
+                        for (int j = 0; j < (GameData2.dropTables[enemyId]).length; j++)
+                        {
+                            if (GameData2.dropTables[enemyId][j][0] == 0)
+                                continue;
+                            if (GameData2.dropTables[enemyId][j][0] != 1)
+                                continue;
+                            int k = Math.abs(random.nextInt() % 100);
+                            if (k <= GameData2.dropTables[enemyId][j][2])
+                            {
+                                int l = Math.abs(random.nextInt() % GameData2.dropTables[enemyId][j][3]) + 1;
+                                targetGems.add(new int[]{GameData2.dropTables[enemyId][j][0], GameData2.dropTables[enemyId][j][1], l});
+                            }
+                        }
+                        messageIndex = 1;
+                    }
+                }
+                else if (messageIndex == 1)
+                {
+                    if (isDuel && inputDelay == 51)
+                    {
+                        GameData.battle.coins += GameData2.prices[enemyId];
+                        GameData.limit += GameData2.rewards[enemyId];
+                        // At most one level is gained per win, even if coins cover several
+                        // thresholds. energy must be at least 1 to index rewardTable.
+                        if (GameData.battle.coins >= GameTables.rewardTable[GameData.battle.energy - 1])
+                        {
+                            GameData.battle.coins -= GameTables.rewardTable[GameData.battle.energy - 1];
+                            GameData.battle.energy++;
+                            messageIndex = 2;
+                        }
+                        // In this scripted branch, no level-up leaves messageIndex at 1.
+                        inputDelay = 52;
+                        gameState = 19;
+                    }
+                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
+                    {
+                        GameData.battle.coins += GameData2.prices[enemyId];
+                        GameData.limit += GameData2.rewards[enemyId];
+                        if (GameData.battle.coins >= GameTables.rewardTable[GameData.battle.energy - 1])
+                        {
+                            GameData.battle.coins -= GameTables.rewardTable[GameData.battle.energy - 1];
+                            GameData.battle.energy++;
+                            messageIndex = 2;
+                        }
+                        else
+                        {
+                            messageIndex = 3;
+                        }
+                    }
+                }
+                else if (messageIndex == 2)
+                {
+                    if (KeyState.consumeKey(1028))
+                    {
+                        cursorCol--;
+                        if (cursorCol < 0) cursorCol = 0;
+                    }
+                    else if (KeyState.consumeKey(2304))
+                    {
+                        cursorCol++;
+                        // cursorCol stays within 0..attrNames.length-1.
+                        if (cursorCol > attrNames.length - 1) cursorCol = attrNames.length - 1;
+                    }
+                    else if (KeyState.consumeKey(16416))
+                    {
+                        // One point goes to the selected attribute, and the cursor resets for the
+                        // next level-up.
+                        GameData.battle.bonusStats[cursorCol]++;
+                        cursorCol = 0;
+                        messageIndex = 3;
+                        if (isDuel)
+                        {
+                            inputDelay = 55;
+                            gameState = 19;
+                        }
+                    }
+                }
+                else if (messageIndex == 3)
+                {
+                    if (isDuel)
+                    {
+                        for (int i = 0; i < targetGems.size; i++)
+                        {
+                            int[] p = (int[]) targetGems.get(i);
+                            if (p[0] == 0) continue;
+                            if (p[0] != 1) continue;
+
+                            // A drop adds its count to every inventory entry of the same kind. A
+                            // new entry is added only when none match.
+                            boolean flag2 = true;
+                            // check whether the item is already in the inventory
+                            for (int k = 0; k < GameData.itemList.size; k++)
+                            {
+                                SkillIcon icon = (SkillIcon) GameData.itemList.get(k);
+                                if (icon.kind != p[1]) continue;
+                                icon.addCount(p[2]);
+                                flag2 = false;
+                            }
+
+                            if (flag2)
+                            {
+                                GameData.itemList.add(new SkillIcon(p[1], p[2]));
+                            }
+                        }
+                        messageIndex = 0;
+                        WorldMapScreen.resumeFromBattle = true;
+                        inputDelay = 57;
+                        gameState = 19;
+                    }
+                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
+                    {
+                        for (int i = 0; i < targetGems.size; i++)
+                        {
+                            int[] p = (int[]) targetGems.get(i);
+                            if (p[0] == 0) continue;
+                            if (p[0] != 1) continue;
+
+                            boolean flag2 = true;
+                            // check whether the item is already in the inventory
+                            for (int k = 0; k < GameData.itemList.size; k++)
+                            {
+                                SkillIcon icon = (SkillIcon) GameData.itemList.get(k);
+                                if (icon.kind != p[1]) continue;
+                                icon.addCount(p[2]);
+                                flag2 = false;
+                            }
+
+                            if (flag2)
+                            {
+                                GameData.itemList.add(new SkillIcon(p[1], p[2]));
+                            }
+                        }
+
+                        if (battleMode == 0)
+                        {
+                            messageIndex = 0;
+                            WorldMapScreen.resumeFromBattle = true;
+                            collectGarbage();
+                            GameData.fadingIn = true;
+                            GameCanvas.setScene(new WorldMapScreen());
+                        }
+                        else if (battleMode == 2)
+                        {
+                            collectGarbage();
+                            GameData.fadingIn = true;
+                            GameCanvas.setScene(new ModeSelectScreen());
+                        }
+                    }
+                }
+                return;
+            }
+            else if (messageIndex == 0)
+            {
+                idleCounter++;
+                // After a loss, the game-over screen holds for 20 updates before a key is
+                // accepted.
+                if (idleCounter == 20)
+                {
+                    idleCounter = 0;
+                    messageIndex = 1;
+                }
+            }
+            else if (messageIndex == 1)
+            {
+                if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
+                {
+                    messageIndex = 0;
+                    collectGarbage();
+                    GameData.fadingIn = true;
+                    GameCanvas.setScene(new MainMenuScreen());
+                }
+            }
+        }
+        else if (battleMode == 1)
+        { // challenge mode result
+            if (playerWon)
+            {
+                if (messageIndex == 0)
+                {
+                    // When this is not the last level, advance and show the next monster's intro
+                    // (state 17) using the incremented index.
+                    if (levelIndex < ChallengeScreen.levelValues.length - 1)
+                    {
+                        if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
+                        {
+                            gameState = 17;
+                            levelIndex++;
+                            introSprite = new ScrollingText(140, 320, ChallengeScreen.monsterDescriptions[levelIndex], 1);
+                        }
+                    }
+                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
+                    {
+                        // After the last level, bestStage is set to levelIndex + 1, which equals
+                        // levelValues.length.
+                        levelIndex++;
+                        ChallengeScreen.bestStage = levelIndex;
+                        collectGarbage();
+                        GameData.fadingIn = true;
+                        GameCanvas.setScene(new ModeSelectScreen());
+                    }
+                }
+            }
+            else if (messageIndex == 0 && (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)))
+            {
+                // On a loss, the level reached is recorded as bestStage.
+                ChallengeScreen.bestStage = levelIndex;
+                collectGarbage();
+                GameData.fadingIn = true;
+                GameCanvas.setScene(new ModeSelectScreen());
+            }
+        }
+        else if (battleMode == 3 && (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)))
+        { // riddle mode result
+            if (playerWon)
+            {
+                // Marks the riddle picked by initialMode as solved before moving to the next.
+                RiddleScreen.solved[initialMode] = true;
+                RiddleScreen.advanceLevel();
+            }
+            collectGarbage();
+            GameData.fadingIn = true;
+            GameCanvas.setScene(new RiddleScreen());
+        }
+    }
+
+
+    private void drawResultScreen(Graphics g)
+    {
+        if (battleMode == 0 || battleMode == 2)
+        { // normal battle result
+            if (playerWon)
+            {
+                battleWinPanel.setPosition(10, 30);
+                battleWinPanel.draw(g);
+                if (messageIndex == 0)
+                {
+                    g.setColor(0, 0, 0);
+                    g.fillRect(60, 100, 120, 120);
+                    g.setColor(255, 255, 255);
+                    // Anchor 17 is TOP|HCENTER, so x 120 centres text on the 240-pixel screen;
+                    // anchor 20 elsewhere is TOP|LEFT.
+                    g.drawString("恭喜你获得了胜利!", 120, 160, 17);
+                }
+                else if (messageIndex == 1)
+                {
+                    g.setColor(0, 0, 0);
+                    g.fillRect(60, 100, 120, 120);
+                    g.setColor(255, 255, 255);
+                    g.drawString("获得经验:", 120, 120, 17);
+                    UiUtil.drawNumber(g, attackImage, GameData2.prices[enemyId], 120, 140, 20, 0);
+                    g.drawString("获得金钱:", 120, 160, 17);
+                    UiUtil.drawNumber(g, attackImage, GameData2.rewards[enemyId], 120, 180, 20, 0);
+                }
+                else if (messageIndex == 2)
+                {
+                    g.setColor(0, 0, 0);
+                    g.fillRect(60, 100, 120, 120);
+                    g.setColor(255, 255, 255);
+                    g.drawString("恭喜你升级了!", 120, 60, 17);
+                    g.drawString("你有一点属性点可分配", 120, 80, 17);
+                    for (int i = 0; i < attrNames.length; ++i)
+                    {
+                        g.setColor(255, 255, 255);
+                        if (i == cursorCol) g.setColor(255, 0, 0);
+                        g.drawImage(attributeImages[i], 80, 120 + i * 25, 20);
+                        g.drawString(attrNames[i], 120, 120 + i * 25, 20);
+                    }
+                }
+                else if (messageIndex == 3)
+                {
+                    g.setColor(0, 0, 0);
+                    g.fillRect(60, 100, 120, 120);
+                    g.setColor(255, 255, 255);
+                    g.drawString("你获得了以下道具:", 120, 120, 17);
+                    // Rows are placed by list index, so skipped entries leave gaps.
+                    for (int i = 0; i < targetGems.size; i++)
+                    {
+                        int[] p = (int[]) targetGems.get(i);
+                        if (p[0] == 0) continue;
+                        if (p[0] != 1) continue;
+                        g.drawString(MaterialData.names[p[1]], 50, 160 + i * 25, 20);
+                        g.drawString("数量:", 130, 160 + i * 25, 20);
+                        UiUtil.drawNumber(g, attackImage, p[2], 185, 166 + i * 25, 20, 0);
+                    }
+                }
+            }
+            else if (messageIndex == 0)
+            {
+                g.setColor(0, 0, 0);
+                g.fillRect(0, 0, 240, 320);
+                g.drawImage(gameOverImage, 120, 160, 17);
+            }
+            else if (messageIndex == 1)
+            {
+                g.setColor(0, 0, 0);
+                g.fillRect(0, 0, 240, 320);
+                g.drawImage(gameOverImage, 120, 160, 17);
+            }
+        }
+        else if (battleMode == 1)
+        { // challenge mode result
+            battleWinPanel.setPosition(10, 30);
+            battleWinPanel.draw(g);
+            if (playerWon)
+            {
+                if (messageIndex != 0) return;
+                // This is checked while levelIndex still points at the final level; bestStage
+                // decides between the two completion texts.
+                if (levelIndex < ChallengeScreen.levelValues.length - 1)
+                {
+                    g.setColor(255, 255, 255);
+                    g.drawString("恭喜你通过了第" + (levelIndex + 1) + "关!", 120, 160, 17);
+                    g.drawString("你可以挑战下一关了!", 120, 185, 17);
+                }
+                else if (ChallengeScreen.bestStage < ChallengeScreen.levelValues.length - 1)
+                {
+                    g.setColor(255, 255, 255);
+                    g.drawString("恭喜你通过了所有关卡!", 120, 160, 17);
+                    g.drawString("你获得了传说中的道具:", 120, 185, 17);
+                    g.drawString("王者之冠", 120, 210, 17);
+                }
+                else
+                {
+                    g.setColor(255, 255, 255);
+                    g.drawString("恭喜你通过了所有关卡!", 120, 160, 17);
+                    g.drawString("你获得了大量奖金:", 120, 185, 17);
+                }
+            }
+            else if (messageIndex == 0)
+            {
+                g.setColor(255, 255, 255);
+                g.drawString("挑战失败了!", 120, 160, 17);
+            }
+        }
+        else if (battleMode == 3)
+        { // riddle mode result
+            battleWinPanel.setPosition(10, 30);
+            battleWinPanel.draw(g);
+            if (playerWon)
+            {
+                g.setColor(255, 255, 255);
+                g.drawString("恭喜你解谜成功!", 120, 160, 17);
+            }
+            else
+            {
+                g.setColor(255, 255, 255);
+                g.drawString("对不起,你解谜失败了!", 120, 160, 17);
+            }
+        }
+    }
+
+    private static void resetActiveSide()
+    {
+        activeSide = 0;
+    }
+    private boolean hasSwapMoves()
+    {
+        Point moves[];
+        if((moves = findSwapMoves())[0] == null && moves[1] == null)
+            return false;
+        return true;
+    }
+    // 试探每个格子向四个方向的交换，找出能连成最多同色宝石的一步
+    private Point[] findSwapMoves()
+    {
+        // Every (cell, direction) pair is tried once per call, and the socketed flags serve as the
+        // visited marks. Any earlier socketed values on the gems are overwritten here. Returns two
+        // nulls when no swap makes a run of 3 or more.
+        System.out.println("\u7535\u8111\u4ea4\u6362\u601d\u8003\u4e2d");
+        aiWinningMove = false;
+        Point point[] = new Point[2];
+        point[0] = null;
+        point[1] = null;
+        int bestCombo = 0;
+        for(int i = 0; i < cells.length; i++)
+        {
+            for(int j = 0; j < cells[0].length; j++)
+                for(int k = 0; k < 4; k++)
+                    cells[i][j].socketed[k] = false;
+
+        }
+
+        for(int i = 0; i < cells.length; i++)
+        {
+            for(int j = 0; j < cells[0].length; j++)
+            {
+                for(int k = 0; k < 4; k++)
+                {
+                    if(!cells[i][j].socketed[k])
+                    {
+                        // orthogonalDeltas rows are {row step, column step}. A swap is only tried
+                        // when the neighbour lies inside the grid; the direction is still marked
+                        // as tried either way.
+                        if(i + orthogonalDeltas[k][0] >= 0 && i + orthogonalDeltas[k][0] <= cells.length - 1 && j + orthogonalDeltas[k][1] >= 0 && j + orthogonalDeltas[k][1] <= cells[0].length - 1)
+                        {
+                            // Both type and level are swapped, so a level-1 type 6 gem moves as a
+                            // unit. The same four assignments further down undo the swap and leave
+                            // the grid as it was.
+                            boolean isGreyGemType = false;
+                            int currentGemType = cells[i][j].type;
+                            int currentGemLevel = cells[i][j].level;
+                            cells[i][j].type = cells[i + orthogonalDeltas[k][0]][j + orthogonalDeltas[k][1]].type;
+                            cells[i][j].level = cells[i + orthogonalDeltas[k][0]][j + orthogonalDeltas[k][1]].level;
+                            cells[i + orthogonalDeltas[k][0]][j + orthogonalDeltas[k][1]].type = currentGemType;
+                            cells[i + orthogonalDeltas[k][0]][j + orthogonalDeltas[k][1]].level = currentGemLevel;
+                            // Flags a swap where either cell holds a type 6 gem at level 1. On a
+                            // tie with the best run so far, such a swap replaces the stored move.
+                            if((cells[i][j].type == 6 || cells[i + orthogonalDeltas[k][0]][j + orthogonalDeltas[k][1]].type == 6) && (cells[i][j].level == 1 || cells[i + orthogonalDeltas[k][0]][j + orthogonalDeltas[k][1]].level == 1))
+                                isGreyGemType = true;
+                            // Only the run lengths at (i, j) are checked, not at the neighbour. A
+                            // swap is still found from the other side, because only the own
+                            // direction's flag is set.
+                            int consecutiveInfo[] = countRuns(i, j);
+                            if(consecutiveInfo[0] >= 3 || consecutiveInfo[1] >= 3)
+                            {
+                                // bestCombo becomes the larger of the two counts. For example,
+                                // counts {3, 5} against a best of 4 store this move and set
+                                // bestCombo to 5.
+                                if(consecutiveInfo[0] > bestCombo || consecutiveInfo[1] > bestCombo)
+                                {
+                                    bestCombo = consecutiveInfo[0];
+                                    if(consecutiveInfo[1] > bestCombo)
+                                        bestCombo = consecutiveInfo[1];
+                                    point[0] = new Point(i, j);
+                                    point[1] = new Point(i + orthogonalDeltas[k][0], j + orthogonalDeltas[k][1]);
+                                } else
+                                if(consecutiveInfo[0] >= bestCombo || consecutiveInfo[1] >= bestCombo)
+                                    if(isGreyGemType)
+                                    {
+                                        point[0] = new Point(i, j);
+                                        point[1] = new Point(i + orthogonalDeltas[k][0], j + orthogonalDeltas[k][1]);
+                                    }
+                            }
+                            currentGemType = cells[i][j].type;
+                            currentGemLevel = cells[i][j].level;
+                            cells[i][j].type = cells[i + orthogonalDeltas[k][0]][j + orthogonalDeltas[k][1]].type;
+                            cells[i][j].level = cells[i + orthogonalDeltas[k][0]][j + orthogonalDeltas[k][1]].level;
+                            cells[i + orthogonalDeltas[k][0]][j + orthogonalDeltas[k][1]].type = currentGemType;
+                            cells[i + orthogonalDeltas[k][0]][j + orthogonalDeltas[k][1]].level = currentGemLevel;
+                        }
+                        cells[i][j].socketed[k] = true;
+                    }
+                }
+
+            }
+
+        }
+
+        // A best run of 4 or more marks the move as winning, and runAiTurn then prefers it over
+        // skills and cards.
+        if(bestCombo >= 4)
+            aiWinningMove = true;
+        return point;
+    }
+    private void pickRandomAction()
+    {
+        do
+        {
+            // nextInt() can be negative, so the remainder is made non-negative, giving 0..size-1.
+            // This loops until an affordable card is drawn. It must only be called when
+            // hasAffordableCard() is true, which runAiTurn guarantees.
+            int index = Math.abs(random.nextInt() % players[1].skills.size);
+            Hero hero = (Hero)players[1].skills.get(index);
+            // A card is affordable when each of the five base stats is at least the card's
+            // matching stat.
+            if(players[1].baseStats[0] >= hero.stats[0] && players[1].baseStats[1] >= hero.stats[1] && players[1].baseStats[2] >= hero.stats[2] && players[1].baseStats[3] >= hero.stats[3] && players[1].baseStats[4] >= hero.stats[4])
+            {
+                aiChosenIndex = index;
+                return;
+            }
+        } while(true);
+    }
+    private void pickTargetSlot()
+    {
+        // The first element of an equipment's effectIds list is its energy cost. When this is called,
+        // canUseSkill() has already held, so if slot 0 cannot be paid, slot 1 exists and can.
+        if(players[1].equipment[0] != null && players[1].energy >= ((Integer)players[1].equipment[0].effectIds.get(0)).intValue())
+            aiTargetSlot = 0;
+        else
+            aiTargetSlot = 1;
+    }
+    private void runAiTurn()
+    {
+        System.out.println("\u7535\u8111\u7684AI\u5224\u65ad");
+        int bestAction = 0;
+        aiTurnActive = true;
+        aiCanUseSkill = canUseSkill();
+        aiHasAffordable = hasAffordableCard();
+        // findSwapMoves must run before the checks below because it sets aiWinningMove. aiMoves
+        // keeps the chosen swap for action 0.
+        aiMoves = findSwapMoves();
+        // Priority order: a winning swap (run of 4+), then an equipment skill, then a card, then
+        // the best plain swap.
+        if(aiWinningMove)
+        {
+            bestAction = 0;
+            applyAiAction(bestAction);
+        } else
+        if(aiCanUseSkill)
+        {
+            bestAction = 2;
+            applyAiAction(bestAction);
+        } else
+        if(aiHasAffordable)
+        {
+            bestAction = 1;
+            applyAiAction(bestAction);
+        } else
+        {
+            bestAction = 0;
+            applyAiAction(bestAction);
+        }
+    }
+    private void applyAiAction(int action)
+    {
+        switch(action)
+        {
+        case 1:
+            pickRandomAction();
+            gameState = 8;
+            break;
+
+        case 2:
+            pickTargetSlot();
+            gameState = 10;
+            break;
+
+        // Action 0 leaves gameState unchanged, and the swap in aiMoves is used.
+        case 0:
+        default:
+            break;
+        }
+    }
+    private boolean canUseSkill()
+    {
+        // With no equipment in either slot, no skill is possible. Otherwise a slot qualifies when
+        // the enemy's energy covers its cost.
+        if(players[1].equipment[0] == null && players[1].equipment[1] == null)
+            return false;
+        if(players[1].equipment[0] != null && players[1].energy >= ((Integer)players[1].equipment[0].effectIds.get(0)).intValue())
+            return true;
+        return players[1].equipment[1] != null && players[1].energy >= ((Integer)players[1].equipment[1].effectIds.get(0)).intValue();
+    }
+    private boolean hasAffordableCard()
+    {
+        Hero hero = null;
+        if(players[1].skills.size == 0)
+            return false;
+        for(int i = 0; i < players[1].skills.size; i++)
+        {
+            hero = (Hero)players[1].skills.get(i);
+            if(players[1].baseStats[0] >= hero.stats[0] && players[1].baseStats[1] >= hero.stats[1] && players[1].baseStats[2] >= hero.stats[2] && players[1].baseStats[3] >= hero.stats[3] && players[1].baseStats[4] >= hero.stats[4])
+                return true;
+        }
+
+        return false;
+    }
+    private void fillGridRandom()
+    {
+        // Images go in pairs per gem type, gem image then body image. The pairs for types 5 and 6
+        // sit in reversed order (6 before 5) in this array.
+        Image images[] = new Image[16];
+        images[0] = gemImages[0];
+        images[1] = bodyImages[0];
+        images[2] = gemImages[1];
+        images[3] = bodyImages[1];
+        images[4] = gemImages[2];
+        images[5] = bodyImages[2];
+        images[6] = gemImages[3];
+        images[7] = bodyImages[3];
+        images[8] = gemImages[4];
+        images[9] = bodyImages[4];
+        images[10] = gemImages[6];
+        images[11] = bodyImages[6];
+        images[12] = gemImages[5];
+        images[13] = bodyImages[5];
+        images[14] = gemImages[7];
+        images[15] = bodyImages[7];
+        for(int i = 0; i < cells.length; i++)
+        {
+            for(int j = 0; j < cells[0].length; j++)
+            {
+                cells[i][j] = new Gem(images);
+                // x comes from the column using itemHeight, and y from the row using itemWidth.
+                cells[i][j].posX = 0 + GameConstants.buttonHeight + j * UiMetrics.itemHeight;
+                cells[i][j].posY = GameConstants.rowSpacing + i * UiMetrics.itemWidth;
+                // Every cell is set to -1 first, so cells not yet filled are still -1 while
+                // hasMatch checks earlier cells.
+                cells[i][j].type = -1;
+                cells[i][j].level = 0;
+            }
+
+        }
+
+        // 随机填充宝石，直到该格不构成三连
+        for(int i = 0; i < cells.length; i++)
+        {
+            for(int j = 0; j < cells[0].length; j++)
+            {
+                // A roll of 7 is stored as type 6 at level 1. The cell is re-rolled until hasMatch
+                // finds no run, so the starting board has no ready matches. cont is always true,
+                // so only the hasMatch test ends the loop.
+                cells[i][j].type = randomGemType();
+                Gem gem;
+                boolean cont;
+                int lvl;
+                if(cells[i][j].type == 7)
+                {
+                    cells[i][j].type = 6;
+                    gem = cells[i][j];
+                    cont = true;
+                    lvl = 1;
+                } else
+                {
+                    gem = cells[i][j];
+                    cont = true;
+                    lvl = 0;
+                }
+                do
+                {
+                    if(!cont)
+                        break;
+                    gem.level = lvl;
+                    if(!hasMatch(i, j))
+                        break;
+                    cells[i][j].type = randomGemType();
+                    if(cells[i][j].type == 7)
+                    {
+                        cells[i][j].type = 6;
+                        gem = cells[i][j];
+                        cont = true;
+                        lvl = 1;
+                    } else
+                    {
+                        gem = cells[i][j];
+                        cont = true;
+                        lvl = 0;
+                    }
+                } while(true);
+            }
+
+        }
+
+        for(int i = 0; i < images.length; i++)
+            images[i] = null;
+
+    }
+    private void loadGridLayout(int mapIndex)
+    {
+        Image images[] = new Image[16];
+        images[0] = gemImages[0];
+        images[1] = bodyImages[0];
+        images[2] = gemImages[1];
+        images[3] = bodyImages[1];
+        images[4] = gemImages[2];
+        images[5] = bodyImages[2];
+        images[6] = gemImages[3];
+        images[7] = bodyImages[3];
+        images[8] = gemImages[4];
+        images[9] = bodyImages[4];
+        images[10] = gemImages[6];
+        images[11] = bodyImages[6];
+        images[12] = gemImages[5];
+        images[13] = bodyImages[5];
+        images[14] = gemImages[7];
+        images[15] = bodyImages[7];
+        for(int i = 0; i < cells.length; i++)
+        {
+            for(int j = 0; j < cells[0].length; j++)
+            {
+                cells[i][j] = new Gem(images);
+                cells[i][j].posX = 0 + GameConstants.buttonHeight + j * UiMetrics.itemHeight;
+                cells[i][j].posY = GameConstants.rowSpacing + i * UiMetrics.itemWidth;
+                cells[i][j].type = -1;
+                cells[i][j].level = 0;
+            }
+
+        }
+
+        // Types are copied straight from the table, and every level stays 0. Unlike
+        // resetGridToDefault, a 7 here is not turned into a level-1 type 6.
+        for(int i = 0; i < cells.length; i++)
+            for(int j = 0; j < cells[0].length; j++)
+                cells[i][j].type = MaterialMixTable.mixRules[mapIndex][i][j];
+
+        for(int i = 0; i < images.length; i++)
+            images[i] = null;
+
+    }
+    private void resetGridToDefault()
+    {
+        Image images[] = new Image[16];
+        images[0] = gemImages[0];
+        images[1] = bodyImages[0];
+        images[2] = gemImages[1];
+        images[3] = bodyImages[1];
+        images[4] = gemImages[2];
+        images[5] = bodyImages[2];
+        images[6] = gemImages[3];
+        images[7] = bodyImages[3];
+        images[8] = gemImages[4];
+        images[9] = bodyImages[4];
+        images[10] = gemImages[6];
+        images[11] = bodyImages[6];
+        images[12] = gemImages[5];
+        images[13] = bodyImages[5];
+        images[14] = gemImages[7];
+        images[15] = bodyImages[7];
+        for(int i = 0; i < cells.length; i++)
+        {
+            for(int j = 0; j < cells[0].length; j++)
+            {
+                cells[i][j] = new Gem(images);
+                cells[i][j].posX = 0 + GameConstants.buttonHeight + j * UiMetrics.itemHeight;
+                cells[i][j].posY = GameConstants.rowSpacing + i * UiMetrics.itemWidth;
+                cells[i][j].type = -1;
+                cells[i][j].level = 0;
+            }
+
+        }
+
+        for(int i = 0; i < cells.length; i++)
+        {
+            for(int j = 0; j < cells[0].length; j++)
+            {
+                cells[i][j].type = defaultLayout[i][j];
+                // A 7 in the layout stands for a type 6 gem at level 1, the same mapping
+                // fillGridRandom uses.
+                if(cells[i][j].type == 7)
+                {
+                    cells[i][j].type = 6;
+                    cells[i][j].level = 1;
+                } else
+                {
+                    cells[i][j].level = 0;
+                }
+            }
+
+        }
+
+        for(int i = 0; i < images.length; i++)
+            images[i] = null;
+
+    }
+    private boolean isGridEmpty()
+    {
+        for(int i = 0; i < cells.length; i++)
+            for(int j = 0; j < cells[0].length; j++)
+                if(cells[i][j].type != -1)
+                    return false;
+
+        return true;
+    }
+    private boolean noActiveEffects()
+    {
+        // True when the list is empty or no effect is still loaded.
+        if(itemList.size == 0)
+            return true;
+        for(int i = 0; i < itemList.size; i++)
+        {
+            Actor actor;
+            if((actor = (Actor)itemList.get(i)).loaded)
+                return false;
+        }
+
+        return true;
+    }
+    private void drawActiveEffects(Graphics g)
+    {
+        if(noActiveEffects())
+            return;
+        for(int i = 0; i < itemList.size; i++)
+        {
+            Actor actor;
+            if(!(actor = (Actor)itemList.get(i)).loaded)
+                continue;
+            actor.sprite.draw(g);
+        }
+
+    }
+    /**
+     * Once all effects have finished, the list is cleared and play moves on to state 8.
+     */
+    private void updateEffects()
+    {
+        if(noActiveEffects())
+        {
+            itemList.clear();
+            busy = true;
+            gameState = 8;
+            return;
+        }
+        for(int i = 0; i < itemList.size; i++)
+        {
+            Actor actor;
+            if(!(actor = (Actor)itemList.get(i)).loaded)
+                continue;
+            // A sprite on its last frame is unloaded instead of advanced, so its last frame is
+            // drawn for one tick.
+            if(actor.sprite.isLastFrame())
+            {
+                actor.loaded = false;
+                continue;
+            }
+            actor.sprite.advance();
+        }
+
+    }
+    /**
+     * State 8 follows once the countdown reaches zero or below.
+     */
+    private void tickCountdown()
+    {
+        countdown--;
+        if(countdown <= 0)
+        {
+            busy = true;
+            gameState = 8;
+        }
+    }
+        // 内部方法：加载关卡资源
+    private void updateLoadStage()
+    {
+        // animTick wraps at 1000. The prompt blinks on animTick % 4, so it shows for two ticks and
+        // hides for two.
+        animTick = animTick + 1;
+        if(animTick >= 1000)
+            animTick = 0;
+        // Page 0 builds the stage in a single tick, and page 1 waits for a confirm key.
+        if(pageCount == 0)
+        {
+            positionMark[1] = null;
+            positionMark[1] = UiUtil.loadImage((new StringBuffer()).append("/enemyTx").append(GameData2.counts[ChallengeScreen.levelValues[levelIndex]]).append(".png").toString());
+            // The player's hp carries over into the newly built BattleUnit.
+            int hps = players[0].hp; // 玩家血量
+            players[0] = new BattleUnit(GameData.battle);
+            players[0].hp = hps;
+            players[1] = new BattleUnit(ChallengeScreen.levelValues[levelIndex]);
+            fillGridRandom();
+            hpChange[0] = 0;
+            hpChange[1] = 0;
+            damageDealt[0] = 0;
+            damageDealt[1] = 0;
+            players[0].animation.flags = 1;
+            players[0].animation.setPosition(GameConstants.textX, GameConstants.arrowX);
+            players[1].animation.setPosition(GameConstants.arrowY, GameConstants.menuItemX);
+            resetActiveSide(); // 重置当前回合方
+            pageCount = 1;
+            return;
+        }
+        if(pageCount == 1)
+        {
+            // Either key mask starts the battle. pageCount goes back to 0 so the next stage loads
+            // again.
+            if(KeyState.consumeKey(0x4020) || KeyState.consumeKey(0x8000))
+            {
+                gameState = 13;
+                showFloatingText("\u6218\u6597\u5f00\u59cb", 120, 160);
+                pageCount = 0;
+                return;
+            }
+        }
+    }
+        // 内部方法：绘制关卡加载界面
+    private void drawStageIntro(Graphics g)
+    {
+        if(pageCount == 1)
+        {
+            g.setColor(0, 0, 0);
+            // This fills the whole 240x320 screen. Anchor 17 is HCENTER | TOP, so strings are
+            // centred on x = 120.
+            g.fillRect(0, 0, 240, 320);
+            battleWinPanel.setPosition(10, 30);
+            battleWinPanel.draw(g);
+            g.setColor(255, 255, 255);
+            // levelIndex is 0-based, so the displayed level is one higher.
+            g.drawString((new StringBuffer()).append("\u7b2c").append(levelIndex + 1).append("\u5173").toString(), 120, 60, 17);
+            if(positionMark[1] != null)
+                g.drawImage(positionMark[1], 120, 115, 17);
+            g.drawString(GameData2.names[ChallengeScreen.levelValues[levelIndex]], 120, 85, 17);
+            introSprite.paint(g, 50, 165);
+            g.setColor(255, 0, 0);
+            if(animTick % 4 <= 1)
+                g.drawString("\u6309\u786e\u5b9a\u952e\u5f00\u59cb\u6218\u6597.", 120, 290, 17);
+        } else
+        {
+            g.setColor(0, 0, 0);
+            g.fillRect(0, 0, 240, 320);
+            g.setColor(255, 255, 255);
+            g.drawString("\u52a0\u8f7d\u4e2d...", 120, 160, 17);
+        }
+    }
+        // 内部方法：清理垃圾，优化内存
+    private static void collectGarbage()
+    {
+        System.gc();
+    }
+    public static void showFloatingText(String text, int x, int y)
+    {
+        battleState.add(new TextBox(text, x , y )); // 添加浮动文字
+    }
+    private static void drawFloatingTexts(Graphics g)
+    {
+        if(!showFloatingTexts) // 浮动文字是否显示
+            return;
+        for(int i = 0; i < battleState.size; i++)
+        {
+            TextBox textBox = (TextBox)battleState.get(i);
+            // 白色描边，红色正文
+            g.setColor(255, 255, 255);
+            // The text is drawn at eight one-pixel offsets in white, then in red on top, to give
+            // an outline. It rises by cursor pixels.
+            g.drawString(textBox.text, textBox.width + 1, textBox.height - textBox.cursor, 17);
+            g.drawString(textBox.text, textBox.width, textBox.height - textBox.cursor + 1, 17);
+            g.drawString(textBox.text, textBox.width + 1, textBox.height - textBox.cursor + 1, 17);
+            g.drawString(textBox.text, textBox.width - 1, textBox.height - textBox.cursor, 17);
+            g.drawString(textBox.text, textBox.width, textBox.height - textBox.cursor - 1, 17);
+            g.drawString(textBox.text, textBox.width - 1, textBox.height - textBox.cursor - 1, 17);
+            g.drawString(textBox.text, textBox.width - 1, textBox.height - textBox.cursor + 1, 17);
+            g.drawString(textBox.text, textBox.width + 1, textBox.height - textBox.cursor - 1, 17);
+            g.setColor(255, 0, 0);
+            g.drawString(textBox.text, textBox.width, textBox.height - textBox.cursor, 17);
+        }
+
+    }
+        // 内部方法：更新浮动文字位置
+    private static void updateFloatingTexts()
+    {
+        TextBox textBox;
+        // Each tick lifts every text by one pixel. A text is dropped once cursor passes 20, so it
+        // lives about 21 ticks.
+        for(int i = 0; i < battleState.size; i++)
+            (textBox = (TextBox)battleState.get(i)).cursor = ((TextBox) textBox).cursor + 1;
+
+        for(int i = 0; i < battleState.size; i++)
+            if((textBox = (TextBox)battleState.get(i)).cursor > 20)
+                battleState.remove(i);
+
+    }
+    private void updateShakeOffsets()
+    {
+        	// Each shake offset moves one step toward zero per call. actChanged is cleared once
+        	// both are zero.
+        	if(actChanged){
+        	  if(animOffsetsExtra[0]!=0){
+            		if (animOffsetsExtra[0] > 0 ) {
+            			animOffsetsExtra[0]--;
+            			if (animOffsetsExtra[0] < 0 ) {
+            				animOffsetsExtra[0]=0;
+            				actChanged=false;
+            			}
+            		}else{
+            			animOffsetsExtra[0]++;
+            			if (animOffsetsExtra[0] > 0) {
+            				animOffsetsExtra[0]=0;
+            				actChanged=false;
+            			}
+            		}
+            	}
+             	  if(animOffsetsExtra[1]!=0){
+                   		if (animOffsetsExtra[1] > 0 ) {
+                   			animOffsetsExtra[1]--;
+                   			if (animOffsetsExtra[1] < 0 ) {
+                   				animOffsetsExtra[1]=0;
+                   				actChanged=false;
+                   			}
+                   		}else{
+                   			animOffsetsExtra[1]++;
+                   			if (animOffsetsExtra[1] > 0) {
+                   				animOffsetsExtra[1]=0;
+                   				actChanged=false;
+                   			}
+                   		}
+                   	}
+             	  if(animOffsetsExtra[0]==0&&animOffsetsExtra[1]==0){
+            		  actChanged=false;
+            	  }
+        	}
+       
+    }
+    private void decayShakeOffsets()
+    {
+    	// Each offset steps one unit toward zero. decaying stays true while any offset is
+    	// non-zero.
+    	if(decaying){	for(int i = 0; i < animOffsets[0].length; i++)
+        if(animOffsets[0][i] != 0)
+        {
+            if(animOffsets[0][i] > 0)
+            {
+                animOffsets[0][i]--;
+                if(animOffsets[0][i] < 0)
+                    animOffsets[0][i] = 0;
+                continue;
+            }
+            animOffsets[0][i]++;
+            if(animOffsets[0][i] > 0)
+                animOffsets[0][i] = 0;
+        }
+
+    for(int i = 0; i < animOffsets[1].length; i++)
+        if(animOffsets[1][i] != 0)
+        {
+            if(animOffsets[1][i] > 0)
+            {
+                animOffsets[1][i]--;
+                if(animOffsets[1][i] < 0)
+                    animOffsets[1][i] = 0;
+                continue;
+            }
+            animOffsets[1][i]++;
+            if(animOffsets[1][i] > 0)
+                animOffsets[1][i] = 0;
+        }
+
+    decaying = false;
+    for(int i = 0; i < animOffsets[0].length; i++)
+        if(animOffsets[0][i] != 0)
+            decaying = true;
+
+    for(int i = 0; i < animOffsets[1].length; i++)
+        if(animOffsets[1][i] != 0)
+            decaying = true;
+    	}
+    
+    }
+    private boolean isCellFree(int i, int j)
+    {
+        // A cell is not free when (i, j) is already in hoverState.
+        if(hoverState.size == 0)
+            return true;
+        for(int k = 0; k < hoverState.size; k++)
+        {
+            Point point;
+            if((point = (Point)hoverState.get(k)).x == i && point.y == j)
+                return false;
+        }
+
+        return true;
+    }
+    private void decayOffsets()
+    {
+        // Each displayed-stat offset moves one unit toward zero per call. An offset of 3 takes
+        // three calls to settle.
+        for(int i = 0; i < 5; i++)
+        {
+            if(offsets[0][i] != 0)
+            {
+                if(offsets[0][i] > 0)
+                {
+                    offsets[0][i]--;
+                    if(offsets[0][i] < 0)
+                        offsets[0][i] = 0;
+                } else
+                {
+                    offsets[0][i]++;
+                    if(offsets[0][i] > 0)
+                        offsets[0][i] = 0;
+                }
+            }
+            if(offsets[1][i] != 0)
+            {
+                if(offsets[1][i] > 0)
+                {
+                    offsets[1][i]--;
+                    if(offsets[1][i] < 0)
+                        offsets[1][i] = 0;
+                } else
+                {
+                    offsets[1][i]++;
+                    if(offsets[1][i] > 0)
+                        offsets[1][i] = 0;
+                }
+            }
+        }
+
+        // battleDone is true only when all ten offsets are zero.
+        battleDone = true;
+        for(int i = 0; i < 5; i++)
+        {
+            if(offsets[0][i] != 0)
+            {
+                battleDone = false;
+                return;
+            }
+            if(offsets[1][i] != 0)
+            {
+                battleDone = false;
+                return;
+            }
+        }
+
+    }
+    private void drawHandCards(Graphics g)
+    {
+        for(int i = 0; i < attackGemPositions.size; i++)
+        {
+            // Each entry is a stat index, which must be valid for skillImages and offsets. The
+            // offset is added to the real stat, so a change counts down on screen. Rows are 25
+            // pixels apart, and anchor 20 is LEFT | TOP.
+            int z = ((Integer)attackGemPositions.get(i)).intValue();
+            g.drawImage(skillImages[z], 75, 230 + i * 25, 20);
+            UiUtil.drawNumber(g, attackImage, players[0].getStat(z) + offsets[0][z], 105, 236 + i * 25, 20, 0);
+            g.drawImage(skillImages[z], 142, 230 + i * 25, 20);
+            UiUtil.drawNumber(g, attackImage, players[1].getStat(z) + offsets[1][z], 130, 236 + i * 25, 20, 0);
+        }
+
+    }
+
+    /**
+     * The tutorial is a numbered state machine driven by repeated calls to advanceTutorial; its
+     * step counter is inputDelay. Step numbers are also set from other methods, so renumbering a
+     * step means updating every place that jumps into it.
+     */
+    // Advances the battle tutorial by one step: shows the next hint or waits for the player's action.
+    private void advanceTutorial() {
+        // Each call handles exactly one step and returns, so at most one dialog is queued per
+        // call. Step 0 moves straight to 2, so step 1 is never reached from here.
+        if (inputDelay == 0) {
+            initTalk("NULL", -1,
+                    "\u6b22\u8fce\u6765\u5230\u8fd9\u4e2a\u795e\u5947\u7684\u4e16\u754c,\u4e0b\u9762\u6211\u5c06\u4ecb\u7ecd\u4e00\u4e0b\u6218\u6597\u7684\u57fa\u672c\u89c4\u5219.\u5982\u679c\u4f60\u5df2\u7ecf\u6e05\u695a\u4e86,\u53ef\u4ee5\u6309\u6570\u5b57\u952e0\u76f4\u63a5\u8df3\u8fc7.",
+                    100);
+            inputDelay = 2;
+            return;
+        }
+        if (inputDelay == 1) {
+            initTalk("NULL", -1, "\u4f60\u9700\u8981\u542c\u561b?", 100);
+            return;
+        }
+        if (inputDelay == 2) {
+            initTalk("NULL", -1,
+                    "\u9996\u5148\u4ecb\u7ecd\u4e00\u4e0b\u6218\u6597\u754c\u9762\u4e0a\u663e\u793a\u7684\u4fe1\u606f",
+                    100);
+            inputDelay = 3;
+            return;
+        }
+        if (inputDelay == 3) {
+            initTalk("NULL", -1,
+                    "\u73b0\u5728\u7ea2\u6846\u5185\u663e\u793a\u7684\u5206\u522b\u662f\u654c\u4eba\u548c\u73a9\u5bb6\u7684\u5934\u50cf\u548c\u751f\u547d\u503c,\u5f53\u73a9\u5bb6\u7684\u751f\u547d\u503c\u4e3a0\u65f6,\u6218\u6597\u5c31\u5931\u8d25\u4e86,\u5f53\u654c\u4eba\u7684\u751f\u547d\u503c\u4e3a0\u65f6,\u5219\u6218\u6597\u80dc\u5229.",
+                    100);
+            inputDelay = 4;
+            return;
+        }
+        if (inputDelay == 4) {
+            initTalk("NULL", -1,
+                    "\u73b0\u5728\u7ea2\u6846\u5185\u663e\u793a\u7684\u5206\u522b\u662f\u654c\u4eba\u548c\u73a9\u5bb6\u7684\u9b54\u6cd5\u69fd,\u6218\u6597\u4e2d\u91ca\u653e\u9b54\u6cd5\u7684\u65f6\u5019\u4f1a\u6d88\u8017\u76f8\u5e94\u7684\u9b54\u6cd5\u503c,\u9b54\u6cd5\u503c\u901a\u8fc7\u6d88\u9664\u76f8\u5e94\u5b9d\u77f3\u6765\u83b7\u5f97,\u6211\u4f1a\u5728\u540e\u9762\u4ecb\u7ecd\u6d88\u9664\u5b9d\u77f3\u7684\u65b9\u6cd5.",
+                    100);
+            inputDelay = 5;
+            return;
+        }
+        if (inputDelay == 5) {
+            initTalk("NULL", -1,
+                    "\u73b0\u5728\u7ea2\u6846\u5185\u663e\u793a\u7684\u5206\u522b\u662f\u654c\u4eba\u548c\u73a9\u5bb6\u7684\u884c\u52a8\u529b,\u6218\u6597\u4e2d\u4f7f\u7528\u6b66\u5668\u4f1a\u6d88\u8017\u76f8\u5e94\u6570\u91cf\u7684\u884c\u52a8\u529b,\u884c\u52a8\u529b\u901a\u8fc7\u6d88\u9664\u68cb\u76d8\u4e0a\u7684\u978b\u5b50\u5f62\u72b6\u5b9d\u77f3\u6765\u83b7\u5f97.",
+                    100);
+            inputDelay = 6;
+            return;
+        }
+        if (inputDelay == 6) {
+            // From this step on, the last initTalk argument changes from 100 to 240. Keep that
+            // split in place if steps are inserted or moved around here.
+            initTalk("NULL", -1,
+                    "\u73b0\u5728\u7ea2\u6846\u5185\u663e\u793a\u7684\u662f\u6218\u6597\u4e2d\u7684\u68cb\u76d8,\u6211\u4eec\u9700\u8981\u6d88\u9664\u68cb\u76d8\u4e2d\u7684\u68cb\u5b50\u6765\u83b7\u5f97\u76f8\u5e94\u7684\u9b54\u6cd5\u6216\u884c\u52a8\u529b,\u4e5f\u53ef\u4ee5\u6d88\u9664\u5b9d\u77f3\u5bf9\u654c\u4eba\u9020\u6210\u4f24\u5bb3.",
+                    240);
+            inputDelay = 7;
+            return;
+        }
+        if (inputDelay == 7) {
+            initTalk("NULL", -1,
+                    "\u4e0b\u9762\u6211\u6765\u4ecb\u7ecd\u4e00\u4e0b\u68cb\u5b50\u7684\u6837\u5b50\u4e0e\u529f\u80fd.",
+                    240);
+            inputDelay = 8;
+            return;
+        }
+        if (inputDelay == 8) {
+            initTalk("NULL", -1,
+                    "\u56fe\u4e2d\u6240\u663e\u793a\u7684\u662f\u7ea2\u5b9d\u77f3,\u6d88\u9664\u5b83\u4eec\u4f1a\u83b7\u5f97\u76f8\u5e94\u7684\u7ea2\u8272\u9b54\u6cd5\u503c.",
+                    240);
+            inputDelay = 9;
+            return;
+        }
+        if (inputDelay == 9) {
+            initTalk("NULL", -1,
+                    "\u56fe\u4e2d\u6240\u663e\u793a\u7684\u662f\u9ec4\u5b9d\u77f3,\u6d88\u9664\u5b83\u4eec\u4f1a\u83b7\u5f97\u76f8\u5e94\u7684\u9ec4\u8272\u9b54\u6cd5\u503c.",
+                    240);
+            inputDelay = 10;
+            return;
+        }
+        if (inputDelay == 10) {
+            initTalk("NULL", -1,
+                    "\u56fe\u4e2d\u6240\u663e\u793a\u7684\u662f\u84dd\u5b9d\u77f3,\u6d88\u9664\u5b83\u4eec\u4f1a\u83b7\u5f97\u76f8\u5e94\u7684\u84dd\u8272\u9b54\u6cd5\u503c.",
+                    240);
+            inputDelay = 11;
+            return;
+        }
+        if (inputDelay == 11) {
+            initTalk("NULL", -1,
+                    "\u56fe\u4e2d\u6240\u663e\u793a\u7684\u662f\u7eff\u5b9d\u77f3,\u6d88\u9664\u5b83\u4eec\u4f1a\u83b7\u5f97\u76f8\u5e94\u7684\u7eff\u8272\u9b54\u6cd5\u503c.",
+                    240);
+            inputDelay = 12;
+            return;
+        }
+        if (inputDelay == 12) {
+            initTalk("NULL", -1,
+                    "\u56fe\u4e2d\u6240\u663e\u793a\u7684\u662f\u7d2b\u5b9d\u77f3,\u6d88\u9664\u5b83\u4eec\u4f1a\u83b7\u5f97\u76f8\u5e94\u7684\u7d2b\u8272\u9b54\u6cd5\u503c.",
+                    240);
+            inputDelay = 13;
+            return;
+        }
+        if (inputDelay == 13) {
+            initTalk("NULL", -1,
+                    "\u56fe\u4e2d\u6240\u663e\u793a\u7684\u662f\u884c\u52a8\u5b9d\u77f3,\u6d88\u9664\u5b83\u4eec\u4f1a\u83b7\u5f97\u76f8\u5e94\u7684\u884c\u52a8\u529b.",
+                    240);
+            inputDelay = 14;
+            return;
+        }
+        if (inputDelay == 14) {
+            initTalk("NULL", -1,
+                    "\u56fe\u4e2d\u6240\u663e\u793a\u7684\u662f\u9ab7\u9ac5\u5b9d\u77f3,\u6d88\u9664\u5b83\u4eec\u4f1a\u76f4\u63a5\u5bf9\u654c\u4eba\u9020\u6210\u4f24\u5bb3.",
+                    240);
+            inputDelay = 15;
+            return;
+        }
+        if (inputDelay == 15) {
+            initTalk("NULL", -1,
+                    "\u5176\u4e2d\u7ea2\u8272\u7684\u9ab7\u9ac5\u5b9d\u77f3\u6bd4\u8f83\u7279\u6b8a.\u6d88\u9664\u7ea2\u8272\u5b9d\u77f3\u540e\u4f1a\u5f15\u7206\u5468\u56f4\u7684\u5b9d\u77f3",
+                    240);
+            inputDelay = 16;
+            return;
+        }
+        if (inputDelay == 16) {
+            initTalk("NULL", -1, "\u6bd4\u5982\u6d88\u9664\u8fd9\u9897\u5b9d\u77f3.", 240);
+            inputDelay = 17;
+            return;
+        }
+        if (inputDelay == 17) {
+            initTalk("NULL", -1, "\u5c06\u4f1a\u5f15\u7206\u5468\u56f4\u7684\u8fd9\u4e9b\u5b9d\u77f3.", 240);
+            inputDelay = 18;
+            return;
+        }
+        if (inputDelay == 18) {
+            initTalk("NULL", -1,
+                    "\u4e0b\u9762\u5f00\u59cb\u8fdb\u884c\u4e00\u4e0b\u57fa\u672c\u64cd\u4f5c.\u8fd9\u4e2a\u662f\u9009\u62e9\u5b9d\u77f3\u7684\u6807\u8bb0,\u53ef\u4ee5\u901a\u8fc7\u5bfc\u822a\u952e\u7684\u4e0a,\u4e0b,\u5de6,\u53f3,\u6216\u8005\u6570\u5b57\u952e2\uff0c4\uff0c6\uff0c8\u8fdb\u884c\u79fb\u52a8.",
+                    240);
+            inputDelay = 19;
+            return;
+        }
+        if (inputDelay == 19) {
+            initTalk("NULL", -1,
+                    "\u73b0\u5728\u8bf7\u4f60\u5c06\u5149\u6807\u79fb\u52a8\u5230\u5c4f\u5e55\u95ea\u70c1\u7684\u90a3\u4e2a\u4f4d\u7f6e.",
+                    240);
+            inputDelay = 20;
+            return;
+        }
+        // This is a waiting step. It hands control back to normal play with gameState 0 and
+        // leaves inputDelay unchanged, so each call while here just sets the mode again. This
+        // method never sets step 21; the board input handling has to move the tutorial on once the
+        // player has done the requested action.
+        if (inputDelay == 20) {
+            gameState = 0;
+            return;
+        }
+        // Entered only from outside this method, after the player completes the action asked for
+        // at step 19.
+        if (inputDelay == 21) {
+            initTalk("NULL", -1, "\u4f60\u505a\u7684\u5f88\u597d,\u63a5\u4e0b\u6765\u8bf7\u70b9\u51fb\u786e\u5b9a\u952e.", 240);
+            inputDelay = 22;
+            return;
+        }
+        // Same waiting pattern as step 20: the tutorial stays here until other code sets step 23.
+        if (inputDelay == 22) {
+            gameState = 0;
+            return;
+        }
+        if (inputDelay == 23) {
+            initTalk("NULL", -1,
+                    "\u73b0\u5728\u5149\u6807\u53d8\u6210\u4e86\u53e6\u5916\u4e00\u79cd\u5f62\u6001,\u4f60\u73b0\u5728\u53ef\u4ee5\u5c06\u5f53\u524d\u5b9d\u77f3\u4e0e\u5468\u56f4\u7684\u5b9d\u77f3\u8fdb\u884c\u4ea4\u6362,\u4e0a,\u4e0b,\u5de6,\u53f3\u5206\u522b\u4ee3\u8868\u6253\u7b97\u8fdb\u884c\u4ea4\u6362\u7684\u65b9\u5411,\u5982\u679c\u4ea4\u6362\u4e4b\u540e\u5982\u679c\u67093\u4e2a\u62163\u4e2a\u4ee5\u540e\u5b9d\u77f3\u76f8\u8fde\u7684\u8bdd\u5c31\u4f1a\u5c06\u76f8\u8fde\u7684\u5b9d\u77f3\u6d88\u9664\u6389,\u540c\u65f6\u83b7\u5f97\u5b9d\u77f3\u7684\u6548\u679c.",
+                    240);
+            inputDelay = 24;
+            return;
+        }
+        if (inputDelay == 24) {
+            initTalk("NULL", -1, "\u4e0b\u9762\u4f60\u8bd5\u7740\u628a\u5b9d\u77f3\u5411\u5de6\u4ea4\u6362\u4e00\u4e0b.", 240);
+            inputDelay = 25;
+            return;
+        }
+        // Waits with gameState 0 until other code moves the tutorial to step 26. This method
+        // never assigns 26.
+        if (inputDelay == 25) {
+            gameState = 0;
+            return;
+        }
+        if (inputDelay == 26) {
+            initTalk("NULL", -1,
+                    "\u4f60\u505a\u7684\u975e\u5e38\u597d,\u4f60\u5e94\u8be5\u53d1\u73b0\u6d88\u9664\u7ea2\u5b9d\u77f3\u540e\u4f60\u7684\u7ea2\u8272\u9b54\u6cd5\u503c\u4e5f\u589e\u52a0\u4e86.",
+                    240);
+            inputDelay = 27;
+            return;
+        }
+        if (inputDelay == 27) {
+            initTalk("NULL", -1,
+                    "\u63a5\u4e0b\u6765\u8981\u719f\u6089\u4ee4\u4e00\u9879\u89c4\u5219,\u5f53\u76f8\u8fde\u5b9d\u77f3\u8fbe\u5230\u56db\u4e2a\u6216\u56db\u4e2a\u4ee5\u4e0a\u65f6,\u4f1a\u83b7\u5f97\u989d\u5916\u7684\u4e00\u6b21\u884c\u52a8\u673a\u4f1a,\u4f60\u81ea\u5df1\u8bd5\u8bd5\u5c06\u8fd9\u4e2a\u884c\u52a8\u5b9d\u77f3\u5411\u53f3\u4ea4\u6362\u4e00\u4e0b.",
+                    240);
+            inputDelay = 28;
+            return;
+        }
+        // Waits for the player's move; step 29 is set elsewhere.
+        if (inputDelay == 28) {
+            gameState = 0;
+            return;
+        }
+        if (inputDelay == 29) {
+            initTalk("NULL", -1,
+                    "\u5f88\u597d,\u770b\u6765\u4f60\u5df2\u7ecf\u57fa\u672c\u638c\u63e1\u4e86\u5982\u4f55\u8fdb\u884c\u5b9d\u77f3\u4ea4\u6362,\u4e0b\u9762\u8ba9\u6211\u4eec\u770b\u770b\u9ab7\u9ac5\u5b9d\u77f3\u6709\u6ca1\u6709\u6548\u679c\u5427.",
+                    240);
+            inputDelay = 30;
+            return;
+        }
+        if (inputDelay == 30) {
+            initTalk("NULL", -1, "\u628a\u8fd9\u4e2a\u5b9d\u77f3\u5411\u53f3\u4ea4\u6362\u4e00\u4e0b.", 240);
+            inputDelay = 31;
+            return;
+        }
+        // Waits for the player's move; step 32 is set elsewhere.
+        if (inputDelay == 31) {
+            gameState = 0;
+            return;
+        }
+        if (inputDelay == 32) {
+            initTalk("NULL", -1,
+                    "\u505a\u7684\u4e0d\u9519,\u4f60\u73b0\u5728\u4e5f\u5e94\u8be5\u77e5\u9053\u7ea2\u9ab7\u9ac5\u7684\u7206\u70b8\u6548\u679c\u662f\u4ec0\u4e48\u6837\u4e86,\u7b2c\u4e00\u6b21\u51cf\u5c11\u654c\u4eba\u7684\u751f\u547d\u662f\u4e0d\u662f\u5f88\u6fc0\u52a8\u554a?\u4e3a\u4e86\u51fb\u8d25\u5bf9\u624b,\u4f60\u8fd8\u9700\u8981\u719f\u60892\u79cd\u64cd\u4f5c.",
+                    240);
+            inputDelay = 33;
+            return;
+        }
+        if (inputDelay == 33) {
+            initTalk("NULL", -1,
+                    "\u9996\u5148\u662f\u4f7f\u7528\u9b54\u6cd5,\u8bf7\u6309\u6570\u5b57\u952e7\uff0c\u8c03\u51fa\u9b54\u6cd5\u9009\u5355.",
+                    240);
+            inputDelay = 34;
+            return;
+        }
+        // Unlike the other waiting steps, this one advances itself. It polls the key each call and
+        // stays on 34 until the key reads as pressed. gameState is not touched here.
+        if (inputDelay == 34) {
+            // waits for the magic menu key
+            if (KeyState.consumeKey(128)) {
+                inputDelay = 35;
+                return;
+            }
+        } else {
+            if (inputDelay == 35) {
+                initTalk("NULL", -1,
+                        "\u4f60\u73b0\u5728\u770b\u5230\u7684\u5c31\u662f\u9b54\u6cd5\u9009\u5355\u754c\u9762.\u53ef\u4ee5\u901a\u8fc7\u5bfc\u822a\u952e\u4e0a,\u4e0b\u6216\u8005\u6570\u5b57\u952e2\uff0c8\u8fdb\u884c\u6280\u80fd\u7684\u9009\u62e9.\u786e\u5b9a\u952e\u8fdb\u884c\u9009\u62e9.",
+                        240);
+                inputDelay = 36;
+                return;
+            }
+            if (inputDelay == 36) {
+                initTalk("NULL", -1,
+                        "\u7ea2\u6846\u90e8\u5206\u662f\u6280\u80fd\u7684\u540d\u79f0.\u6bd4\u5982\u8fd9\u4e2a\u6280\u80fd\u53eb\u505a\u96f7\u7535\u672f.",
+                        240);
+                inputDelay = 37;
+                return;
+            }
+            if (inputDelay == 37) {
+                initTalk("NULL", -1,
+                        "\u8fd9\u91cc\u7ea2\u6846\u90e8\u5206\u662f\u6280\u80fd\u6240\u6d88\u8017\u7684\u9b54\u6cd5\u503c.\u5bf9\u5e94\u7684\u5b9d\u77f3\u8868\u793a\u6240\u9700\u8981\u7684\u9b54\u6cd5\u7684\u79cd\u7c7b.\u9700\u8981\u6ce8\u610f\u7684\u662f,\u5b9d\u77f3\u70b9\u4eae\u4e86\u8bf4\u660e\u4f60\u7684\u8be5\u9b54\u6cd5\u503c\u8db3\u591f\u91ca\u653e\u8be5\u6280\u80fd,\u56e0\u6b64\u5fc5\u987b\u6240\u6709\u7684\u5b9d\u77f3\u90fd\u70b9\u4eae\u4e86\u624d\u53ef\u91ca\u653e\u8be5\u6280\u80fd.",
+                        240);
+                inputDelay = 38;
+                return;
+            }
+            if (inputDelay == 38) {
+                initTalk("NULL", -1, "\u63a5\u4e0b\u6765\u8bf7\u4f60\u4f7f\u7528\u96f7\u7535\u672f\u653b\u51fb\u654c\u4eba.",
+                        240);
+                inputDelay = 39;
+                return;
+            }
+            // Waits with gameState 8 instead of 0. Step 40 is never set here, so code outside has
+            // to move the tutorial on after the player's action.
+            if (inputDelay == 39) {
+                gameState = 8;
+                return;
+            }
+            if (inputDelay == 40) {
+                initTalk("NULL", -1,
+                        "\u5f88\u597d,\u4f60\u5df2\u7ecf\u6210\u529f\u7684\u91ca\u653e\u4e86\u4f60\u7684\u7b2c\u4e00\u4e2a\u6280\u80fd.",
+                        240);
+                inputDelay = 41;
+                return;
+            }
+            if (inputDelay == 41) {
+                initTalk("NULL", -1,
+                        "\u63a5\u4e0b\u6765\u4f60\u9700\u8981\u5c1d\u8bd5\u4e00\u4e0b\u6b66\u5668\u653b\u51fb.\u8bf7\u6309\u6570\u5b57\u952e9\u8c03\u51fa\u6b66\u5668\u9009\u5355.",
+                        240);
+                inputDelay = 42;
+                return;
+            }
+            // Works like step 34: it polls its own key and advances on a press. Without a press
+            // the method ends, because the later steps sit in the else branch.
+            if (inputDelay == 42) {
+                // waits for the weapon menu key
+                if (KeyState.consumeKey(512)) {
+                    inputDelay = 43;
+                    return;
+                }
+            } else {
+                if (inputDelay == 43) {
+                    initTalk("NULL", -1,
+                            "\u5f88\u597d,\u4f60\u73b0\u5728\u770b\u5230\u7684\u5c31\u662f\u6b66\u5668\u9009\u5355.",
+                            240);
+                    inputDelay = 44;
+                    return;
+                }
+                if (inputDelay == 44) {
+                    initTalk("NULL", -1,
+                            "\u5728\u8fd9\u91cc\u901a\u8fc7\u5bfc\u822a\u952e\u5de6,\u53f3\u6216\u8005\u6570\u5b57\u952e4\uff0c6\u8fdb\u884c\u6b66\u5668\u7684\u9009\u62e9,\u786e\u5b9a\u952e\u8fdb\u884c\u786e\u8ba4.",
+                            240);
+                    inputDelay = 45;
+                    return;
+                }
+                if (inputDelay == 45) {
+                    initTalk("NULL", -1,
+                            "\u7ea2\u6846\u5185\u662f\u6b66\u5668\u7684\u5c5e\u6027,\u5206\u522b\u8868\u793a\u6d88\u8017\u7684\u884c\u52a8\u529b\u548c\u6b66\u5668\u7684\u4f24\u5bb3.",
+                            240);
+                    inputDelay = 46;
+                    return;
+                }
+                if (inputDelay == 46) {
+                    initTalk("NULL", -1,
+                            "\u4e0b\u9762\u6211\u4eec\u9009\u62e9\u5355\u624b\u5251\u5bf9\u654c\u4eba\u8fdb\u884c\u653b\u51fb\u5427.",
+                            240);
+                    inputDelay = 47;
+                    return;
+                }
+                // Waits with gameState 10. Step 48 is entered from outside this method.
+                if (inputDelay == 47) {
+                    gameState = 10;
+                    return;
+                }
+                if (inputDelay == 48) {
+                    initTalk("NULL", -1,
+                            "\u975e\u5e38\u6f02\u4eae\u7684\u4e00\u51fb,\u4f60\u73b0\u5728\u5e94\u8be5\u5df2\u7ecf\u638c\u63e1\u4e86\u57fa\u672c\u7684\u6218\u6597\u65b9\u6cd5.\u4ee5\u540e\u4e5f\u4f1a\u9047\u5230\u5404\u79cd\u5404\u6837\u7684\u654c\u4eba,\u9700\u8981\u4f60\u8fd0\u7528\u81ea\u5df1\u7684\u529b\u91cf\u53bb\u6218\u80dc\u654c\u4eba.",
+                            240);
+                    inputDelay = 49;
+                    return;
+                }
+                if (inputDelay == 49) {
+                    initTalk("NULL", -1,
+                            "\u654c\u4eba\u88ab\u4f60\u6253\u5012\u4e86,\u770b\u770b\u80fd\u83b7\u5f97\u4ec0\u4e48\u6837\u7684\u5956\u52b1.",
+                            240);
+                    inputDelay = 50;
+                    return;
+                }
+                // Moves on with no dialog, so one call is spent between the dialog at 49 and the
+                // switch to gameState 9 at 51.
+                if (inputDelay == 50) {
+                    inputDelay = 51;
+                    return;
+                }
+                // Waits with gameState 9 until outside code sets step 52. Steps 54 and 56 repeat
+                // this pattern and wait for steps 55 and 57.
+                if (inputDelay == 51) {
+                    gameState = 9;
+                    return;
+                }
+                if (inputDelay == 52) {
+                    initTalk("NULL", -1,
+                            "\u6253\u8d25\u654c\u4eba\u53ef\u4ee5\u83b7\u5f97\u76f8\u5e94\u7684\u7ecf\u9a8c\u4e0e\u91d1\u94b1.",
+                            240);
+                    inputDelay = 53;
+                    return;
+                }
+                if (inputDelay == 53) {
+                    initTalk("NULL", -1,
+                            "\u606d\u559c\u4f60\u5347\u7ea7\u4e86,\u6bcf\u6b21\u5347\u7ea7\u4eba\u7269\u7684\u5c5e\u6027\u90fd\u4f1a\u63d0\u5347,\u540c\u65f6\u53ef\u4ee5\u6709\u4e00\u70b9\u5c5e\u6027\u70b9\u8ba9\u4f60\u5206\u914d,\u6253\u9020\u51fa\u81ea\u5df1\u559c\u6b22\u7684\u4e2a\u6027\u5316\u82f1\u96c4.\u4e0b\u9762\u8bf7\u4f60\u9009\u62e9\u81ea\u5df1\u559c\u6b22\u7684\u5c5e\u6027\u8fdb\u884c\u6dfb\u52a0\u5427.",
+                            240);
+                    inputDelay = 54;
+                    return;
+                }
+                if (inputDelay == 54) {
+                    gameState = 9;
+                    return;
+                }
+                if (inputDelay == 55) {
+                    initTalk("NULL", -1,
+                            "\u8fd9\u91cc\u663e\u793a\u7684\u662f\u4f60\u83b7\u5f97\u7684\u6750\u6599,\u6750\u6599\u53ef\u4ee5\u7528\u6765\u5347\u7ea7\u88c5\u5907,\u5236\u4f5c\u88c5\u5907\u7b49,\u7528\u9014\u5f88\u591a.",
+                            240);
+                    inputDelay = 56;
+                    return;
+                }
+                if (inputDelay == 56) {
+                    gameState = 9;
+                    return;
+                }
+                if (inputDelay == 57) {
+                    initTalk("NULL", -1,
+                            "\u52c7\u8005,\u5728\u4f60\u9762\u524d\u4f1a\u662f\u4e00\u6761\u975e\u5e38\u8270\u8f9b\u7684\u9053\u8def,\u6211\u4f1a\u4fdd\u4f51\u4f60\u7684.",
+                            240);
+                    inputDelay = 58;
+                    return;
+                }
+                // Last step. inputDelay stays at 58, so calling this again before the scene
+                // change takes effect would repeat all three actions.
+                if (inputDelay == 58) {
+                    // tutorial finished: leave the battle
+                    collectGarbage();
+                    // Set before the scene change, as on the other exits from the battle, so that
+                    // WorldMapScreen's loading state plays the fade-in.
+                    GameData.fadingIn = true;
+                    GameCanvas.setScene(new WorldMapScreen());
+                }
+            }
+        }
+    }
+
+	/**
+	 * 按当前步骤绘制提示文字和闪烁的红框
+	 */
+	private void drawTutorial(Graphics graphics) {
+		// This is advanced once per call, so it counts frames. Wrapping at 1000 keeps it small,
+		// and since 1000 is a multiple of 4, the flashing red frames below keep their rhythm
+		// across the wrap.
+		lastInput++;
+		if (lastInput >= 1000) {
+			lastInput = 0;
+		}
+		// blinkPhase is 1 on frames where lastInput % 6 is 0 or 1, and 0 on the other four. The
+		// arrow hints use it to step 3 pixels outward and back.
+		if (lastInput % 6 >= 2) {
+			blinkPhase = 0;
+		} else {
+			blinkPhase = 1;
+		}
+		// Branches are tested top to bottom and each one returns, so their order decides which
+		// step wins when conditions overlap. Step 20 with gameState 21 is handled here before the
+		// general step 20 branch below, and step 39 with gameState 8 is handled before the spell
+		// panel branch. When isDuel is false no branch matches, and only the blink counters
+		// change.
+		if (isDuel && gameState == 21 && inputDelay == 4) {
+			graphics.setColor(255, 0, 0);
+			// lastInput % 4 <= 1 shows the red frame on two frames out of every four, which makes
+			// it flash.
+			if (lastInput % 4 <= 1) {
+				// Steps 4, 5 and 6 split the 240-pixel width into the columns 0 to 70, 70 to 195
+				// and 195 to 240 (70 + 125 + 45 = 240). Each column is framed in the top band of
+				// height 50 and in the bottom band from y 230.
+				graphics.drawRect(0, 0, 70, 50);
+				graphics.drawRect(0, 230, 70, 70);
+			}
+			return;
+		}
+		if (isDuel && gameState == 21 && inputDelay == 5) {
+			graphics.setColor(255, 0, 0);
+			if (lastInput % 4 <= 1) {
+				graphics.drawRect(70, 0, 125, 50);
+				graphics.drawRect(70, 230, 125, 70);
+			}
+			return;
+		}
+		if (isDuel && gameState == 21 && inputDelay == 6) {
+			graphics.setColor(255, 0, 0);
+			if (lastInput % 4 <= 1) {
+				graphics.drawRect(195, 0, 45, 50);
+				graphics.drawRect(195, 230, 45, 70);
+			}
+			return;
+		}
+		if (isDuel && gameState == 21 && inputDelay == 7) {
+			graphics.setColor(255, 0, 0);
+			if (lastInput % 4 <= 1) {
+				// This frames the whole 176 by 176 square at (32, 50).
+				graphics.drawRect(32, 50, 176, 176);
+			}
+			return;
+		}
+		if (isDuel && gameState == 21 && inputDelay == 9) {
+			graphics.setColor(255, 0, 0);
+			if (lastInput % 4 <= 1) {
+				// Steps 9 to 14 frame every cell whose defaultLayout value is the step minus 9, so
+				// step 12 frames value 3. The loop takes its bounds from cells, so defaultLayout
+				// must be at least as large as cells in both directions, and cells needs at least
+				// one row for cells[0].
+				for (int row = 0; row < cells.length; row++) {
+					for (int col = 0; col < cells[0].length; col++) {
+						if (defaultLayout[row][col] == 0) {
+							// A cell's top-left is the board origin plus column times UiMetrics.itemWidth
+							// and row times UiMetrics.itemHeight. The frame is a fixed 22 by 22.
+							graphics.drawRect(GameConstants.buttonHeight + col * UiMetrics.itemWidth, GameConstants.rowSpacing + row * UiMetrics.itemHeight, 22, 22);
+						}
+					}
+				}
+			}
+			return;
+		}
+		if (isDuel && gameState == 21 && inputDelay == 10) {
+			graphics.setColor(255, 0, 0);
+			if (lastInput % 4 <= 1) {
+				for (int row = 0; row < cells.length; row++) {
+					for (int col = 0; col < cells[0].length; col++) {
+						if (defaultLayout[row][col] == 1) {
+							graphics.drawRect(GameConstants.buttonHeight + col * UiMetrics.itemWidth, GameConstants.rowSpacing + row * UiMetrics.itemHeight, 22, 22);
+						}
+					}
+				}
+			}
+			return;
+		}
+		if (isDuel && gameState == 21 && inputDelay == 11) {
+			graphics.setColor(255, 0, 0);
+			if (lastInput % 4 <= 1) {
+				for (int row = 0; row < cells.length; row++) {
+					for (int col = 0; col < cells[0].length; col++) {
+						if (defaultLayout[row][col] == 2) {
+							graphics.drawRect(GameConstants.buttonHeight + col * UiMetrics.itemWidth, GameConstants.rowSpacing + row * UiMetrics.itemHeight, 22, 22);
+						}
+					}
+				}
+			}
+			return;
+		}
+		if (isDuel && gameState == 21 && inputDelay == 12) {
+			graphics.setColor(255, 0, 0);
+			if (lastInput % 4 <= 1) {
+				for (int row = 0; row < cells.length; row++) {
+					for (int col = 0; col < cells[0].length; col++) {
+						if (defaultLayout[row][col] == 3) {
+							graphics.drawRect(GameConstants.buttonHeight + col * UiMetrics.itemWidth, GameConstants.rowSpacing + row * UiMetrics.itemHeight, 22, 22);
+						}
+					}
+				}
+			}
+			return;
+		}
+		if (isDuel && gameState == 21 && inputDelay == 13) {
+			graphics.setColor(255, 0, 0);
+			if (lastInput % 4 <= 1) {
+				for (int row = 0; row < cells.length; row++) {
+					for (int col = 0; col < cells[0].length; col++) {
+						if (defaultLayout[row][col] == 4) {
+							graphics.drawRect(GameConstants.buttonHeight + col * UiMetrics.itemWidth, GameConstants.rowSpacing + row * UiMetrics.itemHeight, 22, 22);
+						}
+					}
+				}
+			}
+			return;
+		}
+		if (isDuel && gameState == 21 && inputDelay == 14) {
+			graphics.setColor(255, 0, 0);
+			if (lastInput % 4 <= 1) {
+				for (int row = 0; row < cells.length; row++) {
+					for (int col = 0; col < cells[0].length; col++) {
+						if (defaultLayout[row][col] == 5) {
+							graphics.drawRect(GameConstants.buttonHeight + col * UiMetrics.itemWidth, GameConstants.rowSpacing + row * UiMetrics.itemHeight, 22, 22);
+						}
+					}
+				}
+			}
+			return;
+		}
+		if (isDuel && gameState == 21 && inputDelay == 15) {
+			graphics.setColor(255, 0, 0);
+			if (lastInput % 4 <= 1) {
+				for (int row = 0; row < cells.length; row++) {
+					for (int col = 0; col < cells[0].length; col++) {
+						// Step 15 frames values 6 and 7 together.
+						if (defaultLayout[row][col] == 6 || defaultLayout[row][col] == 7) {
+							graphics.drawRect(GameConstants.buttonHeight + col * UiMetrics.itemWidth, GameConstants.rowSpacing + row * UiMetrics.itemHeight, 22, 22);
+						}
+					}
+				}
+			}
+			return;
+		}
+		if (isDuel && gameState == 21 && inputDelay == 17) {
+			graphics.setColor(255, 0, 0);
+			if (lastInput % 4 <= 1) {
+				// This frames the single cell at column 5, row 1.
+				graphics.drawRect(GameConstants.buttonHeight + 5 * UiMetrics.itemWidth, GameConstants.rowSpacing + 1 * UiMetrics.itemHeight, 22, 22);
+			}
+			return;
+		}
+		if (isDuel && gameState == 21 && inputDelay == 18) {
+			graphics.setColor(255, 0, 0);
+			if (lastInput % 4 <= 1) {
+				// This frames the 3 by 3 block of rows 0 to 2 and columns 4 to 6.
+				for (int row = 0; row < 3; row++) {
+					for (int col = 4; col < 7; col++) {
+						graphics.drawRect(GameConstants.buttonHeight + col * UiMetrics.itemWidth, GameConstants.rowSpacing + row * UiMetrics.itemHeight, 22, 22);
+					}
+				}
+			}
+			return;
+		}
+		if (isDuel && gameState == 21 && inputDelay == 19) {
+			// This draws the cursor at the activeUnit cell, under the flashing frame on the target
+			// cell.
+			graphics.drawImage(gemSelectImage, GameConstants.buttonHeight + activeUnit.y * UiMetrics.itemWidth, GameConstants.rowSpacing + activeUnit.x * UiMetrics.itemHeight, 20);
+			graphics.setColor(255, 0, 0);
+			if (lastInput % 4 <= 1) {
+				graphics.drawRect(GameConstants.buttonHeight + 0 * UiMetrics.itemWidth, GameConstants.rowSpacing + 0 * UiMetrics.itemHeight, 22, 22);
+			}
+			return;
+		}
+		if (isDuel && gameState == 21 && inputDelay == 20) {
+			graphics.drawImage(gemSelectImage, GameConstants.buttonHeight + activeUnit.y * UiMetrics.itemWidth, GameConstants.rowSpacing + activeUnit.x * UiMetrics.itemHeight, 20);
+			graphics.setColor(255, 0, 0);
+			if (lastInput % 4 <= 1) {
+				graphics.drawRect(GameConstants.buttonHeight + 1 * UiMetrics.itemWidth, GameConstants.rowSpacing + 2 * UiMetrics.itemHeight, 22, 22);
+			}
+			return;
+		}
+		// This is reached for step 20 only when gameState is not 21. It draws the hint bar at
+		// fadeTimer together with the frame on column 1, row 2.
+		if (isDuel && inputDelay == 20) {
+			graphics.setColor(0, 0, 0);
+			// The bar spans the 240-pixel width and is 50 pixels tall. Text anchor 17 is TOP |
+			// HCENTER, so x 120 centres it.
+			graphics.fillRect(0, fadeTimer, 240, 50);
+			graphics.setColor(255, 255, 255);
+			graphics.drawString("\u5c06\u5149\u6807\u79fb\u81f3\u95ea\u5149\u70b9.", 120, fadeTimer, 17);
+			graphics.setColor(255, 0, 0);
+			if (lastInput % 4 <= 1) {
+				graphics.drawRect(GameConstants.buttonHeight + 1 * UiMetrics.itemWidth, GameConstants.rowSpacing + 2 * UiMetrics.itemHeight, 22, 22);
+			}
+			return;
+		}
+		// Steps 28 and 31 show their hint only while animationTick is below 2 and gameState is 0.
+		// With gameState 21, the later branches draw just the frame.
+		if (isDuel && inputDelay == 28 && animationTick < 2 && gameState == 0) {
+			graphics.setColor(0, 0, 0);
+			graphics.fillRect(0, fadeTimer, 240, 50);
+			graphics.setColor(255, 255, 255);
+			graphics.drawString("\u5c06\u95ea\u5149\u5904\u5b9d\u77f3\u5411\u53f3\u4ea4\u6362.", 120, fadeTimer, 17);
+			graphics.setColor(255, 0, 0);
+			if (lastInput % 4 <= 1) {
+				graphics.drawRect(GameConstants.buttonHeight + 2 * UiMetrics.itemWidth, GameConstants.rowSpacing + 2 * UiMetrics.itemHeight, 22, 22);
+			}
+			return;
+		}
+		if (isDuel && inputDelay == 31 && animationTick < 2 && gameState == 0) {
+			graphics.setColor(0, 0, 0);
+			graphics.fillRect(0, fadeTimer, 240, 50);
+			graphics.setColor(255, 255, 255);
+			graphics.drawString("\u5c06\u95ea\u5149\u5904\u5b9d\u77f3\u5411\u53f3\u4ea4\u6362.", 120, fadeTimer, 17);
+			graphics.setColor(255, 0, 0);
+			if (lastInput % 4 <= 1) {
+				graphics.drawRect(GameConstants.buttonHeight + 4 * UiMetrics.itemWidth, GameConstants.rowSpacing + 2 * UiMetrics.itemHeight, 22, 22);
+			}
+			return;
+		}
+		if (isDuel && inputDelay == 39 && gameState == 8) {
+			graphics.setColor(0, 0, 0);
+			graphics.fillRect(0, fadeTimer, 240, 50);
+			graphics.setColor(255, 255, 255);
+			graphics.drawString("\u8bf7\u4f7f\u7528\u96f7\u7535\u672f.", 120, fadeTimer, 17);
+			return;
+		}
+		if (isDuel && inputDelay == 47 && gameState == 10 && widgetIndex == 0) {
+			graphics.setColor(0, 0, 0);
+			graphics.fillRect(0, fadeTimer, 240, 50);
+			graphics.setColor(255, 255, 255);
+			graphics.drawString("\u8bf7\u4f7f\u7528\u5355\u624b\u5251\u653b\u51fb.", 120, fadeTimer, 17);
+			return;
+		}
+		if (isDuel && gameState == 21 && inputDelay == 22) {
+			graphics.drawImage(gemSelectImage, GameConstants.buttonHeight + activeUnit.y * UiMetrics.itemWidth, GameConstants.rowSpacing + activeUnit.x * UiMetrics.itemHeight, 20);
+			return;
+		}
+		if (isDuel && gameState == 21 && inputDelay == 24) {
+			// Four arrows surround cell aiMoves[0], so aiMoves must hold at least one entry. The
+			// left and top arrows are drawn as is, the right one mirrored (transform 2,
+			// TRANS_MIRROR) and the bottom one flipped (transform 1, TRANS_MIRROR_ROT180). When
+			// blinkPhase is 1, each arrow sits 3 pixels further from the cell.
+			graphics.drawImage(selectGemLeftImage, -5 + blinkPhase % 2 * -3 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth, 5 + GameConstants.rowSpacing + aiMoves[0].x * UiMetrics.itemHeight, 20);
+			graphics.drawImage(selectGemUpImage, 5 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth, -5 + blinkPhase % 2 * -3 + GameConstants.rowSpacing + aiMoves[0].x * UiMetrics.itemHeight, 20);
+			graphics.drawRegion(selectGemLeftImage, 0, 0, selectGemLeftImage.getWidth(), selectGemLeftImage.getHeight(), 2, 20 + blinkPhase % 2 * 3 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth,
+					5 + GameConstants.rowSpacing + aiMoves[0].x * UiMetrics.itemHeight, 20);
+			graphics.drawRegion(selectGemUpImage, 0, 0, selectGemUpImage.getWidth(), selectGemUpImage.getHeight(), 1, 5 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth,
+					20 + blinkPhase % 2 * 3 + GameConstants.rowSpacing + aiMoves[0].x * UiMetrics.itemHeight, 20);
+			graphics.setColor(255, 0, 0);
+			if (lastInput % 4 <= 1) {
+				// This is a 40 by 40 frame starting 12 pixels inside the cell at column 0, row 1.
+				graphics.drawRect(GameConstants.buttonHeight + 0 * UiMetrics.itemWidth + 12, GameConstants.rowSpacing + 1 * UiMetrics.itemHeight + 12, 40, 40);
+			}
+			return;
+		}
+		if (isDuel && gameState == 21 && inputDelay == 25) {
+			graphics.drawImage(selectGemLeftImage, -5 + blinkPhase % 2 * -3 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth, 5 + GameConstants.rowSpacing + aiMoves[0].x * UiMetrics.itemHeight, 20);
+			graphics.drawImage(selectGemUpImage, 5 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth, -5 + blinkPhase % 2 * -3 + GameConstants.rowSpacing + aiMoves[0].x * UiMetrics.itemHeight, 20);
+			graphics.drawRegion(selectGemLeftImage, 0, 0, selectGemLeftImage.getWidth(), selectGemLeftImage.getHeight(), 2, 20 + blinkPhase % 2 * 3 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth,
+					5 + GameConstants.rowSpacing + aiMoves[0].x * UiMetrics.itemHeight, 20);
+			graphics.drawRegion(selectGemUpImage, 0, 0, selectGemUpImage.getWidth(), selectGemUpImage.getHeight(), 1, 5 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth,
+					20 + blinkPhase % 2 * 3 + GameConstants.rowSpacing + aiMoves[0].x * UiMetrics.itemHeight, 20);
+			graphics.setColor(255, 0, 0);
+			if (lastInput % 4 <= 1) {
+				graphics.drawRect(GameConstants.buttonHeight + 0 * UiMetrics.itemWidth + 12, GameConstants.rowSpacing + 1 * UiMetrics.itemHeight + 12, 40, 40);
+			}
+			return;
+		}
+		if (isDuel && gameState == 21 && inputDelay == 28) {
+			graphics.setColor(255, 0, 0);
+			if (lastInput % 4 <= 1) {
+				graphics.drawRect(GameConstants.buttonHeight + 2 * UiMetrics.itemWidth, GameConstants.rowSpacing + 2 * UiMetrics.itemHeight, 22, 22);
+			}
+			return;
+		}
+		if (isDuel && gameState == 21 && inputDelay == 31) {
+			graphics.setColor(255, 0, 0);
+			if (lastInput % 4 <= 1) {
+				graphics.drawRect(GameConstants.buttonHeight + 4 * UiMetrics.itemWidth, GameConstants.rowSpacing + 2 * UiMetrics.itemHeight, 22, 22);
+			}
+			return;
+		}
+		if (isDuel && inputDelay == 36) {
+			dialogPanel.setPosition(GameConstants.zeroOffset, GameConstants.scoreX);
+			dialogPanel.draw(graphics);
+			graphics.setColor(255, 255, 255);
+			// Spell names come from players[0], and each row sits GameConstants.buttonTextY below the
+			// previous one.
+			for (int i = 0; i < players[0].skills.size; i++) {
+				Hero spell = (Hero) players[0].skills.get(i);
+				graphics.drawString(spell.name, GameConstants.scoreY, GameConstants.timerX + i * GameConstants.buttonTextY, 17);
+				// Only the five cost colours 0 to 4 are shown, and a colour with zero cost draws
+				// nothing.
+				for (int color = 0; color < 5; color++) {
+					if (spell.stats[color] != 0) {
+						Image costImage;
+						// The cost icon is the 10 by 10 slice at x = color * 10, taken from
+						// smallGemDarkImage when the active side holds fewer gems of that colour than
+						// the cost, otherwise from smallGem. For example, colour 3 takes x 30
+						// to 40.
+						if (players[activeSide].baseStats[color] < spell.stats[color]) {
+							costImage = smallGemDarkImage;
+						} else {
+							costImage = smallGem;
+						}
+						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.timerY + color * GameConstants.buttonY, GameConstants.barX + i * GameConstants.buttonTextY, 20);
+						UiUtil.drawNumber(graphics, attackImage, spell.stats[color], GameConstants.barWidth + color * GameConstants.buttonY, GameConstants.barY + i * GameConstants.buttonTextY, 20, 0);
+					}
+				}
+			}
+			return;
+		}
+		if (isDuel && inputDelay == 37) {
+			dialogPanel.setPosition(GameConstants.zeroOffset, GameConstants.scoreX);
+			dialogPanel.draw(graphics);
+			graphics.setColor(255, 255, 255);
+			for (int i = 0; i < players[0].skills.size; i++) {
+				Hero spell = (Hero) players[0].skills.get(i);
+				graphics.drawString(spell.name, GameConstants.scoreY, GameConstants.timerX + i * GameConstants.buttonTextY, 17);
+				for (int color = 0; color < 5; color++) {
+					if (spell.stats[color] != 0) {
+						Image costImage;
+						if (players[activeSide].baseStats[color] < spell.stats[color]) {
+							costImage = smallGemDarkImage;
+						} else {
+							costImage = smallGem;
+						}
+						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.timerY + color * GameConstants.buttonY, GameConstants.barX + i * GameConstants.buttonTextY, 20);
+						UiUtil.drawNumber(graphics, attackImage, spell.stats[color], GameConstants.barWidth + color * GameConstants.buttonY, GameConstants.barY + i * GameConstants.buttonTextY, 20, 0);
+					}
+				}
+			}
+			graphics.setColor(255, 0, 0);
+			if (lastInput % 4 <= 1) {
+				graphics.drawRect(GameConstants.scoreY - 30, GameConstants.timerX, 65, 22);
+			}
+			return;
+		}
+		if (isDuel && inputDelay == 38) {
+			dialogPanel.setPosition(GameConstants.zeroOffset, GameConstants.scoreX);
+			dialogPanel.draw(graphics);
+			graphics.setColor(255, 255, 255);
+			for (int i = 0; i < players[0].skills.size; i++) {
+				Hero spell = (Hero) players[0].skills.get(i);
+				graphics.drawString(spell.name, GameConstants.scoreY, GameConstants.timerX + i * GameConstants.buttonTextY, 17);
+				for (int color = 0; color < 5; color++) {
+					if (spell.stats[color] != 0) {
+						Image costImage;
+						if (players[activeSide].baseStats[color] < spell.stats[color]) {
+							costImage = smallGemDarkImage;
+						} else {
+							costImage = smallGem;
+						}
+						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.timerY + color * GameConstants.buttonY, GameConstants.barX + i * GameConstants.buttonTextY, 20);
+						UiUtil.drawNumber(graphics, attackImage, spell.stats[color], GameConstants.barWidth + color * GameConstants.buttonY, GameConstants.barY + i * GameConstants.buttonTextY, 20, 0);
+					}
+				}
+			}
+			graphics.setColor(255, 0, 0);
+			if (lastInput % 4 <= 1) {
+				graphics.drawRect(GameConstants.timerY - 4, GameConstants.timerX - 2, 140, 24);
+			}
+			return;
+		}
+		if (isDuel && inputDelay == 39 && (gameState == 19 || gameState == 21)) {
+			dialogPanel.setPosition(GameConstants.zeroOffset, GameConstants.scoreX);
+			dialogPanel.draw(graphics);
+			graphics.setColor(255, 255, 255);
+			for (int i = 0; i < players[0].skills.size; i++) {
+				Hero spell = (Hero) players[0].skills.get(i);
+				graphics.drawString(spell.name, GameConstants.scoreY, GameConstants.timerX + i * GameConstants.buttonTextY, 17);
+				for (int color = 0; color < 5; color++) {
+					if (spell.stats[color] != 0) {
+						Image costImage;
+						if (players[activeSide].baseStats[color] < spell.stats[color]) {
+							costImage = smallGemDarkImage;
+						} else {
+							costImage = smallGem;
+						}
+						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.timerY + color * GameConstants.buttonY, GameConstants.barX + i * GameConstants.buttonTextY, 20);
+						UiUtil.drawNumber(graphics, attackImage, spell.stats[color], GameConstants.barWidth + color * GameConstants.buttonY, GameConstants.barY + i * GameConstants.buttonTextY, 20, 0);
+					}
+				}
+			}
+			return;
+		}
+		// Steps 44 to 47 draw the equipment dialog. Steps 45 and 46 add a red frame, while 44 and
+		// 47 do not.
+		if (isDuel && inputDelay == 44) {
+			weaponBackSprite.setPosition(32, 42);
+			weaponBackSprite.draw(graphics);
+			graphics.drawImage(weaponNameImage, 120, 63, 17);
+			graphics.drawImage(weaponIconImage, 65, 60, 17);
+			graphics.drawImage(weaponIconImage, 175, 60, 17);
+			graphics.drawImage(weaponHandImage, 60, 83, 17);
+			graphics.drawRegion(weaponHandImage, 0, 0, weaponHandImage.getWidth(), weaponHandImage.getHeight(), 2, 180, 83, 17);
+			graphics.drawImage(weaponStringImage, 120, 113, 17);
+			// Slot 0 is drawn on the left at x 65 and repeated on the right at x 175 if it is
+			// two-handed (isPlayerUnit). Slot 1 is drawn on the right afterwards, so it covers the
+			// repeated icon when both slots are set.
+			if (players[0].equipment[0] != null) {
+				graphics.drawImage(players[0].equipment[0].icon, 65, 68, 17);
+				if (players[0].equipment[0].isPlayerUnit) {
+					graphics.drawImage(players[0].equipment[0].icon, 175, 68, 17);
+				}
+			}
+			if (players[0].equipment[1] != null) {
+				graphics.drawImage(players[0].equipment[1].icon, 175, 68, 17);
+			}
+			// aiTargetSlot must be a valid index into equipment. An empty slot skips the name and
+			// stats.
+			if (players[0].equipment[aiTargetSlot] != null) {
+				graphics.setColor(255, 0, 0);
+				graphics.setColor(255, 255, 255);
+				graphics.drawString(players[0].equipment[aiTargetSlot].name, 120, 66, 17);
+				// Types 0 to 2 show two values, effectIds entries 0 and 1, which must be Integer
+				// objects. Other types show only the name.
+				switch (players[0].equipment[aiTargetSlot].category) {
+					case 0:
+					case 1:
+					case 2:
+						graphics.drawImage(gemImages[5], 60, 130, 20);
+						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
+						graphics.drawImage(gemImages[6], 120, 130, 20);
+						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
+						break;
+					default:
+						break;
+				}
+			}
+			return;
+		}
+		if (isDuel && inputDelay == 45) {
+			weaponBackSprite.setPosition(32, 42);
+			weaponBackSprite.draw(graphics);
+			graphics.drawImage(weaponNameImage, 120, 63, 17);
+			graphics.drawImage(weaponIconImage, 65, 60, 17);
+			graphics.drawImage(weaponIconImage, 175, 60, 17);
+			graphics.drawImage(weaponHandImage, 60, 83, 17);
+			graphics.drawRegion(weaponHandImage, 0, 0, weaponHandImage.getWidth(), weaponHandImage.getHeight(), 2, 180, 83, 17);
+			graphics.drawImage(weaponStringImage, 120, 113, 17);
+			if (players[0].equipment[0] != null) {
+				graphics.drawImage(players[0].equipment[0].icon, 65, 68, 17);
+				if (players[0].equipment[0].isPlayerUnit) {
+					graphics.drawImage(players[0].equipment[0].icon, 175, 68, 17);
+				}
+			}
+			if (players[0].equipment[1] != null) {
+				graphics.drawImage(players[0].equipment[1].icon, 175, 68, 17);
+			}
+			if (players[0].equipment[aiTargetSlot] != null) {
+				graphics.setColor(255, 0, 0);
+				graphics.setColor(255, 255, 255);
+				graphics.drawString(players[0].equipment[aiTargetSlot].name, 120, 66, 17);
+				switch (players[0].equipment[aiTargetSlot].category) {
+					case 0:
+					case 1:
+					case 2:
+						graphics.drawImage(gemImages[5], 60, 130, 20);
+						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
+						graphics.drawImage(gemImages[6], 120, 130, 20);
+						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
+						break;
+					default:
+						break;
+				}
+			}
+			graphics.setColor(255, 0, 0);
+			if (lastInput % 4 <= 1) {
+				graphics.drawRect(43, 53, 150, 60);
+			}
+			return;
+		}
+		if (isDuel && inputDelay == 46) {
+			weaponBackSprite.setPosition(32, 42);
+			weaponBackSprite.draw(graphics);
+			graphics.drawImage(weaponNameImage, 120, 63, 17);
+			graphics.drawImage(weaponIconImage, 65, 60, 17);
+			graphics.drawImage(weaponIconImage, 175, 60, 17);
+			graphics.drawImage(weaponHandImage, 60, 83, 17);
+			graphics.drawRegion(weaponHandImage, 0, 0, weaponHandImage.getWidth(), weaponHandImage.getHeight(), 2, 180, 83, 17);
+			graphics.drawImage(weaponStringImage, 120, 113, 17);
+			if (players[0].equipment[0] != null) {
+				graphics.drawImage(players[0].equipment[0].icon, 65, 68, 17);
+				if (players[0].equipment[0].isPlayerUnit) {
+					graphics.drawImage(players[0].equipment[0].icon, 175, 68, 17);
+				}
+			}
+			if (players[0].equipment[1] != null) {
+				graphics.drawImage(players[0].equipment[1].icon, 175, 68, 17);
+			}
+			if (players[0].equipment[aiTargetSlot] != null) {
+				graphics.setColor(255, 0, 0);
+				graphics.setColor(255, 255, 255);
+				graphics.drawString(players[0].equipment[aiTargetSlot].name, 120, 66, 17);
+				switch (players[0].equipment[aiTargetSlot].category) {
+					case 0:
+					case 1:
+					case 2:
+						graphics.drawImage(gemImages[5], 60, 130, 20);
+						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
+						graphics.drawImage(gemImages[6], 120, 130, 20);
+						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
+						break;
+					default:
+						break;
+				}
+			}
+			graphics.setColor(255, 0, 0);
+			if (lastInput % 4 <= 1) {
+				graphics.drawRect(56, 120, 124, 40);
+			}
+			return;
+		}
+		if (isDuel && inputDelay == 47 && (gameState == 19 || gameState == 21)) {
+			weaponBackSprite.setPosition(32, 42);
+			weaponBackSprite.draw(graphics);
+			graphics.drawImage(weaponNameImage, 120, 63, 17);
+			graphics.drawImage(weaponIconImage, 65, 60, 17);
+			graphics.drawImage(weaponIconImage, 175, 60, 17);
+			graphics.drawImage(weaponHandImage, 60, 83, 17);
+			graphics.drawRegion(weaponHandImage, 0, 0, weaponHandImage.getWidth(), weaponHandImage.getHeight(), 2, 180, 83, 17);
+			graphics.drawImage(weaponStringImage, 120, 113, 17);
+			if (players[0].equipment[0] != null) {
+				graphics.drawImage(players[0].equipment[0].icon, 65, 68, 17);
+				if (players[0].equipment[0].isPlayerUnit) {
+					graphics.drawImage(players[0].equipment[0].icon, 175, 68, 17);
+				}
+			}
+			if (players[0].equipment[1] != null) {
+				graphics.drawImage(players[0].equipment[1].icon, 175, 68, 17);
+			}
+			if (players[0].equipment[aiTargetSlot] != null) {
+				graphics.setColor(255, 0, 0);
+				graphics.setColor(255, 255, 255);
+				graphics.drawString(players[0].equipment[aiTargetSlot].name, 120, 66, 17);
+				switch (players[0].equipment[aiTargetSlot].category) {
+					case 0:
+					case 1:
+					case 2:
+						graphics.drawImage(gemImages[5], 60, 130, 20);
+						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
+						graphics.drawImage(gemImages[6], 120, 130, 20);
+						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
+						break;
+					default:
+						break;
+				}
+			}
+			return;
+		}
+		// Steps 49, 50 and 51 draw the same victory panel.
+		if (isDuel && inputDelay == 49) {
+			battleWinPanel.setPosition(10, 30);
+			battleWinPanel.draw(graphics);
+			graphics.setColor(0, 0, 0);
+			graphics.fillRect(60, 100, 120, 120);
+			graphics.setColor(255, 255, 255);
+			graphics.drawString("\u606d\u559c\u4f60\u83b7\u5f97\u4e86\u80dc\u5229!", 120, 160, 17);
+			return;
+		}
+		if (isDuel && (inputDelay == 50 || inputDelay == 51)) {
+			battleWinPanel.setPosition(10, 30);
+			battleWinPanel.draw(graphics);
+			graphics.setColor(0, 0, 0);
+			graphics.fillRect(60, 100, 120, 120);
+			graphics.setColor(255, 255, 255);
+			graphics.drawString("\u606d\u559c\u4f60\u83b7\u5f97\u4e86\u80dc\u5229!", 120, 160, 17);
+			return;
+		}
+		if (isDuel && inputDelay == 53) {
+			battleWinPanel.setPosition(10, 30);
+			battleWinPanel.draw(graphics);
+			graphics.setColor(0, 0, 0);
+			graphics.fillRect(60, 100, 120, 120);
+			graphics.setColor(255, 255, 255);
+			graphics.drawString("\u83b7\u5f97\u7ecf\u9a8c:", 120, 120, 17);
+			// enemyId indexes both reward tables, so it must be in range for each.
+			UiUtil.drawNumber(graphics, attackImage, GameData2.prices[enemyId], 120, 140, 20, 0);
+			graphics.drawString("\u83b7\u5f97\u91d1\u94b1:", 120, 160, 17);
+			UiUtil.drawNumber(graphics, attackImage, GameData2.rewards[enemyId], 120, 180, 20, 0);
+			return;
+		}
+		if (isDuel && inputDelay == 54) {
+			battleWinPanel.setPosition(10, 30);
+			battleWinPanel.draw(graphics);
+			graphics.setColor(0, 0, 0);
+			graphics.fillRect(60, 100, 120, 120);
+			graphics.setColor(255, 255, 255);
+			graphics.drawString("\u606d\u559c\u4f60\u5347\u7ea7\u4e86!", 120, 60, 17);
+			graphics.drawString("\u4f60\u6709\u4e00\u70b9\u5c5e\u6027\u53ef\u4ee5\u5206\u914d", 120, 80, 17);
+			// Rows are 25 pixels apart from y 120, so the third attribute sits at y 170, and the
+			// entry at cursorCol is drawn in red. attributeImages needs at least as many entries
+			// as attrNames.
+			for (int i = 0; i < attrNames.length; i++) {
+				graphics.setColor(255, 255, 255);
+				if (i == cursorCol) {
+					graphics.setColor(255, 0, 0);
+				}
+				graphics.drawImage(attributeImages[i], 80, 120 + i * 25, 20);
+				graphics.drawString(attrNames[i], 120, 120 + i * 25, 20);
+			}
+			return;
+		}
+		if (isDuel && inputDelay == 56) {
+			battleWinPanel.setPosition(10, 30);
+			battleWinPanel.draw(graphics);
+			graphics.setColor(0, 0, 0);
+			graphics.fillRect(60, 100, 120, 120);
+			graphics.setColor(255, 255, 255);
+			graphics.drawString("\u4f60\u83b7\u5f97\u4e86\u4ee5\u4e0b\u9053\u5177:", 120, 120, 17);
+			// Each entry is an int array. Only entries whose first element is 1 are listed, using
+			// element 1 as an index into MaterialData.names and element 2 as the count. The row comes
+			// from the list index, so skipped entries leave gaps; entry 1 draws at y 185.
+			for (int i = 0; i < targetGems.size; i++) {
+				int[] entry = (int[]) targetGems.get(i);
+				if (entry[0] != 0 && entry[0] == 1) {
+					graphics.drawString(MaterialData.names[entry[1]], 50, 160 + i * 25, 20);
+					graphics.drawString("\u6570\u91cf:", 130, 160 + i * 25, 20);
+					UiUtil.drawNumber(graphics, attackImage, entry[2], 185, 166 + i * 25, 20, 0);
+				}
+			}
+			return;
+		}
+		// The remaining steps share one hint bar, and any other step value draws nothing.
+		String hint;
+		// Step 22 reaches this chain only when gameState is not 21, since that case returns
+		// earlier with the cursor alone.
+		if (isDuel && inputDelay == 34) {
+			hint = "\u8bf7\u6309\u6570\u5b57\u952e7.";
+		} else if (isDuel && inputDelay == 42) {
+			hint = "\u8bf7\u6309\u6570\u5b57\u952e9.";
+		} else if (isDuel && inputDelay == 22) {
+			hint = "\u8bf7\u70b9\u51fb\u786e\u5b9a\u952e.";
+		} else if (isDuel && inputDelay == 20) {
+			hint = "\u5c06\u5149\u6807\u79fb\u81f3\u95ea\u70c1\u5904.";
+		} else if (isDuel && inputDelay == 25) {
+			hint = "\u70b9\u51fb\u5bfc\u822a\u952e\u5de6\u6216\u8005\u6570\u5b57\u952e4.";
+		} else {
+			return;
+		}
+		graphics.setColor(0, 0, 0);
+		graphics.fillRect(0, fadeTimer, 240, 50);
+		graphics.setColor(255, 255, 255);
+		graphics.drawString(hint, 120, fadeTimer, 17);
+	}
+
+    private static final int SCREEN_WIDTH = 240;
+    private static final int SCREEN_HEIGHT = 320;
+
+    private static final int MENU_MAIN = 0;
+    private static final int MENU_SAVE = 1;
+    private static final int MENU_SOUND = 2;
+    private static final int MENU_HELP = 3;
+    private static final int MENU_EXIT = 4;
+    private static final int MENU_SAVED = 5;
+    private static final int MENU_SAVING = 6;
+
+    private static final int INPUT_FIRE = 16416;
+    private static final int INPUT_CONFIRM = 32768;
+    private static final int INPUT_ESCAPE = 65536;
+    private static final int INPUT_UP = 1028;
+    private static final int INPUT_DOWN = 2304;
+    private static final int INPUT_LEFT = 4112;
+    private static final int INPUT_RIGHT = 8256;
+
+    private void drawTalk(Graphics graphics) {
+        System.out.println("TALK++++++++" + hintVisible);
+        if (hintVisible == true) {
+
+            graphics.setColor(0x00000000);
+            graphics.fillRect(0, fadeTimer, SCREEN_WIDTH, 50);
+            // draw the two lines of text, revealed progressively through the clip
+            if (lineDone != true) {
+                // The first line's clip is pendingAction pixels wide. This 22-pixel band ends
+                // exactly where the second line starts, so the second line stays hidden until it
+                // gets its own clip.
+                graphics.setClip(20, fadeTimer, pendingAction, 22);
+            }
+            if (lineIndex < comboChainGems.size) {
+
+                graphics.setColor(0x00FFFFFF);
+                graphics.drawString((String) comboChainGems.get(lineIndex), 20, fadeTimer, Graphics.TOP | Graphics.LEFT);
+            }
+            if (lineDone != true) {
+                // pendingAction counts pixels across both lines. With lineWidth 200 and
+                // pendingAction 250, the first line shows in full and the second shows 50 pixels.
+                // This divides by lineWidth, so lineWidth must not be zero.
+                if ((pendingAction / lineWidth) != 0) {
+                    graphics.setClip(20, fadeTimer + 22, (pendingAction) % lineWidth, 22);
+                }
+            }
+            if (lineIndex + 1 < comboChainGems.size) {
+
+                graphics.setColor(0x00FFFFFF);
+                graphics.drawString((String) comboChainGems.get(lineIndex + 1), 20, fadeTimer + 22, Graphics.TOP | Graphics.LEFT);
+            }
+            // Restores the full-screen clip so later drawing in the same frame is not cut to the
+            // text band.
+            if (lineDone != true)
+                graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+        }
+    }
+
+    private void updateTalk() {
+        System.out.println("TALK-----------" + lineDone);
+        if (lineDone) { // both lines fully shown, wait for a key to go on
+            if ((KeyState.consumeKey(INPUT_FIRE))) {
+
+                // Pages move two lines at a time. With 5 lines the pages start at 0, 2 and 4;
+                // after the page at 4, lineIndex is 6, which is at least 5, so the talk ends.
+                lineIndex += 2;
+                if (lineIndex >= comboChainGems.size) {
+                    gameState = 19;
+                    busy = true;
+                } else {
+
+                    pendingAction = 0;
+                    lineDone = false;
+                }
+            }
+
+        } else {
+            // Fire during the reveal skips straight to the fully shown state; the next fire then
+            // turns the page.
+            if ((KeyState.consumeKey(INPUT_FIRE))) {
+
+                lineDone = true;
+            }
+
+            // fadeAlpha is the reveal speed in pixels per update. The text is done once both lines
+            // are full, or once one full line is shown when it is the last line.
+            pendingAction += fadeAlpha;
+            if ((lineIndex + 1 >= comboChainGems.size && pendingAction >= lineWidth))
+                lineDone = true;
+            if (pendingAction >= lineWidth * 2)
+                lineDone = true;
+        }
+    }
+
+    /**
+     * Splits talk into lines no wider than lineWidth and resets the reveal state. lineWidth must
+     * be wider than any single character, or a one-char span already fills the width, start never
+     * moves, and the split loop never ends. k of -1 skips the head image.
+     */
+    private void initTalk(String s, int k, String talk, int depth) {
+        fadeTimer = depth;
+        lineIndex = 0;
+        talkText = talk;
+
+
+        if (k != -1) {
+            UiUtil.loadImage("/head" + k + ".png");
+        }
+        hintVisible = true;
+        lineDone = false;
+        comboChainGems = new DoublyLinkedList();
+        pendingAction = 0;
+
+        Font f = Font.getFont(Font.FACE_SYSTEM, 0, 8);
+        char chars[] = null;
+        int start, length;
+        length = 0;
+        start = 0;
+
+        chars = new char[talkText.length()];
+        talkText.getChars(0, chars.length, chars, 0);
+        // split the text into lines that fit lineWidth or end at a line break
+        for (int i = 0; i < chars.length; i++) {
+            length++;
+            // The char that reaches lineWidth is pushed to the next line, and i-- makes the loop
+            // count it again. With lineWidth 200, if the 12th char brings the width to 204, the
+            // first 11 chars become a line and the 12th starts the next one.
+            if (f.charsWidth(chars, start, length) >= lineWidth) {
+                comboChainGems.add(new String(chars, start, length - 1));
+                start += length - 1;
+                length = 0;
+                i--;
+            } else if (start + length < chars.length && chars[start + length] == '\n') {
+                String line = new String(chars, start, length);
+                if (start + length == chars.length)
+                    break;
+                comboChainGems.add(line);
+                start += length;
+                length = 0;
+            }
+        }
+        // The remainder is always added, so the list is never empty; empty text gives one empty
+        // line.
+        comboChainGems.add(new String(chars, start, length));
+
+        System.out.println("----------------------------");
+        // Hands control to the talk update and draw code.
+        gameState = 21;
+    }
+
+    /**
+     * Reads an optional leading '-' and then treats every following char as a decimal digit (char
+     * - '0'); "-42" gives 42, then -42. An empty string throws from charAt(0).
+     */
+    private static int parseInt(String s) {
+        int a, b;
+        b = 0;
+        a = b;
+
+        if (s.charAt(0) == '-') {
+            int lenth = s.length();
+            for (int i = 1; i < lenth; i++) {
+                a = a * 10 + s.charAt(i) - '0';
+            }
+            return -a;
+        } else {
+            int lenth = s.length();
+            for (int i = 0; i < lenth; i++) {
+                a = a * 10 + s.charAt(i) - '0';
+            }
+            return a;
+        }
+    }
+
+    private void drawMenu(Graphics g) {
+        // Clear the screen with black
+        g.setColor(0, 0, 0); // RGB(0, 0, 0)
+        g.fillRect(0, 0, 240, 320);
+        titleSprite.setPosition(12, 30);
+        titleSprite.draw(g);
+        if (menuMode == 0) {
+            // Set color to white
+            g.setColor(255, 255, 255); // RGB(255, 255, 255)
+            // Draw menu items
+            for (int i = 0; i < menuItems.length; i++) {
+                // Draw each menu item with some spacing
+                g.drawImage(menuIcon, 120, 75 + i * 35, Graphics.HCENTER | Graphics.TOP);
+                g.drawString(menuItems[i], 120, 78 + i * 35, Graphics.HCENTER | Graphics.TOP);
+            }
+            cursorSprite.advance();
+            // Lines up with the item icons at 75 + i * 35. The item text sits 3 pixels lower, at
+            // 78 + i * 35.
+            cursorSprite.setPosition(120, 75 + pauseMenuIndex * 35);
+            cursorSprite.draw(g);
+            g.setColor(255, 255, 255); // RGB(255, 255, 255)
+
+            // Draw "Confirm" and "Return" options at bottom
+            g.drawString("确定", 30, 270, Graphics.BOTTOM | Graphics.LEFT);
+
+            g.drawString("返回", 210, 270, Graphics.BOTTOM | Graphics.RIGHT);
+        } else if (menuMode == 1) {
+            // Set color to white
+            g.setColor(255, 255, 255); // RGB(255, 255, 255)
+
+            // Draw title
+            g.drawString("保存游戏", 120, 60, Graphics.HCENTER | Graphics.TOP);
+
+            // Draw question
+            g.drawString("是否要记录游戏?", 120, 120, Graphics.HCENTER | Graphics.TOP);
+
+            g.setColor(255, 255, 255); // RGB(255, 255, 255)
+
+            // Draw "Confirm" and "Return" options at bottom
+            g.drawString("确定", 30, 270, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString("返回", 210, 270, Graphics.BOTTOM | Graphics.RIGHT);
+
+        } else if (menuMode == 2) {
+            // Set color to white
+            g.setColor(255, 255, 255); // RGB(255, 255, 255)
+
+            // Draw title
+            g.drawString("声音设置", 120, 60, Graphics.HCENTER | Graphics.TOP);
+
+            // Draw question
+            g.drawString("是否要开启声音?", 120, 120, Graphics.HCENTER | Graphics.TOP);
+            if (menuOpen) {
+                // Highlight "yes" in red
+                g.setColor(255, 0, 0); // RGB(255, 0, 0)
+                // Draw options
+                g.drawString("是", 70, 180, Graphics.HCENTER | Graphics.TOP);
+                g.setColor(255, 255, 255); // RGB(255, 255, 255)
+                g.drawString("否", 170, 180, Graphics.HCENTER | Graphics.TOP);
+            } else {
+                // Set color to white
+                g.setColor(255, 255, 255); // RGB(255, 255, 255)
+                // Draw options
+                g.drawString("是", 70, 180, Graphics.HCENTER | Graphics.TOP);
+                g.setColor(255, 0, 0); // RGB(255, 0, 0)
+                g.drawString("否", 170, 180, Graphics.HCENTER | Graphics.TOP);
+            }
+
+
+            // Draw "Confirm" and "Return" options at bottom
+            g.setColor(255, 255, 255); // RGB(255, 255, 255)
+            g.drawString("确定", 30, 270, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString("返回", 210, 270, Graphics.BOTTOM | Graphics.RIGHT);
+
+        } else if (menuMode == 3) {
+            System.out.println("1000000000000000000");
+            // Set color to white
+            g.setColor(255, 255, 255); // RGB(255, 255, 255)
+
+            // Draw title
+            g.drawString("游戏帮助", 120, 60, Graphics.HCENTER | Graphics.TOP);
+
+            // Draw help content
+            dialogSprite.paint(g, 50, 85);
+            // Draw "Return" option
+            g.setColor(255, 255, 255); // RGB(255, 255, 255)
+            g.drawString("返回", 210, 270, Graphics.BOTTOM | Graphics.RIGHT);
+        } else if (menuMode == 4) {
+            // Set color to white
+            g.setColor(255, 255, 255); // RGB(255, 255, 255)
+
+            // Draw title
+            g.drawString("退出游戏", 120, 60, Graphics.HCENTER | Graphics.TOP);
+
+            // Draw question
+            g.drawString("是否确定退出游戏?", 120, 120, Graphics.HCENTER | Graphics.TOP);
+
+            // Draw warning message
+            g.drawString("建议退出前进行记录.", 120, 150, Graphics.HCENTER | Graphics.TOP);
+
+            // Set color to white
+            g.setColor(255, 255, 255); // RGB(255, 255, 255)
+
+            // Draw "Confirm" and "Return" options at bottom
+            g.drawString("确定", 30, 270, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString("返回", 210, 270, Graphics.BOTTOM | Graphics.RIGHT);
+
+        } else if (menuMode == 5) {
+            // Set color to white
+            g.setColor(255, 255, 255); // RGB(255, 255, 255)
+
+            // Draw save status message
+            g.drawString("记录成功.", 120, 120, Graphics.HCENTER | Graphics.TOP);
+            g.setColor(255, 255, 255); // RGB(255, 255, 255)
+
+            // Draw "Return" option at bottom
+            g.drawString("返回", 210, 270, Graphics.BOTTOM | Graphics.RIGHT);
+        } else if (menuMode == 6) {
+            // Set color to white
+            g.setColor(255, 255, 255); // RGB(255, 255, 255)
+
+            // Draw save status message
+            g.drawString("记录中,请稍后...", 120, 120, Graphics.HCENTER | Graphics.TOP);
+        }
+    }
+
+
+    private void handleMenuInput() {
+        if (menuMode == MENU_MAIN) {
+            if (KeyState.consumeKey(INPUT_UP)) {
+                // Up and down stop at the ends of the list instead of wrapping around.
+                pauseMenuIndex--;
+                if (pauseMenuIndex < 0) {
+                    pauseMenuIndex = 0;
+                }
+            } else if (KeyState.consumeKey(INPUT_DOWN)) {
+                pauseMenuIndex++;
+                int menuCount = menuItems.length;
+                if (pauseMenuIndex > menuCount - 1) {
+                    pauseMenuIndex = menuCount - 1;
+                }
+
+            } else if (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) {
+                // Item order is 0 resume, 1 sound, 2 help, 3 exit. Any other index does nothing,
+                // so menuItems and these cases must stay in step.
+                switch (pauseMenuIndex) {
+                    case 0: {
+                        pauseMenuIndex = 0;
+                        gameState = 0;
+                        break;
+                    }
+                    case 1: {
+                        // menuOpen holds which of the two sound choices is highlighted, and it
+                        // starts from the current mute state.
+                        menuOpen = MusicPlayer.isMuted();
+                        menuMode = MENU_SOUND;
+                        break;
+                    }
+                    case 2: {
+                        menuMode = MENU_HELP;
+                        break;
+                    }
+                    case 3: {
+                        menuMode = MENU_EXIT;
+                        break;
+                    }
+                }
+            } else if (KeyState.consumeKey(INPUT_ESCAPE)) {
+                pauseMenuIndex = 0;
+                gameState = 0;
+            }
+        } else if (menuMode == MENU_SAVE) {
+            if (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) {
+                menuMode = MENU_SAVING;
+            } else if (KeyState.consumeKey(INPUT_ESCAPE)) {
+                menuMode = MENU_MAIN;
+            }
+        } else if (menuMode == MENU_SOUND) {
+            if (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) {
+                // Confirming with menuOpen true calls mute, and with it false calls resetMusic.
+                // Either way the menu returns to the main page.
+                if (menuOpen) {
+                    MusicPlayer.mute();
+                } else {
+                    MusicPlayer.resetMusic();
+                }
+
+                menuMode = MENU_MAIN;
+            } else if (KeyState.consumeKey(INPUT_ESCAPE)) {
+                menuMode = MENU_MAIN;
+            } else if (KeyState.consumeKey(INPUT_LEFT)) {
+                if (menuOpen) {
+                    menuOpen = false;
+                } else {
+                    menuOpen = true;
+                }
+            } else if (KeyState.consumeKey(INPUT_RIGHT)) {
+                if (menuOpen) {
+                    menuOpen = false;
+                } else {
+                    menuOpen = true;
+                }
+            }
+        } else if (menuMode == MENU_HELP) {
+            dialogSprite.handleScroll();
+
+            // confirm keys are swallowed here; only escape leaves the help page
+            if (!KeyState.consumeKey(INPUT_FIRE) && !KeyState.consumeKey(INPUT_CONFIRM)
+                    && KeyState.consumeKey(INPUT_ESCAPE)) {
+                menuMode = MENU_MAIN;
+            }
+        } else if (menuMode == MENU_EXIT) {
+            if (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) {
+                menuMode = MENU_MAIN;
+                // menuMode is reset first, so the menu opens on the main page the next time this
+                // object is used.
+                collectGarbage();
+
+                GameCanvas.setScene(new ModeSelectScreen());
+
+            } else if (KeyState.consumeKey(INPUT_ESCAPE)) {
+                menuMode = MENU_MAIN;
+            }
+        } else if (menuMode == MENU_SAVED) {
+            if (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM) || KeyState.consumeKey(INPUT_ESCAPE)) {
+                menuMode = MENU_MAIN;
+            }
+        } else if (menuMode == MENU_SAVING) {
+            // Saving runs one input pass after confirm. This lets a frame in mode 6 draw the
+            // waiting message before saveGame blocks.
+            GameData.saveGame();
+            menuMode = MENU_SAVED;
+        }
+    }
 }

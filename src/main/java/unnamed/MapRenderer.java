@@ -38,7 +38,7 @@ public abstract class MapRenderer {
     * frameTable has four ints per frame, and the first is the group index. The returned array is
     * shared and is overwritten on the next call.
     */
-   public final int[] getMeshData() {
+   public final int[] getFrameData() {
       int index = map.sequenceRanges[this.sequence << 1] + this.frame;
       this.groupIndex = map.frameTable[index << 2];
 

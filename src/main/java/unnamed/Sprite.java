@@ -109,7 +109,7 @@ public final class Sprite {
         return this.model.countMarkers();
     }
 
-    public final int[] getMeshData(int frame) {
+    public final int[] getFrameData(int frame) {
         return this.model.getMarkerOffset(frame);
     }
 }
