@@ -8,6 +8,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.microedition.rms.RecordStoreNotOpenException;
 
 /**
  * 全局游戏状态与存档服务。
@@ -16,7 +17,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  */
 public final class GameStore {
     /** 当前存档对象。 */
-    public static Config saveData;
+    public static BattleState saveData;
     /** 玩家名称（存档第 0 条）。 */
     public static String playerName;
     /** 历史最高分。 */
@@ -42,24 +43,24 @@ public final class GameStore {
     public static void resetSaveData() {
         new LinkedBuffer();
         new LinkedBuffer();
-        saveData = new Config();
-        saveData.flags = new int[29];
-        for (int i = 0; i < saveData.flags.length; i++) {
-            saveData.flags[i] = 0;
+        saveData = new BattleState();
+        saveData.equipStats = new int[29];
+        for (int i = 0; i < saveData.equipStats.length; i++) {
+            saveData.equipStats[i] = 0;
         }
-        saveData.progress = 0;
-        saveData.level = 1;
-        saveData.stats = new int[6];
-        for (int i = 0; i < saveData.stats.length; i++) {
-            saveData.stats[i] = 0;
+        saveData.coins = 0;
+        saveData.energy = 1;
+        saveData.baseStats = new int[6];
+        for (int i = 0; i < saveData.baseStats.length; i++) {
+            saveData.baseStats[i] = 0;
         }
-        saveData.slots = new int[5];
-        for (int i = 0; i < saveData.slots.length; i++) {
-            saveData.slots[i] = 0;
+        saveData.bonusStats = new int[5];
+        for (int i = 0; i < saveData.bonusStats.length; i++) {
+            saveData.bonusStats[i] = 0;
         }
-        saveData.marks = new int[5];
-        for (int i = 0; i < saveData.marks.length; i++) {
-            saveData.marks[i] = 0;
+        saveData.currentStats = new int[5];
+        for (int i = 0; i < saveData.currentStats.length; i++) {
+            saveData.currentStats[i] = 0;
         }
     }
 
@@ -76,8 +77,8 @@ public final class GameStore {
         }
         GameUtil.readWriteRecord(false, playerName.getBytes(), storeName, 0);
         GameUtil.readWriteRecord(false, intToText(highScore).getBytes(), storeName, 1);
-        GameUtil.readWriteRecord(false, intToText(saveData.progress).getBytes(), storeName, 2);
-        GameUtil.readWriteRecord(false, intToText(saveData.level).getBytes(), storeName, 3);
+        GameUtil.readWriteRecord(false, intToText(saveData.coins).getBytes(), storeName, 2);
+        GameUtil.readWriteRecord(false, intToText(saveData.energy).getBytes(), storeName, 3);
         GameUtil.readWriteRecord(false, intToText(MapScreen.unlockedCount).getBytes(), storeName, 4);
         GameUtil.readWriteRecord(false, intToText(MapScreen.shownCount).getBytes(), storeName, 5);
         GameUtil.readWriteRecord(false, intToText(MapScreen.finishedCount).getBytes(), storeName, 6);
@@ -96,10 +97,10 @@ public final class GameStore {
         }
         new LinkedBuffer();
         new LinkedBuffer();
-        saveData = new Config();
-        saveData.flags = new int[29];
-        for (int i = 0; i < saveData.flags.length; i++) {
-            saveData.flags[i] = 0;
+        saveData = new BattleState();
+        saveData.equipStats = new int[29];
+        for (int i = 0; i < saveData.equipStats.length; i++) {
+            saveData.equipStats[i] = 0;
         }
         System.out.println("1---------");
         byte[] bytes = GameUtil.readWriteRecord(true, intToText(0).getBytes(), storeName, 0);
@@ -107,25 +108,25 @@ public final class GameStore {
         System.out.println("1---------a");
         bytes = GameUtil.readWriteRecord(true, intToText(0).getBytes(), storeName, 1);
         highScore = textToInt(new String(bytes, 0, bytes.length));
-        saveData.stats = new int[6];
-        for (int i = 0; i < saveData.stats.length; i++) {
-            saveData.stats[i] = 0;
+        saveData.baseStats = new int[6];
+        for (int i = 0; i < saveData.baseStats.length; i++) {
+            saveData.baseStats[i] = 0;
         }
-        saveData.slots = new int[5];
-        for (int i = 0; i < saveData.slots.length; i++) {
-            saveData.slots[i] = 0;
+        saveData.bonusStats = new int[5];
+        for (int i = 0; i < saveData.bonusStats.length; i++) {
+            saveData.bonusStats[i] = 0;
         }
-        saveData.marks = new int[5];
-        for (int i = 0; i < saveData.marks.length; i++) {
-            saveData.marks[i] = 0;
+        saveData.currentStats = new int[5];
+        for (int i = 0; i < saveData.currentStats.length; i++) {
+            saveData.currentStats[i] = 0;
         }
         System.out.println("2---------");
         System.out.println("3---------");
         System.out.println("4---------");
-        bytes = GameUtil.readWriteRecord(true, intToText(saveData.progress).getBytes(), storeName, 2);
-        saveData.progress = textToInt(new String(bytes, 0, bytes.length));
-        bytes = GameUtil.readWriteRecord(true, intToText(saveData.level).getBytes(), storeName, 3);
-        saveData.level = textToInt(new String(bytes, 0, bytes.length));
+        bytes = GameUtil.readWriteRecord(true, intToText(saveData.coins).getBytes(), storeName, 2);
+        saveData.coins = textToInt(new String(bytes, 0, bytes.length));
+        bytes = GameUtil.readWriteRecord(true, intToText(saveData.energy).getBytes(), storeName, 3);
+        saveData.energy = textToInt(new String(bytes, 0, bytes.length));
         System.out.println("5---------");
         System.out.println("6---------");
         System.out.println("7---------");
@@ -138,7 +139,7 @@ public final class GameStore {
         MapScreen.finishedCount = textToInt(new String(bytes, 0, bytes.length));
         System.out.println("9---------");
         System.out.println("10---------");
-        MapScreen.syncUnlocked();
+        MapScreen.restoreProgress();
         System.out.println("11---------");
     }
 
@@ -160,7 +161,7 @@ public final class GameStore {
     }
 
     /** 检查 RMS 中是否已经存在有效存档。 */
-    public static boolean hasSaveData() {
+    public static boolean hasSaveData() throws RecordStoreNotOpenException {
         RecordStore recordStore = null;
         try {
             recordStore = RecordStore.openRecordStore(storeName, true);

@@ -23,36 +23,36 @@ public final class GemBattleScreen {
     private int rows;
     private int cols;
     private static int state = 0;
-    private Player2[] sides;
+    private Level[] sides;
     private static int turn = 0;
-    private EffectManager effects;
+    private ParticleSystem effects;
     private static int enemyId = 0;
     private int mode;
     private int level;
     private static boolean resumed = false;
-    private HelpScreen help;
+    private TextScroller help;
     private int[] playerCounts;
     private int[] enemyCounts;
     public static int playerStartCount = 30;
     public static int enemyStartCount = 30;
-    private Position cursor;
+    private Point cursor;
     private int swapState;
-    private Position[] swapPositions;
+    private Point[] swapPositions;
     private boolean swapValid;
     private int swapTick;
     private int swapType;
     private int swapSpeed;
     private int flickFrame;
     private int flickTick;
-    private ObjectList matchGroups;
-    private ObjectList singleRemovals;
+    private LinkedBuffer matchGroups;
+    private LinkedBuffer singleRemovals;
     private int clearPhase;
     private int clearTick;
     private boolean countsForScore;
     public static int[][] bonusCounts = {new int[5], new int[5]};
     public static int[] explosionCounts = new int[2];
     private int[] gemWeights;
-    private ObjectList[] columnGems;
+    private LinkedBuffer[] columnGems;
     private int[][] fallCounts;
     private int fallPhase;
     private int fallStep;
@@ -65,7 +65,7 @@ public final class GemBattleScreen {
     private int[][] swapDirections;
     private boolean aiBigCombo;
     private boolean aiMoved;
-    private static ObjectList messages;
+    private static LinkedBuffer messages;
     private static boolean showMessages = true;
     private String[] menuItems;
     private int menuIndex;
@@ -79,23 +79,23 @@ public final class GemBattleScreen {
         this.gemTargets = new int[][]{new int[]{28, 172}, new int[]{55, 172}, new int[]{82, 172}, new int[]{109, 172}, new int[]{136, 172}, new int[]{216, 252}, new int[]{28, 8}, new int[]{55, 8}, new int[]{82, 8}, new int[]{109, 8}, new int[]{136, 8}, new int[]{217, 18}};
         this.mode = 0;
         this.level = 0;
-        this.help = new HelpScreen(120, 125, "/help.txt");
+        this.help = new TextScroller(120, 125, "/help.txt");
         int[] gemColors = {16711680, 16776960, 255, 65280, 16711935};
-        this.cursor = new Position();
+        this.cursor = new Point();
         this.swapState = 0;
-        this.swapPositions = new Position[2];
+        this.swapPositions = new Point[2];
         this.swapTick = 0;
         this.swapType = 0;
         this.swapSpeed = 5;
         this.flickFrame = 0;
         this.flickTick = 0;
-        this.matchGroups = new ObjectList();
-        this.singleRemovals = new ObjectList();
+        this.matchGroups = new LinkedBuffer();
+        this.singleRemovals = new LinkedBuffer();
         this.clearPhase = 0;
         this.clearTick = 0;
         this.countsForScore = true;
         this.gemWeights = new int[]{15, 15, 15, 15, 15, 15, 7, 3};
-        this.columnGems = new ObjectList[8];
+        this.columnGems = new LinkedBuffer[8];
         this.fallCounts = new int[8][8];
         this.fallPhase = 0;
         this.fallStep = 9;
@@ -111,8 +111,8 @@ public final class GemBattleScreen {
         this.swapDirections = new int[][]{new int[]{-1, 0}, new int[]{1, 0}, new int[]{0, -1}, new int[]{0, 1}};
         this.aiBigCombo = false;
         this.aiMoved = false;
-        new ObjectList();
-        new ObjectList();
+        new LinkedBuffer();
+        new LinkedBuffer();
         this.menuItems = new String[]{"继续游戏", "声音设置", "游戏帮助", "主菜单"};
         this.menuIndex = 0;
         this.menuPage = 0;
@@ -138,33 +138,33 @@ public final class GemBattleScreen {
         }
 
         enemyId = newEnemyId;
-        messages = new ObjectList();
+        messages = new LinkedBuffer();
         this.mode = newMode;
         this.level = newLevel;
-        this.gemImages = new Image[GameConfig.gemImageCount];
+        this.gemImages = new Image[8];
 
         for (int index = 0; index < this.gemImages.length; ++index) {
-            this.gemImages[index] = ImageLoader.load((new StringBuffer("/a")).append(index).append(".png").toString());
+            this.gemImages[index] = ImageLoader.getImage((new StringBuffer("/a")).append(index).append(".png").toString());
         }
 
-        ImageLoader.load("/semi.png");
-        this.digitsImage = ImageLoader.load("/num09.png");
-        this.smallGemImage = ImageLoader.load("/smallGemBright.png");
-        new Animation("/battleWinScreen.anu", new Image[]{ImageLoader.load("/ui.png")});
-        new Animation("/battleWinScreen.anu", new Image[]{ImageLoader.load("/ui.png")});
-        this.menuBack = ImageLoader.load("/menuStringBack.png");
-        this.menuCursor = new Animation("/menuSelect.anu", new Image[]{ImageLoader.load("/menuSelect.png")});
+        ImageLoader.getImage("/semi.png");
+        this.digitsImage = ImageLoader.getImage("/num09.png");
+        this.smallGemImage = ImageLoader.getImage("/smallGemBright.png");
+        new Animation("/battleWinScreen.anu", new Image[]{ImageLoader.getImage("/ui.png")});
+        new Animation("/battleWinScreen.anu", new Image[]{ImageLoader.getImage("/ui.png")});
+        this.menuBack = ImageLoader.getImage("/menuStringBack.png");
+        this.menuCursor = new Animation("/menuSelect.anu", new Image[]{ImageLoader.getImage("/menuSelect.png")});
         this.menuCursor.setPosition(120, 75);
         this.anims = new Animation[4];
         // both clear animations share this one image array
-        Image[] clearImages = new Image[]{ImageLoader.load("/image14.png")};
+        Image[] clearImages = new Image[]{ImageLoader.getImage("/image14.png")};
         this.anims[1] = new Animation("/anu15.anu", clearImages);
-        clearImages[0] = ImageLoader.load("/gemDelete.png");
+        clearImages[0] = ImageLoader.getImage("/gemDelete.png");
         this.anims[2] = new Animation("/gemDelete.anu", clearImages);
-        this.cursorImage = ImageLoader.load("/gemSelect.png");
-        this.selectUpImage = ImageLoader.load("/selectGemUp.png");
-        this.selectLeftImage = ImageLoader.load("/selectGemLeft.png");
-        this.effects = new EffectManager();
+        this.cursorImage = ImageLoader.getImage("/gemSelect.png");
+        this.selectUpImage = ImageLoader.getImage("/selectGemUp.png");
+        this.selectLeftImage = ImageLoader.getImage("/selectGemLeft.png");
+        this.effects = new ParticleSystem();
         this.effects.init();
         random = new Random();
         random.setSeed(System.currentTimeMillis());
@@ -175,10 +175,10 @@ public final class GemBattleScreen {
             this.fillBoard();
         }
 
-        this.sides = new Player2[2];
-        this.sides[0] = new Player2(Game.saveData);
+        this.sides = new Level[2];
+        this.sides[0] = new Level(GameStore.saveData);
         if (this.mode == 0 || this.mode == 2) {
-            this.sides[1] = new Player2(enemyId);
+            this.sides[1] = new Level(enemyId);
         }
 
         if (this.mode != 3) {
@@ -197,32 +197,32 @@ public final class GemBattleScreen {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, 240, 320);
         graphics.setColor(255, 255, 255);
-        Draw.drawSoftKeys(graphics, "确定", "菜单");
+        GameUtil.drawSoftKeys(graphics, "确定", "菜单");
 
         for (int row = 0; row < this.board.length; ++row) {
             for (int col = 0; col < this.board[0].length; ++col) {
-                if (this.board[row][col].kind != -1) {
-                    if (this.board[row][col].kind == 6 && this.board[row][col].phase == 1) {
-                        this.board[row][col].gemSprite.setPosition(this.board[row][col].posX, this.board[row][col].posY);
-                        this.board[row][col].gemSprite.setFrame(7);
-                        this.board[row][col].gemSprite.draw(graphics);
-                        if (this.board[row][col].visible) {
-                            if (this.board[row][col].gemSprite.renderer.frameIndex == this.board[row][col].gemSprite.renderer.getFrameCount() - 1) {
-                                this.board[row][col].visible = false;
+                if (this.board[row][col].type != -1) {
+                    if (this.board[row][col].type == 6 && this.board[row][col].level == 1) {
+                        this.board[row][col].sprite.setPosition(this.board[row][col].posX, this.board[row][col].posY);
+                        this.board[row][col].sprite.setFrame(7);
+                        this.board[row][col].sprite.draw(graphics);
+                        if (this.board[row][col].hidden) {
+                            if (this.board[row][col].sprite.model.frame == this.board[row][col].sprite.model.frameCount - 1) {
+                                this.board[row][col].hidden = false;
                             }
 
-                            this.board[row][col].gemSprite.renderer.advanceFrame();
+                            this.board[row][col].sprite.model.advance();
                         }
                     } else {
-                        this.board[row][col].gemSprite.setPosition(this.board[row][col].posX, this.board[row][col].posY);
-                        this.board[row][col].gemSprite.setFrame(this.board[row][col].kind);
-                        this.board[row][col].gemSprite.draw(graphics);
-                        if (this.board[row][col].visible) {
-                            if (this.board[row][col].gemSprite.renderer.frameIndex == this.board[row][col].gemSprite.renderer.getFrameCount() - 1) {
-                                this.board[row][col].visible = false;
+                        this.board[row][col].sprite.setPosition(this.board[row][col].posX, this.board[row][col].posY);
+                        this.board[row][col].sprite.setFrame(this.board[row][col].type);
+                        this.board[row][col].sprite.draw(graphics);
+                        if (this.board[row][col].hidden) {
+                            if (this.board[row][col].sprite.model.frame == this.board[row][col].sprite.model.frameCount - 1) {
+                                this.board[row][col].hidden = false;
                             }
 
-                            this.board[row][col].gemSprite.renderer.advanceFrame();
+                            this.board[row][col].sprite.model.advance();
                         }
                     }
                 }
@@ -231,12 +231,12 @@ public final class GemBattleScreen {
 
         for (int index = 0; index < this.playerCounts.length; ++index) {
             graphics.drawRegion(this.smallGemImage, index * 10, 0, 10, 10, 0, 25 + index * 27, 169, 20);
-            Draw.drawDigits(graphics, this.digitsImage, this.playerCounts[index] + bonusCounts[0][index], 35 + index * 27, 176, 20, 0);
+            GameUtil.drawDigits(graphics, this.digitsImage, this.playerCounts[index] + bonusCounts[0][index], 35 + index * 27, 176, 20, 0);
         }
 
         for (int index = 0; index < this.enemyCounts.length; ++index) {
             graphics.drawRegion(this.smallGemImage, index * 10, 0, 10, 10, 0, 25 + index * 27, 5, 20);
-            Draw.drawDigits(graphics, this.digitsImage, this.enemyCounts[index] + bonusCounts[1][index], 35 + index * 27, 12, 20, 0);
+            GameUtil.drawDigits(graphics, this.digitsImage, this.enemyCounts[index] + bonusCounts[1][index], 35 + index * 27, 12, 20, 0);
         }
 
         switch (state) {
@@ -255,10 +255,10 @@ public final class GemBattleScreen {
                         this.flickFrame = 1;
                     }
 
-                    graphics.drawImage(this.selectLeftImage, -5 + this.flickFrame % 2 * -3 + BoardOrigin.x + this.swapPositions[0].posY * GameConfig.cellWidth, 5 + BoardOrigin.y + this.swapPositions[0].posX * GameConfig.cellHeight, 20);
-                    graphics.drawImage(this.selectUpImage, 5 + BoardOrigin.x + this.swapPositions[0].posY * GameConfig.cellWidth, -5 + this.flickFrame % 2 * -3 + BoardOrigin.y + this.swapPositions[0].posX * GameConfig.cellHeight, 20);
-                    graphics.drawRegion(this.selectLeftImage, 0, 0, this.selectLeftImage.getWidth(), this.selectLeftImage.getHeight(), 2, 20 + this.flickFrame % 2 * 3 + BoardOrigin.x + this.swapPositions[0].posY * GameConfig.cellWidth, 5 + BoardOrigin.y + this.swapPositions[0].posX * GameConfig.cellHeight, 20);
-                    graphics.drawRegion(this.selectUpImage, 0, 0, this.selectUpImage.getWidth(), this.selectUpImage.getHeight(), 1, 5 + BoardOrigin.x + this.swapPositions[0].posY * GameConfig.cellWidth, 20 + this.flickFrame % 2 * 3 + BoardOrigin.y + this.swapPositions[0].posX * GameConfig.cellHeight, 20);
+                    graphics.drawImage(this.selectLeftImage, -5 + this.flickFrame % 2 * -3 + GameConstants.buttonHeight + this.swapPositions[0].y * UiMetrics.itemWidth, 5 + GameConstants.rowSpacing + this.swapPositions[0].x * UiMetrics.itemHeight, 20);
+                    graphics.drawImage(this.selectUpImage, 5 + GameConstants.buttonHeight + this.swapPositions[0].y * UiMetrics.itemWidth, -5 + this.flickFrame % 2 * -3 + GameConstants.rowSpacing + this.swapPositions[0].x * UiMetrics.itemHeight, 20);
+                    graphics.drawRegion(this.selectLeftImage, 0, 0, this.selectLeftImage.getWidth(), this.selectLeftImage.getHeight(), 2, 20 + this.flickFrame % 2 * 3 + GameConstants.buttonHeight + this.swapPositions[0].y * UiMetrics.itemWidth, 5 + GameConstants.rowSpacing + this.swapPositions[0].x * UiMetrics.itemHeight, 20);
+                    graphics.drawRegion(this.selectUpImage, 0, 0, this.selectUpImage.getWidth(), this.selectUpImage.getHeight(), 1, 5 + GameConstants.buttonHeight + this.swapPositions[0].y * UiMetrics.itemWidth, 20 + this.flickFrame % 2 * 3 + GameConstants.rowSpacing + this.swapPositions[0].x * UiMetrics.itemHeight, 20);
                     graphics.setColor(255, 0, 0);
                 } else if (this.swapState == 2 && !this.swapValid) {
                     graphics.setColor(255, 0, 0);
@@ -272,18 +272,18 @@ public final class GemBattleScreen {
                 } else if (this.clearPhase == 1) {
                     for (int row = 0; row < this.board.length; ++row) {
                         for (int col = 0; col < this.board[0].length; ++col) {
-                            if (this.board[row][col].kind == -1 && this.board[row][col].target != -1 && this.board[row][col].target != 0) {
-                                this.anims[this.board[row][col].target].setPosition(BoardOrigin.x + col * GameConfig.cellWidth, BoardOrigin.y + row * GameConfig.cellHeight);
-                                this.anims[this.board[row][col].target].draw(graphics);
+                            if (this.board[row][col].type == -1 && this.board[row][col].slot != -1 && this.board[row][col].slot != 0) {
+                                this.anims[this.board[row][col].slot].setPosition(GameConstants.buttonHeight + col * UiMetrics.itemWidth, GameConstants.rowSpacing + row * UiMetrics.itemHeight);
+                                this.anims[this.board[row][col].slot].draw(graphics);
                             }
                         }
                     }
 
                     for (int row = 0; row < this.board.length; ++row) {
                         for (int col = 0; col < this.board[0].length; ++col) {
-                            if (this.board[row][col].kind == -1 && this.board[row][col].target == 0) {
-                                this.anims[this.board[row][col].target].setPosition(BoardOrigin.x + col * GameConfig.cellWidth, BoardOrigin.y + row * GameConfig.cellHeight);
-                                this.anims[this.board[row][col].target].draw(graphics);
+                            if (this.board[row][col].type == -1 && this.board[row][col].slot == 0) {
+                                this.anims[this.board[row][col].slot].setPosition(GameConstants.buttonHeight + col * UiMetrics.itemWidth, GameConstants.rowSpacing + row * UiMetrics.itemHeight);
+                                this.anims[this.board[row][col].slot].draw(graphics);
                             }
                         }
                     }
@@ -298,10 +298,10 @@ public final class GemBattleScreen {
                         for (int col = 0; col < this.columnGems.length; ++col) {
                             for (int index = 0; index < this.columnGems[col].getSize(); ++index) {
                                 Gem gem;
-                                if ((gem = (Gem) this.columnGems[col].get(index)).kind == 6 && gem.phase == 1) {
+                                if ((gem = (Gem) this.columnGems[col].get(index)).type == 6 && gem.level == 1) {
                                     graphics.drawImage(this.gemImages[7], gem.posX, gem.posY, 20);
                                 } else {
-                                    graphics.drawImage(this.gemImages[gem.kind], gem.posX, gem.posY, 20);
+                                    graphics.drawImage(this.gemImages[gem.type], gem.posX, gem.posY, 20);
                                 }
                             }
                         }
@@ -310,10 +310,10 @@ public final class GemBattleScreen {
                     for (int col = 0; col < this.columnGems.length; ++col) {
                         for (int index = 0; index < this.columnGems[col].getSize(); ++index) {
                             Gem gem;
-                            if ((gem = (Gem) this.columnGems[col].get(index)).kind == 6 && gem.phase == 1) {
+                            if ((gem = (Gem) this.columnGems[col].get(index)).type == 6 && gem.level == 1) {
                                 graphics.drawImage(this.gemImages[7], gem.posX, gem.posY, 20);
                             } else {
-                                graphics.drawImage(this.gemImages[gem.kind], gem.posX, gem.posY, 20);
+                                graphics.drawImage(this.gemImages[gem.type], gem.posX, gem.posY, 20);
                             }
                         }
                     }
@@ -419,31 +419,31 @@ public final class GemBattleScreen {
                 FloatingText message = (FloatingText) messages.get(index);
                 // white outline, then the red text on top
                 graphics.setColor(255, 255, 255);
-                graphics.drawString(message.text, message.x + 1, message.y - message.rise, 17);
-                graphics.drawString(message.text, message.x, message.y - message.rise + 1, 17);
-                graphics.drawString(message.text, message.x + 1, message.y - message.rise + 1, 17);
-                graphics.drawString(message.text, message.x - 1, message.y - message.rise, 17);
-                graphics.drawString(message.text, message.x, message.y - message.rise - 1, 17);
-                graphics.drawString(message.text, message.x - 1, message.y - message.rise - 1, 17);
-                graphics.drawString(message.text, message.x - 1, message.y - message.rise + 1, 17);
-                graphics.drawString(message.text, message.x + 1, message.y - message.rise - 1, 17);
+                graphics.drawString(message.label, message.width + 1, message.height - message.frame, 17);
+                graphics.drawString(message.label, message.width, message.height - message.frame + 1, 17);
+                graphics.drawString(message.label, message.width + 1, message.height - message.frame + 1, 17);
+                graphics.drawString(message.label, message.width - 1, message.height - message.frame, 17);
+                graphics.drawString(message.label, message.width, message.height - message.frame - 1, 17);
+                graphics.drawString(message.label, message.width - 1, message.height - message.frame - 1, 17);
+                graphics.drawString(message.label, message.width - 1, message.height - message.frame + 1, 17);
+                graphics.drawString(message.label, message.width + 1, message.height - message.frame - 1, 17);
                 graphics.setColor(255, 0, 0);
-                graphics.drawString(message.text, message.x, message.y - message.rise, 17);
+                graphics.drawString(message.label, message.width, message.height - message.frame, 17);
             }
         }
 
-        EffectManager manager = this.effects;
+        ParticleSystem manager = this.effects;
 
         for (int index = 0; index < 200; ++index) {
             if (manager.particles[index][3] == 1) {
-                graphics.drawImage(manager.sprites[manager.particles[index][2]], manager.particles[index][0], manager.particles[index][1], 3);
+                graphics.drawImage(manager.particleImages[manager.particles[index][2]], manager.particles[index][0], manager.particles[index][1], 3);
             }
         }
 
     }
 
     public final void update() {
-        if (Input.consumePress(8)) {
+        if (KeyState.consumeKey(8)) {
             this.isGameOver = true;
             state = 9;
         }
@@ -456,54 +456,54 @@ public final class GemBattleScreen {
                     this.swapPositions = this.computeAiSwap();
                     if (this.aiBigCombo) {
                     }
-                } else if (this.swapState == 0 && this.mode != 3 && Input.consumePress(65536)) {
+                } else if (this.swapState == 0 && this.mode != 3 && KeyState.consumeKey(65536)) {
                     state = 25;
                 }
 
                 if (state == 0) {
                     if (turn == 0) {
                         if (this.swapState == 0) {
-                            this.board[this.cursor.posX][this.cursor.posY].visible = true;
-                            Position picked;
-                            if (Input.consumePress(1028)) {
-                                this.cursor.posX--;
-                                if (this.cursor.posX < 0) {
-                                    this.cursor.posX = 0;
+                            this.board[this.cursor.x][this.cursor.y].hidden = true;
+                            Point picked;
+                            if (KeyState.consumeKey(1028)) {
+                                this.cursor.x--;
+                                if (this.cursor.x < 0) {
+                                    this.cursor.x = 0;
                                 }
 
                                 picked = null;
-                            } else if (Input.consumePress(2304)) {
-                                this.cursor.posX++;
-                                if (this.cursor.posX > this.board.length - 1) {
-                                    this.cursor.posX = this.board.length - 1;
+                            } else if (KeyState.consumeKey(2304)) {
+                                this.cursor.x++;
+                                if (this.cursor.x > this.board.length - 1) {
+                                    this.cursor.x = this.board.length - 1;
                                 }
 
                                 picked = null;
-                            } else if (Input.consumePress(4112)) {
-                                this.cursor.posY--;
-                                if (this.cursor.posY < 0) {
-                                    this.cursor.posY = 0;
+                            } else if (KeyState.consumeKey(4112)) {
+                                this.cursor.y--;
+                                if (this.cursor.y < 0) {
+                                    this.cursor.y = 0;
                                 }
 
                                 picked = null;
-                            } else if (Input.consumePress(8256)) {
-                                this.cursor.posY++;
-                                if (this.cursor.posY > this.board[0].length - 1) {
-                                    this.cursor.posY = this.board[0].length - 1;
+                            } else if (KeyState.consumeKey(8256)) {
+                                this.cursor.y++;
+                                if (this.cursor.y > this.board[0].length - 1) {
+                                    this.cursor.y = this.board[0].length - 1;
                                 }
 
                                 picked = null;
-                            } else if (Input.consumePress(16416)) {
-                                (picked = new Position()).posX = this.cursor.posX;
-                                picked.posY = this.cursor.posY;
+                            } else if (KeyState.consumeKey(16416)) {
+                                (picked = new Point()).x = this.cursor.x;
+                                picked.y = this.cursor.y;
                             } else {
                                 picked = null;
                             }
 
                             this.swapPositions[0] = picked;
                             if (this.swapPositions[0] != null) {
-                                System.out.println((new StringBuffer("swapGem[0].x = ")).append(this.swapPositions[0].posX).toString());
-                                System.out.println((new StringBuffer("swapGem[0].y = ")).append(this.swapPositions[0].posY).toString());
+                                System.out.println((new StringBuffer("swapGem[0].x = ")).append(this.swapPositions[0].x).toString());
+                                System.out.println((new StringBuffer("swapGem[0].y = ")).append(this.swapPositions[0].y).toString());
                             }
 
                             if (this.swapPositions[0] != null) {
@@ -511,51 +511,51 @@ public final class GemBattleScreen {
                             }
                         } else if (this.swapState == 1) {
                             this.swapPositions[1] = null;
-                            this.board[this.cursor.posX][this.cursor.posY].visible = true;
-                            if (Input.consumePress(1028)) {
-                                if (this.swapPositions[0].posX - 1 >= 0) {
-                                    this.swapPositions[1] = new Position(this.swapPositions[0].posX - 1, this.swapPositions[0].posY);
+                            this.board[this.cursor.x][this.cursor.y].hidden = true;
+                            if (KeyState.consumeKey(1028)) {
+                                if (this.swapPositions[0].x - 1 >= 0) {
+                                    this.swapPositions[1] = new Point(this.swapPositions[0].x - 1, this.swapPositions[0].y);
                                 }
-                            } else if (Input.consumePress(2304)) {
-                                if (this.swapPositions[0].posX + 1 <= this.board.length - 1) {
-                                    this.swapPositions[1] = new Position(this.swapPositions[0].posX + 1, this.swapPositions[0].posY);
+                            } else if (KeyState.consumeKey(2304)) {
+                                if (this.swapPositions[0].x + 1 <= this.board.length - 1) {
+                                    this.swapPositions[1] = new Point(this.swapPositions[0].x + 1, this.swapPositions[0].y);
                                 }
-                            } else if (Input.consumePress(4112)) {
-                                if (this.swapPositions[0].posY - 1 >= 0) {
-                                    this.swapPositions[1] = new Position(this.swapPositions[0].posX, this.swapPositions[0].posY - 1);
+                            } else if (KeyState.consumeKey(4112)) {
+                                if (this.swapPositions[0].y - 1 >= 0) {
+                                    this.swapPositions[1] = new Point(this.swapPositions[0].x, this.swapPositions[0].y - 1);
                                 }
-                            } else if (Input.consumePress(8256) && this.swapPositions[0].posY + 1 <= this.board.length - 1) {
-                                this.swapPositions[1] = new Position(this.swapPositions[0].posX, this.swapPositions[0].posY + 1);
+                            } else if (KeyState.consumeKey(8256) && this.swapPositions[0].y + 1 <= this.board.length - 1) {
+                                this.swapPositions[1] = new Point(this.swapPositions[0].x, this.swapPositions[0].y + 1);
                             }
 
-                            System.out.println((new StringBuffer("-----swapGem[0].x = ")).append(this.swapPositions[0].posX).toString());
-                            System.out.println((new StringBuffer("-----swapGem[0].y = ")).append(this.swapPositions[0].posY).toString());
+                            System.out.println((new StringBuffer("-----swapGem[0].x = ")).append(this.swapPositions[0].x).toString());
+                            System.out.println((new StringBuffer("-----swapGem[0].y = ")).append(this.swapPositions[0].y).toString());
                             if (this.swapPositions[1] != null) {
-                                System.out.println((new StringBuffer("-----swapGem[1].x = ")).append(this.swapPositions[1].posX).toString());
-                                System.out.println((new StringBuffer("-----swapGem[1].y = ")).append(this.swapPositions[1].posY).toString());
+                                System.out.println((new StringBuffer("-----swapGem[1].x = ")).append(this.swapPositions[1].x).toString());
+                                System.out.println((new StringBuffer("-----swapGem[1].y = ")).append(this.swapPositions[1].y).toString());
                             }
 
                             if (this.swapPositions[1] != null) {
-                                if (this.swapPositions[0].posX == this.swapPositions[1].posX && this.swapPositions[0].posY == this.swapPositions[1].posY) {
+                                if (this.swapPositions[0].x == this.swapPositions[1].x && this.swapPositions[0].y == this.swapPositions[1].y) {
                                     this.swapPositions[1] = null;
                                 } else {
-                                    int firstRow = this.swapPositions[0].posX;
-                                    int firstCol = this.swapPositions[0].posY;
-                                    int secondRow = this.swapPositions[1].posX;
-                                    int secondCol = this.swapPositions[1].posY;
+                                    int firstRow = this.swapPositions[0].x;
+                                    int firstCol = this.swapPositions[0].y;
+                                    int secondRow = this.swapPositions[1].x;
+                                    int secondCol = this.swapPositions[1].y;
                                     // try the swap, test for a line, then swap back
-                                    int kind = this.board[firstRow][firstCol].kind;
-                                    this.board[firstRow][firstCol].kind = this.board[secondRow][secondCol].kind;
-                                    this.board[secondRow][secondCol].kind = kind;
+                                    int kind = this.board[firstRow][firstCol].type;
+                                    this.board[firstRow][firstCol].type = this.board[secondRow][secondCol].type;
+                                    this.board[secondRow][secondCol].type = kind;
                                     if (!this.isMatchAt(firstRow, firstCol) && !this.isMatchAt(secondRow, secondCol)) {
-                                        kind = this.board[firstRow][firstCol].kind;
-                                        this.board[firstRow][firstCol].kind = this.board[secondRow][secondCol].kind;
-                                        this.board[secondRow][secondCol].kind = kind;
+                                        kind = this.board[firstRow][firstCol].type;
+                                        this.board[firstRow][firstCol].type = this.board[secondRow][secondCol].type;
+                                        this.board[secondRow][secondCol].type = kind;
                                         this.swapValid = false;
                                     } else {
-                                        kind = this.board[firstRow][firstCol].kind;
-                                        this.board[firstRow][firstCol].kind = this.board[secondRow][secondCol].kind;
-                                        this.board[secondRow][secondCol].kind = kind;
+                                        kind = this.board[firstRow][firstCol].type;
+                                        this.board[firstRow][firstCol].type = this.board[secondRow][secondCol].type;
+                                        this.board[secondRow][secondCol].type = kind;
                                         this.swapValid = true;
                                     }
 
@@ -565,7 +565,7 @@ public final class GemBattleScreen {
                         } else if (this.swapState == 2) {
                             if (this.swapValid) {
                                 this.swapType = swapDirection(this.swapPositions[0], this.swapPositions[1]);
-                                this.sides[turn].moves--;
+                                this.sides[turn].level--;
                                 this.swapState = 3;
                             } else {
                                 ++this.swapTick;
@@ -577,36 +577,36 @@ public final class GemBattleScreen {
                         } else if (this.swapState == 3) {
                             switch (this.swapType) {
                                 case 0:
-                                    this.board[this.swapPositions[0].posX][this.swapPositions[0].posY].posY += this.swapSpeed;
-                                    this.board[this.swapPositions[1].posX][this.swapPositions[1].posY].posY -= this.swapSpeed;
+                                    this.board[this.swapPositions[0].x][this.swapPositions[0].y].posY += this.swapSpeed;
+                                    this.board[this.swapPositions[1].x][this.swapPositions[1].y].posY -= this.swapSpeed;
                                     break;
                                 case 1:
-                                    this.board[this.swapPositions[0].posX][this.swapPositions[0].posY].posY -= this.swapSpeed;
-                                    this.board[this.swapPositions[1].posX][this.swapPositions[1].posY].posY += this.swapSpeed;
+                                    this.board[this.swapPositions[0].x][this.swapPositions[0].y].posY -= this.swapSpeed;
+                                    this.board[this.swapPositions[1].x][this.swapPositions[1].y].posY += this.swapSpeed;
                                     break;
                                 case 2:
-                                    this.board[this.swapPositions[0].posX][this.swapPositions[0].posY].posX += this.swapSpeed;
-                                    this.board[this.swapPositions[1].posX][this.swapPositions[1].posY].posX -= this.swapSpeed;
+                                    this.board[this.swapPositions[0].x][this.swapPositions[0].y].posX += this.swapSpeed;
+                                    this.board[this.swapPositions[1].x][this.swapPositions[1].y].posX -= this.swapSpeed;
                                     break;
                                 case 3:
-                                    this.board[this.swapPositions[0].posX][this.swapPositions[0].posY].posX -= this.swapSpeed;
-                                    this.board[this.swapPositions[1].posX][this.swapPositions[1].posY].posX += this.swapSpeed;
+                                    this.board[this.swapPositions[0].x][this.swapPositions[0].y].posX -= this.swapSpeed;
+                                    this.board[this.swapPositions[1].x][this.swapPositions[1].y].posX += this.swapSpeed;
                                     break;
                                 default:
                                     break;
                             }
 
                             if (++this.swapTick == 4) {
-                                int value = this.board[this.swapPositions[0].posX][this.swapPositions[0].posY].kind;
-                                this.board[this.swapPositions[0].posX][this.swapPositions[0].posY].kind = this.board[this.swapPositions[1].posX][this.swapPositions[1].posY].kind;
-                                this.board[this.swapPositions[1].posX][this.swapPositions[1].posY].kind = value;
-                                value = this.board[this.swapPositions[0].posX][this.swapPositions[0].posY].phase;
-                                this.board[this.swapPositions[0].posX][this.swapPositions[0].posY].phase = this.board[this.swapPositions[1].posX][this.swapPositions[1].posY].phase;
-                                this.board[this.swapPositions[1].posX][this.swapPositions[1].posY].phase = value;
-                                this.board[this.swapPositions[0].posX][this.swapPositions[0].posY].posX = BoardOrigin.x + this.swapPositions[0].posY * GameConfig.cellWidth;
-                                this.board[this.swapPositions[0].posX][this.swapPositions[0].posY].posY = BoardOrigin.y + this.swapPositions[0].posX * GameConfig.cellHeight;
-                                this.board[this.swapPositions[1].posX][this.swapPositions[1].posY].posX = BoardOrigin.x + this.swapPositions[1].posY * GameConfig.cellWidth;
-                                this.board[this.swapPositions[1].posX][this.swapPositions[1].posY].posY = BoardOrigin.y + this.swapPositions[1].posX * GameConfig.cellHeight;
+                                int value = this.board[this.swapPositions[0].x][this.swapPositions[0].y].type;
+                                this.board[this.swapPositions[0].x][this.swapPositions[0].y].type = this.board[this.swapPositions[1].x][this.swapPositions[1].y].type;
+                                this.board[this.swapPositions[1].x][this.swapPositions[1].y].type = value;
+                                value = this.board[this.swapPositions[0].x][this.swapPositions[0].y].level;
+                                this.board[this.swapPositions[0].x][this.swapPositions[0].y].level = this.board[this.swapPositions[1].x][this.swapPositions[1].y].level;
+                                this.board[this.swapPositions[1].x][this.swapPositions[1].y].level = value;
+                                this.board[this.swapPositions[0].x][this.swapPositions[0].y].posX = GameConstants.buttonHeight + this.swapPositions[0].y * UiMetrics.itemWidth;
+                                this.board[this.swapPositions[0].x][this.swapPositions[0].y].posY = GameConstants.rowSpacing + this.swapPositions[0].x * UiMetrics.itemHeight;
+                                this.board[this.swapPositions[1].x][this.swapPositions[1].y].posX = GameConstants.buttonHeight + this.swapPositions[1].y * UiMetrics.itemWidth;
+                                this.board[this.swapPositions[1].x][this.swapPositions[1].y].posY = GameConstants.rowSpacing + this.swapPositions[1].x * UiMetrics.itemHeight;
                                 this.swapTick = 0;
                                 this.swapState = 0;
                                 state = 1;
@@ -614,41 +614,41 @@ public final class GemBattleScreen {
                         }
                     } else if (this.swapState == 0) {
                         this.swapType = swapDirection(this.swapPositions[0], this.swapPositions[1]);
-                        this.sides[turn].moves--;
+                        this.sides[turn].level--;
                         this.swapState = 3;
                     } else if (this.swapState == 3) {
                         switch (this.swapType) {
                             case 0:
-                                this.board[this.swapPositions[0].posX][this.swapPositions[0].posY].posY += this.swapSpeed;
-                                this.board[this.swapPositions[1].posX][this.swapPositions[1].posY].posY -= this.swapSpeed;
+                                this.board[this.swapPositions[0].x][this.swapPositions[0].y].posY += this.swapSpeed;
+                                this.board[this.swapPositions[1].x][this.swapPositions[1].y].posY -= this.swapSpeed;
                                 break;
                             case 1:
-                                this.board[this.swapPositions[0].posX][this.swapPositions[0].posY].posY -= this.swapSpeed;
-                                this.board[this.swapPositions[1].posX][this.swapPositions[1].posY].posY += this.swapSpeed;
+                                this.board[this.swapPositions[0].x][this.swapPositions[0].y].posY -= this.swapSpeed;
+                                this.board[this.swapPositions[1].x][this.swapPositions[1].y].posY += this.swapSpeed;
                                 break;
                             case 2:
-                                this.board[this.swapPositions[0].posX][this.swapPositions[0].posY].posX += this.swapSpeed;
-                                this.board[this.swapPositions[1].posX][this.swapPositions[1].posY].posX -= this.swapSpeed;
+                                this.board[this.swapPositions[0].x][this.swapPositions[0].y].posX += this.swapSpeed;
+                                this.board[this.swapPositions[1].x][this.swapPositions[1].y].posX -= this.swapSpeed;
                                 break;
                             case 3:
-                                this.board[this.swapPositions[0].posX][this.swapPositions[0].posY].posX -= this.swapSpeed;
-                                this.board[this.swapPositions[1].posX][this.swapPositions[1].posY].posX += this.swapSpeed;
+                                this.board[this.swapPositions[0].x][this.swapPositions[0].y].posX -= this.swapSpeed;
+                                this.board[this.swapPositions[1].x][this.swapPositions[1].y].posX += this.swapSpeed;
                                 break;
                             default:
                                 break;
                         }
 
                         if (++this.swapTick == 4) {
-                            int value = this.board[this.swapPositions[0].posX][this.swapPositions[0].posY].kind;
-                            this.board[this.swapPositions[0].posX][this.swapPositions[0].posY].kind = this.board[this.swapPositions[1].posX][this.swapPositions[1].posY].kind;
-                            this.board[this.swapPositions[1].posX][this.swapPositions[1].posY].kind = value;
-                            value = this.board[this.swapPositions[0].posX][this.swapPositions[0].posY].phase;
-                            this.board[this.swapPositions[0].posX][this.swapPositions[0].posY].phase = this.board[this.swapPositions[1].posX][this.swapPositions[1].posY].phase;
-                            this.board[this.swapPositions[1].posX][this.swapPositions[1].posY].phase = value;
-                            this.board[this.swapPositions[0].posX][this.swapPositions[0].posY].posX = BoardOrigin.x + this.swapPositions[0].posY * GameConfig.cellWidth;
-                            this.board[this.swapPositions[0].posX][this.swapPositions[0].posY].posY = BoardOrigin.y + this.swapPositions[0].posX * GameConfig.cellHeight;
-                            this.board[this.swapPositions[1].posX][this.swapPositions[1].posY].posX = BoardOrigin.x + this.swapPositions[1].posY * GameConfig.cellWidth;
-                            this.board[this.swapPositions[1].posX][this.swapPositions[1].posY].posY = BoardOrigin.y + this.swapPositions[1].posX * GameConfig.cellHeight;
+                            int value = this.board[this.swapPositions[0].x][this.swapPositions[0].y].type;
+                            this.board[this.swapPositions[0].x][this.swapPositions[0].y].type = this.board[this.swapPositions[1].x][this.swapPositions[1].y].type;
+                            this.board[this.swapPositions[1].x][this.swapPositions[1].y].type = value;
+                            value = this.board[this.swapPositions[0].x][this.swapPositions[0].y].level;
+                            this.board[this.swapPositions[0].x][this.swapPositions[0].y].level = this.board[this.swapPositions[1].x][this.swapPositions[1].y].level;
+                            this.board[this.swapPositions[1].x][this.swapPositions[1].y].level = value;
+                            this.board[this.swapPositions[0].x][this.swapPositions[0].y].posX = GameConstants.buttonHeight + this.swapPositions[0].y * UiMetrics.itemWidth;
+                            this.board[this.swapPositions[0].x][this.swapPositions[0].y].posY = GameConstants.rowSpacing + this.swapPositions[0].x * UiMetrics.itemHeight;
+                            this.board[this.swapPositions[1].x][this.swapPositions[1].y].posX = GameConstants.buttonHeight + this.swapPositions[1].y * UiMetrics.itemWidth;
+                            this.board[this.swapPositions[1].x][this.swapPositions[1].y].posY = GameConstants.rowSpacing + this.swapPositions[1].x * UiMetrics.itemHeight;
                             this.swapTick = 0;
                             this.swapState = 0;
                             state = 1;
@@ -677,13 +677,13 @@ public final class GemBattleScreen {
                 }
 
                 if (this.isGameOver) {
-                    if (Input.consumePress(16416) || Input.consumePress(32768)) {
+                    if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
                         if (this.mode == 0) {
                             this.resultPhase = 0;
-                            LoadingScreen.curScreen = true;
+                            MapScreen.resumeFlag = true;
                             System.gc();
-                            Game.loading = true;
-                            GameClient.setScreen(new LoadingScreen());
+                            GameStore.loading = true;
+                            GameClient.setScene(new MapScreen());
                         }
                     }
                 } else if (this.resultPhase == 0) {
@@ -692,11 +692,11 @@ public final class GemBattleScreen {
                         this.resultTick = 0;
                         this.resultPhase = 1;
                     }
-                } else if (this.resultPhase == 1 && (Input.consumePress(16416) || Input.consumePress(32768))) {
+                } else if (this.resultPhase == 1 && (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))) {
                     this.resultPhase = 0;
                     System.gc();
-                    Game.loading = true;
-                    GameClient.setScreen(new MainMenuScreen());
+                    GameStore.loading = true;
+                    GameClient.setScene(new TitleScene());
                 }
                 break;
             case 11:
@@ -719,24 +719,24 @@ public final class GemBattleScreen {
                 break;
             case 25:
                 if (this.menuPage == 0) {
-                    if (Input.consumePress(1028)) {
+                    if (KeyState.consumeKey(1028)) {
                         --this.menuIndex;
                         if (this.menuIndex < 0) {
                             this.menuIndex = 0;
                         }
-                    } else if (Input.consumePress(2304)) {
+                    } else if (KeyState.consumeKey(2304)) {
                         ++this.menuIndex;
                         if (this.menuIndex > this.menuItems.length - 1) {
                             this.menuIndex = this.menuItems.length - 1;
                         }
-                    } else if (Input.consumePress(16416) || Input.consumePress(32768)) {
+                    } else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
                         switch (this.menuIndex) {
                             case 0:
                                 this.menuIndex = 0;
                                 state = 0;
                                 break;
                             case 1:
-                                this.soundChoice = Sound.musicEnabled;
+                                this.soundChoice = MusicPlayer.isMuted();
                                 this.menuPage = 2;
                                 break;
                             case 2:
@@ -748,34 +748,34 @@ public final class GemBattleScreen {
                             default:
                                 break;
                         }
-                    } else if (Input.consumePress(65536)) {
+                    } else if (KeyState.consumeKey(65536)) {
                         this.menuIndex = 0;
                         state = 0;
                     }
                 } else if (this.menuPage == 1) {
-                    if (Input.consumePress(16416) || Input.consumePress(32768)) {
+                    if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
                         this.menuPage = 6;
-                    } else if (Input.consumePress(65536)) {
+                    } else if (KeyState.consumeKey(65536)) {
                         this.menuPage = 0;
                     }
                 } else if (this.menuPage == 2) {
-                    if (Input.consumePress(16416) || Input.consumePress(32768)) {
+                    if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
                         if (this.soundChoice) {
-                            Sound.musicEnabled = true;
+                            MusicPlayer.mute();
                         } else {
-                            Sound.pause();
+                            MusicPlayer.resetMusic();
                         }
 
                         this.menuPage = 0;
-                    } else if (Input.consumePress(65536)) {
+                    } else if (KeyState.consumeKey(65536)) {
                         this.menuPage = 0;
-                    } else if (Input.consumePress(4112)) {
+                    } else if (KeyState.consumeKey(4112)) {
                         if (this.soundChoice) {
                             this.soundChoice = false;
                         } else {
                             this.soundChoice = true;
                         }
-                    } else if (Input.consumePress(8256)) {
+                    } else if (KeyState.consumeKey(8256)) {
                         if (this.soundChoice) {
                             this.soundChoice = false;
                         } else {
@@ -784,23 +784,23 @@ public final class GemBattleScreen {
                     }
                 } else if (this.menuPage == 3) {
                     this.help.scroll();
-                    if (!Input.consumePress(16416) && !Input.consumePress(32768) && Input.consumePress(65536)) {
+                    if (!KeyState.consumeKey(16416) && !KeyState.consumeKey(32768) && KeyState.consumeKey(65536)) {
                         this.menuPage = 0;
                     }
                 } else if (this.menuPage == 4) {
-                    if (Input.consumePress(16416) || Input.consumePress(32768)) {
+                    if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
                         this.menuPage = 0;
                         System.gc();
-                        GameClient.setScreen(new MainMenuScreen());
-                    } else if (Input.consumePress(65536)) {
+                        GameClient.setScene(new TitleScene());
+                    } else if (KeyState.consumeKey(65536)) {
                         this.menuPage = 0;
                     }
                 } else if (this.menuPage == 5) {
-                    if (Input.consumePress(16416) || Input.consumePress(32768) || Input.consumePress(65536)) {
+                    if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768) || KeyState.consumeKey(65536)) {
                         this.menuPage = 0;
                     }
                 } else if (this.menuPage == 6) {
-                    Game.saveAll();
+                    GameStore.saveAll();
                     this.menuPage = 5;
                 }
                 break;
@@ -809,8 +809,8 @@ public final class GemBattleScreen {
         }
 
         updateMessages();
-        this.effects.step();
-        Input.clearKeys();
+        this.effects.update();
+        KeyState.reset();
     }
 
     private boolean isMatchAt(int row, int col) {
@@ -827,22 +827,22 @@ public final class GemBattleScreen {
         counts[1] = 0;
         int horizontal = 1;
 
-        for (int offset = -1; col + offset >= 0 && col + offset < this.board[0].length && this.board[row][col + offset].kind == this.board[row][col].kind && this.board[row][col].kind != -1; offset--) {
+        for (int offset = -1; col + offset >= 0 && col + offset < this.board[0].length && this.board[row][col + offset].type == this.board[row][col].type && this.board[row][col].type != -1; offset--) {
             horizontal++;
         }
 
-        for (int offset = 1; col + offset >= 0 && col + offset < this.board[0].length && this.board[row][col + offset].kind == this.board[row][col].kind && this.board[row][col].kind != -1; offset++) {
+        for (int offset = 1; col + offset >= 0 && col + offset < this.board[0].length && this.board[row][col + offset].type == this.board[row][col].type && this.board[row][col].type != -1; offset++) {
             horizontal++;
         }
 
         counts[0] = horizontal;
         int vertical = 1;
 
-        for (int offset = -1; row + offset >= 0 && row + offset < this.board.length && this.board[row + offset][col].kind == this.board[row][col].kind && this.board[row][col].kind != -1; offset--) {
+        for (int offset = -1; row + offset >= 0 && row + offset < this.board.length && this.board[row + offset][col].type == this.board[row][col].type && this.board[row][col].type != -1; offset--) {
             vertical++;
         }
 
-        for (int offset = 1; row + offset >= 0 && row + offset < this.board.length && this.board[row + offset][col].kind == this.board[row][col].kind && this.board[row][col].kind != -1; offset++) {
+        for (int offset = 1; row + offset >= 0 && row + offset < this.board.length && this.board[row + offset][col].type == this.board[row][col].type && this.board[row][col].type != -1; offset++) {
             vertical++;
         }
 
@@ -851,12 +851,12 @@ public final class GemBattleScreen {
     }
 
     private void drawCursor(Graphics graphics) {
-        graphics.drawImage(this.cursorImage, BoardOrigin.x + this.cursor.posY * GameConfig.cellWidth, BoardOrigin.y + this.cursor.posX * GameConfig.cellHeight, 20);
+        graphics.drawImage(this.cursorImage, GameConstants.buttonHeight + this.cursor.y * UiMetrics.itemWidth, GameConstants.rowSpacing + this.cursor.x * UiMetrics.itemHeight, 20);
     }
 
-    private static int swapDirection(Position first, Position second) {
-        int rowDelta = first.posX - second.posX;
-        int colDelta = first.posY - second.posY;
+    private static int swapDirection(Point first, Point second) {
+        int rowDelta = first.x - second.x;
+        int colDelta = first.y - second.y;
         if (rowDelta > 0) {
             return 1;
         }
@@ -877,7 +877,7 @@ public final class GemBattleScreen {
         if (this.clearPhase == 0) {
             for (int row = 0; row < this.board.length; ++row) {
                 for (int col = 0; col < this.board[0].length; ++col) {
-                    this.board[row][col].target = -1;
+                    this.board[row][col].slot = -1;
                 }
             }
 
@@ -885,11 +885,11 @@ public final class GemBattleScreen {
                 System.out.println((new StringBuffer("本次消除的组数:")).append(this.matchGroups.getSize()).toString());
 
                 for (int groupIndex = 0; groupIndex < this.matchGroups.getSize(); ++groupIndex) {
-                    Position[] group = (Position[]) this.matchGroups.get(groupIndex);
+                    Point[] group = (Point[]) this.matchGroups.get(groupIndex);
                     if (this.countsForScore && this.mode != 3) {
                         for (int index = 0; index < group.length; ++index) {
-                            if (this.board[group[index].posX][group[index].posY].kind != -1) {
-                                key = this.board[group[index].posX][group[index].posY].kind;
+                            if (this.board[group[index].x][group[index].y].type != -1) {
+                                key = this.board[group[index].x][group[index].y].type;
                             }
                         }
 
@@ -916,10 +916,10 @@ public final class GemBattleScreen {
                             }
 
                             for (int index = 0; index < group.length; ++index) {
-                                this.effects.emit(BoardOrigin.x + group[index].posY * GameConfig.cellWidth + 11, BoardOrigin.y + group[index].posX * GameConfig.cellHeight + 11, key, this.gemTargets[key + turn * 6][0], this.gemTargets[key + turn * 6][1], 10000, turn);
+                                this.effects.spawn(GameConstants.buttonHeight + group[index].y * UiMetrics.itemWidth + 11, GameConstants.rowSpacing + group[index].x * UiMetrics.itemHeight + 11, key, this.gemTargets[key + turn * 6][0], this.gemTargets[key + turn * 6][1], 10000, turn);
                             }
                         } else if (key == 5) {
-                            this.sides[turn].moves++;
+                            this.sides[turn].level++;
                             showMessage("行动力,获得行动机会.", 88, 80);
                         } else if (key == 6) {
                             if (turn == 1) {
@@ -937,15 +937,15 @@ public final class GemBattleScreen {
                             }
 
                             for (int index = 0; index < group.length; ++index) {
-                                if (this.board[group[index].posX][group[index].posY].kind == 6 && this.board[group[index].posX][group[index].posY].phase == 0) {
+                                if (this.board[group[index].x][group[index].y].type == 6 && this.board[group[index].x][group[index].y].level == 0) {
                                     System.out.println("+1骷髅");
-                                } else if (this.board[group[index].posX][group[index].posY].kind == 6 && this.board[group[index].posX][group[index].posY].phase == 1) {
+                                } else if (this.board[group[index].x][group[index].y].type == 6 && this.board[group[index].x][group[index].y].level == 1) {
                                     System.out.println("+5骷髅");
 
                                     // exploding skull also removes its eight neighbours
                                     for (int dir = 0; dir < 8; ++dir) {
-                                        if (group[index].posX + this.neighborOffsets[dir][0] >= 0 && group[index].posX + this.neighborOffsets[dir][0] <= 7 && group[index].posY + this.neighborOffsets[dir][1] >= 0 && group[index].posY + this.neighborOffsets[dir][1] <= 7 && this.board[group[index].posX + this.neighborOffsets[dir][0]][group[index].posY + this.neighborOffsets[dir][1]].kind != -1) {
-                                            this.singleRemovals.addLast(new Position(group[index].posX + this.neighborOffsets[dir][0], group[index].posY + this.neighborOffsets[dir][1]));
+                                        if (group[index].x + this.neighborOffsets[dir][0] >= 0 && group[index].x + this.neighborOffsets[dir][0] <= 7 && group[index].y + this.neighborOffsets[dir][1] >= 0 && group[index].y + this.neighborOffsets[dir][1] <= 7 && this.board[group[index].x + this.neighborOffsets[dir][0]][group[index].y + this.neighborOffsets[dir][1]].type != -1) {
+                                            this.singleRemovals.addLast(new Point(group[index].x + this.neighborOffsets[dir][0], group[index].y + this.neighborOffsets[dir][1]));
                                         }
                                     }
                                 }
@@ -954,16 +954,16 @@ public final class GemBattleScreen {
                     }
 
                     for (int index = 0; index < group.length; ++index) {
-                        if (this.board[group[index].posX][group[index].posY].kind <= 5) {
-                            this.board[group[index].posX][group[index].posY].target = 2;
-                        } else if (this.board[group[index].posX][group[index].posY].kind == 6 && this.board[group[index].posX][group[index].posY].phase == 0) {
-                            this.board[group[index].posX][group[index].posY].target = 1;
-                        } else if (this.board[group[index].posX][group[index].posY].kind == 6 && this.board[group[index].posX][group[index].posY].phase == 1) {
-                            this.board[group[index].posX][group[index].posY].target = 0;
+                        if (this.board[group[index].x][group[index].y].type <= 5) {
+                            this.board[group[index].x][group[index].y].slot = 2;
+                        } else if (this.board[group[index].x][group[index].y].type == 6 && this.board[group[index].x][group[index].y].level == 0) {
+                            this.board[group[index].x][group[index].y].slot = 1;
+                        } else if (this.board[group[index].x][group[index].y].type == 6 && this.board[group[index].x][group[index].y].level == 1) {
+                            this.board[group[index].x][group[index].y].slot = 0;
                         }
 
-                        this.board[group[index].posX][group[index].posY].kind = -1;
-                        this.board[group[index].posX][group[index].posY].phase = 0;
+                        this.board[group[index].x][group[index].y].type = -1;
+                        this.board[group[index].x][group[index].y].level = 0;
                     }
                 }
 
@@ -973,36 +973,36 @@ public final class GemBattleScreen {
             if (this.singleRemovals != null) {
                 for (int removalIndex = 0; removalIndex < this.singleRemovals.getSize(); ++removalIndex) {
                     System.out.println((new StringBuffer("要删除单个宝石的数量:")).append(this.singleRemovals.getSize()).toString());
-                    Position spot = (Position) this.singleRemovals.get(removalIndex);
-                    if (this.countsForScore && this.board[spot.posX][spot.posY].kind != -1) {
-                        if (this.board[spot.posX][spot.posY].kind <= 4) {
-                            this.effects.emit(BoardOrigin.x + spot.posY * GameConfig.cellWidth + 11, BoardOrigin.y + spot.posX * GameConfig.cellHeight + 11, this.board[spot.posX][spot.posY].kind, this.gemTargets[this.board[spot.posX][spot.posY].kind + turn * 6][0], this.gemTargets[this.board[spot.posX][spot.posY].kind + turn * 6][1], 10000, turn);
-                        } else if (this.board[spot.posX][spot.posY].kind == 5) {
+                    Point spot = (Point) this.singleRemovals.get(removalIndex);
+                    if (this.countsForScore && this.board[spot.x][spot.y].type != -1) {
+                        if (this.board[spot.x][spot.y].type <= 4) {
+                            this.effects.spawn(GameConstants.buttonHeight + spot.y * UiMetrics.itemWidth + 11, GameConstants.rowSpacing + spot.x * UiMetrics.itemHeight + 11, this.board[spot.x][spot.y].type, this.gemTargets[this.board[spot.x][spot.y].type + turn * 6][0], this.gemTargets[this.board[spot.x][spot.y].type + turn * 6][1], 10000, turn);
+                        } else if (this.board[spot.x][spot.y].type == 5) {
                             explosionCounts[turn]++;
-                            this.effects.emit(BoardOrigin.x + spot.posY * GameConfig.cellWidth + 11, BoardOrigin.y + spot.posX * GameConfig.cellHeight + 11, this.board[spot.posX][spot.posY].kind, this.gemTargets[this.board[spot.posX][spot.posY].kind + turn * 6][0], this.gemTargets[this.board[spot.posX][spot.posY].kind + turn * 6][1], 10000, turn);
-                        } else if (this.board[spot.posX][spot.posY].kind == 6 && this.board[spot.posX][spot.posY].phase != 0 && this.board[spot.posX][spot.posY].phase == 1) {
+                            this.effects.spawn(GameConstants.buttonHeight + spot.y * UiMetrics.itemWidth + 11, GameConstants.rowSpacing + spot.x * UiMetrics.itemHeight + 11, this.board[spot.x][spot.y].type, this.gemTargets[this.board[spot.x][spot.y].type + turn * 6][0], this.gemTargets[this.board[spot.x][spot.y].type + turn * 6][1], 10000, turn);
+                        } else if (this.board[spot.x][spot.y].type == 6 && this.board[spot.x][spot.y].level != 0 && this.board[spot.x][spot.y].level == 1) {
                             System.out.println("爆炸骷髅");
 
                             for (int dir = 0; dir < 8; ++dir) {
-                                if (spot.posX + this.neighborOffsets[dir][0] >= 0 && spot.posX + this.neighborOffsets[dir][0] <= 7 && spot.posY + this.neighborOffsets[dir][1] >= 0 && spot.posY + this.neighborOffsets[dir][1] <= 7 && this.board[spot.posX + this.neighborOffsets[dir][0]][spot.posY + this.neighborOffsets[dir][1]].kind != -1) {
-                                    this.singleRemovals.addLast(new Position(spot.posX + this.neighborOffsets[dir][0], spot.posY + this.neighborOffsets[dir][1]));
+                                if (spot.x + this.neighborOffsets[dir][0] >= 0 && spot.x + this.neighborOffsets[dir][0] <= 7 && spot.y + this.neighborOffsets[dir][1] >= 0 && spot.y + this.neighborOffsets[dir][1] <= 7 && this.board[spot.x + this.neighborOffsets[dir][0]][spot.y + this.neighborOffsets[dir][1]].type != -1) {
+                                    this.singleRemovals.addLast(new Point(spot.x + this.neighborOffsets[dir][0], spot.y + this.neighborOffsets[dir][1]));
                                 }
                             }
                         }
                     }
 
-                    if (this.board[spot.posX][spot.posY].target == -1) {
-                        if (this.board[spot.posX][spot.posY].kind <= 5) {
-                            this.board[spot.posX][spot.posY].target = 2;
-                        } else if (this.board[spot.posX][spot.posY].kind == 6 && this.board[spot.posX][spot.posY].phase == 0) {
-                            this.board[spot.posX][spot.posY].target = 1;
-                        } else if (this.board[spot.posX][spot.posY].kind == 6 && this.board[spot.posX][spot.posY].phase == 1) {
-                            this.board[spot.posX][spot.posY].target = 0;
+                    if (this.board[spot.x][spot.y].slot == -1) {
+                        if (this.board[spot.x][spot.y].type <= 5) {
+                            this.board[spot.x][spot.y].slot = 2;
+                        } else if (this.board[spot.x][spot.y].type == 6 && this.board[spot.x][spot.y].level == 0) {
+                            this.board[spot.x][spot.y].slot = 1;
+                        } else if (this.board[spot.x][spot.y].type == 6 && this.board[spot.x][spot.y].level == 1) {
+                            this.board[spot.x][spot.y].slot = 0;
                         }
                     }
 
-                    this.board[spot.posX][spot.posY].kind = -1;
-                    this.board[spot.posX][spot.posY].phase = 0;
+                    this.board[spot.x][spot.y].type = -1;
+                    this.board[spot.x][spot.y].level = 0;
                 }
 
                 this.singleRemovals.clear();
@@ -1056,7 +1056,7 @@ public final class GemBattleScreen {
 
         for (int col = 0; col < this.board.length; ++col) {
             for (int row = 0; row < this.board[0].length; ++row) {
-                if (this.board[row][col].kind == -1) {
+                if (this.board[row][col].type == -1) {
                     emptyPerColumn[col]++;
                 }
             }
@@ -1064,7 +1064,7 @@ public final class GemBattleScreen {
 
         if (this.mode != 3) {
             for (int col = 0; col < emptyPerColumn.length; ++col) {
-                this.columnGems[col] = new ObjectList();
+                this.columnGems[col] = new LinkedBuffer();
 
                 for (int index = 0; index < emptyPerColumn[col]; ++index) {
                     int kind;
@@ -1072,7 +1072,7 @@ public final class GemBattleScreen {
                         kind = 6;
                     }
 
-                    this.columnGems[col].addLast(new Gem(BoardOrigin.x + col * GameConfig.cellWidth, BoardOrigin.y - GameConfig.cellHeight, kind, 0));
+                    this.columnGems[col].addLast(new Gem(GameConstants.buttonHeight + col * UiMetrics.itemWidth, GameConstants.rowSpacing - UiMetrics.itemHeight, kind, 0));
                 }
 
                 if (this.columnGems[col].getSize() > this.maxFall) {
@@ -1084,7 +1084,7 @@ public final class GemBattleScreen {
         for (int col = 0; col < this.board.length; ++col) {
             for (int row = 0; row < this.board[0].length; ++row) {
                 for (int below = row + 1; below < this.board.length; ++below) {
-                    if (this.board[below][col].kind == -1) {
+                    if (this.board[below][col].type == -1) {
                         this.fallCounts[row][col]++;
                     }
                 }
@@ -1102,7 +1102,7 @@ public final class GemBattleScreen {
         if (this.fallPhase == 0) {
             for (int row = 0; row < this.board.length; ++row) {
                 for (int col = 0; col < this.board[0].length; ++col) {
-                    if (this.fallCounts[row][col] > (this.fallOffset - this.fallStep) / GameConfig.cellWidth) {
+                    if (this.fallCounts[row][col] > (this.fallOffset - this.fallStep) / UiMetrics.itemWidth) {
                         this.board[row][col].posY += this.fallStep;
                     }
                 }
@@ -1111,7 +1111,7 @@ public final class GemBattleScreen {
             if (this.mode != 3) {
                 for (int col = 0; col < this.columnGems.length; ++col) {
                     for (int index = 0; index < this.columnGems[col].getSize(); ++index) {
-                        if (index + 1 > (this.fallOffset - this.fallStep) / GameConfig.cellWidth) {
+                        if (index + 1 > (this.fallOffset - this.fallStep) / UiMetrics.itemWidth) {
                             Gem gem = (Gem) this.columnGems[col].get(index);
                             gem.posY += this.fallStep;
                         }
@@ -1119,7 +1119,7 @@ public final class GemBattleScreen {
                 }
             }
 
-            if (this.fallOffset / GameConfig.cellWidth >= this.maxFall) {
+            if (this.fallOffset / UiMetrics.itemWidth >= this.maxFall) {
                 this.fallOffset = 0;
                 this.fallPhase = 1;
             }
@@ -1132,10 +1132,10 @@ public final class GemBattleScreen {
             for (int row = this.board.length - 1; row >= 0; --row) {
                 for (int col = 0; col < this.board[0].length; ++col) {
                     if (this.fallCounts[row][col] != 0) {
-                        this.board[row + this.fallCounts[row][col]][col].kind = this.board[row][col].kind;
-                        this.board[row + this.fallCounts[row][col]][col].phase = this.board[row][col].phase;
-                        this.board[row][col].kind = -1;
-                        this.board[row][col].phase = 0;
+                        this.board[row + this.fallCounts[row][col]][col].type = this.board[row][col].type;
+                        this.board[row + this.fallCounts[row][col]][col].level = this.board[row][col].level;
+                        this.board[row][col].type = -1;
+                        this.board[row][col].level = 0;
                     }
                 }
             }
@@ -1144,16 +1144,16 @@ public final class GemBattleScreen {
                 for (int col = 0; col < this.columnGems.length; ++col) {
                     for (int index = 0; index < this.columnGems[col].getSize(); ++index) {
                         Gem gem = (Gem) this.columnGems[col].get(index);
-                        this.board[index][col].kind = gem.kind;
-                        this.board[index][col].phase = gem.phase;
+                        this.board[index][col].type = gem.type;
+                        this.board[index][col].level = gem.level;
                     }
                 }
             }
 
             for (int row = 0; row < this.board.length; ++row) {
                 for (int col = 0; col < this.board[0].length; ++col) {
-                    this.board[row][col].posX = BoardOrigin.x + col * GameConfig.cellWidth;
-                    this.board[row][col].posY = BoardOrigin.y + row * GameConfig.cellHeight;
+                    this.board[row][col].posX = GameConstants.buttonHeight + col * UiMetrics.itemWidth;
+                    this.board[row][col].posY = GameConstants.rowSpacing + row * UiMetrics.itemHeight;
                 }
             }
 
@@ -1165,71 +1165,71 @@ public final class GemBattleScreen {
     private void findMatches() {
         this.matchGroups.clear();
         this.singleRemovals.clear();
-        ObjectList line = new ObjectList();
+        LinkedBuffer line = new LinkedBuffer();
 
         for (int row = 0; row < this.board.length; ++row) {
             for (int col = 0; col < this.board[0].length; ++col) {
-                this.board[row][col].horizontalChecked = false;
-                this.board[row][col].verticalChecked = false;
+                this.board[row][col].selected = false;
+                this.board[row][col].locked = false;
             }
         }
 
         for (int row = 0; row < this.board.length; ++row) {
             for (int col = 0; col < this.board[0].length; ++col) {
                 line.clear();
-                line.addLast(new Position(row, col));
+                line.addLast(new Point(row, col));
                 int horizontal = 1;
-                if (!this.board[row][col].horizontalChecked) {
-                    for (int offset = -1; col + offset >= 0 && col + offset <= this.board[0].length - 1 && this.board[row][col].kind != -1 && this.board[row][col + offset].kind == this.board[row][col].kind; offset--) {
-                        line.addLast(new Position(row, col + offset));
+                if (!this.board[row][col].selected) {
+                    for (int offset = -1; col + offset >= 0 && col + offset <= this.board[0].length - 1 && this.board[row][col].type != -1 && this.board[row][col + offset].type == this.board[row][col].type; offset--) {
+                        line.addLast(new Point(row, col + offset));
                         horizontal++;
                     }
 
-                    for (int offset = 1; col + offset >= 0 && col + offset <= this.board[0].length - 1 && this.board[row][col].kind != -1 && this.board[row][col + offset].kind == this.board[row][col].kind; offset++) {
-                        line.addLast(new Position(row, col + offset));
+                    for (int offset = 1; col + offset >= 0 && col + offset <= this.board[0].length - 1 && this.board[row][col].type != -1 && this.board[row][col + offset].type == this.board[row][col].type; offset++) {
+                        line.addLast(new Point(row, col + offset));
                         horizontal++;
                     }
 
                     if (horizontal >= 3) {
-                        Position[] group = new Position[horizontal];
+                        Point[] group = new Point[horizontal];
                         for (int index = 0; index < horizontal; ++index) {
-                            Position spot = (Position) line.get(index);
-                            group[index] = new Position(spot.posX, spot.posY);
-                            this.board[spot.posX][spot.posY].horizontalChecked = true;
+                            Point spot = (Point) line.get(index);
+                            group[index] = new Point(spot.x, spot.y);
+                            this.board[spot.x][spot.y].selected = true;
                         }
 
                         this.matchGroups.addLast(group);
                     }
 
-                    this.board[row][col].horizontalChecked = true;
+                    this.board[row][col].selected = true;
                 }
 
                 line.clear();
-                line.addLast(new Position(row, col));
+                line.addLast(new Point(row, col));
                 int vertical = 1;
-                if (!this.board[row][col].verticalChecked) {
-                    for (int offset = -1; row + offset >= 0 && row + offset <= this.board.length - 1 && this.board[row][col].kind != -1 && this.board[row + offset][col].kind == this.board[row][col].kind; offset--) {
-                        line.addLast(new Position(row + offset, col));
+                if (!this.board[row][col].locked) {
+                    for (int offset = -1; row + offset >= 0 && row + offset <= this.board.length - 1 && this.board[row][col].type != -1 && this.board[row + offset][col].type == this.board[row][col].type; offset--) {
+                        line.addLast(new Point(row + offset, col));
                         vertical++;
                     }
 
-                    for (int offset = 1; row + offset >= 0 && row + offset <= this.board.length - 1 && this.board[row][col].kind != -1 && this.board[row + offset][col].kind == this.board[row][col].kind; offset++) {
-                        line.addLast(new Position(row + offset, col));
+                    for (int offset = 1; row + offset >= 0 && row + offset <= this.board.length - 1 && this.board[row][col].type != -1 && this.board[row + offset][col].type == this.board[row][col].type; offset++) {
+                        line.addLast(new Point(row + offset, col));
                         vertical++;
                     }
 
                     if (vertical >= 3) {
-                        Position[] group = new Position[vertical];
+                        Point[] group = new Point[vertical];
                         for (int index = 0; index < vertical; ++index) {
-                            Position spot = (Position) line.get(index);
-                            group[index] = new Position(spot.posX, spot.posY);
-                            this.board[spot.posX][spot.posY].verticalChecked = true;
+                            Point spot = (Point) line.get(index);
+                            group[index] = new Point(spot.x, spot.y);
+                            this.board[spot.x][spot.y].locked = true;
                         }
 
                         this.matchGroups.addLast(group);
                     }
 
-                    this.board[row][col].verticalChecked = true;
+                    this.board[row][col].locked = true;
                 }
             }
         }
@@ -1249,7 +1249,7 @@ public final class GemBattleScreen {
                 scan:
                 for (int row = 0; row < this.board.length; ++row) {
                     for (int col = 0; col < this.board[0].length; ++col) {
-                        if (this.board[row][col].kind != -1) {
+                        if (this.board[row][col].type != -1) {
                             boardEmpty = false;
                             break scan;
                         }
@@ -1275,16 +1275,16 @@ public final class GemBattleScreen {
     }
 
     private void nextTurn() {
-        if (this.sides[turn].moves == 0) {
+        if (this.sides[turn].level == 0) {
             if (turn == 0) {
-                this.sides[turn].moves = 1;
+                this.sides[turn].level = 1;
                 turn = 1;
-                this.sides[turn].moves = 1;
+                this.sides[turn].level = 1;
                 System.out.println("轮到敌人行动!!!");
             } else {
-                this.sides[turn].moves = 1;
+                this.sides[turn].level = 1;
                 turn = 0;
-                this.sides[turn].moves = 1;
+                this.sides[turn].level = 1;
                 System.out.println("轮到玩家行动!!!");
             }
 
@@ -1317,25 +1317,25 @@ public final class GemBattleScreen {
     }
 
     private boolean hasPossibleSwap() {
-        Position[] swap;
+        Point[] swap;
         if ((swap = this.computeAiSwap())[0] == null && swap[1] == null) {
             return false;
         }
         return true;
     }
 
-    private Position[] computeAiSwap() {
+    private Point[] computeAiSwap() {
         System.out.println("电脑交换思考中");
         this.aiBigCombo = false;
-        Position[] best;
-        (best = new Position[2])[0] = null;
+        Point[] best;
+        (best = new Point[2])[0] = null;
         best[1] = null;
         int bestLength = 0;
 
         for (int row = 0; row < this.board.length; ++row) {
             for (int col = 0; col < this.board[0].length; ++col) {
                 for (int dir = 0; dir < 4; ++dir) {
-                    this.board[row][col].directionTried[dir] = false;
+                    this.board[row][col].socketed[dir] = false;
                 }
             }
         }
@@ -1343,16 +1343,16 @@ public final class GemBattleScreen {
         for (int row = 0; row < this.board.length; ++row) {
             for (int col = 0; col < this.board[0].length; ++col) {
                 for (int dir = 0; dir < 4; ++dir) {
-                    if (!this.board[row][col].directionTried[dir]) {
+                    if (!this.board[row][col].socketed[dir]) {
                         if (row + this.swapDirections[dir][0] >= 0 && row + this.swapDirections[dir][0] <= this.board.length - 1 && col + this.swapDirections[dir][1] >= 0 && col + this.swapDirections[dir][1] <= this.board[0].length - 1) {
                             boolean bombSkull = false;
-                            int kind = this.board[row][col].kind;
-                            int phase = this.board[row][col].phase;
-                            this.board[row][col].kind = this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].kind;
-                            this.board[row][col].phase = this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].phase;
-                            this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].kind = kind;
-                            this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].phase = phase;
-                            if ((this.board[row][col].kind == 6 || this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].kind == 6) && (this.board[row][col].phase == 1 || this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].phase == 1)) {
+                            int kind = this.board[row][col].type;
+                            int phase = this.board[row][col].level;
+                            this.board[row][col].type = this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].type;
+                            this.board[row][col].level = this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].level;
+                            this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].type = kind;
+                            this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].level = phase;
+                            if ((this.board[row][col].type == 6 || this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].type == 6) && (this.board[row][col].level == 1 || this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].level == 1)) {
                                 bombSkull = true;
                             }
 
@@ -1361,8 +1361,8 @@ public final class GemBattleScreen {
                                 if (counts[0] <= bestLength && counts[1] <= bestLength) {
                                     // an equally long line wins if it involves an exploding skull
                                     if ((counts[0] >= bestLength || counts[1] >= bestLength) && bombSkull) {
-                                        best[0] = new Position(row, col);
-                                        best[1] = new Position(row + this.swapDirections[dir][0], col + this.swapDirections[dir][1]);
+                                        best[0] = new Point(row, col);
+                                        best[1] = new Point(row + this.swapDirections[dir][0], col + this.swapDirections[dir][1]);
                                     }
                                 } else {
                                     bestLength = counts[0];
@@ -1370,20 +1370,20 @@ public final class GemBattleScreen {
                                         bestLength = counts[1];
                                     }
 
-                                    best[0] = new Position(row, col);
-                                    best[1] = new Position(row + this.swapDirections[dir][0], col + this.swapDirections[dir][1]);
+                                    best[0] = new Point(row, col);
+                                    best[1] = new Point(row + this.swapDirections[dir][0], col + this.swapDirections[dir][1]);
                                 }
                             }
 
-                            int kindBack = this.board[row][col].kind;
-                            int phaseBack = this.board[row][col].phase;
-                            this.board[row][col].kind = this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].kind;
-                            this.board[row][col].phase = this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].phase;
-                            this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].kind = kindBack;
-                            this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].phase = phaseBack;
+                            int kindBack = this.board[row][col].type;
+                            int phaseBack = this.board[row][col].level;
+                            this.board[row][col].type = this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].type;
+                            this.board[row][col].level = this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].level;
+                            this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].type = kindBack;
+                            this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].level = phaseBack;
                         }
 
-                        this.board[row][col].directionTried[dir] = true;
+                        this.board[row][col].socketed[dir] = true;
                     }
                 }
             }
@@ -1410,28 +1410,28 @@ public final class GemBattleScreen {
         for (int row = 0; row < this.board.length; ++row) {
             for (int col = 0; col < this.board[0].length; ++col) {
                 this.board[row][col] = new Gem(images);
-                this.board[row][col].posX = BoardOrigin.x + col * GameConfig.cellWidth;
-                this.board[row][col].posY = BoardOrigin.y + row * GameConfig.cellHeight;
-                this.board[row][col].kind = -1;
-                this.board[row][col].phase = 0;
+                this.board[row][col].posX = GameConstants.buttonHeight + col * UiMetrics.itemWidth;
+                this.board[row][col].posY = GameConstants.rowSpacing + row * UiMetrics.itemHeight;
+                this.board[row][col].type = -1;
+                this.board[row][col].level = 0;
             }
         }
 
         for (int row = 0; row < this.board.length; ++row) {
             for (int col = 0; col < this.board[0].length; ++col) {
-                this.board[row][col].kind = this.randomGemKind();
-                if (this.board[row][col].kind == 7) {
-                    this.board[row][col].kind = 6;
+                this.board[row][col].type = this.randomGemKind();
+                if (this.board[row][col].type == 7) {
+                    this.board[row][col].type = 6;
                 }
-                this.board[row][col].phase = 0;
+                this.board[row][col].level = 0;
 
                 // re-roll until the new gem does not complete a line
                 while (this.isMatchAt(row, col)) {
-                    this.board[row][col].kind = this.randomGemKind();
-                    if (this.board[row][col].kind == 7) {
-                        this.board[row][col].kind = 6;
+                    this.board[row][col].type = this.randomGemKind();
+                    if (this.board[row][col].type == 7) {
+                        this.board[row][col].type = 6;
                     }
-                    this.board[row][col].phase = 0;
+                    this.board[row][col].level = 0;
                 }
             }
         }
@@ -1449,11 +1449,11 @@ public final class GemBattleScreen {
     private static void updateMessages() {
         for (int index = 0; index < messages.getSize(); ++index) {
             FloatingText message = (FloatingText) messages.get(index);
-            message.rise++;
+            message.frame++;
         }
 
         for (int index = 0; index < messages.getSize(); ++index) {
-            if (((FloatingText) messages.get(index)).rise > 20) {
+            if (((FloatingText) messages.get(index)).frame > 20) {
                 messages.removeAt(index);
             }
         }

@@ -10,7 +10,7 @@ public final class Level
     public Level() {
     }
     
-    public Level(final Config cConfig) {
+    public Level(final BattleState cConfig) {
         this.level = 1;
     }
     

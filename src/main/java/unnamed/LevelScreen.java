@@ -39,7 +39,7 @@ public final class LevelScreen extends Drawable {
    }
 
    public final void update() {
-      MusicPlayer.resume();
+      MusicPlayer.applyMute();
       if (GameStore.fadingOut) {
          GameStore.updateFadeOut();
       } else {
@@ -51,7 +51,7 @@ public final class LevelScreen extends Drawable {
             }
 
             this.board = new GemBattleScreen();
-            this.board.start(this.startX, 0, this.difficulty, this.mode);
+            this.board.init(this.startX, 0, this.difficulty, this.mode);
             GameStore.fadingOut = true;
             this.state = 1;
             return;

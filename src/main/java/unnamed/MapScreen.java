@@ -313,7 +313,7 @@ public final class MapScreen extends Drawable {
     }
 
     public final void update() {
-        MusicPlayer.resume();
+        MusicPlayer.applyMute();
 
         if (GameStore.fadingOut) {
             GameStore.updateFadeOut();
@@ -332,29 +332,29 @@ public final class MapScreen extends Drawable {
                     return;
                 }
 
-                mapView = new Animation("/map.anu", new Image[]{ImageLoader.load("/map.png")});
+                mapView = new Animation("/map.anu", new Image[]{ImageLoader.getImage("/map.png")});
 
                 final int[] mapParams = mapView.renderer.getFrameParams();
                 mapWidth = mapParams[2];
                 mapHeight = mapParams[3];
 
-                talkNameBack = ImageLoader.load("/talkNameBack.png");
+                talkNameBack = ImageLoader.getImage("/talkNameBack.png");
 
                 mapElements = new Image[2];
                 for (int i = 0; i < mapElements.length; ++i) {
-                    mapElements[i] = ImageLoader.load("/mapElement" + i + ".png");
+                    mapElements[i] = ImageLoader.getImage("/mapElement" + i + ".png");
                 }
 
-                mapActSprite = new Animation("/mapActBack.anu", new Image[]{ImageLoader.load("/ui.png")});
+                mapActSprite = new Animation("/mapActBack.anu", new Image[]{ImageLoader.getImage("/ui.png")});
 
-                new Animation("/battleWinScreen.anu", new Image[]{ImageLoader.load("/ui.png")});
+                new Animation("/battleWinScreen.anu", new Image[]{ImageLoader.getImage("/ui.png")});
 
-                menuStringBackImg = ImageLoader.load("/menuStringBack.png");
+                menuStringBackImg = ImageLoader.getImage("/menuStringBack.png");
 
-                selectSprite = new Animation("/menuSelect.anu", new Image[]{ImageLoader.load("/menuSelect.png")});
+                selectSprite = new Animation("/menuSelect.anu", new Image[]{ImageLoader.getImage("/menuSelect.png")});
                 selectSprite.setPosition(120, 75);
 
-                menuItemBack = ImageLoader.load("/menuStringBack.png");
+                menuItemBack = ImageLoader.getImage("/menuStringBack.png");
 
                 cursorX = eventPositions[currentEvent][0];
                 cursorY = eventPositions[currentEvent][1];
@@ -366,12 +366,12 @@ public final class MapScreen extends Drawable {
                     scrollX = cursorX - viewWidth / 2;
                 }
 
-                mapSelectSprite = new Animation("/mapSelect.anu", new Image[]{ImageLoader.load("/mapSelect.png")});
-                mapAppearSprite = new Animation("/mapAppear.anu", new Image[]{ImageLoader.load("/mapAppear.png")});
+                mapSelectSprite = new Animation("/mapSelect.anu", new Image[]{ImageLoader.getImage("/mapSelect.png")});
+                mapAppearSprite = new Animation("/mapAppear.anu", new Image[]{ImageLoader.getImage("/mapAppear.png")});
 
                 mapTiles = new Image[9];
                 for (int i = 0; i < mapTiles.length; ++i) {
-                    mapTiles[i] = ImageLoader.load("/map" + i + ".png");
+                    mapTiles[i] = ImageLoader.getImage("/map" + i + ".png");
                 }
 
                 if (resumeFlag) {
@@ -389,19 +389,19 @@ public final class MapScreen extends Drawable {
                 currentEvent = findEventAt();
                 System.out.println("currentMapEvent = " + currentEvent);
 
-                if (KeyState.isPressed(1028)) {
+                if (KeyState.consumePress(1028)) {
                     cursorY -= moveStep;
                     if (cursorY < 0) {
                         cursorY = 0;
                     }
                 }
-                if (KeyState.isPressed(2304)) {
+                if (KeyState.consumePress(2304)) {
                     cursorY += moveStep;
                     if (cursorY > mapHeight) {
                         cursorY = mapHeight;
                     }
                 }
-                if (KeyState.isPressed(4112)) {
+                if (KeyState.consumePress(4112)) {
                     cursorX -= moveStep;
                     if (cursorX < 0) {
                         cursorX = 0;
@@ -415,7 +415,7 @@ public final class MapScreen extends Drawable {
                         scrollX = cursorX - viewWidth / 2;
                     }
                 }
-                if (KeyState.isPressed(8256)) {
+                if (KeyState.consumePress(8256)) {
                     cursorX += moveStep;
                     if (cursorX > mapWidth) {
                         cursorX = mapWidth;
@@ -536,7 +536,7 @@ public final class MapScreen extends Drawable {
                                 subMenu = 1;
                                 break;
                             case 2:
-                                soundOn = MusicPlayer.musicEnabled;
+                                soundOn = MusicPlayer.isMuted();
                                 subMenu = 2;
                                 break;
                             case 3:
@@ -559,9 +559,9 @@ public final class MapScreen extends Drawable {
                 } else if (subMenu == 2) {
                     if (KeyState.consumePress(16416) || KeyState.consumePress(32768)) {
                         if (soundOn) {
-                            MusicPlayer.musicEnabled = true;
+                            MusicPlayer.mute();
                         } else {
-                            MusicPlayer.pause();
+                            MusicPlayer.resetMusic();
                         }
                         subMenu = 0;
                     } else if (KeyState.consumePress(65536)) {
@@ -590,7 +590,7 @@ public final class MapScreen extends Drawable {
                     if (KeyState.consumePress(16416) || KeyState.consumePress(32768)) {
                         subMenu = 0;
                         releaseMap();
-                        GameClient.setScreen(new TitleScene());
+                        GameClient.setScene(new TitleScene());
                     } else if (KeyState.consumePress(65536)) {
                         subMenu = 0;
                     }
@@ -681,8 +681,8 @@ public final class MapScreen extends Drawable {
 
     private void startEvent(final int eventIdx) {
         script = new LinkedBuffer();
-        for (int i = 0; i < StoryEventScripts.eventScripts[eventIdx].length; ++i) {
-            script.addLast(StoryEventScripts.eventScripts[eventIdx][i]);
+        for (int i = 0; i < DialogScriptTable.eventScripts[eventIdx].length; ++i) {
+            script.addLast(DialogScriptTable.eventScripts[eventIdx][i]);
         }
         state = 4;
     }
@@ -924,12 +924,10 @@ public final class MapScreen extends Drawable {
                             releaseMap();
                             GameStore.loading = true;
                             if (right == 10) {
-                                GameClient.setScreen(new LevelScreen(4, left, 3));
+                                GameClient.setScene(new LevelScreen(4, left, 3));
                             } else {
-                                GameClient.setScreen(new LevelScreen(0, left, right));
+                                GameClient.setScene(new LevelScreen(0, left, right));
                             }
-                            BattleInfo.enemyId = GameUtil.parseSignedInt((String) parsedBuf.get(1));
-                            BattleInfo.battleType = GameUtil.parseSignedInt((String) parsedBuf.get(2));
                             scriptRunning = false;
                         }
                     } else if (key.equals("OPENEVENT")) {
@@ -970,7 +968,7 @@ public final class MapScreen extends Drawable {
         talkName = talkerName;
         talkText = talkContent;
         if (headIndex != -1) {
-            talkHead = ImageLoader.load("/head" + headIndex + ".png");
+            talkHead = ImageLoader.getImage("/head" + headIndex + ".png");
         }
 
         talkActive = true;

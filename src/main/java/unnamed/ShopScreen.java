@@ -541,11 +541,11 @@ public final class ShopScreen extends Scene
                     }
                   } else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
                     if (this.confirmCursor == 0) {
-                      // rarity serves as the price. The bought item is added to
+                      // rarity serves as the price. A new piece of the bought kind is added to
                       // GameData.pieceList, and the list reopens at the top after the success
                       // message.
                       GameData.limit -= equipInfo.rarity;
-                      GameData.pieceList.add(equipInfo);
+                      GameData.pieceList.add(new UnitInfo(equipInfo.typeIndex, equipInfo.level, null));
                       this.confirmCursor = 0;
                       this.subMode = 5;
                       this.listCursor = 0;
@@ -730,7 +730,7 @@ public final class ShopScreen extends Scene
                     }
                 }
                 for (int i2 = 0; i2 < item.extraRows.size; ++i2) {
-                    ((Integer)item.extraRows.get(i2)).intValue();
+                    item.extraRows.get(i2);
                 }
                 graphics.setColor(255, 255, 255);
                 UiUtil.drawSoftKeys(graphics, "确定", "返回");
@@ -817,7 +817,7 @@ public final class ShopScreen extends Scene
                         }
                     }
                     for (int i2 = 0; i2 < pieceInfo2.extraRows.size; ++i2) {
-                        ((Integer)pieceInfo2.extraRows.get(i2)).intValue();
+                        pieceInfo2.extraRows.get(i2);
                     }
                 }
                 graphics.setColor(255, 255, 255);
@@ -1900,6 +1900,8 @@ public final class ShopScreen extends Scene
                     // The level goes up only after paying, because the cost rows are looked up by
                     // the current level. Raising it first would charge the next level's cost.
                     ++nowPiece.level;
+                    // The numbers are rebuilt from the new level, as a reloaded piece has them.
+                    nowPiece.effectIds = new UnitInfo(nowPiece.typeIndex, nowPiece.level, null).effectIds;
                   // Equipment stats are recalculated after the level change.
                   GameData.battle.recalcEquipStats();
                     this.upgradeSub = 2;

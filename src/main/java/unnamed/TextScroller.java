@@ -122,13 +122,13 @@ public final class TextScroller {
     }
 
     public final void scroll() {
-        if (KeyState.isPressed(1028)) {
+        if (KeyState.consumeKey(1028)) {
             this.scrollOffset -= 5;
             if (this.scrollOffset <= 0) {
                 this.scrollOffset = 0;
             }
         }
-        if (KeyState.isPressed(2304)) {
+        if (KeyState.consumeKey(2304)) {
             this.scrollOffset += 5;
             if (this.lines.length * this.lineHeight - this.height > 0) {
                 if (this.scrollOffset > this.lines.length * this.lineHeight - this.height) {

@@ -89,21 +89,21 @@ public final class TitleScene extends Drawable {
 
     @Override // unnamed.Drawable
     public final void update() {
-        MusicPlayer.resume();
+        MusicPlayer.applyMute();
         switch (this.state) {
             case 0:
                 if (GameStore.loading) {
                     GameStore.updateFadeIn();
                     return;
                 }
-                this.menuImage = ImageLoader.load("/menuString.png");
-                this.menuBackImage = ImageLoader.load("/menuStringBack.png");
-                this.lastImage = ImageLoader.load("/last.png");
+                this.menuImage = ImageLoader.getImage("/menuString.png");
+                this.menuBackImage = ImageLoader.getImage("/menuStringBack.png");
+                this.lastImage = ImageLoader.getImage("/last.png");
                 Image[] imageArr = new Image[2];
                 imageArr[0] = null;
                 imageArr[1] = null;
                 Image[] imageArr2 = new Image[1];
-                imageArr2[0] = ImageLoader.load("/menuSelect.png");
+                imageArr2[0] = ImageLoader.getImage("/menuSelect.png");
                 this.selector = new Animation("/menuSelect.anu", imageArr2);
                 Animation animation = this.selector;
                 animation.x = 120;
@@ -112,32 +112,32 @@ public final class TitleScene extends Drawable {
                 this.state = 1;
                 return;
             case 1:
-                if (KeyState.isPressed(1028)) {
+                if (KeyState.consumeKey(1028)) {
                     this.selection--;
                     if (this.selection < 0) {
                         this.selection = 6;
                         return;
                     }
                     return;
-                } else if (KeyState.isPressed(2304)) {
+                } else if (KeyState.consumeKey(2304)) {
                     this.selection++;
                     if (this.selection > 6) {
                         this.selection = 0;
                         return;
                     }
                     return;
-                } else if (!KeyState.isPressed(16416) && !KeyState.isPressed(32768)) {
+                } else if (!KeyState.consumeKey(16416) && !KeyState.consumeKey(32768)) {
                     return;
                 } else {
                     switch (this.selection) {
                         case 0:
                             this.selection = 0;
                             this.state = 0;
-                            MapScreen.resetGame();
+                            MapScreen.resetProgress();
                             System.out.println("fsaf");
                             this.menuImage = null;
                             System.gc();
-                            GameClient.setScreen(new NameInputScreen());
+                            GameCanvas.setScene(new NameInputScreen());
                             return;
                         case 1:
                             try {
@@ -149,7 +149,7 @@ public final class TitleScene extends Drawable {
                                     this.state = 0;
                                     this.menuImage = null;
                                     System.gc();
-                                    GameClient.setScreen(new MapScreen());
+                                    GameClient.setScene(new MapScreen());
                                     return;
                                 }
                                 this.state = 2;
@@ -163,21 +163,21 @@ public final class TitleScene extends Drawable {
                             this.state = 0;
                             this.menuImage = null;
                             System.gc();
-                            GameClient.setScreen(new SoundSettingsScreen());
+                            GameCanvas.setScene(new SoundSettingsScreen());
                             return;
                         case 3:
                             this.selection = 0;
                             this.state = 0;
                             this.menuImage = null;
                             System.gc();
-                            GameClient.setScreen(new HelpScreen());
+                            GameCanvas.setScene(new HelpScreen());
                             return;
                         case 4:
                             this.selection = 0;
                             this.state = 0;
                             this.menuImage = null;
                             System.gc();
-                            GameClient.setScreen(new AboutScreen());
+                            GameCanvas.setScene(new AboutScreen());
                             return;
                         case 5:
                             this.state = 5;
@@ -190,23 +190,23 @@ public final class TitleScene extends Drawable {
                     }
                 }
             case 2:
-                if (KeyState.isPressed(16416) || KeyState.isPressed(32768) || KeyState.isPressed(65536)) {
+                if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768) || KeyState.consumeKey(65536)) {
                     this.state = 1;
                     return;
                 }
                 return;
             case 3:
-                if (KeyState.isPressed(16416) || KeyState.isPressed(32) || KeyState.isPressed(32768)) {
+                if (KeyState.consumeKey(16416) || KeyState.consumeKey(32) || KeyState.consumeKey(32768)) {
                     this.state = 4;
                     return;
-                } else if (KeyState.isPressed(65536)) {
+                } else if (KeyState.consumeKey(65536)) {
                     this.state = 1;
                     return;
                 } else {
                     return;
                 }
             case 4:
-                if (KeyState.isPressed(16416) || KeyState.isPressed(32) || KeyState.isPressed(32768)) {
+                if (KeyState.consumeKey(16416) || KeyState.consumeKey(32) || KeyState.consumeKey(32768)) {
                     try {
                         ((MIDlet) ClientMIDlet.instance).platformRequest("http://portal.example/gamecms/go/jpgd");
                         return;
@@ -214,16 +214,16 @@ public final class TitleScene extends Drawable {
                         e2.printStackTrace();
                         return;
                     } finally {
-                        ClientMIDlet.instance.exitApp();
+                        ClientMIDlet.instance.quit();
                     }
-                } else if (KeyState.isPressed(65536)) {
-                    ClientMIDlet.instance.exitApp();
+                } else if (KeyState.consumeKey(65536)) {
+                    ClientMIDlet.instance.quit();
                     return;
                 } else {
                     return;
                 }
             case 5:
-                if (KeyState.isPressed(16416) || KeyState.isPressed(32) || KeyState.isPressed(32768)) {
+                if (KeyState.consumeKey(16416) || KeyState.consumeKey(32) || KeyState.consumeKey(32768)) {
                     try {
                         ((MIDlet) ClientMIDlet.instance).platformRequest("http://portal.example/gamecms/go/jpgd");
                         return;
@@ -231,9 +231,9 @@ public final class TitleScene extends Drawable {
                         e3.printStackTrace();
                         return;
                     } finally {
-                        ClientMIDlet.instance.exitApp();
+                        ClientMIDlet.instance.quit();
                     }
-                } else if (KeyState.isPressed(65536)) {
+                } else if (KeyState.consumeKey(65536)) {
                     this.state = 1;
                     return;
                 } else {

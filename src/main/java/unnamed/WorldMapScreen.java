@@ -333,7 +333,11 @@ public static int[] variables = new int[10];
 		menuStringBack = UiUtil.loadImage("/menuStringBack.png");
 		
 		
-		// Set default positions
+		// Set default positions. Leaving the map off an event (options -> main menu) leaves
+		// currentMapEvent at -1, so the marker then starts on the first event.
+		if (currentMapEvent < 0) {
+			currentMapEvent = 0;
+		}
 		playerX = mapEventPositions[currentMapEvent][0];
 		playerY = mapEventPositions[currentMapEvent][1];
 		

@@ -43,7 +43,7 @@ public final class GameClient extends Canvas implements Runnable
 		scene = new LogoScene();
 
 		//加载暂停时的遮罩
-		blackImage = ImageLoader.load("/black.png");
+		blackImage = ImageLoader.getImage("/black.png");
 
 		//初始化音乐播放工厂
 		midiPlayer = new MusicPlayer();
@@ -158,15 +158,15 @@ public final class GameClient extends Canvas implements Runnable
 	 */
 	protected final void keyPressed(int keyCode)
 	{
-		int mappedCode = KeyState.toKeyMask(keyCode);
-		KeyState.heldKeys |= mappedCode;//持续地
+		int mappedCode = KeyState.keyToMask(keyCode);
+		KeyState.held |= mappedCode;//持续地
 		if ((keyCode = getGameAction(keyCode)) != 0)
 		{
-			mappedCode = KeyState.toKeyMask(keyCode);
-			KeyState.heldKeys |= mappedCode;
+			mappedCode = KeyState.keyToMask(keyCode);
+			KeyState.held |= mappedCode;
 		}
 
-		KeyState.pressedKeys = KeyState.heldKeys;
+		KeyState.justPressed = KeyState.held;
 	}
 
 	/**
@@ -174,12 +174,12 @@ public final class GameClient extends Canvas implements Runnable
 	 */
 	protected final void keyReleased(int keyCode)
 	{
-		int mappedCode = KeyState.toKeyMask(keyCode);
-		KeyState.heldKeys &= ~mappedCode;
+		int mappedCode = KeyState.keyToMask(keyCode);
+		KeyState.held &= ~mappedCode;
 		if ((keyCode = getGameAction(keyCode)) != 0)
 		{
-			mappedCode = KeyState.toKeyMask(keyCode);
-			KeyState.heldKeys &= ~mappedCode;
+			mappedCode = KeyState.keyToMask(keyCode);
+			KeyState.held &= ~mappedCode;
 		}
 	}
 
@@ -217,7 +217,7 @@ public final class GameClient extends Canvas implements Runnable
 		{
 			if (blackImage == null)
 			{
-				blackImage = ImageLoader.load("/black.png");
+				blackImage = ImageLoader.getImage("/black.png");
 			}
 			//音乐停止
 			midiPlayer.stop();

@@ -3,6 +3,7 @@ package bin.gameclient;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import unnamed.Connection;
 import unnamed.Drawable;
 import unnamed.ImageLoader;
 import unnamed.KeyState;
@@ -15,15 +16,15 @@ public final class LogoScene extends Drawable
 	/** 当前状态 */
 	private byte state;
 
-	private MainMenuScreen gameScene;
+	private Connection gameScene;
 
 	/** 图片数组 */
 	private Image[] images = new Image[2];
 
 	public LogoScene()
 	{
-		images[0] = ImageLoader.load("/logo/gameLogo.png");
-		images[1] = ImageLoader.load("/logo/button.png");
+		images[0] = ImageLoader.getImage("/logo/gameLogo.png");
+		images[1] = ImageLoader.getImage("/logo/button.png");
 	}
 
 	public final void paint(Graphics g)
@@ -50,12 +51,12 @@ public final class LogoScene extends Drawable
 			case 0:
 				if (KeyState.consumePress(32768))
 				{
-					MusicPlayer.musicEnabled = true;
+					MusicPlayer.mute();
 					state = (byte) 1;
 				}
 				else if (KeyState.consumePress(65536))
 				{
-					MusicPlayer.pause();
+					MusicPlayer.resetMusic();
 					state = (byte) 1;
 				}
 				break;
@@ -63,10 +64,10 @@ public final class LogoScene extends Drawable
 			case 1:
 				if (gameScene == null)
 				{
-					gameScene = new MainMenuScreen(ClientMIDlet.instance, ClientMIDlet.canvas, 6);
+					gameScene = new Connection(ClientMIDlet.instance, ClientMIDlet.canvas, 6);
 				}
 
-				if (MainMenuScreen.isFinished())
+				if (Connection.isReady())
 				{
 					this.images = null;
 					GameClient.mp3Player.stop();
