@@ -46,7 +46,71 @@ public final class Game {
         frames(3);
     }
 
+    /** From the main menu: new game, types the name (capital letters) on the on-screen keyboard, OK, and closes mode select's first-visit overlay. */
+    public static void newGame(String name) {
+        pressUntil(FIRE, "NameInputScreen");
+        frames(5);
+        int at = 0;
+        for (int i = 0; i < name.length(); i++) {
+            int to = name.charAt(i) - 'A';
+            for (; at != to; at += at < to ? 1 : -1) {
+                key(at < to ? RIGHT : LEFT);
+            }
+            key(FIRE);
+        }
+        if (name.length() < 3) {
+            key(LEFT);
+            key(LEFT);
+        }
+        pressUntil(FIRE, "ModeSelectScreen");
+        waitState("mode", 3);
+        key(FIRE);
+        frames(2);
+    }
+
+    /** From mode select: 0 story, 1 challenge, 2 quick battle, 3 riddle. */
+    public static void mode(int index, String scene) {
+        for (int i = 0; i < index; i++) {
+            key(DOWN);
+        }
+        pressUntil(FIRE, scene);
+    }
+
+    /** A new game object made through the game's class loader. */
+    public static Object make(String className, Object... args) {
+        for (java.lang.reflect.Constructor<?> c : type(className).getDeclaredConstructors()) {
+            if (c.getParameterTypes().length == args.length) {
+                try {
+                    c.setAccessible(true);
+                    return c.newInstance(args);
+                } catch (Exception e) {
+                    // try the next constructor of that length
+                }
+            }
+        }
+        throw new RuntimeException("cannot make " + className);
+    }
+
+    /** Waits until the current scene's int field has the value. */
+    public static void waitState(String field, int value) {
+        for (int i = 0; i < 200 && intField(sceneObject(), field) != value; i++) {
+            frames(1);
+        }
+        if (intField(sceneObject(), field) != value) {
+            throw new AssertionError(scene() + "." + field + " = " + intField(sceneObject(), field) + ", not " + value);
+        }
+    }
+
+    /** Waits while a scene fades in or out (fading scenes read no keys), then two frames more. */
+    public static void settle() {
+        for (int i = 0; i < 100 && (Boolean.TRUE.equals(get("GameData", "fadingIn")) || Boolean.TRUE.equals(get("GameData", "fadingOut"))); i++) {
+            frames(1);
+        }
+        frames(2);
+    }
+
     public static void key(int code) {
+        settle();
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
         frames(2);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
