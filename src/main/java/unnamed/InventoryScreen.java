@@ -366,6 +366,8 @@ public final class InventoryScreen extends Scene {
                     switch (equipSubCursor) {
                         case 0:
                             equipBagList.clear();
+                            equipBagCursor = 0;
+                            equipBagScroll = 0;
                             // Candidates for the selected slot are pieces whose value equals the
                             // slot index, plus value 6 and 7 pieces for the two hand slots (0 and
                             // 1) only.
@@ -402,6 +404,8 @@ public final class InventoryScreen extends Scene {
                     switch (equipSubCursor) {
                         case 0:
                             equipBagList.clear();
+                            equipBagCursor = 0;
+                            equipBagScroll = 0;
                             for (int i = 0; i < GameData.pieceList.size; i++) {
                                 unitList = (UnitInfo) GameData.pieceList.get(i);
                                 if (unitList.value != 6 && unitList.value != 7) {
@@ -657,7 +661,7 @@ public final class InventoryScreen extends Scene {
                 }
                 g.drawString(equipSlotNames[i], 20, 40 + i * 25, 20);
                 if (GameData.battle.pieces[i] != null) {
-                    // levelPrefixes is indexed by the piece's level, which has to be within its
+                    // qualityPrefixes is indexed by the piece's level, which has to be within its
                     // range.
                     g.drawString(EquipmentData.qualityPrefixes[GameData.battle.pieces[i].level] + GameData.battle.pieces[i].name, 90,
                         40 + i * 25, 20);
