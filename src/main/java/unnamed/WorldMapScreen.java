@@ -178,7 +178,7 @@ public static int[] variables = new int[10];
 	public int 			optionIndex = 0;								//菜单选择
 	public int				optionsScreen = 0;								//菜单状态机
 	public boolean			soundEnabled = false;							//声音是否开启
-	public ScrollingText helpText = new ScrollingText(140, 320, "/help.txt");
+	public ScrollingText helpText = new ScrollingText(140, 160, "/help.txt");
 	
 	public Sprite			battleWinSprite;								//设置界面背景
 	public Sprite			menuSelectSprite;								//设置界面选择框
