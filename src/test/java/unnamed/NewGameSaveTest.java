@@ -37,6 +37,8 @@ public class NewGameSaveTest {
         Game.call(Game.get("GameData", "pieceList"), "add", Game.make("UnitInfo", 2, 3, null));
         Game.call(Game.field(battle, "clearedIds"), "add", Integer.valueOf(5));
         Game.set("WorldMapScreen", "mapsUnlocked", Integer.valueOf(3));
+        Game.set("WorldMapScreen", "visibleDecorCount", Integer.valueOf(1));
+        Game.set("WorldMapScreen", "finishEventCount", Integer.valueOf(2));
         Game.set("ChallengeScreen", "bestStage", Integer.valueOf(2));
         ((boolean[]) Game.get("RiddleScreen", "solved"))[1] = true;
 
@@ -54,6 +56,9 @@ public class NewGameSaveTest {
         Game.set("GameData", "limit", Integer.valueOf(1));
         Game.call(Game.get("GameData", "pieceList"), "clear");
         Game.set("WorldMapScreen", "mapsUnlocked", Integer.valueOf(1));
+        Game.set("WorldMapScreen", "visibleDecorCount", Integer.valueOf(0));
+        Game.set("WorldMapScreen", "finishEventCount", Integer.valueOf(0));
+        Game.set("WorldMapScreen", "completedMaps", Integer.valueOf(0));
         Game.set("ChallengeScreen", "bestStage", Integer.valueOf(0));
         ((boolean[]) Game.get("RiddleScreen", "solved"))[1] = false;
 
@@ -81,6 +86,9 @@ public class NewGameSaveTest {
         assertEquals(Integer.valueOf(5), Game.item(Game.field(battle, "clearedIds"), 0));
         assertTrue(Game.index(Game.field(battle, "pieces"), 0) != null);
         assertEquals(3, Game.getInt("WorldMapScreen", "mapsUnlocked"));
+        assertEquals(2, Game.getInt("WorldMapScreen", "completedMaps"));
+        assertEquals(1, Game.getInt("WorldMapScreen", "visibleDecorCount"));
+        assertEquals(2, Game.getInt("WorldMapScreen", "finishEventCount"));
         assertEquals(2, Game.getInt("ChallengeScreen", "bestStage"));
         assertTrue(((boolean[]) Game.get("RiddleScreen", "solved"))[1]);
     }
