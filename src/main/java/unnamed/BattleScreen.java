@@ -2934,6 +2934,11 @@ public final class BattleScreen {
                     targetIndex = parseInt((String) args.get(3));
                     targetValue = rolled;
                     target[targetIndex] = targetValue;
+                } else if (command.equals("RANDOMPOINT")) {
+                    // One random cell: its row goes into the gemMatchBuffer slot args[1] and its
+                    // column into args[2] (skill 7, "死亡召唤", turns that cell into a skull).
+                    this.gemMatchBuffer[parseInt((String) args.get(1))] = Math.abs(random.nextInt() % 8);
+                    this.gemMatchBuffer[parseInt((String) args.get(2))] = Math.abs(random.nextInt() % 8);
                 } else if (command.equals("RANDOMNUMPOINT")) {
                     int count = parseInt((String) args.get(1));
                     // Each RANDOMNUMPOINT replaces the previous list of points that GETRANDOMPOINT
