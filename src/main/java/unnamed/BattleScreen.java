@@ -218,7 +218,7 @@ public final class BattleScreen {
 		levelIndex = 0;
 		initialMode = 0;
 
-		dialogSprite = new ScrollingText(140, 320, "/help.txt");
+		dialogSprite = new ScrollingText(140, 160, "/help.txt");
 		attributeColors = new int[] { 16711680, 16776960, 255, 65280, 16711935 };
 
 		blinkTick = 0;
@@ -2613,6 +2613,9 @@ public final class BattleScreen {
                     } else {
                         this.canSwap = true;
                     }
+                } else if (command.equals("COUNTREMOVEGEM")) {
+                    // The number of gems queued by ADDREMOVEGEM goes into the named variable.
+                    this.gemMatchBuffer[parseInt((String) args.get(1))] = this.playerSkillState.size;
                 } else if (command.equals("ADDCHANGEGEM")) {
                     if (!this.skipBlock) {
                         int extra = 0;
@@ -2999,6 +3002,11 @@ public final class BattleScreen {
                         effect.addItem(new Integer(parseInt((String) args.get(5 + k))));
                     }
                     this.players[side].addEffect(effect);
+                } else if (command.equals("ADDFLOATSTRING")) {
+                    // Without a position the text floats up from the middle of the screen.
+                    if (!this.skipBlock) {
+                        showFloatingText((String) args.get(1), 120, 160);
+                    }
                 } else if (command.equals("ADDFLOATSTRINGXY")) {
                     if (!this.skipBlock) {
                         showFloatingText((String) args.get(1), parseInt((String) args.get(2)), parseInt((String) args.get(3)));

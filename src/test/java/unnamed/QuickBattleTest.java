@@ -203,6 +203,33 @@ public class QuickBattleTest {
     }
 
     @Test
+    public void spellThatRemovesEveryGemOfAColourDealsOneDamageForEach() {
+        toQuickBattle();
+        waitPlayerTurn();
+        Object foe = unit(1);
+        Game.setField(foe, "maxHp", Integer.valueOf(500));
+        Game.setField(foe, "hp", Integer.valueOf(500));
+        Object spells = Game.field(unit(0), "skills");
+        Game.call(spells, "clear");
+        Game.call(spells, "add", Game.make("Hero", Integer.valueOf(3)));
+        java.util.Arrays.fill((int[]) Game.field(unit(0), "baseStats"), 99);
+        Object[] cells = (Object[]) Game.field(battle, "cells");
+        int count = 0;
+        for (Object row : cells) {
+            for (Object gem : (Object[]) row) {
+                count += Game.intField(gem, "type") == 2 ? 1 : 0;
+            }
+        }
+
+        pressUntilState(Game.NUM7, 8);
+        pressUntil(Game.FIRE, () -> Game.intField(battle, "castState") != 0);
+        toEnemyTurn();
+        assertTrue(count > 0);
+        assertEquals(count, ((int[]) Game.field(battle, "gemMatchBuffer"))[8]);
+        assertTrue(Game.intField(foe, "hp") <= 500 - count);
+    }
+
+    @Test
     public void skillOrWeaponThatCannotBePaidForIsRefused() {
         toQuickBattle();
         waitPlayerTurn();
