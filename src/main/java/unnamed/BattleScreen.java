@@ -415,7 +415,7 @@ public final class BattleScreen {
 		fadeTimer = 0;
 		fadeAlpha = 15;
 
-		menuItems = new String[] { "继续游戏", "声音设置", "游戏帮助", "主菜单" };
+		menuItems = new String[] { "继续游戏", "保存游戏", "声音设置", "游戏帮助", "主菜单" };
 		pauseMenuIndex = 0;
 		menuMode = 0;
 		menuOpen = false;
@@ -6602,8 +6602,8 @@ public final class BattleScreen {
                 }
 
             } else if (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) {
-                // Item order is 0 resume, 1 sound, 2 help, 3 exit. Any other index does nothing,
-                // so menuItems and these cases must stay in step.
+                // Item order is 0 resume, 1 save, 2 sound, 3 help, 4 exit. Any other index does
+                // nothing, so menuItems and these cases must stay in step.
                 switch (pauseMenuIndex) {
                     case 0: {
                         pauseMenuIndex = 0;
@@ -6611,17 +6611,21 @@ public final class BattleScreen {
                         break;
                     }
                     case 1: {
+                        menuMode = MENU_SAVE;
+                        break;
+                    }
+                    case 2: {
                         // menuOpen holds which of the two sound choices is highlighted, and it
                         // starts from the current mute state.
                         menuOpen = MusicPlayer.isMuted();
                         menuMode = MENU_SOUND;
                         break;
                     }
-                    case 2: {
+                    case 3: {
                         menuMode = MENU_HELP;
                         break;
                     }
-                    case 3: {
+                    case 4: {
                         menuMode = MENU_EXIT;
                         break;
                     }

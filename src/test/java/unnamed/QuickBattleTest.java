@@ -99,13 +99,19 @@ public class QuickBattleTest {
         pressUntilState(Game.RIGHT_SOFT, 25);
         pressUntilState(Game.FIRE, 0);
         pressUntilState(Game.RIGHT_SOFT, 25);
+        // save: confirm, a frame of "saving", then saved to the record store
         pressUntil(Game.DOWN, () -> Game.intField(battle, "pauseMenuIndex") == 1);
+        pressUntil(Game.FIRE, () -> Game.intField(battle, "menuMode") == 1);
+        pressUntil(Game.FIRE, () -> Game.intField(battle, "menuMode") == 5);
+        assertEquals(Boolean.TRUE, Game.callStatic("GameData", "hasSave"));
+        pressUntil(Game.FIRE, () -> Game.intField(battle, "menuMode") == 0);
+        pressUntil(Game.DOWN, () -> Game.intField(battle, "pauseMenuIndex") == 2);
         pressUntil(Game.FIRE, () -> Game.intField(battle, "menuMode") == 2);
         pressUntil(Game.RIGHT_SOFT, () -> Game.intField(battle, "menuMode") == 0);
-        pressUntil(Game.DOWN, () -> Game.intField(battle, "pauseMenuIndex") == 2);
+        pressUntil(Game.DOWN, () -> Game.intField(battle, "pauseMenuIndex") == 3);
         pressUntil(Game.FIRE, () -> Game.intField(battle, "menuMode") == 3);
         pressUntil(Game.RIGHT_SOFT, () -> Game.intField(battle, "menuMode") == 0);
-        pressUntil(Game.DOWN, () -> Game.intField(battle, "pauseMenuIndex") == 3);
+        pressUntil(Game.DOWN, () -> Game.intField(battle, "pauseMenuIndex") == 4);
         pressUntil(Game.FIRE, () -> Game.intField(battle, "menuMode") == 4);
         Game.pressUntil(Game.FIRE, "ModeSelectScreen");
     }
