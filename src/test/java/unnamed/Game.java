@@ -68,6 +68,16 @@ public final class Game {
         frames(2);
     }
 
+    /** From a new game to story mode's event menu on the first event, where the marker starts. */
+    public static void toEventMenu(String name) {
+        toMainMenu();
+        newGame(name);
+        mode(0, "WorldMapScreen");
+        waitState("state", 2);
+        key(FIRE);
+        waitState("state", 3);
+    }
+
     /** From mode select: 0 story, 1 challenge, 2 quick battle, 3 riddle. */
     public static void mode(int index, String scene) {
         for (int i = 0; i < index; i++) {

@@ -11,12 +11,7 @@ public class InventoryTest {
 
     /** New game, story mode, fire on the first event, 战前准备. */
     private static void openInventory() {
-        Game.toMainMenu();
-        Game.newGame("INV");
-        Game.mode(0, "WorldMapScreen");
-        Game.waitState("state", 2);
-        Game.key(Game.FIRE);
-        Game.waitState("state", 3);
+        Game.toEventMenu("INV");
         Game.key(Game.DOWN);
         Game.pressUntil(Game.FIRE, "InventoryScreen");
         Game.waitState("state", 5);

@@ -249,12 +249,7 @@ public class ShopTest {
 
     /** New game, story mode, the event menu on the first event (where the marker starts), 战前补给. */
     private static Object toShop() {
-        Game.toMainMenu();
-        Game.newGame("SHP");
-        Game.mode(0, "WorldMapScreen");
-        Game.waitState("state", 2);
-        Game.key(Game.FIRE);
-        Game.waitState("state", 3);
+        Game.toEventMenu("SHP");
         Game.key(Game.DOWN);
         Game.key(Game.DOWN);
         Game.pressUntil(Game.FIRE, "ShopScreen");
