@@ -68,12 +68,17 @@ public final class Game {
         frames(2);
     }
 
-    /** From a new game to story mode's event menu on the first event, where the marker starts. */
-    public static void toEventMenu(String name) {
+    /** From a new game to story mode's map, loaded and taking keys. */
+    public static void toStoryMap(String name) {
         toMainMenu();
         newGame(name);
         mode(0, "WorldMapScreen");
         waitState("state", 2);
+    }
+
+    /** From a new game to story mode's event menu on the first event, where the marker starts. */
+    public static void toEventMenu(String name) {
+        toStoryMap(name);
         key(FIRE);
         waitState("state", 3);
     }
