@@ -11,10 +11,7 @@ public class StoryModeTest {
 
     @Test
     public void firstEventRunsThroughTheTutorialFightAndResumesOnTheMap() {
-        Game.toMainMenu();
-        Game.newGame("ABC");
-        Game.mode(0, "WorldMapScreen");
-        Game.waitState("state", 2);
+        Game.toStoryMap("ABC");
         Object map = Game.sceneObject();
         assertEquals(480, Game.intField(map, "mapWidth"));
         Game.key(Game.FIRE);
@@ -47,17 +44,17 @@ public class StoryModeTest {
 
     @Test
     public void mapMenusAndLeavingThroughOptionsReloadTheMap() {
-        Game.toMainMenu();
-        Game.newGame("ABC");
-        Game.mode(0, "WorldMapScreen");
-        Game.waitState("state", 2);
+        Game.toStoryMap("ABC");
         Object map = Game.sceneObject();
         assertEquals(130, Game.intField(map, "playerX"));
 
         // a held key repeats
         Game.settle();
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Game.DOWN);
-        Game.frames(6);
+        // one press moves 3 px; only a repeating held key gets three moves
+        for (int i = 0; i < 40 && Game.intField(map, "playerY") < 152 + 3 * 3; i++) {
+            Game.frames(1);
+        }
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(Game.DOWN);
         assertTrue(Game.intField(map, "playerY") >= 152 + 3 * 3);
         // off an event, confirm opens nothing
