@@ -120,13 +120,13 @@ public abstract class AnimatedSprite
                 final byte mirror = this.getMirror();
                 final byte combined;
                 // Treats the modes as flips, 1 horizontal and 2 vertical: equal modes cancel to 0,
-                // two different non-zero modes give 3, and otherwise one of them is 0, so the sum
-                // is the other.
+                // two different non-zero modes give their XOR (1 and 2 give 3, 3 and 1 give 2), and
+                // otherwise one of them is 0, so the sum is the other.
                 if (transform == mirror) {
                     combined = 0;
                 }
                 else if (transform != 0 && mirror != 0) {
-                    combined = 3;
+                    combined = (byte)(transform ^ mirror);
                 }
                 else {
                     combined = (byte)(transform + mirror);
@@ -139,6 +139,10 @@ public abstract class AnimatedSprite
                     drawX = -x - regionWidth;
                 }
                 else if (mirror == 2) {
+                    drawY = -y - regionHeight;
+                }
+                else if (mirror == 3) {
+                    drawX = -x - regionWidth;
                     drawY = -y - regionHeight;
                 }
                 final int left = drawX + this.getOffsetX();
@@ -234,6 +238,12 @@ public abstract class AnimatedSprite
                         fromY = -y;
                         toY = -endY;
                     }
+                    else if (mirror == 3) {
+                        fromX = -x;
+                        toX = -endX;
+                        fromY = -y;
+                        toY = -endY;
+                    }
                     final int x1 = fromX + this.getOffsetX();
                     final int x2 = toX + this.getOffsetX();
                     final int y1 = fromY + this.getOffsetY();
@@ -258,6 +268,10 @@ public abstract class AnimatedSprite
                         drawX = -x - width;
                     }
                     else if (mirror == 2) {
+                        drawY = -y - height;
+                    }
+                    else if (mirror == 3) {
+                        drawX = -x - width;
                         drawY = -y - height;
                     }
                     final int left = drawX + this.getOffsetX();
@@ -287,6 +301,10 @@ public abstract class AnimatedSprite
                         drawX = -x - width;
                     }
                     else if (mirror == 2) {
+                        drawY = -y - height;
+                    }
+                    else if (mirror == 3) {
+                        drawX = -x - width;
                         drawY = -y - height;
                     }
                     final int left = drawX + this.getOffsetX();

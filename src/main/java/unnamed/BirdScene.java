@@ -282,25 +282,25 @@ public final class BirdScene extends Scene {
             if (this.birdData[i][2] == 0) {
                 if (this.birdDir == 0) {
                     // Frame f of the small sheet is the 8x7 cell at y = f * 7, so frame 5 starts
-                    // at y 35; transform 0 is Sprite.TRANS_NONE, 1 is Sprite.TRANS_MIRROR_ROT180,
+                    // at y 35; transform 0 is Sprite.TRANS_NONE, 2 is Sprite.TRANS_MIRROR,
                     // anchor 20 is TOP | LEFT.
                     g.drawRegion(this.imgBird, 0, this.birdData[i][3] * 7, 8, 7, 0, this.birdData[i][0], this.birdData[i][1], 20);
                 } else {
-                    g.drawRegion(this.imgBird, 0, this.birdData[i][3] * 7, 8, 7, 1, this.birdData[i][0], this.birdData[i][1], 20);
+                    g.drawRegion(this.imgBird, 0, this.birdData[i][3] * 7, 8, 7, 2, this.birdData[i][0], this.birdData[i][1], 20);
                 }
             } else if (this.birdData[i][2] == 1) {
                 if (this.birdDir == 0) {
                     // Medium sheet: 12x11 cells, frame 5 starts at y 55.
                     g.drawRegion(this.img3, 0, this.birdData[i][3] * 11, 12, 11, 0, this.birdData[i][0], this.birdData[i][1], 20);
                 } else {
-                    g.drawRegion(this.img3, 0, this.birdData[i][3] * 11, 12, 11, 1, this.birdData[i][0], this.birdData[i][1], 20);
+                    g.drawRegion(this.img3, 0, this.birdData[i][3] * 11, 12, 11, 2, this.birdData[i][0], this.birdData[i][1], 20);
                 }
             } else if (this.birdData[i][2] == 2) {
                 if (this.birdDir == 0) {
                     // Large sheet: 16x14 cells, frame 5 starts at y 70.
                     g.drawRegion(this.img4, 0, this.birdData[i][3] * 14, 16, 14, 0, this.birdData[i][0], this.birdData[i][1], 20);
                 } else {
-                    g.drawRegion(this.img4, 0, this.birdData[i][3] * 14, 16, 14, 1, this.birdData[i][0], this.birdData[i][1], 20);
+                    g.drawRegion(this.img4, 0, this.birdData[i][3] * 14, 16, 14, 2, this.birdData[i][0], this.birdData[i][1], 20);
                 }
             }
         }
@@ -591,19 +591,19 @@ public final class BirdScene extends Scene {
                 if (this.birdDir2 == 0) {
                     g.drawRegion(this.imgBird, 0, this.birdData2[i][3] * 7, 8, 7, 0, this.birdData2[i][0], this.birdData2[i][1], 20);
                 } else {
-                    g.drawRegion(this.imgBird, 0, this.birdData2[i][3] * 7, 8, 7, 1, this.birdData2[i][0], this.birdData2[i][1], 20);
+                    g.drawRegion(this.imgBird, 0, this.birdData2[i][3] * 7, 8, 7, 2, this.birdData2[i][0], this.birdData2[i][1], 20);
                 }
             } else if (this.birdData2[i][2] == 1) {
                 if (this.birdDir2 == 0) {
                     g.drawRegion(this.img3, 0, this.birdData2[i][3] * 11, 12, 11, 0, this.birdData2[i][0], this.birdData2[i][1], 20);
                 } else {
-                    g.drawRegion(this.img3, 0, this.birdData2[i][3] * 11, 12, 11, 1, this.birdData2[i][0], this.birdData2[i][1], 20);
+                    g.drawRegion(this.img3, 0, this.birdData2[i][3] * 11, 12, 11, 2, this.birdData2[i][0], this.birdData2[i][1], 20);
                 }
             } else if (this.birdData2[i][2] == 2) {
                 if (this.birdDir2 == 0) {
                     g.drawRegion(this.img4, 0, this.birdData2[i][3] * 14, 16, 14, 0, this.birdData2[i][0], this.birdData2[i][1], 20);
                 } else {
-                    g.drawRegion(this.img4, 0, this.birdData2[i][3] * 14, 16, 14, 1, this.birdData2[i][0], this.birdData2[i][1], 20);
+                    g.drawRegion(this.img4, 0, this.birdData2[i][3] * 14, 16, 14, 2, this.birdData2[i][0], this.birdData2[i][1], 20);
                 }
             }
         }

@@ -120,7 +120,6 @@ public final class ScrollingText {
                 start += length;
                 length = 0;
                 this.lineVector.addElement(part);
-                i--;
             }
         }
         part = new String(chars, start, length);

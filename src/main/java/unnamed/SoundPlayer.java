@@ -86,8 +86,8 @@ public final class SoundPlayer {
         int i2 = i;
         if (soundPlayer.enabled) {
             SoundPlayer soundPlayer2 = soundPlayer;
-            soundPlayer.current = null;
-            if (soundPlayer2.current.getState() == 0) {
+            soundPlayer.current = soundPlayer.players[i2];
+            if (soundPlayer2.current == null || soundPlayer2.current.getState() == 0) {
                 try {
                     String str = soundPlayer.paths[i2];
                     SoundPlayer soundPlayer3 = soundPlayer;
@@ -113,6 +113,7 @@ public final class SoundPlayer {
                     soundPlayer.current = player;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
             soundPlayer.remainingPlays = soundPlayer.loopCount;

@@ -93,7 +93,6 @@ public final class TextScroller {
                 i += i2;
                 i2 = 0;
                 this.lineList.addElement(str3);
-                i3--;
             }
         }
         String str4 = new String(cArr, i, i2);

@@ -36,9 +36,9 @@ public final class Trig {
         }
         int ratio;
         if (Math.abs(y) > 0x1ffffff) {
-            ratio = Math.abs(y / (x >> 10));
+            ratio = x >> 10 == 0 ? Integer.MAX_VALUE : Math.abs(y / (x >> 10));
         } else if (Math.abs(y) > 0xfffff) {
-            ratio = Math.abs((y << 5) / (x >> 5));
+            ratio = x >> 5 == 0 ? Integer.MAX_VALUE : Math.abs((y << 5) / (x >> 5));
         } else {
             ratio = Math.abs((y << 10) / x);
         }

@@ -64,7 +64,7 @@ public final class TrigTables{
          }
 
       // The ratio is |y/x| times 1024. For x = 1, y = 1 it is 1024.
-      int ratio = Math.abs( num / den );
+      int ratio = den == 0 ? Integer.MAX_VALUE : Math.abs( num / den );
       int low = 0;
       // Finds the largest index whose entry does not exceed ratio, so low stays in 0..89. A ratio
       // of 1024 gives 45.

@@ -88,13 +88,13 @@ public final class UiUtil
 		int charImgW = numImg.getWidth()/10;
 		int charImgH = numImg.getHeight();
 
-		g.drawImage(headImg, x, y, slotNum);
+		g.drawImage(headImg, x, y, Graphics.LEFT|Graphics.TOP);
 		drawDigits(g, numImg, hp, x+headImg.getWidth(), y, orgPoint, slotNum);
 		drawDigits(g, numImg, score, x-slotCount*charImgW, y, Graphics.LEFT|Graphics.TOP, slotNum);
 	}
 	/**
-	 * Precondition: num is non-negative, and slotNum is no greater than its digit count, since
-	 * every slot reads a character of the string.
+	 * Precondition: num is non-negative. Slots beyond its digit count are filled with leading
+	 * zeros, so 5 in 3 slots draws 005.
 	 */
 	private static void drawDigits(Graphics g, Image numImg, int num, int x, int y, int orgPoint, int slotNum) 
 	{
@@ -141,7 +141,7 @@ public final class UiUtil
 		}
 		for (int i = 0; i < slotNum; i++)
 		{
-			int digit = tempStr.charAt(i) - 48;
+			int digit = i < slotNum - numOfBit ? 0 : tempStr.charAt(i - slotNum + numOfBit) - 48;
 			int regionCenterX = startPointX + i*charImgW ;
 			// ===== 关键：设置裁剪到当前槽位 =====
 			g.setClip(regionCenterX, startPointY, charImgW, charImgH);
@@ -200,7 +200,7 @@ public final class UiUtil
 		}
 		for (int i = 0; i < slotNum; i++)
 		{
-			int digit = tempStr.charAt(i) - 48;
+			int digit = i < slotNum - numOfBit ? 0 : tempStr.charAt(i - slotNum + numOfBit) - 48;
 			// The extra -(slotNum-1)*w/2 plus HCENTER centres the block on startPointX. For
 			// example, 3 slots of 8 place digits at -8, 0 and +8.
 			int drawX = startPointX + charImgW * i - (slotNum-1)*charImgW/2;

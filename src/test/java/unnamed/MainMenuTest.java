@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -15,6 +16,10 @@ public class MainMenuTest {
         }
         assertEquals(3, Game.intField(Game.sceneObject(), "TODOxuanze"));
         Game.pressUntil(Game.FIRE, "HelpScreen");
+        // a line break ends a line and starts the next one
+        Object help = Game.field(Game.sceneObject(), "helpText");
+        Game.call(help, "setText", "ab\ncd");
+        assertArrayEquals(new String[] {"ab", "\ncd"}, (String[]) Game.field(help, "lines"));
         Game.pressUntil(Game.RIGHT_SOFT, "MainMenuScreen");
     }
 

@@ -103,7 +103,7 @@ public final class GameClient extends Canvas implements Runnable
 			{
 				frameTime = System.currentTimeMillis();
 
-				if (pauseState == 1)
+				if (pauseState == 1 && KeyState.consumeKey(~0))
 				{
 					pauseState = 0;
 					fadeFrames = 0;
