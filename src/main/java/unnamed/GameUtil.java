@@ -24,12 +24,15 @@ public final class GameUtil {
         if (data == null && !readOnly) {
             return null;
         }
+        RecordStore recordStore = null;
         try {
-            RecordStore recordStore = RecordStore.openRecordStore(storeName, true);
+            recordStore = RecordStore.openRecordStore(storeName, true);
             if (recordStore.getNumRecords() < slotIndex + 1) {
                 System.out.println("0000000");
                 if (!readOnly) {
                     recordStore.addRecord(data, 0, data.length);
+                } else {
+                    result = data;
                 }
             } else if (readOnly) {
                 result = recordStore.getRecord(slotIndex + 1);
@@ -38,6 +41,13 @@ public final class GameUtil {
             }
             recordStore.closeRecordStore();
         } catch (Exception exception) {
+            // a failed read or write still releases the store
+            try {
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
+                }
+            } catch (Exception closeException) {
+            }
         }
         return result;
     }

@@ -24,17 +24,19 @@ public final class UiUtil
             String membersDataStore,
             int offset) {
         // Record ids start at 1, so offset n maps to record n+1. Save always returns null. Load
-        // returns null when that record is absent or any exception occurs.
+        // returns saveData, the caller's default, when that record is absent, and null on any exception.
         byte[] reByte = null;
         if(saveData==null&&!isLoad)return null;
+        RecordStore recordStore = null;
         try {
-        	RecordStore recordStore = RecordStore.openRecordStore(membersDataStore, true);
+        	recordStore = RecordStore.openRecordStore(membersDataStore, true);
             // With too few records, a save appends, and the new record gets the next free id,
             // which is offset+1 only if exactly offset records exist.
             if(recordStore.getNumRecords()<offset+1)
             {
                 System.out.println("0000000");
                 if(!isLoad)recordStore.addRecord(saveData, 0, saveData.length);
+                else reByte=saveData;
             }
             else
             {
@@ -50,6 +52,8 @@ public final class UiUtil
             }
             recordStore.closeRecordStore();
         } catch (Exception e) {
+            // a failed read or write still releases the store
+            try { if(recordStore!=null)recordStore.closeRecordStore(); } catch (Exception e2) { }
         }
         return reByte;
     }

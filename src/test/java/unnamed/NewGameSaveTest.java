@@ -92,4 +92,13 @@ public class NewGameSaveTest {
         assertEquals(2, Game.getInt("ChallengeScreen", "bestStage"));
         assertTrue(((boolean[]) Game.get("RiddleScreen", "solved"))[1]);
     }
+
+    @Test
+    public void continueLoadsASaveThatStoppedAfterItsFirstRecord() {
+        Game.toMainMenu();
+        Game.callStatic("UiUtil", "accessRecord", Boolean.FALSE, "PART".getBytes(), Game.get("GameData", "storeName"), Integer.valueOf(0));
+        Game.key(Game.DOWN);
+        Game.pressUntil(Game.FIRE, "ModeSelectScreen");
+        assertEquals("PART", Game.get("GameData", "saveData"));
+    }
 }
