@@ -91,7 +91,7 @@ public final class GameData {
 		try {
 			// Creates the store if it does not exist. Failures are only printed, and the writes
 			// below still run.
-			RecordStore.openRecordStore(storeName, true); //第一个为存储名，第二个为不存在时是否创建
+			RecordStore.openRecordStore(storeName, true).closeRecordStore(); //第一个为存储名，第二个为不存在时是否创建
 		} catch (RecordStoreFullException e1) {
 			e1.printStackTrace();
 		} catch (RecordStoreNotFoundException e1) {
@@ -234,7 +234,7 @@ public final class GameData {
 		byte[] others = null;//从存档读到的东西存这
 
 		try {
-			RecordStore.openRecordStore(storeName, true);
+			RecordStore.openRecordStore(storeName, true).closeRecordStore();
 		} catch (RecordStoreFullException e1) {
 			e1.printStackTrace();
 		} catch (RecordStoreNotFoundException e1) {
@@ -539,8 +539,11 @@ public final class GameData {
 	 */
 	public static boolean hasSave() throws RecordStoreNotOpenException{
 		RecordStore rs = null;
+		int records = 0;
 		try {
 			rs = RecordStore.openRecordStore(storeName, true);
+			records = rs.getNumRecords();
+			rs.closeRecordStore();
 		} catch (RecordStoreFullException e1) {
 			e1.printStackTrace();
 		} catch (RecordStoreNotFoundException e1) {
@@ -549,7 +552,7 @@ public final class GameData {
 			e1.printStackTrace();
 		}
 
-		if(rs.getNumRecords() == 0){//无存档
+		if(records == 0){//无存档
 			return false;
 		}else{
 			return true;

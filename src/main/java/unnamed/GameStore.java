@@ -67,7 +67,7 @@ public final class GameStore {
     /** 把主要玩家数据写入 RMS。 */
     public static void saveAll() {
         try {
-            RecordStore.openRecordStore(storeName, true);
+            RecordStore.openRecordStore(storeName, true).closeRecordStore();
         } catch (RecordStoreFullException exception) {
             exception.printStackTrace();
         } catch (RecordStoreNotFoundException exception) {
@@ -87,7 +87,7 @@ public final class GameStore {
     /** 从 RMS 中恢复玩家数据。 */
     public static void loadAll() {
         try {
-            RecordStore.openRecordStore(storeName, true);
+            RecordStore.openRecordStore(storeName, true).closeRecordStore();
         } catch (RecordStoreFullException exception) {
             exception.printStackTrace();
         } catch (RecordStoreNotFoundException exception) {
@@ -163,8 +163,11 @@ public final class GameStore {
     /** 检查 RMS 中是否已经存在有效存档。 */
     public static boolean hasSaveData() throws RecordStoreNotOpenException {
         RecordStore recordStore = null;
+        int recordCount = 0;
         try {
             recordStore = RecordStore.openRecordStore(storeName, true);
+            recordCount = recordStore.getNumRecords();
+            recordStore.closeRecordStore();
         } catch (RecordStoreFullException exception) {
             exception.printStackTrace();
         } catch (RecordStoreNotFoundException exception) {
@@ -172,7 +175,7 @@ public final class GameStore {
         } catch (RecordStoreException exception) {
             exception.printStackTrace();
         }
-        if (recordStore.getNumRecords() == 0) {
+        if (recordCount == 0) {
             return false;
         }
         return true;
