@@ -72,6 +72,12 @@ public final class TextReader {
 
                   this.current = this.reader.read();
                }
+               // Whitespace after the last token also runs to the end of stream.
+               this.eof = this.current == -1;
+            }
+
+            if (this.eof) {
+               this.reader.close();
             }
          } catch (IOException e) {
             throw e;

@@ -87,6 +87,11 @@ public final class TokenReader {
                         this.current = this
                                 .reader.read();
                     }
+                    // Whitespace after the last token also runs to the end of stream.
+                    this.eof = this.current == -1;
+                }
+                if (this.eof) {
+                    this.reader.close();
                 }
             } catch (IOException ex) {
                 throw ex;
