@@ -185,13 +185,19 @@ public final class PngImageLoader {
 
     private final int readBytes(InputStream s, byte[] b) throws IOException {
         bytesRead += b.length;
-        return s.read(b, 0, b.length);
+        // read may return fewer bytes than asked, so this loops until b is full or the stream ends.
+        int n = 0;
+        for (int cur; n < b.length && (cur = s.read(b, n, b.length - n)) > 0;) {
+            n += cur;
+        }
+        return n;
     }
 
     private final int readBytesAt(InputStream s, byte[] b, int off, int len)
             throws IOException {
-        bytesRead += len;
-        return s.read(b, off, len);
+        int n = s.read(b, off, len);
+        bytesRead += n;
+        return n;
     }
 
     /**
