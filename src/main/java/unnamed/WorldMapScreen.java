@@ -990,6 +990,7 @@ public static int[] variables = new int[10];
 		                        // Field 1 is the target slot and field 2 the operator (+ - * /).
 		                        // Field 3 is a literal, or "VARIABLE" with the slot in field 4.
 		                        // Any other operator leaves the slot unchanged.
+		                        if (!skipBlock) {
 		                        mathResult = ((String)valueList.get(3)).equals("VARIABLE") ? variables[UiUtil.parseInt((String)valueList.get(4))] : UiUtil.parseInt((String)valueList.get(3));
 		                    	if (((String)valueList.get(2)).equals("+")) {
 		                        	variables[UiUtil.parseInt((String)valueList.get(1))] += mathResult;
@@ -999,6 +1000,7 @@ public static int[] variables = new int[10];
 		                        	variables[UiUtil.parseInt((String)valueList.get(1))] *= mathResult;
 		                        } else if (((String)valueList.get(2)).equals("/")) {
 		                        	variables[UiUtil.parseInt((String)valueList.get(1))] /= mathResult;
+		                        }
 		                        }
 				}
 				else if (key.equals("TALK")) 
@@ -1090,6 +1092,8 @@ public static int[] variables = new int[10];
 				temp = new String(M, i, k);
 				i += k;
 			k = 0;
+			// Nothing is measured again after a '\n', so this cancels the col-- below.
+			col++;
 				if (i == M.length) {
 					break;
 				}
@@ -1269,8 +1273,11 @@ public static int[] variables = new int[10];
 				i += pathPointCounts[s];
 			}
 
-			playerX = viewLeft+pathPoints[i + pathStep - 1][0];
-			playerY = viewTop+pathPoints[i + pathStep - 1][1];
+			// Until the first dot shows (pathStep 0) the marker stays where it is.
+			if (pathStep > 0) {
+			playerX = pathPoints[i + pathStep - 1][0];
+			playerY = pathPoints[i + pathStep - 1][1];
+			}
 			if (playerX - viewWidth / 2 < 0) {
 				scrollX = 0;
 		} else if (playerX + viewWidth / 2 > mapWidth) {

@@ -168,6 +168,24 @@ public class StoryModeTest {
         assertEquals("MainMenuScreen", Game.scene());
     }
 
+    @Test
+    public void aFalseBranchLeavesVariablesAndATalkBreaksAtANewline() {
+        Game.toStoryMap("ABC");
+        Object map = Game.sceneObject();
+        // event 0's script: arithmetic in a branch that does not run (no event finished), then a two-line talk
+        java.lang.reflect.Array.set(Game.get("DialogScriptTable", "eventScripts"), 0,
+                new String[] {"IF&0&FINISH&0&", "VARIABLEMATH&1&+&5&", "ENDIF&0&", "TALK&NAME&0&ab\ncd&"});
+        Game.key(Game.FIRE);
+        Game.waitState("state", 3);
+        Game.key(Game.FIRE);
+        Game.waitState("state", 5);
+        assertEquals(0, ((int[]) Game.get("WorldMapScreen", "variables"))[1]);
+        Object lines = Game.field(map, "talkLines");
+        assertEquals(2, Game.size(lines));
+        assertEquals("ab", Game.item(lines, 0));
+        assertEquals("\ncd", Game.item(lines, 1));
+    }
+
     /** Turns the talk pages until the script ends on the map (a key pressed between talks would open the event menu afterwards). */
     private static void talkToEnd(Object map) {
         for (int i = 0; i < 400 && Game.intField(map, "state") != 2; i++) {
