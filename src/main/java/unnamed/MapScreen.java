@@ -897,6 +897,7 @@ public final class MapScreen extends Drawable {
                     } else if (key.equals("VARIABLEMATH")) {
                         System.out.println("变量运算");
                         int operand;
+                        if (!skipBranch) {
                         if (((String) parsedBuf.get(3)).equals("VARIABLE")) {
                             operand = variables[GameUtil.parseSignedInt((String) parsedBuf.get(4))];
                         } else {
@@ -911,6 +912,7 @@ public final class MapScreen extends Drawable {
                             variables[GameUtil.parseSignedInt((String) parsedBuf.get(1))] *= operand;
                         } else if (((String) parsedBuf.get(2)).equals("/")) {
                             variables[GameUtil.parseSignedInt((String) parsedBuf.get(1))] /= operand;
+                        }
                         }
                     } else if (key.equals("TALK")) {
                         if (!skipBranch) {
@@ -1001,7 +1003,6 @@ public final class MapScreen extends Drawable {
                 lineStart += lineLength;
                 lineLength = 0;
                 talkLines.addLast(newLine);
-                --i;
             }
         }
 
@@ -1034,8 +1035,11 @@ public final class MapScreen extends Drawable {
                     walkPos += pathSegmentCounts[i];
                 }
 
-                cursorX = viewX + pathPoints[walkPos + animStep - 1][0];
-                cursorY = viewY + pathPoints[walkPos + animStep - 1][1];
+                // Until the first dot shows (animStep 0) the cursor stays where it is.
+                if (animStep > 0) {
+                    cursorX = pathPoints[walkPos + animStep - 1][0];
+                    cursorY = pathPoints[walkPos + animStep - 1][1];
+                }
 
                 if (cursorX - viewWidth / 2 < 0) {
                     scrollX = 0;
