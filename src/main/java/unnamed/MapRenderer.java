@@ -114,6 +114,9 @@ public abstract class MapRenderer {
                offsetX = -offsetX - this.result[2];
             } else if (transform == 2) {
                offsetY = -offsetY - this.result[3];
+            } else if (transform == 3) {
+               offsetX = -offsetX - this.result[2];
+               offsetY = -offsetY - this.result[3];
             }
 
             this.result[0] = offsetX;
@@ -143,8 +146,6 @@ public abstract class MapRenderer {
          }
 
          this.setFrame(this.frame + 1);
-         // The tick on which the frame changes counts toward the new frame's hold.
-         ++this.tick;
       }
    }
 
@@ -215,6 +216,9 @@ public abstract class MapRenderer {
          x = -x - srcW;
       } else if (transform == 2) {
          y = -y - srcH;
+      } else if (transform == 3) {
+         x = -x - srcW;
+         y = -y - srcH;
       }
 
       int dx = x + this.getOriginX();
@@ -283,6 +287,11 @@ public abstract class MapRenderer {
       } else if (transform == 2) {
          y = -y;
          y2 = -y2;
+      } else if (transform == 3) {
+         x = -x;
+         x2 = -x2;
+         y = -y;
+         y2 = -y2;
       }
 
       int startX = x + this.getOriginX();
@@ -303,6 +312,9 @@ public abstract class MapRenderer {
          x = -x - width;
       } else if (transform == 2) {
          y = -y - height;
+      } else if (transform == 3) {
+         x = -x - width;
+         y = -y - height;
       }
 
       int dx = x + this.getOriginX();
@@ -320,6 +332,9 @@ public abstract class MapRenderer {
       if ((transform = this.getTransform()) == 1) {
          x = -x - width;
       } else if (transform == 2) {
+         y = -y - height;
+      } else if (transform == 3) {
+         x = -x - width;
          y = -y - height;
       }
 
