@@ -202,12 +202,12 @@ public abstract class MapRenderer {
       short srcH = map.regions[offset];
       byte transform = this.getTransform();
       byte combined;
-      // Equal flips cancel out. Two different non-zero flips give 3 (both axes). Otherwise the one
-      // non-zero value survives, e.g. flip 1 with transform 0 gives 1.
+      // Equal flips cancel out. Two different non-zero flips give their XOR (1 and 2 give 3, 3 and 1
+      // give 2). Otherwise the one non-zero value survives, e.g. flip 1 with transform 0 gives 1.
       if (flip == transform) {
          combined = 0;
       } else if (flip != 0 && transform != 0) {
-         combined = 3;
+         combined = (byte)(flip ^ transform);
       } else {
          combined = (byte)(flip + transform);
       }
