@@ -3834,6 +3834,8 @@ public final class BattleScreen {
             // 38 after 12 ticks.
             hpChange[1 - activeSide] += damageDealt[1 - activeSide];
             players[1 - activeSide].hp -= damageDealt[1 - activeSide];
+            // Damage past 0 HP is taken off hpChange too, so the shown value starts at the old HP.
+            if (players[1 - activeSide].hp < 0) hpChange[1 - activeSide] += players[1 - activeSide].hp;
             if (players[1 - activeSide].hp < 0) players[1 - activeSide].hp = 0;
             // The number takes the first zero slot of ten. When all ten are in use it is not
             // shown, but HP is still reduced.

@@ -209,6 +209,24 @@ public class QuickBattleTest {
     }
 
     @Test
+    public void hitPastZeroHpShowsTheOldHpAndNoMore() {
+        toQuickBattle();
+        waitPlayerTurn();
+        // skull damage of 40 is pending when the player's line clears, and the enemy has 3 HP left
+        Object foe = unit(1);
+        Game.setField(foe, "hp", Integer.valueOf(3));
+        ((int[]) Game.get("BattleScreen", "damageDealt"))[1] = 40;
+        swap(findSwap(true), false);
+        int shown = 0;
+        for (int i = 0; i < 400 && state() != 9; i++) {
+            shown = Math.max(shown, Game.intField(foe, "hp") + ((int[]) Game.get("BattleScreen", "hpChange"))[1]);
+            Game.frames(1);
+        }
+        assertEquals(9, state());
+        assertTrue("shown HP " + shown, shown <= 3);
+    }
+
+    @Test
     public void spellThatRemovesEveryGemOfAColourDealsOneDamageForEach() {
         toQuickBattle();
         waitPlayerTurn();
