@@ -234,7 +234,7 @@ public final class BattleUnit {
             ItemHolder effect;
             // Expired effects (cursor >= endIndex) are dropped before any effect is applied.
             if ((effect = (ItemHolder)this.effects.get(index)).cursor >= effect.endIndex) {
-                this.effects.remove(index);
+                this.effects.remove(index--);
             }
         }
 

@@ -227,6 +227,30 @@ public class QuickBattleTest {
     }
 
     @Test
+    public void twoEffectsThatEndTogetherAreBothDropped() {
+        toQuickBattle();
+        waitPlayerTurn();
+        // two of the enemy's effects (attack and defence bonus) have run out; its turn starts with updateEffects
+        Object effects = Game.field(unit(1), "effects");
+        Object[] ended = new Object[2];
+        for (int kind = 0; kind < 2; kind++) {
+            ended[kind] = Game.make("ItemHolder");
+            Game.setField(ended[kind], "startIndex", Integer.valueOf(kind));
+            Game.setField(ended[kind], "endIndex", Integer.valueOf(1));
+            Game.setField(ended[kind], "cursor", Integer.valueOf(1));
+            Game.call(ended[kind], "addItem", Integer.valueOf(5));
+            Game.call(effects, "add", ended[kind]);
+        }
+        swap(findSwap(true), false);
+        toEnemyTurn();
+        waitUntil("the enemy's effects to run", () -> state() != 13);
+        for (Object effect : elements(effects)) {
+            assertTrue(effect != ended[0] && effect != ended[1]);
+        }
+        assertEquals(0, Game.intField(unit(1), "defenseBonus"));
+    }
+
+    @Test
     public void spellThatRemovesEveryGemOfAColourDealsOneDamageForEach() {
         toQuickBattle();
         waitPlayerTurn();
