@@ -5048,7 +5048,7 @@ public final class BattleScreen {
 
         for(int i = 0; i < battleState.size; i++)
             if((textBox = (TextBox)battleState.get(i)).cursor > 20)
-                battleState.remove(i);
+                battleState.remove(i--);
 
     }
     private void updateShakeOffsets()

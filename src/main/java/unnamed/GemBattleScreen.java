@@ -1454,7 +1454,7 @@ public final class GemBattleScreen {
 
         for (int index = 0; index < messages.getSize(); ++index) {
             if (((FloatingText) messages.get(index)).frame > 20) {
-                messages.removeAt(index);
+                messages.removeAt(index--);
             }
         }
 
