@@ -684,6 +684,10 @@ public final class GemBattleScreen {
                             System.gc();
                             GameStore.loading = true;
                             GameClient.setScene(new MapScreen());
+                        } else {
+                            System.gc();
+                            GameStore.loading = true;
+                            GameClient.setScene(new TitleScene());
                         }
                     }
                 } else if (this.resultPhase == 0) {
