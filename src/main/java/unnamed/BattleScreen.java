@@ -6425,7 +6425,9 @@ public final class BattleScreen {
                 if (start + length == chars.length)
                     break;
                 comboChainGems.add(line);
-                start += length;
+                // The break itself is skipped and starts no line.
+                start += length + 1;
+                i++;
                 length = 0;
             }
         }
