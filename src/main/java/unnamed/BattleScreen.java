@@ -3834,6 +3834,8 @@ public final class BattleScreen {
             // 38 after 12 ticks.
             hpChange[1 - activeSide] += damageDealt[1 - activeSide];
             players[1 - activeSide].hp -= damageDealt[1 - activeSide];
+            // Damage past 0 HP is taken off hpChange too, so the shown value starts at the old HP.
+            if (players[1 - activeSide].hp < 0) hpChange[1 - activeSide] += players[1 - activeSide].hp;
             if (players[1 - activeSide].hp < 0) players[1 - activeSide].hp = 0;
             // The number takes the first zero slot of ten. When all ten are in use it is not
             // shown, but HP is still reduced.
@@ -5046,7 +5048,7 @@ public final class BattleScreen {
 
         for(int i = 0; i < battleState.size; i++)
             if((textBox = (TextBox)battleState.get(i)).cursor > 20)
-                battleState.remove(i);
+                battleState.remove(i--);
 
     }
     private void updateShakeOffsets()
@@ -6423,7 +6425,9 @@ public final class BattleScreen {
                 if (start + length == chars.length)
                     break;
                 comboChainGems.add(line);
-                start += length;
+                // The break itself is skipped and starts no line.
+                start += length + 1;
+                i++;
                 length = 0;
             }
         }

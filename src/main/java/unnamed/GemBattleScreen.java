@@ -684,6 +684,10 @@ public final class GemBattleScreen {
                             System.gc();
                             GameStore.loading = true;
                             GameClient.setScene(new MapScreen());
+                        } else {
+                            System.gc();
+                            GameStore.loading = true;
+                            GameClient.setScene(new TitleScene());
                         }
                     }
                 } else if (this.resultPhase == 0) {
@@ -1454,7 +1458,7 @@ public final class GemBattleScreen {
 
         for (int index = 0; index < messages.getSize(); ++index) {
             if (((FloatingText) messages.get(index)).frame > 20) {
-                messages.removeAt(index);
+                messages.removeAt(index--);
             }
         }
 

@@ -209,6 +209,48 @@ public class QuickBattleTest {
     }
 
     @Test
+    public void hitPastZeroHpShowsTheOldHpAndNoMore() {
+        toQuickBattle();
+        waitPlayerTurn();
+        // skull damage of 40 is pending when the player's line clears, and the enemy has 3 HP left
+        Object foe = unit(1);
+        Game.setField(foe, "hp", Integer.valueOf(3));
+        ((int[]) Game.get("BattleScreen", "damageDealt"))[1] = 40;
+        swap(findSwap(true), false);
+        int shown = 0;
+        for (int i = 0; i < 400 && state() != 9; i++) {
+            shown = Math.max(shown, Game.intField(foe, "hp") + ((int[]) Game.get("BattleScreen", "hpChange"))[1]);
+            Game.frames(1);
+        }
+        assertEquals(9, state());
+        assertTrue("shown HP " + shown, shown <= 3);
+    }
+
+    @Test
+    public void twoEffectsThatEndTogetherAreBothDropped() {
+        toQuickBattle();
+        waitPlayerTurn();
+        // two of the enemy's effects (attack and defence bonus) have run out; its turn starts with updateEffects
+        Object effects = Game.field(unit(1), "effects");
+        Object[] ended = new Object[2];
+        for (int kind = 0; kind < 2; kind++) {
+            ended[kind] = Game.make("ItemHolder");
+            Game.setField(ended[kind], "startIndex", Integer.valueOf(kind));
+            Game.setField(ended[kind], "endIndex", Integer.valueOf(1));
+            Game.setField(ended[kind], "cursor", Integer.valueOf(1));
+            Game.call(ended[kind], "addItem", Integer.valueOf(5));
+            Game.call(effects, "add", ended[kind]);
+        }
+        swap(findSwap(true), false);
+        toEnemyTurn();
+        waitUntil("the enemy's effects to run", () -> state() != 13);
+        for (Object effect : elements(effects)) {
+            assertTrue(effect != ended[0] && effect != ended[1]);
+        }
+        assertEquals(0, Game.intField(unit(1), "defenseBonus"));
+    }
+
+    @Test
     public void spellThatRemovesEveryGemOfAColourDealsOneDamageForEach() {
         toQuickBattle();
         waitPlayerTurn();
