@@ -428,6 +428,7 @@ public final class InventoryScreen extends Scene {
                 }
             } else {
                 if (KeyState.consumeKey(KEY_BACK)) {
+                    equipSubCursor = 0;
                     equipSubState = 0;
                 }
                 return;

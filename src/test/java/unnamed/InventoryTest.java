@@ -64,6 +64,17 @@ public class InventoryTest {
         assertEquals(2, Game.size(bag));
         assertSame(helmet, Game.item(bag, 1));
         assertEquals(before - 5, defence());
+
+        // 右手's popup left on 取消 by back; the empty 头盔's popup of two then opens on 装备
+        Game.key(Game.UP);
+        Game.key(Game.FIRE);
+        Game.waitState("equipSubState", 1);
+        Game.key(Game.DOWN);
+        Game.key(Game.DOWN);
+        Game.key(Game.RIGHT_SOFT);
+        Game.waitState("equipSubState", 0);
+        Game.key(Game.DOWN);
+        openChangeList();
     }
 
     @Test
@@ -196,5 +207,19 @@ public class InventoryTest {
         assertSame(oneHanded, slots[1]);
         assertEquals(4, Game.size(bag));
         assertSame(twoHanded, Game.item(bag, 3));
+
+        // the bag's third row, back; 装备信息's helmet list of one opens at its top
+        Game.key(Game.DOWN);
+        Game.key(Game.DOWN);
+        Game.key(Game.RIGHT_SOFT);
+        Game.waitState("state", 5);
+        Game.key(Game.UP);
+        Game.key(Game.FIRE);
+        Game.waitState("state", 6);
+        Game.key(Game.DOWN);
+        Game.key(Game.DOWN);
+        openChangeList();
+        equipFromList();
+        assertSame(oldHelmet, slots[2]);
     }
 }
