@@ -15,7 +15,7 @@ public final class NameInputScreen extends Scene {
      * Slots not filled by the player keep their start value. A '_' there becomes a space on
      * confirm.
      */
-    private char[] nameChars = {'W', 'X', '_'};    // 已输入的三个字符，未输入时为下划线
+    private char[] nameChars = {'_', '_', '_'};    // 已输入的三个字符，未输入时为下划线
     public int blinkTimer = 0;
     public Sprite background;
 
