@@ -48,11 +48,7 @@ public class InventoryTest {
         assertEquals(before + 2, defence());
 
         // 装备信息: 头盔, 卸下
-        Game.key(Game.RIGHT_SOFT);
-        Game.waitState("state", 5);
-        Game.key(Game.UP);
-        Game.key(Game.FIRE);
-        Game.waitState("state", 6);
+        bagToEquipInfo();
         Game.key(Game.DOWN);
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);
@@ -135,6 +131,15 @@ public class InventoryTest {
     }
 
     /** Opens the popup on the current slot of 装备信息 and picks its first entry (更换 or 装备). */
+    /** From 装备背包 back to the menu and into 装备信息. */
+    private static void bagToEquipInfo() {
+        Game.key(Game.RIGHT_SOFT);
+        Game.waitState("state", 5);
+        Game.key(Game.UP);
+        Game.key(Game.FIRE);
+        Game.waitState("state", 6);
+    }
+
     private static void openChangeList() {
         Game.key(Game.FIRE);
         Game.waitState("equipSubState", 1);
@@ -211,11 +216,7 @@ public class InventoryTest {
         // the bag's third row, back; 装备信息's helmet list of one opens at its top
         Game.key(Game.DOWN);
         Game.key(Game.DOWN);
-        Game.key(Game.RIGHT_SOFT);
-        Game.waitState("state", 5);
-        Game.key(Game.UP);
-        Game.key(Game.FIRE);
-        Game.waitState("state", 6);
+        bagToEquipInfo();
         Game.key(Game.DOWN);
         Game.key(Game.DOWN);
         openChangeList();
