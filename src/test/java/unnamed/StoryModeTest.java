@@ -129,13 +129,7 @@ public class StoryModeTest {
         Game.set("WorldMapScreen", "currentMapEvent", Integer.valueOf(1));
         Game.mode(0, "WorldMapScreen");
         Game.waitState("state", 2);
-        Game.key(Game.FIRE);
-        Game.key(Game.FIRE);
-        Game.waitState("state", 5);
-        for (int i = 0; i < 30 && "WorldMapScreen".equals(Game.scene()); i++) {
-            Game.key(Game.FIRE);
-        }
-        Game.waitFor("StageScene");
+        eventToFight();
         Object battle = battle();
         assertEquals(0, Game.intField(battle, "battleMode"));
         Game.setField(Game.index(Game.field(battle, "players"), 1), "hp", Integer.valueOf(0));
@@ -152,13 +146,7 @@ public class StoryModeTest {
         assertEquals(2, Game.getInt("WorldMapScreen", "finishEventCount"));
         assertEquals(243, Game.intField(map, "playerX"));
 
-        Game.key(Game.FIRE);
-        Game.key(Game.FIRE);
-        Game.waitState("state", 5);
-        for (int i = 0; i < 30 && "WorldMapScreen".equals(Game.scene()); i++) {
-            Game.key(Game.FIRE);
-        }
-        Game.waitFor("StageScene");
+        eventToFight();
         battle = battle();
         Game.setField(Game.index(Game.field(battle, "players"), 0), "hp", Integer.valueOf(0));
         for (int i = 0; i < 10 && !"MainMenuScreen".equals(Game.scene()); i++) {
@@ -199,6 +187,17 @@ public class StoryModeTest {
     }
 
     /** The StageScene's battle once it is built. */
+    /** From the map: the event menu, its first entry, then the talk up to the fight. */
+    private static void eventToFight() {
+        Game.key(Game.FIRE);
+        Game.key(Game.FIRE);
+        Game.waitState("state", 5);
+        for (int i = 0; i < 30 && "WorldMapScreen".equals(Game.scene()); i++) {
+            Game.key(Game.FIRE);
+        }
+        Game.waitFor("StageScene");
+    }
+
     private static Object battle() {
         for (int i = 0; i < 200; i++) {
             Object level = Game.field(Game.sceneObject(), "level");
