@@ -18,7 +18,7 @@ public final class AboutScreen extends Scene {
     private ScrollingText aboutText = new ScrollingText(140, 320, "/about.txt");
 
     public final void update() {
-        MusicPlayer.applyMute();
+        MusicPlayer.applyMusicSetting();
         switch (state) {
             case 0: {
                 // Loading waits until GameData.fadingIn is false. This screen does not advance the

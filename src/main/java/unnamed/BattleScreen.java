@@ -6621,7 +6621,7 @@ public final class BattleScreen {
                     case 2: {
                         // menuOpen holds which of the two sound choices is highlighted, and it
                         // starts from the current mute state.
-                        menuOpen = MusicPlayer.isMuted();
+                        menuOpen = MusicPlayer.isMusicOn();
                         menuMode = MENU_SOUND;
                         break;
                     }
@@ -6646,12 +6646,12 @@ public final class BattleScreen {
             }
         } else if (menuMode == MENU_SOUND) {
             if (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) {
-                // Confirming with menuOpen true calls mute, and with it false calls resetMusic.
+                // Confirming with menuOpen true calls enableMusic, and with it false disableMusic.
                 // Either way the menu returns to the main page.
                 if (menuOpen) {
-                    MusicPlayer.mute();
+                    MusicPlayer.enableMusic();
                 } else {
-                    MusicPlayer.resetMusic();
+                    MusicPlayer.disableMusic();
                 }
 
                 menuMode = MENU_MAIN;

@@ -83,7 +83,7 @@ public final class BirdScene extends Scene {
 
     public final void update() {
         // Runs every tick in both states, including while loading.
-        MusicPlayer.applyMute();
+        MusicPlayer.applyMusicSetting();
         switch (this.state) {
             case 0: {
                 // Resources are loaded once, on the first tick after GameData.fadingIn goes false;

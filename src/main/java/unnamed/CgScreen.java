@@ -31,7 +31,7 @@ public final class CgScreen extends Scene {
     }
 
     public void update() {
-        MusicPlayer.applyMute();
+        MusicPlayer.applyMusicSetting();
         switch(this.state) {
         case 0:
             GameData.resetLoadingPanel();

@@ -51,7 +51,7 @@ public final class ChallengeScreen extends Scene {
     }
 
     public final void update() {
-        MusicPlayer.applyMute();
+        MusicPlayer.applyMusicSetting();
         if (GameData.fadingOut) {
             GameData.stepFadeOut();
         } else {

@@ -65,10 +65,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // These players are static, so each new GameCanvas replaces the ones every other user
         // shares.
         this.musicPlayer = new MusicPlayer();
-        this.musicPlayer.playMidi("/sound.mid", 100);
+        this.musicPlayer.loadMidi("/sound.mid", 100);
 
         this.soundPlayer = new MusicPlayer();
-        this.soundPlayer.playMp3("/logo/sound1.mp3", 100);
+        this.soundPlayer.loadMp3("/logo/sound1.mp3", 100);
 
         this.hasPointerMotionEvents();
     }
@@ -103,7 +103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.pauseStep = 1;
                         this.pauseState = 0;
                         if (this.soundOn) {
-                            MusicPlayer.mute();
+                            MusicPlayer.enableMusic();
                         }
                         this.pauseFrames = 0;
                         // Starting the 40-frame fade window keeps hideNotify from pausing again
@@ -112,7 +112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (KeyState.consumeKey(16416) || KeyState.consumeKey(1) || KeyState.consumeKey(2) || KeyState.consumeKey(4) || KeyState.consumeKey(8) || KeyState.consumeKey(16) || KeyState.consumeKey(32) || KeyState.consumeKey(64) || KeyState.consumeKey(128) || KeyState.consumeKey(256) || KeyState.consumeKey(512) || KeyState.consumeKey(1) || KeyState.consumeKey(262144) || KeyState.consumeKey(32768) || KeyState.consumeKey(65536) || KeyState.consumeKey(1024) || KeyState.consumeKey(2048) || KeyState.consumeKey(4096) || KeyState.consumeKey(8192) || KeyState.consumeKey(524288)) {
                         this.pauseState = 0;
                         if (this.soundOn) {
-                            MusicPlayer.mute();
+                            MusicPlayer.enableMusic();
                         }
                         this.pauseFrames = 0;
                         this.fading = true;

@@ -740,7 +740,7 @@ public final class GemBattleScreen {
                                 state = 0;
                                 break;
                             case 1:
-                                this.soundChoice = MusicPlayer.isMuted();
+                                this.soundChoice = MusicPlayer.isMusicOn();
                                 this.menuPage = 2;
                                 break;
                             case 2:
@@ -765,9 +765,9 @@ public final class GemBattleScreen {
                 } else if (this.menuPage == 2) {
                     if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
                         if (this.soundChoice) {
-                            MusicPlayer.mute();
+                            MusicPlayer.enableMusic();
                         } else {
-                            MusicPlayer.resetMusic();
+                            MusicPlayer.disableMusic();
                         }
 
                         this.menuPage = 0;

@@ -42,7 +42,7 @@ public final class HelpScreen extends Scene
 
 	public final void update()
     {
-		MusicPlayer.applyMute();
+		MusicPlayer.applyMusicSetting();
 		switch (state)
 		{
 		case 0:

@@ -102,7 +102,7 @@ public final class InventoryScreen extends Scene {
 
     @Override
     public final void update() {
-        MusicPlayer.applyMute();
+        MusicPlayer.applyMusicSetting();
         // While a fade-out runs, no page input is handled and the state does not change. render
         // still draws the page under the fade.
         if (GameData.fadingOut) {

@@ -39,7 +39,7 @@ public final class LevelScreen extends Drawable {
    }
 
    public final void update() {
-      MusicPlayer.applyMute();
+      MusicPlayer.applyMusicSetting();
       if (GameStore.fadingOut) {
          GameStore.updateFadeOut();
       } else {

@@ -83,7 +83,7 @@ public final class MainMenuScreen extends Scene
 
 	public final void update()
     {
-		MusicPlayer.applyMute();
+		MusicPlayer.applyMusicSetting();
 		switch (state)
 		{
 		case 0:

@@ -313,7 +313,7 @@ public final class MapScreen extends Drawable {
     }
 
     public final void update() {
-        MusicPlayer.applyMute();
+        MusicPlayer.applyMusicSetting();
 
         if (GameStore.fadingOut) {
             GameStore.updateFadeOut();
@@ -536,7 +536,7 @@ public final class MapScreen extends Drawable {
                                 subMenu = 1;
                                 break;
                             case 2:
-                                soundOn = MusicPlayer.isMuted();
+                                soundOn = MusicPlayer.isMusicOn();
                                 subMenu = 2;
                                 break;
                             case 3:
@@ -559,9 +559,9 @@ public final class MapScreen extends Drawable {
                 } else if (subMenu == 2) {
                     if (KeyState.consumePress(16416) || KeyState.consumePress(32768)) {
                         if (soundOn) {
-                            MusicPlayer.mute();
+                            MusicPlayer.enableMusic();
                         } else {
-                            MusicPlayer.resetMusic();
+                            MusicPlayer.disableMusic();
                         }
                         subMenu = 0;
                     } else if (KeyState.consumePress(65536)) {

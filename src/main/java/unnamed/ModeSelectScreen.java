@@ -47,7 +47,7 @@ public final class ModeSelectScreen extends Scene {
     }
 
     public void update() {
-        MusicPlayer.applyMute();
+        MusicPlayer.applyMusicSetting();
         // While a fade-out runs, update only steps the fade, so menu input and mode changes wait
         // until it ends.
         if (GameData.fadingOut) {

@@ -14,19 +14,19 @@ import javax.microedition.media.control.VolumeControl;
 public final class MusicPlayer implements PlayerListener
 {
 	/**
-	 * playMidi and playMp3 only create the player; nothing plays until start().
+	 * loadMidi and loadMp3 only create the player; nothing plays until start().
 	 */
 	private Player player;
 	private int volume;
 	private VolumeControl volumeControl;
     public int loopsLeft = -1; // -1=无限，0=不再循环，>0=剩余次数
-    public static boolean muted;
+    public static boolean musicOn;
     
     /**
      * On MediaException or IOException the failure is silent, and player keeps its previous value,
      * which may be null.
      */
-    public final void playMidi(String midiName, int volume) 
+    public final void loadMidi(String midiName, int volume) 
 	{
         this.volume = volume;
 		try 
@@ -42,7 +42,7 @@ public final class MusicPlayer implements PlayerListener
         {
         }
     }
-	public final void playMp3(String mp3Name, int volume) 
+	public final void loadMp3(String mp3Name, int volume) 
 	{
         this.volume = volume;
         try 
@@ -108,13 +108,12 @@ public final class MusicPlayer implements PlayerListener
         if (volumeControl != null) volumeControl.setLevel(level);
     }
 	/**
-	 * Starts playback when muted is true and stops it otherwise, so mute() enables music and
-	 * resetMusic() disables it. This is called every frame and needs GameCanvas.musicPlayer to be
-	 * set.
+	 * Starts playback when musicOn is true and stops it otherwise. This is called every frame and
+	 * needs GameCanvas.musicPlayer to be set.
 	 */
-	public static void applyMute() 
+	public static void applyMusicSetting() 
 	{
-		if (muted) 
+		if (musicOn) 
 		{
 			GameCanvas.musicPlayer.start();
 		}
@@ -123,17 +122,17 @@ public final class MusicPlayer implements PlayerListener
 			GameCanvas.musicPlayer.stop();
 		}
     }
-    public static void resetMusic() 
+    public static void disableMusic() 
 	{
 		GameCanvas.musicPlayer.stop();
-		muted = false;
+		musicOn = false;
     }
-	public static void mute() 
+	public static void enableMusic() 
 	{
-		muted = true;
+		musicOn = true;
     }
-    public static boolean isMuted() 
+    public static boolean isMusicOn() 
 	{
-        return MusicPlayer.muted;
+        return MusicPlayer.musicOn;
     }
 }

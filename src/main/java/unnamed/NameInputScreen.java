@@ -34,7 +34,7 @@ public final class NameInputScreen extends Scene {
     }
 
     public final void update() {
-        MusicPlayer.applyMute();
+        MusicPlayer.applyMusicSetting();
         if (GameData.fadingOut) {
             GameData.stepFadeOut();
             return;

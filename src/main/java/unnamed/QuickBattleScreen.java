@@ -16,7 +16,7 @@ public final class QuickBattleScreen extends Scene {
      * out the fade-in, loads, then starts the fade-out. State 2 waits for input.
      */
     public final void update() {
-        MusicPlayer.applyMute();
+        MusicPlayer.applyMusicSetting();
         if (GameData.fadingOut) {
             GameData.stepFadeOut();
             return;

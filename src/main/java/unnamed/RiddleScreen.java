@@ -92,7 +92,7 @@ public final class RiddleScreen extends Scene {
 
 
     public final void update() {
-        MusicPlayer.applyMute();
+        MusicPlayer.applyMusicSetting();
         if (GameData.fadingOut) {
             GameData.stepFadeOut();
             return;

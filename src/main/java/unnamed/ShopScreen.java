@@ -178,7 +178,7 @@ public final class ShopScreen extends Scene
     }
   public final void update()
     {
-        MusicPlayer.applyMute();
+        MusicPlayer.applyMusicSetting();
         // No input is handled while the fade-out runs. Each tick only advances the fade.
         if (GameData.fadingOut) {
             GameData.stepFadeOut();

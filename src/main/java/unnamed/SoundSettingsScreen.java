@@ -16,11 +16,11 @@ public final class SoundSettingsScreen extends Scene {
     public int state = 0;
 
     /**
-     * State 0 loads the background and reads the current mute flag, then switches to state 1.
+     * State 0 loads the background and reads the current music flag, then switches to state 1.
      * State 1 handles input every frame after that.
      */
     public final void update() {
-        MusicPlayer.applyMute();
+        MusicPlayer.applyMusicSetting();
         switch (state) {
             case 0:
                 initScreen();
@@ -49,9 +49,9 @@ public final class SoundSettingsScreen extends Scene {
                     }
                 }
                 if (soundOn) {
-                    MusicPlayer.mute();
+                    MusicPlayer.enableMusic();
                 } else {
-                    MusicPlayer.resetMusic();
+                    MusicPlayer.disableMusic();
                 }
                 // State is reset before the scene changes, so reopening this instance reloads its
                 // assets.
@@ -100,7 +100,7 @@ public final class SoundSettingsScreen extends Scene {
     private void initScreen() {
         // soundOn is re-read from MusicPlayer every time the screen opens, so the on-screen choice
         // starts from the player's current state.
-        soundOn = MusicPlayer.isMuted();
+        soundOn = MusicPlayer.isMusicOn();
         sprite = new Sprite("/battleWinScreen.anu", new Image[] {
                 UiUtil.loadImage("/ui.png")
         });

@@ -36,12 +36,12 @@ public final class SplashScreen extends Scene {
    public final void update() {
       switch (this.phase) {
          case 0:
-            // One key mutes music and the other resets it. Either key continues to phase 1.
+            // One key turns music on and the other turns it off. Either key continues to phase 1.
             if (KeyState.consumeKey(32768)) {
-               MusicPlayer.mute();
+               MusicPlayer.enableMusic();
                this.phase = 1;
             } else if (KeyState.consumeKey(65536)) {
-               MusicPlayer.resetMusic();
+               MusicPlayer.disableMusic();
                this.phase = 1;
             }
             break;

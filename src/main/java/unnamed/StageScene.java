@@ -66,7 +66,7 @@ public final class StageScene extends Scene {
     
     public final void update() {
         // The mute state is applied every frame, even while a fade is running.
-        MusicPlayer.applyMute();
+        MusicPlayer.applyMusicSetting();
         if (GameData.fadingOut) {
             GameData.stepFadeOut();
         } else {

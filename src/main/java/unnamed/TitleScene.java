@@ -89,7 +89,7 @@ public final class TitleScene extends Drawable {
 
     @Override // unnamed.Drawable
     public final void update() {
-        MusicPlayer.applyMute();
+        MusicPlayer.applyMusicSetting();
         switch (this.state) {
             case 0:
                 if (GameStore.loading) {

@@ -246,7 +246,7 @@ public static int[] variables = new int[10];
     public final void update() 
 	{
 		
-		MusicPlayer.applyMute();
+		MusicPlayer.applyMusicSetting();
 		// While the fade-out runs nothing else updates, so input is ignored until it ends.
 		if (GameData.fadingOut) {
         	GameData.stepFadeOut();
@@ -1460,9 +1460,9 @@ public static int[] variables = new int[10];
 				{
 					case 0:optionIndex = 0;state = 2;break;
 					case 1:optionsScreen = 1;break;
-					// soundEnabled takes MusicPlayer.isMuted(). Confirming while it is true calls
-					// mute; otherwise it calls resetMusic. Left and right toggle it.
-					case 2:soundEnabled = MusicPlayer.isMuted();optionsScreen = 2;break;	
+					// soundEnabled takes MusicPlayer.isMusicOn(). Confirming while it is true calls
+					// enableMusic; otherwise it calls disableMusic. Left and right toggle it.
+					case 2:soundEnabled = MusicPlayer.isMusicOn();optionsScreen = 2;break;	
 					case 3:optionsScreen = 3;break;		
 					case 4:optionsScreen = 4;break; //主界面
 				}
@@ -1490,8 +1490,8 @@ public static int[] variables = new int[10];
 		{
 			if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) 
 			{
-				if(soundEnabled)MusicPlayer.mute();
-				else MusicPlayer.resetMusic();
+				if(soundEnabled)MusicPlayer.enableMusic();
+				else MusicPlayer.disableMusic();
 				optionsScreen = 0;
 			} 
 			else if (KeyState.consumeKey(65536)) 

@@ -47,7 +47,7 @@ public class MainMenuTest {
         Game.start();
         Game.waitFor("SplashScreen");
         Game.pressUntil(Game.LEFT_SOFT, "CgScreen");
-        assertEquals(Boolean.TRUE, Game.get("MusicPlayer", "muted"));
+        assertEquals(Boolean.TRUE, Game.get("MusicPlayer", "musicOn"));
         Game.pressUntil(Game.RIGHT_SOFT, "BirdScene");
         Game.pressUntil(Game.FIRE, "MainMenuScreen");
         Game.key(Game.DOWN);
@@ -55,7 +55,7 @@ public class MainMenuTest {
         Game.pressUntil(Game.FIRE, "SoundSettingsScreen");
         Game.key(Game.RIGHT);
         Game.pressUntil(Game.FIRE, "MainMenuScreen");
-        assertEquals(Boolean.FALSE, Game.get("MusicPlayer", "muted"));
+        assertEquals(Boolean.FALSE, Game.get("MusicPlayer", "musicOn"));
 
         // the first hide after start-up resumes by itself; a later one waits for a key
         Object canvas = Game.get("bin.gameclient.ClientMIDlet", "canvas");

@@ -90,7 +90,7 @@ public class StoryModeTest {
         assertEquals(-1, Game.getInt("WorldMapScreen", "currentMapEvent"));
         Game.key(Game.RIGHT_SOFT);
         assertEquals(7, Game.intField(map, "state"));
-        boolean muted = ((Boolean) Game.get("MusicPlayer", "muted")).booleanValue();
+        boolean musicOn = ((Boolean) Game.get("MusicPlayer", "musicOn")).booleanValue();
         Game.key(Game.DOWN);
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);
@@ -98,7 +98,7 @@ public class StoryModeTest {
         Game.key(Game.LEFT);
         Game.key(Game.FIRE);
         assertEquals(0, Game.intField(map, "optionsScreen"));
-        assertEquals(Boolean.valueOf(!muted), Game.get("MusicPlayer", "muted"));
+        assertEquals(Boolean.valueOf(!musicOn), Game.get("MusicPlayer", "musicOn"));
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);
         assertEquals(3, Game.intField(map, "optionsScreen"));

@@ -48,10 +48,10 @@ public final class GameClient extends Canvas implements Runnable
 		//初始化音乐播放工厂
 		midiPlayer = new MusicPlayer();
 		//播放背景音乐sound
-		midiPlayer.playMidi("/sound.mid", 100);
+		midiPlayer.loadMidi("/sound.mid", 100);
 		//播放mp3格式音乐 同上参数
 		mp3Player = new MusicPlayer();
-		mp3Player.playMp3("/logo/sound1.mp3", 100);
+		mp3Player.loadMp3("/logo/sound1.mp3", 100);
 
 		//查询是否支持触屏事件，结果未使用
 		this.hasPointerMotionEvents();

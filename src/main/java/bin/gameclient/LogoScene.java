@@ -51,12 +51,12 @@ public final class LogoScene extends Drawable
 			case 0:
 				if (KeyState.consumePress(32768))
 				{
-					MusicPlayer.mute();
+					MusicPlayer.enableMusic();
 					state = (byte) 1;
 				}
 				else if (KeyState.consumePress(65536))
 				{
-					MusicPlayer.resetMusic();
+					MusicPlayer.disableMusic();
 					state = (byte) 1;
 				}
 				break;
