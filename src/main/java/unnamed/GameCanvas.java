@@ -13,12 +13,12 @@ import javax.microedition.lcdui.Image;
 public final class GameCanvas extends Canvas implements Runnable {
 
     private static Scene scene;
-    public boolean soundOn;
+    public boolean resumeMusic;
     public Image blackImage;
     public int pauseState = 0;
-    public int pauseFrames = 0;
-    public boolean fading = false;
-    public int pauseStep = 0;
+    public int framesSinceResume = 0;
+    public boolean justResumed = false;
+    public int firstPauseDone = 0;
     public static MusicPlayer musicPlayer;
     public static MusicPlayer soundPlayer;
     private long lastFrameTime;
@@ -99,23 +99,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // a key. Later pauses wait for one of the listed keys.
                 if (this.pauseState == 1) { //如果游戏暂停
                     // 第一次进入暂停时直接恢复
-                    if (this.pauseStep == 0) {
-                        this.pauseStep = 1;
+                    if (this.firstPauseDone == 0) {
+                        this.firstPauseDone = 1;
                         this.pauseState = 0;
-                        if (this.soundOn) {
+                        if (this.resumeMusic) {
                             MusicPlayer.enableMusic();
                         }
-                        this.pauseFrames = 0;
-                        // Starting the 40-frame fade window keeps hideNotify from pausing again
+                        this.framesSinceResume = 0;
+                        // Starting the 40-frame resume window keeps hideNotify from pausing again
                         // straight away.
-                        this.fading = true;
+                        this.justResumed = true;
                     } else if (KeyState.consumeKey(16416) || KeyState.consumeKey(1) || KeyState.consumeKey(2) || KeyState.consumeKey(4) || KeyState.consumeKey(8) || KeyState.consumeKey(16) || KeyState.consumeKey(32) || KeyState.consumeKey(64) || KeyState.consumeKey(128) || KeyState.consumeKey(256) || KeyState.consumeKey(512) || KeyState.consumeKey(1) || KeyState.consumeKey(262144) || KeyState.consumeKey(32768) || KeyState.consumeKey(65536) || KeyState.consumeKey(1024) || KeyState.consumeKey(2048) || KeyState.consumeKey(4096) || KeyState.consumeKey(8192) || KeyState.consumeKey(524288)) {
                         this.pauseState = 0;
-                        if (this.soundOn) {
+                        if (this.resumeMusic) {
                             MusicPlayer.enableMusic();
                         }
-                        this.pauseFrames = 0;
-                        this.fading = true;
+                        this.framesSinceResume = 0;
+                        this.justResumed = true;
                     }
                 }
                 this.updateFrame();
@@ -145,11 +145,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             scene.update();
         }
 
-        if (this.fading) {
-            ++this.pauseFrames;
+        if (this.justResumed) {
+            ++this.framesSinceResume;
             // 40 frames at 50 ms each is about 2 seconds.
-            if (this.pauseFrames >= 40) {
-                this.fading = false;
+            if (this.framesSinceResume >= 40) {
+                this.justResumed = false;
             }
         }
 
@@ -233,9 +233,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Called when the Canvas is hidden
      */
     public final void hideNotify() {
-        // A hide during the fade window is ignored. The image is loaded here because paint draws
+        // A hide during the resume window is ignored. The image is loaded here because paint draws
         // it whenever pauseState is 1.
-        if (!this.fading) {
+        if (!this.justResumed) {
             if (this.blackImage == null) {
                 this.blackImage = UiUtil.loadImage("/black.png");
             }
