@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 public final class MainMenuScreen extends Scene
 {
     public  int state = 0;
-	public int TODOxuanze = 0;
+	public int selectedIndex = 0;
 	public Sprite menuBackSprite;
 	public Sprite menuSelectSprite;
 	public Sprite resultSprite;
@@ -41,7 +41,7 @@ public final class MainMenuScreen extends Scene
 			menuBackSprite.draw(g);
 			g.drawImage(titleImage, 120,81,Graphics.HCENTER|Graphics.TOP);
 			// The cursor steps 29 apart. For example, entry 6 sits at y = 75 + 6*29 = 249.
-			menuSelectSprite.setPosition(120, 75+TODOxuanze*29);
+			menuSelectSprite.setPosition(120, 75+selectedIndex*29);
 			menuSelectSprite.advance();
 			menuSelectSprite.draw(g);
 			break;
@@ -101,33 +101,33 @@ public final class MainMenuScreen extends Scene
 			break;
 		case 1:
 			{
-				System.out.println(TODOxuanze);
+				System.out.println(selectedIndex);
 				// The selection wraps within 0 to 6. The inner break only ends the switch early,
 				// with the same effect.
 				if(KeyState.consumeKey(KeyState.UP_PRESSED | KeyState.NUM2_PRESSED))
 				{
-					TODOxuanze--;
-					if(TODOxuanze<0)
+					selectedIndex--;
+					if(selectedIndex<0)
 					{
-						TODOxuanze = 6;
+						selectedIndex = 6;
 						break;
 					}
 				}
 				else if(KeyState.consumeKey(KeyState.DOWN_PRESSED | KeyState.NUM8_PRESSED))
 				{
-					TODOxuanze++;
-					if(TODOxuanze>6)
+					selectedIndex++;
+					if(selectedIndex>6)
 					{
-						TODOxuanze = 0;
+						selectedIndex = 0;
 						break;
 					}
 				}
 				else if (KeyState.consumeKey(KeyState.FIRE_PRESSED | KeyState.NUM5_PRESSED) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED))
 				{
-					switch(TODOxuanze)
+					switch(selectedIndex)
 					{
 					case 0:
-						TODOxuanze = 0;
+						selectedIndex = 0;
 						state = 0;
 						// A new game wipes the tutorial flag and all three progress records before
 						// name input.
@@ -152,7 +152,7 @@ public final class MainMenuScreen extends Scene
 								System.out.println("LOAD之前..........");
 								GameData.loadGame();
 								System.out.println("LOAD之后..........");
-								TODOxuanze = 0;
+								selectedIndex = 0;
 								state = 0;
 								releaseResources();
 								GameCanvas.setScene(new ModeSelectScreen());
@@ -168,19 +168,19 @@ public final class MainMenuScreen extends Scene
 						}
 						break;
 					case 2:
-						TODOxuanze = 0;
+						selectedIndex = 0;
 						state = 0;
 						releaseResources();
 						GameCanvas.setScene(new SoundSettingsScreen());
 						break;
 					case 3:
-						TODOxuanze = 0;
+						selectedIndex = 0;
 						state = 0;
 						releaseResources();
 						GameCanvas.setScene(new HelpScreen());
 						break;
 					case 4:
-						TODOxuanze = 0;
+						selectedIndex = 0;
 						state = 0;
 						releaseResources();
 						GameCanvas.setScene(new AboutScreen());
@@ -265,7 +265,7 @@ public final class MainMenuScreen extends Scene
      */
     private void loadResources()
 	{
-		TODOxuanze = 0;
+		selectedIndex = 0;
 		titleImage = UiUtil.loadImage("/menuString.png");
 		Image [] images;
 		images = new Image[3];

@@ -14,7 +14,7 @@ public class MainMenuTest {
         for (int i = 0; i < 3; i++) {
             Game.key(Game.DOWN);
         }
-        assertEquals(3, Game.intField(Game.sceneObject(), "TODOxuanze"));
+        assertEquals(3, Game.intField(Game.sceneObject(), "selectedIndex"));
         Game.pressUntil(Game.FIRE, "HelpScreen");
         // a line break ends a line and starts the next one
         Object help = Game.field(Game.sceneObject(), "helpText");

@@ -40,7 +40,7 @@ public class ClientMIDlet extends MIDlet {
 
 	}
 
-	public void destroyApp(boolean arg0) throws MIDletStateChangeException {
+	public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 
 	}
 
