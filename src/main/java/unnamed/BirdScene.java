@@ -11,13 +11,13 @@ import javax.microedition.lcdui.Image;
  */
 public final class BirdScene extends Scene {
     public int state;
-    public Image img1;
-    public Image imgBird;
-    public Image img3;
-    public Image img4;
-    public Image imgCloud;
-    public Image imgPerson;
-    public Image imgLogo;
+    public Image imgBackground;
+    public Image imgBirdSmall;
+    public Image imgBirdMedium;
+    public Image imgBirdLarge;
+    public Image imgCloud1;
+    public Image imgCloud2;
+    public Image imgCloud3;
     public Image imgCloud4;
     public Image imgStartText;
     public int birdNum;
@@ -31,7 +31,7 @@ public final class BirdScene extends Scene {
     /**
      * Background scroll offset, 0..413.
      */
-    public int xx;
+    public int scrollX;
     // per cloud: x, y, horizontal speed, image variant (0 or 1)
     public int[][] cloudData;
     public int cloudNum;
@@ -54,7 +54,7 @@ public final class BirdScene extends Scene {
         this.birdY = 0;
         this.moveX = 0;
         this.moveY = 0;
-        this.xx = 0;
+        this.scrollX = 0;
         this.cloudNum = 5;
         this.time = 0;
         this.birdDir2 = 0;
@@ -102,13 +102,13 @@ public final class BirdScene extends Scene {
     }
 
     private void loadResources() {
-        this.img1 = UiUtil.loadImage("/beginBack.png");
-        this.imgBird = UiUtil.loadImage("/bird0.png");
-        this.img3 = UiUtil.loadImage("/bird1.png");
-        this.img4 = UiUtil.loadImage("/bird2.png");
-        this.imgCloud = UiUtil.loadImage("/yuncai1.png");
-        this.imgPerson = UiUtil.loadImage("/yuncai2.png");
-        this.imgLogo = UiUtil.loadImage("/yuncai3.png");
+        this.imgBackground = UiUtil.loadImage("/beginBack.png");
+        this.imgBirdSmall = UiUtil.loadImage("/bird0.png");
+        this.imgBirdMedium = UiUtil.loadImage("/bird1.png");
+        this.imgBirdLarge = UiUtil.loadImage("/bird2.png");
+        this.imgCloud1 = UiUtil.loadImage("/yuncai1.png");
+        this.imgCloud2 = UiUtil.loadImage("/yuncai2.png");
+        this.imgCloud3 = UiUtil.loadImage("/yuncai3.png");
         this.imgCloud4 = UiUtil.loadImage("/yuncai4.png");
         this.imgStartText = UiUtil.loadImage("/beginString.png");
         // initClouds must run before initBirds and initSecondBirds because it is the only place
@@ -122,7 +122,7 @@ public final class BirdScene extends Scene {
         this.state = 1;
     }
 
-    private void returnToTitle() {
+    private void resetState() {
         System.gc();
         this.state = 0;
     }
@@ -215,16 +215,16 @@ public final class BirdScene extends Scene {
             }
         }
         // respawn the flock once every bird has left the screen
-        boolean b = true;
+        boolean allOffScreen = true;
         for (int i = 0; i < this.birdNum; ++i) {
             // A bird counts as on screen only strictly inside x -20..240 and y 0..320, so the
             // spawn x of -20 or 240 is outside; the move at the top of this method runs first and
             // brings the leader inside on the same tick.
             if (this.birdData[i][0] < 240 && this.birdData[i][0] > -20 && this.birdData[i][1] < 320 && this.birdData[i][1] > 0) {
-                b = false;
+                allOffScreen = false;
             }
         }
-        if (b) {
+        if (allOffScreen) {
             this.birdDir = Math.abs(this.rnd.nextInt()) % 2;
             // Same respawn ranges as initBirds: birdY 216..264, moveX 2..5, moveY 1.
             this.birdY = 240 + this.rnd.nextInt() % 25;
@@ -284,23 +284,23 @@ public final class BirdScene extends Scene {
                     // Frame f of the small sheet is the 8x7 cell at y = f * 7, so frame 5 starts
                     // at y 35; transform 0 is Sprite.TRANS_NONE, 2 is Sprite.TRANS_MIRROR,
                     // anchor 20 is TOP | LEFT.
-                    g.drawRegion(this.imgBird, 0, this.birdData[i][3] * 7, 8, 7, 0, this.birdData[i][0], this.birdData[i][1], 20);
+                    g.drawRegion(this.imgBirdSmall, 0, this.birdData[i][3] * 7, 8, 7, 0, this.birdData[i][0], this.birdData[i][1], 20);
                 } else {
-                    g.drawRegion(this.imgBird, 0, this.birdData[i][3] * 7, 8, 7, 2, this.birdData[i][0], this.birdData[i][1], 20);
+                    g.drawRegion(this.imgBirdSmall, 0, this.birdData[i][3] * 7, 8, 7, 2, this.birdData[i][0], this.birdData[i][1], 20);
                 }
             } else if (this.birdData[i][2] == 1) {
                 if (this.birdDir == 0) {
                     // Medium sheet: 12x11 cells, frame 5 starts at y 55.
-                    g.drawRegion(this.img3, 0, this.birdData[i][3] * 11, 12, 11, 0, this.birdData[i][0], this.birdData[i][1], 20);
+                    g.drawRegion(this.imgBirdMedium, 0, this.birdData[i][3] * 11, 12, 11, 0, this.birdData[i][0], this.birdData[i][1], 20);
                 } else {
-                    g.drawRegion(this.img3, 0, this.birdData[i][3] * 11, 12, 11, 2, this.birdData[i][0], this.birdData[i][1], 20);
+                    g.drawRegion(this.imgBirdMedium, 0, this.birdData[i][3] * 11, 12, 11, 2, this.birdData[i][0], this.birdData[i][1], 20);
                 }
             } else if (this.birdData[i][2] == 2) {
                 if (this.birdDir == 0) {
                     // Large sheet: 16x14 cells, frame 5 starts at y 70.
-                    g.drawRegion(this.img4, 0, this.birdData[i][3] * 14, 16, 14, 0, this.birdData[i][0], this.birdData[i][1], 20);
+                    g.drawRegion(this.imgBirdLarge, 0, this.birdData[i][3] * 14, 16, 14, 0, this.birdData[i][0], this.birdData[i][1], 20);
                 } else {
-                    g.drawRegion(this.img4, 0, this.birdData[i][3] * 14, 16, 14, 2, this.birdData[i][0], this.birdData[i][1], 20);
+                    g.drawRegion(this.imgBirdLarge, 0, this.birdData[i][3] * 14, 16, 14, 2, this.birdData[i][0], this.birdData[i][1], 20);
                 }
             }
         }
@@ -339,10 +339,10 @@ public final class BirdScene extends Scene {
         }
         for (int i = 0; i < this.cloudNum; ++i) {
             if (this.cloudData[i][3] == 0) {
-                // Off-screen means fully past the left edge by the width of imgCloud, or strictly
+                // Off-screen means fully past the left edge by the width of imgCloud1, or strictly
                 // past x 240; a cloud respawned at 240 is therefore not caught again on the next
                 // pass.
-                if (this.cloudData[i][0] + this.imgCloud.getWidth() < 0 || this.cloudData[i][0] > 240) {
+                if (this.cloudData[i][0] + this.imgCloud1.getWidth() < 0 || this.cloudData[i][0] > 240) {
                     final int side = Math.abs(this.rnd.nextInt()) % 2;
                     if (side == 0) {
                         this.cloudData[i][0] = -100;
@@ -362,7 +362,7 @@ public final class BirdScene extends Scene {
                     }
                     this.cloudData[i][3] = Math.abs(this.rnd.nextInt()) % 2;
                 }
-            } else if (this.cloudData[i][0] + this.imgPerson.getWidth() < 0 || this.cloudData[i][0] > 240) {
+            } else if (this.cloudData[i][0] + this.imgCloud2.getWidth() < 0 || this.cloudData[i][0] > 240) {
                 final int side = Math.abs(this.rnd.nextInt()) % 2;
                 if (side == 0) {
                     this.cloudData[i][0] = -100;
@@ -389,9 +389,9 @@ public final class BirdScene extends Scene {
     private void drawClouds(final Graphics g) {
         for (int i = 0; i < this.cloudNum; ++i) {
             if (this.cloudData[i][3] == 0) {
-                g.drawImage(this.imgCloud, this.cloudData[i][0], this.cloudData[i][1], 20);
+                g.drawImage(this.imgCloud1, this.cloudData[i][0], this.cloudData[i][1], 20);
             } else {
-                g.drawImage(this.imgPerson, this.cloudData[i][0], this.cloudData[i][1], 20);
+                g.drawImage(this.imgCloud2, this.cloudData[i][0], this.cloudData[i][1], 20);
             }
         }
     }
@@ -401,7 +401,7 @@ public final class BirdScene extends Scene {
             if (this.cloudData[i][3] == 0) {
                 // Each cloud also draws a second image offset by 20, 40 from its position, in a
                 // layer painted before the birds.
-                g.drawImage(this.imgLogo, this.cloudData[i][0] + 20, this.cloudData[i][1] + 40, 20);
+                g.drawImage(this.imgCloud3, this.cloudData[i][0] + 20, this.cloudData[i][1] + 40, 20);
             } else {
                 g.drawImage(this.imgCloud4, this.cloudData[i][0] + 20, this.cloudData[i][1] + 40, 20);
             }
@@ -409,10 +409,10 @@ public final class BirdScene extends Scene {
     }
 
     private void drawScene(final Graphics g) {
-        // Two copies 414 px apart scroll left one pixel per tick; xx wraps at 414, at which point
+        // Two copies 414 px apart scroll left 1 px per tick; scrollX wraps at 414, at which point
         // the second copy's position becomes the first's.
-        g.drawImage(this.img1, 0 - this.xx, 0, 20);
-        g.drawImage(this.img1, 414 - this.xx, 0, 20);
+        g.drawImage(this.imgBackground, 0 - this.scrollX, 0, 20);
+        g.drawImage(this.imgBackground, 414 - this.scrollX, 0, 20);
         // Paint order is background, offset layer, first flock, second flock, clouds, so birds
         // pass between the two cloud layers.
         this.drawCloudLayer(g);
@@ -432,9 +432,9 @@ public final class BirdScene extends Scene {
         if (this.time >= 1000) {
             this.time = 0;
         }
-        ++this.xx;
-        if (this.xx >= 414) {
-            this.xx = 0;
+        ++this.scrollX;
+        if (this.scrollX >= 414) {
+            this.scrollX = 0;
         }
         this.updateClouds();
         this.updateBirds();
@@ -444,7 +444,7 @@ public final class BirdScene extends Scene {
         if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768) || KeyState.consumeKey(65536) || KeyState.consumeKey(1028) || KeyState.consumeKey(2304) || KeyState.consumeKey(4112) || KeyState.consumeKey(8256) || KeyState.consumeKey(2) || KeyState.consumeKey(8) || KeyState.consumeKey(128) || KeyState.consumeKey(512)) {
             // Putting state back to 0 means any later update on this instance would load every
             // image again.
-            this.returnToTitle();
+            this.resetState();
             GameCanvas.setScene(new MainMenuScreen());
         }
     }
@@ -525,13 +525,13 @@ public final class BirdScene extends Scene {
             }
         }
         // respawn the flock once every bird has left the screen
-        boolean b = true;
+        boolean allOffScreen = true;
         for (int i = 0; i < this.birdNum; ++i) {
             if (this.birdData2[i][0] < 240 && this.birdData2[i][0] > -20 && this.birdData2[i][1] < 320 && this.birdData2[i][1] > 0) {
-                b = false;
+                allOffScreen = false;
             }
         }
-        if (b) {
+        if (allOffScreen) {
             this.birdDir2 = Math.abs(this.rnd.nextInt()) % 2;
             // The second flock respawns higher than it first spawns: 160 + (-59..59) gives birdY
             // 101..219, against 216..264 in initSecondBirds.
@@ -589,21 +589,21 @@ public final class BirdScene extends Scene {
         for (int i = 0; i < this.birdNum; ++i) {
             if (this.birdData2[i][2] == 0) {
                 if (this.birdDir2 == 0) {
-                    g.drawRegion(this.imgBird, 0, this.birdData2[i][3] * 7, 8, 7, 0, this.birdData2[i][0], this.birdData2[i][1], 20);
+                    g.drawRegion(this.imgBirdSmall, 0, this.birdData2[i][3] * 7, 8, 7, 0, this.birdData2[i][0], this.birdData2[i][1], 20);
                 } else {
-                    g.drawRegion(this.imgBird, 0, this.birdData2[i][3] * 7, 8, 7, 2, this.birdData2[i][0], this.birdData2[i][1], 20);
+                    g.drawRegion(this.imgBirdSmall, 0, this.birdData2[i][3] * 7, 8, 7, 2, this.birdData2[i][0], this.birdData2[i][1], 20);
                 }
             } else if (this.birdData2[i][2] == 1) {
                 if (this.birdDir2 == 0) {
-                    g.drawRegion(this.img3, 0, this.birdData2[i][3] * 11, 12, 11, 0, this.birdData2[i][0], this.birdData2[i][1], 20);
+                    g.drawRegion(this.imgBirdMedium, 0, this.birdData2[i][3] * 11, 12, 11, 0, this.birdData2[i][0], this.birdData2[i][1], 20);
                 } else {
-                    g.drawRegion(this.img3, 0, this.birdData2[i][3] * 11, 12, 11, 2, this.birdData2[i][0], this.birdData2[i][1], 20);
+                    g.drawRegion(this.imgBirdMedium, 0, this.birdData2[i][3] * 11, 12, 11, 2, this.birdData2[i][0], this.birdData2[i][1], 20);
                 }
             } else if (this.birdData2[i][2] == 2) {
                 if (this.birdDir2 == 0) {
-                    g.drawRegion(this.img4, 0, this.birdData2[i][3] * 14, 16, 14, 0, this.birdData2[i][0], this.birdData2[i][1], 20);
+                    g.drawRegion(this.imgBirdLarge, 0, this.birdData2[i][3] * 14, 16, 14, 0, this.birdData2[i][0], this.birdData2[i][1], 20);
                 } else {
-                    g.drawRegion(this.img4, 0, this.birdData2[i][3] * 14, 16, 14, 2, this.birdData2[i][0], this.birdData2[i][1], 20);
+                    g.drawRegion(this.imgBirdLarge, 0, this.birdData2[i][3] * 14, 16, 14, 2, this.birdData2[i][0], this.birdData2[i][1], 20);
                 }
             }
         }
