@@ -579,9 +579,9 @@ public final class BattleScreen {
 		if (battleMode != 3) {
 			players[0].animation.flags = 1;
 			players[0].animation.setPosition(
-					GameConstants.textX, GameConstants.arrowX);
+					GameConstants.playerHomeX, GameConstants.playerHomeY);
 			players[1].animation.setPosition(
-					GameConstants.arrowY, GameConstants.menuItemX);
+					GameConstants.enemyHomeX, GameConstants.enemyHomeY);
 		}
 		if (battleMode != 3) {
 			resetActiveSide();
@@ -858,8 +858,8 @@ public final class BattleScreen {
 
 		UiUtil.drawScore( g, attackImage, selectTime2,
 				players[0].hp + hpChange[0] < 0 ? 0 : players[0].hp
-						+ hpChange[0], players[0].maxHp, GameConstants.iconSize,
-				GameConstants.panelWidth, Graphics.TOP | Graphics.LEFT, 0 ); //HP的数字
+						+ hpChange[0], players[0].maxHp, GameConstants.playerHpX,
+				GameConstants.playerHpY, Graphics.TOP | Graphics.LEFT, 0 ); //HP的数字
 
         for( int i = 0; i < 5; i++ )
         {
@@ -867,31 +867,31 @@ public final class BattleScreen {
             // shown negative.
             UiUtil.drawNumber( g, attackImage,
                     players[0].baseStats[i] - animOffsets[0][i] < 0 ? 0
-                            : players[0].baseStats[i] - animOffsets[0][i], GameConstants.textOffsetY,
-                    GameConstants.panelHeight + i * GameConstants.cursorSize,
+                            : players[0].baseStats[i] - animOffsets[0][i], GameConstants.playerStatX,
+                    GameConstants.playerStatY + i * GameConstants.playerStatSpacing,
                     Graphics.TOP | Graphics.LEFT, 0 );//列出素质数字，5行
         }
 
         for( int i = 0; i < 5; i++ )//5行
         {
             g.setColor( attributeColors[i] );
-            // Bar length is GameConstants.slotY scaled by the shown stat over getAttribute(i).
+            // Bar length is GameConstants.playerBarWidth scaled by shown stat over getAttribute(i).
             // getAttribute must not return 0, or the integer division throws ArithmeticException.
-            g.fillRect( GameConstants.hudY, GameConstants.hudX + i * GameConstants.tabHeight, GameConstants.slotY
-                    * ( players[0].baseStats[i] - animOffsets[0][i] ) / players[0].getAttribute( i ), GameConstants.slotGap );
+            g.fillRect( GameConstants.playerBarX, GameConstants.playerBarY + i * GameConstants.playerBarSpacing, GameConstants.playerBarWidth
+                    * ( players[0].baseStats[i] - animOffsets[0][i] ) / players[0].getAttribute( i ), GameConstants.playerBarHeight );
         }
 
         for( int i = 0; i < 5; i++ )
         {
             g.setColor( attributeColors[i] );
             /*敌方属性条*/
-            g.fillRect( GameConstants.dialogY, GameConstants.dialogGap + i * GameConstants.dialogPad, GameConstants.listTop
-                    * ( players[1].baseStats[i] - animOffsets[1][i] ) / players[1].getAttribute( i ), GameConstants.cellPadding );
+            g.fillRect( GameConstants.enemyBarX, GameConstants.enemyBarY + i * GameConstants.enemyBarSpacing, GameConstants.enemyBarWidth
+                    * ( players[1].baseStats[i] - animOffsets[1][i] ) / players[1].getAttribute( i ), GameConstants.enemyBarHeight );
         }
 
         for( int i = 0; i < 5; i++ )
         {
-            g.drawImage( batteryFull, GameConstants.hudY, GameConstants.hudX + i * GameConstants.tabHeight, Graphics.TOP | Graphics.LEFT );
+            g.drawImage( batteryFull, GameConstants.playerBarX, GameConstants.playerBarY + i * GameConstants.playerBarSpacing, Graphics.TOP | Graphics.LEFT );
         }
 
         // blinkTick goes back to 0 after reaching 1001, which keeps the count small.
@@ -905,19 +905,19 @@ public final class BattleScreen {
             // The full-stat icon shows only when the shown stat equals getAttribute(i), and only
             // on two frames out of every four (blinkTick % 4 of 0 or 1).
             if( blinkTick % 4 <= 1 && players[0].baseStats[i] - animOffsets[0][i] == players[0].getAttribute( i ) ) {
-                g.drawImage( playerFullMagicImage, GameConstants.tabGap, GameConstants.boxWidth + i * 13,
+                g.drawImage( playerFullMagicImage, GameConstants.playerFullMagicX, GameConstants.playerFullMagicY + i * 13,
                         Graphics.TOP | Graphics.LEFT );
             }
         }
         for( int i = 0; i < 5; i++ )
         {
-            g.drawImage( enemyMagicBottleImage, GameConstants.dialogY, GameConstants.dialogGap + i * GameConstants.dialogPad, Graphics.TOP | Graphics.LEFT );
+            g.drawImage( enemyMagicBottleImage, GameConstants.enemyBarX, GameConstants.enemyBarY + i * GameConstants.enemyBarSpacing, Graphics.TOP | Graphics.LEFT );
         }
         for( int i = 0; i < 5; i++ )
         {
             // Same two-on, two-off blink for side 1 at full stat.
             if( blinkTick % 4 <= 1 && players[1].baseStats[i] - animOffsets[1][i] == players[1].getAttribute( i ) ) {
-                g.drawImage( enemyFullMagicImage, GameConstants.boxHeight, GameConstants.marginOffset + i * 9,
+                g.drawImage( enemyFullMagicImage, GameConstants.enemyFullMagicX, GameConstants.enemyFullMagicY + i * 9,
                         Graphics.TOP | Graphics.LEFT );
             }
         }
@@ -941,7 +941,7 @@ public final class BattleScreen {
 
 		UiUtil.drawScore( g, attackImage, selectTime2,
 				players[0].hp + hpChange[0], players[0].maxHp,
-				GameConstants.iconSize, GameConstants.panelWidth, Graphics.TOP | Graphics.LEFT, 0 );
+				GameConstants.playerHpX, GameConstants.playerHpY, Graphics.TOP | Graphics.LEFT, 0 );
         
          if (players[1].hp + hpChange[1] >= 0) {  
         	 System.out.println( "hp = " + (players[1].hp + hpChange[1]));
@@ -951,19 +951,19 @@ public final class BattleScreen {
              // draws 50 pixels. The >= 0 guard above keeps the width from going negative.
              g.drawRegion( hpIcon, 0, 0,
                       (players[1].hp + hpChange[1]) * hpIcon.getWidth() /players[1].maxHp,
-                     12, 0, 0, 0 + GameConstants.menuMarginX,
+                     12, 0, 0, 0 + GameConstants.enemyHudOffsetY,
                      Graphics.TOP | Graphics.LEFT );
              
          }
          
          UiUtil.drawScore( g, attackImage, selectTime2,
                  players[1].hp + hpChange[1] < 0 ? 0 : players[1].hp + hpChange[1],
-         		players[1].maxHp, GameConstants.panelGap, GameConstants.borderWidth, Graphics.TOP | Graphics.LEFT, 0 ); 
+         		players[1].maxHp, GameConstants.enemyHpX, GameConstants.enemyHpY, Graphics.TOP | Graphics.LEFT, 0 ); 
          
          /*敌方*/
-         g.drawImage( positionMark[1], 0, 12 + GameConstants.menuMarginX, Graphics.TOP
+         g.drawImage( positionMark[1], 0, 12 + GameConstants.enemyHudOffsetY, Graphics.TOP
                  | Graphics.LEFT );
-         g.drawImage( enemyHeadBackImage, 0, 0 + GameConstants.menuMarginX, Graphics.TOP
+         g.drawImage( enemyHeadBackImage, 0, 0 + GameConstants.enemyHudOffsetY, Graphics.TOP
                  | Graphics.LEFT );
       /* 素质数字 */
          for( int i = 0; i < 5; i++ )
@@ -971,15 +971,15 @@ public final class BattleScreen {
              UiUtil.drawNumber( g, attackImage,
                      players[1].baseStats[i] - animOffsets[1][i] < 0 ? 0
                              : players[1].baseStats[i] - animOffsets[1][i],/*数字 */
-                             GameConstants.scrollBarY, GameConstants.columnCount + i * GameConstants.itemPadding,/*数字的位置*/
+                             GameConstants.enemyStatX, GameConstants.enemyStatY + i * GameConstants.enemyStatSpacing,/*数字的位置*/
                              Graphics.TOP | Graphics.LEFT, 0 );
 
          }
          /*我方图腾数值*/
-         UiUtil.drawNumber(g, attackImage, players[0].energy - animOffsetsExtra[0] < 0 ? 0 : players[0].energy - animOffsetsExtra[0], GameConstants.footerY, GameConstants.screenHeightLimit, Graphics.TOP
+         UiUtil.drawNumber(g, attackImage, players[0].energy - animOffsetsExtra[0] < 0 ? 0 : players[0].energy - animOffsetsExtra[0], GameConstants.playerEnergyX, GameConstants.playerEnergyY, Graphics.TOP
                  | Graphics.LEFT, 0);
          /* 敌方图腾数值 */
-         UiUtil.drawNumber(g, attackImage,  players[1].energy - animOffsetsExtra[1] < 0 ? 0 : players[1].energy - animOffsetsExtra[1], GameConstants.headerY, GameConstants.labelHeight, Graphics.TOP
+         UiUtil.drawNumber(g, attackImage,  players[1].energy - animOffsetsExtra[1] < 0 ? 0 : players[1].energy - animOffsetsExtra[1], GameConstants.enemyEnergyX, GameConstants.enemyEnergyY, Graphics.TOP
                  | Graphics.LEFT, 0);
     }
 
@@ -1259,8 +1259,8 @@ public final class BattleScreen {
     private void drawCursor( Graphics g )
     {
         // Column y sets the screen x, and row x sets the screen y.
-        g.drawImage( gemSelectImage, GameConstants.buttonHeight + activeUnit.y * UiMetrics.itemWidth,
-                GameConstants.rowSpacing + activeUnit.x * UiMetrics.itemHeight, Graphics.TOP | Graphics.LEFT );
+        g.drawImage( gemSelectImage, GameConstants.boardX + activeUnit.y * UiMetrics.itemWidth,
+                GameConstants.boardY + activeUnit.x * UiMetrics.itemHeight, Graphics.TOP | Graphics.LEFT );
     }
 
     /**
@@ -1442,13 +1442,13 @@ public final class BattleScreen {
                     // Positions are recomputed from the grid rather than kept from the slide. Each
                     // gem therefore lands on its slot whatever the slide added. gameState 1 then
                     // ends the swap.
-                    cells[aiMoves[0].x][aiMoves[0].y].posX = GameConstants.buttonHeight + aiMoves[0].y
+                    cells[aiMoves[0].x][aiMoves[0].y].posX = GameConstants.boardX + aiMoves[0].y
                             * UiMetrics.itemWidth;
-                    cells[aiMoves[0].x][aiMoves[0].y].posY = GameConstants.rowSpacing + aiMoves[0].x
+                    cells[aiMoves[0].x][aiMoves[0].y].posY = GameConstants.boardY + aiMoves[0].x
                             * UiMetrics.itemHeight;
-                    cells[aiMoves[1].x][aiMoves[1].y].posX = GameConstants.buttonHeight + aiMoves[1].y
+                    cells[aiMoves[1].x][aiMoves[1].y].posX = GameConstants.boardX + aiMoves[1].y
                             * UiMetrics.itemWidth;
-                    cells[aiMoves[1].x][aiMoves[1].y].posY = GameConstants.rowSpacing + aiMoves[1].x
+                    cells[aiMoves[1].x][aiMoves[1].y].posY = GameConstants.boardY + aiMoves[1].x
                             * UiMetrics.itemHeight;
 
                     attackCount = 0;
@@ -1505,13 +1505,13 @@ public final class BattleScreen {
                     cells[aiMoves[0].x][aiMoves[0].y].level = cells[aiMoves[1].x][aiMoves[1].y].level;
                     cells[aiMoves[1].x][aiMoves[1].y].level = temp;
 
-                    cells[aiMoves[0].x][aiMoves[0].y].posX = GameConstants.buttonHeight + aiMoves[0].y
+                    cells[aiMoves[0].x][aiMoves[0].y].posX = GameConstants.boardX + aiMoves[0].y
                             * UiMetrics.itemWidth;
-                    cells[aiMoves[0].x][aiMoves[0].y].posY = GameConstants.rowSpacing + aiMoves[0].x
+                    cells[aiMoves[0].x][aiMoves[0].y].posY = GameConstants.boardY + aiMoves[0].x
                             * UiMetrics.itemHeight;
-                    cells[aiMoves[1].x][aiMoves[1].y].posX = GameConstants.buttonHeight + aiMoves[1].y
+                    cells[aiMoves[1].x][aiMoves[1].y].posX = GameConstants.boardX + aiMoves[1].y
                             * UiMetrics.itemWidth;
-                    cells[aiMoves[1].x][aiMoves[1].y].posY = GameConstants.rowSpacing + aiMoves[1].x
+                    cells[aiMoves[1].x][aiMoves[1].y].posY = GameConstants.boardY + aiMoves[1].x
                             * UiMetrics.itemHeight;
 
                     attackCount = 0;
@@ -1538,10 +1538,10 @@ public final class BattleScreen {
             // pulse.
             arrowPhase = arrowTick >= 2 ? 0 : 1;
              g.drawImage( selectGemLeftImage, -5 + ( arrowPhase % 2 ) * -3
-                   + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth, 5 + GameConstants.rowSpacing
+                   + GameConstants.boardX + aiMoves[0].y * UiMetrics.itemWidth, 5 + GameConstants.boardY
                    + aiMoves[0].x * UiMetrics.itemHeight, Graphics.TOP | Graphics.LEFT );
-             g.drawImage( selectGemUpImage, 5 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth,
-                   -5 + ( arrowPhase % 2 ) * -3 + GameConstants.rowSpacing + aiMoves[0].x
+             g.drawImage( selectGemUpImage, 5 + GameConstants.boardX + aiMoves[0].y * UiMetrics.itemWidth,
+                   -5 + ( arrowPhase % 2 ) * -3 + GameConstants.boardY + aiMoves[0].x
                            * UiMetrics.itemHeight, Graphics.TOP | Graphics.LEFT );
             
             
@@ -1550,11 +1550,11 @@ public final class BattleScreen {
             // down arrow. At phase 1 the left arrow sits at cell x − 8 and the right arrow at cell
             // x + 23.
             g.drawRegion( selectGemLeftImage, 0, 0, selectGemLeftImage.getWidth(), selectGemLeftImage.getHeight(), 2, 
-                20+( arrowPhase % 2 ) * 3 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth
-                 ,  5 + GameConstants.rowSpacing + aiMoves[0].x * UiMetrics.itemHeight, Graphics.TOP | Graphics.LEFT );
+                20+( arrowPhase % 2 ) * 3 + GameConstants.boardX + aiMoves[0].y * UiMetrics.itemWidth
+                 ,  5 + GameConstants.boardY + aiMoves[0].x * UiMetrics.itemHeight, Graphics.TOP | Graphics.LEFT );
              g.drawRegion( selectGemUpImage, 0, 0, selectGemUpImage.getWidth(), selectGemUpImage.getHeight(), 1, /*箭头位置*/
-                     5 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth
-                 ,  20+( arrowPhase % 2 ) * 3 + GameConstants.rowSpacing + aiMoves[0].x * UiMetrics.itemHeight, Graphics.TOP | Graphics.LEFT );
+                     5 + GameConstants.boardX + aiMoves[0].y * UiMetrics.itemWidth
+                 ,  20+( arrowPhase % 2 ) * 3 + GameConstants.boardY + aiMoves[0].x * UiMetrics.itemHeight, Graphics.TOP | Graphics.LEFT );
             g.setColor( 255, 0, 0 );
                   
         } else if( animationTick == 2 )
@@ -1691,9 +1691,9 @@ public final class BattleScreen {
 								// One particle per cleared gem flies from the gem centre to the
 								// target for this kind and side. The board's x index gives the
 								// screen row.
-								effects.spawn(GameConstants.buttonHeight + group[k].y
+								effects.spawn(GameConstants.boardX + group[k].y
 										* UiMetrics.itemHeight + 11,
-										GameConstants.rowSpacing + group[k].x
+										GameConstants.boardY + group[k].x
 												* UiMetrics.itemWidth + 11,
 										kind, textPositions[kind + activeSide * 6][0],
 										textPositions[kind + activeSide * 6][1],
@@ -1703,11 +1703,11 @@ public final class BattleScreen {
 							// Each level adds one more particle, cycling through the group's gems
 							// and offset 11 pixels in one of the eight directions.
 							for (int k = 0; k < players[activeSide].levels[kind]; k++) {
-								effects.spawn(GameConstants.buttonHeight
+								effects.spawn(GameConstants.boardX
 										+ group[k % group.length].y
 										* UiMetrics.itemHeight
 										+ 11 + directionDeltas[k % 8][0] * 11,
-										GameConstants.rowSpacing
+										GameConstants.boardY
 												+ group[k % group.length].x
 												* UiMetrics.itemWidth + 11
 												+ directionDeltas[k % 8][1] * 11, kind,
@@ -1722,9 +1722,9 @@ public final class BattleScreen {
 									+ players[activeSide].levels[kind];
 
 							for (int k = 0; k < group.length; k++) {
-								effects.spawn(GameConstants.buttonHeight + group[k].y
+								effects.spawn(GameConstants.boardX + group[k].y
 										* UiMetrics.itemHeight + 11,
-										GameConstants.rowSpacing + group[k].x
+										GameConstants.boardY + group[k].x
 												* UiMetrics.itemWidth + 11,
 										kind, textPositions[kind + activeSide * 6][0],
 										textPositions[kind + activeSide * 6][1],
@@ -1732,11 +1732,11 @@ public final class BattleScreen {
 							}
 
 							for (int k = 0; k < players[activeSide].levels[kind]; k++) {
-								effects.spawn(GameConstants.buttonHeight
+								effects.spawn(GameConstants.boardX
 										+ group[k % group.length].y
 										* UiMetrics.itemHeight
 										+ 11 + directionDeltas[k % 8][0] * 11,
-										GameConstants.rowSpacing
+										GameConstants.boardY
 												+ group[k % group.length].x
 												* UiMetrics.itemWidth + 11
 												+ directionDeltas[k % 8][1] * 11, kind,
@@ -1823,9 +1823,9 @@ public final class BattleScreen {
 										.getAttribute(cells[pos.x][pos.y].type);
 							}
 
-							effects.spawn(GameConstants.buttonHeight + pos.y
+							effects.spawn(GameConstants.boardX + pos.y
 									* UiMetrics.itemHeight + 11,
-									GameConstants.rowSpacing + pos.x
+									GameConstants.boardY + pos.x
 											* UiMetrics.itemWidth + 11,
 									cells[pos.x][pos.y].type,
 									textPositions[cells[pos.x][pos.y].type + activeSide
@@ -1837,9 +1837,9 @@ public final class BattleScreen {
 							animOffsetsExtra[activeSide] += 1;
 							(players[activeSide]).energy += 1;
 
-							effects.spawn(GameConstants.buttonHeight + pos.y
+							effects.spawn(GameConstants.boardX + pos.y
 									* UiMetrics.itemHeight + 11,
-									GameConstants.rowSpacing + pos.x
+									GameConstants.boardY + pos.x
 											* UiMetrics.itemWidth + 11,
 									cells[pos.x][pos.y].type,
 									textPositions[cells[pos.x][pos.y].type + activeSide
@@ -1937,8 +1937,8 @@ public final class BattleScreen {
 							&& (cells[row][col].slot != -1)
 							&& (cells[row][col].slot != 0)) {
 						effectSprites[cells[row][col].slot].setPosition(
-								(GameConstants.buttonHeight + (col * UiMetrics.itemHeight)),
-								(GameConstants.rowSpacing + (row * UiMetrics.itemWidth)));
+								(GameConstants.boardX + (col * UiMetrics.itemHeight)),
+								(GameConstants.boardY + (row * UiMetrics.itemWidth)));
 						effectSprites[cells[row][col].slot].draw(g);
 					}
 				}
@@ -1951,8 +1951,8 @@ public final class BattleScreen {
 					if ((cells[row][col].type == -1)
 							&& (cells[row][col].slot == 0)) {
 						effectSprites[cells[row][col].slot].setPosition(
-								(GameConstants.buttonHeight + (col * UiMetrics.itemHeight)),
-								(GameConstants.rowSpacing + (row * UiMetrics.itemWidth)));
+								(GameConstants.boardX + (col * UiMetrics.itemHeight)),
+								(GameConstants.boardY + (row * UiMetrics.itemWidth)));
 						effectSprites[cells[row][col].slot].draw(g);
 					}
 				}
@@ -2007,8 +2007,8 @@ public final class BattleScreen {
 			for (int i = 0; i < cardList.size; i++) {
 				Point pos = (Point) cardList.get(i);
 
-				effectSprites[3].setPosition((GameConstants.buttonHeight + (pos.y * UiMetrics.itemHeight)),
-										(GameConstants.rowSpacing + (pos.x * UiMetrics.itemWidth)));
+				effectSprites[3].setPosition((GameConstants.boardX + (pos.y * UiMetrics.itemHeight)),
+										(GameConstants.boardY + (pos.x * UiMetrics.itemWidth)));
 
 				effectSprites[3].draw(g);
 			}
@@ -2082,8 +2082,8 @@ public final class BattleScreen {
 
 					// Screen x comes from the column and screen y from the row. Each new gem
 					// starts one row above the board top.
-					columnGems[x].add(new Gem(GameConstants.buttonHeight
-							+ (x * UiMetrics.itemHeight), GameConstants.rowSpacing
+					columnGems[x].add(new Gem(GameConstants.boardX
+							+ (x * UiMetrics.itemHeight), GameConstants.boardY
 							- UiMetrics.itemWidth, type, level));
 				}
 
@@ -2181,8 +2181,8 @@ public final class BattleScreen {
 			// This discards any overshoot from the idleAmplitude increments.
 			for (int x = 0; x < cells.length; x++) {
 				for (int y = 0; y < cells[0].length; y++) {
-					cells[x][y].posX = (GameConstants.buttonHeight + (y * UiMetrics.itemHeight));
-					cells[x][y].posY = (GameConstants.rowSpacing + (x * UiMetrics.itemWidth));
+					cells[x][y].posX = (GameConstants.boardX + (y * UiMetrics.itemHeight));
+					cells[x][y].posY = (GameConstants.boardY + (x * UiMetrics.itemWidth));
 				}
 			}
 
@@ -2773,13 +2773,13 @@ public final class BattleScreen {
                     if (side == 0) {
                         this.effectPanel.flags = 0;
                         panel = this.effectPanel;
-                        posX = GameConstants.textX;
-                        posY = GameConstants.arrowX;
+                        posX = GameConstants.playerHomeX;
+                        posY = GameConstants.playerHomeY;
                     } else {
                         this.effectPanel.flags = 1;
                         panel = this.effectPanel;
-                        posX = GameConstants.arrowY;
-                        posY = GameConstants.menuItemX;
+                        posX = GameConstants.enemyHomeX;
+                        posY = GameConstants.enemyHomeY;
                     }
                     panel.setPosition(posX, posY);
                     // The banner index decides which values follow. Banners 0 and 3 read
@@ -3281,23 +3281,23 @@ public final class BattleScreen {
         if (castState == 0) {
             if (activeSide == 0) {
                 g.setColor(255, 255, 255);
-                dialogPanel.setPosition(GameConstants.zeroOffset, GameConstants.scoreX);
+                dialogPanel.setPosition(GameConstants.spellPanelX, GameConstants.spellPanelY);
                 dialogPanel.draw(g);
                 g.setColor(255, 0, 0);
-                g.drawRect(11, 59 + aiChosenIndex * GameConstants.buttonTextY, 217, 30);
+                g.drawRect(11, 59 + aiChosenIndex * GameConstants.spellRowHeight, 217, 30);
                 g.setColor(255, 255, 255);
                 for(int j = 0; j < players[0].skills.size; j++) {
                     Hero hero = (Hero)players[0].skills.get(j);
-                    g.drawString(hero.name, GameConstants.scoreY, GameConstants.timerX + j * GameConstants.buttonTextY, 17);
+                    g.drawString(hero.name, GameConstants.spellNameX, GameConstants.spellNameY + j * GameConstants.spellRowHeight, 17);
                     // Icons are drawn only for non-zero costs, each shown with its amount.
                     for(int i = 0; i < 5; i++)
                         if(hero.stats[i] != 0) {
                             // greyed icon when the fighter lacks this magic value
                             if(players[activeSide].baseStats[i] < hero.stats[i])
-                                g.drawRegion(smallGemDarkImage, i * 10, 0, 10, 10, 0, GameConstants.timerY + i * GameConstants.buttonY, GameConstants.barX + j * GameConstants.buttonTextY, 20);
+                                g.drawRegion(smallGemDarkImage, i * 10, 0, 10, 10, 0, GameConstants.gemX + i * GameConstants.gemSpacing, GameConstants.gemY + j * GameConstants.spellRowHeight, 20);
                             else
-                                g.drawRegion(smallGem, i * 10, 0, 10, 10, 0, GameConstants.timerY + i * GameConstants.buttonY, GameConstants.barX + j * GameConstants.buttonTextY, 20);
-                            UiUtil.drawNumber(g, attackImage, hero.stats[i], GameConstants.barWidth + i * GameConstants.buttonY, GameConstants.barY + j * GameConstants.buttonTextY, 20, 0);
+                                g.drawRegion(smallGem, i * 10, 0, 10, 10, 0, GameConstants.gemX + i * GameConstants.gemSpacing, GameConstants.gemY + j * GameConstants.spellRowHeight, 20);
+                            UiUtil.drawNumber(g, attackImage, hero.stats[i], GameConstants.gemNumberX + i * GameConstants.gemSpacing, GameConstants.gemNumberY + j * GameConstants.spellRowHeight, 20, 0);
                         }
 
                 }
@@ -3381,7 +3381,7 @@ public final class BattleScreen {
                         animStep = 0;
                         menuIndex = 1;
                         players[activeSide].animation.setFrame(1);
-                        players[activeSide].animation.setPosition(GameConstants.menuItemY, GameConstants.iconX);
+                        players[activeSide].animation.setPosition(GameConstants.playerAttackX, GameConstants.playerAttackY);
                     }
                 } else if (menuIndex == 1) {
                     if (players[activeSide].animation.getFrameCount() != 0) {
@@ -3422,7 +3422,7 @@ public final class BattleScreen {
                         players[1 - activeSide].animation.setFrame(0);
                     if (players[activeSide].animation.isLastFrame()) {
                         players[activeSide].animation.setFrame(0);
-                        players[activeSide].animation.setPosition(GameConstants.textX, GameConstants.arrowX);
+                        players[activeSide].animation.setPosition(GameConstants.playerHomeX, GameConstants.playerHomeY);
                     }
                     // The next step starts only when both fighters are back in sequence 0.
                     if (players[activeSide].animation.model.sequence == 0 && players[1 - activeSide].animation.model.sequence == 0)
@@ -3457,7 +3457,7 @@ public final class BattleScreen {
                         animStep = 0;
                         menuIndex = 1;
                         players[activeSide].animation.setFrame(1);
-                        players[activeSide].animation.setPosition(GameConstants.iconY, GameConstants.cursorX);
+                        players[activeSide].animation.setPosition(GameConstants.enemyAttackX, GameConstants.enemyAttackY);
                     }
                 } else if (menuIndex == 1) {
                     if (players[activeSide].animation.getFrameCount() != 0) {
@@ -3487,7 +3487,7 @@ public final class BattleScreen {
                         players[1 - activeSide].animation.setFrame(0);
                     if (players[activeSide].animation.isLastFrame()) {
                         players[activeSide].animation.setFrame(0);
-                        players[activeSide].animation.setPosition(GameConstants.arrowY, GameConstants.menuItemX);
+                        players[activeSide].animation.setPosition(GameConstants.enemyHomeX, GameConstants.enemyHomeY);
                     }
                     if (players[activeSide].animation.model.sequence == 0 && players[1 - activeSide].animation.model.sequence == 0)
                         menuIndex = 2;
@@ -3590,12 +3590,12 @@ public final class BattleScreen {
                 g.drawImage(playerHeadBackImage, 0, 228, 20);
                 UiUtil.drawScore(g, attackImage, selectTime2,
                         players[0].hp + hpChange[0] < 0 ? 0 : players[0].hp + hpChange[0],
-                        players[0].maxHp, GameConstants.iconSize, GameConstants.panelWidth, 20, 0);
+                        players[0].maxHp, GameConstants.playerHpX, GameConstants.playerHpY, 20, 0);
                 g.drawImage(borderImage, 165, 228, 20);
                 int enemyHp = players[1].hp + hpChange[1] < 0 ? 0 : players[1].hp + hpChange[1];
                 // Worked example: a 60-pixel-wide banner with 30 of 120 HP shows 30 * 60 / 120 =
                 // 15 pixels. The clamp above keeps the width from going negative.
-                g.drawRegion(hpIcon, 0, 0, enemyHp * hpIcon.getWidth() / players[1].maxHp, 12, 0, 165, 234 + GameConstants.menuMarginX, 20);
+                g.drawRegion(hpIcon, 0, 0, enemyHp * hpIcon.getWidth() / players[1].maxHp, 12, 0, 165, 234 + GameConstants.enemyHudOffsetY, 20);
                 UiUtil.drawScore(g, attackImage, selectTime2, enemyHp, players[1].maxHp, 197, 236, 20, 0);
                 g.drawImage(positionMark[1], 165, 250, 20);
             }
@@ -3646,9 +3646,9 @@ public final class BattleScreen {
                         if(bonusTimer == 0) {
                             // Text coordinates match the rest positions each fighter is returned
                             // to, player first, opponent second.
-                            showFloatingText("中毒", GameConstants.textX, GameConstants.arrowX);
+                            showFloatingText("中毒", GameConstants.playerHomeX, GameConstants.playerHomeY);
                         } else {
-                            showFloatingText("中毒", GameConstants.arrowY, GameConstants.menuItemX);
+                            showFloatingText("中毒", GameConstants.enemyHomeX, GameConstants.enemyHomeY);
                         }
                         players[1 - activeSide].animation.setFrame(3);
                         break;
@@ -3662,9 +3662,9 @@ public final class BattleScreen {
                         ef.addItem(new Integer(0));
                         players[bonusTimer].addEffect(ef);
                         if(bonusTimer == 0) {
-                            showFloatingText("晕眩", GameConstants.textX, GameConstants.arrowX);
+                            showFloatingText("晕眩", GameConstants.playerHomeX, GameConstants.playerHomeY);
                         } else {
-                            showFloatingText("晕眩", GameConstants.arrowY, GameConstants.menuItemX);
+                            showFloatingText("晕眩", GameConstants.enemyHomeX, GameConstants.enemyHomeY);
                         }
                         players[1 - activeSide].animation.setFrame(3);
                         break;
@@ -3714,9 +3714,9 @@ public final class BattleScreen {
                         if(magicPower < 0)
                             z = 1;
                         if(bonusTimer == 0) {
-                            showFloatingText(effectNames[z][bonusCount], GameConstants.textX, GameConstants.arrowX);
+                            showFloatingText(effectNames[z][bonusCount], GameConstants.playerHomeX, GameConstants.playerHomeY);
                         } else {
-                            showFloatingText(effectNames[z][bonusCount], GameConstants.arrowY, GameConstants.menuItemX);
+                            showFloatingText(effectNames[z][bonusCount], GameConstants.enemyHomeX, GameConstants.enemyHomeY);
                         }
                         break;
                     }
@@ -3794,14 +3794,14 @@ public final class BattleScreen {
             g.drawImage(playerHeadBackImage, 0, 228, 20);
             // A negative shown value is printed as 0 rather than passed through.
             if (players[0].hp + hpChange[0] < 0)
-                UiUtil.drawScore(g, attackImage, selectTime2, 0, players[0].maxHp, GameConstants.iconSize, GameConstants.panelWidth, 20, 0);
+                UiUtil.drawScore(g, attackImage, selectTime2, 0, players[0].maxHp, GameConstants.playerHpX, GameConstants.playerHpY, 20, 0);
             else
-                UiUtil.drawScore(g, attackImage, selectTime2, players[0].hp + hpChange[0], players[0].maxHp, GameConstants.iconSize, GameConstants.panelWidth, 20, 0);
+                UiUtil.drawScore(g, attackImage, selectTime2, players[0].hp + hpChange[0], players[0].maxHp, GameConstants.playerHpX, GameConstants.playerHpY, 20, 0);
             g.drawImage(borderImage, 165, 228, 20);
 
             // The enemy bar width scales with shown HP: a 60-pixel banner at 30 of 120 HP draws 15
             // pixels. The bar is skipped when the shown value is negative.
-            if (players[1].hp + hpChange[1] >= 0) g.drawRegion(hpIcon, 0, 0, hpIcon.getWidth() * (players[1].hp + hpChange[1]) / players[1].maxHp, 12, 0, 165, 234 + GameConstants.menuMarginX, 20);
+            if (players[1].hp + hpChange[1] >= 0) g.drawRegion(hpIcon, 0, 0, hpIcon.getWidth() * (players[1].hp + hpChange[1]) / players[1].maxHp, 12, 0, 165, 234 + GameConstants.enemyHudOffsetY, 20);
             if (players[1].hp + hpChange[1] < 0)
                 UiUtil.drawScore(g, attackImage, selectTime2, 0, players[1].maxHp, 197, 236, 20, 0);
             else
@@ -3857,7 +3857,7 @@ public final class BattleScreen {
     {
         if (damageDealt[0] != 0) UiUtil.drawNumber(g, smallNumberImage, damageDealt[0], 30, 260, 20, 0);
         if (damageDealt[1] != 0)
-            UiUtil.drawNumber(g, smallNumberImage, damageDealt[1], 30, 12 + GameConstants.menuMarginX, 20, 0);
+            UiUtil.drawNumber(g, smallNumberImage, damageDealt[1], 30, 12 + GameConstants.enemyHudOffsetY, 20, 0);
         for (int i = 0; i < damageNumbers[0].length; ++i)
         {
             int dmg = damageNumbers[0][i];
@@ -3870,25 +3870,25 @@ public final class BattleScreen {
                 if (!inBattleMenu && !battleRunning)
                     UiUtil.drawNumber(g, smallNumberImage, dmg, 30 + 2 * damageAges[i], 12 - 4 * damageAges[i] + damageAges[i] * damageAges[i] * 1 / 2 + 248, 20, 0);
                 else
-                    UiUtil.drawNumber(g, smallNumberImage, dmg, GameConstants.iconOffset + 2 * damageAges[i], GameConstants.pageWidth - 4 * damageAges[i] + damageAges[i] * damageAges[i] * 1 / 2, 20, 0);
+                    UiUtil.drawNumber(g, smallNumberImage, dmg, GameConstants.damageNumberX + 2 * damageAges[i], GameConstants.damageNumberY - 4 * damageAges[i] + damageAges[i] * damageAges[i] * 1 / 2, 20, 0);
             }
             else if (dmg < 0)
-                UiUtil.drawNumber(g, smallNumberImage, -dmg, GameConstants.iconOffset, GameConstants.pageWidth - 2 * damageAges[i], 20, 0);
+                UiUtil.drawNumber(g, smallNumberImage, -dmg, GameConstants.damageNumberX, GameConstants.damageNumberY - 2 * damageAges[i], 20, 0);
         }
         for (int i = 0; i < damageNumbers[1].length; ++i)
         {
             int dmg = damageNumbers[1][i];
             if (dmg > 0)
             {
-                // Enemy-side numbers start menuWidth to the right of the player's point and
+                // Enemy-side numbers start enemyDamageOffsetX right of the player's point and
                 // drift left 2 px per tick instead of right.
                 if (!inBattleMenu && !battleRunning)
-                    UiUtil.drawNumber(g, smallNumberImage, dmg, 30 + 2 * damageAges[i], 12 - 4 * damageAges[i] + damageAges[i] * damageAges[i] * 1 / 2 + GameConstants.menuMarginX, 20, 0);
+                    UiUtil.drawNumber(g, smallNumberImage, dmg, 30 + 2 * damageAges[i], 12 - 4 * damageAges[i] + damageAges[i] * damageAges[i] * 1 / 2 + GameConstants.enemyHudOffsetY, 20, 0);
                 else
-                    UiUtil.drawNumber(g, smallNumberImage, dmg, GameConstants.iconOffset + GameConstants.menuWidth - 2 * damageAges[i], GameConstants.pageWidth - 4 * damageAges[i] + damageAges[i] * damageAges[i] * 1 / 2, 20, 0);
+                    UiUtil.drawNumber(g, smallNumberImage, dmg, GameConstants.damageNumberX + GameConstants.enemyDamageOffsetX - 2 * damageAges[i], GameConstants.damageNumberY - 4 * damageAges[i] + damageAges[i] * damageAges[i] * 1 / 2, 20, 0);
             }
             else if (dmg < 0)
-                UiUtil.drawNumber(g, smallNumberImage, -dmg, GameConstants.iconOffset + GameConstants.menuWidth, GameConstants.pageWidth - 2 * damageAges[i], 20, 0);
+                UiUtil.drawNumber(g, smallNumberImage, -dmg, GameConstants.damageNumberX + GameConstants.enemyDamageOffsetX, GameConstants.damageNumberY - 2 * damageAges[i], 20, 0);
         }
     }
 
@@ -4696,8 +4696,8 @@ public final class BattleScreen {
             {
                 cells[i][j] = new Gem(images);
                 // x comes from the column using itemHeight, and y from the row using itemWidth.
-                cells[i][j].posX = 0 + GameConstants.buttonHeight + j * UiMetrics.itemHeight;
-                cells[i][j].posY = GameConstants.rowSpacing + i * UiMetrics.itemWidth;
+                cells[i][j].posX = 0 + GameConstants.boardX + j * UiMetrics.itemHeight;
+                cells[i][j].posY = GameConstants.boardY + i * UiMetrics.itemWidth;
                 // Every cell is set to -1 first, so cells not yet filled are still -1 while
                 // hasMatch checks earlier cells.
                 cells[i][j].type = -1;
@@ -4783,8 +4783,8 @@ public final class BattleScreen {
             for(int j = 0; j < cells[0].length; j++)
             {
                 cells[i][j] = new Gem(images);
-                cells[i][j].posX = 0 + GameConstants.buttonHeight + j * UiMetrics.itemHeight;
-                cells[i][j].posY = GameConstants.rowSpacing + i * UiMetrics.itemWidth;
+                cells[i][j].posX = 0 + GameConstants.boardX + j * UiMetrics.itemHeight;
+                cells[i][j].posY = GameConstants.boardY + i * UiMetrics.itemWidth;
                 cells[i][j].type = -1;
                 cells[i][j].level = 0;
             }
@@ -4825,8 +4825,8 @@ public final class BattleScreen {
             for(int j = 0; j < cells[0].length; j++)
             {
                 cells[i][j] = new Gem(images);
-                cells[i][j].posX = 0 + GameConstants.buttonHeight + j * UiMetrics.itemHeight;
-                cells[i][j].posY = GameConstants.rowSpacing + i * UiMetrics.itemWidth;
+                cells[i][j].posX = 0 + GameConstants.boardX + j * UiMetrics.itemHeight;
+                cells[i][j].posY = GameConstants.boardY + i * UiMetrics.itemWidth;
                 cells[i][j].type = -1;
                 cells[i][j].level = 0;
             }
@@ -4956,8 +4956,8 @@ public final class BattleScreen {
             damageDealt[0] = 0;
             damageDealt[1] = 0;
             players[0].animation.flags = 1;
-            players[0].animation.setPosition(GameConstants.textX, GameConstants.arrowX);
-            players[1].animation.setPosition(GameConstants.arrowY, GameConstants.menuItemX);
+            players[0].animation.setPosition(GameConstants.playerHomeX, GameConstants.playerHomeY);
+            players[1].animation.setPosition(GameConstants.enemyHomeX, GameConstants.enemyHomeY);
             resetActiveSide(); // 重置当前回合方
             pageCount = 1;
             return;
@@ -5698,7 +5698,7 @@ public final class BattleScreen {
 						if (defaultLayout[row][col] == 0) {
 							// A cell's top-left is the board origin plus column times UiMetrics.itemWidth
 							// and row times UiMetrics.itemHeight. The frame is a fixed 22 by 22.
-							graphics.drawRect(GameConstants.buttonHeight + col * UiMetrics.itemWidth, GameConstants.rowSpacing + row * UiMetrics.itemHeight, 22, 22);
+							graphics.drawRect(GameConstants.boardX + col * UiMetrics.itemWidth, GameConstants.boardY + row * UiMetrics.itemHeight, 22, 22);
 						}
 					}
 				}
@@ -5711,7 +5711,7 @@ public final class BattleScreen {
 				for (int row = 0; row < cells.length; row++) {
 					for (int col = 0; col < cells[0].length; col++) {
 						if (defaultLayout[row][col] == 1) {
-							graphics.drawRect(GameConstants.buttonHeight + col * UiMetrics.itemWidth, GameConstants.rowSpacing + row * UiMetrics.itemHeight, 22, 22);
+							graphics.drawRect(GameConstants.boardX + col * UiMetrics.itemWidth, GameConstants.boardY + row * UiMetrics.itemHeight, 22, 22);
 						}
 					}
 				}
@@ -5724,7 +5724,7 @@ public final class BattleScreen {
 				for (int row = 0; row < cells.length; row++) {
 					for (int col = 0; col < cells[0].length; col++) {
 						if (defaultLayout[row][col] == 2) {
-							graphics.drawRect(GameConstants.buttonHeight + col * UiMetrics.itemWidth, GameConstants.rowSpacing + row * UiMetrics.itemHeight, 22, 22);
+							graphics.drawRect(GameConstants.boardX + col * UiMetrics.itemWidth, GameConstants.boardY + row * UiMetrics.itemHeight, 22, 22);
 						}
 					}
 				}
@@ -5737,7 +5737,7 @@ public final class BattleScreen {
 				for (int row = 0; row < cells.length; row++) {
 					for (int col = 0; col < cells[0].length; col++) {
 						if (defaultLayout[row][col] == 3) {
-							graphics.drawRect(GameConstants.buttonHeight + col * UiMetrics.itemWidth, GameConstants.rowSpacing + row * UiMetrics.itemHeight, 22, 22);
+							graphics.drawRect(GameConstants.boardX + col * UiMetrics.itemWidth, GameConstants.boardY + row * UiMetrics.itemHeight, 22, 22);
 						}
 					}
 				}
@@ -5750,7 +5750,7 @@ public final class BattleScreen {
 				for (int row = 0; row < cells.length; row++) {
 					for (int col = 0; col < cells[0].length; col++) {
 						if (defaultLayout[row][col] == 4) {
-							graphics.drawRect(GameConstants.buttonHeight + col * UiMetrics.itemWidth, GameConstants.rowSpacing + row * UiMetrics.itemHeight, 22, 22);
+							graphics.drawRect(GameConstants.boardX + col * UiMetrics.itemWidth, GameConstants.boardY + row * UiMetrics.itemHeight, 22, 22);
 						}
 					}
 				}
@@ -5763,7 +5763,7 @@ public final class BattleScreen {
 				for (int row = 0; row < cells.length; row++) {
 					for (int col = 0; col < cells[0].length; col++) {
 						if (defaultLayout[row][col] == 5) {
-							graphics.drawRect(GameConstants.buttonHeight + col * UiMetrics.itemWidth, GameConstants.rowSpacing + row * UiMetrics.itemHeight, 22, 22);
+							graphics.drawRect(GameConstants.boardX + col * UiMetrics.itemWidth, GameConstants.boardY + row * UiMetrics.itemHeight, 22, 22);
 						}
 					}
 				}
@@ -5777,7 +5777,7 @@ public final class BattleScreen {
 					for (int col = 0; col < cells[0].length; col++) {
 						// Step 15 frames values 6 and 7 together.
 						if (defaultLayout[row][col] == 6 || defaultLayout[row][col] == 7) {
-							graphics.drawRect(GameConstants.buttonHeight + col * UiMetrics.itemWidth, GameConstants.rowSpacing + row * UiMetrics.itemHeight, 22, 22);
+							graphics.drawRect(GameConstants.boardX + col * UiMetrics.itemWidth, GameConstants.boardY + row * UiMetrics.itemHeight, 22, 22);
 						}
 					}
 				}
@@ -5788,7 +5788,7 @@ public final class BattleScreen {
 			graphics.setColor(255, 0, 0);
 			if (lastInput % 4 <= 1) {
 				// This frames the single cell at column 5, row 1.
-				graphics.drawRect(GameConstants.buttonHeight + 5 * UiMetrics.itemWidth, GameConstants.rowSpacing + 1 * UiMetrics.itemHeight, 22, 22);
+				graphics.drawRect(GameConstants.boardX + 5 * UiMetrics.itemWidth, GameConstants.boardY + 1 * UiMetrics.itemHeight, 22, 22);
 			}
 			return;
 		}
@@ -5798,7 +5798,7 @@ public final class BattleScreen {
 				// This frames the 3 by 3 block of rows 0 to 2 and columns 4 to 6.
 				for (int row = 0; row < 3; row++) {
 					for (int col = 4; col < 7; col++) {
-						graphics.drawRect(GameConstants.buttonHeight + col * UiMetrics.itemWidth, GameConstants.rowSpacing + row * UiMetrics.itemHeight, 22, 22);
+						graphics.drawRect(GameConstants.boardX + col * UiMetrics.itemWidth, GameConstants.boardY + row * UiMetrics.itemHeight, 22, 22);
 					}
 				}
 			}
@@ -5807,18 +5807,18 @@ public final class BattleScreen {
 		if (isDuel && gameState == 21 && inputDelay == 19) {
 			// This draws the cursor at the activeUnit cell, under the flashing frame on the target
 			// cell.
-			graphics.drawImage(gemSelectImage, GameConstants.buttonHeight + activeUnit.y * UiMetrics.itemWidth, GameConstants.rowSpacing + activeUnit.x * UiMetrics.itemHeight, 20);
+			graphics.drawImage(gemSelectImage, GameConstants.boardX + activeUnit.y * UiMetrics.itemWidth, GameConstants.boardY + activeUnit.x * UiMetrics.itemHeight, 20);
 			graphics.setColor(255, 0, 0);
 			if (lastInput % 4 <= 1) {
-				graphics.drawRect(GameConstants.buttonHeight + 0 * UiMetrics.itemWidth, GameConstants.rowSpacing + 0 * UiMetrics.itemHeight, 22, 22);
+				graphics.drawRect(GameConstants.boardX + 0 * UiMetrics.itemWidth, GameConstants.boardY + 0 * UiMetrics.itemHeight, 22, 22);
 			}
 			return;
 		}
 		if (isDuel && gameState == 21 && inputDelay == 20) {
-			graphics.drawImage(gemSelectImage, GameConstants.buttonHeight + activeUnit.y * UiMetrics.itemWidth, GameConstants.rowSpacing + activeUnit.x * UiMetrics.itemHeight, 20);
+			graphics.drawImage(gemSelectImage, GameConstants.boardX + activeUnit.y * UiMetrics.itemWidth, GameConstants.boardY + activeUnit.x * UiMetrics.itemHeight, 20);
 			graphics.setColor(255, 0, 0);
 			if (lastInput % 4 <= 1) {
-				graphics.drawRect(GameConstants.buttonHeight + 1 * UiMetrics.itemWidth, GameConstants.rowSpacing + 2 * UiMetrics.itemHeight, 22, 22);
+				graphics.drawRect(GameConstants.boardX + 1 * UiMetrics.itemWidth, GameConstants.boardY + 2 * UiMetrics.itemHeight, 22, 22);
 			}
 			return;
 		}
@@ -5833,7 +5833,7 @@ public final class BattleScreen {
 			graphics.drawString("\u5c06\u5149\u6807\u79fb\u81f3\u95ea\u5149\u70b9.", 120, fadeTimer, 17);
 			graphics.setColor(255, 0, 0);
 			if (lastInput % 4 <= 1) {
-				graphics.drawRect(GameConstants.buttonHeight + 1 * UiMetrics.itemWidth, GameConstants.rowSpacing + 2 * UiMetrics.itemHeight, 22, 22);
+				graphics.drawRect(GameConstants.boardX + 1 * UiMetrics.itemWidth, GameConstants.boardY + 2 * UiMetrics.itemHeight, 22, 22);
 			}
 			return;
 		}
@@ -5846,7 +5846,7 @@ public final class BattleScreen {
 			graphics.drawString("\u5c06\u95ea\u5149\u5904\u5b9d\u77f3\u5411\u53f3\u4ea4\u6362.", 120, fadeTimer, 17);
 			graphics.setColor(255, 0, 0);
 			if (lastInput % 4 <= 1) {
-				graphics.drawRect(GameConstants.buttonHeight + 2 * UiMetrics.itemWidth, GameConstants.rowSpacing + 2 * UiMetrics.itemHeight, 22, 22);
+				graphics.drawRect(GameConstants.boardX + 2 * UiMetrics.itemWidth, GameConstants.boardY + 2 * UiMetrics.itemHeight, 22, 22);
 			}
 			return;
 		}
@@ -5857,7 +5857,7 @@ public final class BattleScreen {
 			graphics.drawString("\u5c06\u95ea\u5149\u5904\u5b9d\u77f3\u5411\u53f3\u4ea4\u6362.", 120, fadeTimer, 17);
 			graphics.setColor(255, 0, 0);
 			if (lastInput % 4 <= 1) {
-				graphics.drawRect(GameConstants.buttonHeight + 4 * UiMetrics.itemWidth, GameConstants.rowSpacing + 2 * UiMetrics.itemHeight, 22, 22);
+				graphics.drawRect(GameConstants.boardX + 4 * UiMetrics.itemWidth, GameConstants.boardY + 2 * UiMetrics.itemHeight, 22, 22);
 			}
 			return;
 		}
@@ -5876,7 +5876,7 @@ public final class BattleScreen {
 			return;
 		}
 		if (isDuel && gameState == 21 && inputDelay == 22) {
-			graphics.drawImage(gemSelectImage, GameConstants.buttonHeight + activeUnit.y * UiMetrics.itemWidth, GameConstants.rowSpacing + activeUnit.x * UiMetrics.itemHeight, 20);
+			graphics.drawImage(gemSelectImage, GameConstants.boardX + activeUnit.y * UiMetrics.itemWidth, GameConstants.boardY + activeUnit.x * UiMetrics.itemHeight, 20);
 			return;
 		}
 		if (isDuel && gameState == 21 && inputDelay == 24) {
@@ -5884,55 +5884,55 @@ public final class BattleScreen {
 			// left and top arrows are drawn as is, the right one mirrored (transform 2,
 			// TRANS_MIRROR) and the bottom one flipped (transform 1, TRANS_MIRROR_ROT180). When
 			// blinkPhase is 1, each arrow sits 3 pixels further from the cell.
-			graphics.drawImage(selectGemLeftImage, -5 + blinkPhase % 2 * -3 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth, 5 + GameConstants.rowSpacing + aiMoves[0].x * UiMetrics.itemHeight, 20);
-			graphics.drawImage(selectGemUpImage, 5 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth, -5 + blinkPhase % 2 * -3 + GameConstants.rowSpacing + aiMoves[0].x * UiMetrics.itemHeight, 20);
-			graphics.drawRegion(selectGemLeftImage, 0, 0, selectGemLeftImage.getWidth(), selectGemLeftImage.getHeight(), 2, 20 + blinkPhase % 2 * 3 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth,
-					5 + GameConstants.rowSpacing + aiMoves[0].x * UiMetrics.itemHeight, 20);
-			graphics.drawRegion(selectGemUpImage, 0, 0, selectGemUpImage.getWidth(), selectGemUpImage.getHeight(), 1, 5 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth,
-					20 + blinkPhase % 2 * 3 + GameConstants.rowSpacing + aiMoves[0].x * UiMetrics.itemHeight, 20);
+			graphics.drawImage(selectGemLeftImage, -5 + blinkPhase % 2 * -3 + GameConstants.boardX + aiMoves[0].y * UiMetrics.itemWidth, 5 + GameConstants.boardY + aiMoves[0].x * UiMetrics.itemHeight, 20);
+			graphics.drawImage(selectGemUpImage, 5 + GameConstants.boardX + aiMoves[0].y * UiMetrics.itemWidth, -5 + blinkPhase % 2 * -3 + GameConstants.boardY + aiMoves[0].x * UiMetrics.itemHeight, 20);
+			graphics.drawRegion(selectGemLeftImage, 0, 0, selectGemLeftImage.getWidth(), selectGemLeftImage.getHeight(), 2, 20 + blinkPhase % 2 * 3 + GameConstants.boardX + aiMoves[0].y * UiMetrics.itemWidth,
+					5 + GameConstants.boardY + aiMoves[0].x * UiMetrics.itemHeight, 20);
+			graphics.drawRegion(selectGemUpImage, 0, 0, selectGemUpImage.getWidth(), selectGemUpImage.getHeight(), 1, 5 + GameConstants.boardX + aiMoves[0].y * UiMetrics.itemWidth,
+					20 + blinkPhase % 2 * 3 + GameConstants.boardY + aiMoves[0].x * UiMetrics.itemHeight, 20);
 			graphics.setColor(255, 0, 0);
 			if (lastInput % 4 <= 1) {
 				// This is a 40 by 40 frame starting 12 pixels inside the cell at column 0, row 1.
-				graphics.drawRect(GameConstants.buttonHeight + 0 * UiMetrics.itemWidth + 12, GameConstants.rowSpacing + 1 * UiMetrics.itemHeight + 12, 40, 40);
+				graphics.drawRect(GameConstants.boardX + 0 * UiMetrics.itemWidth + 12, GameConstants.boardY + 1 * UiMetrics.itemHeight + 12, 40, 40);
 			}
 			return;
 		}
 		if (isDuel && gameState == 21 && inputDelay == 25) {
-			graphics.drawImage(selectGemLeftImage, -5 + blinkPhase % 2 * -3 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth, 5 + GameConstants.rowSpacing + aiMoves[0].x * UiMetrics.itemHeight, 20);
-			graphics.drawImage(selectGemUpImage, 5 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth, -5 + blinkPhase % 2 * -3 + GameConstants.rowSpacing + aiMoves[0].x * UiMetrics.itemHeight, 20);
-			graphics.drawRegion(selectGemLeftImage, 0, 0, selectGemLeftImage.getWidth(), selectGemLeftImage.getHeight(), 2, 20 + blinkPhase % 2 * 3 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth,
-					5 + GameConstants.rowSpacing + aiMoves[0].x * UiMetrics.itemHeight, 20);
-			graphics.drawRegion(selectGemUpImage, 0, 0, selectGemUpImage.getWidth(), selectGemUpImage.getHeight(), 1, 5 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth,
-					20 + blinkPhase % 2 * 3 + GameConstants.rowSpacing + aiMoves[0].x * UiMetrics.itemHeight, 20);
+			graphics.drawImage(selectGemLeftImage, -5 + blinkPhase % 2 * -3 + GameConstants.boardX + aiMoves[0].y * UiMetrics.itemWidth, 5 + GameConstants.boardY + aiMoves[0].x * UiMetrics.itemHeight, 20);
+			graphics.drawImage(selectGemUpImage, 5 + GameConstants.boardX + aiMoves[0].y * UiMetrics.itemWidth, -5 + blinkPhase % 2 * -3 + GameConstants.boardY + aiMoves[0].x * UiMetrics.itemHeight, 20);
+			graphics.drawRegion(selectGemLeftImage, 0, 0, selectGemLeftImage.getWidth(), selectGemLeftImage.getHeight(), 2, 20 + blinkPhase % 2 * 3 + GameConstants.boardX + aiMoves[0].y * UiMetrics.itemWidth,
+					5 + GameConstants.boardY + aiMoves[0].x * UiMetrics.itemHeight, 20);
+			graphics.drawRegion(selectGemUpImage, 0, 0, selectGemUpImage.getWidth(), selectGemUpImage.getHeight(), 1, 5 + GameConstants.boardX + aiMoves[0].y * UiMetrics.itemWidth,
+					20 + blinkPhase % 2 * 3 + GameConstants.boardY + aiMoves[0].x * UiMetrics.itemHeight, 20);
 			graphics.setColor(255, 0, 0);
 			if (lastInput % 4 <= 1) {
-				graphics.drawRect(GameConstants.buttonHeight + 0 * UiMetrics.itemWidth + 12, GameConstants.rowSpacing + 1 * UiMetrics.itemHeight + 12, 40, 40);
+				graphics.drawRect(GameConstants.boardX + 0 * UiMetrics.itemWidth + 12, GameConstants.boardY + 1 * UiMetrics.itemHeight + 12, 40, 40);
 			}
 			return;
 		}
 		if (isDuel && gameState == 21 && inputDelay == 28) {
 			graphics.setColor(255, 0, 0);
 			if (lastInput % 4 <= 1) {
-				graphics.drawRect(GameConstants.buttonHeight + 2 * UiMetrics.itemWidth, GameConstants.rowSpacing + 2 * UiMetrics.itemHeight, 22, 22);
+				graphics.drawRect(GameConstants.boardX + 2 * UiMetrics.itemWidth, GameConstants.boardY + 2 * UiMetrics.itemHeight, 22, 22);
 			}
 			return;
 		}
 		if (isDuel && gameState == 21 && inputDelay == 31) {
 			graphics.setColor(255, 0, 0);
 			if (lastInput % 4 <= 1) {
-				graphics.drawRect(GameConstants.buttonHeight + 4 * UiMetrics.itemWidth, GameConstants.rowSpacing + 2 * UiMetrics.itemHeight, 22, 22);
+				graphics.drawRect(GameConstants.boardX + 4 * UiMetrics.itemWidth, GameConstants.boardY + 2 * UiMetrics.itemHeight, 22, 22);
 			}
 			return;
 		}
 		if (isDuel && inputDelay == 36) {
-			dialogPanel.setPosition(GameConstants.zeroOffset, GameConstants.scoreX);
+			dialogPanel.setPosition(GameConstants.spellPanelX, GameConstants.spellPanelY);
 			dialogPanel.draw(graphics);
 			graphics.setColor(255, 255, 255);
-			// Spell names come from players[0], and each row sits GameConstants.buttonTextY below the
+			// Spell names come from players[0], and each row sits GameConstants.spellRowHeight below the
 			// previous one.
 			for (int i = 0; i < players[0].skills.size; i++) {
 				Hero spell = (Hero) players[0].skills.get(i);
-				graphics.drawString(spell.name, GameConstants.scoreY, GameConstants.timerX + i * GameConstants.buttonTextY, 17);
+				graphics.drawString(spell.name, GameConstants.spellNameX, GameConstants.spellNameY + i * GameConstants.spellRowHeight, 17);
 				// Only the five cost colours 0 to 4 are shown, and a colour with zero cost draws
 				// nothing.
 				for (int color = 0; color < 5; color++) {
@@ -5947,20 +5947,20 @@ public final class BattleScreen {
 						} else {
 							costImage = smallGem;
 						}
-						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.timerY + color * GameConstants.buttonY, GameConstants.barX + i * GameConstants.buttonTextY, 20);
-						UiUtil.drawNumber(graphics, attackImage, spell.stats[color], GameConstants.barWidth + color * GameConstants.buttonY, GameConstants.barY + i * GameConstants.buttonTextY, 20, 0);
+						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.gemX + color * GameConstants.gemSpacing, GameConstants.gemY + i * GameConstants.spellRowHeight, 20);
+						UiUtil.drawNumber(graphics, attackImage, spell.stats[color], GameConstants.gemNumberX + color * GameConstants.gemSpacing, GameConstants.gemNumberY + i * GameConstants.spellRowHeight, 20, 0);
 					}
 				}
 			}
 			return;
 		}
 		if (isDuel && inputDelay == 37) {
-			dialogPanel.setPosition(GameConstants.zeroOffset, GameConstants.scoreX);
+			dialogPanel.setPosition(GameConstants.spellPanelX, GameConstants.spellPanelY);
 			dialogPanel.draw(graphics);
 			graphics.setColor(255, 255, 255);
 			for (int i = 0; i < players[0].skills.size; i++) {
 				Hero spell = (Hero) players[0].skills.get(i);
-				graphics.drawString(spell.name, GameConstants.scoreY, GameConstants.timerX + i * GameConstants.buttonTextY, 17);
+				graphics.drawString(spell.name, GameConstants.spellNameX, GameConstants.spellNameY + i * GameConstants.spellRowHeight, 17);
 				for (int color = 0; color < 5; color++) {
 					if (spell.stats[color] != 0) {
 						Image costImage;
@@ -5969,24 +5969,24 @@ public final class BattleScreen {
 						} else {
 							costImage = smallGem;
 						}
-						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.timerY + color * GameConstants.buttonY, GameConstants.barX + i * GameConstants.buttonTextY, 20);
-						UiUtil.drawNumber(graphics, attackImage, spell.stats[color], GameConstants.barWidth + color * GameConstants.buttonY, GameConstants.barY + i * GameConstants.buttonTextY, 20, 0);
+						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.gemX + color * GameConstants.gemSpacing, GameConstants.gemY + i * GameConstants.spellRowHeight, 20);
+						UiUtil.drawNumber(graphics, attackImage, spell.stats[color], GameConstants.gemNumberX + color * GameConstants.gemSpacing, GameConstants.gemNumberY + i * GameConstants.spellRowHeight, 20, 0);
 					}
 				}
 			}
 			graphics.setColor(255, 0, 0);
 			if (lastInput % 4 <= 1) {
-				graphics.drawRect(GameConstants.scoreY - 30, GameConstants.timerX, 65, 22);
+				graphics.drawRect(GameConstants.spellNameX - 30, GameConstants.spellNameY, 65, 22);
 			}
 			return;
 		}
 		if (isDuel && inputDelay == 38) {
-			dialogPanel.setPosition(GameConstants.zeroOffset, GameConstants.scoreX);
+			dialogPanel.setPosition(GameConstants.spellPanelX, GameConstants.spellPanelY);
 			dialogPanel.draw(graphics);
 			graphics.setColor(255, 255, 255);
 			for (int i = 0; i < players[0].skills.size; i++) {
 				Hero spell = (Hero) players[0].skills.get(i);
-				graphics.drawString(spell.name, GameConstants.scoreY, GameConstants.timerX + i * GameConstants.buttonTextY, 17);
+				graphics.drawString(spell.name, GameConstants.spellNameX, GameConstants.spellNameY + i * GameConstants.spellRowHeight, 17);
 				for (int color = 0; color < 5; color++) {
 					if (spell.stats[color] != 0) {
 						Image costImage;
@@ -5995,24 +5995,24 @@ public final class BattleScreen {
 						} else {
 							costImage = smallGem;
 						}
-						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.timerY + color * GameConstants.buttonY, GameConstants.barX + i * GameConstants.buttonTextY, 20);
-						UiUtil.drawNumber(graphics, attackImage, spell.stats[color], GameConstants.barWidth + color * GameConstants.buttonY, GameConstants.barY + i * GameConstants.buttonTextY, 20, 0);
+						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.gemX + color * GameConstants.gemSpacing, GameConstants.gemY + i * GameConstants.spellRowHeight, 20);
+						UiUtil.drawNumber(graphics, attackImage, spell.stats[color], GameConstants.gemNumberX + color * GameConstants.gemSpacing, GameConstants.gemNumberY + i * GameConstants.spellRowHeight, 20, 0);
 					}
 				}
 			}
 			graphics.setColor(255, 0, 0);
 			if (lastInput % 4 <= 1) {
-				graphics.drawRect(GameConstants.timerY - 4, GameConstants.timerX - 2, 140, 24);
+				graphics.drawRect(GameConstants.gemX - 4, GameConstants.spellNameY - 2, 140, 24);
 			}
 			return;
 		}
 		if (isDuel && inputDelay == 39 && (gameState == 19 || gameState == 21)) {
-			dialogPanel.setPosition(GameConstants.zeroOffset, GameConstants.scoreX);
+			dialogPanel.setPosition(GameConstants.spellPanelX, GameConstants.spellPanelY);
 			dialogPanel.draw(graphics);
 			graphics.setColor(255, 255, 255);
 			for (int i = 0; i < players[0].skills.size; i++) {
 				Hero spell = (Hero) players[0].skills.get(i);
-				graphics.drawString(spell.name, GameConstants.scoreY, GameConstants.timerX + i * GameConstants.buttonTextY, 17);
+				graphics.drawString(spell.name, GameConstants.spellNameX, GameConstants.spellNameY + i * GameConstants.spellRowHeight, 17);
 				for (int color = 0; color < 5; color++) {
 					if (spell.stats[color] != 0) {
 						Image costImage;
@@ -6021,8 +6021,8 @@ public final class BattleScreen {
 						} else {
 							costImage = smallGem;
 						}
-						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.timerY + color * GameConstants.buttonY, GameConstants.barX + i * GameConstants.buttonTextY, 20);
-						UiUtil.drawNumber(graphics, attackImage, spell.stats[color], GameConstants.barWidth + color * GameConstants.buttonY, GameConstants.barY + i * GameConstants.buttonTextY, 20, 0);
+						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.gemX + color * GameConstants.gemSpacing, GameConstants.gemY + i * GameConstants.spellRowHeight, 20);
+						UiUtil.drawNumber(graphics, attackImage, spell.stats[color], GameConstants.gemNumberX + color * GameConstants.gemSpacing, GameConstants.gemNumberY + i * GameConstants.spellRowHeight, 20, 0);
 					}
 				}
 			}

@@ -255,10 +255,10 @@ public final class GemBattleScreen {
                         this.flickFrame = 1;
                     }
 
-                    graphics.drawImage(this.selectLeftImage, -5 + this.flickFrame % 2 * -3 + GameConstants.buttonHeight + this.swapPositions[0].y * UiMetrics.itemWidth, 5 + GameConstants.rowSpacing + this.swapPositions[0].x * UiMetrics.itemHeight, 20);
-                    graphics.drawImage(this.selectUpImage, 5 + GameConstants.buttonHeight + this.swapPositions[0].y * UiMetrics.itemWidth, -5 + this.flickFrame % 2 * -3 + GameConstants.rowSpacing + this.swapPositions[0].x * UiMetrics.itemHeight, 20);
-                    graphics.drawRegion(this.selectLeftImage, 0, 0, this.selectLeftImage.getWidth(), this.selectLeftImage.getHeight(), 2, 20 + this.flickFrame % 2 * 3 + GameConstants.buttonHeight + this.swapPositions[0].y * UiMetrics.itemWidth, 5 + GameConstants.rowSpacing + this.swapPositions[0].x * UiMetrics.itemHeight, 20);
-                    graphics.drawRegion(this.selectUpImage, 0, 0, this.selectUpImage.getWidth(), this.selectUpImage.getHeight(), 1, 5 + GameConstants.buttonHeight + this.swapPositions[0].y * UiMetrics.itemWidth, 20 + this.flickFrame % 2 * 3 + GameConstants.rowSpacing + this.swapPositions[0].x * UiMetrics.itemHeight, 20);
+                    graphics.drawImage(this.selectLeftImage, -5 + this.flickFrame % 2 * -3 + GameConstants.boardX + this.swapPositions[0].y * UiMetrics.itemWidth, 5 + GameConstants.boardY + this.swapPositions[0].x * UiMetrics.itemHeight, 20);
+                    graphics.drawImage(this.selectUpImage, 5 + GameConstants.boardX + this.swapPositions[0].y * UiMetrics.itemWidth, -5 + this.flickFrame % 2 * -3 + GameConstants.boardY + this.swapPositions[0].x * UiMetrics.itemHeight, 20);
+                    graphics.drawRegion(this.selectLeftImage, 0, 0, this.selectLeftImage.getWidth(), this.selectLeftImage.getHeight(), 2, 20 + this.flickFrame % 2 * 3 + GameConstants.boardX + this.swapPositions[0].y * UiMetrics.itemWidth, 5 + GameConstants.boardY + this.swapPositions[0].x * UiMetrics.itemHeight, 20);
+                    graphics.drawRegion(this.selectUpImage, 0, 0, this.selectUpImage.getWidth(), this.selectUpImage.getHeight(), 1, 5 + GameConstants.boardX + this.swapPositions[0].y * UiMetrics.itemWidth, 20 + this.flickFrame % 2 * 3 + GameConstants.boardY + this.swapPositions[0].x * UiMetrics.itemHeight, 20);
                     graphics.setColor(255, 0, 0);
                 } else if (this.swapState == 2 && !this.swapValid) {
                     graphics.setColor(255, 0, 0);
@@ -273,7 +273,7 @@ public final class GemBattleScreen {
                     for (int row = 0; row < this.board.length; ++row) {
                         for (int col = 0; col < this.board[0].length; ++col) {
                             if (this.board[row][col].type == -1 && this.board[row][col].slot != -1 && this.board[row][col].slot != 0) {
-                                this.anims[this.board[row][col].slot].setPosition(GameConstants.buttonHeight + col * UiMetrics.itemWidth, GameConstants.rowSpacing + row * UiMetrics.itemHeight);
+                                this.anims[this.board[row][col].slot].setPosition(GameConstants.boardX + col * UiMetrics.itemWidth, GameConstants.boardY + row * UiMetrics.itemHeight);
                                 this.anims[this.board[row][col].slot].draw(graphics);
                             }
                         }
@@ -282,7 +282,7 @@ public final class GemBattleScreen {
                     for (int row = 0; row < this.board.length; ++row) {
                         for (int col = 0; col < this.board[0].length; ++col) {
                             if (this.board[row][col].type == -1 && this.board[row][col].slot == 0) {
-                                this.anims[this.board[row][col].slot].setPosition(GameConstants.buttonHeight + col * UiMetrics.itemWidth, GameConstants.rowSpacing + row * UiMetrics.itemHeight);
+                                this.anims[this.board[row][col].slot].setPosition(GameConstants.boardX + col * UiMetrics.itemWidth, GameConstants.boardY + row * UiMetrics.itemHeight);
                                 this.anims[this.board[row][col].slot].draw(graphics);
                             }
                         }
@@ -603,10 +603,10 @@ public final class GemBattleScreen {
                                 value = this.board[this.swapPositions[0].x][this.swapPositions[0].y].level;
                                 this.board[this.swapPositions[0].x][this.swapPositions[0].y].level = this.board[this.swapPositions[1].x][this.swapPositions[1].y].level;
                                 this.board[this.swapPositions[1].x][this.swapPositions[1].y].level = value;
-                                this.board[this.swapPositions[0].x][this.swapPositions[0].y].posX = GameConstants.buttonHeight + this.swapPositions[0].y * UiMetrics.itemWidth;
-                                this.board[this.swapPositions[0].x][this.swapPositions[0].y].posY = GameConstants.rowSpacing + this.swapPositions[0].x * UiMetrics.itemHeight;
-                                this.board[this.swapPositions[1].x][this.swapPositions[1].y].posX = GameConstants.buttonHeight + this.swapPositions[1].y * UiMetrics.itemWidth;
-                                this.board[this.swapPositions[1].x][this.swapPositions[1].y].posY = GameConstants.rowSpacing + this.swapPositions[1].x * UiMetrics.itemHeight;
+                                this.board[this.swapPositions[0].x][this.swapPositions[0].y].posX = GameConstants.boardX + this.swapPositions[0].y * UiMetrics.itemWidth;
+                                this.board[this.swapPositions[0].x][this.swapPositions[0].y].posY = GameConstants.boardY + this.swapPositions[0].x * UiMetrics.itemHeight;
+                                this.board[this.swapPositions[1].x][this.swapPositions[1].y].posX = GameConstants.boardX + this.swapPositions[1].y * UiMetrics.itemWidth;
+                                this.board[this.swapPositions[1].x][this.swapPositions[1].y].posY = GameConstants.boardY + this.swapPositions[1].x * UiMetrics.itemHeight;
                                 this.swapTick = 0;
                                 this.swapState = 0;
                                 state = 1;
@@ -645,10 +645,10 @@ public final class GemBattleScreen {
                             value = this.board[this.swapPositions[0].x][this.swapPositions[0].y].level;
                             this.board[this.swapPositions[0].x][this.swapPositions[0].y].level = this.board[this.swapPositions[1].x][this.swapPositions[1].y].level;
                             this.board[this.swapPositions[1].x][this.swapPositions[1].y].level = value;
-                            this.board[this.swapPositions[0].x][this.swapPositions[0].y].posX = GameConstants.buttonHeight + this.swapPositions[0].y * UiMetrics.itemWidth;
-                            this.board[this.swapPositions[0].x][this.swapPositions[0].y].posY = GameConstants.rowSpacing + this.swapPositions[0].x * UiMetrics.itemHeight;
-                            this.board[this.swapPositions[1].x][this.swapPositions[1].y].posX = GameConstants.buttonHeight + this.swapPositions[1].y * UiMetrics.itemWidth;
-                            this.board[this.swapPositions[1].x][this.swapPositions[1].y].posY = GameConstants.rowSpacing + this.swapPositions[1].x * UiMetrics.itemHeight;
+                            this.board[this.swapPositions[0].x][this.swapPositions[0].y].posX = GameConstants.boardX + this.swapPositions[0].y * UiMetrics.itemWidth;
+                            this.board[this.swapPositions[0].x][this.swapPositions[0].y].posY = GameConstants.boardY + this.swapPositions[0].x * UiMetrics.itemHeight;
+                            this.board[this.swapPositions[1].x][this.swapPositions[1].y].posX = GameConstants.boardX + this.swapPositions[1].y * UiMetrics.itemWidth;
+                            this.board[this.swapPositions[1].x][this.swapPositions[1].y].posY = GameConstants.boardY + this.swapPositions[1].x * UiMetrics.itemHeight;
                             this.swapTick = 0;
                             this.swapState = 0;
                             state = 1;
@@ -855,7 +855,7 @@ public final class GemBattleScreen {
     }
 
     private void drawCursor(Graphics graphics) {
-        graphics.drawImage(this.cursorImage, GameConstants.buttonHeight + this.cursor.y * UiMetrics.itemWidth, GameConstants.rowSpacing + this.cursor.x * UiMetrics.itemHeight, 20);
+        graphics.drawImage(this.cursorImage, GameConstants.boardX + this.cursor.y * UiMetrics.itemWidth, GameConstants.boardY + this.cursor.x * UiMetrics.itemHeight, 20);
     }
 
     private static int swapDirection(Point first, Point second) {
@@ -920,7 +920,7 @@ public final class GemBattleScreen {
                             }
 
                             for (int index = 0; index < group.length; ++index) {
-                                this.effects.spawn(GameConstants.buttonHeight + group[index].y * UiMetrics.itemWidth + 11, GameConstants.rowSpacing + group[index].x * UiMetrics.itemHeight + 11, key, this.gemTargets[key + turn * 6][0], this.gemTargets[key + turn * 6][1], 10000, turn);
+                                this.effects.spawn(GameConstants.boardX + group[index].y * UiMetrics.itemWidth + 11, GameConstants.boardY + group[index].x * UiMetrics.itemHeight + 11, key, this.gemTargets[key + turn * 6][0], this.gemTargets[key + turn * 6][1], 10000, turn);
                             }
                         } else if (key == 5) {
                             this.sides[turn].level++;
@@ -980,10 +980,10 @@ public final class GemBattleScreen {
                     Point spot = (Point) this.singleRemovals.get(removalIndex);
                     if (this.countsForScore && this.board[spot.x][spot.y].type != -1) {
                         if (this.board[spot.x][spot.y].type <= 4) {
-                            this.effects.spawn(GameConstants.buttonHeight + spot.y * UiMetrics.itemWidth + 11, GameConstants.rowSpacing + spot.x * UiMetrics.itemHeight + 11, this.board[spot.x][spot.y].type, this.gemTargets[this.board[spot.x][spot.y].type + turn * 6][0], this.gemTargets[this.board[spot.x][spot.y].type + turn * 6][1], 10000, turn);
+                            this.effects.spawn(GameConstants.boardX + spot.y * UiMetrics.itemWidth + 11, GameConstants.boardY + spot.x * UiMetrics.itemHeight + 11, this.board[spot.x][spot.y].type, this.gemTargets[this.board[spot.x][spot.y].type + turn * 6][0], this.gemTargets[this.board[spot.x][spot.y].type + turn * 6][1], 10000, turn);
                         } else if (this.board[spot.x][spot.y].type == 5) {
                             explosionCounts[turn]++;
-                            this.effects.spawn(GameConstants.buttonHeight + spot.y * UiMetrics.itemWidth + 11, GameConstants.rowSpacing + spot.x * UiMetrics.itemHeight + 11, this.board[spot.x][spot.y].type, this.gemTargets[this.board[spot.x][spot.y].type + turn * 6][0], this.gemTargets[this.board[spot.x][spot.y].type + turn * 6][1], 10000, turn);
+                            this.effects.spawn(GameConstants.boardX + spot.y * UiMetrics.itemWidth + 11, GameConstants.boardY + spot.x * UiMetrics.itemHeight + 11, this.board[spot.x][spot.y].type, this.gemTargets[this.board[spot.x][spot.y].type + turn * 6][0], this.gemTargets[this.board[spot.x][spot.y].type + turn * 6][1], 10000, turn);
                         } else if (this.board[spot.x][spot.y].type == 6 && this.board[spot.x][spot.y].level != 0 && this.board[spot.x][spot.y].level == 1) {
                             System.out.println("爆炸骷髅");
 
@@ -1076,7 +1076,7 @@ public final class GemBattleScreen {
                         kind = 6;
                     }
 
-                    this.columnGems[col].addLast(new Gem(GameConstants.buttonHeight + col * UiMetrics.itemWidth, GameConstants.rowSpacing - UiMetrics.itemHeight, kind, 0));
+                    this.columnGems[col].addLast(new Gem(GameConstants.boardX + col * UiMetrics.itemWidth, GameConstants.boardY - UiMetrics.itemHeight, kind, 0));
                 }
 
                 if (this.columnGems[col].getSize() > this.maxFall) {
@@ -1156,8 +1156,8 @@ public final class GemBattleScreen {
 
             for (int row = 0; row < this.board.length; ++row) {
                 for (int col = 0; col < this.board[0].length; ++col) {
-                    this.board[row][col].posX = GameConstants.buttonHeight + col * UiMetrics.itemWidth;
-                    this.board[row][col].posY = GameConstants.rowSpacing + row * UiMetrics.itemHeight;
+                    this.board[row][col].posX = GameConstants.boardX + col * UiMetrics.itemWidth;
+                    this.board[row][col].posY = GameConstants.boardY + row * UiMetrics.itemHeight;
                 }
             }
 
@@ -1414,8 +1414,8 @@ public final class GemBattleScreen {
         for (int row = 0; row < this.board.length; ++row) {
             for (int col = 0; col < this.board[0].length; ++col) {
                 this.board[row][col] = new Gem(images);
-                this.board[row][col].posX = GameConstants.buttonHeight + col * UiMetrics.itemWidth;
-                this.board[row][col].posY = GameConstants.rowSpacing + row * UiMetrics.itemHeight;
+                this.board[row][col].posX = GameConstants.boardX + col * UiMetrics.itemWidth;
+                this.board[row][col].posY = GameConstants.boardY + row * UiMetrics.itemHeight;
                 this.board[row][col].type = -1;
                 this.board[row][col].level = 0;
             }

@@ -1465,10 +1465,10 @@ public final class InventoryScreen extends Scene {
                     // Costs: for each cost index i, one 10 px column of gemImage is used (source x
                     // = i * 10). It is drawn only when effectTable gives a nonzero cost. This page
                     // shifts it 30 px left of the BattleScreen positions.
-                    g.drawRegion(gemImage, i * 10, 0, 10, 10, 0, GameConstants.timerY - 30 + i * GameConstants.buttonY, 111, 20);
+                    g.drawRegion(gemImage, i * 10, 0, 10, 10, 0, GameConstants.gemX - 30 + i * GameConstants.gemSpacing, 111, 20);
                     UiUtil.drawNumber(g, numberImage,
                         SkillTable.effectTable[((Integer) GameData.battle.unlockedIds.get(magicCursor)).intValue()][i],
-                        GameConstants.barWidth - 30 + i * GameConstants.buttonY, 120, 20, 0);
+                        GameConstants.gemNumberX - 30 + i * GameConstants.gemSpacing, 120, 20, 0);
                 }
             }
 
@@ -1560,9 +1560,9 @@ public final class InventoryScreen extends Scene {
                 if (SkillTable.effectTable[((Integer) GameData.battle.clearedIds.get(magicBagCursor + magicBagScroll)).intValue()][i] != 0) {
                     // Same cost layout as the equipped-skill page, but at the unshifted
                     // BattleScreen positions.
-                    g.drawRegion(gemImage, i * 10, 0, 10, 10, 0, GameConstants.timerY + i * GameConstants.buttonY, 111, 20);
+                    g.drawRegion(gemImage, i * 10, 0, 10, 10, 0, GameConstants.gemX + i * GameConstants.gemSpacing, 111, 20);
                     UiUtil.drawNumber(g, numberImage, SkillTable.effectTable[((Integer) GameData.battle.clearedIds.get(magicBagCursor + magicBagScroll)).intValue()][i],
-                            GameConstants.barWidth + i * GameConstants.buttonY, 120, 20, 0);
+                            GameConstants.gemNumberX + i * GameConstants.gemSpacing, 120, 20, 0);
                 }
             }
 

@@ -1189,8 +1189,8 @@ public final class ShopScreen extends Scene
                 // 10×10 cell i of gemImage, taken from x = i × 10, so slot 2 reads from x 20.
                 for (int i = 0; i < 5; ++i) {
                     if (SkillTable.effectTable[magic3.typeId][i] != 0) {
-                        graphics.drawRegion(this.gemImage, i * 10, 0, 10, 10, 0, GameConstants.timerY - 30 + GameConstants.buttonY * i, 111, 20);
-                      UiUtil.drawNumber(graphics, this.numberImage, SkillTable.effectTable[magic3.typeId][i], GameConstants.barWidth - 30 + GameConstants.buttonY * i, 120, 20, 0);
+                        graphics.drawRegion(this.gemImage, i * 10, 0, 10, 10, 0, GameConstants.gemX - 30 + GameConstants.gemSpacing * i, 111, 20);
+                      UiUtil.drawNumber(graphics, this.numberImage, SkillTable.effectTable[magic3.typeId][i], GameConstants.gemNumberX - 30 + GameConstants.gemSpacing * i, 120, 20, 0);
                     }
                 }
                 graphics.drawString("魔法说明:", 120, 150, 17);
