@@ -19,7 +19,7 @@ public final class MainMenuScreen extends Scene
 	public Sprite menuBackSprite;
 	public Sprite menuSelectSprite;
 	public Sprite resultSprite;
-	public Image titleImage;
+	public Image menuStringImage;
 	public Image backgroundImage;
     private static MainMenuScreen instance;
     public static Scene getInstance()
@@ -39,7 +39,7 @@ public final class MainMenuScreen extends Scene
 			g.setColor(0,0,0);
 			g.fillRect(0, 0, 240, 320);
 			menuBackSprite.draw(g);
-			g.drawImage(titleImage, 120,81,Graphics.HCENTER|Graphics.TOP);
+			g.drawImage(menuStringImage, 120,81,Graphics.HCENTER|Graphics.TOP);
 			// The cursor steps 29 apart. For example, entry 6 sits at y = 75 + 6*29 = 249.
 			menuSelectSprite.setPosition(120, 75+selectedIndex*29);
 			menuSelectSprite.advance();
@@ -266,7 +266,7 @@ public final class MainMenuScreen extends Scene
     private void loadResources()
 	{
 		selectedIndex = 0;
-		titleImage = UiUtil.loadImage("/menuString.png");
+		menuStringImage = UiUtil.loadImage("/menuString.png");
 		Image [] images;
 		images = new Image[3];
 		images[0] = UiUtil.loadImage("/ui.png");
@@ -289,12 +289,12 @@ public final class MainMenuScreen extends Scene
 		images[0] = null;
 	}
     /**
-     * Drops only titleImage and menuBackSprite. menuSelectSprite, resultSprite and backgroundImage
-     * stay referenced.
+     * Drops only menuStringImage and menuBackSprite. menuSelectSprite, resultSprite and
+     * backgroundImage stay referenced.
      */
     private void releaseResources()
     {
-		titleImage = null;
+		menuStringImage = null;
 		menuBackSprite = null;
 		System.gc();
     }
