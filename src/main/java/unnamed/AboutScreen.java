@@ -31,7 +31,7 @@ public final class AboutScreen extends Scene {
             case 1: {
                 aboutText.handleScroll();
                 // Returns to the shared MainMenuScreen instance rather than a new one.
-                if (KeyState.consumeKey(65536)) {
+                if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     release();
                     GameCanvas.setScene(MainMenuScreen.getInstance());
                 }

@@ -441,7 +441,7 @@ public final class BirdScene extends Scene {
         this.updateSecondBirds();
         // || stops at the first key that matches, so only that key is consumed on this tick and
         // later ones in the list stay as they are.
-        if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768) || KeyState.consumeKey(65536) || KeyState.consumeKey(1028) || KeyState.consumeKey(2304) || KeyState.consumeKey(4112) || KeyState.consumeKey(8256) || KeyState.consumeKey(2) || KeyState.consumeKey(8) || KeyState.consumeKey(128) || KeyState.consumeKey(512)) {
+        if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED) || KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED) || KeyState.consumeKey(1028) || KeyState.consumeKey(2304) || KeyState.consumeKey(4112) || KeyState.consumeKey(8256) || KeyState.consumeKey(KeyState.NUM1_PRESSED) || KeyState.consumeKey(KeyState.NUM3_PRESSED) || KeyState.consumeKey(KeyState.NUM7_PRESSED) || KeyState.consumeKey(KeyState.NUM9_PRESSED)) {
             // Putting state back to 0 means any later update on this instance would load every
             // image again.
             this.resetState();

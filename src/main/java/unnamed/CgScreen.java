@@ -63,7 +63,7 @@ public final class CgScreen extends Scene {
         }
 
         // The skip key leads to the same BirdScene at any frame.
-        if (KeyState.consumeKey(65536)) {
+        if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
             GameCanvas.setScene(new BirdScene());
         }
 

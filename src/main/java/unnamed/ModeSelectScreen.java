@@ -122,8 +122,8 @@ public final class ModeSelectScreen extends Scene {
         } else {
             // Either of these two codes confirms the highlighted mode; 65536 returns to the main
             // menu.
-            if (!KeyState.consumeKey(16416) && !KeyState.consumeKey(32768)) {
-                if (KeyState.consumeKey(65536)) {
+            if (!KeyState.consumeKey(16416) && !KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
+                if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     // Every exit resets mode to 0, runs the collector and sets fadingIn before
                     // switching scene.
                     this.mode = 0;
@@ -201,7 +201,7 @@ public final class ModeSelectScreen extends Scene {
     private void handleTutorialInput() {
         // Confirming clears the static flag, so the tutorial won't reappear when this screen is
         // reopened.
-        if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+        if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
             showTutorial = false;
             this.mode = 2;
         }

@@ -53,7 +53,7 @@ public final class NameInputScreen extends Scene {
             case 1: {
                 // Keys 32768 or 16384 press the highlighted on-screen key. Keys 0 to 25 are
                 // letters, 26 is backspace and 27 is OK.
-                if (KeyState.consumeKey(32768) || KeyState.consumeKey(16384)) {
+                if (KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED) || KeyState.consumeKey(KeyState.FIRE_PRESSED)) {
                     switch (keyIndex) {
                         // Backspace only moves the input position back. The character stays until
                         // overwritten.
@@ -99,7 +99,7 @@ public final class NameInputScreen extends Scene {
                         }
                     }
                 }
-                if (KeyState.consumeKey(4096)) {
+                if (KeyState.consumeKey(KeyState.LEFT_PRESSED)) {
                     // keyIndex runs 0 to 27 and wraps at both ends.
                     --keyIndex;
                     if (keyIndex < 0) {
@@ -108,7 +108,7 @@ public final class NameInputScreen extends Scene {
                     }
                     return;
                 }
-                if (KeyState.consumeKey(8192)) {
+                if (KeyState.consumeKey(KeyState.RIGHT_PRESSED)) {
                     ++keyIndex;
                     if (keyIndex >= 28) {
                         keyIndex = 0;
@@ -116,7 +116,7 @@ public final class NameInputScreen extends Scene {
                     }
                     return;
                 }
-                if (KeyState.consumeKey(1024)) {
+                if (KeyState.consumeKey(KeyState.UP_PRESSED)) {
                     // The keyboard is 7 columns by 4 rows, so vertical moves step by 7 and wrap.
                     // For example, 3 minus 7 gives -4, which becomes 24.
                     keyIndex = (byte) (keyIndex - 7);
@@ -126,7 +126,7 @@ public final class NameInputScreen extends Scene {
                     }
                     return;
                 }
-                if (KeyState.consumeKey(2048)) {
+                if (KeyState.consumeKey(KeyState.DOWN_PRESSED)) {
                     keyIndex = (byte) (keyIndex + 7);
                     if (keyIndex >= 28) {
                         keyIndex = (byte) (keyIndex - 28);
@@ -134,7 +134,7 @@ public final class NameInputScreen extends Scene {
                     }
                     return;
                 }
-                if (KeyState.consumeKey(65536)) {
+                if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     GameData.fadingIn = true;
                     GameCanvas.setScene(new MainMenuScreen());
                 }

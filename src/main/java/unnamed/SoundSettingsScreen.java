@@ -30,8 +30,8 @@ public final class SoundSettingsScreen extends Scene {
                 // that applies soundOn to MusicPlayer. The back key (65536) leaves without
                 // applying it. Left or right (4112, 8256) only flip soundOn.
                 if (!KeyState.consumeKey(16416)) {
-                    if (!KeyState.consumeKey(32768)) {
-                        if (!KeyState.consumeKey(65536)) {
+                    if (!KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
+                        if (!KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                             if (!KeyState.consumeKey(4112)) {
                                 if (!KeyState.consumeKey(8256)) break;
                                 soundOn = !soundOn;

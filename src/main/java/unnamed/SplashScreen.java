@@ -37,10 +37,10 @@ public final class SplashScreen extends Scene {
       switch (this.phase) {
          case 0:
             // One key turns music on and the other turns it off. Either key continues to phase 1.
-            if (KeyState.consumeKey(32768)) {
+            if (KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                MusicPlayer.enableMusic();
                this.phase = 1;
-            } else if (KeyState.consumeKey(65536)) {
+            } else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                MusicPlayer.disableMusic();
                this.phase = 1;
             }
