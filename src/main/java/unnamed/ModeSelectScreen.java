@@ -24,7 +24,7 @@ public final class ModeSelectScreen extends Scene {
     }
 
     public void render(Graphics g) {
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         switch(this.mode) {
         case 0:
         default:

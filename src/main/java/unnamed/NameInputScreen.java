@@ -144,7 +144,7 @@ public final class NameInputScreen extends Scene {
     }
 
     public final void render(Graphics g) {
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         switch (state) {
             case 0: {
                 GameData.drawLoading(g);
@@ -154,7 +154,7 @@ public final class NameInputScreen extends Scene {
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, 240, 320);
                 background.draw(g);
-                g.setFont(Font.getFont(0, 0, 8));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 g.setColor(0xA0D5F2);
                 g.drawString("\u8bf7\u8f93\u5165\u59d3\u540d\uff1a", 110, 50, 20);
                 // The active character shows only on even counts, so it flickers every frame.
