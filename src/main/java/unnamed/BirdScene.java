@@ -194,20 +194,12 @@ public final class BirdScene extends Scene {
     private void updateBirds() {
         for (int i = 0; i < this.birdNum; ++i) {
             if (this.birdDir == 0) {
-                final int[] array = this.birdData[i];
-                final int n = 0;
-                array[n] += this.moveX;
+                this.birdData[i][0] += this.moveX;
             } else {
-                final int[] array2 = this.birdData[i];
-                final int n2 = 0;
-                array2[n2] -= this.moveX;
+                this.birdData[i][0] -= this.moveX;
             }
-            final int[] array3 = this.birdData[i];
-            final int n3 = 1;
-            array3[n3] -= this.moveY;
-            final int[] array4 = this.birdData[i];
-            final int n4 = 3;
-            ++array4[n4];
+            this.birdData[i][1] -= this.moveY;
+            ++this.birdData[i][3];
             // Frames cycle 0..7; the wrap value 8 matches the eight frames stacked in each sprite
             // sheet.
             if (this.birdData[i][3] == 8) {
@@ -333,9 +325,7 @@ public final class BirdScene extends Scene {
 
     private void updateClouds() {
         for (int i = 0; i < this.cloudNum; ++i) {
-            final int[] array = this.cloudData[i];
-            final int n = 0;
-            array[n] += this.cloudData[i][2];
+            this.cloudData[i][0] += this.cloudData[i][2];
         }
         for (int i = 0; i < this.cloudNum; ++i) {
             if (this.cloudData[i][3] == 0) {
@@ -506,20 +496,12 @@ public final class BirdScene extends Scene {
     private void updateSecondBirds() {
         for (int i = 0; i < this.birdNum; ++i) {
             if (this.birdDir2 == 0) {
-                final int[] array = this.birdData2[i];
-                final int n = 0;
-                array[n] += this.moveX2;
+                this.birdData2[i][0] += this.moveX2;
             } else {
-                final int[] array2 = this.birdData2[i];
-                final int n2 = 0;
-                array2[n2] -= this.moveX2;
+                this.birdData2[i][0] -= this.moveX2;
             }
-            final int[] array3 = this.birdData2[i];
-            final int n3 = 1;
-            array3[n3] -= this.moveY2;
-            final int[] array4 = this.birdData2[i];
-            final int n4 = 3;
-            ++array4[n4];
+            this.birdData2[i][1] -= this.moveY2;
+            ++this.birdData2[i][3];
             if (this.birdData2[i][3] == 8) {
                 this.birdData2[i][3] = 0;
             }
