@@ -172,8 +172,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Both the raw key bit and its game-action bit are set, so either one can be tested.
         int mask = KeyState.keyToMask(keyCode);
         KeyState.held |= mask;
-        int gameAction = 0;
-        if ((gameAction = this.getGameAction(keyCode)) != 0) {
+        int gameAction = this.getGameAction(keyCode);
+        if (gameAction != 0) {
             int actionMask = KeyState.keyToMask(gameAction);
             KeyState.held |= actionMask;
         }
@@ -191,8 +191,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Both bits are cleared on release. justPressed is left as it was.
         int mask = KeyState.keyToMask(keyCode);
         KeyState.held &= ~mask;
-        int gameAction = 0;
-        if ((gameAction = this.getGameAction(keyCode)) != 0) {
+        int gameAction = this.getGameAction(keyCode);
+        if (gameAction != 0) {
             int actionMask = KeyState.keyToMask(gameAction);
             KeyState.held &= ~actionMask;
         }
