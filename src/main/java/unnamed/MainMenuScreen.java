@@ -5,7 +5,6 @@ import bin.gameclient.ClientMIDlet;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
 /**
@@ -218,8 +217,7 @@ public final class MainMenuScreen extends Scene
 				// The finally block quits whether platformRequest succeeds or throws.
 				try
 				{
-					MIDlet m = ClientMIDlet.instance;
-					m.platformRequest("http://portal.example/go");
+					ClientMIDlet.instance.platformRequest("http://portal.example/go");
 				}
 				catch (ConnectionNotFoundException e)
 				{
@@ -240,8 +238,7 @@ public final class MainMenuScreen extends Scene
 			{
 				try
 				{
-					MIDlet m = ClientMIDlet.instance;
-					m.platformRequest("http://portal.example/go");
+					ClientMIDlet.instance.platformRequest("http://portal.example/go");
 				}
 				catch (ConnectionNotFoundException e)
 				{
