@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -104,7 +103,7 @@ public final class MusicPlayer implements PlayerListener
 	 */
 	private void setVolume(Player p, int level) 
     {
-        volumeControl = (VolumeControl) ((Controllable)p).getControl("VolumeControl");
+        volumeControl = (VolumeControl) p.getControl("VolumeControl");
         if (volumeControl != null) volumeControl.setLevel(level);
     }
 	/**
