@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 //按键状态
 public final class KeyState 
 {
@@ -23,25 +25,25 @@ public final class KeyState
 	{
         if (keyCode == -7){ return RIGHT_SOFT_PRESSED; }
         if (keyCode == -6){ return LEFT_SOFT_PRESSED; }
-        if (keyCode == 1){ return UP_PRESSED; }
-        if (keyCode == 2){ return LEFT_PRESSED; }
-        if (keyCode == 5){ return RIGHT_PRESSED; }
-        if (keyCode == 6){ return DOWN_PRESSED; }
-        if (keyCode == 8){ return FIRE_PRESSED; }
-        if (keyCode == 10){ return GAME_B_PRESSED; }
-        if (keyCode == 11){ return GAME_C_PRESSED; }
-        if (keyCode == 35){ return POUND_PRESSED; }
-        if (keyCode == 42){ return STAR_PRESSED; }
-        if (keyCode == 48){ return NUM0_PRESSED; }
-        if (keyCode == 49){ return NUM1_PRESSED; }
-        if (keyCode == 50){ return NUM2_PRESSED; }
-        if (keyCode == 51){ return NUM3_PRESSED; }
-        if (keyCode == 52){ return NUM4_PRESSED; }
-        if (keyCode == 53){ return NUM5_PRESSED; }
-        if (keyCode == 54){ return NUM6_PRESSED; }
-        if (keyCode == 55){ return NUM7_PRESSED; }
-        if (keyCode == 56){ return NUM8_PRESSED; }
-        if (keyCode == 57){ return NUM9_PRESSED; }
+        if (keyCode == Canvas.UP){ return UP_PRESSED; }
+        if (keyCode == Canvas.LEFT){ return LEFT_PRESSED; }
+        if (keyCode == Canvas.RIGHT){ return RIGHT_PRESSED; }
+        if (keyCode == Canvas.DOWN){ return DOWN_PRESSED; }
+        if (keyCode == Canvas.FIRE){ return FIRE_PRESSED; }
+        if (keyCode == Canvas.GAME_B){ return GAME_B_PRESSED; }
+        if (keyCode == Canvas.GAME_C){ return GAME_C_PRESSED; }
+        if (keyCode == Canvas.KEY_POUND){ return POUND_PRESSED; }
+        if (keyCode == Canvas.KEY_STAR){ return STAR_PRESSED; }
+        if (keyCode == Canvas.KEY_NUM0){ return NUM0_PRESSED; }
+        if (keyCode == Canvas.KEY_NUM1){ return NUM1_PRESSED; }
+        if (keyCode == Canvas.KEY_NUM2){ return NUM2_PRESSED; }
+        if (keyCode == Canvas.KEY_NUM3){ return NUM3_PRESSED; }
+        if (keyCode == Canvas.KEY_NUM4){ return NUM4_PRESSED; }
+        if (keyCode == Canvas.KEY_NUM5){ return NUM5_PRESSED; }
+        if (keyCode == Canvas.KEY_NUM6){ return NUM6_PRESSED; }
+        if (keyCode == Canvas.KEY_NUM7){ return NUM7_PRESSED; }
+        if (keyCode == Canvas.KEY_NUM8){ return NUM8_PRESSED; }
+        if (keyCode == Canvas.KEY_NUM9){ return NUM9_PRESSED; }
         return 0;
     }
 	/**
