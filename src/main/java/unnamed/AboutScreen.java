@@ -18,7 +18,7 @@ public final class AboutScreen extends Scene {
     private ScrollingText aboutText = new ScrollingText(140, 320, "/about.txt");
 
     public final void update() {
-        MusicPlayer.applyMute();
+        MusicPlayer.applyMusicSetting();
         switch (state) {
             case 0: {
                 // Loading waits until GameData.fadingIn is false. This screen does not advance the
@@ -31,7 +31,7 @@ public final class AboutScreen extends Scene {
             case 1: {
                 aboutText.handleScroll();
                 // Returns to the shared MainMenuScreen instance rather than a new one.
-                if (KeyState.consumeKey(65536)) {
+                if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     release();
                     GameCanvas.setScene(MainMenuScreen.getInstance());
                 }
@@ -41,7 +41,7 @@ public final class AboutScreen extends Scene {
     }
 
     public final void render(Graphics g) {
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         switch (state) {
             case 0: {
                 GameData.drawLoading(g);

@@ -5,7 +5,6 @@ import bin.gameclient.ClientMIDlet;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
 /**
@@ -15,11 +14,11 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 public final class MainMenuScreen extends Scene
 {
     public  int state = 0;
-	public int TODOxuanze = 0;
+	public int selectedIndex = 0;
 	public Sprite menuBackSprite;
 	public Sprite menuSelectSprite;
 	public Sprite resultSprite;
-	public Image titleImage;
+	public Image menuStringImage;
 	public Image backgroundImage;
     private static MainMenuScreen instance;
     public static Scene getInstance()
@@ -39,9 +38,9 @@ public final class MainMenuScreen extends Scene
 			g.setColor(0,0,0);
 			g.fillRect(0, 0, 240, 320);
 			menuBackSprite.draw(g);
-			g.drawImage(titleImage, 120,81,Graphics.HCENTER|Graphics.TOP);
+			g.drawImage(menuStringImage, 120,81,Graphics.HCENTER|Graphics.TOP);
 			// The cursor steps 29 apart. For example, entry 6 sits at y = 75 + 6*29 = 249.
-			menuSelectSprite.setPosition(120, 75+TODOxuanze*29);
+			menuSelectSprite.setPosition(120, 75+selectedIndex*29);
 			menuSelectSprite.advance();
 			menuSelectSprite.draw(g);
 			break;
@@ -83,7 +82,7 @@ public final class MainMenuScreen extends Scene
 
 	public final void update()
     {
-		MusicPlayer.applyMute();
+		MusicPlayer.applyMusicSetting();
 		switch (state)
 		{
 		case 0:
@@ -101,33 +100,33 @@ public final class MainMenuScreen extends Scene
 			break;
 		case 1:
 			{
-				System.out.println(TODOxuanze);
+				System.out.println(selectedIndex);
 				// The selection wraps within 0 to 6. The inner break only ends the switch early,
 				// with the same effect.
 				if(KeyState.consumeKey(KeyState.UP_PRESSED | KeyState.NUM2_PRESSED))
 				{
-					TODOxuanze--;
-					if(TODOxuanze<0)
+					selectedIndex--;
+					if(selectedIndex<0)
 					{
-						TODOxuanze = 6;
+						selectedIndex = 6;
 						break;
 					}
 				}
 				else if(KeyState.consumeKey(KeyState.DOWN_PRESSED | KeyState.NUM8_PRESSED))
 				{
-					TODOxuanze++;
-					if(TODOxuanze>6)
+					selectedIndex++;
+					if(selectedIndex>6)
 					{
-						TODOxuanze = 0;
+						selectedIndex = 0;
 						break;
 					}
 				}
 				else if (KeyState.consumeKey(KeyState.FIRE_PRESSED | KeyState.NUM5_PRESSED) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED))
 				{
-					switch(TODOxuanze)
+					switch(selectedIndex)
 					{
 					case 0:
-						TODOxuanze = 0;
+						selectedIndex = 0;
 						state = 0;
 						// A new game wipes the tutorial flag and all three progress records before
 						// name input.
@@ -152,7 +151,7 @@ public final class MainMenuScreen extends Scene
 								System.out.println("LOAD之前..........");
 								GameData.loadGame();
 								System.out.println("LOAD之后..........");
-								TODOxuanze = 0;
+								selectedIndex = 0;
 								state = 0;
 								releaseResources();
 								GameCanvas.setScene(new ModeSelectScreen());
@@ -168,19 +167,19 @@ public final class MainMenuScreen extends Scene
 						}
 						break;
 					case 2:
-						TODOxuanze = 0;
+						selectedIndex = 0;
 						state = 0;
 						releaseResources();
 						GameCanvas.setScene(new SoundSettingsScreen());
 						break;
 					case 3:
-						TODOxuanze = 0;
+						selectedIndex = 0;
 						state = 0;
 						releaseResources();
 						GameCanvas.setScene(new HelpScreen());
 						break;
 					case 4:
-						TODOxuanze = 0;
+						selectedIndex = 0;
 						state = 0;
 						releaseResources();
 						GameCanvas.setScene(new AboutScreen());
@@ -218,8 +217,7 @@ public final class MainMenuScreen extends Scene
 				// The finally block quits whether platformRequest succeeds or throws.
 				try
 				{
-					MIDlet m = ClientMIDlet.instance;
-					m.platformRequest("http://portal.example/go");
+					ClientMIDlet.instance.platformRequest("http://portal.example/go");
 				}
 				catch (ConnectionNotFoundException e)
 				{
@@ -240,8 +238,7 @@ public final class MainMenuScreen extends Scene
 			{
 				try
 				{
-					MIDlet m = ClientMIDlet.instance;
-					m.platformRequest("http://portal.example/go");
+					ClientMIDlet.instance.platformRequest("http://portal.example/go");
 				}
 				catch (ConnectionNotFoundException e)
 				{
@@ -265,8 +262,8 @@ public final class MainMenuScreen extends Scene
      */
     private void loadResources()
 	{
-		TODOxuanze = 0;
-		titleImage = UiUtil.loadImage("/menuString.png");
+		selectedIndex = 0;
+		menuStringImage = UiUtil.loadImage("/menuString.png");
 		Image [] images;
 		images = new Image[3];
 		images[0] = UiUtil.loadImage("/ui.png");
@@ -289,12 +286,12 @@ public final class MainMenuScreen extends Scene
 		images[0] = null;
 	}
     /**
-     * Drops only titleImage and menuBackSprite. menuSelectSprite, resultSprite and backgroundImage
-     * stay referenced.
+     * Drops only menuStringImage and menuBackSprite. menuSelectSprite, resultSprite and
+     * backgroundImage stay referenced.
      */
     private void releaseResources()
     {
-		titleImage = null;
+		menuStringImage = null;
 		menuBackSprite = null;
 		System.gc();
     }

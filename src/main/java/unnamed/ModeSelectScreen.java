@@ -24,7 +24,7 @@ public final class ModeSelectScreen extends Scene {
     }
 
     public void render(Graphics g) {
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         switch(this.mode) {
         case 0:
         default:
@@ -47,7 +47,7 @@ public final class ModeSelectScreen extends Scene {
     }
 
     public void update() {
-        MusicPlayer.applyMute();
+        MusicPlayer.applyMusicSetting();
         // While a fade-out runs, update only steps the fade, so menu input and mode changes wait
         // until it ends.
         if (GameData.fadingOut) {
@@ -122,8 +122,8 @@ public final class ModeSelectScreen extends Scene {
         } else {
             // Either of these two codes confirms the highlighted mode; 65536 returns to the main
             // menu.
-            if (!KeyState.consumeKey(16416) && !KeyState.consumeKey(32768)) {
-                if (KeyState.consumeKey(65536)) {
+            if (!KeyState.consumeKey(16416) && !KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
+                if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     // Every exit resets mode to 0, runs the collector and sets fadingIn before
                     // switching scene.
                     this.mode = 0;
@@ -201,7 +201,7 @@ public final class ModeSelectScreen extends Scene {
     private void handleTutorialInput() {
         // Confirming clears the static flag, so the tutorial won't reappear when this screen is
         // reopened.
-        if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+        if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
             showTutorial = false;
             this.mode = 2;
         }

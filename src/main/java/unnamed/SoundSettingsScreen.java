@@ -16,11 +16,11 @@ public final class SoundSettingsScreen extends Scene {
     public int state = 0;
 
     /**
-     * State 0 loads the background and reads the current mute flag, then switches to state 1.
+     * State 0 loads the background and reads the current music flag, then switches to state 1.
      * State 1 handles input every frame after that.
      */
     public final void update() {
-        MusicPlayer.applyMute();
+        MusicPlayer.applyMusicSetting();
         switch (state) {
             case 0:
                 initScreen();
@@ -30,8 +30,8 @@ public final class SoundSettingsScreen extends Scene {
                 // that applies soundOn to MusicPlayer. The back key (65536) leaves without
                 // applying it. Left or right (4112, 8256) only flip soundOn.
                 if (!KeyState.consumeKey(16416)) {
-                    if (!KeyState.consumeKey(32768)) {
-                        if (!KeyState.consumeKey(65536)) {
+                    if (!KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
+                        if (!KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                             if (!KeyState.consumeKey(4112)) {
                                 if (!KeyState.consumeKey(8256)) break;
                                 soundOn = !soundOn;
@@ -49,9 +49,9 @@ public final class SoundSettingsScreen extends Scene {
                     }
                 }
                 if (soundOn) {
-                    MusicPlayer.mute();
+                    MusicPlayer.enableMusic();
                 } else {
-                    MusicPlayer.resetMusic();
+                    MusicPlayer.disableMusic();
                 }
                 // State is reset before the scene changes, so reopening this instance reloads its
                 // assets.
@@ -63,7 +63,7 @@ public final class SoundSettingsScreen extends Scene {
     }
 
     public final void render(Graphics g) {
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         switch (state) {
             case 0: {
                 GameData.drawLoading(g);
@@ -100,7 +100,7 @@ public final class SoundSettingsScreen extends Scene {
     private void initScreen() {
         // soundOn is re-read from MusicPlayer every time the screen opens, so the on-screen choice
         // starts from the player's current state.
-        soundOn = MusicPlayer.isMuted();
+        soundOn = MusicPlayer.isMusicOn();
         sprite = new Sprite("/battleWinScreen.anu", new Image[] {
                 UiUtil.loadImage("/ui.png")
         });

@@ -36,12 +36,12 @@ public final class SplashScreen extends Scene {
    public final void update() {
       switch (this.phase) {
          case 0:
-            // One key mutes music and the other resets it. Either key continues to phase 1.
-            if (KeyState.consumeKey(32768)) {
-               MusicPlayer.mute();
+            // One key turns music on and the other turns it off. Either key continues to phase 1.
+            if (KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
+               MusicPlayer.enableMusic();
                this.phase = 1;
-            } else if (KeyState.consumeKey(65536)) {
-               MusicPlayer.resetMusic();
+            } else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
+               MusicPlayer.disableMusic();
                this.phase = 1;
             }
             break;
