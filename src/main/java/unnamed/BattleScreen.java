@@ -14,18 +14,18 @@ public final class BattleScreen {
 	public Image[] gemImages;
 	public Image[] bodyImages;
 	public Image[] skillImages;
-	public Image[] barImage;
-	public Image[] positionMark;
-	public Image selectTime2;
-	public Image attackImage;
-	public Image hpIcon;
-	public Sprite dialogPanel;
+	public Image[] handImages;
+	public Image[] portraitImages;
+	public Image separatorImage;
+	public Image numberImage;
+	public Image hpBarImage;
+	public Sprite magicBackSprite;
 	public Image smallNumberImage;
 	public Image playerInfoImage;
 	public Image enemyInfoImage;
-	public Image batteryFull;
+	public Image playerMagicBottleImage;
 	public Image enemyMagicBottleImage;
-	public Image arrowImage;
+	public Image bigActImage;
 	public Image playerHeadBackImage;
 	public Image playerHpImage;
 	public Image playerHpUpImage;
@@ -46,7 +46,7 @@ public final class BattleScreen {
 	public Image fightBackImage;
 	public Image fightBackUpImage;
 	public Image bottomBandImage;
-	public Image borderImage;
+	public Image fightEnemyBackImage;
 	public Image[] attributeImages;
 	public Image gameOverImage;
 	public Sprite[] effectSprites;
@@ -61,14 +61,14 @@ public final class BattleScreen {
 	public static int gameState = 0;
 	public BattleUnit[] players;
 	public static int activeSide = 0;
-	public ParticleSystem effects;
+	public ParticleSystem particles;
 	public static int enemyId = 0;
 	public int backgroundIndex;
 	public int battleMode;
 	public int levelIndex;
 	public int initialMode;
 	public static boolean isDuel = false;
-	public ScrollingText dialogSprite;
+	public ScrollingText helpText;
 	public int[] attributeColors;
 	public int blinkTick;
 	public Point hoveredUnit;
@@ -158,7 +158,7 @@ public final class BattleScreen {
 	public int countdown;
 	public int pageCount;
 	public int animTick;
-	private ScrollingText introSprite;
+	private ScrollingText introText;
 	public static DoublyLinkedList battleState;
 	public static boolean showFloatingTexts = true;
 	public boolean actChanged;
@@ -182,9 +182,9 @@ public final class BattleScreen {
 	public int pauseMenuIndex;
 	public int menuMode;
 	public boolean menuOpen;
-	public Sprite titleSprite;
+	public Sprite menuPanelSprite;
 	public Sprite cursorSprite;
-	public Image menuIcon;
+	public Image menuItemBackImage;
 
 	public BattleScreen() {
 		{
@@ -218,7 +218,7 @@ public final class BattleScreen {
 		levelIndex = 0;
 		initialMode = 0;
 
-		dialogSprite = new ScrollingText(140, 160, "/help.txt");
+		helpText = new ScrollingText(140, 160, "/help.txt");
 		attributeColors = new int[] { 16711680, 16776960, 255, 65280, 16711935 };
 
 		blinkTick = 0;
@@ -431,7 +431,7 @@ public final class BattleScreen {
 			battleType = 0;
 			isDuel = true;
 		}
-		// This must be set before positionMark is loaded, because that file name indexes
+		// This must be set before portraitImages is loaded, because that file name indexes
 		// GameData2.counts by enemyId.
 		enemyId = enemyType;
 		System.out.println("enemyId = " + enemyId + "------------------------------");
@@ -451,28 +451,28 @@ public final class BattleScreen {
 		for (int i = 0; i < attributeImages.length; i++)
 			attributeImages[i] = UiUtil.loadImage("/attribute" + i + ".png");
 
-		barImage = new Image[2];
-		barImage[0] = UiUtil.loadImage("/leftHand.png");
-		barImage[1] = UiUtil.loadImage("/rightHand.png");
+		handImages = new Image[2];
+		handImages[0] = UiUtil.loadImage("/leftHand.png");
+		handImages[1] = UiUtil.loadImage("/rightHand.png");
 		UiUtil.loadImage("/a5.png");
-		positionMark = new Image[2];
-		positionMark[0] = UiUtil.loadImage("/tx1.png");
-		positionMark[1] = UiUtil.loadImage(
+		portraitImages = new Image[2];
+		portraitImages[0] = UiUtil.loadImage("/tx1.png");
+		portraitImages[1] = UiUtil.loadImage(
 				"/enemyTx" + GameData2.counts[enemyId] + ".png");
 
-		selectTime2 = UiUtil.loadImage("/semi.png");
-		attackImage = UiUtil.loadImage("/num09.png");
+		separatorImage = UiUtil.loadImage("/semi.png");
+		numberImage = UiUtil.loadImage("/num09.png");
 		smallNumberImage = UiUtil.loadImage("/num04.png");
 		UiUtil.loadImage("/fangyu.png");
 
-		hpIcon = UiUtil.loadImage("/hp.png");
+		hpBarImage = UiUtil.loadImage("/hp.png");
 		smallGem = UiUtil.loadImage("/smallGemBright.png");
 		smallGemDarkImage = UiUtil.loadImage("/smallGemDark.png");
 		playerInfoImage = UiUtil.loadImage("/playerInformation.png");
 		enemyInfoImage = UiUtil.loadImage("/enemyInformation.png");
-		batteryFull = UiUtil.loadImage("/playerMagicBottle.png");
+		playerMagicBottleImage = UiUtil.loadImage("/playerMagicBottle.png");
 		enemyMagicBottleImage = UiUtil.loadImage("/enemyMagicBottle.png");
-		arrowImage = UiUtil.loadImage("/bigAct.png");
+		bigActImage = UiUtil.loadImage("/bigAct.png");
 		playerHeadBackImage = UiUtil.loadImage("/playerHeadBack.png");
 		playerHpImage = UiUtil.loadImage("/playerHp.png");
 		playerHpUpImage = UiUtil.loadImage("/playerHpUp.png");
@@ -501,19 +501,19 @@ public final class BattleScreen {
 
 		weaponBackSprite = new Sprite("/weaponBack.anu", uiImages);
 
-		dialogPanel = new Sprite("/magicBack.anu", uiImages);
+		magicBackSprite = new Sprite("/magicBack.anu", uiImages);
 
 		battleWinPanel = new Sprite("/battleWinScreen.anu", uiImages);
 		fightBackUpImage = UiUtil.loadImage("/fightBackUp.png");
 		bottomBandImage = UiUtil.loadImage("/fightBackMiddle.png");
 		UiUtil.loadImage("/fightBackDown.png");
-		borderImage = UiUtil.loadImage("/fightEnemyBack.png");
+		fightEnemyBackImage = UiUtil.loadImage("/fightEnemyBack.png");
 		UiUtil.loadImage("/button.png");
 		Image[] titleImages = new Image[1];
 		titleImages[0] = UiUtil.loadImage("/ui.png");
-		titleSprite = new Sprite("/battleWinScreen.anu", titleImages);
+		menuPanelSprite = new Sprite("/battleWinScreen.anu", titleImages);
 
-		menuIcon = UiUtil.loadImage("/menuStringBack.png");
+		menuItemBackImage = UiUtil.loadImage("/menuStringBack.png");
 		Image[] cursorImages = new Image[1];
 		cursorImages[0] = UiUtil.loadImage("/menuSelect.png");
 		cursorSprite = new Sprite("/menuSelect.anu", cursorImages);
@@ -539,11 +539,11 @@ public final class BattleScreen {
 			skillImages[i] = UiUtil.loadImage("/attribute_" + i + ".png");
 
 		Image[] deadImages = new Image[1];
-		deadImages[0] = selectTime2;
+		deadImages[0] = separatorImage;
 		new Sprite("/dead.anu", deadImages);
 
-		effects = new ParticleSystem();
-		effects.init();
+		particles = new ParticleSystem();
+		particles.init();
 		// The generator is replaced and seeded from the clock on every entry, so random grids
 		// differ between battles.
 		random = new Random();
@@ -599,7 +599,7 @@ public final class BattleScreen {
 				return;
 			}
 			if (battleMode == 1) {
-				introSprite = new ScrollingText(140, 320,
+				introText = new ScrollingText(140, 320,
 						ChallengeScreen.monsterDescriptions[levelIndex], 1);
 				gameState = 17;
 				return;
@@ -727,7 +727,7 @@ public final class BattleScreen {
 		drawDamageNumbers(graphics);
 		drawFloatingTexts(graphics);
 
-		this.effects.draw(graphics);
+		this.particles.draw(graphics);
 		// The hint is suppressed while the state 25 menu is open. The talk box is drawn last so
 		// that it covers everything else.
 		if (gameState != 25) {
@@ -839,7 +839,7 @@ public final class BattleScreen {
 		// These updates run every frame whatever the state.
 		updateDamageEffects();
 		updateFloatingTexts();
-		effects.update();
+		particles.update();
 		updateShakeOffsets();
 		decayShakeOffsets();
 		// Keys are reset last, so any key no handler consumed this frame is dropped and not seen
@@ -856,7 +856,7 @@ public final class BattleScreen {
         g.drawImage( enemyInfoImage, 0, 0, Graphics.TOP
                 | Graphics.LEFT );//将其绘画到（0,0）位置
 
-		UiUtil.drawScore( g, attackImage, selectTime2,
+		UiUtil.drawScore( g, numberImage, separatorImage,
 				players[0].hp + hpChange[0] < 0 ? 0 : players[0].hp
 						+ hpChange[0], players[0].maxHp, GameConstants.iconSize,
 				GameConstants.panelWidth, Graphics.TOP | Graphics.LEFT, 0 ); //HP的数字
@@ -865,7 +865,7 @@ public final class BattleScreen {
         {
             // The shown stat is baseStats minus its animation offset, clamped to 0 rather than
             // shown negative.
-            UiUtil.drawNumber( g, attackImage,
+            UiUtil.drawNumber( g, numberImage,
                     players[0].baseStats[i] - animOffsets[0][i] < 0 ? 0
                             : players[0].baseStats[i] - animOffsets[0][i], GameConstants.textOffsetY,
                     GameConstants.panelHeight + i * GameConstants.cursorSize,
@@ -891,7 +891,7 @@ public final class BattleScreen {
 
         for( int i = 0; i < 5; i++ )
         {
-            g.drawImage( batteryFull, GameConstants.hudY, GameConstants.hudX + i * GameConstants.tabHeight, Graphics.TOP | Graphics.LEFT );
+            g.drawImage( playerMagicBottleImage, GameConstants.hudY, GameConstants.hudX + i * GameConstants.tabHeight, Graphics.TOP | Graphics.LEFT );
         }
 
         // blinkTick goes back to 0 after reaching 1001, which keeps the count small.
@@ -921,9 +921,9 @@ public final class BattleScreen {
                         Graphics.TOP | Graphics.LEFT );
             }
         }
-        g.drawImage(arrowImage, 194, -4, Graphics.TOP | Graphics.LEFT);         
-        g.drawImage(arrowImage, 194, 228, Graphics.TOP | Graphics.LEFT);    
-        g.drawImage( positionMark[0], 0, 230, Graphics.TOP | Graphics.LEFT );
+        g.drawImage(bigActImage, 194, -4, Graphics.TOP | Graphics.LEFT);         
+        g.drawImage(bigActImage, 194, 228, Graphics.TOP | Graphics.LEFT);    
+        g.drawImage( portraitImages[0], 0, 230, Graphics.TOP | Graphics.LEFT );
         g.drawImage(playerHpUpImage, -1, 250,Graphics.TOP | Graphics.LEFT);
         // hpChange is added to hp for display only. This guard skips the gauge once the sum drops
         // below zero.
@@ -939,7 +939,7 @@ public final class BattleScreen {
         g.drawImage(playerHeadBackImage, 0, 228, Graphics.TOP | Graphics.LEFT);
          /* 数值 */
 
-		UiUtil.drawScore( g, attackImage, selectTime2,
+		UiUtil.drawScore( g, numberImage, separatorImage,
 				players[0].hp + hpChange[0], players[0].maxHp,
 				GameConstants.iconSize, GameConstants.panelWidth, Graphics.TOP | Graphics.LEFT, 0 );
         
@@ -949,26 +949,26 @@ public final class BattleScreen {
         	 System.out.println( "hpChange[1] = " + hpChange[1] );
              // Width scales with remaining HP. For example, 30 of 60 HP on a 100-pixel banner
              // draws 50 pixels. The >= 0 guard above keeps the width from going negative.
-             g.drawRegion( hpIcon, 0, 0,
-                      (players[1].hp + hpChange[1]) * hpIcon.getWidth() /players[1].maxHp,
+             g.drawRegion( hpBarImage, 0, 0,
+                      (players[1].hp + hpChange[1]) * hpBarImage.getWidth() /players[1].maxHp,
                      12, 0, 0, 0 + GameConstants.menuMarginX,
                      Graphics.TOP | Graphics.LEFT );
              
          }
          
-         UiUtil.drawScore( g, attackImage, selectTime2,
+         UiUtil.drawScore( g, numberImage, separatorImage,
                  players[1].hp + hpChange[1] < 0 ? 0 : players[1].hp + hpChange[1],
          		players[1].maxHp, GameConstants.panelGap, GameConstants.borderWidth, Graphics.TOP | Graphics.LEFT, 0 ); 
          
          /*敌方*/
-         g.drawImage( positionMark[1], 0, 12 + GameConstants.menuMarginX, Graphics.TOP
+         g.drawImage( portraitImages[1], 0, 12 + GameConstants.menuMarginX, Graphics.TOP
                  | Graphics.LEFT );
          g.drawImage( enemyHeadBackImage, 0, 0 + GameConstants.menuMarginX, Graphics.TOP
                  | Graphics.LEFT );
       /* 素质数字 */
          for( int i = 0; i < 5; i++ )
          {
-             UiUtil.drawNumber( g, attackImage,
+             UiUtil.drawNumber( g, numberImage,
                      players[1].baseStats[i] - animOffsets[1][i] < 0 ? 0
                              : players[1].baseStats[i] - animOffsets[1][i],/*数字 */
                              GameConstants.scrollBarY, GameConstants.columnCount + i * GameConstants.itemPadding,/*数字的位置*/
@@ -976,10 +976,10 @@ public final class BattleScreen {
 
          }
          /*我方图腾数值*/
-         UiUtil.drawNumber(g, attackImage, players[0].energy - animOffsetsExtra[0] < 0 ? 0 : players[0].energy - animOffsetsExtra[0], GameConstants.footerY, GameConstants.screenHeightLimit, Graphics.TOP
+         UiUtil.drawNumber(g, numberImage, players[0].energy - animOffsetsExtra[0] < 0 ? 0 : players[0].energy - animOffsetsExtra[0], GameConstants.footerY, GameConstants.screenHeightLimit, Graphics.TOP
                  | Graphics.LEFT, 0);
          /* 敌方图腾数值 */
-         UiUtil.drawNumber(g, attackImage,  players[1].energy - animOffsetsExtra[1] < 0 ? 0 : players[1].energy - animOffsetsExtra[1], GameConstants.headerY, GameConstants.labelHeight, Graphics.TOP
+         UiUtil.drawNumber(g, numberImage,  players[1].energy - animOffsetsExtra[1] < 0 ? 0 : players[1].energy - animOffsetsExtra[1], GameConstants.headerY, GameConstants.labelHeight, Graphics.TOP
                  | Graphics.LEFT, 0);
     }
 
@@ -1691,7 +1691,7 @@ public final class BattleScreen {
 								// One particle per cleared gem flies from the gem centre to the
 								// target for this kind and side. The board's x index gives the
 								// screen row.
-								effects.spawn(GameConstants.buttonHeight + group[k].y
+								particles.spawn(GameConstants.buttonHeight + group[k].y
 										* UiMetrics.itemHeight + 11,
 										GameConstants.rowSpacing + group[k].x
 												* UiMetrics.itemWidth + 11,
@@ -1703,7 +1703,7 @@ public final class BattleScreen {
 							// Each level adds one more particle, cycling through the group's gems
 							// and offset 11 pixels in one of the eight directions.
 							for (int k = 0; k < players[activeSide].levels[kind]; k++) {
-								effects.spawn(GameConstants.buttonHeight
+								particles.spawn(GameConstants.buttonHeight
 										+ group[k % group.length].y
 										* UiMetrics.itemHeight
 										+ 11 + directionDeltas[k % 8][0] * 11,
@@ -1722,7 +1722,7 @@ public final class BattleScreen {
 									+ players[activeSide].levels[kind];
 
 							for (int k = 0; k < group.length; k++) {
-								effects.spawn(GameConstants.buttonHeight + group[k].y
+								particles.spawn(GameConstants.buttonHeight + group[k].y
 										* UiMetrics.itemHeight + 11,
 										GameConstants.rowSpacing + group[k].x
 												* UiMetrics.itemWidth + 11,
@@ -1732,7 +1732,7 @@ public final class BattleScreen {
 							}
 
 							for (int k = 0; k < players[activeSide].levels[kind]; k++) {
-								effects.spawn(GameConstants.buttonHeight
+								particles.spawn(GameConstants.buttonHeight
 										+ group[k % group.length].y
 										* UiMetrics.itemHeight
 										+ 11 + directionDeltas[k % 8][0] * 11,
@@ -1823,7 +1823,7 @@ public final class BattleScreen {
 										.getAttribute(cells[pos.x][pos.y].type);
 							}
 
-							effects.spawn(GameConstants.buttonHeight + pos.y
+							particles.spawn(GameConstants.buttonHeight + pos.y
 									* UiMetrics.itemHeight + 11,
 									GameConstants.rowSpacing + pos.x
 											* UiMetrics.itemWidth + 11,
@@ -1837,7 +1837,7 @@ public final class BattleScreen {
 							animOffsetsExtra[activeSide] += 1;
 							(players[activeSide]).energy += 1;
 
-							effects.spawn(GameConstants.buttonHeight + pos.y
+							particles.spawn(GameConstants.buttonHeight + pos.y
 									* UiMetrics.itemHeight + 11,
 									GameConstants.rowSpacing + pos.x
 											* UiMetrics.itemWidth + 11,
@@ -3281,8 +3281,8 @@ public final class BattleScreen {
         if (castState == 0) {
             if (activeSide == 0) {
                 g.setColor(255, 255, 255);
-                dialogPanel.setPosition(GameConstants.zeroOffset, GameConstants.scoreX);
-                dialogPanel.draw(g);
+                magicBackSprite.setPosition(GameConstants.zeroOffset, GameConstants.scoreX);
+                magicBackSprite.draw(g);
                 g.setColor(255, 0, 0);
                 g.drawRect(11, 59 + aiChosenIndex * GameConstants.buttonTextY, 217, 30);
                 g.setColor(255, 255, 255);
@@ -3297,7 +3297,7 @@ public final class BattleScreen {
                                 g.drawRegion(smallGemDarkImage, i * 10, 0, 10, 10, 0, GameConstants.timerY + i * GameConstants.buttonY, GameConstants.barX + j * GameConstants.buttonTextY, 20);
                             else
                                 g.drawRegion(smallGem, i * 10, 0, 10, 10, 0, GameConstants.timerY + i * GameConstants.buttonY, GameConstants.barX + j * GameConstants.buttonTextY, 20);
-                            UiUtil.drawNumber(g, attackImage, hero.stats[i], GameConstants.barWidth + i * GameConstants.buttonY, GameConstants.barY + j * GameConstants.buttonTextY, 20, 0);
+                            UiUtil.drawNumber(g, numberImage, hero.stats[i], GameConstants.barWidth + i * GameConstants.buttonY, GameConstants.barY + j * GameConstants.buttonTextY, 20, 0);
                         }
 
                 }
@@ -3561,9 +3561,9 @@ public final class BattleScreen {
                         case 1:
                         case 2:
                             g.drawImage(gemImages[5], 60, 130, 20);
-                            UiUtil.drawNumber(g, attackImage, ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
+                            UiUtil.drawNumber(g, numberImage, ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
                             g.drawImage(gemImages[6], 120, 130, 20);
-                            UiUtil.drawNumber(g, attackImage, ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
+                            UiUtil.drawNumber(g, numberImage, ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
                             break;
                         default:
                             break;
@@ -3579,7 +3579,7 @@ public final class BattleScreen {
             g.drawImage(bottomBandImage, 0, 0 + fightBackUpImage.getHeight() + fightBackImage.getHeight(), 20);
             g.setColor(255, 255, 255);
             if (hudVisible) {
-                g.drawImage(positionMark[0], 0, 228, 20);
+                g.drawImage(portraitImages[0], 0, 228, 20);
                 g.drawImage(playerHpUpImage, -1, 250, 20);
                 if (players[0].hp + hpChange[0] >= 0) {
                     // height of the emptied part of the player's bar
@@ -3588,16 +3588,16 @@ public final class BattleScreen {
                     g.drawRegion(playerHpImage, 0, lost, 35, 33 - lost, 0, 0, 267 + lost, 20);
                 }
                 g.drawImage(playerHeadBackImage, 0, 228, 20);
-                UiUtil.drawScore(g, attackImage, selectTime2,
+                UiUtil.drawScore(g, numberImage, separatorImage,
                         players[0].hp + hpChange[0] < 0 ? 0 : players[0].hp + hpChange[0],
                         players[0].maxHp, GameConstants.iconSize, GameConstants.panelWidth, 20, 0);
-                g.drawImage(borderImage, 165, 228, 20);
+                g.drawImage(fightEnemyBackImage, 165, 228, 20);
                 int enemyHp = players[1].hp + hpChange[1] < 0 ? 0 : players[1].hp + hpChange[1];
                 // Worked example: a 60-pixel-wide banner with 30 of 120 HP shows 30 * 60 / 120 =
                 // 15 pixels. The clamp above keeps the width from going negative.
-                g.drawRegion(hpIcon, 0, 0, enemyHp * hpIcon.getWidth() / players[1].maxHp, 12, 0, 165, 234 + GameConstants.menuMarginX, 20);
-                UiUtil.drawScore(g, attackImage, selectTime2, enemyHp, players[1].maxHp, 197, 236, 20, 0);
-                g.drawImage(positionMark[1], 165, 250, 20);
+                g.drawRegion(hpBarImage, 0, 0, enemyHp * hpBarImage.getWidth() / players[1].maxHp, 12, 0, 165, 234 + GameConstants.menuMarginX, 20);
+                UiUtil.drawScore(g, numberImage, separatorImage, enemyHp, players[1].maxHp, 197, 236, 20, 0);
+                g.drawImage(portraitImages[1], 165, 250, 20);
             }
             players[0].animation.draw(g);
             players[1].animation.draw(g);
@@ -3780,7 +3780,7 @@ public final class BattleScreen {
         g.setColor(255, 255, 255);
         if (hudVisible)
         {
-            g.drawImage(positionMark[0], 0, 228, 20);
+            g.drawImage(portraitImages[0], 0, 228, 20);
             g.drawImage(playerHpUpImage, -1, 250, 20);
             if (players[0].hp + hpChange[0] >= 0)
             {
@@ -3794,19 +3794,19 @@ public final class BattleScreen {
             g.drawImage(playerHeadBackImage, 0, 228, 20);
             // A negative shown value is printed as 0 rather than passed through.
             if (players[0].hp + hpChange[0] < 0)
-                UiUtil.drawScore(g, attackImage, selectTime2, 0, players[0].maxHp, GameConstants.iconSize, GameConstants.panelWidth, 20, 0);
+                UiUtil.drawScore(g, numberImage, separatorImage, 0, players[0].maxHp, GameConstants.iconSize, GameConstants.panelWidth, 20, 0);
             else
-                UiUtil.drawScore(g, attackImage, selectTime2, players[0].hp + hpChange[0], players[0].maxHp, GameConstants.iconSize, GameConstants.panelWidth, 20, 0);
-            g.drawImage(borderImage, 165, 228, 20);
+                UiUtil.drawScore(g, numberImage, separatorImage, players[0].hp + hpChange[0], players[0].maxHp, GameConstants.iconSize, GameConstants.panelWidth, 20, 0);
+            g.drawImage(fightEnemyBackImage, 165, 228, 20);
 
             // The enemy bar width scales with shown HP: a 60-pixel banner at 30 of 120 HP draws 15
             // pixels. The bar is skipped when the shown value is negative.
-            if (players[1].hp + hpChange[1] >= 0) g.drawRegion(hpIcon, 0, 0, hpIcon.getWidth() * (players[1].hp + hpChange[1]) / players[1].maxHp, 12, 0, 165, 234 + GameConstants.menuMarginX, 20);
+            if (players[1].hp + hpChange[1] >= 0) g.drawRegion(hpBarImage, 0, 0, hpBarImage.getWidth() * (players[1].hp + hpChange[1]) / players[1].maxHp, 12, 0, 165, 234 + GameConstants.menuMarginX, 20);
             if (players[1].hp + hpChange[1] < 0)
-                UiUtil.drawScore(g, attackImage, selectTime2, 0, players[1].maxHp, 197, 236, 20, 0);
+                UiUtil.drawScore(g, numberImage, separatorImage, 0, players[1].maxHp, 197, 236, 20, 0);
             else
-                UiUtil.drawScore(g, attackImage, selectTime2, players[1].hp + hpChange[1], players[1].maxHp, 197, 236, 20, 0);
-            g.drawImage(positionMark[1], 165, 250, 20);
+                UiUtil.drawScore(g, numberImage, separatorImage, players[1].hp + hpChange[1], players[1].maxHp, 197, 236, 20, 0);
+            g.drawImage(portraitImages[1], 165, 250, 20);
             drawHandCards(g);
         }
         players[0].animation.draw(g);
@@ -4299,7 +4299,7 @@ public final class BattleScreen {
                         {
                             gameState = 17;
                             levelIndex++;
-                            introSprite = new ScrollingText(140, 320, ChallengeScreen.monsterDescriptions[levelIndex], 1);
+                            introText = new ScrollingText(140, 320, ChallengeScreen.monsterDescriptions[levelIndex], 1);
                         }
                     }
                     else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
@@ -4361,9 +4361,9 @@ public final class BattleScreen {
                     g.fillRect(60, 100, 120, 120);
                     g.setColor(255, 255, 255);
                     g.drawString("获得经验:", 120, 120, 17);
-                    UiUtil.drawNumber(g, attackImage, GameData2.prices[enemyId], 120, 140, 20, 0);
+                    UiUtil.drawNumber(g, numberImage, GameData2.prices[enemyId], 120, 140, 20, 0);
                     g.drawString("获得金钱:", 120, 160, 17);
-                    UiUtil.drawNumber(g, attackImage, GameData2.rewards[enemyId], 120, 180, 20, 0);
+                    UiUtil.drawNumber(g, numberImage, GameData2.rewards[enemyId], 120, 180, 20, 0);
                 }
                 else if (messageIndex == 2)
                 {
@@ -4394,7 +4394,7 @@ public final class BattleScreen {
                         if (p[0] != 1) continue;
                         g.drawString(MaterialData.names[p[1]], 50, 160 + i * 25, 20);
                         g.drawString("数量:", 130, 160 + i * 25, 20);
-                        UiUtil.drawNumber(g, attackImage, p[2], 185, 166 + i * 25, 20, 0);
+                        UiUtil.drawNumber(g, numberImage, p[2], 185, 166 + i * 25, 20, 0);
                     }
                 }
             }
@@ -4943,8 +4943,8 @@ public final class BattleScreen {
         // Page 0 builds the stage in a single tick, and page 1 waits for a confirm key.
         if(pageCount == 0)
         {
-            positionMark[1] = null;
-            positionMark[1] = UiUtil.loadImage((new StringBuffer()).append("/enemyTx").append(GameData2.counts[ChallengeScreen.levelValues[levelIndex]]).append(".png").toString());
+            portraitImages[1] = null;
+            portraitImages[1] = UiUtil.loadImage((new StringBuffer()).append("/enemyTx").append(GameData2.counts[ChallengeScreen.levelValues[levelIndex]]).append(".png").toString());
             // The player's hp carries over into the newly built BattleUnit.
             int hps = players[0].hp; // 玩家血量
             players[0] = new BattleUnit(GameData.battle);
@@ -4989,10 +4989,10 @@ public final class BattleScreen {
             g.setColor(255, 255, 255);
             // levelIndex is 0-based, so the displayed level is one higher.
             g.drawString((new StringBuffer()).append("\u7b2c").append(levelIndex + 1).append("\u5173").toString(), 120, 60, 17);
-            if(positionMark[1] != null)
-                g.drawImage(positionMark[1], 120, 115, 17);
+            if(portraitImages[1] != null)
+                g.drawImage(portraitImages[1], 120, 115, 17);
             g.drawString(GameData2.names[ChallengeScreen.levelValues[levelIndex]], 120, 85, 17);
-            introSprite.paint(g, 50, 165);
+            introText.paint(g, 50, 165);
             g.setColor(255, 0, 0);
             if(animTick % 4 <= 1)
                 g.drawString("\u6309\u786e\u5b9a\u952e\u5f00\u59cb\u6218\u6597.", 120, 290, 17);
@@ -5213,9 +5213,9 @@ public final class BattleScreen {
             // pixels apart, and anchor 20 is LEFT | TOP.
             int z = ((Integer)attackGemPositions.get(i)).intValue();
             g.drawImage(skillImages[z], 75, 230 + i * 25, 20);
-            UiUtil.drawNumber(g, attackImage, players[0].getStat(z) + offsets[0][z], 105, 236 + i * 25, 20, 0);
+            UiUtil.drawNumber(g, numberImage, players[0].getStat(z) + offsets[0][z], 105, 236 + i * 25, 20, 0);
             g.drawImage(skillImages[z], 142, 230 + i * 25, 20);
-            UiUtil.drawNumber(g, attackImage, players[1].getStat(z) + offsets[1][z], 130, 236 + i * 25, 20, 0);
+            UiUtil.drawNumber(g, numberImage, players[1].getStat(z) + offsets[1][z], 130, 236 + i * 25, 20, 0);
         }
 
     }
@@ -5925,8 +5925,8 @@ public final class BattleScreen {
 			return;
 		}
 		if (isDuel && inputDelay == 36) {
-			dialogPanel.setPosition(GameConstants.zeroOffset, GameConstants.scoreX);
-			dialogPanel.draw(graphics);
+			magicBackSprite.setPosition(GameConstants.zeroOffset, GameConstants.scoreX);
+			magicBackSprite.draw(graphics);
 			graphics.setColor(255, 255, 255);
 			// Spell names come from players[0], and each row sits GameConstants.buttonTextY below the
 			// previous one.
@@ -5948,15 +5948,15 @@ public final class BattleScreen {
 							costImage = smallGem;
 						}
 						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.timerY + color * GameConstants.buttonY, GameConstants.barX + i * GameConstants.buttonTextY, 20);
-						UiUtil.drawNumber(graphics, attackImage, spell.stats[color], GameConstants.barWidth + color * GameConstants.buttonY, GameConstants.barY + i * GameConstants.buttonTextY, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, spell.stats[color], GameConstants.barWidth + color * GameConstants.buttonY, GameConstants.barY + i * GameConstants.buttonTextY, 20, 0);
 					}
 				}
 			}
 			return;
 		}
 		if (isDuel && inputDelay == 37) {
-			dialogPanel.setPosition(GameConstants.zeroOffset, GameConstants.scoreX);
-			dialogPanel.draw(graphics);
+			magicBackSprite.setPosition(GameConstants.zeroOffset, GameConstants.scoreX);
+			magicBackSprite.draw(graphics);
 			graphics.setColor(255, 255, 255);
 			for (int i = 0; i < players[0].skills.size; i++) {
 				Hero spell = (Hero) players[0].skills.get(i);
@@ -5970,7 +5970,7 @@ public final class BattleScreen {
 							costImage = smallGem;
 						}
 						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.timerY + color * GameConstants.buttonY, GameConstants.barX + i * GameConstants.buttonTextY, 20);
-						UiUtil.drawNumber(graphics, attackImage, spell.stats[color], GameConstants.barWidth + color * GameConstants.buttonY, GameConstants.barY + i * GameConstants.buttonTextY, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, spell.stats[color], GameConstants.barWidth + color * GameConstants.buttonY, GameConstants.barY + i * GameConstants.buttonTextY, 20, 0);
 					}
 				}
 			}
@@ -5981,8 +5981,8 @@ public final class BattleScreen {
 			return;
 		}
 		if (isDuel && inputDelay == 38) {
-			dialogPanel.setPosition(GameConstants.zeroOffset, GameConstants.scoreX);
-			dialogPanel.draw(graphics);
+			magicBackSprite.setPosition(GameConstants.zeroOffset, GameConstants.scoreX);
+			magicBackSprite.draw(graphics);
 			graphics.setColor(255, 255, 255);
 			for (int i = 0; i < players[0].skills.size; i++) {
 				Hero spell = (Hero) players[0].skills.get(i);
@@ -5996,7 +5996,7 @@ public final class BattleScreen {
 							costImage = smallGem;
 						}
 						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.timerY + color * GameConstants.buttonY, GameConstants.barX + i * GameConstants.buttonTextY, 20);
-						UiUtil.drawNumber(graphics, attackImage, spell.stats[color], GameConstants.barWidth + color * GameConstants.buttonY, GameConstants.barY + i * GameConstants.buttonTextY, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, spell.stats[color], GameConstants.barWidth + color * GameConstants.buttonY, GameConstants.barY + i * GameConstants.buttonTextY, 20, 0);
 					}
 				}
 			}
@@ -6007,8 +6007,8 @@ public final class BattleScreen {
 			return;
 		}
 		if (isDuel && inputDelay == 39 && (gameState == 19 || gameState == 21)) {
-			dialogPanel.setPosition(GameConstants.zeroOffset, GameConstants.scoreX);
-			dialogPanel.draw(graphics);
+			magicBackSprite.setPosition(GameConstants.zeroOffset, GameConstants.scoreX);
+			magicBackSprite.draw(graphics);
 			graphics.setColor(255, 255, 255);
 			for (int i = 0; i < players[0].skills.size; i++) {
 				Hero spell = (Hero) players[0].skills.get(i);
@@ -6022,7 +6022,7 @@ public final class BattleScreen {
 							costImage = smallGem;
 						}
 						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.timerY + color * GameConstants.buttonY, GameConstants.barX + i * GameConstants.buttonTextY, 20);
-						UiUtil.drawNumber(graphics, attackImage, spell.stats[color], GameConstants.barWidth + color * GameConstants.buttonY, GameConstants.barY + i * GameConstants.buttonTextY, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, spell.stats[color], GameConstants.barWidth + color * GameConstants.buttonY, GameConstants.barY + i * GameConstants.buttonTextY, 20, 0);
 					}
 				}
 			}
@@ -6064,9 +6064,9 @@ public final class BattleScreen {
 					case 1:
 					case 2:
 						graphics.drawImage(gemImages[5], 60, 130, 20);
-						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
 						graphics.drawImage(gemImages[6], 120, 130, 20);
-						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
 						break;
 					default:
 						break;
@@ -6101,9 +6101,9 @@ public final class BattleScreen {
 					case 1:
 					case 2:
 						graphics.drawImage(gemImages[5], 60, 130, 20);
-						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
 						graphics.drawImage(gemImages[6], 120, 130, 20);
-						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
 						break;
 					default:
 						break;
@@ -6142,9 +6142,9 @@ public final class BattleScreen {
 					case 1:
 					case 2:
 						graphics.drawImage(gemImages[5], 60, 130, 20);
-						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
 						graphics.drawImage(gemImages[6], 120, 130, 20);
-						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
 						break;
 					default:
 						break;
@@ -6183,9 +6183,9 @@ public final class BattleScreen {
 					case 1:
 					case 2:
 						graphics.drawImage(gemImages[5], 60, 130, 20);
-						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
 						graphics.drawImage(gemImages[6], 120, 130, 20);
-						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
 						break;
 					default:
 						break;
@@ -6220,9 +6220,9 @@ public final class BattleScreen {
 			graphics.setColor(255, 255, 255);
 			graphics.drawString("\u83b7\u5f97\u7ecf\u9a8c:", 120, 120, 17);
 			// enemyId indexes both reward tables, so it must be in range for each.
-			UiUtil.drawNumber(graphics, attackImage, GameData2.prices[enemyId], 120, 140, 20, 0);
+			UiUtil.drawNumber(graphics, numberImage, GameData2.prices[enemyId], 120, 140, 20, 0);
 			graphics.drawString("\u83b7\u5f97\u91d1\u94b1:", 120, 160, 17);
-			UiUtil.drawNumber(graphics, attackImage, GameData2.rewards[enemyId], 120, 180, 20, 0);
+			UiUtil.drawNumber(graphics, numberImage, GameData2.rewards[enemyId], 120, 180, 20, 0);
 			return;
 		}
 		if (isDuel && inputDelay == 54) {
@@ -6261,7 +6261,7 @@ public final class BattleScreen {
 				if (entry[0] != 0 && entry[0] == 1) {
 					graphics.drawString(MaterialData.names[entry[1]], 50, 160 + i * 25, 20);
 					graphics.drawString("\u6570\u91cf:", 130, 160 + i * 25, 20);
-					UiUtil.drawNumber(graphics, attackImage, entry[2], 185, 166 + i * 25, 20, 0);
+					UiUtil.drawNumber(graphics, numberImage, entry[2], 185, 166 + i * 25, 20, 0);
 				}
 			}
 			return;
@@ -6468,15 +6468,15 @@ public final class BattleScreen {
         // Clear the screen with black
         g.setColor(0, 0, 0); // RGB(0, 0, 0)
         g.fillRect(0, 0, 240, 320);
-        titleSprite.setPosition(12, 30);
-        titleSprite.draw(g);
+        menuPanelSprite.setPosition(12, 30);
+        menuPanelSprite.draw(g);
         if (menuMode == 0) {
             // Set color to white
             g.setColor(255, 255, 255); // RGB(255, 255, 255)
             // Draw menu items
             for (int i = 0; i < menuItems.length; i++) {
                 // Draw each menu item with some spacing
-                g.drawImage(menuIcon, 120, 75 + i * 35, Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(menuItemBackImage, 120, 75 + i * 35, Graphics.HCENTER | Graphics.TOP);
                 g.drawString(menuItems[i], 120, 78 + i * 35, Graphics.HCENTER | Graphics.TOP);
             }
             cursorSprite.advance();
@@ -6546,7 +6546,7 @@ public final class BattleScreen {
             g.drawString("游戏帮助", 120, 60, Graphics.HCENTER | Graphics.TOP);
 
             // Draw help content
-            dialogSprite.paint(g, 50, 85);
+            helpText.paint(g, 50, 85);
             // Draw "Return" option
             g.setColor(255, 255, 255); // RGB(255, 255, 255)
             g.drawString("返回", 210, 270, Graphics.BOTTOM | Graphics.RIGHT);
@@ -6671,7 +6671,7 @@ public final class BattleScreen {
                 }
             }
         } else if (menuMode == MENU_HELP) {
-            dialogSprite.handleScroll();
+            helpText.handleScroll();
 
             // confirm keys are swallowed here; only escape leaves the help page
             if (!KeyState.consumeKey(INPUT_FIRE) && !KeyState.consumeKey(INPUT_CONFIRM)
