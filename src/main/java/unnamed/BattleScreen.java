@@ -71,15 +71,15 @@ public final class BattleScreen {
 	public ScrollingText helpText;
 	public int[] attributeColors;
 	public int blinkTick;
-	public Point hoveredUnit;
+	public Point selectedGem;
 	public int selectPhase;
-	public Point activeUnit;
-	public int animationTick;
-	public Point[] aiMoves;
-	public boolean animating;
-	public int attackCount;
-	public int scrollY;
-	public int flashTimer;
+	public Point cursorCell;
+	public int swapStep;
+	public Point[] swapGems;
+	public boolean swapValid;
+	public int swapFrame;
+	public int swapDirection;
+	public int swapSpeed;
 	public int arrowPhase;
 	public int arrowTick;
 	public DoublyLinkedList altar;
@@ -223,15 +223,15 @@ public final class BattleScreen {
 
 		blinkTick = 0;
 
-		hoveredUnit = null;
+		selectedGem = null;
 		selectPhase = 0;
-		activeUnit = new Point();
-		animationTick = 0;
-		aiMoves = new Point[2];
-		attackCount = 0;
+		cursorCell = new Point();
+		swapStep = 0;
+		swapGems = new Point[2];
+		swapFrame = 0;
 
-		scrollY = 0;
-		flashTimer = 5;
+		swapDirection = 0;
+		swapSpeed = 5;
 		arrowPhase = 0;
 
 		arrowTick = 0;
@@ -620,7 +620,7 @@ public final class BattleScreen {
 		showFloatingText(startMsg, 120, 160);
 	}
 
-	public final void renderAnu(Graphics graphics) {
+	public final void render(Graphics graphics) {
 		// The font is reset every frame, since other screens may have changed it. It is system
 		// face, plain style, small size.
 		graphics.setFont(Font.getFont(0, 0, 8));
@@ -687,7 +687,7 @@ public final class BattleScreen {
 				drawGems(graphics);
 				break;
 			case 6:
-				drawBoard(graphics);
+				drawSelectGem(graphics);
 				break;
 			case 7:
 				drawSpawn(graphics);
@@ -754,7 +754,7 @@ public final class BattleScreen {
 				// not the puzzle.
 				if (activeSide == 1 && !aiTurnActive) {
 					runAiTurn();
-				} else if (animationTick == 0 && battleMode != 3) {
+				} else if (swapStep == 0 && battleMode != 3) {
 					if (KeyState.consumeKey(128)) {
 						gameState = 8;
 					}
@@ -786,7 +786,7 @@ public final class BattleScreen {
 				updateFall();
 				break;
 			case 6:
-				advancePhase();
+				updateSelectGem();
 				break;
 			case 7:
 				updateSpawn();
@@ -1043,22 +1043,22 @@ public final class BattleScreen {
     /**
      * 接收按键、更新光标位置、处理被选择宝石
      */
-    private void advancePhase()
+    private void updateSelectGem()
     {
-        // Two-step handshake. The first call only clears hoveredUnit and enters phase 1, so no key
+        // Two-step handshake. The first call only clears selectedGem and enters phase 1, so no key
         // is read on that frame. Later calls poll until a gem is confirmed, then reset to phase 0,
         // mark busy and switch gameState to 8.
         if( selectPhase == 0 )
         {
-            hoveredUnit = null;
+            selectedGem = null;
             selectPhase = 1;
             return;
         }
         if( selectPhase == 1 )
         {
-            hoveredUnit = pollCursorSelection();
+            selectedGem = pollCursorSelection();
 
-            if( hoveredUnit != null )
+            if( selectedGem != null )
             {
                 selectPhase = 0; /* 重置选择阶段 */
                 busy = true;
@@ -1067,7 +1067,7 @@ public final class BattleScreen {
         }
     }
 
-    private void drawBoard( Graphics g)
+    private void drawSelectGem( Graphics g)
     {
         drawCursor( g );
     }
@@ -1089,32 +1089,32 @@ public final class BattleScreen {
             {
                 if( KeyState.consumeKey( 1028 ))
                 {/* 上 */
-                    activeUnit.x--;/*activeUnit 当前宝石行列*/
+                    cursorCell.x--;/*cursorCell 当前宝石行列*/
 
-                    if( activeUnit.x < 0 )
-                        activeUnit.x = 0;
+                    if( cursorCell.x < 0 )
+                        cursorCell.x = 0;
                 } else if( KeyState.consumeKey( 2304 ))
                 {/* 下 */
-                    activeUnit.x++;
+                    cursorCell.x++;
 
-                    if( activeUnit.x > cells.length - 1 )
-                        activeUnit.x = cells.length - 1;
+                    if( cursorCell.x > cells.length - 1 )
+                        cursorCell.x = cells.length - 1;
                 } else if( KeyState.consumeKey( 4112 ))
                 {/* 左 */
-                    activeUnit.y--;
+                    cursorCell.y--;
 
-                    if( activeUnit.y < 0 )
-                        activeUnit.y = 0;
+                    if( cursorCell.y < 0 )
+                        cursorCell.y = 0;
                 } else if( KeyState.consumeKey( 8256 ))
                     {/* 右 */
-                    activeUnit.y++;
+                    cursorCell.y++;
 
-                    if( activeUnit.y > cells[0].length - 1 )
-                        activeUnit.y = cells[0].length - 1;
+                    if( cursorCell.y > cells[0].length - 1 )
+                        cursorCell.y = cells[0].length - 1;
                 }
                 
                            
-                if (activeUnit.x == 2 && activeUnit.y == 1)
+                if (cursorCell.x == 2 && cursorCell.y == 1)
                 {
                     inputDelay = 21;
                     gameState = 19;
@@ -1126,8 +1126,8 @@ public final class BattleScreen {
                 if( KeyState.consumeKey( 16416 ))
                 {
                    Point unit = new Point();/* 用它来表示当前光标所指宝石 */
-                   unit.x = activeUnit.x;
-                   unit.y = activeUnit.y;/* 具体表示在第几行和第几列 */
+                   unit.x = cursorCell.x;
+                   unit.y = cursorCell.y;/* 具体表示在第几行和第几列 */
                    inputDelay = 23;  
                    gameState = 19; 
                    return unit;
@@ -1137,35 +1137,35 @@ public final class BattleScreen {
             {
                 if( KeyState.consumeKey( 1028 ))
                 {
-                    activeUnit.x--;/*activeUnit 当前宝石行列*/
+                    cursorCell.x--;/*cursorCell 当前宝石行列*/
 
-                    if( activeUnit.x < 0 )
-                        activeUnit.x = 0;
+                    if( cursorCell.x < 0 )
+                        cursorCell.x = 0;
                 } else if( KeyState.consumeKey( 2304 ))
                 {
-                    activeUnit.x++;
+                    cursorCell.x++;
 
-                    if( activeUnit.x > cells.length - 1 )
-                        activeUnit.x = cells.length - 1;
+                    if( cursorCell.x > cells.length - 1 )
+                        cursorCell.x = cells.length - 1;
                 } else if( KeyState.consumeKey( 4112 ))
                 {/* 左 */
-                    activeUnit.y--;
+                    cursorCell.y--;
 
-                    if( activeUnit.y < 0 )
-                        activeUnit.y = 0;
+                    if( cursorCell.y < 0 )
+                        cursorCell.y = 0;
                 } else if( KeyState.consumeKey( 8256 ))
                 {/* 右 */
-                    activeUnit.y++;
+                    cursorCell.y++;
 
-                    if( activeUnit.y > cells[0].length - 1 )
-                        activeUnit.y = cells[0].length - 1;
+                    if( cursorCell.y > cells[0].length - 1 )
+                        cursorCell.y = cells[0].length - 1;
                 } else if( KeyState.consumeKey( 16416 ))
                 {
-                    if (activeUnit.x == 2 && activeUnit.y == 2)
+                    if (cursorCell.x == 2 && cursorCell.y == 2)
                     {
                         Point unit = new Point();/* 用它来表示当前光标所指宝石 */
-                        unit.x = activeUnit.x;
-                        unit.y = activeUnit.y;/* 具体表示在第几行和第几列 */
+                        unit.x = cursorCell.x;
+                        unit.y = cursorCell.y;/* 具体表示在第几行和第几列 */
                         return unit;
                     }
                 }
@@ -1174,35 +1174,35 @@ public final class BattleScreen {
             {
                 if( KeyState.consumeKey( 1028 ))
                 {
-                    activeUnit.x--;/*activeUnit 当前宝石行列*/
+                    cursorCell.x--;/*cursorCell 当前宝石行列*/
 
-                    if( activeUnit.x < 0 )
-                        activeUnit.x = 0;
+                    if( cursorCell.x < 0 )
+                        cursorCell.x = 0;
                 } else if( KeyState.consumeKey( 2304 ))
                 {
-                    activeUnit.x++;
+                    cursorCell.x++;
 
-                    if( activeUnit.x > cells.length - 1 )
-                        activeUnit.x = cells.length - 1;
+                    if( cursorCell.x > cells.length - 1 )
+                        cursorCell.x = cells.length - 1;
                 } else if( KeyState.consumeKey( 4112 ))
                 {/* 左 */
-                    activeUnit.y--;
+                    cursorCell.y--;
 
-                    if( activeUnit.y < 0 )
-                        activeUnit.y = 0;
+                    if( cursorCell.y < 0 )
+                        cursorCell.y = 0;
                 } else if( KeyState.consumeKey( 8256 ))
                 {/* 右 */
-                    activeUnit.y++;
+                    cursorCell.y++;
 
-                    if( activeUnit.y > cells[0].length - 1 )
-                        activeUnit.y = cells[0].length - 1;
+                    if( cursorCell.y > cells[0].length - 1 )
+                        cursorCell.y = cells[0].length - 1;
                 } else if( KeyState.consumeKey( 16416 ))
                 {
-                    if (activeUnit.x == 2 && activeUnit.y == 4)
+                    if (cursorCell.x == 2 && cursorCell.y == 4)
                     {
                         Point unit = new Point();/* 用它来表示当前光标所指宝石 */
-                        unit.x = activeUnit.x;
-                        unit.y = activeUnit.y;/* 具体表示在第几行和第几列 */
+                        unit.x = cursorCell.x;
+                        unit.y = cursorCell.y;/* 具体表示在第几行和第几列 */
                         return unit;
                     }
                 }
@@ -1216,35 +1216,35 @@ public final class BattleScreen {
         // else-if chain handles at most one key per call.
         if( KeyState.consumeKey( 1028 ))
             {
-                activeUnit.x--;/*activeUnit 当前宝石行列*/
+                cursorCell.x--;/*cursorCell 当前宝石行列*/
 
-                if( activeUnit.x < 0 )
-                    activeUnit.x = 0;
+                if( cursorCell.x < 0 )
+                    cursorCell.x = 0;
             } else if( KeyState.consumeKey( 2304 ))
             {
-                activeUnit.x++;
+                cursorCell.x++;
 
-                if( activeUnit.x > cells.length - 1 )
-                    activeUnit.x = cells.length - 1;
+                if( cursorCell.x > cells.length - 1 )
+                    cursorCell.x = cells.length - 1;
             } else if( KeyState.consumeKey( 4112 ))
             {/* 左 */
-                activeUnit.y--;
+                cursorCell.y--;
 
-                if( activeUnit.y < 0 )
-                    activeUnit.y = 0;
+                if( cursorCell.y < 0 )
+                    cursorCell.y = 0;
             } else if( KeyState.consumeKey( 8256 ))
             {/* 右 */
-                activeUnit.y++;
+                cursorCell.y++;
 
-                if( activeUnit.y > cells[0].length - 1 )
-                    activeUnit.y = cells[0].length - 1;
+                if( cursorCell.y > cells[0].length - 1 )
+                    cursorCell.y = cells[0].length - 1;
             } else if( KeyState.consumeKey( 16416 ))
             {
-                // A new Point is returned so the caller's copy stays fixed while activeUnit
+                // A new Point is returned so the caller's copy stays fixed while cursorCell
                 // keeps moving.
                 Point unit = new Point();/* 用它来表示当前光标所指宝石 */
-                unit.x = activeUnit.x;
-                unit.y = activeUnit.y;/* 具体表示在第几行和第几列 */
+                unit.x = cursorCell.x;
+                unit.y = cursorCell.y;/* 具体表示在第几行和第几列 */
                 return unit;
             }
         
@@ -1259,41 +1259,41 @@ public final class BattleScreen {
     private void drawCursor( Graphics g )
     {
         // Column y sets the screen x, and row x sets the screen y.
-        g.drawImage( gemSelectImage, GameConstants.buttonHeight + activeUnit.y * UiMetrics.itemWidth,
-                GameConstants.rowSpacing + activeUnit.x * UiMetrics.itemHeight, Graphics.TOP | Graphics.LEFT );
+        g.drawImage( gemSelectImage, GameConstants.buttonHeight + cursorCell.y * UiMetrics.itemWidth,
+                GameConstants.rowSpacing + cursorCell.x * UiMetrics.itemHeight, Graphics.TOP | Graphics.LEFT );
     }
 
     /**
-     * Swap state machine, advanced once per frame by animationTick. For side 0, tick 0 picks the
+     * Swap state machine, advanced once per frame by swapStep. For side 0, tick 0 picks the
      * first gem and tick 1 picks a neighbour with a direction key. Tick 2 either starts the move
      * or shows the refusal for 20 frames and returns to tick 0. Tick 3 slides both gems. Any other
-     * side arrives with both aiMoves already set and jumps straight from tick 0 to tick 3.
+     * side arrives with both swapGems already set and jumps straight from tick 0 to tick 3.
      */
     private void updateSwap()
     {
         if( activeSide == 0 )
         {
-            if( animationTick == 0 )
+            if( swapStep == 0 )
             {
-                cells[activeUnit.x][activeUnit.y].hidden = true;
+                cells[cursorCell.x][cursorCell.y].hidden = true;
                 // Tick 0 waits here until a gem is confirmed; a null result keeps the machine in
                 // tick 0.
-                aiMoves[0] = pollCursorSelection();
+                swapGems[0] = pollCursorSelection();
 
-                if( aiMoves[0] != null )
+                if( swapGems[0] != null )
                 {
-                    System.out.println( "swapGem[0].x = " + aiMoves[0].x );
-                    System.out.println( "swapGem[0].y = " + aiMoves[0].y );
+                    System.out.println( "swapGem[0].x = " + swapGems[0].x );
+                    System.out.println( "swapGem[0].y = " + swapGems[0].y );
                 }
 
-                if( aiMoves[0] != null )
+                if( swapGems[0] != null )
                 {
-                    animationTick = 1;
+                    swapStep = 1;
                 }
-            } else if( animationTick == 1 )
+            } else if( swapStep == 1 )
             {
-                aiMoves[1] = null;
-                cells[activeUnit.x][activeUnit.y].hidden = true;
+                swapGems[1] = null;
+                cells[cursorCell.x][cursorCell.y].hidden = true;
 
                 if( isDuel == true )
                 {
@@ -1301,24 +1301,24 @@ public final class BattleScreen {
                     {
                         if( KeyState.consumeKey( 4112 ))
                         {
-                            if( aiMoves[0].y - 1 >= 0 )
-                                aiMoves[1] = new Point( aiMoves[0].x, aiMoves[0].y - 1 );
+                            if( swapGems[0].y - 1 >= 0 )
+                                swapGems[1] = new Point( swapGems[0].x, swapGems[0].y - 1 );
                         }
                     }
                     else if( inputDelay == 28 )
                     {
                         if( KeyState.consumeKey( 8256 ))
                         {
-                            if( aiMoves[0].y + 1 <= cells.length - 1 )
-                                aiMoves[1] = new Point( aiMoves[0].x, aiMoves[0].y + 1 );
+                            if( swapGems[0].y + 1 <= cells.length - 1 )
+                                swapGems[1] = new Point( swapGems[0].x, swapGems[0].y + 1 );
                         }
                     }
                     else if( inputDelay == 31 )
                     {
                         if( KeyState.consumeKey( 8256 ))
                         {
-                            if(aiMoves[0].y + 1 <= cells.length - 1 )
-                                aiMoves[1] = new Point( aiMoves[0].x, aiMoves[0].y + 1 );
+                            if(swapGems[0].y + 1 <= cells.length - 1 )
+                                swapGems[1] = new Point( swapGems[0].x, swapGems[0].y + 1 );
                         }
                     }
                 }
@@ -1327,195 +1327,195 @@ public final class BattleScreen {
                 
                 	 if( KeyState.consumeKey( 1028 ))
                      {
-                         if( aiMoves[0].x - 1 >= 0 )
-                             aiMoves[1] = new Point( aiMoves[0].x - 1, aiMoves[0].y );
+                         if( swapGems[0].x - 1 >= 0 )
+                             swapGems[1] = new Point( swapGems[0].x - 1, swapGems[0].y );
                      } else if( KeyState.consumeKey( 2304 ))
                      {
-                         if( aiMoves[0].x + 1 <= cells.length - 1 )
-                             aiMoves[1] = new Point( aiMoves[0].x + 1, aiMoves[0].y );
+                         if( swapGems[0].x + 1 <= cells.length - 1 )
+                             swapGems[1] = new Point( swapGems[0].x + 1, swapGems[0].y );
                      } else if( KeyState.consumeKey( 4112 ))
                      {
-                         if( aiMoves[0].y - 1 >= 0 )
-                             aiMoves[1] = new Point( aiMoves[0].x, aiMoves[0].y - 1 );
+                         if( swapGems[0].y - 1 >= 0 )
+                             swapGems[1] = new Point( swapGems[0].x, swapGems[0].y - 1 );
                      } else if( KeyState.consumeKey( 8256 ))
                      {
-                         if( aiMoves[0].y + 1 <= cells.length - 1 )
-                             aiMoves[1] = new Point( aiMoves[0].x, aiMoves[0].y + 1 );
+                         if( swapGems[0].y + 1 <= cells.length - 1 )
+                             swapGems[1] = new Point( swapGems[0].x, swapGems[0].y + 1 );
                      }
                 }
                 
-                System.out.println( "-----swapGem[0].x = " + aiMoves[0].x );
-                System.out.println( "-----swapGem[0].y = " + aiMoves[0].y );
+                System.out.println( "-----swapGem[0].x = " + swapGems[0].x );
+                System.out.println( "-----swapGem[0].y = " + swapGems[0].y );
 
-                if( aiMoves[1] != null )
+                if( swapGems[1] != null )
                 {
-                    System.out.println( "-----swapGem[1].x = " + aiMoves[1].x );
-                    System.out.println( "-----swapGem[1].y = " + aiMoves[1].y );
+                    System.out.println( "-----swapGem[1].x = " + swapGems[1].x );
+                    System.out.println( "-----swapGem[1].y = " + swapGems[1].y );
                 }
 
-                if( aiMoves[1] != null )
+                if( swapGems[1] != null )
                 {
 
                     // Picking the same cell twice drops the second pick and stays in tick 1 to
                     // wait for another key.
-                    if( aiMoves[0].x == aiMoves[1].x && aiMoves[0].y == aiMoves[1].y )
+                    if( swapGems[0].x == swapGems[1].x && swapGems[0].y == swapGems[1].y )
                     {
-                        aiMoves[1] = null;
+                        swapGems[1] = null;
                         return;
                     }
 
-                    // The result is kept in animating so tick 2 knows whether to slide the gems or
+                    // The result is kept in swapValid so tick 2 knows whether to slide the gems or
                     // show the refusal.
-                    animating = trySwap( aiMoves[0], aiMoves[1] );
-                    animationTick = 2;
+                    swapValid = trySwap( swapGems[0], swapGems[1] );
+                    swapStep = 2;
                 }
 
-            } else if( animationTick == 2 )
+            } else if( swapStep == 2 )
             {
 
-                if( animating )
+                if( swapValid )
                 {
                     /* 计算交换的方向 */
-                    scrollY = directionBetween( aiMoves[0], aiMoves[1] );
+                    swapDirection = directionBetween( swapGems[0], swapGems[1] );
 
                     // An action is spent only on a swap that forms a match. A refused swap costs
                     // nothing.
                     players[activeSide].canAct--;/* 已使用一次行动 */
 
-                    animationTick = 3;
+                    swapStep = 3;
                 } else
                 {
-                    // attackCount also times the refusal message; after 20 frames it is cleared and
+                    // swapFrame also times the refusal message; after 20 frames it is cleared and
                     // the first pick starts over.
-                    attackCount++;
+                    swapFrame++;
 
-                    if( attackCount >= 20 )
+                    if( swapFrame >= 20 )
                     {
-                        attackCount = 0;
-                        animationTick = 0;
+                        swapFrame = 0;
+                        swapStep = 0;
                     }
                 }
-            } else if( animationTick == 3 )
+            } else if( swapStep == 3 )
             {
-                switch( scrollY )
+                switch( swapDirection )
                 {
                 case 0:
-                    cells[aiMoves[0].x][aiMoves[0].y].posY += flashTimer;
-                    cells[aiMoves[1].x][aiMoves[1].y].posY -= flashTimer;
+                    cells[swapGems[0].x][swapGems[0].y].posY += swapSpeed;
+                    cells[swapGems[1].x][swapGems[1].y].posY -= swapSpeed;
                     break;
 
                 case 1:
-                    cells[aiMoves[0].x][aiMoves[0].y].posY -= flashTimer;
-                    cells[aiMoves[1].x][aiMoves[1].y].posY += flashTimer;
+                    cells[swapGems[0].x][swapGems[0].y].posY -= swapSpeed;
+                    cells[swapGems[1].x][swapGems[1].y].posY += swapSpeed;
                     break;
 
                 case 2:
-                    cells[aiMoves[0].x][aiMoves[0].y].posX += flashTimer;
-                    cells[aiMoves[1].x][aiMoves[1].y].posX -= flashTimer;
+                    cells[swapGems[0].x][swapGems[0].y].posX += swapSpeed;
+                    cells[swapGems[1].x][swapGems[1].y].posX -= swapSpeed;
                     break;
 
                 case 3:
-                    cells[aiMoves[0].x][aiMoves[0].y].posX -= flashTimer;
-                    cells[aiMoves[1].x][aiMoves[1].y].posX += flashTimer;
+                    cells[swapGems[0].x][swapGems[0].y].posX -= swapSpeed;
+                    cells[swapGems[1].x][swapGems[1].y].posX += swapSpeed;
                     break;
                 }
 
-                // Gems slide for four frames, moving flashTimer each frame. For example, flashTimer 6
+                // Gems slide for four frames, moving swapSpeed each frame. For example, swapSpeed 6
                 // gives 24 pixels before the snap.
-                attackCount++;
+                swapFrame++;
 
                 /* 等到swap动画执行的差不多了 */
-                if( attackCount == 4 )
+                if( swapFrame == 4 )
                 {
                     /* 更换1，2的类型 */
-                    int temp = cells[aiMoves[0].x][aiMoves[0].y].type;
+                    int temp = cells[swapGems[0].x][swapGems[0].y].type;
                     // type and level are exchanged only after the slide has run, so the drawn gem
                     // keeps its old look while it moves.
-                    cells[aiMoves[0].x][aiMoves[0].y].type = cells[aiMoves[1].x][aiMoves[1].y].type;
-                    cells[aiMoves[1].x][aiMoves[1].y].type = temp;
+                    cells[swapGems[0].x][swapGems[0].y].type = cells[swapGems[1].x][swapGems[1].y].type;
+                    cells[swapGems[1].x][swapGems[1].y].type = temp;
 
                     /* 交换level */
-                    temp = cells[aiMoves[0].x][aiMoves[0].y].level;
-                    cells[aiMoves[0].x][aiMoves[0].y].level = cells[aiMoves[1].x][aiMoves[1].y].level;
-                    cells[aiMoves[1].x][aiMoves[1].y].level = temp;
+                    temp = cells[swapGems[0].x][swapGems[0].y].level;
+                    cells[swapGems[0].x][swapGems[0].y].level = cells[swapGems[1].x][swapGems[1].y].level;
+                    cells[swapGems[1].x][swapGems[1].y].level = temp;
 
                     // Positions are recomputed from the grid rather than kept from the slide. Each
                     // gem therefore lands on its slot whatever the slide added. gameState 1 then
                     // ends the swap.
-                    cells[aiMoves[0].x][aiMoves[0].y].posX = GameConstants.buttonHeight + aiMoves[0].y
+                    cells[swapGems[0].x][swapGems[0].y].posX = GameConstants.buttonHeight + swapGems[0].y
                             * UiMetrics.itemWidth;
-                    cells[aiMoves[0].x][aiMoves[0].y].posY = GameConstants.rowSpacing + aiMoves[0].x
+                    cells[swapGems[0].x][swapGems[0].y].posY = GameConstants.rowSpacing + swapGems[0].x
                             * UiMetrics.itemHeight;
-                    cells[aiMoves[1].x][aiMoves[1].y].posX = GameConstants.buttonHeight + aiMoves[1].y
+                    cells[swapGems[1].x][swapGems[1].y].posX = GameConstants.buttonHeight + swapGems[1].y
                             * UiMetrics.itemWidth;
-                    cells[aiMoves[1].x][aiMoves[1].y].posY = GameConstants.rowSpacing + aiMoves[1].x
+                    cells[swapGems[1].x][swapGems[1].y].posY = GameConstants.rowSpacing + swapGems[1].x
                             * UiMetrics.itemHeight;
 
-                    attackCount = 0;
-                    animationTick = 0;
+                    swapFrame = 0;
+                    swapStep = 0;
                     gameState = 1; /* 此次交换结束 */
                 }
             }
         } else
         {
-            // Here aiMoves must already hold two cells before tick 0. No input is read and no
+            // Here swapGems must already hold two cells before tick 0. No input is read and no
             // match test is made on this path.
-            if( animationTick == 0 )
+            if( swapStep == 0 )
             {
-                scrollY = directionBetween( aiMoves[0], aiMoves[1] );
+                swapDirection = directionBetween( swapGems[0], swapGems[1] );
                 players[activeSide].canAct--;
-                animationTick = 3;
-            } else if( animationTick == 3 )
+                swapStep = 3;
+            } else if( swapStep == 3 )
             {
-                switch( scrollY )
+                switch( swapDirection )
                 {
                 case 0:
-                    cells[aiMoves[0].x][aiMoves[0].y].posY += flashTimer;
-                    cells[aiMoves[1].x][aiMoves[1].y].posY -= flashTimer;
+                    cells[swapGems[0].x][swapGems[0].y].posY += swapSpeed;
+                    cells[swapGems[1].x][swapGems[1].y].posY -= swapSpeed;
                     break;
 
                 case 1:
-                    cells[aiMoves[0].x][aiMoves[0].y].posY -= flashTimer;
-                    cells[aiMoves[1].x][aiMoves[1].y].posY += flashTimer;
+                    cells[swapGems[0].x][swapGems[0].y].posY -= swapSpeed;
+                    cells[swapGems[1].x][swapGems[1].y].posY += swapSpeed;
                     break;
 
                 case 2:
-                    cells[aiMoves[0].x][aiMoves[0].y].posX += flashTimer;
-                    cells[aiMoves[1].x][aiMoves[1].y].posX -= flashTimer;
+                    cells[swapGems[0].x][swapGems[0].y].posX += swapSpeed;
+                    cells[swapGems[1].x][swapGems[1].y].posX -= swapSpeed;
                     break;
 
                 case 3:
-                    cells[aiMoves[0].x][aiMoves[0].y].posX -= flashTimer;
-                    cells[aiMoves[1].x][aiMoves[1].y].posX += flashTimer;
+                    cells[swapGems[0].x][swapGems[0].y].posX -= swapSpeed;
+                    cells[swapGems[1].x][swapGems[1].y].posX += swapSpeed;
                     break;
                 }
 
-                attackCount++;
+                swapFrame++;
 
                 /* 等到swap动画执行的差不多了 */
-                if( attackCount == 4 )
+                if( swapFrame == 4 )
                 {
                     /* 更换1，2的类型 */
-                    int temp = cells[aiMoves[0].x][aiMoves[0].y].type;
-                    cells[aiMoves[0].x][aiMoves[0].y].type = cells[aiMoves[1].x][aiMoves[1].y].type;
-                    cells[aiMoves[1].x][aiMoves[1].y].type = temp;
+                    int temp = cells[swapGems[0].x][swapGems[0].y].type;
+                    cells[swapGems[0].x][swapGems[0].y].type = cells[swapGems[1].x][swapGems[1].y].type;
+                    cells[swapGems[1].x][swapGems[1].y].type = temp;
 
                     /* 交换level */
-                    temp = cells[aiMoves[0].x][aiMoves[0].y].level;
-                    cells[aiMoves[0].x][aiMoves[0].y].level = cells[aiMoves[1].x][aiMoves[1].y].level;
-                    cells[aiMoves[1].x][aiMoves[1].y].level = temp;
+                    temp = cells[swapGems[0].x][swapGems[0].y].level;
+                    cells[swapGems[0].x][swapGems[0].y].level = cells[swapGems[1].x][swapGems[1].y].level;
+                    cells[swapGems[1].x][swapGems[1].y].level = temp;
 
-                    cells[aiMoves[0].x][aiMoves[0].y].posX = GameConstants.buttonHeight + aiMoves[0].y
+                    cells[swapGems[0].x][swapGems[0].y].posX = GameConstants.buttonHeight + swapGems[0].y
                             * UiMetrics.itemWidth;
-                    cells[aiMoves[0].x][aiMoves[0].y].posY = GameConstants.rowSpacing + aiMoves[0].x
+                    cells[swapGems[0].x][swapGems[0].y].posY = GameConstants.rowSpacing + swapGems[0].x
                             * UiMetrics.itemHeight;
-                    cells[aiMoves[1].x][aiMoves[1].y].posX = GameConstants.buttonHeight + aiMoves[1].y
+                    cells[swapGems[1].x][swapGems[1].y].posX = GameConstants.buttonHeight + swapGems[1].y
                             * UiMetrics.itemWidth;
-                    cells[aiMoves[1].x][aiMoves[1].y].posY = GameConstants.rowSpacing + aiMoves[1].x
+                    cells[swapGems[1].x][swapGems[1].y].posY = GameConstants.rowSpacing + swapGems[1].x
                             * UiMetrics.itemHeight;
 
-                    attackCount = 0;
-                    animationTick = 0;
+                    swapFrame = 0;
+                    swapStep = 0;
                     gameState = 1; /* 此次交换结束 */
                 }
             }            
@@ -1524,10 +1524,10 @@ public final class BattleScreen {
     //绘画交换过程中的动画 -- 选中宝石四周的箭头闪动
     private void drawSwap( Graphics g )
     {
-        if( animationTick == 0 )
+        if( swapStep == 0 )
         {
             drawCursor( g );
-        } else if( animationTick == 1 )
+        } else if( swapStep == 1 )
         {
             arrowTick++;
             if( arrowTick == 6 )
@@ -1538,10 +1538,10 @@ public final class BattleScreen {
             // pulse.
             arrowPhase = arrowTick >= 2 ? 0 : 1;
              g.drawImage( selectGemLeftImage, -5 + ( arrowPhase % 2 ) * -3
-                   + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth, 5 + GameConstants.rowSpacing
-                   + aiMoves[0].x * UiMetrics.itemHeight, Graphics.TOP | Graphics.LEFT );
-             g.drawImage( selectGemUpImage, 5 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth,
-                   -5 + ( arrowPhase % 2 ) * -3 + GameConstants.rowSpacing + aiMoves[0].x
+                   + GameConstants.buttonHeight + swapGems[0].y * UiMetrics.itemWidth, 5 + GameConstants.rowSpacing
+                   + swapGems[0].x * UiMetrics.itemHeight, Graphics.TOP | Graphics.LEFT );
+             g.drawImage( selectGemUpImage, 5 + GameConstants.buttonHeight + swapGems[0].y * UiMetrics.itemWidth,
+                   -5 + ( arrowPhase % 2 ) * -3 + GameConstants.rowSpacing + swapGems[0].x
                            * UiMetrics.itemHeight, Graphics.TOP | Graphics.LEFT );
             
             
@@ -1550,21 +1550,21 @@ public final class BattleScreen {
             // down arrow. At phase 1 the left arrow sits at cell x − 8 and the right arrow at cell
             // x + 23.
             g.drawRegion( selectGemLeftImage, 0, 0, selectGemLeftImage.getWidth(), selectGemLeftImage.getHeight(), 2, 
-                20+( arrowPhase % 2 ) * 3 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth
-                 ,  5 + GameConstants.rowSpacing + aiMoves[0].x * UiMetrics.itemHeight, Graphics.TOP | Graphics.LEFT );
+                20+( arrowPhase % 2 ) * 3 + GameConstants.buttonHeight + swapGems[0].y * UiMetrics.itemWidth
+                 ,  5 + GameConstants.rowSpacing + swapGems[0].x * UiMetrics.itemHeight, Graphics.TOP | Graphics.LEFT );
              g.drawRegion( selectGemUpImage, 0, 0, selectGemUpImage.getWidth(), selectGemUpImage.getHeight(), 1, /*箭头位置*/
-                     5 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth
-                 ,  20+( arrowPhase % 2 ) * 3 + GameConstants.rowSpacing + aiMoves[0].x * UiMetrics.itemHeight, Graphics.TOP | Graphics.LEFT );
+                     5 + GameConstants.buttonHeight + swapGems[0].y * UiMetrics.itemWidth
+                 ,  20+( arrowPhase % 2 ) * 3 + GameConstants.rowSpacing + swapGems[0].x * UiMetrics.itemHeight, Graphics.TOP | Graphics.LEFT );
             g.setColor( 255, 0, 0 );
                   
-        } else if( animationTick == 2 )
+        } else if( swapStep == 2 )
         {
-            if( !animating )
+            if( !swapValid )
             {
                 g.setColor( 0xff0000 );
-                // The text rises one pixel per frame as attackCount counts up, from y 100 to y 81,
+                // The text rises one pixel per frame as swapFrame counts up, from y 100 to y 81,
                 // before tick 0 resumes.
-                g.drawString( "不能交换", 120, 100 - attackCount, Graphics.TOP | Graphics.HCENTER );
+                g.drawString( "不能交换", 120, 100 - swapFrame, Graphics.TOP | Graphics.HCENTER );
             }
         }
     }
@@ -2884,15 +2884,15 @@ public final class BattleScreen {
                 } else if (command.equals("GETSELECTGEMTYPE")) {
                     target = this.gemMatchBuffer;
                     targetIndex = parseInt((String) args.get(1));
-                    // hoveredUnit.x is the first index into cells, and GETINFOTYPE uses the same
+                    // selectedGem.x is the first index into cells, and GETINFOTYPE uses the same
                     // order.
-                    targetValue = this.cells[this.hoveredUnit.x][this.hoveredUnit.y].type;
+                    targetValue = this.cells[this.selectedGem.x][this.selectedGem.y].type;
                     target[targetIndex] = targetValue;
                 } else if (command.equals("GETSELECTGEMXY")) {
-                    this.gemMatchBuffer[parseInt((String) args.get(1))] = this.hoveredUnit.x;
+                    this.gemMatchBuffer[parseInt((String) args.get(1))] = this.selectedGem.x;
                     target = this.gemMatchBuffer;
                     targetIndex = parseInt((String) args.get(2));
-                    targetValue = this.hoveredUnit.y;
+                    targetValue = this.selectedGem.y;
                     target[targetIndex] = targetValue;
                 } else if (command.equals("GETINFOTYPE")) {
                     int extra = 0;
@@ -4600,9 +4600,9 @@ public final class BattleScreen {
         aiTurnActive = true;
         aiCanUseSkill = canUseSkill();
         aiHasAffordable = hasAffordableCard();
-        // findSwapMoves must run before the checks below because it sets aiWinningMove. aiMoves
+        // findSwapMoves must run before the checks below because it sets aiWinningMove. swapGems
         // keeps the chosen swap for action 0.
-        aiMoves = findSwapMoves();
+        swapGems = findSwapMoves();
         // Priority order: a winning swap (run of 4+), then an equipment skill, then a card, then
         // the best plain swap.
         if(aiWinningMove)
@@ -4639,7 +4639,7 @@ public final class BattleScreen {
             gameState = 10;
             break;
 
-        // Action 0 leaves gameState unchanged, and the swap in aiMoves is used.
+        // Action 0 leaves gameState unchanged, and the swap in swapGems is used.
         case 0:
         default:
             break;
@@ -5805,9 +5805,9 @@ public final class BattleScreen {
 			return;
 		}
 		if (isDuel && gameState == 21 && inputDelay == 19) {
-			// This draws the cursor at the activeUnit cell, under the flashing frame on the target
+			// This draws the cursor at the cursorCell cell, under the flashing frame on the target
 			// cell.
-			graphics.drawImage(gemSelectImage, GameConstants.buttonHeight + activeUnit.y * UiMetrics.itemWidth, GameConstants.rowSpacing + activeUnit.x * UiMetrics.itemHeight, 20);
+			graphics.drawImage(gemSelectImage, GameConstants.buttonHeight + cursorCell.y * UiMetrics.itemWidth, GameConstants.rowSpacing + cursorCell.x * UiMetrics.itemHeight, 20);
 			graphics.setColor(255, 0, 0);
 			if (lastInput % 4 <= 1) {
 				graphics.drawRect(GameConstants.buttonHeight + 0 * UiMetrics.itemWidth, GameConstants.rowSpacing + 0 * UiMetrics.itemHeight, 22, 22);
@@ -5815,7 +5815,7 @@ public final class BattleScreen {
 			return;
 		}
 		if (isDuel && gameState == 21 && inputDelay == 20) {
-			graphics.drawImage(gemSelectImage, GameConstants.buttonHeight + activeUnit.y * UiMetrics.itemWidth, GameConstants.rowSpacing + activeUnit.x * UiMetrics.itemHeight, 20);
+			graphics.drawImage(gemSelectImage, GameConstants.buttonHeight + cursorCell.y * UiMetrics.itemWidth, GameConstants.rowSpacing + cursorCell.x * UiMetrics.itemHeight, 20);
 			graphics.setColor(255, 0, 0);
 			if (lastInput % 4 <= 1) {
 				graphics.drawRect(GameConstants.buttonHeight + 1 * UiMetrics.itemWidth, GameConstants.rowSpacing + 2 * UiMetrics.itemHeight, 22, 22);
@@ -5837,9 +5837,9 @@ public final class BattleScreen {
 			}
 			return;
 		}
-		// Steps 28 and 31 show their hint only while animationTick is below 2 and gameState is 0.
+		// Steps 28 and 31 show their hint only while swapStep is below 2 and gameState is 0.
 		// With gameState 21, the later branches draw just the frame.
-		if (isDuel && inputDelay == 28 && animationTick < 2 && gameState == 0) {
+		if (isDuel && inputDelay == 28 && swapStep < 2 && gameState == 0) {
 			graphics.setColor(0, 0, 0);
 			graphics.fillRect(0, fadeTimer, 240, 50);
 			graphics.setColor(255, 255, 255);
@@ -5850,7 +5850,7 @@ public final class BattleScreen {
 			}
 			return;
 		}
-		if (isDuel && inputDelay == 31 && animationTick < 2 && gameState == 0) {
+		if (isDuel && inputDelay == 31 && swapStep < 2 && gameState == 0) {
 			graphics.setColor(0, 0, 0);
 			graphics.fillRect(0, fadeTimer, 240, 50);
 			graphics.setColor(255, 255, 255);
@@ -5876,20 +5876,20 @@ public final class BattleScreen {
 			return;
 		}
 		if (isDuel && gameState == 21 && inputDelay == 22) {
-			graphics.drawImage(gemSelectImage, GameConstants.buttonHeight + activeUnit.y * UiMetrics.itemWidth, GameConstants.rowSpacing + activeUnit.x * UiMetrics.itemHeight, 20);
+			graphics.drawImage(gemSelectImage, GameConstants.buttonHeight + cursorCell.y * UiMetrics.itemWidth, GameConstants.rowSpacing + cursorCell.x * UiMetrics.itemHeight, 20);
 			return;
 		}
 		if (isDuel && gameState == 21 && inputDelay == 24) {
-			// Four arrows surround cell aiMoves[0], so aiMoves must hold at least one entry. The
+			// Four arrows surround cell swapGems[0], so swapGems must hold at least one entry. The
 			// left and top arrows are drawn as is, the right one mirrored (transform 2,
 			// TRANS_MIRROR) and the bottom one flipped (transform 1, TRANS_MIRROR_ROT180). When
 			// blinkPhase is 1, each arrow sits 3 pixels further from the cell.
-			graphics.drawImage(selectGemLeftImage, -5 + blinkPhase % 2 * -3 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth, 5 + GameConstants.rowSpacing + aiMoves[0].x * UiMetrics.itemHeight, 20);
-			graphics.drawImage(selectGemUpImage, 5 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth, -5 + blinkPhase % 2 * -3 + GameConstants.rowSpacing + aiMoves[0].x * UiMetrics.itemHeight, 20);
-			graphics.drawRegion(selectGemLeftImage, 0, 0, selectGemLeftImage.getWidth(), selectGemLeftImage.getHeight(), 2, 20 + blinkPhase % 2 * 3 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth,
-					5 + GameConstants.rowSpacing + aiMoves[0].x * UiMetrics.itemHeight, 20);
-			graphics.drawRegion(selectGemUpImage, 0, 0, selectGemUpImage.getWidth(), selectGemUpImage.getHeight(), 1, 5 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth,
-					20 + blinkPhase % 2 * 3 + GameConstants.rowSpacing + aiMoves[0].x * UiMetrics.itemHeight, 20);
+			graphics.drawImage(selectGemLeftImage, -5 + blinkPhase % 2 * -3 + GameConstants.buttonHeight + swapGems[0].y * UiMetrics.itemWidth, 5 + GameConstants.rowSpacing + swapGems[0].x * UiMetrics.itemHeight, 20);
+			graphics.drawImage(selectGemUpImage, 5 + GameConstants.buttonHeight + swapGems[0].y * UiMetrics.itemWidth, -5 + blinkPhase % 2 * -3 + GameConstants.rowSpacing + swapGems[0].x * UiMetrics.itemHeight, 20);
+			graphics.drawRegion(selectGemLeftImage, 0, 0, selectGemLeftImage.getWidth(), selectGemLeftImage.getHeight(), 2, 20 + blinkPhase % 2 * 3 + GameConstants.buttonHeight + swapGems[0].y * UiMetrics.itemWidth,
+					5 + GameConstants.rowSpacing + swapGems[0].x * UiMetrics.itemHeight, 20);
+			graphics.drawRegion(selectGemUpImage, 0, 0, selectGemUpImage.getWidth(), selectGemUpImage.getHeight(), 1, 5 + GameConstants.buttonHeight + swapGems[0].y * UiMetrics.itemWidth,
+					20 + blinkPhase % 2 * 3 + GameConstants.rowSpacing + swapGems[0].x * UiMetrics.itemHeight, 20);
 			graphics.setColor(255, 0, 0);
 			if (lastInput % 4 <= 1) {
 				// This is a 40 by 40 frame starting 12 pixels inside the cell at column 0, row 1.
@@ -5898,12 +5898,12 @@ public final class BattleScreen {
 			return;
 		}
 		if (isDuel && gameState == 21 && inputDelay == 25) {
-			graphics.drawImage(selectGemLeftImage, -5 + blinkPhase % 2 * -3 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth, 5 + GameConstants.rowSpacing + aiMoves[0].x * UiMetrics.itemHeight, 20);
-			graphics.drawImage(selectGemUpImage, 5 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth, -5 + blinkPhase % 2 * -3 + GameConstants.rowSpacing + aiMoves[0].x * UiMetrics.itemHeight, 20);
-			graphics.drawRegion(selectGemLeftImage, 0, 0, selectGemLeftImage.getWidth(), selectGemLeftImage.getHeight(), 2, 20 + blinkPhase % 2 * 3 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth,
-					5 + GameConstants.rowSpacing + aiMoves[0].x * UiMetrics.itemHeight, 20);
-			graphics.drawRegion(selectGemUpImage, 0, 0, selectGemUpImage.getWidth(), selectGemUpImage.getHeight(), 1, 5 + GameConstants.buttonHeight + aiMoves[0].y * UiMetrics.itemWidth,
-					20 + blinkPhase % 2 * 3 + GameConstants.rowSpacing + aiMoves[0].x * UiMetrics.itemHeight, 20);
+			graphics.drawImage(selectGemLeftImage, -5 + blinkPhase % 2 * -3 + GameConstants.buttonHeight + swapGems[0].y * UiMetrics.itemWidth, 5 + GameConstants.rowSpacing + swapGems[0].x * UiMetrics.itemHeight, 20);
+			graphics.drawImage(selectGemUpImage, 5 + GameConstants.buttonHeight + swapGems[0].y * UiMetrics.itemWidth, -5 + blinkPhase % 2 * -3 + GameConstants.rowSpacing + swapGems[0].x * UiMetrics.itemHeight, 20);
+			graphics.drawRegion(selectGemLeftImage, 0, 0, selectGemLeftImage.getWidth(), selectGemLeftImage.getHeight(), 2, 20 + blinkPhase % 2 * 3 + GameConstants.buttonHeight + swapGems[0].y * UiMetrics.itemWidth,
+					5 + GameConstants.rowSpacing + swapGems[0].x * UiMetrics.itemHeight, 20);
+			graphics.drawRegion(selectGemUpImage, 0, 0, selectGemUpImage.getWidth(), selectGemUpImage.getHeight(), 1, 5 + GameConstants.buttonHeight + swapGems[0].y * UiMetrics.itemWidth,
+					20 + blinkPhase % 2 * 3 + GameConstants.rowSpacing + swapGems[0].x * UiMetrics.itemHeight, 20);
 			graphics.setColor(255, 0, 0);
 			if (lastInput % 4 <= 1) {
 				graphics.drawRect(GameConstants.buttonHeight + 0 * UiMetrics.itemWidth + 12, GameConstants.rowSpacing + 1 * UiMetrics.itemHeight + 12, 40, 40);

@@ -61,7 +61,7 @@ public final class StageScene extends Scene {
         g.setColor(0, 255, 0);
         g.drawRect(32, 72, 176, 176);
         
-        level.renderAnu(g);
+        level.render(g);
     }
     
     public final void update() {

@@ -121,7 +121,7 @@ public class ChallengeRiddleTest {
 
     /** Moves the board cursor to (row, col), picks that gem and swaps it with the neighbour in the direction, then waits for the board to settle. */
     private static void swap(Object battle, int row, int col, int direction) {
-        Object cursor = Game.field(battle, "activeUnit");
+        Object cursor = Game.field(battle, "cursorCell");
         for (int at = Game.intField(cursor, "x") * 8 + Game.intField(cursor, "y"); at != row * 8 + col; at = Game.intField(cursor, "x") * 8 + Game.intField(cursor, "y")) {
             press(at / 8 < row ? Game.DOWN : at / 8 > row ? Game.UP : at % 8 < col ? Game.RIGHT : Game.LEFT);
             for (int i = 0; i < 5 && Game.intField(cursor, "x") * 8 + Game.intField(cursor, "y") == at; i++) {
@@ -129,14 +129,14 @@ public class ChallengeRiddleTest {
             }
         }
         for (int tick = 0; tick < 2; tick++) {
-            for (int tries = 0; tries < 5 && Game.intField(battle, "animationTick") == tick && state() == 0; tries++) {
+            for (int tries = 0; tries < 5 && Game.intField(battle, "swapStep") == tick && state() == 0; tries++) {
                 press(tick == 0 ? Game.FIRE : direction);
-                for (int i = 0; i < 5 && Game.intField(battle, "animationTick") == tick && state() == 0; i++) {
+                for (int i = 0; i < 5 && Game.intField(battle, "swapStep") == tick && state() == 0; i++) {
                     Game.frames(1);
                 }
             }
         }
-        for (int i = 0; i < 200 && !(state() == 9 || state() == 0 && Game.intField(battle, "animationTick") == 0); i++) {
+        for (int i = 0; i < 200 && !(state() == 9 || state() == 0 && Game.intField(battle, "swapStep") == 0); i++) {
             Game.frames(1);
         }
     }

@@ -124,10 +124,10 @@ public class QuickBattleTest {
         int[][] board = types();
         swap(move, true);
         // the refusal ("不能交换") shows while the board stays as it was and no action is spent
-        assertEquals(2, Game.intField(battle, "animationTick"));
-        assertEquals(Boolean.FALSE, Game.field(battle, "animating"));
+        assertEquals(2, Game.intField(battle, "swapStep"));
+        assertEquals(Boolean.FALSE, Game.field(battle, "swapValid"));
         assertBoard(board);
-        waitUntil("the refusal to end", () -> Game.intField(battle, "animationTick") == 0);
+        waitUntil("the refusal to end", () -> Game.intField(battle, "swapStep") == 0);
         assertEquals(0, state());
         assertEquals(0, side());
         assertEquals(1, Game.intField(unit(0), "canAct"));
@@ -390,7 +390,7 @@ public class QuickBattleTest {
     }
 
     private boolean playerTurn() {
-        return state() == 0 && side() == 0 && Game.intField(battle, "animationTick") == 0;
+        return state() == 0 && side() == 0 && Game.intField(battle, "swapStep") == 0;
     }
 
     private void waitPlayerTurn() {
@@ -496,19 +496,19 @@ public class QuickBattleTest {
 
     /** Moves the cursor with the digit keys, picks the gem with fire and its neighbour with a direction key. */
     private void swap(int[] move, boolean refused) {
-        Object cursor = Game.field(battle, "activeUnit");
+        Object cursor = Game.field(battle, "cursorCell");
         while (Game.intField(cursor, "x") != move[0]) {
             Game.key(Game.intField(cursor, "x") < move[0] ? Game.NUM8 : Game.NUM2);
         }
         while (Game.intField(cursor, "y") != move[1]) {
             Game.key(Game.intField(cursor, "y") < move[1] ? Game.NUM6 : Game.NUM4);
         }
-        pressUntil(Game.FIRE, () -> Game.intField(battle, "animationTick") == 1);
+        pressUntil(Game.FIRE, () -> Game.intField(battle, "swapStep") == 1);
         int direction = move[2] == 0 ? Game.RIGHT : Game.DOWN;
         if (refused) {
-            pressUntil(direction, () -> Game.intField(battle, "animationTick") == 2);
+            pressUntil(direction, () -> Game.intField(battle, "swapStep") == 2);
         } else {
-            pressUntil(direction, () -> Game.intField(battle, "animationTick") != 1 || state() != 0);
+            pressUntil(direction, () -> Game.intField(battle, "swapStep") != 1 || state() != 0);
         }
     }
 

@@ -214,7 +214,7 @@ public class StoryModeTest {
         for (int i = 0; i < 400 && "StageScene".equals(Game.scene()); i++) {
             int state = Game.intField(battle, "gameState");
             int step = Game.intField(battle, "inputDelay");
-            Object unit = Game.field(battle, "activeUnit");
+            Object unit = Game.field(battle, "cursorCell");
             int row = Game.intField(unit, "x");
             int col = Game.intField(unit, "y");
             if (state == 19 && step == 34) {
@@ -226,7 +226,7 @@ public class StoryModeTest {
             } else if (state == 10) {
                 // the single-handed sword is the right-hand slot
                 Game.key(Game.intField(battle, "aiTargetSlot") == 0 ? Game.RIGHT : Game.FIRE);
-            } else if (state == 0 && Game.intField(battle, "animationTick") == 1) {
+            } else if (state == 0 && Game.intField(battle, "swapStep") == 1) {
                 Game.key(step == 25 ? Game.LEFT : Game.RIGHT);
             } else if (state == 0) {
                 // steps 20, 28 and 31 want the cursor on row 2, columns 1, 2 and 4
