@@ -82,25 +82,25 @@ public final class BattleScreen {
 	public int swapSpeed;
 	public int arrowPhase;
 	public int arrowTick;
-	public DoublyLinkedList altar;
-	public DoublyLinkedList playerSkillState;
-	public int select;
-	public int selectOffset;
+	public DoublyLinkedList matchGroups;
+	public DoublyLinkedList gemsToRemove;
+	public int clearPhase;
+	public int clearFrame;
 	public boolean canScore;
 	public static int[][] animOffsets = { new int[5], new int[5] };
 	public static int[] animOffsetsExtra = new int[2];
-	public DoublyLinkedList cardList;
+	public DoublyLinkedList gemsToChange;
 	public int changeType;
-	public int shakeTimer;
-	public int effectTimer;
-	public int[] columnLimits;
+	public int changePhase;
+	public int changeWait;
+	public int[] gemWeights;
 	public DoublyLinkedList[] columnGems;
 	public int[][] fallDistance;
-	public int pendingState;
-	public int idleAmplitude;
-	public int currentAmplitude;
-	public int comboCount;
-	public boolean canSwap;
+	public int fallPhase;
+	public int fallStep;
+	public int fallProgress;
+	public int maxFall;
+	public boolean fallAfterClear;
 	public int pendingValue;
 	public boolean busy;
 	public boolean gameOver;
@@ -235,27 +235,27 @@ public final class BattleScreen {
 		arrowPhase = 0;
 
 		arrowTick = 0;
-		altar = new DoublyLinkedList();
-		playerSkillState = new DoublyLinkedList();
-		select = 0;
-		selectOffset = 0;
+		matchGroups = new DoublyLinkedList();
+		gemsToRemove = new DoublyLinkedList();
+		clearPhase = 0;
+		clearFrame = 0;
 		canScore = true;
-		cardList = new DoublyLinkedList();
+		gemsToChange = new DoublyLinkedList();
 		changeType = 0;
-		shakeTimer = 0;
-		effectTimer = 0;
-		columnLimits = new int[] { 15, 15, 15, 15, 15, 15, 7, 3 };
+		changePhase = 0;
+		changeWait = 0;
+		gemWeights = new int[] { 15, 15, 15, 15, 15, 15, 7, 3 };
 
 		// Only the array is created here. Its eight list slots are still null.
 		columnGems = new DoublyLinkedList[8];
 
 		fallDistance = new int[8][8];
-		pendingState = 0;
-		idleAmplitude = 11;
-		currentAmplitude = idleAmplitude;
+		fallPhase = 0;
+		fallStep = 11;
+		fallProgress = fallStep;
 
-		comboCount = 0;
-		canSwap = true;
+		maxFall = 0;
+		fallAfterClear = true;
 		pendingValue = 0;
 		busy = true;
 		gameOver = false;
@@ -681,16 +681,16 @@ public final class BattleScreen {
 				drawSwap(graphics);
 				break;
 			case 2:
-				drawSprites(graphics);
+				drawClear(graphics);
 				break;
 			case 5:
-				drawGems(graphics);
+				drawFall(graphics);
 				break;
 			case 6:
 				drawSelectGem(graphics);
 				break;
 			case 7:
-				drawSpawn(graphics);
+				drawChangeGem(graphics);
 				break;
 			case 8:
 				drawSkillMenu(graphics);
@@ -777,7 +777,7 @@ public final class BattleScreen {
 				updateClear();
 				break;
 			case 3:
-				enterResultState();
+				startFall();
 				break;
 			case 4:
 				prepareFall();
@@ -789,7 +789,7 @@ public final class BattleScreen {
 				updateSelectGem();
 				break;
 			case 7:
-				updateSpawn();
+				updateChangeGem();
 				break;
 			case 8:
 				handleSkillInput();
@@ -1633,7 +1633,7 @@ public final class BattleScreen {
 
 		// Phase 0 applies all clears in one tick, and phase 1 waits for the clear animation to
 		// finish.
-		if ((select) == 0) {
+		if ((clearPhase) == 0) {
 			for (int row = 0; row < cells.length; row++) {
 				for (int col = 0; col < cells[0].length; col++) {
 					// Only cells cleared in this pass should show a clear effect.
@@ -1641,12 +1641,12 @@ public final class BattleScreen {
 				}
 			}
 
-			if (altar != null) {
+			if (matchGroups != null) {
 				System.out.println(new StringBuffer().append("本次消除的组数:")
-						.append(altar.size).toString());
+						.append(matchGroups.size).toString());
 
-				for (int i = 0; i < altar.size; i++) {
-					Point[] group = (Point[]) (Point[]) altar.get(i);
+				for (int i = 0; i < matchGroups.size; i++) {
+					Point[] group = (Point[]) (Point[]) matchGroups.get(i);
 
 					if (canScore && (battleMode != 3)) {
 						for (int k = 0; k < group.length; k++) {
@@ -1766,7 +1766,7 @@ public final class BattleScreen {
 												&& (cells[group[k].x
 														+ directionDeltas[dir][0]][group[k].y
 														+ directionDeltas[dir][1]].type != -1)) {
-											playerSkillState
+											gemsToRemove
 													.add(new Point(
 															group[k].x
 																	+ directionDeltas[dir][0],
@@ -1799,17 +1799,17 @@ public final class BattleScreen {
 					}
 				}
 
-				altar.clear();
+				matchGroups.clear();
 			}
 
-			if (playerSkillState != null) {
-				// playerSkillState.size is read on every pass, so neighbours queued by an exploding
+			if (gemsToRemove != null) {
+				// gemsToRemove.size is read on every pass, so neighbours queued by an exploding
 				// skull during this loop are cleared in the same pass, chaining explosions.
-				for (int i = 0; i < playerSkillState.size; i++) {
+				for (int i = 0; i < gemsToRemove.size; i++) {
 					System.out.println(new StringBuffer().append("要删除单个宝石的数量:")
-							.append(playerSkillState.size).toString());
+							.append(gemsToRemove.size).toString());
 
-					Point pos = (Point) playerSkillState.get(i);
+					Point pos = (Point) gemsToRemove.get(i);
 
 					// Cells already cleared, including ones queued twice, give no score or damage.
 					if (canScore && (cells[pos.x][pos.y].type != -1)) {
@@ -1861,7 +1861,7 @@ public final class BattleScreen {
 												&& (cells[pos.x
 														+ directionDeltas[dir][0]][pos.y
 														+ directionDeltas[dir][1]].type != -1)) {
-											playerSkillState.add(new Point(pos.x
+											gemsToRemove.add(new Point(pos.x
 													+ directionDeltas[dir][0], pos.y
 													+ directionDeltas[dir][1]));
 										}
@@ -1892,21 +1892,21 @@ public final class BattleScreen {
 					cells[pos.x][pos.y].level = 0;
 				}
 
-				playerSkillState.clear();
+				gemsToRemove.clear();
 			}
 
-			select = 1;
-		} else if (select == 1) {
-			selectOffset += 1;
+			clearPhase = 1;
+		} else if (clearPhase == 1) {
+			clearFrame += 1;
 
 			// The wait lasts one full cycle of the frames of effectSprites[3].
-			if (selectOffset >= (effectSprites[3].model.frameCount)) {
-				selectOffset = 0;
+			if (clearFrame >= (effectSprites[3].model.frameCount)) {
+				clearFrame = 0;
 
-				select = 0;
+				clearPhase = 0;
 
-				if ((altar.size == 0) && (playerSkillState.size == 0)) {
-					if (!canSwap) {
+				if ((matchGroups.size == 0) && (gemsToRemove.size == 0)) {
+					if (!fallAfterClear) {
 						busy = true;
 						gameState = 8;
 					} else {
@@ -1921,8 +1921,8 @@ public final class BattleScreen {
 	/**
 	 * 渲染动画
 	 */
-	private void drawSprites(Graphics g) {
-		if ((select) == 0) {
+	private void drawClear(Graphics g) {
+		if ((clearPhase) == 0) {
 			// The panels are rewound so each clear effect starts from its first frame.
 			effectSprites[0].setFrame(0);
 			effectSprites[1].setFrame(0);
@@ -1930,7 +1930,7 @@ public final class BattleScreen {
 			effectSprites[3].setFrame(0);
 		}
 
-		else if ((select) == 1) {
+		else if ((clearPhase) == 1) {
 			for (int row = 0; row < cells.length; row++) {
 				for (int col = 0; col < cells[0].length; col++) {
 					if ((cells[row][col].type == -1)
@@ -1968,19 +1968,19 @@ public final class BattleScreen {
 	/**
 	 * 等待片刻后,把选中的格子变为指定的宝石.
 	 */
-	private void updateSpawn() {
-		if (shakeTimer == 0) {
+	private void updateChangeGem() {
+		if (changePhase == 0) {
 			// Wait several ticks before converting. The reset comes before the increment, so the
 			// counter is left at 1 for the next wait.
-			if (effectTimer >= 8) {
-				effectTimer = 0;
-				shakeTimer = 1;
+			if (changeWait >= 8) {
+				changeWait = 0;
+				changePhase = 1;
 			}
 
-			effectTimer += 1;
-		} else if (shakeTimer == 1) {
-			for (int i = 0; i < cardList.size; i++) {
-				Point pos = (Point) cardList.get(i);
+			changeWait += 1;
+		} else if (changePhase == 1) {
+			for (int i = 0; i < gemsToChange.size; i++) {
+				Point pos = (Point) gemsToChange.get(i);
 				// This uses the same encoding as randomGemType: 7 becomes a type-6 skull with
 				// level 1.
 				if (changeType == 7) {
@@ -1992,20 +1992,20 @@ public final class BattleScreen {
 				}
 			}
 
-			shakeTimer = 0;
+			changePhase = 0;
 			gameState = 1;
 		}
 	}
 
-	private void drawSpawn(Graphics g) {
+	private void drawChangeGem(Graphics g) {
 		// The marker animation plays over each target cell only during the wait.
-		if (shakeTimer == 0) {
+		if (changePhase == 0) {
 			g.setColor(0, 0, 0);
 
 			effectSprites[3].advance();
 
-			for (int i = 0; i < cardList.size; i++) {
-				Point pos = (Point) cardList.get(i);
+			for (int i = 0; i < gemsToChange.size; i++) {
+				Point pos = (Point) gemsToChange.get(i);
 
 				effectSprites[3].setPosition((GameConstants.buttonHeight + (pos.y * UiMetrics.itemHeight)),
 										(GameConstants.rowSpacing + (pos.x * UiMetrics.itemWidth)));
@@ -2019,14 +2019,14 @@ public final class BattleScreen {
 	 * 产生随机宝石类型
 	 */
 	private int randomGemType() {
-		// The draw is 0..99, and columnLimits holds percentage weights per type. Weights {30, 70}
+		// The draw is 0..99, and gemWeights holds percentage weights per type. Weights {30, 70}
 		// give type 0 for draws 0-29 and type 1 for 30-99. If the weights sum below 100, a draw
 		// past the total returns -1.
 		int randomNumber = Math.abs(random.nextInt() % 100);
 		int totalWeight = 0;
 
-		for (int i = 0; i < columnLimits.length; i++) {
-			totalWeight += columnLimits[i];
+		for (int i = 0; i < gemWeights.length; i++) {
+			totalWeight += gemWeights[i];
 			if (randomNumber < totalWeight) {
 				return i;
 			}
@@ -2040,7 +2040,7 @@ public final class BattleScreen {
 	 */
 	private void prepareFall() {
 		int[] columnCount = new int[8];
-		comboCount = 0;
+		maxFall = 0;
 
 		for (int x = 0; x < columnCount.length; x++) {
 			columnCount[x] = 0;
@@ -2087,9 +2087,9 @@ public final class BattleScreen {
 							- UiMetrics.itemWidth, type, level));
 				}
 
-				// comboCount ends as the largest number of rows any gem falls, new or existing.
-				if (columnGems[x].size > comboCount) {
-					comboCount = columnGems[x].size;
+				// maxFall ends as the largest number of rows any gem falls, new or existing.
+				if (columnGems[x].size > maxFall) {
+					maxFall = columnGems[x].size;
 				}
 			}
 		}
@@ -2103,8 +2103,8 @@ public final class BattleScreen {
 					}
 				}
 
-				if (fallDistance[y][x] > comboCount) {
-					comboCount = fallDistance[y][x];
+				if (fallDistance[y][x] > maxFall) {
+					maxFall = fallDistance[y][x];
 				}
 			}
 		}
@@ -2116,13 +2116,13 @@ public final class BattleScreen {
 	 * 更新下落动画
 	 */
 	private void updateFall() {
-		if (pendingState == 0) {
+		if (fallPhase == 0) {
 			for (int x = 0; x < cells.length; x++) {
 				for (int y = 0; y < cells[0].length; y++) {
 					// A gem keeps moving only while the rows already covered are fewer than its
-					// fall distance. comboCount, the largest fall, decides when the phase ends.
-					if (fallDistance[x][y] > ((currentAmplitude - idleAmplitude) / UiMetrics.itemHeight)) {
-						cells[x][y].posY += idleAmplitude;
+					// fall distance. maxFall, the largest fall, decides when the phase ends.
+					if (fallDistance[x][y] > ((fallProgress - fallStep) / UiMetrics.itemHeight)) {
+						cells[x][y].posY += fallStep;
 					}
 				}
 			}
@@ -2133,21 +2133,21 @@ public final class BattleScreen {
 						// Every new gem in a column starts one row above the board. The gem at
 						// list index y keeps moving until it has travelled y + 1 rows, so it stops
 						// over row y.
-						if (y + 1 > ((currentAmplitude - idleAmplitude) / UiMetrics.itemHeight)) {
+						if (y + 1 > ((fallProgress - fallStep) / UiMetrics.itemHeight)) {
 							Gem tile = (Gem) columnGems[x].get(y);
-							((Gem) tile).posY += idleAmplitude;
+							((Gem) tile).posY += fallStep;
 						}
 					}
 				}
 			}
 
-			if ((currentAmplitude / UiMetrics.itemHeight) >= comboCount) {
-				currentAmplitude = 0;
-				pendingState = 1;
+			if ((fallProgress / UiMetrics.itemHeight) >= maxFall) {
+				fallProgress = 0;
+				fallPhase = 1;
 			}
 
-			currentAmplitude += idleAmplitude;
-		} else if (pendingState == 1) {
+			fallProgress += fallStep;
+		} else if (fallPhase == 1) {
 			// Rows are walked bottom to top so each gem moves into a cell whose own gem has
 			// already moved down. A top-down order would overwrite gems before they move.
 			for (int x = cells.length - 1; x >= 0; x--) {
@@ -2178,7 +2178,7 @@ public final class BattleScreen {
 			}
 
 			// Phase 0 shifted pixel positions, so every cell is snapped back to its grid position.
-			// This discards any overshoot from the idleAmplitude increments.
+			// This discards any overshoot from the fallStep increments.
 			for (int x = 0; x < cells.length; x++) {
 				for (int y = 0; y < cells[0].length; y++) {
 					cells[x][y].posX = (GameConstants.buttonHeight + (y * UiMetrics.itemHeight));
@@ -2186,7 +2186,7 @@ public final class BattleScreen {
 				}
 			}
 
-			pendingState = 0;
+			fallPhase = 0;
 			gameState = 1;
 		}
 	}
@@ -2194,8 +2194,8 @@ public final class BattleScreen {
 	/**
 	 * 渲染宝石下落动画
 	 */
-	private void drawGems(Graphics g) {
-		if (pendingState == 0) {
+	private void drawFall(Graphics g) {
+		if (fallPhase == 0) {
 			if (battleMode != 3) {
 				for (int x = 0; x < columnGems.length; x++) {
 					for (int y = 0; y < columnGems[x].size; y++) {
@@ -2212,7 +2212,7 @@ public final class BattleScreen {
 					}
 				}
 			}
-		} else if (pendingState == 1) {
+		} else if (fallPhase == 1) {
 			if (battleMode != 3) {
 				for (int x = 0; x < columnGems.length; x++) {
 					for (int y = 0; y < columnGems[x].size; y++) {
@@ -2234,8 +2234,8 @@ public final class BattleScreen {
 	 * 查找三连宝石
 	 */
 	private void findMatches() {
-		altar.clear();
-		playerSkillState.clear();
+		matchGroups.clear();
+		gemsToRemove.clear();
 		int first = 0;
 		int second = 0;
 
@@ -2287,7 +2287,7 @@ public final class BattleScreen {
 							cells[(pos.x)][(pos.y)].selected = true;
 						}
 
-						altar.add(pattern);
+						matchGroups.add(pattern);
 					}
 
 					cells[row][col].selected = true;
@@ -2323,7 +2323,7 @@ public final class BattleScreen {
 							cells[(pos.x)][(pos.y)].locked = true;
 						}
 
-						altar.add(pattern);
+						matchGroups.add(pattern);
 					}
 
 					cells[row][col].locked = true;
@@ -2331,7 +2331,7 @@ public final class BattleScreen {
 			}
 		}
 
-		if ((altar.size) == 0) {
+		if ((matchGroups.size) == 0) {
 			if (battleMode != 3) {
 				// With no matches outside mode 3, the board is refilled if no move is left. Then a
 				// pending bonus, pending damage or the script decides the next state.
@@ -2368,7 +2368,7 @@ public final class BattleScreen {
 		}
 	}
 
-	private static void enterResultState() {
+	private static void startFall() {
 		gameState = 4;
 	}
 
@@ -2605,17 +2605,17 @@ public final class BattleScreen {
                             rightRaw = parseInt((String) args.get(1 + extra));
                         }
                         int right = rightRaw;
-                        this.playerSkillState.add(new Point(left, right));
+                        this.gemsToRemove.add(new Point(left, right));
                     }
                 } else if (command.equals("SET")) {
                     if (parseInt((String) args.get(1)) == 0) {
-                        this.canSwap = false;
+                        this.fallAfterClear = false;
                     } else {
-                        this.canSwap = true;
+                        this.fallAfterClear = true;
                     }
                 } else if (command.equals("COUNTREMOVEGEM")) {
                     // The number of gems queued by ADDREMOVEGEM goes into the named variable.
-                    this.gemMatchBuffer[parseInt((String) args.get(1))] = this.playerSkillState.size;
+                    this.gemMatchBuffer[parseInt((String) args.get(1))] = this.gemsToRemove.size;
                 } else if (command.equals("ADDCHANGEGEM")) {
                     if (!this.skipBlock) {
                         int extra = 0;
@@ -2636,7 +2636,7 @@ public final class BattleScreen {
                             rightRaw = parseInt((String) args.get(1 + extra));
                         }
                         int right = rightRaw;
-                        this.cardList.add(new Point(left, right));
+                        this.gemsToChange.add(new Point(left, right));
                     }
                 } else if (command.equals("SETCHANGETYPE")) {
                     if (((String) args.get(1)).equals("VARIABLE")) {
@@ -2924,9 +2924,9 @@ public final class BattleScreen {
                     targetValue = this.loopCount[parseInt((String) args.get(2))];
                     target[targetIndex] = targetValue;
                 } else if (command.equals("CLEARCHANGEGEM")) {
-                    this.cardList.clear();
+                    this.gemsToChange.clear();
                 } else if (command.equals("CLEARREMOVEGEM")) {
-                    this.playerSkillState.clear();
+                    this.gemsToRemove.clear();
                 } else if (command.equals("GETRANDOM")) {
                     int minValue = parseInt((String) args.get(1));
                     int rangeValue = parseInt((String) args.get(2));

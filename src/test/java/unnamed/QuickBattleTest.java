@@ -150,7 +150,7 @@ public class QuickBattleTest {
         int foeHp = Game.intField(unit(1), "hp");
 
         swap(move, false);
-        waitUntil("the clear animation", () -> state() == 2 && Game.intField(battle, "select") == 1);
+        waitUntil("the clear animation", () -> state() == 2 && Game.intField(battle, "clearPhase") == 1);
         int[][] cleared = types();
         for (int[] cell : line) {
             assertEquals(-1, cleared[cell[0]][cell[1]]);
