@@ -101,23 +101,23 @@ public final class BattleScreen {
 	public int fallProgress;
 	public int maxFall;
 	public boolean fallAfterClear;
-	public int pendingValue;
-	public boolean busy;
-	public boolean gameOver;
+	public int scriptLine;
+	public boolean scriptRunning;
+	public boolean scriptEnded;
 	public boolean skipBlock;
-	public int[] damageValues;
+	public int[] ifIds;
 	public int ifDepth;
 	public int[] loopCount;
-	public int[] bonusValues;
-	public int[] hitCounts;
-	public int[] comboValues;
-	public int lastMatchIndex;
-	public int[] gemMatchBuffer;
-	public boolean[] gemMatched;
-	public DoublyLinkedList hoverState;
+	public int[] loopTotals;
+	public int[] loopStartLines;
+	public int[] loopIds;
+	public int loopDepth;
+	public int[] scriptVars;
+	public boolean[] scriptSwitches;
+	public DoublyLinkedList randomPoints;
 	public int castState;
-	public int aiChosenIndex;
-	public boolean bonusReady;
+	public int skillIndex;
+	public boolean skillActive;
 	public int castFrames;
 	public int widgetIndex;
 	public int aiTargetSlot;
@@ -256,24 +256,24 @@ public final class BattleScreen {
 
 		maxFall = 0;
 		fallAfterClear = true;
-		pendingValue = 0;
-		busy = true;
-		gameOver = false;
+		scriptLine = 0;
+		scriptRunning = true;
+		scriptEnded = false;
 		skipBlock = false;
-		damageValues = new int[5];
+		ifIds = new int[5];
 		ifDepth = -1;
 		loopCount = new int[5];
-		bonusValues = new int[5];
+		loopTotals = new int[5];
 
-		hitCounts = new int[5];
+		loopStartLines = new int[5];
 
-		comboValues = new int[5];
-		lastMatchIndex = -1;
-		gemMatchBuffer = new int[10];
-		gemMatched = new boolean[10];
+		loopIds = new int[5];
+		loopDepth = -1;
+		scriptVars = new int[10];
+		scriptSwitches = new boolean[10];
 		castState = 0;
-		aiChosenIndex = 0;
-		bonusReady = false;
+		skillIndex = 0;
+		skillActive = false;
 		castFrames = 0;
 		widgetIndex = 0;
 		aiTargetSlot = 0;
@@ -1047,7 +1047,7 @@ public final class BattleScreen {
     {
         // Two-step handshake. The first call only clears selectedGem and enters phase 1, so no key
         // is read on that frame. Later calls poll until a gem is confirmed, then reset to phase 0,
-        // mark busy and switch gameState to 8.
+        // set scriptRunning and switch gameState to 8.
         if( selectPhase == 0 )
         {
             selectedGem = null;
@@ -1061,7 +1061,7 @@ public final class BattleScreen {
             if( selectedGem != null )
             {
                 selectPhase = 0; /* 重置选择阶段 */
-                busy = true;
+                scriptRunning = true;
                 gameState = 8;
             }
         }
@@ -1907,7 +1907,7 @@ public final class BattleScreen {
 
 				if ((matchGroups.size == 0) && (gemsToRemove.size == 0)) {
 					if (!fallAfterClear) {
-						busy = true;
+						scriptRunning = true;
 						gameState = 8;
 					} else {
 						gameState = 3;
@@ -2340,8 +2340,8 @@ public final class BattleScreen {
 					fillGridRandom();
 				}
 
-				if (bonusReady) {
-					busy = true;
+				if (skillActive) {
+					scriptRunning = true;
 					gameState = 8;
 				} else if (damageDealt[1 - activeSide] > 0) {
 					gameState = 14;
@@ -2381,21 +2381,21 @@ public final class BattleScreen {
         int unusedInt2 = 0;
         DoublyLinkedList args = new DoublyLinkedList();
         Object unusedObject3 = null;
-        if (this.gameOver) {
-            this.bonusReady = false;
-            this.busy = true;
-            this.gameOver = false;
-            this.pendingValue = 0;
+        if (this.scriptEnded) {
+            this.skillActive = false;
+            this.scriptRunning = true;
+            this.scriptEnded = false;
+            this.scriptLine = 0;
             this.castState = 2;
             return;
         }
-        // busy is cleared either by a command that hands control back to the game (it sets
+        // scriptRunning is cleared either by a command that hands control back to the game (it sets
         // gameState) or by running off the end of the script. Otherwise every line in sequence is
         // executed within this one call.
-        while (this.busy) {
-            // pendingValue is the index of the current script line. It survives between calls, so
+        while (this.scriptRunning) {
+            // scriptLine is the index of the current script line. It survives between calls, so
             // a script paused by a state-changing command resumes where it left off.
-            String line = (String) script.get(this.pendingValue);
+            String line = (String) script.get(this.scriptLine);
             args.clear();
             int tokenStart = 0;
             int tokenLength = 0;
@@ -2416,25 +2416,25 @@ public final class BattleScreen {
                 }
             }
             String command;
-            // IF pushes a block whose id is args[1] onto damageValues at the new ifDepth. ELSE and
+            // IF pushes a block whose id is args[1] onto ifIds at the new ifDepth. ELSE and
             // ENDIF act only when their id equals the id at the current depth. An IF inside a
             // block that is already being skipped pushes nothing. Its ELSE and ENDIF are then
             // ignored only if their id differs, so every block needs its own id.
             if ((command = (String) args.get(0)).equals("IF")) {
                 if (!this.skipBlock) {
                     this.ifDepth++;
-                    this.damageValues[this.ifDepth] = parseInt((String) args.get(1));
+                    this.ifIds[this.ifDepth] = parseInt((String) args.get(1));
                     String operator;
                     if ((operator = (String) args.get(2)).equals(">")) {
                         int extra = 0;
                         int first;
                         // Each operand is either a literal (one token) or "VARIABLE" followed by a
-                        // gemMatchBuffer slot (two tokens). extra tracks how far the later
+                        // scriptVars slot (two tokens). extra tracks how far the later
                         // operands shift. For example, "IF&1&>&VARIABLE&2&10&" tests
-                        // gemMatchBuffer[2] > 10.
+                        // scriptVars[2] > 10.
                         if (((String) args.get(3)).equals("VARIABLE")) {
                             extra++;
-                            first = this.gemMatchBuffer[parseInt((String) args.get(4))];
+                            first = this.scriptVars[parseInt((String) args.get(4))];
                         } else {
                             first = parseInt((String) args.get(3));
                         }
@@ -2443,7 +2443,7 @@ public final class BattleScreen {
                         int rightRaw;
                         if (((String) args.get(3 + extra)).equals("VARIABLE")) {
                             extra++;
-                            rightRaw = this.gemMatchBuffer[parseInt((String) args.get(3 + extra))];
+                            rightRaw = this.scriptVars[parseInt((String) args.get(3 + extra))];
                         } else {
                             rightRaw = parseInt((String) args.get(3 + extra));
                         }
@@ -2458,7 +2458,7 @@ public final class BattleScreen {
                         int first;
                         if (((String) args.get(3)).equals("VARIABLE")) {
                             extra++;
-                            first = this.gemMatchBuffer[parseInt((String) args.get(4))];
+                            first = this.scriptVars[parseInt((String) args.get(4))];
                         } else {
                             first = parseInt((String) args.get(3));
                         }
@@ -2467,7 +2467,7 @@ public final class BattleScreen {
                         int rightRaw;
                         if (((String) args.get(3 + extra)).equals("VARIABLE")) {
                             extra++;
-                            rightRaw = this.gemMatchBuffer[parseInt((String) args.get(3 + extra))];
+                            rightRaw = this.scriptVars[parseInt((String) args.get(3 + extra))];
                         } else {
                             rightRaw = parseInt((String) args.get(3 + extra));
                         }
@@ -2480,7 +2480,7 @@ public final class BattleScreen {
                         int first;
                         if (((String) args.get(3)).equals("VARIABLE")) {
                             extra++;
-                            first = this.gemMatchBuffer[parseInt((String) args.get(4))];
+                            first = this.scriptVars[parseInt((String) args.get(4))];
                         } else {
                             first = parseInt((String) args.get(3));
                         }
@@ -2489,7 +2489,7 @@ public final class BattleScreen {
                         int rightRaw;
                         if (((String) args.get(3 + extra)).equals("VARIABLE")) {
                             extra++;
-                            rightRaw = this.gemMatchBuffer[parseInt((String) args.get(3 + extra))];
+                            rightRaw = this.scriptVars[parseInt((String) args.get(3 + extra))];
                         } else {
                             rightRaw = parseInt((String) args.get(3 + extra));
                         }
@@ -2498,18 +2498,18 @@ public final class BattleScreen {
                             this.skipBlock = true;
                         }
                     } else if (operator.equals("SWITCH")) {
-                        if (!this.gemMatched[parseInt((String) args.get(3))]) {
+                        if (!this.scriptSwitches[parseInt((String) args.get(3))]) {
                             this.skipBlock = true;
                         }
-                    } else if (operator.equals("INGEM") && (this.gemMatchBuffer[parseInt((String) args.get(4))] < 0 || this.gemMatchBuffer[parseInt((String) args.get(4))] >= 8
-                            || this.gemMatchBuffer[parseInt((String) args.get(6))] < 0 || this.gemMatchBuffer[parseInt((String) args.get(6))] >= 8)) {
+                    } else if (operator.equals("INGEM") && (this.scriptVars[parseInt((String) args.get(4))] < 0 || this.scriptVars[parseInt((String) args.get(4))] >= 8
+                            || this.scriptVars[parseInt((String) args.get(6))] < 0 || this.scriptVars[parseInt((String) args.get(6))] >= 8)) {
                         this.skipBlock = true;
                     }
                 }
             } else if (command.equals("ELSE")) {
                 // ELSE runs even while skipping, because it is what ends the skip for the other
                 // branch. With a non-matching id it has no effect.
-                if (this.damageValues[this.ifDepth] == parseInt((String) args.get(1))) {
+                if (this.ifIds[this.ifDepth] == parseInt((String) args.get(1))) {
                     if (this.skipBlock) {
                         this.skipBlock = false;
                     } else {
@@ -2519,9 +2519,9 @@ public final class BattleScreen {
             } else if (command.equals("ENDIF")) {
                 // ENDIF clears skipBlock and pops a level only when its id matches the innermost
                 // open block.
-                if (this.damageValues[this.ifDepth] == parseInt((String) args.get(1))) {
+                if (this.ifIds[this.ifDepth] == parseInt((String) args.get(1))) {
                     this.skipBlock = false;
-                    this.damageValues[this.ifDepth] = 0;
+                    this.ifIds[this.ifDepth] = 0;
                     this.ifDepth--;
                 }
             } else {
@@ -2531,23 +2531,23 @@ public final class BattleScreen {
                 if (command.equals("FOR")) {
                     if (!this.skipBlock) {
                         int found = 1;
-                        // The loop stack holds ids in comboValues[0..lastMatchIndex]. If this id
+                        // The loop stack holds ids in loopIds[0..loopDepth]. If this id
                         // is already open, the FOR line pushes nothing.
-                        for (int k = 0; k <= this.lastMatchIndex; k++) {
-                            if (this.comboValues[k] == parseInt((String) args.get(1))) {
+                        for (int k = 0; k <= this.loopDepth; k++) {
+                            if (this.loopIds[k] == parseInt((String) args.get(1))) {
                                 found = 0;
                             }
                         }
                         if (found != 0) {
-                            this.lastMatchIndex++;
-                            // Each open loop keeps three things: bonusValues holds the pass count,
-                            // loopCount holds the passes finished, and hitCounts holds the line
+                            this.loopDepth++;
+                            // Each open loop keeps three things: loopTotals holds the pass count,
+                            // loopCount holds the passes finished, and loopStartLines holds the line
                             // index of its FOR.
-                            this.comboValues[this.lastMatchIndex] = parseInt((String) args.get(1));
-                            this.bonusValues[this.lastMatchIndex] = parseInt((String) args.get(2));
-                            target = this.hitCounts;
-                            targetIndex = this.lastMatchIndex;
-                            targetValue = this.pendingValue;
+                            this.loopIds[this.loopDepth] = parseInt((String) args.get(1));
+                            this.loopTotals[this.loopDepth] = parseInt((String) args.get(2));
+                            target = this.loopStartLines;
+                            targetIndex = this.loopDepth;
+                            targetValue = this.scriptLine;
                             target[targetIndex] = targetValue;
                         }
                     }
@@ -2555,24 +2555,24 @@ public final class BattleScreen {
                     // ENDFOR matches only the innermost open loop. For example, "FOR&1&3&" ...
                     // "ENDFOR&1&" runs the body three times: loopCount goes 1 and 2 (jump back),
                     // then 3 >= 3 pops the loop. A pass count of 0 or 1 still runs the body once.
-                    if (!this.skipBlock && this.comboValues[this.lastMatchIndex] == parseInt((String) args.get(1))) {
-                        this.loopCount[this.lastMatchIndex]++;
-                        if (this.loopCount[this.lastMatchIndex] >= this.bonusValues[this.lastMatchIndex]) {
-                            this.loopCount[this.lastMatchIndex] = 0;
-                            this.bonusValues[this.lastMatchIndex] = 0;
-                            this.hitCounts[this.lastMatchIndex] = 0;
-                            this.lastMatchIndex--;
+                    if (!this.skipBlock && this.loopIds[this.loopDepth] == parseInt((String) args.get(1))) {
+                        this.loopCount[this.loopDepth]++;
+                        if (this.loopCount[this.loopDepth] >= this.loopTotals[this.loopDepth]) {
+                            this.loopCount[this.loopDepth] = 0;
+                            this.loopTotals[this.loopDepth] = 0;
+                            this.loopStartLines[this.loopDepth] = 0;
+                            this.loopDepth--;
                         } else {
                             // This jumps to the FOR line itself. The increment at the bottom then
                             // moves to the first body line, so the FOR is not executed again.
-                            this.pendingValue = this.hitCounts[this.lastMatchIndex];
+                            this.scriptLine = this.loopStartLines[this.loopDepth];
                         }
                     }
                 } else if (command.equals("SETVARIABLE")) {
                     if (!this.skipBlock) {
-                        int amount = ((String) args.get(2)).equals("VARIABLE") ? this.gemMatchBuffer[parseInt((String) args.get(3))]
+                        int amount = ((String) args.get(2)).equals("VARIABLE") ? this.scriptVars[parseInt((String) args.get(3))]
                                 : parseInt((String) args.get(2));
-                        target = this.gemMatchBuffer;
+                        target = this.scriptVars;
                         targetIndex = parseInt((String) args.get(1));
                         targetValue = amount;
                         target[targetIndex] = targetValue;
@@ -2580,9 +2580,9 @@ public final class BattleScreen {
                 } else if (command.equals("SETSWITCH")) {
                     if (!this.skipBlock) {
                         if (parseInt((String) args.get(2)) == 0) {
-                            this.gemMatched[parseInt((String) args.get(1))] = false;
+                            this.scriptSwitches[parseInt((String) args.get(1))] = false;
                         } else {
-                            this.gemMatched[parseInt((String) args.get(1))] = true;
+                            this.scriptSwitches[parseInt((String) args.get(1))] = true;
                         }
                     }
                 } else if (command.equals("ADDREMOVEGEM")) {
@@ -2591,7 +2591,7 @@ public final class BattleScreen {
                         int first;
                         if (((String) args.get(1)).equals("VARIABLE")) {
                             extra++;
-                            first = this.gemMatchBuffer[parseInt((String) args.get(2))];
+                            first = this.scriptVars[parseInt((String) args.get(2))];
                         } else {
                             first = parseInt((String) args.get(1));
                         }
@@ -2600,7 +2600,7 @@ public final class BattleScreen {
                         int rightRaw;
                         if (((String) args.get(1 + extra)).equals("VARIABLE")) {
                             extra++;
-                            rightRaw = this.gemMatchBuffer[parseInt((String) args.get(1 + extra))];
+                            rightRaw = this.scriptVars[parseInt((String) args.get(1 + extra))];
                         } else {
                             rightRaw = parseInt((String) args.get(1 + extra));
                         }
@@ -2615,14 +2615,14 @@ public final class BattleScreen {
                     }
                 } else if (command.equals("COUNTREMOVEGEM")) {
                     // The number of gems queued by ADDREMOVEGEM goes into the named variable.
-                    this.gemMatchBuffer[parseInt((String) args.get(1))] = this.gemsToRemove.size;
+                    this.scriptVars[parseInt((String) args.get(1))] = this.gemsToRemove.size;
                 } else if (command.equals("ADDCHANGEGEM")) {
                     if (!this.skipBlock) {
                         int extra = 0;
                         int first;
                         if (((String) args.get(1)).equals("VARIABLE")) {
                             extra++;
-                            first = this.gemMatchBuffer[parseInt((String) args.get(2))];
+                            first = this.scriptVars[parseInt((String) args.get(2))];
                         } else {
                             first = parseInt((String) args.get(1));
                         }
@@ -2631,7 +2631,7 @@ public final class BattleScreen {
                         int rightRaw;
                         if (((String) args.get(1 + extra)).equals("VARIABLE")) {
                             extra++;
-                            rightRaw = this.gemMatchBuffer[parseInt((String) args.get(1 + extra))];
+                            rightRaw = this.scriptVars[parseInt((String) args.get(1 + extra))];
                         } else {
                             rightRaw = parseInt((String) args.get(1 + extra));
                         }
@@ -2640,7 +2640,7 @@ public final class BattleScreen {
                     }
                 } else if (command.equals("SETCHANGETYPE")) {
                     if (((String) args.get(1)).equals("VARIABLE")) {
-                        this.changeType = this.gemMatchBuffer[parseInt((String) args.get(2))];
+                        this.changeType = this.scriptVars[parseInt((String) args.get(2))];
                     } else {
                         this.changeType = parseInt((String) args.get(1));
                     }
@@ -2648,20 +2648,20 @@ public final class BattleScreen {
                     this.players[this.activeSide].canAct++;
                 } else if (command.equals("REMOVEGEM")) {
                     this.gameState = 2;
-                    this.busy = false;
+                    this.scriptRunning = false;
                 } else if (command.equals("CHANGEGEM")) {
                     this.gameState = 7;
-                    this.busy = false;
+                    this.scriptRunning = false;
                 } else if (command.equals("SELECTGEM")) {
                     this.gameState = 6;
-                    this.busy = false;
+                    this.scriptRunning = false;
                 } else if (command.equals("DEALDAMAGE")) {
                     // Damage always goes to the side opposite activeSide (1 - activeSide). It adds
                     // to the static running total instead of replacing it.
-                    int amount = ((String) args.get(1)).equals("VARIABLE") ? this.gemMatchBuffer[parseInt((String) args.get(2))] : parseInt((String) args.get(1));
+                    int amount = ((String) args.get(1)).equals("VARIABLE") ? this.scriptVars[parseInt((String) args.get(2))] : parseInt((String) args.get(1));
                     damageDealt[1 - this.activeSide] = damageDealt[1 - this.activeSide] + amount;
                     this.gameState = 14;
-                    this.busy = false;
+                    this.scriptRunning = false;
                 } else if (command.equals("SETGEMEFFECT")) {
                     if (parseInt((String) args.get(1)) == 0) {
                         this.canScore = false;
@@ -2671,7 +2671,7 @@ public final class BattleScreen {
                 } else if (command.equals("WAIT")) {
                     this.countdown = parseInt((String) args.get(1));
                     this.gameState = 16;
-                    this.busy = false;
+                    this.scriptRunning = false;
                 } else if (command.equals("SETATTRIBUTEPAINT")) {
                     this.attackGemPositions = new DoublyLinkedList();
                     int count = parseInt((String) args.get(1));
@@ -2689,7 +2689,7 @@ public final class BattleScreen {
                             if (((String) args.get(3)).equals("VARIABLE")) {
                                 extra++;
                                 actorA = actor;
-                                first = this.gemMatchBuffer[parseInt((String) args.get(4))];
+                                first = this.scriptVars[parseInt((String) args.get(4))];
                             } else {
                                 actorA = actor;
                                 first = parseInt((String) args.get(3));
@@ -2701,7 +2701,7 @@ public final class BattleScreen {
                             if (((String) args.get(3 + extra)).equals("VARIABLE")) {
                                 extra++;
                                 actorB = actor;
-                                second = this.gemMatchBuffer[parseInt((String) args.get(3 + extra))];
+                                second = this.scriptVars[parseInt((String) args.get(3 + extra))];
                             } else {
                                 actorB = actor;
                                 second = parseInt((String) args.get(3 + extra));
@@ -2715,7 +2715,7 @@ public final class BattleScreen {
                     }
                 } else if (command.equals("STARTSTOPANU")) {
                     this.gameState = 15;
-                    this.busy = false;
+                    this.scriptRunning = false;
                 } else if (command.equals("PAINTANUSTOP")) {
                     int extra = 0;
                     Actor actor = new Actor(parseInt((String) args.get(1)));
@@ -2726,7 +2726,7 @@ public final class BattleScreen {
                         if (((String) args.get(3)).equals("VARIABLE")) {
                             extra++;
                             actorA = actor;
-                            first = this.gemMatchBuffer[parseInt((String) args.get(4))];
+                            first = this.scriptVars[parseInt((String) args.get(4))];
                         } else {
                             actorA = actor;
                             first = parseInt((String) args.get(3));
@@ -2738,7 +2738,7 @@ public final class BattleScreen {
                         if (((String) args.get(3 + extra)).equals("VARIABLE")) {
                             extra++;
                             actorB = actor;
-                            second = this.gemMatchBuffer[parseInt((String) args.get(3 + extra))];
+                            second = this.scriptVars[parseInt((String) args.get(3 + extra))];
                         } else {
                             actorB = actor;
                             second = parseInt((String) args.get(3 + extra));
@@ -2748,7 +2748,7 @@ public final class BattleScreen {
                     actor.applyPosition();
                     this.itemList.add(actor);
                     this.gameState = 15;
-                    this.busy = false;
+                    this.scriptRunning = false;
                 } else if (command.equals("MAGICFIGHT")) {
                     int extra = 0;
                     this.effectPanel = new Sprite(parseInt((String) args.get(1)));
@@ -2790,7 +2790,7 @@ public final class BattleScreen {
                     switch (this.bannerIndex) {
                         case 0:
                             if (((String) args.get(4)).equals("VARIABLE")) {
-                                this.magicPower = this.gemMatchBuffer[parseInt((String) args.get(5))];
+                                this.magicPower = this.scriptVars[parseInt((String) args.get(5))];
                                 break;
                             }
                             this.magicPower = parseInt((String) args.get(4));
@@ -2802,7 +2802,7 @@ public final class BattleScreen {
                                 if (((String) args.get(4)).equals("VARIABLE")) {
                                     extra++;
                                     battle = this;
-                                    value = this.gemMatchBuffer[parseInt((String) args.get(5))];
+                                    value = this.scriptVars[parseInt((String) args.get(5))];
                                 } else {
                                     battle = this;
                                     value = parseInt((String) args.get(4));
@@ -2811,7 +2811,7 @@ public final class BattleScreen {
                                 extra++;
                                 if (((String) args.get(4 + extra)).equals("VARIABLE")) {
                                     extra++;
-                                    this.bonusIndex = this.gemMatchBuffer[parseInt((String) args.get(4 + extra))];
+                                    this.bonusIndex = this.scriptVars[parseInt((String) args.get(4 + extra))];
                                     break;
                                 }
                                 this.bonusIndex = parseInt((String) args.get(4 + extra));
@@ -2819,14 +2819,14 @@ public final class BattleScreen {
                             }
                         case 2:
                             if (((String) args.get(4)).equals("VARIABLE")) {
-                                this.bonusIndex = this.gemMatchBuffer[parseInt((String) args.get(5))];
+                                this.bonusIndex = this.scriptVars[parseInt((String) args.get(5))];
                                 break;
                             }
                             this.bonusIndex = parseInt((String) args.get(4));
                             break;
                         case 3:
                             if (((String) args.get(4)).equals("VARIABLE")) {
-                                this.magicPower = this.gemMatchBuffer[parseInt((String) args.get(5))];
+                                this.magicPower = this.scriptVars[parseInt((String) args.get(5))];
                                 break;
                             }
                             this.magicPower = parseInt((String) args.get(4));
@@ -2838,7 +2838,7 @@ public final class BattleScreen {
                                 if (((String) args.get(4)).equals("VARIABLE")) {
                                     extra++;
                                     battle = this;
-                                    value = this.gemMatchBuffer[parseInt((String) args.get(5))];
+                                    value = this.scriptVars[parseInt((String) args.get(5))];
                                 } else {
                                     battle = this;
                                     value = parseInt((String) args.get(4));
@@ -2850,7 +2850,7 @@ public final class BattleScreen {
                                 if (((String) args.get(4 + extra)).equals("VARIABLE")) {
                                     extra++;
                                     battle2 = this;
-                                    second = this.gemMatchBuffer[parseInt((String) args.get(4 + extra))];
+                                    second = this.scriptVars[parseInt((String) args.get(4 + extra))];
                                 } else {
                                     battle2 = this;
                                     second = parseInt((String) args.get(4 + extra));
@@ -2862,7 +2862,7 @@ public final class BattleScreen {
                                 if (((String) args.get(4 + extra)).equals("VARIABLE")) {
                                     extra++;
                                     battle3 = this;
-                                    third = this.gemMatchBuffer[parseInt((String) args.get(4 + extra))];
+                                    third = this.scriptVars[parseInt((String) args.get(4 + extra))];
                                 } else {
                                     battle3 = this;
                                     third = parseInt((String) args.get(4 + extra));
@@ -2874,23 +2874,23 @@ public final class BattleScreen {
                             break;
                     }
                     this.gameState = 18;
-                    this.busy = false;
+                    this.scriptRunning = false;
                 } else if (command.equals("MAGICHARM")) {
                     if (((String) args.get(1)).equals("VARIABLE")) {
-                        this.magicPower = this.gemMatchBuffer[parseInt((String) args.get(2))];
+                        this.magicPower = this.scriptVars[parseInt((String) args.get(2))];
                     } else {
                         this.magicPower = parseInt((String) args.get(1));
                     }
                 } else if (command.equals("GETSELECTGEMTYPE")) {
-                    target = this.gemMatchBuffer;
+                    target = this.scriptVars;
                     targetIndex = parseInt((String) args.get(1));
                     // selectedGem.x is the first index into cells, and GETINFOTYPE uses the same
                     // order.
                     targetValue = this.cells[this.selectedGem.x][this.selectedGem.y].type;
                     target[targetIndex] = targetValue;
                 } else if (command.equals("GETSELECTGEMXY")) {
-                    this.gemMatchBuffer[parseInt((String) args.get(1))] = this.selectedGem.x;
-                    target = this.gemMatchBuffer;
+                    this.scriptVars[parseInt((String) args.get(1))] = this.selectedGem.x;
+                    target = this.scriptVars;
                     targetIndex = parseInt((String) args.get(2));
                     targetValue = this.selectedGem.y;
                     target[targetIndex] = targetValue;
@@ -2899,7 +2899,7 @@ public final class BattleScreen {
                     int first;
                     if (((String) args.get(2)).equals("VARIABLE")) {
                         extra++;
-                        first = this.gemMatchBuffer[parseInt((String) args.get(3))];
+                        first = this.scriptVars[parseInt((String) args.get(3))];
                     } else {
                         first = parseInt((String) args.get(2));
                     }
@@ -2908,17 +2908,17 @@ public final class BattleScreen {
                     int rightRaw;
                     if (((String) args.get(2 + extra)).equals("VARIABLE")) {
                         extra++;
-                        rightRaw = this.gemMatchBuffer[parseInt((String) args.get(2 + extra))];
+                        rightRaw = this.scriptVars[parseInt((String) args.get(2 + extra))];
                     } else {
                         rightRaw = parseInt((String) args.get(2 + extra));
                     }
                     int right = rightRaw;
-                    target = this.gemMatchBuffer;
+                    target = this.scriptVars;
                     targetIndex = parseInt((String) args.get(1));
                     targetValue = this.cells[left][right].type;
                     target[targetIndex] = targetValue;
                 } else if (command.equals("GETLOOPNUM")) {
-                    target = this.gemMatchBuffer;
+                    target = this.scriptVars;
                     targetIndex = parseInt((String) args.get(1));
                     // args[2] is a position on the loop stack, not a loop id.
                     targetValue = this.loopCount[parseInt((String) args.get(2))];
@@ -2933,21 +2933,21 @@ public final class BattleScreen {
                     // The result lies in min..min+range-1. For example, min 2 and range 3 give 2,
                     // 3 or 4. A range of 0 throws ArithmeticException from the int remainder.
                     int rolled = minValue + Math.abs(random.nextInt() % rangeValue);
-                    target = this.gemMatchBuffer;
+                    target = this.scriptVars;
                     targetIndex = parseInt((String) args.get(3));
                     targetValue = rolled;
                     target[targetIndex] = targetValue;
                 } else if (command.equals("RANDOMPOINT")) {
-                    // One random cell: its row goes into the gemMatchBuffer slot args[1] and its
+                    // One random cell: its row goes into the scriptVars slot args[1] and its
                     // column into args[2] (skill 7, "死亡召唤", turns that cell into a skull).
-                    this.gemMatchBuffer[parseInt((String) args.get(1))] = Math.abs(random.nextInt() % 8);
-                    this.gemMatchBuffer[parseInt((String) args.get(2))] = Math.abs(random.nextInt() % 8);
+                    this.scriptVars[parseInt((String) args.get(1))] = Math.abs(random.nextInt() % 8);
+                    this.scriptVars[parseInt((String) args.get(2))] = Math.abs(random.nextInt() % 8);
                 } else if (command.equals("RANDOMNUMPOINT")) {
                     int count = parseInt((String) args.get(1));
                     // Each RANDOMNUMPOINT replaces the previous list of points that GETRANDOMPOINT
                     // reads from.
-                    this.hoverState = null;
-                    this.hoverState = new DoublyLinkedList();
+                    this.randomPoints = null;
+                    this.randomPoints = new DoublyLinkedList();
                     int index = 0;
                     while (index < count) {
                         Random source = random;
@@ -2957,7 +2957,7 @@ public final class BattleScreen {
                             int absX = Math.abs(source.nextInt() % 8);
                             int absY = Math.abs(random.nextInt() % 8);
                             if (isCellFree(absX, absY)) {
-                                this.hoverState.add(new Point(absX, absY));
+                                this.randomPoints.add(new Point(absX, absY));
                                 index++;
                                 break;
                             }
@@ -2969,18 +2969,18 @@ public final class BattleScreen {
                     int first;
                     if (((String) args.get(1)).equals("VARIABLE")) {
                         extra++;
-                        first = this.gemMatchBuffer[parseInt((String) args.get(2))];
+                        first = this.scriptVars[parseInt((String) args.get(2))];
                     } else {
                         first = parseInt((String) args.get(1));
                     }
                     int left = first;
                     extra++;
                     // The first operand is a list index, not a coordinate. The point's x and y go
-                    // into the next two tokens' gemMatchBuffer slots.
-                    Point point = (Point) this.hoverState.get(left);
-                    this.gemMatchBuffer[parseInt((String) args.get(1 + extra))] = point.x;
+                    // into the next two tokens' scriptVars slots.
+                    Point point = (Point) this.randomPoints.get(left);
+                    this.scriptVars[parseInt((String) args.get(1 + extra))] = point.x;
                     extra++;
-                    target = this.gemMatchBuffer;
+                    target = this.scriptVars;
                     targetIndex = parseInt((String) args.get(1 + extra));
                     targetValue = point.y;
                     target[targetIndex] = targetValue;
@@ -3012,7 +3012,7 @@ public final class BattleScreen {
                         showFloatingText((String) args.get(1), parseInt((String) args.get(2)), parseInt((String) args.get(3)));
                     }
                 } else if (command.equals("GETCURRENTBATTLE")) {
-                    target = this.gemMatchBuffer;
+                    target = this.scriptVars;
                     targetIndex = parseInt((String) args.get(1));
                     targetValue = this.activeSide;
                     target[targetIndex] = targetValue;
@@ -3031,7 +3031,7 @@ public final class BattleScreen {
                         // A loss larger than the current energy is limited so energy stops at 0.
                         // For example, energy 3 with amount -5 becomes -3. Gains are not limited.
                         // animOffsetsExtra accumulates the same applied change.
-                        if ((amount = ((String) args.get(2)).equals("VARIABLE") ? this.gemMatchBuffer[parseInt((String) args.get(3))]
+                        if ((amount = ((String) args.get(2)).equals("VARIABLE") ? this.scriptVars[parseInt((String) args.get(3))]
                                 : parseInt((String) args.get(2))) <= 0 && Math.abs(amount) > this.players[side].energy) {
                             amount = -this.players[side].energy;
                         }
@@ -3048,7 +3048,7 @@ public final class BattleScreen {
                         // 0..4.
                         if (((String) args.get(2)).equals("VARIABLE")) {
                             extra++;
-                            first = this.gemMatchBuffer[parseInt((String) args.get(3))];
+                            first = this.scriptVars[parseInt((String) args.get(3))];
                         } else {
                             first = parseInt((String) args.get(2));
                         }
@@ -3065,7 +3065,7 @@ public final class BattleScreen {
                         int rightVal;
                         if (((String) args.get(3 + extra)).equals("VARIABLE")) {
                             extra++;
-                            rightVal = this.gemMatchBuffer[parseInt((String) args.get(3 + extra))];
+                            rightVal = this.scriptVars[parseInt((String) args.get(3 + extra))];
                         } else {
                             rightVal = parseInt((String) args.get(3 + extra));
                         }
@@ -3091,25 +3091,25 @@ public final class BattleScreen {
                     // decaying is set even when the change was skipped by a failed IF.
                     this.decaying = true;
                 } else if (command.equals("VARIABLEMATH")) {
-                    int amount = ((String) args.get(3)).equals("VARIABLE") ? this.gemMatchBuffer[parseInt((String) args.get(4))] : parseInt((String) args.get(3));
+                    int amount = ((String) args.get(3)).equals("VARIABLE") ? this.scriptVars[parseInt((String) args.get(4))] : parseInt((String) args.get(3));
                     // Operators other than + - * / leave the slot unchanged.
                     if (((String) args.get(2)).equals("+")) {
-                        target = this.gemMatchBuffer;
+                        target = this.scriptVars;
                         targetIndex = parseInt((String) args.get(1));
                         targetValue = target[targetIndex] + amount;
                         target[targetIndex] = targetValue;
                     } else if (((String) args.get(2)).equals("-")) {
-                        target = this.gemMatchBuffer;
+                        target = this.scriptVars;
                         targetIndex = parseInt((String) args.get(1));
                         targetValue = target[targetIndex] - amount;
                         target[targetIndex] = targetValue;
                     } else if (((String) args.get(2)).equals("*")) {
-                        target = this.gemMatchBuffer;
+                        target = this.scriptVars;
                         targetIndex = parseInt((String) args.get(1));
                         targetValue = target[targetIndex] * amount;
                         target[targetIndex] = targetValue;
                     } else if (((String) args.get(2)).equals("/")) {
-                        target = this.gemMatchBuffer;
+                        target = this.scriptVars;
                         targetIndex = parseInt((String) args.get(1));
                         // Integer division truncates toward zero, so 7/2 gives 3 and -7/2 gives
                         // -3. A divisor of 0 throws ArithmeticException.
@@ -3118,15 +3118,15 @@ public final class BattleScreen {
                     }
                 }
             }
-            // This runs after every command, including the ones that clear busy, which is why a
+            // This runs after every command, including the ones that clear scriptRunning, which is why a
             // paused script resumes on the next line.
-            this.pendingValue++;
-            // Running off the end stops the loop and sets gameOver, so the next call takes the
+            this.scriptLine++;
+            // Running off the end stops the loop and sets scriptEnded, so the next call takes the
             // reset branch at the top instead of restarting immediately.
-            if (this.pendingValue >= script.size) {
-                this.busy = false;
-                this.pendingValue = 0;
-                this.gameOver = true;
+            if (this.scriptLine >= script.size) {
+                this.scriptRunning = false;
+                this.scriptLine = 0;
+                this.scriptEnded = true;
             }
         }
     }
@@ -3136,7 +3136,7 @@ public final class BattleScreen {
         Object obj = null;
         if (castState == 0) {
             if (activeSide != 0) {
-                Hero hero = (Hero)players[activeSide].skills.get(aiChosenIndex);
+                Hero hero = (Hero)players[activeSide].skills.get(skillIndex);
                 // All five costs are checked before any is deducted, so a failed check leaves the
                 // stats untouched. castState stays 0, so the opponent's choice is retried on the
                 // next tick.
@@ -3163,28 +3163,28 @@ public final class BattleScreen {
                 // The opponent's cast goes through state 3 so the "used ... magic" message shows
                 // for 20 frames first. Player casts below go straight to state 1.
                 castState = 3;
-                bonusReady = true;
-                busy = true;
-                gameOver = false;
+                skillActive = true;
+                scriptRunning = true;
+                scriptEnded = false;
                 return;
             }
             // In a duel only skill 0 can be confirmed, and there is no key that backs out of the
             // menu.
             if (isDuel) {
                 if (KeyState.consumeKey(1028)) {
-                    aiChosenIndex--;
-                    if (aiChosenIndex < 0) {
-                        aiChosenIndex = 0;
+                    skillIndex--;
+                    if (skillIndex < 0) {
+                        skillIndex = 0;
                         return;
                     }
                 } else if (KeyState.consumeKey(2304)) {
-                    aiChosenIndex++;
-                    if (aiChosenIndex > players[0].skills.size - 1) {
-                        aiChosenIndex = players[0].skills.size - 1;
+                    skillIndex++;
+                    if (skillIndex > players[0].skills.size - 1) {
+                        skillIndex = players[0].skills.size - 1;
                         return;
                     }
-                } else if ((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && aiChosenIndex == 0) {
-                    Hero hero = (Hero)players[0].skills.get(aiChosenIndex);
+                } else if ((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && skillIndex == 0) {
+                    Hero hero = (Hero)players[0].skills.get(skillIndex);
                     for(int i = 0; i < 5; i++) {
                         if(players[0].baseStats[i] < hero.stats[i]) {
                             System.out.println("魔法值不够");
@@ -3203,26 +3203,26 @@ public final class BattleScreen {
                         hero.experience = hero.baseLevel;
                     }
                     castState = 1;
-                    bonusReady = true;
-                    busy = true;
-                    gameOver = false;
+                    skillActive = true;
+                    scriptRunning = true;
+                    scriptEnded = false;
                     return;
                 }
             } else if (KeyState.consumeKey(1028)) {
-                aiChosenIndex--;
-                if (aiChosenIndex < 0) {
-                    aiChosenIndex = 0;
+                skillIndex--;
+                if (skillIndex < 0) {
+                    skillIndex = 0;
                     return;
                 }
             } else if (KeyState.consumeKey(2304)) {
-                aiChosenIndex++;
-                if (aiChosenIndex > players[0].skills.size - 1) {
-                    aiChosenIndex = players[0].skills.size - 1;
+                skillIndex++;
+                if (skillIndex > players[0].skills.size - 1) {
+                    skillIndex = players[0].skills.size - 1;
                     return;
                 }
             } else {
                 if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
-                    Hero hero = (Hero)players[0].skills.get(aiChosenIndex);
+                    Hero hero = (Hero)players[0].skills.get(skillIndex);
                     for(int i = 0; i < 5; i++) {
                         if(players[0].baseStats[i] < hero.stats[i]) {
                             System.out.println("魔法值不够");
@@ -3241,14 +3241,14 @@ public final class BattleScreen {
                         hero.experience = hero.baseLevel;
                     }
                     castState = 1;
-                    bonusReady = true;
-                    busy = true;
-                    gameOver = false;
+                    skillActive = true;
+                    scriptRunning = true;
+                    scriptEnded = false;
                     return;
                 }
                 // Backing out resets the choice so the menu reopens on the first skill.
                 if (KeyState.consumeKey(65536)) {
-                    aiChosenIndex = 0;
+                    skillIndex = 0;
                     gameState = 0;
                     return;
                 }
@@ -3257,7 +3257,7 @@ public final class BattleScreen {
             if (castState == 1) {
                 // Called on every tick while castState is 1. Only state 2 below hands control
                 // back, with gameState 12.
-                runScript(((Hero)players[activeSide].skills.get(aiChosenIndex)).skills);
+                runScript(((Hero)players[activeSide].skills.get(skillIndex)).skills);
                 return;
             }
             if (castState == 2) {
@@ -3284,7 +3284,7 @@ public final class BattleScreen {
                 magicBackSprite.setPosition(GameConstants.zeroOffset, GameConstants.scoreX);
                 magicBackSprite.draw(g);
                 g.setColor(255, 0, 0);
-                g.drawRect(11, 59 + aiChosenIndex * GameConstants.buttonTextY, 217, 30);
+                g.drawRect(11, 59 + skillIndex * GameConstants.buttonTextY, 217, 30);
                 g.setColor(255, 255, 255);
                 for(int j = 0; j < players[0].skills.size; j++) {
                     Hero hero = (Hero)players[0].skills.get(j);
@@ -3307,7 +3307,7 @@ public final class BattleScreen {
             g.setColor(0, 0, 0);
             g.fillRect(30, 130, 180, 60);
             g.setColor(255, 255, 255);
-            g.drawString((new StringBuffer("使用了")).append(((Hero)players[activeSide].skills.get(aiChosenIndex)).name).append("魔法").toString(), 120, 160, 17);
+            g.drawString((new StringBuffer("使用了")).append(((Hero)players[activeSide].skills.get(skillIndex)).name).append("魔法").toString(), 120, 160, 17);
         }
     }
 
@@ -4063,9 +4063,9 @@ public final class BattleScreen {
             gameState = 9;
             return;
         }
-        if (bonusReady)
+        if (skillActive)
         {
-            busy = true;
+            scriptRunning = true;
             gameState = 8;
             return;
         }
@@ -4579,7 +4579,7 @@ public final class BattleScreen {
             // matching stat.
             if(players[1].baseStats[0] >= hero.stats[0] && players[1].baseStats[1] >= hero.stats[1] && players[1].baseStats[2] >= hero.stats[2] && players[1].baseStats[3] >= hero.stats[3] && players[1].baseStats[4] >= hero.stats[4])
             {
-                aiChosenIndex = index;
+                skillIndex = index;
                 return;
             }
         } while(true);
@@ -4900,7 +4900,7 @@ public final class BattleScreen {
         if(noActiveEffects())
         {
             itemList.clear();
-            busy = true;
+            scriptRunning = true;
             gameState = 8;
             return;
         }
@@ -4928,7 +4928,7 @@ public final class BattleScreen {
         countdown--;
         if(countdown <= 0)
         {
-            busy = true;
+            scriptRunning = true;
             gameState = 8;
         }
     }
@@ -5139,13 +5139,13 @@ public final class BattleScreen {
     }
     private boolean isCellFree(int i, int j)
     {
-        // A cell is not free when (i, j) is already in hoverState.
-        if(hoverState.size == 0)
+        // A cell is not free when (i, j) is already in randomPoints.
+        if(randomPoints.size == 0)
             return true;
-        for(int k = 0; k < hoverState.size; k++)
+        for(int k = 0; k < randomPoints.size; k++)
         {
             Point point;
-            if((point = (Point)hoverState.get(k)).x == i && point.y == j)
+            if((point = (Point)randomPoints.get(k)).x == i && point.y == j)
                 return false;
         }
 
@@ -6356,7 +6356,7 @@ public final class BattleScreen {
                 lineIndex += 2;
                 if (lineIndex >= comboChainGems.size) {
                     gameState = 19;
-                    busy = true;
+                    scriptRunning = true;
                 } else {
 
                     pendingAction = 0;

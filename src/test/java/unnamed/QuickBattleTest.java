@@ -199,7 +199,7 @@ public class QuickBattleTest {
         int hp = Game.intField(foe, "hp");
         ((int[]) Game.field(unit(0), "baseStats"))[0] = 3;
         pressUntilState(Game.NUM7, 8);
-        assertEquals(0, Game.intField(battle, "aiChosenIndex"));
+        assertEquals(0, Game.intField(battle, "skillIndex"));
         pressUntilState(Game.FIRE, 18);
         int spell = Math.abs(Game.intField(battle, "magicPower")) + Game.intField(unit(0), "baseDefense");
         assertEquals(0, Game.intField(battle, "focusIndex"));
@@ -273,7 +273,7 @@ public class QuickBattleTest {
         pressUntil(Game.FIRE, () -> Game.intField(battle, "castState") != 0);
         toEnemyTurn();
         assertTrue(count > 0);
-        assertEquals(count, ((int[]) Game.field(battle, "gemMatchBuffer"))[8]);
+        assertEquals(count, ((int[]) Game.field(battle, "scriptVars"))[8]);
         assertTrue(Game.intField(foe, "hp") <= 500 - count);
     }
 
@@ -331,10 +331,10 @@ public class QuickBattleTest {
         stats[0] = 3;
         stats[2] = 5;
         pressUntilState(Game.NUM7, 8);
-        pressUntil(Game.DOWN, () -> Game.intField(battle, "aiChosenIndex") == 2);
+        pressUntil(Game.DOWN, () -> Game.intField(battle, "skillIndex") == 2);
         pressUntil(Game.FIRE, () -> state() != 8 || Game.intField(battle, "castState") != 0);
         toEnemyTurn();
-        assertTrue(((int[]) Game.field(battle, "gemMatchBuffer"))[1] >= 8);
+        assertTrue(((int[]) Game.field(battle, "scriptVars"))[1] >= 8);
 
         // 死亡召唤 picks its own random cell and turns it into an exploding skull
         boolean[] cast = new boolean[1];
