@@ -88,7 +88,7 @@ public final class BattleScreen {
 	public int clearFrame;
 	public boolean canScore;
 	public static int[][] animOffsets = { new int[5], new int[5] };
-	public static int[] animOffsetsExtra = new int[2];
+	public static int[] energyAnimOffsets = new int[2];
 	public DoublyLinkedList gemsToChange;
 	public int changeType;
 	public int changePhase;
@@ -119,28 +119,28 @@ public final class BattleScreen {
 	public int skillIndex;
 	public boolean skillActive;
 	public int castFrames;
-	public int widgetIndex;
-	public int aiTargetSlot;
-	public int animStep;
-	public int menuIndex;
+	public int weaponPhase;
+	public int weaponSlot;
+	public int weaponWait;
+	public int weaponStep;
 	public boolean hudVisible;
-	public int focusIndex;
-	public Sprite effectPanel;
-	public int selectCount;
-	public boolean confirmed;
+	public int magicStep;
+	public Sprite magicSprite;
+	public int magicWait;
+	public boolean magicSpritePlaying;
 	public int magicPower;
-	public int bannerIndex;
-	public int bonusTimer;
-	public int bonusIndex;
-	public int bonusCount;
+	public int magicKind;
+	public int magicTarget;
+	public int magicDuration;
+	public int magicStat;
 	public String[][] effectNames;
 	public static int[] damageDealt = new int[2];
 	public int damageState;
 	public static int[] hpChange = new int[2];
 	public static int[][] damageNumbers = { new int[10], new int[10] };
 	public int[] damageAges;
-	public boolean inBattleMenu;
-	public boolean battleRunning;
+	public boolean inWeaponFight;
+	public boolean inMagicFight;
 	public int cursorRow;
 	public int cursorCol;
 	public String[] attrNames;
@@ -163,9 +163,9 @@ public final class BattleScreen {
 	public static boolean showFloatingTexts = true;
 	public boolean actChanged;
 	public boolean decaying;
-	public DoublyLinkedList attackGemPositions;
+	public DoublyLinkedList shownStats;
 	public int[][] offsets;
-	public boolean battleDone;
+	public boolean offsetsSettled;
 	public int inputDelay;
 	public int lastInput;
 	public int blinkPhase;
@@ -275,28 +275,28 @@ public final class BattleScreen {
 		skillIndex = 0;
 		skillActive = false;
 		castFrames = 0;
-		widgetIndex = 0;
-		aiTargetSlot = 0;
-		animStep = 0;
-		menuIndex = 0;
+		weaponPhase = 0;
+		weaponSlot = 0;
+		weaponWait = 0;
+		weaponStep = 0;
 		hudVisible = true;
-		focusIndex = 0;
-		effectPanel = null;
-		selectCount = 0;
-		confirmed = false;
+		magicStep = 0;
+		magicSprite = null;
+		magicWait = 0;
+		magicSpritePlaying = false;
 		magicPower = 0;
-		bannerIndex = 0;
-		bonusTimer = 0;
-		bonusIndex = 0;
-		bonusCount = 0;
+		magicKind = 0;
+		magicTarget = 0;
+		magicDuration = 0;
+		magicStat = 0;
 
 		effectNames = new String[][] { { "物伤上升", "法伤上升", "防御上升", "骷髅上升", "暴击上升" },
 				{ "物伤下降", "法伤下降",
 						"防御下降", "骷髅下降", "暴击下降" } };
 		damageState = 0;
 		damageAges = new int[10];
-		inBattleMenu = false;
-		battleRunning = false;
+		inWeaponFight = false;
+		inMagicFight = false;
 		cursorRow = 0;
 		cursorCol = 0;
 
@@ -404,7 +404,7 @@ public final class BattleScreen {
 		decaying = false;
 		offsets = new int[][] { new int[5], new int[5] };
 
-		battleDone = true;
+		offsetsSettled = true;
 		inputDelay = 0;
 		lastInput = 0;
 		blinkPhase = 0;
@@ -699,7 +699,7 @@ public final class BattleScreen {
 				drawResultScreen(graphics);
 				break;
 			case 10:
-				drawEquipmentScreen(graphics);
+				drawWeaponAttack(graphics);
 				break;
 			case 15:
 				drawActiveEffects(graphics);
@@ -708,7 +708,7 @@ public final class BattleScreen {
 				drawStageIntro(graphics);
 				break;
 			case 18:
-				drawBattle2(graphics);
+				drawMagicFight(graphics);
 				break;
 			case 20:
 				graphics.setColor(255, 0, 0);
@@ -798,7 +798,7 @@ public final class BattleScreen {
 				handleInput();
 				break;
 			case 10:
-				handleBattleInput();
+				updateWeaponAttack();
 				break;
 			case 11:
 				checkBattleEnd();
@@ -822,7 +822,7 @@ public final class BattleScreen {
 				updateLoadStage();
 				break;
 			case 18:
-				updateTurnAction();
+				updateMagicFight();
 				break;
 			case 19:
 				advanceTutorial();
@@ -840,8 +840,8 @@ public final class BattleScreen {
 		updateDamageEffects();
 		updateFloatingTexts();
 		particles.update();
-		updateShakeOffsets();
-		decayShakeOffsets();
+		decayEnergyOffsets();
+		decayStatOffsets();
 		// Keys are reset last, so any key no handler consumed this frame is dropped and not seen
 		// next frame.
 		KeyState.reset();
@@ -976,10 +976,10 @@ public final class BattleScreen {
 
          }
          /*我方图腾数值*/
-         UiUtil.drawNumber(g, numberImage, players[0].energy - animOffsetsExtra[0] < 0 ? 0 : players[0].energy - animOffsetsExtra[0], GameConstants.footerY, GameConstants.screenHeightLimit, Graphics.TOP
+         UiUtil.drawNumber(g, numberImage, players[0].energy - energyAnimOffsets[0] < 0 ? 0 : players[0].energy - energyAnimOffsets[0], GameConstants.footerY, GameConstants.screenHeightLimit, Graphics.TOP
                  | Graphics.LEFT, 0);
          /* 敌方图腾数值 */
-         UiUtil.drawNumber(g, numberImage,  players[1].energy - animOffsetsExtra[1] < 0 ? 0 : players[1].energy - animOffsetsExtra[1], GameConstants.headerY, GameConstants.labelHeight, Graphics.TOP
+         UiUtil.drawNumber(g, numberImage,  players[1].energy - energyAnimOffsets[1] < 0 ? 0 : players[1].energy - energyAnimOffsets[1], GameConstants.headerY, GameConstants.labelHeight, Graphics.TOP
                  | Graphics.LEFT, 0);
     }
 
@@ -1718,7 +1718,7 @@ public final class BattleScreen {
 						} else if (kind == 5) { // 增加能量
 							players[activeSide].energy += group.length
 									+ players[activeSide].levels[kind];
-							animOffsetsExtra[activeSide] += group.length
+							energyAnimOffsets[activeSide] += group.length
 									+ players[activeSide].levels[kind];
 
 							for (int k = 0; k < group.length; k++) {
@@ -1834,7 +1834,7 @@ public final class BattleScreen {
 											* 6][1],
 									10000, activeSide);
 						} else if (cells[pos.x][pos.y].type == 5) { // 增加能量
-							animOffsetsExtra[activeSide] += 1;
+							energyAnimOffsets[activeSide] += 1;
 							(players[activeSide]).energy += 1;
 
 							particles.spawn(GameConstants.buttonHeight + pos.y
@@ -2673,10 +2673,10 @@ public final class BattleScreen {
                     this.gameState = 16;
                     this.scriptRunning = false;
                 } else if (command.equals("SETATTRIBUTEPAINT")) {
-                    this.attackGemPositions = new DoublyLinkedList();
+                    this.shownStats = new DoublyLinkedList();
                     int count = parseInt((String) args.get(1));
                     for (int index = 0; index < count; index++) {
-                        this.attackGemPositions.add(new Integer(parseInt((String) args.get(2 + index))));
+                        this.shownStats.add(new Integer(parseInt((String) args.get(2 + index))));
                     }
                 } else if (command.equals("ADDSTOPANU")) {
                     if (!this.skipBlock) {
@@ -2751,7 +2751,7 @@ public final class BattleScreen {
                     this.scriptRunning = false;
                 } else if (command.equals("MAGICFIGHT")) {
                     int extra = 0;
-                    this.effectPanel = new Sprite(parseInt((String) args.get(1)));
+                    this.magicSprite = new Sprite(parseInt((String) args.get(1)));
                     int side;
                     int sideTmp;
                     // Side token: 0 means activeSide and 1 means the other side. Any other value
@@ -2764,30 +2764,30 @@ public final class BattleScreen {
                         sideTmp = 1 - this.activeSide;
                         side = sideTmp;
                     }
-                    this.bonusTimer = side;
+                    this.magicTarget = side;
                     Sprite panel;
                     int posX;
                     int posY;
                     // Side 0 gets flags 0 and the first GameConstants position. Every other side gets
                     // flags 1 and the second position.
                     if (side == 0) {
-                        this.effectPanel.flags = 0;
-                        panel = this.effectPanel;
+                        this.magicSprite.flags = 0;
+                        panel = this.magicSprite;
                         posX = GameConstants.textX;
                         posY = GameConstants.arrowX;
                     } else {
-                        this.effectPanel.flags = 1;
-                        panel = this.effectPanel;
+                        this.magicSprite.flags = 1;
+                        panel = this.magicSprite;
                         posX = GameConstants.arrowY;
                         posY = GameConstants.menuItemX;
                     }
                     panel.setPosition(posX, posY);
                     // The banner index decides which values follow. Banners 0 and 3 read
-                    // magicPower. Banner 1 reads magicPower then bonusIndex. Banner 2 reads
-                    // bonusIndex. Banner 4 reads magicPower, bonusIndex and bonusCount. Any other
+                    // magicPower. Banner 1 reads magicPower then magicDuration. Banner 2 reads
+                    // magicDuration. Banner 4 reads magicPower, magicDuration and magicStat. Any other
                     // banner reads none of them and leaves them unchanged.
-                    this.bannerIndex = parseInt((String) args.get(3));
-                    switch (this.bannerIndex) {
+                    this.magicKind = parseInt((String) args.get(3));
+                    switch (this.magicKind) {
                         case 0:
                             if (((String) args.get(4)).equals("VARIABLE")) {
                                 this.magicPower = this.scriptVars[parseInt((String) args.get(5))];
@@ -2811,18 +2811,18 @@ public final class BattleScreen {
                                 extra++;
                                 if (((String) args.get(4 + extra)).equals("VARIABLE")) {
                                     extra++;
-                                    this.bonusIndex = this.scriptVars[parseInt((String) args.get(4 + extra))];
+                                    this.magicDuration = this.scriptVars[parseInt((String) args.get(4 + extra))];
                                     break;
                                 }
-                                this.bonusIndex = parseInt((String) args.get(4 + extra));
+                                this.magicDuration = parseInt((String) args.get(4 + extra));
                                 break;
                             }
                         case 2:
                             if (((String) args.get(4)).equals("VARIABLE")) {
-                                this.bonusIndex = this.scriptVars[parseInt((String) args.get(5))];
+                                this.magicDuration = this.scriptVars[parseInt((String) args.get(5))];
                                 break;
                             }
-                            this.bonusIndex = parseInt((String) args.get(4));
+                            this.magicDuration = parseInt((String) args.get(4));
                             break;
                         case 3:
                             if (((String) args.get(4)).equals("VARIABLE")) {
@@ -2855,7 +2855,7 @@ public final class BattleScreen {
                                     battle2 = this;
                                     second = parseInt((String) args.get(4 + extra));
                                 }
-                                battle2.bonusIndex = second;
+                                battle2.magicDuration = second;
                                 extra++;
                                 BattleScreen battle3;
                                 int third;
@@ -2867,7 +2867,7 @@ public final class BattleScreen {
                                     battle3 = this;
                                     third = parseInt((String) args.get(4 + extra));
                                 }
-                                battle3.bonusCount = third;
+                                battle3.magicStat = third;
                                 break;
                             }
                         default:
@@ -3030,12 +3030,12 @@ public final class BattleScreen {
                         int amount;
                         // A loss larger than the current energy is limited so energy stops at 0.
                         // For example, energy 3 with amount -5 becomes -3. Gains are not limited.
-                        // animOffsetsExtra accumulates the same applied change.
+                        // energyAnimOffsets accumulates the same applied change.
                         if ((amount = ((String) args.get(2)).equals("VARIABLE") ? this.scriptVars[parseInt((String) args.get(3))]
                                 : parseInt((String) args.get(2))) <= 0 && Math.abs(amount) > this.players[side].energy) {
                             amount = -this.players[side].energy;
                         }
-                        animOffsetsExtra[side] += amount;
+                        energyAnimOffsets[side] += amount;
                         this.players[side].energy += amount;
                         this.actChanged = true;
                     }
@@ -3311,21 +3311,21 @@ public final class BattleScreen {
         }
     }
 
-    private void handleBattleInput() {
+    private void updateWeaponAttack() {
         if (activeSide == 0) {
-            if (widgetIndex == 0) {
+            if (weaponPhase == 0) {
                 if(isDuel) {
                     if(KeyState.consumeKey(4112)) {
-                        if(aiTargetSlot == 0) aiTargetSlot = 1;
-                        else aiTargetSlot = 0;
+                        if(weaponSlot == 0) weaponSlot = 1;
+                        else weaponSlot = 0;
                     } else if(KeyState.consumeKey(8256)) {
-                        if(aiTargetSlot == 0) aiTargetSlot = 1;
-                        else aiTargetSlot = 0;
-                    } else if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && aiTargetSlot == 1 && players[0].energy >= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue()) {
-                        players[0].energy -= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue();
+                        if(weaponSlot == 0) weaponSlot = 1;
+                        else weaponSlot = 0;
+                    } else if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && weaponSlot == 1 && players[0].energy >= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue()) {
+                        players[0].energy -= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue();
                         players[0].canAct--;
-                        inBattleMenu = true;
-                        widgetIndex = 1;
+                        inWeaponFight = true;
+                        weaponPhase = 1;
                     }
                 } else {
                     // With both slots filled, left and right toggle the slot. With one filled, the
@@ -3334,34 +3334,34 @@ public final class BattleScreen {
                     if(players[0].equipment[0] != null || players[0].equipment[1] != null)
                         if(players[0].equipment[0] != null && players[0].equipment[1] != null) {
                           if(KeyState.consumeKey(4112)) {
-                            if (aiTargetSlot == 0) aiTargetSlot = 1;
-                            else aiTargetSlot = 0;
+                            if (weaponSlot == 0) weaponSlot = 1;
+                            else weaponSlot = 0;
                           } else if(KeyState.consumeKey(8256)) {
-                            if (aiTargetSlot == 0) aiTargetSlot = 1;
-                            else aiTargetSlot = 0;
-                          } else if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && players[0].energy >= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue()) {
-                              players[0].energy -= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue();
+                            if (weaponSlot == 0) weaponSlot = 1;
+                            else weaponSlot = 0;
+                          } else if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && players[0].energy >= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue()) {
+                              players[0].energy -= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue();
                               players[0].canAct--;
-                              inBattleMenu = true;
-                        widgetIndex = 1;
+                              inWeaponFight = true;
+                        weaponPhase = 1;
                           }
                         } else
                             if(players[0].equipment[0] != null) {
-                                aiTargetSlot = 0;
-                                if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && players[0].energy >= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue()) {
-                                    players[0].energy -= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue();
+                                weaponSlot = 0;
+                                if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && players[0].energy >= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue()) {
+                                    players[0].energy -= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue();
                                     players[0].canAct--;
-                                    inBattleMenu = true;
-                        widgetIndex = 1;
+                                    inWeaponFight = true;
+                        weaponPhase = 1;
                                 }
                             } else
                                 if(players[0].equipment[1] != null) {
-                                    aiTargetSlot = 1;
-                                    if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && players[0].energy >= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue()) {
-                                        players[0].energy -= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue();
+                                    weaponSlot = 1;
+                                    if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && players[0].energy >= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue()) {
+                                        players[0].energy -= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue();
                                         players[0].canAct--;
-                                        inBattleMenu = true;
-                        widgetIndex = 1;
+                                        inWeaponFight = true;
+                        weaponPhase = 1;
                                     }
                                 }
                     if (KeyState.consumeKey(65536)) {
@@ -3369,24 +3369,24 @@ public final class BattleScreen {
                         return;
                     }
                 }
-            } else if (widgetIndex == 1) {
+            } else if (weaponPhase == 1) {
                 // Step 0 waits 20 ticks, then starts sequence 1 at the attack position. Step 1
                 // applies hits and returns both fighters to sequence 0. Step 2 waits for
                 // allDamageDone before handing over to gameState 14.
-                if (menuIndex == 0) {
+                if (weaponStep == 0) {
                     players[0].animation.advance();
                     players[1].animation.advance();
-                    animStep++;
-                    if (animStep == 20) {
-                        animStep = 0;
-                        menuIndex = 1;
+                    weaponWait++;
+                    if (weaponWait == 20) {
+                        weaponWait = 0;
+                        weaponStep = 1;
                         players[activeSide].animation.setFrame(1);
                         players[activeSide].animation.setPosition(GameConstants.menuItemY, GameConstants.iconX);
                     }
-                } else if (menuIndex == 1) {
+                } else if (weaponStep == 1) {
                     if (players[activeSide].animation.getFrameCount() != 0) {
                         int[] frame = players[activeSide].animation.getFrameData(0);
-                        switch (players[0].equipment[aiTargetSlot].category) {
+                        switch (players[0].equipment[weaponSlot].category) {
                         case 0:
                         case 1:
                         case 2:
@@ -3426,43 +3426,43 @@ public final class BattleScreen {
                     }
                     // The next step starts only when both fighters are back in sequence 0.
                     if (players[activeSide].animation.model.sequence == 0 && players[1 - activeSide].animation.model.sequence == 0)
-                        menuIndex = 2;
-                } else if (menuIndex == 2) {
+                        weaponStep = 2;
+                } else if (weaponStep == 2) {
                     players[0].animation.advance();
                     players[1].animation.advance();
                     if (allDamageDone()) {
-                        menuIndex = 0;
-                        widgetIndex = 2;
+                        weaponStep = 0;
+                        weaponPhase = 2;
                     }
                 }
-            } else if (widgetIndex == 2) {
-                inBattleMenu = false;
-                widgetIndex = 0;
+            } else if (weaponPhase == 2) {
+                inWeaponFight = false;
+                weaponPhase = 0;
                 gameState = 14;
             }
         } else {
-            if (widgetIndex == 0) {
+            if (weaponPhase == 0) {
                 // The opponent's attack deducts energy with no check, using the slot already held
-                // in aiTargetSlot.
-                players[activeSide].energy -= ((Integer)players[activeSide].equipment[aiTargetSlot].effectIds.get(0)).intValue();
+                // in weaponSlot.
+                players[activeSide].energy -= ((Integer)players[activeSide].equipment[weaponSlot].effectIds.get(0)).intValue();
                 players[activeSide].canAct--;
-                widgetIndex = 1;
-                inBattleMenu = true;
-            } else if (widgetIndex == 1) {
-                if (menuIndex == 0) {
+                weaponPhase = 1;
+                inWeaponFight = true;
+            } else if (weaponPhase == 1) {
+                if (weaponStep == 0) {
                     players[0].animation.advance();
                     players[1].animation.advance();
-                    animStep++;
-                    if (animStep == 20) {
-                        animStep = 0;
-                        menuIndex = 1;
+                    weaponWait++;
+                    if (weaponWait == 20) {
+                        weaponWait = 0;
+                        weaponStep = 1;
                         players[activeSide].animation.setFrame(1);
                         players[activeSide].animation.setPosition(GameConstants.iconY, GameConstants.cursorX);
                     }
-                } else if (menuIndex == 1) {
+                } else if (weaponStep == 1) {
                     if (players[activeSide].animation.getFrameCount() != 0) {
                         int[] frame = players[activeSide].animation.getFrameData(0);
-                        switch (players[activeSide].equipment[aiTargetSlot].category) {
+                        switch (players[activeSide].equipment[weaponSlot].category) {
                         case 0:
                         case 1:
                         case 2:
@@ -3490,18 +3490,18 @@ public final class BattleScreen {
                         players[activeSide].animation.setPosition(GameConstants.arrowY, GameConstants.menuItemX);
                     }
                     if (players[activeSide].animation.model.sequence == 0 && players[1 - activeSide].animation.model.sequence == 0)
-                        menuIndex = 2;
-                } else if (menuIndex == 2) {
+                        weaponStep = 2;
+                } else if (weaponStep == 2) {
                     players[0].animation.advance();
                     players[1].animation.advance();
                     if (allDamageDone()) {
-                        menuIndex = 0;
-                        widgetIndex = 2;
+                        weaponStep = 0;
+                        weaponPhase = 2;
                     }
                 }
-            } else if (widgetIndex == 2) {
-                inBattleMenu = false;
-                widgetIndex = 0;
+            } else if (weaponPhase == 2) {
+                inWeaponFight = false;
+                weaponPhase = 0;
                 gameState = 14;
             }
         }
@@ -3514,7 +3514,7 @@ public final class BattleScreen {
      */
     private int calcDamage() {
         int i = 0;
-        i += ((Integer)players[activeSide].equipment[aiTargetSlot].effectIds.get(1)).intValue();
+        i += ((Integer)players[activeSide].equipment[weaponSlot].effectIds.get(1)).intValue();
         i += players[activeSide].baseAttack;
         if(players[1 - activeSide].baseSpeed == 0)
             return i;
@@ -3525,8 +3525,8 @@ public final class BattleScreen {
         return i;
     }
 
-    private void drawEquipmentScreen(Graphics g) {
-        if (widgetIndex == 0) {
+    private void drawWeaponAttack(Graphics g) {
+        if (weaponPhase == 0) {
             if (activeSide == 0) {
                 weaponBackSprite.setPosition(32, 42);
                 weaponBackSprite.draw(g);
@@ -3547,23 +3547,23 @@ public final class BattleScreen {
                 if (players[0].equipment[1] != null) {
                     g.drawImage(players[0].equipment[1].icon, 175, 68, 17);
                 }
-                if (players[0].equipment[aiTargetSlot] != null) {
+                if (players[0].equipment[weaponSlot] != null) {
                     g.setColor(255, 0, 0);
                     // Slot boxes sit at x 53 and 163, 110 pixels apart.
-                    g.drawRect(53 + aiTargetSlot * 110, 64, 25, 25);
+                    g.drawRect(53 + weaponSlot * 110, 64, 25, 25);
                     if (players[0].equipment[0] != null && players[0].equipment[0].isPlayerUnit) {
                         g.drawRect(163, 64, 25, 25);
                     }
                     g.setColor(255, 255, 255);
-                    g.drawString(players[0].equipment[aiTargetSlot].name, 120, 66, 17);
-                    switch (players[0].equipment[aiTargetSlot].category) {
+                    g.drawString(players[0].equipment[weaponSlot].name, 120, 66, 17);
+                    switch (players[0].equipment[weaponSlot].category) {
                         case 0:
                         case 1:
                         case 2:
                             g.drawImage(gemImages[5], 60, 130, 20);
-                            UiUtil.drawNumber(g, numberImage, ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
+                            UiUtil.drawNumber(g, numberImage, ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
                             g.drawImage(gemImages[6], 120, 130, 20);
-                            UiUtil.drawNumber(g, numberImage, ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
+                            UiUtil.drawNumber(g, numberImage, ((Integer)players[0].equipment[weaponSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
                             break;
                         default:
                             break;
@@ -3571,7 +3571,7 @@ public final class BattleScreen {
                     return;
                 }
             }
-        } else if (widgetIndex == 1) {
+        } else if (weaponPhase == 1) {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, 240, 320);
             g.drawImage(fightBackUpImage, 0, 0, 20);
@@ -3605,25 +3605,25 @@ public final class BattleScreen {
     }
 
     /**
-     * focusIndex 0 waits 20 ticks and starts the cast sequence 2. Index 1 applies the effect chosen
-     * by bannerIndex and plays the effect sprite. Index 2 waits for damage numbers, an empty
-     * battleState and battleDone before moving to gameState 14.
+     * magicStep 0 waits 20 ticks and starts the cast sequence 2. Index 1 applies the effect chosen
+     * by magicKind and plays the effect sprite. Index 2 waits for damage numbers, an empty
+     * battleState and offsetsSettled before moving to gameState 14.
      */
-    private void updateTurnAction() {
-        if (focusIndex == 0) {
-            selectCount++;
-            if (selectCount == 20) {
-                selectCount = 0;
-                focusIndex = 1;
+    private void updateMagicFight() {
+        if (magicStep == 0) {
+            magicWait++;
+            if (magicWait == 20) {
+                magicWait = 0;
+                magicStep = 1;
                 players[activeSide].animation.setFrame(2);
-                battleRunning = true;
+                inMagicFight = true;
             }
             players[0].animation.advance();
             players[1].animation.advance();
-        } else if (focusIndex == 1) {
-            if (effectPanel.getFrameCount() != 0) {
-                int[] frame = effectPanel.getFrameData(0);
-                switch (bannerIndex) {
+        } else if (magicStep == 1) {
+            if (magicSprite.getFrameCount() != 0) {
+                int[] frame = magicSprite.getFrameData(0);
+                switch (magicKind) {
                     case 0:
                         players[1 - activeSide].hp -= computeMagicDamage() * (frame[2] - 10) / 10;
                         hpChange[1 - activeSide] += computeMagicDamage() * (frame[2] - 10) / 10;
@@ -3638,12 +3638,12 @@ public final class BattleScreen {
                     case 1: {
                         // poison
                         ItemHolder ef;
-                        (ef = new ItemHolder()).endIndex = bonusIndex;
+                        (ef = new ItemHolder()).endIndex = magicDuration;
                         ef.startIndex = 5;
                         ef.count = 0;
                         ef.addItem(new Integer(magicPower));
-                        players[bonusTimer].addEffect(ef);
-                        if(bonusTimer == 0) {
+                        players[magicTarget].addEffect(ef);
+                        if(magicTarget == 0) {
                             // Text coordinates match the rest positions each fighter is returned
                             // to, player first, opponent second.
                             showFloatingText("中毒", GameConstants.textX, GameConstants.arrowX);
@@ -3656,12 +3656,12 @@ public final class BattleScreen {
                     case 2: {
                         // stun
                         ItemHolder ef;
-                        (ef = new ItemHolder()).endIndex = bonusIndex;
+                        (ef = new ItemHolder()).endIndex = magicDuration;
                         ef.startIndex = 7;
                         ef.count = 0;
                         ef.addItem(new Integer(0));
-                        players[bonusTimer].addEffect(ef);
-                        if(bonusTimer == 0) {
+                        players[magicTarget].addEffect(ef);
+                        if(magicTarget == 0) {
                             showFloatingText("晕眩", GameConstants.textX, GameConstants.arrowX);
                         } else {
                             showFloatingText("晕眩", GameConstants.arrowY, GameConstants.menuItemX);
@@ -3694,29 +3694,29 @@ public final class BattleScreen {
                         // stat change
                         int z = 0;
                         ItemHolder effect;
-                        (effect = new ItemHolder()).endIndex = bonusIndex;
-                        effect.startIndex = bonusCount;
+                        (effect = new ItemHolder()).endIndex = magicDuration;
+                        effect.startIndex = magicStat;
                         effect.count = 0;
                         // Clamps a reduction so the stat cannot drop below zero: stat 3 with
                         // magicPower -5 becomes -3. This rewrites the magicPower field itself, not a
                         // local copy.
-                        if(magicPower < 0 && players[bonusTimer].getStat(bonusCount) < Math.abs(magicPower))
-                            magicPower = -players[bonusTimer].getStat(bonusCount);
+                        if(magicPower < 0 && players[magicTarget].getStat(magicStat) < Math.abs(magicPower))
+                            magicPower = -players[magicTarget].getStat(magicStat);
                         System.out.println((new StringBuffer("magicHarm = ")).append(magicPower).append("--------------------").toString());
                         effect.addItem(new Integer(magicPower));
-                        players[bonusTimer].addEffect(effect);
-                        players[bonusTimer].recalcBonuses();
-                        offsets[bonusTimer][bonusCount] -= magicPower;
+                        players[magicTarget].addEffect(effect);
+                        players[magicTarget].recalcBonuses();
+                        offsets[magicTarget][magicStat] -= magicPower;
                         // z selects the row of effectNames: 0 for a raise, 1 for a cut. A
                         // magicPower of 0 keeps row 0.
                         if(magicPower > 0)
                             z = 0;
                         if(magicPower < 0)
                             z = 1;
-                        if(bonusTimer == 0) {
-                            showFloatingText(effectNames[z][bonusCount], GameConstants.textX, GameConstants.arrowX);
+                        if(magicTarget == 0) {
+                            showFloatingText(effectNames[z][magicStat], GameConstants.textX, GameConstants.arrowX);
                         } else {
-                            showFloatingText(effectNames[z][bonusCount], GameConstants.arrowY, GameConstants.menuItemX);
+                            showFloatingText(effectNames[z][magicStat], GameConstants.arrowY, GameConstants.menuItemX);
                         }
                         break;
                     }
@@ -3726,26 +3726,26 @@ public final class BattleScreen {
             }
             players[0].animation.advance();
             players[1].animation.advance();
-            if (confirmed)
-                effectPanel.advance();
-            if (confirmed && effectPanel.isLastFrame())
-                confirmed = false;
+            if (magicSpritePlaying)
+                magicSprite.advance();
+            if (magicSpritePlaying && magicSprite.isLastFrame())
+                magicSpritePlaying = false;
             if (players[1 - activeSide].animation.model.sequence == 3 && players[1 - activeSide].animation.isLastFrame())
                 players[1 - activeSide].animation.setFrame(0);
             // The effect sprite starts only after the caster's sequence 2 reaches its last frame.
             if (players[activeSide].animation.isLastFrame() && players[activeSide].animation.model.sequence == 2) {
-                confirmed = true;
+                magicSpritePlaying = true;
                 players[activeSide].animation.setFrame(0);
             }
             // Leaving index 1 needs both fighters idle and the effect sprite finished.
-            if (players[activeSide].animation.model.sequence == 0 && players[1 - activeSide].animation.model.sequence == 0 && !confirmed)
-                focusIndex = 2;
-        } else if (focusIndex == 2) {
+            if (players[activeSide].animation.model.sequence == 0 && players[1 - activeSide].animation.model.sequence == 0 && !magicSpritePlaying)
+                magicStep = 2;
+        } else if (magicStep == 2) {
             players[0].animation.advance();
             players[1].animation.advance();
-            if (allDamageDone() && battleState.size == 0 && battleDone) {
-                battleRunning = false;
-                focusIndex = 0;
+            if (allDamageDone() && battleState.size == 0 && offsetsSettled) {
+                inMagicFight = false;
+                magicStep = 0;
                 gameState = 14;
             }
         }
@@ -3768,7 +3768,7 @@ public final class BattleScreen {
     }
 
 
-    private void drawBattle2(Graphics g)
+    private void drawMagicFight(Graphics g)
     {   // draws layered battle UI
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, 240, 320);
@@ -3807,11 +3807,11 @@ public final class BattleScreen {
             else
                 UiUtil.drawScore(g, numberImage, separatorImage, players[1].hp + hpChange[1], players[1].maxHp, 197, 236, 20, 0);
             g.drawImage(portraitImages[1], 165, 250, 20);
-            drawHandCards(g);
+            drawStatChanges(g);
         }
         players[0].animation.draw(g);
         players[1].animation.draw(g);
-        if (confirmed) effectPanel.draw(g);
+        if (magicSpritePlaying) magicSprite.draw(g);
     }
 
     /**
@@ -3867,7 +3867,7 @@ public final class BattleScreen {
             // are drawn as their magnitude and rise 2 px per tick with no arc.
             if (dmg > 0)
             {
-                if (!inBattleMenu && !battleRunning)
+                if (!inWeaponFight && !inMagicFight)
                     UiUtil.drawNumber(g, smallNumberImage, dmg, 30 + 2 * damageAges[i], 12 - 4 * damageAges[i] + damageAges[i] * damageAges[i] * 1 / 2 + 248, 20, 0);
                 else
                     UiUtil.drawNumber(g, smallNumberImage, dmg, GameConstants.iconOffset + 2 * damageAges[i], GameConstants.pageWidth - 4 * damageAges[i] + damageAges[i] * damageAges[i] * 1 / 2, 20, 0);
@@ -3882,7 +3882,7 @@ public final class BattleScreen {
             {
                 // Enemy-side numbers start menuWidth to the right of the player's point and
                 // drift left 2 px per tick instead of right.
-                if (!inBattleMenu && !battleRunning)
+                if (!inWeaponFight && !inMagicFight)
                     UiUtil.drawNumber(g, smallNumberImage, dmg, 30 + 2 * damageAges[i], 12 - 4 * damageAges[i] + damageAges[i] * damageAges[i] * 1 / 2 + GameConstants.menuMarginX, 20, 0);
                 else
                     UiUtil.drawNumber(g, smallNumberImage, dmg, GameConstants.iconOffset + GameConstants.menuWidth - 2 * damageAges[i], GameConstants.pageWidth - 4 * damageAges[i] + damageAges[i] * damageAges[i] * 1 / 2, 20, 0);
@@ -4589,9 +4589,9 @@ public final class BattleScreen {
         // The first element of an equipment's effectIds list is its energy cost. When this is called,
         // canUseSkill() has already held, so if slot 0 cannot be paid, slot 1 exists and can.
         if(players[1].equipment[0] != null && players[1].energy >= ((Integer)players[1].equipment[0].effectIds.get(0)).intValue())
-            aiTargetSlot = 0;
+            weaponSlot = 0;
         else
-            aiTargetSlot = 1;
+            weaponSlot = 1;
     }
     private void runAiTurn()
     {
@@ -5051,48 +5051,48 @@ public final class BattleScreen {
                 battleState.remove(i--);
 
     }
-    private void updateShakeOffsets()
+    private void decayEnergyOffsets()
     {
         	// Each shake offset moves one step toward zero per call. actChanged is cleared once
         	// both are zero.
         	if(actChanged){
-        	  if(animOffsetsExtra[0]!=0){
-            		if (animOffsetsExtra[0] > 0 ) {
-            			animOffsetsExtra[0]--;
-            			if (animOffsetsExtra[0] < 0 ) {
-            				animOffsetsExtra[0]=0;
+        	  if(energyAnimOffsets[0]!=0){
+            		if (energyAnimOffsets[0] > 0 ) {
+            			energyAnimOffsets[0]--;
+            			if (energyAnimOffsets[0] < 0 ) {
+            				energyAnimOffsets[0]=0;
             				actChanged=false;
             			}
             		}else{
-            			animOffsetsExtra[0]++;
-            			if (animOffsetsExtra[0] > 0) {
-            				animOffsetsExtra[0]=0;
+            			energyAnimOffsets[0]++;
+            			if (energyAnimOffsets[0] > 0) {
+            				energyAnimOffsets[0]=0;
             				actChanged=false;
             			}
             		}
             	}
-             	  if(animOffsetsExtra[1]!=0){
-                   		if (animOffsetsExtra[1] > 0 ) {
-                   			animOffsetsExtra[1]--;
-                   			if (animOffsetsExtra[1] < 0 ) {
-                   				animOffsetsExtra[1]=0;
+             	  if(energyAnimOffsets[1]!=0){
+                   		if (energyAnimOffsets[1] > 0 ) {
+                   			energyAnimOffsets[1]--;
+                   			if (energyAnimOffsets[1] < 0 ) {
+                   				energyAnimOffsets[1]=0;
                    				actChanged=false;
                    			}
                    		}else{
-                   			animOffsetsExtra[1]++;
-                   			if (animOffsetsExtra[1] > 0) {
-                   				animOffsetsExtra[1]=0;
+                   			energyAnimOffsets[1]++;
+                   			if (energyAnimOffsets[1] > 0) {
+                   				energyAnimOffsets[1]=0;
                    				actChanged=false;
                    			}
                    		}
                    	}
-             	  if(animOffsetsExtra[0]==0&&animOffsetsExtra[1]==0){
+             	  if(energyAnimOffsets[0]==0&&energyAnimOffsets[1]==0){
             		  actChanged=false;
             	  }
         	}
        
     }
-    private void decayShakeOffsets()
+    private void decayStatOffsets()
     {
     	// Each offset steps one unit toward zero. decaying stays true while any offset is
     	// non-zero.
@@ -5187,31 +5187,31 @@ public final class BattleScreen {
             }
         }
 
-        // battleDone is true only when all ten offsets are zero.
-        battleDone = true;
+        // offsetsSettled is true only when all ten offsets are zero.
+        offsetsSettled = true;
         for(int i = 0; i < 5; i++)
         {
             if(offsets[0][i] != 0)
             {
-                battleDone = false;
+                offsetsSettled = false;
                 return;
             }
             if(offsets[1][i] != 0)
             {
-                battleDone = false;
+                offsetsSettled = false;
                 return;
             }
         }
 
     }
-    private void drawHandCards(Graphics g)
+    private void drawStatChanges(Graphics g)
     {
-        for(int i = 0; i < attackGemPositions.size; i++)
+        for(int i = 0; i < shownStats.size; i++)
         {
             // Each entry is a stat index, which must be valid for skillImages and offsets. The
             // offset is added to the real stat, so a change counts down on screen. Rows are 25
             // pixels apart, and anchor 20 is LEFT | TOP.
-            int z = ((Integer)attackGemPositions.get(i)).intValue();
+            int z = ((Integer)shownStats.get(i)).intValue();
             g.drawImage(skillImages[z], 75, 230 + i * 25, 20);
             UiUtil.drawNumber(g, numberImage, players[0].getStat(z) + offsets[0][z], 105, 236 + i * 25, 20, 0);
             g.drawImage(skillImages[z], 142, 230 + i * 25, 20);
@@ -5868,7 +5868,7 @@ public final class BattleScreen {
 			graphics.drawString("\u8bf7\u4f7f\u7528\u96f7\u7535\u672f.", 120, fadeTimer, 17);
 			return;
 		}
-		if (isDuel && inputDelay == 47 && gameState == 10 && widgetIndex == 0) {
+		if (isDuel && inputDelay == 47 && gameState == 10 && weaponPhase == 0) {
 			graphics.setColor(0, 0, 0);
 			graphics.fillRect(0, fadeTimer, 240, 50);
 			graphics.setColor(255, 255, 255);
@@ -6051,22 +6051,22 @@ public final class BattleScreen {
 			if (players[0].equipment[1] != null) {
 				graphics.drawImage(players[0].equipment[1].icon, 175, 68, 17);
 			}
-			// aiTargetSlot must be a valid index into equipment. An empty slot skips the name and
+			// weaponSlot must be a valid index into equipment. An empty slot skips the name and
 			// stats.
-			if (players[0].equipment[aiTargetSlot] != null) {
+			if (players[0].equipment[weaponSlot] != null) {
 				graphics.setColor(255, 0, 0);
 				graphics.setColor(255, 255, 255);
-				graphics.drawString(players[0].equipment[aiTargetSlot].name, 120, 66, 17);
+				graphics.drawString(players[0].equipment[weaponSlot].name, 120, 66, 17);
 				// Types 0 to 2 show two values, effectIds entries 0 and 1, which must be Integer
 				// objects. Other types show only the name.
-				switch (players[0].equipment[aiTargetSlot].category) {
+				switch (players[0].equipment[weaponSlot].category) {
 					case 0:
 					case 1:
 					case 2:
 						graphics.drawImage(gemImages[5], 60, 130, 20);
-						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
 						graphics.drawImage(gemImages[6], 120, 130, 20);
-						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
 						break;
 					default:
 						break;
@@ -6092,18 +6092,18 @@ public final class BattleScreen {
 			if (players[0].equipment[1] != null) {
 				graphics.drawImage(players[0].equipment[1].icon, 175, 68, 17);
 			}
-			if (players[0].equipment[aiTargetSlot] != null) {
+			if (players[0].equipment[weaponSlot] != null) {
 				graphics.setColor(255, 0, 0);
 				graphics.setColor(255, 255, 255);
-				graphics.drawString(players[0].equipment[aiTargetSlot].name, 120, 66, 17);
-				switch (players[0].equipment[aiTargetSlot].category) {
+				graphics.drawString(players[0].equipment[weaponSlot].name, 120, 66, 17);
+				switch (players[0].equipment[weaponSlot].category) {
 					case 0:
 					case 1:
 					case 2:
 						graphics.drawImage(gemImages[5], 60, 130, 20);
-						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
 						graphics.drawImage(gemImages[6], 120, 130, 20);
-						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
 						break;
 					default:
 						break;
@@ -6133,18 +6133,18 @@ public final class BattleScreen {
 			if (players[0].equipment[1] != null) {
 				graphics.drawImage(players[0].equipment[1].icon, 175, 68, 17);
 			}
-			if (players[0].equipment[aiTargetSlot] != null) {
+			if (players[0].equipment[weaponSlot] != null) {
 				graphics.setColor(255, 0, 0);
 				graphics.setColor(255, 255, 255);
-				graphics.drawString(players[0].equipment[aiTargetSlot].name, 120, 66, 17);
-				switch (players[0].equipment[aiTargetSlot].category) {
+				graphics.drawString(players[0].equipment[weaponSlot].name, 120, 66, 17);
+				switch (players[0].equipment[weaponSlot].category) {
 					case 0:
 					case 1:
 					case 2:
 						graphics.drawImage(gemImages[5], 60, 130, 20);
-						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
 						graphics.drawImage(gemImages[6], 120, 130, 20);
-						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
 						break;
 					default:
 						break;
@@ -6174,18 +6174,18 @@ public final class BattleScreen {
 			if (players[0].equipment[1] != null) {
 				graphics.drawImage(players[0].equipment[1].icon, 175, 68, 17);
 			}
-			if (players[0].equipment[aiTargetSlot] != null) {
+			if (players[0].equipment[weaponSlot] != null) {
 				graphics.setColor(255, 0, 0);
 				graphics.setColor(255, 255, 255);
-				graphics.drawString(players[0].equipment[aiTargetSlot].name, 120, 66, 17);
-				switch (players[0].equipment[aiTargetSlot].category) {
+				graphics.drawString(players[0].equipment[weaponSlot].name, 120, 66, 17);
+				switch (players[0].equipment[weaponSlot].category) {
 					case 0:
 					case 1:
 					case 2:
 						graphics.drawImage(gemImages[5], 60, 130, 20);
-						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
 						graphics.drawImage(gemImages[6], 120, 130, 20);
-						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
 						break;
 					default:
 						break;

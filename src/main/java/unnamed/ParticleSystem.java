@@ -70,15 +70,15 @@ public final class ParticleSystem {
                             BattleScreen.animOffsets[this.particles[i][8]][this.particles[i][2]] = 0;
                         }
                     } else if (this.particles[i][2] == 5) {
-                        if (BattleScreen.animOffsetsExtra[this.particles[i][8]] > 0) {
-                            BattleScreen.animOffsetsExtra[this.particles[i][8]]--;
-                            if (BattleScreen.animOffsetsExtra[this.particles[i][8]] < 0) {
-                                BattleScreen.animOffsetsExtra[this.particles[i][8]] = 0;
+                        if (BattleScreen.energyAnimOffsets[this.particles[i][8]] > 0) {
+                            BattleScreen.energyAnimOffsets[this.particles[i][8]]--;
+                            if (BattleScreen.energyAnimOffsets[this.particles[i][8]] < 0) {
+                                BattleScreen.energyAnimOffsets[this.particles[i][8]] = 0;
                             }
                         } else {
-                            BattleScreen.animOffsetsExtra[this.particles[i][8]]++;
-                            if (BattleScreen.animOffsetsExtra[this.particles[i][8]] > 0) {
-                                BattleScreen.animOffsetsExtra[this.particles[i][8]] = 0;
+                            BattleScreen.energyAnimOffsets[this.particles[i][8]]++;
+                            if (BattleScreen.energyAnimOffsets[this.particles[i][8]] > 0) {
+                                BattleScreen.energyAnimOffsets[this.particles[i][8]] = 0;
                             }
                         }
                     }
@@ -95,15 +95,15 @@ public final class ParticleSystem {
                                 BattleScreen.animOffsets[this.particles[i][8]][this.particles[i][2]] = 0;
                             }
                         } else if (this.particles[i][2] == 5) {
-                            if (BattleScreen.animOffsetsExtra[this.particles[i][8]] > 0) {
-                                BattleScreen.animOffsetsExtra[this.particles[i][8]]--;
-                                if (BattleScreen.animOffsetsExtra[this.particles[i][8]] < 0) {
-                                    BattleScreen.animOffsetsExtra[this.particles[i][8]] = 0;
+                            if (BattleScreen.energyAnimOffsets[this.particles[i][8]] > 0) {
+                                BattleScreen.energyAnimOffsets[this.particles[i][8]]--;
+                                if (BattleScreen.energyAnimOffsets[this.particles[i][8]] < 0) {
+                                    BattleScreen.energyAnimOffsets[this.particles[i][8]] = 0;
                                 }
                             } else {
-                                BattleScreen.animOffsetsExtra[this.particles[i][8]]++;
-                                if (BattleScreen.animOffsetsExtra[this.particles[i][8]] > 0) {
-                                    BattleScreen.animOffsetsExtra[this.particles[i][8]] = 0;
+                                BattleScreen.energyAnimOffsets[this.particles[i][8]]++;
+                                if (BattleScreen.energyAnimOffsets[this.particles[i][8]] > 0) {
+                                    BattleScreen.energyAnimOffsets[this.particles[i][8]] = 0;
                                 }
                             }
                         }

@@ -35,7 +35,7 @@ public class QuickBattleTest {
         Game.setField(foe, "hp", Integer.valueOf(1));
         Game.setField(player, "energy", Integer.valueOf(99));
         pressUntilState(Game.NUM9, 10);
-        pressUntil(Game.FIRE, () -> Game.intField(battle, "widgetIndex") != 0);
+        pressUntil(Game.FIRE, () -> Game.intField(battle, "weaponPhase") != 0);
         waitUntil("the result screen", () -> state() == 9);
         assertEquals(Boolean.TRUE, Game.field(battle, "playerWon"));
         assertEquals(0, Game.intField(foe, "hp"));
@@ -187,9 +187,9 @@ public class QuickBattleTest {
         Game.setField(unit(0), "energy", Integer.valueOf(99));
         int hit = ((Integer) Game.call(battle, "calcDamage")).intValue();
         pressUntilState(Game.NUM9, 10);
-        pressUntil(Game.FIRE, () -> Game.intField(battle, "widgetIndex") != 0);
+        pressUntil(Game.FIRE, () -> Game.intField(battle, "weaponPhase") != 0);
         // paid and started, but no hit before the attack sequence reaches its marker
-        assertEquals(0, Game.intField(battle, "menuIndex"));
+        assertEquals(0, Game.intField(battle, "weaponStep"));
         assertEquals(500, Game.intField(foe, "hp"));
         waitUntil("the damage state", () -> state() != 10);
         assertEquals(500 - hit, Game.intField(foe, "hp"));
@@ -202,7 +202,7 @@ public class QuickBattleTest {
         assertEquals(0, Game.intField(battle, "skillIndex"));
         pressUntilState(Game.FIRE, 18);
         int spell = Math.abs(Game.intField(battle, "magicPower")) + Game.intField(unit(0), "baseDefense");
-        assertEquals(0, Game.intField(battle, "focusIndex"));
+        assertEquals(0, Game.intField(battle, "magicStep"));
         assertEquals(hp, Game.intField(foe, "hp"));
         waitUntil("the end of the spell", () -> state() != 18);
         assertEquals(hp - spell, Game.intField(foe, "hp"));
@@ -298,7 +298,7 @@ public class QuickBattleTest {
         pressUntilState(Game.NUM9, 10);
         Game.key(Game.FIRE);
         assertEquals(10, state());
-        assertEquals(0, Game.intField(battle, "widgetIndex"));
+        assertEquals(0, Game.intField(battle, "weaponPhase"));
         assertEquals(0, Game.intField(player, "energy"));
         pressUntilState(Game.RIGHT_SOFT, 0);
 

@@ -225,7 +225,7 @@ public class StoryModeTest {
                 Game.key(Game.FIRE);
             } else if (state == 10) {
                 // the single-handed sword is the right-hand slot
-                Game.key(Game.intField(battle, "aiTargetSlot") == 0 ? Game.RIGHT : Game.FIRE);
+                Game.key(Game.intField(battle, "weaponSlot") == 0 ? Game.RIGHT : Game.FIRE);
             } else if (state == 0 && Game.intField(battle, "swapStep") == 1) {
                 Game.key(step == 25 ? Game.LEFT : Game.RIGHT);
             } else if (state == 0) {
