@@ -141,7 +141,7 @@ public final class BattleScreen {
 	public int[] damageAges;
 	public boolean inWeaponFight;
 	public boolean inMagicFight;
-	public int cursorRow;
+	public int resumeState;
 	public int cursorCol;
 	public String[] attrNames;
 	public boolean playerWon;
@@ -150,8 +150,8 @@ public final class BattleScreen {
 	public int idleCounter;
 	public final int[][] orthogonalDeltas;
 	public boolean aiWinningMove;
-	public boolean aiCanUseSkill;
-	public boolean aiHasAffordable;
+	public boolean aiCanUseWeapon;
+	public boolean aiHasAffordableSkill;
 	public boolean aiTurnActive;
 	public final int[][] defaultLayout;
 	public DoublyLinkedList itemList;
@@ -297,7 +297,7 @@ public final class BattleScreen {
 		damageAges = new int[10];
 		inWeaponFight = false;
 		inMagicFight = false;
-		cursorRow = 0;
+		resumeState = 0;
 		cursorCol = 0;
 
 		attrNames = new String[] { "力量", "敏捷", "智力", "体力", "士气" };
@@ -324,8 +324,8 @@ public final class BattleScreen {
 			orthogonalDeltas = t;
 		}
 		aiWinningMove = false;
-		aiCanUseSkill = false;
-		aiHasAffordable = false;
+		aiCanUseWeapon = false;
+		aiHasAffordableSkill = false;
 		aiTurnActive = false;
 		{
 			// This is an 8 by 8 table with one row per grid row, matching the 8x8 cells grid built
@@ -804,10 +804,10 @@ public final class BattleScreen {
 				checkBattleEnd();
 				break;
 			case 12:
-				updateScript();
+				endAction();
 				break;
 			case 13:
-				performAttack();
+				startTurn();
 				break;
 			case 14:
 				applyPendingDamage();
@@ -2346,7 +2346,7 @@ public final class BattleScreen {
 				} else if (damageDealt[1 - activeSide] > 0) {
 					gameState = 14;
 				} else {
-					updateScript();
+					endAction();
 				}
 			} else {
 				// Mode 3 never refills, and with no move left the side wins only if the board is
@@ -3848,7 +3848,7 @@ public final class BattleScreen {
             damageDealt[1 - activeSide] = 0;
             damageState = 0;
             gameState = 11;
-            cursorRow = 12;
+            resumeState = 12;
             return;
         }
     }
@@ -3980,7 +3980,7 @@ public final class BattleScreen {
         }
     }
 
-    private void updateScript()
+    private void endAction()
     {
         boolean f=false;
         // In a duel, scripted steps 25, 28, 31, 39 and 47 grant the player one extra action. The
@@ -4039,12 +4039,12 @@ public final class BattleScreen {
         }
     }
 
-    private void performAttack()
+    private void startTurn()
     {
         // Runs the active side's effects, then goes to state 11 with 12 as the state to resume.
         players[activeSide].updateEffects();
         gameState = 11;
-        cursorRow = 12;
+        resumeState = 12;
     }
 
     private void checkBattleEnd()
@@ -4069,8 +4069,8 @@ public final class BattleScreen {
             gameState = 8;
             return;
         }
-        // cursorRow holds the state to resume; performAttack and applyPendingDamage set it to 12.
-        gameState = cursorRow;
+        // resumeState holds the state to resume; startTurn and applyPendingDamage set it to 12.
+        gameState = resumeState;
     }
 
     private void handleInput()
@@ -4566,13 +4566,13 @@ public final class BattleScreen {
             aiWinningMove = true;
         return point;
     }
-    private void pickRandomAction()
+    private void pickRandomSkill()
     {
         do
         {
             // nextInt() can be negative, so the remainder is made non-negative, giving 0..size-1.
             // This loops until an affordable card is drawn. It must only be called when
-            // hasAffordableCard() is true, which runAiTurn guarantees.
+            // hasAffordableSkill() is true, which runAiTurn guarantees.
             int index = Math.abs(random.nextInt() % players[1].skills.size);
             Hero hero = (Hero)players[1].skills.get(index);
             // A card is affordable when each of the five base stats is at least the card's
@@ -4584,10 +4584,10 @@ public final class BattleScreen {
             }
         } while(true);
     }
-    private void pickTargetSlot()
+    private void pickWeaponSlot()
     {
         // The first element of an equipment's effectIds list is its energy cost. When this is called,
-        // canUseSkill() has already held, so if slot 0 cannot be paid, slot 1 exists and can.
+        // canUseWeapon() has already held, so if slot 0 cannot be paid, slot 1 exists and can.
         if(players[1].equipment[0] != null && players[1].energy >= ((Integer)players[1].equipment[0].effectIds.get(0)).intValue())
             weaponSlot = 0;
         else
@@ -4598,8 +4598,8 @@ public final class BattleScreen {
         System.out.println("\u7535\u8111\u7684AI\u5224\u65ad");
         int bestAction = 0;
         aiTurnActive = true;
-        aiCanUseSkill = canUseSkill();
-        aiHasAffordable = hasAffordableCard();
+        aiCanUseWeapon = canUseWeapon();
+        aiHasAffordableSkill = hasAffordableSkill();
         // findSwapMoves must run before the checks below because it sets aiWinningMove. swapGems
         // keeps the chosen swap for action 0.
         swapGems = findSwapMoves();
@@ -4610,12 +4610,12 @@ public final class BattleScreen {
             bestAction = 0;
             applyAiAction(bestAction);
         } else
-        if(aiCanUseSkill)
+        if(aiCanUseWeapon)
         {
             bestAction = 2;
             applyAiAction(bestAction);
         } else
-        if(aiHasAffordable)
+        if(aiHasAffordableSkill)
         {
             bestAction = 1;
             applyAiAction(bestAction);
@@ -4630,12 +4630,12 @@ public final class BattleScreen {
         switch(action)
         {
         case 1:
-            pickRandomAction();
+            pickRandomSkill();
             gameState = 8;
             break;
 
         case 2:
-            pickTargetSlot();
+            pickWeaponSlot();
             gameState = 10;
             break;
 
@@ -4645,7 +4645,7 @@ public final class BattleScreen {
             break;
         }
     }
-    private boolean canUseSkill()
+    private boolean canUseWeapon()
     {
         // With no equipment in either slot, no skill is possible. Otherwise a slot qualifies when
         // the enemy's energy covers its cost.
@@ -4655,7 +4655,7 @@ public final class BattleScreen {
             return true;
         return players[1].equipment[1] != null && players[1].energy >= ((Integer)players[1].equipment[1].effectIds.get(0)).intValue();
     }
-    private boolean hasAffordableCard()
+    private boolean hasAffordableSkill()
     {
         Hero hero = null;
         if(players[1].skills.size == 0)
