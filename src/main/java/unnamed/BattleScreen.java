@@ -66,7 +66,7 @@ public final class BattleScreen {
 	public int backgroundIndex;
 	public int battleMode;
 	public int levelIndex;
-	public int initialMode;
+	public int riddleIndex;
 	public static boolean isDuel = false;
 	public ScrollingText helpText;
 	public int[] attributeColors;
@@ -142,11 +142,11 @@ public final class BattleScreen {
 	public boolean inWeaponFight;
 	public boolean inMagicFight;
 	public int resumeState;
-	public int cursorCol;
+	public int attributeCursor;
 	public String[] attrNames;
 	public boolean playerWon;
-	public int messageIndex;
-	public DoublyLinkedList targetGems;
+	public int resultPage;
+	public DoublyLinkedList droppedItems;
 	public int idleCounter;
 	public final int[][] orthogonalDeltas;
 	public boolean aiWinningMove;
@@ -156,10 +156,10 @@ public final class BattleScreen {
 	public final int[][] defaultLayout;
 	public DoublyLinkedList itemList;
 	public int countdown;
-	public int pageCount;
+	public int introPage;
 	public int animTick;
 	private ScrollingText introText;
-	public static DoublyLinkedList battleState;
+	public static DoublyLinkedList floatingTexts;
 	public static boolean showFloatingTexts = true;
 	public boolean actChanged;
 	public boolean decaying;
@@ -216,7 +216,7 @@ public final class BattleScreen {
 		backgroundIndex = 0;
 		battleMode = 0;
 		levelIndex = 0;
-		initialMode = 0;
+		riddleIndex = 0;
 
 		helpText = new ScrollingText(140, 160, "/help.txt");
 		attributeColors = new int[] { 16711680, 16776960, 255, 65280, 16711935 };
@@ -298,11 +298,11 @@ public final class BattleScreen {
 		inWeaponFight = false;
 		inMagicFight = false;
 		resumeState = 0;
-		cursorCol = 0;
+		attributeCursor = 0;
 
 		attrNames = new String[] { "力量", "敏捷", "智力", "体力", "士气" };
 		playerWon = false;
-		messageIndex = 0;
+		resultPage = 0;
 		idleCounter = 0;
 		{
 			// These are the same four orthogonal steps as directionDeltas 0 to 3, but in a
@@ -398,7 +398,7 @@ public final class BattleScreen {
 		itemList = new DoublyLinkedList();
 		new DoublyLinkedList();
 		countdown = 0;
-		pageCount = 0;
+		introPage = 0;
 		animTick = 0;
 		actChanged = false;
 		decaying = false;
@@ -438,9 +438,9 @@ public final class BattleScreen {
 		backgroundIndex = background;
 		// The static list is replaced on every entry so that nothing from the previous battle
 		// survives.
-		battleState = new DoublyLinkedList();
+		floatingTexts = new DoublyLinkedList();
 		battleMode = battleType;
-		this.initialMode = level;
+		this.riddleIndex = level;
 		gemImages = new Image[8];
 		for (int i = 0; i < gemImages.length; i++)
 			gemImages[i] = UiUtil.loadImage("/a" + i + ".png");
@@ -559,7 +559,7 @@ public final class BattleScreen {
 		} else if (battleMode != 3) {
 			fillGridRandom();
 		} else {
-			loadGridLayout(initialMode);
+			loadGridLayout(riddleIndex);
 		}
 		// These static per-battle counters are zeroed here. Otherwise they would keep the values
 		// from the last battle.
@@ -795,7 +795,7 @@ public final class BattleScreen {
 				handleSkillInput();
 				break;
 			case 9:
-				handleInput();
+				handleResultInput();
 				break;
 			case 10:
 				updateWeaponAttack();
@@ -3607,7 +3607,7 @@ public final class BattleScreen {
     /**
      * magicStep 0 waits 20 ticks and starts the cast sequence 2. Index 1 applies the effect chosen
      * by magicKind and plays the effect sprite. Index 2 waits for damage numbers, an empty
-     * battleState and offsetsSettled before moving to gameState 14.
+     * floatingTexts and offsetsSettled before moving to gameState 14.
      */
     private void updateMagicFight() {
         if (magicStep == 0) {
@@ -3743,7 +3743,7 @@ public final class BattleScreen {
         } else if (magicStep == 2) {
             players[0].animation.advance();
             players[1].animation.advance();
-            if (allDamageDone() && battleState.size == 0 && offsetsSettled) {
+            if (allDamageDone() && floatingTexts.size == 0 && offsetsSettled) {
                 inMagicFight = false;
                 magicStep = 0;
                 gameState = 14;
@@ -4073,20 +4073,20 @@ public final class BattleScreen {
         gameState = resumeState;
     }
 
-    private void handleInput()
+    private void handleResultInput()
     {
         if (battleMode == 0 || battleMode == 2)
         { // normal battle result
             if (playerWon)
             {
-                if (messageIndex == 0)
+                if (resultPage == 0)
                 {
                     // At duel step 47 the drop roll runs without waiting for a key, and the script
                     // moves to step 48.
                     if (isDuel && inputDelay == 47)
                     {
-                        targetGems = null;
-                        targetGems = new DoublyLinkedList();
+                        droppedItems = null;
+                        droppedItems = new DoublyLinkedList();
                         // Only entries whose first field is 1 can drop. The roll is 0..99 and the
                         // test is <=, so a chance value c succeeds c+1 times in 100; even c = 0
                         // drops 1% of the time. The quantity is 1..field[3], which must be
@@ -4101,17 +4101,17 @@ public final class BattleScreen {
                             if (k <= GameData2.dropTables[enemyId][j][2])
                             {
                                 int l = Math.abs(random.nextInt() % GameData2.dropTables[enemyId][j][3]) + 1;
-                                targetGems.add(new int[]{GameData2.dropTables[enemyId][j][0], GameData2.dropTables[enemyId][j][1], l});
+                                droppedItems.add(new int[]{GameData2.dropTables[enemyId][j][0], GameData2.dropTables[enemyId][j][1], l});
                             }
                         }
-                        messageIndex = 1;
+                        resultPage = 1;
                         inputDelay = 48;
                         gameState = 19;
                     }
                     else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
                     {
-                        targetGems = null;
-                        targetGems = new DoublyLinkedList();
+                        droppedItems = null;
+                        droppedItems = new DoublyLinkedList();
                         for (int j = 0; j < (GameData2.dropTables[enemyId]).length; j++)
                         {
                             if (GameData2.dropTables[enemyId][j][0] == 0)
@@ -4122,13 +4122,13 @@ public final class BattleScreen {
                             if (k <= GameData2.dropTables[enemyId][j][2])
                             {
                                 int l = Math.abs(random.nextInt() % GameData2.dropTables[enemyId][j][3]) + 1;
-                                targetGems.add(new int[]{GameData2.dropTables[enemyId][j][0], GameData2.dropTables[enemyId][j][1], l});
+                                droppedItems.add(new int[]{GameData2.dropTables[enemyId][j][0], GameData2.dropTables[enemyId][j][1], l});
                             }
                         }
-                        messageIndex = 1;
+                        resultPage = 1;
                     }
                 }
-                else if (messageIndex == 1)
+                else if (resultPage == 1)
                 {
                     if (isDuel && inputDelay == 51)
                     {
@@ -4140,9 +4140,9 @@ public final class BattleScreen {
                         {
                             GameData.battle.coins -= GameTables.rewardTable[GameData.battle.energy - 1];
                             GameData.battle.energy++;
-                            messageIndex = 2;
+                            resultPage = 2;
                         }
-                        // In this scripted branch, no level-up leaves messageIndex at 1.
+                        // In this scripted branch, no level-up leaves resultPage at 1.
                         inputDelay = 52;
                         gameState = 19;
                     }
@@ -4154,34 +4154,34 @@ public final class BattleScreen {
                         {
                             GameData.battle.coins -= GameTables.rewardTable[GameData.battle.energy - 1];
                             GameData.battle.energy++;
-                            messageIndex = 2;
+                            resultPage = 2;
                         }
                         else
                         {
-                            messageIndex = 3;
+                            resultPage = 3;
                         }
                     }
                 }
-                else if (messageIndex == 2)
+                else if (resultPage == 2)
                 {
                     if (KeyState.consumeKey(1028))
                     {
-                        cursorCol--;
-                        if (cursorCol < 0) cursorCol = 0;
+                        attributeCursor--;
+                        if (attributeCursor < 0) attributeCursor = 0;
                     }
                     else if (KeyState.consumeKey(2304))
                     {
-                        cursorCol++;
-                        // cursorCol stays within 0..attrNames.length-1.
-                        if (cursorCol > attrNames.length - 1) cursorCol = attrNames.length - 1;
+                        attributeCursor++;
+                        // attributeCursor stays within 0..attrNames.length-1.
+                        if (attributeCursor > attrNames.length - 1) attributeCursor = attrNames.length - 1;
                     }
                     else if (KeyState.consumeKey(16416))
                     {
                         // One point goes to the selected attribute, and the cursor resets for the
                         // next level-up.
-                        GameData.battle.bonusStats[cursorCol]++;
-                        cursorCol = 0;
-                        messageIndex = 3;
+                        GameData.battle.bonusStats[attributeCursor]++;
+                        attributeCursor = 0;
+                        resultPage = 3;
                         if (isDuel)
                         {
                             inputDelay = 55;
@@ -4189,13 +4189,13 @@ public final class BattleScreen {
                         }
                     }
                 }
-                else if (messageIndex == 3)
+                else if (resultPage == 3)
                 {
                     if (isDuel)
                     {
-                        for (int i = 0; i < targetGems.size; i++)
+                        for (int i = 0; i < droppedItems.size; i++)
                         {
-                            int[] p = (int[]) targetGems.get(i);
+                            int[] p = (int[]) droppedItems.get(i);
                             if (p[0] == 0) continue;
                             if (p[0] != 1) continue;
 
@@ -4216,16 +4216,16 @@ public final class BattleScreen {
                                 GameData.itemList.add(new SkillIcon(p[1], p[2]));
                             }
                         }
-                        messageIndex = 0;
+                        resultPage = 0;
                         WorldMapScreen.resumeFromBattle = true;
                         inputDelay = 57;
                         gameState = 19;
                     }
                     else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
                     {
-                        for (int i = 0; i < targetGems.size; i++)
+                        for (int i = 0; i < droppedItems.size; i++)
                         {
-                            int[] p = (int[]) targetGems.get(i);
+                            int[] p = (int[]) droppedItems.get(i);
                             if (p[0] == 0) continue;
                             if (p[0] != 1) continue;
 
@@ -4247,7 +4247,7 @@ public final class BattleScreen {
 
                         if (battleMode == 0)
                         {
-                            messageIndex = 0;
+                            resultPage = 0;
                             WorldMapScreen.resumeFromBattle = true;
                             collectGarbage();
                             GameData.fadingIn = true;
@@ -4263,7 +4263,7 @@ public final class BattleScreen {
                 }
                 return;
             }
-            else if (messageIndex == 0)
+            else if (resultPage == 0)
             {
                 idleCounter++;
                 // After a loss, the game-over screen holds for 20 updates before a key is
@@ -4271,14 +4271,14 @@ public final class BattleScreen {
                 if (idleCounter == 20)
                 {
                     idleCounter = 0;
-                    messageIndex = 1;
+                    resultPage = 1;
                 }
             }
-            else if (messageIndex == 1)
+            else if (resultPage == 1)
             {
                 if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
                 {
-                    messageIndex = 0;
+                    resultPage = 0;
                     collectGarbage();
                     GameData.fadingIn = true;
                     GameCanvas.setScene(new MainMenuScreen());
@@ -4289,7 +4289,7 @@ public final class BattleScreen {
         { // challenge mode result
             if (playerWon)
             {
-                if (messageIndex == 0)
+                if (resultPage == 0)
                 {
                     // When this is not the last level, advance and show the next monster's intro
                     // (state 17) using the incremented index.
@@ -4314,7 +4314,7 @@ public final class BattleScreen {
                     }
                 }
             }
-            else if (messageIndex == 0 && (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)))
+            else if (resultPage == 0 && (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)))
             {
                 // On a loss, the level reached is recorded as bestStage.
                 ChallengeScreen.bestStage = levelIndex;
@@ -4327,8 +4327,8 @@ public final class BattleScreen {
         { // riddle mode result
             if (playerWon)
             {
-                // Marks the riddle picked by initialMode as solved before moving to the next.
-                RiddleScreen.solved[initialMode] = true;
+                // Marks the riddle picked by riddleIndex as solved before moving to the next.
+                RiddleScreen.solved[riddleIndex] = true;
                 RiddleScreen.advanceLevel();
             }
             collectGarbage();
@@ -4346,7 +4346,7 @@ public final class BattleScreen {
             {
                 battleWinPanel.setPosition(10, 30);
                 battleWinPanel.draw(g);
-                if (messageIndex == 0)
+                if (resultPage == 0)
                 {
                     g.setColor(0, 0, 0);
                     g.fillRect(60, 100, 120, 120);
@@ -4355,7 +4355,7 @@ public final class BattleScreen {
                     // anchor 20 elsewhere is TOP|LEFT.
                     g.drawString("恭喜你获得了胜利!", 120, 160, 17);
                 }
-                else if (messageIndex == 1)
+                else if (resultPage == 1)
                 {
                     g.setColor(0, 0, 0);
                     g.fillRect(60, 100, 120, 120);
@@ -4365,7 +4365,7 @@ public final class BattleScreen {
                     g.drawString("获得金钱:", 120, 160, 17);
                     UiUtil.drawNumber(g, numberImage, GameData2.rewards[enemyId], 120, 180, 20, 0);
                 }
-                else if (messageIndex == 2)
+                else if (resultPage == 2)
                 {
                     g.setColor(0, 0, 0);
                     g.fillRect(60, 100, 120, 120);
@@ -4375,21 +4375,21 @@ public final class BattleScreen {
                     for (int i = 0; i < attrNames.length; ++i)
                     {
                         g.setColor(255, 255, 255);
-                        if (i == cursorCol) g.setColor(255, 0, 0);
+                        if (i == attributeCursor) g.setColor(255, 0, 0);
                         g.drawImage(attributeImages[i], 80, 120 + i * 25, 20);
                         g.drawString(attrNames[i], 120, 120 + i * 25, 20);
                     }
                 }
-                else if (messageIndex == 3)
+                else if (resultPage == 3)
                 {
                     g.setColor(0, 0, 0);
                     g.fillRect(60, 100, 120, 120);
                     g.setColor(255, 255, 255);
                     g.drawString("你获得了以下道具:", 120, 120, 17);
                     // Rows are placed by list index, so skipped entries leave gaps.
-                    for (int i = 0; i < targetGems.size; i++)
+                    for (int i = 0; i < droppedItems.size; i++)
                     {
-                        int[] p = (int[]) targetGems.get(i);
+                        int[] p = (int[]) droppedItems.get(i);
                         if (p[0] == 0) continue;
                         if (p[0] != 1) continue;
                         g.drawString(MaterialData.names[p[1]], 50, 160 + i * 25, 20);
@@ -4398,13 +4398,13 @@ public final class BattleScreen {
                     }
                 }
             }
-            else if (messageIndex == 0)
+            else if (resultPage == 0)
             {
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, 240, 320);
                 g.drawImage(gameOverImage, 120, 160, 17);
             }
-            else if (messageIndex == 1)
+            else if (resultPage == 1)
             {
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, 240, 320);
@@ -4417,7 +4417,7 @@ public final class BattleScreen {
             battleWinPanel.draw(g);
             if (playerWon)
             {
-                if (messageIndex != 0) return;
+                if (resultPage != 0) return;
                 // This is checked while levelIndex still points at the final level; bestStage
                 // decides between the two completion texts.
                 if (levelIndex < ChallengeScreen.levelValues.length - 1)
@@ -4440,7 +4440,7 @@ public final class BattleScreen {
                     g.drawString("你获得了大量奖金:", 120, 185, 17);
                 }
             }
-            else if (messageIndex == 0)
+            else if (resultPage == 0)
             {
                 g.setColor(255, 255, 255);
                 g.drawString("挑战失败了!", 120, 160, 17);
@@ -4941,7 +4941,7 @@ public final class BattleScreen {
         if(animTick >= 1000)
             animTick = 0;
         // Page 0 builds the stage in a single tick, and page 1 waits for a confirm key.
-        if(pageCount == 0)
+        if(introPage == 0)
         {
             portraitImages[1] = null;
             portraitImages[1] = UiUtil.loadImage((new StringBuffer()).append("/enemyTx").append(GameData2.counts[ChallengeScreen.levelValues[levelIndex]]).append(".png").toString());
@@ -4959,18 +4959,18 @@ public final class BattleScreen {
             players[0].animation.setPosition(GameConstants.textX, GameConstants.arrowX);
             players[1].animation.setPosition(GameConstants.arrowY, GameConstants.menuItemX);
             resetActiveSide(); // 重置当前回合方
-            pageCount = 1;
+            introPage = 1;
             return;
         }
-        if(pageCount == 1)
+        if(introPage == 1)
         {
-            // Either key mask starts the battle. pageCount goes back to 0 so the next stage loads
+            // Either key mask starts the battle. introPage goes back to 0 so the next stage loads
             // again.
             if(KeyState.consumeKey(0x4020) || KeyState.consumeKey(0x8000))
             {
                 gameState = 13;
                 showFloatingText("\u6218\u6597\u5f00\u59cb", 120, 160);
-                pageCount = 0;
+                introPage = 0;
                 return;
             }
         }
@@ -4978,7 +4978,7 @@ public final class BattleScreen {
         // 内部方法：绘制关卡加载界面
     private void drawStageIntro(Graphics g)
     {
-        if(pageCount == 1)
+        if(introPage == 1)
         {
             g.setColor(0, 0, 0);
             // This fills the whole 240x320 screen. Anchor 17 is HCENTER | TOP, so strings are
@@ -5011,15 +5011,15 @@ public final class BattleScreen {
     }
     public static void showFloatingText(String text, int x, int y)
     {
-        battleState.add(new TextBox(text, x , y )); // 添加浮动文字
+        floatingTexts.add(new TextBox(text, x , y )); // 添加浮动文字
     }
     private static void drawFloatingTexts(Graphics g)
     {
         if(!showFloatingTexts) // 浮动文字是否显示
             return;
-        for(int i = 0; i < battleState.size; i++)
+        for(int i = 0; i < floatingTexts.size; i++)
         {
-            TextBox textBox = (TextBox)battleState.get(i);
+            TextBox textBox = (TextBox)floatingTexts.get(i);
             // 白色描边，红色正文
             g.setColor(255, 255, 255);
             // The text is drawn at eight one-pixel offsets in white, then in red on top, to give
@@ -5043,12 +5043,12 @@ public final class BattleScreen {
         TextBox textBox;
         // Each tick lifts every text by one pixel. A text is dropped once cursor passes 20, so it
         // lives about 21 ticks.
-        for(int i = 0; i < battleState.size; i++)
-            (textBox = (TextBox)battleState.get(i)).cursor = ((TextBox) textBox).cursor + 1;
+        for(int i = 0; i < floatingTexts.size; i++)
+            (textBox = (TextBox)floatingTexts.get(i)).cursor = ((TextBox) textBox).cursor + 1;
 
-        for(int i = 0; i < battleState.size; i++)
-            if((textBox = (TextBox)battleState.get(i)).cursor > 20)
-                battleState.remove(i--);
+        for(int i = 0; i < floatingTexts.size; i++)
+            if((textBox = (TextBox)floatingTexts.get(i)).cursor > 20)
+                floatingTexts.remove(i--);
 
     }
     private void decayEnergyOffsets()
@@ -6234,11 +6234,11 @@ public final class BattleScreen {
 			graphics.drawString("\u606d\u559c\u4f60\u5347\u7ea7\u4e86!", 120, 60, 17);
 			graphics.drawString("\u4f60\u6709\u4e00\u70b9\u5c5e\u6027\u53ef\u4ee5\u5206\u914d", 120, 80, 17);
 			// Rows are 25 pixels apart from y 120, so the third attribute sits at y 170, and the
-			// entry at cursorCol is drawn in red. attributeImages needs at least as many entries
+			// entry at attributeCursor is drawn in red. attributeImages needs at least as many entries
 			// as attrNames.
 			for (int i = 0; i < attrNames.length; i++) {
 				graphics.setColor(255, 255, 255);
-				if (i == cursorCol) {
+				if (i == attributeCursor) {
 					graphics.setColor(255, 0, 0);
 				}
 				graphics.drawImage(attributeImages[i], 80, 120 + i * 25, 20);
@@ -6256,8 +6256,8 @@ public final class BattleScreen {
 			// Each entry is an int array. Only entries whose first element is 1 are listed, using
 			// element 1 as an index into MaterialData.names and element 2 as the count. The row comes
 			// from the list index, so skipped entries leave gaps; entry 1 draws at y 185.
-			for (int i = 0; i < targetGems.size; i++) {
-				int[] entry = (int[]) targetGems.get(i);
+			for (int i = 0; i < droppedItems.size; i++) {
+				int[] entry = (int[]) droppedItems.get(i);
 				if (entry[0] != 0 && entry[0] == 1) {
 					graphics.drawString(MaterialData.names[entry[1]], 50, 160 + i * 25, 20);
 					graphics.drawString("\u6570\u91cf:", 130, 160 + i * 25, 20);

@@ -90,7 +90,7 @@ public class ChallengeRiddleTest {
             }
             Object battle = Game.field(Game.sceneObject(), "level");
             assertEquals(3, Game.intField(battle, "battleMode"));
-            assertEquals(0, Game.intField(battle, "initialMode"));
+            assertEquals(0, Game.intField(battle, "riddleIndex"));
             for (int[] move : plays[won]) {
                 swap(battle, move[0], move[1], move[2]);
             }
@@ -164,7 +164,7 @@ public class ChallengeRiddleTest {
     private static Object intro() {
         Game.waitFor("StageScene");
         for (int i = 0; i < 200 && !(Game.intField(Game.sceneObject(), "phase") == 1 && state() == 17
-                && Game.intField(Game.field(Game.sceneObject(), "level"), "pageCount") == 1); i++) {
+                && Game.intField(Game.field(Game.sceneObject(), "level"), "introPage") == 1); i++) {
             Game.frames(1);
         }
         assertEquals(17, state());

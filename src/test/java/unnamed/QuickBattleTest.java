@@ -46,18 +46,18 @@ public class QuickBattleTest {
         int reward = ((int[]) Game.get("GameData2", "rewards"))[enemy];
         int firstLevel = ((int[]) Game.get("GameTables", "rewardTable"))[0];
         int materialBefore = materialCount(1);
-        assertEquals(0, Game.intField(battle, "messageIndex"));
-        pressUntil(Game.FIRE, () -> Game.intField(battle, "messageIndex") == 1);
+        assertEquals(0, Game.intField(battle, "resultPage"));
+        pressUntil(Game.FIRE, () -> Game.intField(battle, "resultPage") == 1);
         // experience and gold are shown, and the first win passes the first level's threshold
-        pressUntil(Game.FIRE, () -> Game.intField(battle, "messageIndex") == 2);
+        pressUntil(Game.FIRE, () -> Game.intField(battle, "resultPage") == 2);
         assertEquals(gold + reward, Game.getInt("GameData", "limit"));
         assertEquals(exp - firstLevel, Game.intField(saved, "coins"));
         assertEquals(2, Game.intField(saved, "energy"));
-        pressUntil(Game.DOWN, () -> Game.intField(battle, "cursorCol") == 1);
-        pressUntil(Game.FIRE, () -> Game.intField(battle, "messageIndex") == 3);
+        pressUntil(Game.DOWN, () -> Game.intField(battle, "attributeCursor") == 1);
+        pressUntil(Game.FIRE, () -> Game.intField(battle, "resultPage") == 3);
         assertEquals(1, ((int[]) Game.field(saved, "bonusStats"))[1]);
         // every monster drops material 1 (100% in its table): the list shown is added on leaving
-        Object drops = Game.field(battle, "targetGems");
+        Object drops = Game.field(battle, "droppedItems");
         int dropped = 0;
         for (Object item : elements(drops)) {
             int[] drop = (int[]) item;
@@ -88,7 +88,7 @@ public class QuickBattleTest {
         assertEquals(9, state());
         assertEquals(Boolean.FALSE, Game.field(battle, "playerWon"));
         assertEquals(0, Game.intField(player, "hp"));
-        waitUntil("the game-over screen to take keys", () -> Game.intField(battle, "messageIndex") == 1);
+        waitUntil("the game-over screen to take keys", () -> Game.intField(battle, "resultPage") == 1);
         Game.pressUntil(Game.FIRE, "MainMenuScreen");
     }
 
