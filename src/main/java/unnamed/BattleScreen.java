@@ -166,22 +166,22 @@ public final class BattleScreen {
 	public DoublyLinkedList shownStats;
 	public int[][] offsets;
 	public boolean offsetsSettled;
-	public int inputDelay;
-	public int lastInput;
+	public int tutorialStep;
+	public int hintTick;
 	public int blinkPhase;
 	public String talkText;
-	public boolean hintVisible;
-	public int pendingAction;
+	public boolean talkVisible;
+	public int revealProgress;
 	public int lineWidth;
-	public DoublyLinkedList comboChainGems;
+	public DoublyLinkedList talkLines;
 	public int lineIndex;
 	public boolean lineDone;
-	public int fadeTimer;
-	public int fadeAlpha;
+	public int talkY;
+	public int revealSpeed;
 	public String[] menuItems;
 	public int pauseMenuIndex;
 	public int menuMode;
-	public boolean menuOpen;
+	public boolean soundOnSelected;
 	public Sprite menuPanelSprite;
 	public Sprite cursorSprite;
 	public Image menuItemBackImage;
@@ -405,20 +405,20 @@ public final class BattleScreen {
 		offsets = new int[][] { new int[5], new int[5] };
 
 		offsetsSettled = true;
-		inputDelay = 0;
-		lastInput = 0;
+		tutorialStep = 0;
+		hintTick = 0;
 		blinkPhase = 0;
-		hintVisible = false;
+		talkVisible = false;
 		lineWidth = 208;
 		lineIndex = 0;
 		lineDone = false;
-		fadeTimer = 0;
-		fadeAlpha = 15;
+		talkY = 0;
+		revealSpeed = 15;
 
 		menuItems = new String[] { "继续游戏", "保存游戏", "声音设置", "游戏帮助", "主菜单" };
 		pauseMenuIndex = 0;
 		menuMode = 0;
-		menuOpen = false;
+		soundOnSelected = false;
 	}
 
 	public final void enterBattle(
@@ -740,10 +740,10 @@ public final class BattleScreen {
 
 	public final void update() {
 		// consumeKey is evaluated before isDuel, so this key is consumed every frame even outside
-		// a duel. In a duel it ends the battle as a win, going to state 9 with inputDelay set to
+		// a duel. In a duel it ends the battle as a win, going to state 9 with tutorialStep set to
 		// 51.
 		if (KeyState.consumeKey(1) && isDuel) {
-			inputDelay = 51;
+			tutorialStep = 51;
 			playerWon = true;
 			gameState = 9;
 		}
@@ -1080,12 +1080,12 @@ public final class BattleScreen {
     {    	
         if( isDuel == true )
         {
-            // Duel mode runs a scripted sequence keyed by inputDelay. Step 20 allows free movement
+            // Duel mode runs a scripted sequence keyed by tutorialStep. Step 20 allows free movement
             // until the cursor reaches row 2, column 1, then sets step 21 and gameState 19. Step
             // 22 accepts only the confirm key at the current spot. Steps 28 and 31 allow movement
             // but return a selection only when confirm is pressed on row 2, column 2 or row 2,
             // column 4. Any other step ignores input and returns null.
-            if (inputDelay == 20)
+            if (tutorialStep == 20)
             {
                 if( KeyState.consumeKey( 1028 ))
                 {/* 上 */
@@ -1116,24 +1116,24 @@ public final class BattleScreen {
                            
                 if (cursorCell.x == 2 && cursorCell.y == 1)
                 {
-                    inputDelay = 21;
+                    tutorialStep = 21;
                     gameState = 19;
                 }
     
             }
-            else if ( inputDelay == 22 )
+            else if ( tutorialStep == 22 )
             {
                 if( KeyState.consumeKey( 16416 ))
                 {
                    Point unit = new Point();/* 用它来表示当前光标所指宝石 */
                    unit.x = cursorCell.x;
                    unit.y = cursorCell.y;/* 具体表示在第几行和第几列 */
-                   inputDelay = 23;  
+                   tutorialStep = 23;  
                    gameState = 19; 
                    return unit;
                 }
             }
-            else if ( inputDelay == 28 )
+            else if ( tutorialStep == 28 )
             {
                 if( KeyState.consumeKey( 1028 ))
                 {
@@ -1170,7 +1170,7 @@ public final class BattleScreen {
                     }
                 }
             }
-            else if ( inputDelay == 31 )
+            else if ( tutorialStep == 31 )
             {
                 if( KeyState.consumeKey( 1028 ))
                 {
@@ -1297,7 +1297,7 @@ public final class BattleScreen {
 
                 if( isDuel == true )
                 {
-                    if( inputDelay == 25 )
+                    if( tutorialStep == 25 )
                     {
                         if( KeyState.consumeKey( 4112 ))
                         {
@@ -1305,7 +1305,7 @@ public final class BattleScreen {
                                 swapGems[1] = new Point( swapGems[0].x, swapGems[0].y - 1 );
                         }
                     }
-                    else if( inputDelay == 28 )
+                    else if( tutorialStep == 28 )
                     {
                         if( KeyState.consumeKey( 8256 ))
                         {
@@ -1313,7 +1313,7 @@ public final class BattleScreen {
                                 swapGems[1] = new Point( swapGems[0].x, swapGems[0].y + 1 );
                         }
                     }
-                    else if( inputDelay == 31 )
+                    else if( tutorialStep == 31 )
                     {
                         if( KeyState.consumeKey( 8256 ))
                         {
@@ -3985,11 +3985,11 @@ public final class BattleScreen {
         boolean f=false;
         // In a duel, scripted steps 25, 28, 31, 39 and 47 grant the player one extra action. The
         // grant comes before the canAct check, so it can keep the turn from switching.
-        if (isDuel && inputDelay == 25) f=true;
-        if (isDuel && inputDelay == 28) f=true;
-        if (isDuel && inputDelay == 31) f=true;
-        if (isDuel && inputDelay == 39) f=true;
-        if (isDuel && inputDelay == 47) f=true;
+        if (isDuel && tutorialStep == 25) f=true;
+        if (isDuel && tutorialStep == 28) f=true;
+        if (isDuel && tutorialStep == 31) f=true;
+        if (isDuel && tutorialStep == 39) f=true;
+        if (isDuel && tutorialStep == 47) f=true;
         if(f){
         players[0].canAct++;
         }
@@ -4008,32 +4008,32 @@ public final class BattleScreen {
         // at most one fires per call.
         expose:
         {
-            if (isDuel && inputDelay == 25) inputDelay = 26;
+            if (isDuel && tutorialStep == 25) tutorialStep = 26;
             else break expose;
             gameState = 19;
         }
         expose:
         {
-            if (isDuel && inputDelay == 28) inputDelay = 29;
+            if (isDuel && tutorialStep == 28) tutorialStep = 29;
             else
                 break expose;
             gameState = 19;
         }
         expose:
         {
-            if (isDuel && inputDelay == 31) inputDelay = 32;
+            if (isDuel && tutorialStep == 31) tutorialStep = 32;
             else break expose;
             gameState = 19;
         }
         expose:
         {
-            if (isDuel && inputDelay == 39) inputDelay = 40;
+            if (isDuel && tutorialStep == 39) tutorialStep = 40;
             else break expose;
             gameState = 19;
         }
         expose:
         {
-            if (isDuel && inputDelay == 47) inputDelay = 48;
+            if (isDuel && tutorialStep == 47) tutorialStep = 48;
             else break expose;
             gameState = 19;
         }
@@ -4083,7 +4083,7 @@ public final class BattleScreen {
                 {
                     // At duel step 47 the drop roll runs without waiting for a key, and the script
                     // moves to step 48.
-                    if (isDuel && inputDelay == 47)
+                    if (isDuel && tutorialStep == 47)
                     {
                         droppedItems = null;
                         droppedItems = new DoublyLinkedList();
@@ -4105,7 +4105,7 @@ public final class BattleScreen {
                             }
                         }
                         resultPage = 1;
-                        inputDelay = 48;
+                        tutorialStep = 48;
                         gameState = 19;
                     }
                     else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
@@ -4130,7 +4130,7 @@ public final class BattleScreen {
                 }
                 else if (resultPage == 1)
                 {
-                    if (isDuel && inputDelay == 51)
+                    if (isDuel && tutorialStep == 51)
                     {
                         GameData.battle.coins += GameData2.prices[enemyId];
                         GameData.limit += GameData2.rewards[enemyId];
@@ -4143,7 +4143,7 @@ public final class BattleScreen {
                             resultPage = 2;
                         }
                         // In this scripted branch, no level-up leaves resultPage at 1.
-                        inputDelay = 52;
+                        tutorialStep = 52;
                         gameState = 19;
                     }
                     else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
@@ -4184,7 +4184,7 @@ public final class BattleScreen {
                         resultPage = 3;
                         if (isDuel)
                         {
-                            inputDelay = 55;
+                            tutorialStep = 55;
                             gameState = 19;
                         }
                     }
@@ -4218,7 +4218,7 @@ public final class BattleScreen {
                         }
                         resultPage = 0;
                         WorldMapScreen.resumeFromBattle = true;
-                        inputDelay = 57;
+                        tutorialStep = 57;
                         gameState = 19;
                     }
                     else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
@@ -5222,399 +5222,399 @@ public final class BattleScreen {
 
     /**
      * The tutorial is a numbered state machine driven by repeated calls to advanceTutorial; its
-     * step counter is inputDelay. Step numbers are also set from other methods, so renumbering a
+     * step counter is tutorialStep. Step numbers are also set from other methods, so renumbering a
      * step means updating every place that jumps into it.
      */
     // Advances the battle tutorial by one step: shows the next hint or waits for the player's action.
     private void advanceTutorial() {
         // Each call handles exactly one step and returns, so at most one dialog is queued per
         // call. Step 0 moves straight to 2, so step 1 is never reached from here.
-        if (inputDelay == 0) {
+        if (tutorialStep == 0) {
             initTalk("NULL", -1,
                     "\u6b22\u8fce\u6765\u5230\u8fd9\u4e2a\u795e\u5947\u7684\u4e16\u754c,\u4e0b\u9762\u6211\u5c06\u4ecb\u7ecd\u4e00\u4e0b\u6218\u6597\u7684\u57fa\u672c\u89c4\u5219.\u5982\u679c\u4f60\u5df2\u7ecf\u6e05\u695a\u4e86,\u53ef\u4ee5\u6309\u6570\u5b57\u952e0\u76f4\u63a5\u8df3\u8fc7.",
                     100);
-            inputDelay = 2;
+            tutorialStep = 2;
             return;
         }
-        if (inputDelay == 1) {
+        if (tutorialStep == 1) {
             initTalk("NULL", -1, "\u4f60\u9700\u8981\u542c\u561b?", 100);
             return;
         }
-        if (inputDelay == 2) {
+        if (tutorialStep == 2) {
             initTalk("NULL", -1,
                     "\u9996\u5148\u4ecb\u7ecd\u4e00\u4e0b\u6218\u6597\u754c\u9762\u4e0a\u663e\u793a\u7684\u4fe1\u606f",
                     100);
-            inputDelay = 3;
+            tutorialStep = 3;
             return;
         }
-        if (inputDelay == 3) {
+        if (tutorialStep == 3) {
             initTalk("NULL", -1,
                     "\u73b0\u5728\u7ea2\u6846\u5185\u663e\u793a\u7684\u5206\u522b\u662f\u654c\u4eba\u548c\u73a9\u5bb6\u7684\u5934\u50cf\u548c\u751f\u547d\u503c,\u5f53\u73a9\u5bb6\u7684\u751f\u547d\u503c\u4e3a0\u65f6,\u6218\u6597\u5c31\u5931\u8d25\u4e86,\u5f53\u654c\u4eba\u7684\u751f\u547d\u503c\u4e3a0\u65f6,\u5219\u6218\u6597\u80dc\u5229.",
                     100);
-            inputDelay = 4;
+            tutorialStep = 4;
             return;
         }
-        if (inputDelay == 4) {
+        if (tutorialStep == 4) {
             initTalk("NULL", -1,
                     "\u73b0\u5728\u7ea2\u6846\u5185\u663e\u793a\u7684\u5206\u522b\u662f\u654c\u4eba\u548c\u73a9\u5bb6\u7684\u9b54\u6cd5\u69fd,\u6218\u6597\u4e2d\u91ca\u653e\u9b54\u6cd5\u7684\u65f6\u5019\u4f1a\u6d88\u8017\u76f8\u5e94\u7684\u9b54\u6cd5\u503c,\u9b54\u6cd5\u503c\u901a\u8fc7\u6d88\u9664\u76f8\u5e94\u5b9d\u77f3\u6765\u83b7\u5f97,\u6211\u4f1a\u5728\u540e\u9762\u4ecb\u7ecd\u6d88\u9664\u5b9d\u77f3\u7684\u65b9\u6cd5.",
                     100);
-            inputDelay = 5;
+            tutorialStep = 5;
             return;
         }
-        if (inputDelay == 5) {
+        if (tutorialStep == 5) {
             initTalk("NULL", -1,
                     "\u73b0\u5728\u7ea2\u6846\u5185\u663e\u793a\u7684\u5206\u522b\u662f\u654c\u4eba\u548c\u73a9\u5bb6\u7684\u884c\u52a8\u529b,\u6218\u6597\u4e2d\u4f7f\u7528\u6b66\u5668\u4f1a\u6d88\u8017\u76f8\u5e94\u6570\u91cf\u7684\u884c\u52a8\u529b,\u884c\u52a8\u529b\u901a\u8fc7\u6d88\u9664\u68cb\u76d8\u4e0a\u7684\u978b\u5b50\u5f62\u72b6\u5b9d\u77f3\u6765\u83b7\u5f97.",
                     100);
-            inputDelay = 6;
+            tutorialStep = 6;
             return;
         }
-        if (inputDelay == 6) {
+        if (tutorialStep == 6) {
             // From this step on, the last initTalk argument changes from 100 to 240. Keep that
             // split in place if steps are inserted or moved around here.
             initTalk("NULL", -1,
                     "\u73b0\u5728\u7ea2\u6846\u5185\u663e\u793a\u7684\u662f\u6218\u6597\u4e2d\u7684\u68cb\u76d8,\u6211\u4eec\u9700\u8981\u6d88\u9664\u68cb\u76d8\u4e2d\u7684\u68cb\u5b50\u6765\u83b7\u5f97\u76f8\u5e94\u7684\u9b54\u6cd5\u6216\u884c\u52a8\u529b,\u4e5f\u53ef\u4ee5\u6d88\u9664\u5b9d\u77f3\u5bf9\u654c\u4eba\u9020\u6210\u4f24\u5bb3.",
                     240);
-            inputDelay = 7;
+            tutorialStep = 7;
             return;
         }
-        if (inputDelay == 7) {
+        if (tutorialStep == 7) {
             initTalk("NULL", -1,
                     "\u4e0b\u9762\u6211\u6765\u4ecb\u7ecd\u4e00\u4e0b\u68cb\u5b50\u7684\u6837\u5b50\u4e0e\u529f\u80fd.",
                     240);
-            inputDelay = 8;
+            tutorialStep = 8;
             return;
         }
-        if (inputDelay == 8) {
+        if (tutorialStep == 8) {
             initTalk("NULL", -1,
                     "\u56fe\u4e2d\u6240\u663e\u793a\u7684\u662f\u7ea2\u5b9d\u77f3,\u6d88\u9664\u5b83\u4eec\u4f1a\u83b7\u5f97\u76f8\u5e94\u7684\u7ea2\u8272\u9b54\u6cd5\u503c.",
                     240);
-            inputDelay = 9;
+            tutorialStep = 9;
             return;
         }
-        if (inputDelay == 9) {
+        if (tutorialStep == 9) {
             initTalk("NULL", -1,
                     "\u56fe\u4e2d\u6240\u663e\u793a\u7684\u662f\u9ec4\u5b9d\u77f3,\u6d88\u9664\u5b83\u4eec\u4f1a\u83b7\u5f97\u76f8\u5e94\u7684\u9ec4\u8272\u9b54\u6cd5\u503c.",
                     240);
-            inputDelay = 10;
+            tutorialStep = 10;
             return;
         }
-        if (inputDelay == 10) {
+        if (tutorialStep == 10) {
             initTalk("NULL", -1,
                     "\u56fe\u4e2d\u6240\u663e\u793a\u7684\u662f\u84dd\u5b9d\u77f3,\u6d88\u9664\u5b83\u4eec\u4f1a\u83b7\u5f97\u76f8\u5e94\u7684\u84dd\u8272\u9b54\u6cd5\u503c.",
                     240);
-            inputDelay = 11;
+            tutorialStep = 11;
             return;
         }
-        if (inputDelay == 11) {
+        if (tutorialStep == 11) {
             initTalk("NULL", -1,
                     "\u56fe\u4e2d\u6240\u663e\u793a\u7684\u662f\u7eff\u5b9d\u77f3,\u6d88\u9664\u5b83\u4eec\u4f1a\u83b7\u5f97\u76f8\u5e94\u7684\u7eff\u8272\u9b54\u6cd5\u503c.",
                     240);
-            inputDelay = 12;
+            tutorialStep = 12;
             return;
         }
-        if (inputDelay == 12) {
+        if (tutorialStep == 12) {
             initTalk("NULL", -1,
                     "\u56fe\u4e2d\u6240\u663e\u793a\u7684\u662f\u7d2b\u5b9d\u77f3,\u6d88\u9664\u5b83\u4eec\u4f1a\u83b7\u5f97\u76f8\u5e94\u7684\u7d2b\u8272\u9b54\u6cd5\u503c.",
                     240);
-            inputDelay = 13;
+            tutorialStep = 13;
             return;
         }
-        if (inputDelay == 13) {
+        if (tutorialStep == 13) {
             initTalk("NULL", -1,
                     "\u56fe\u4e2d\u6240\u663e\u793a\u7684\u662f\u884c\u52a8\u5b9d\u77f3,\u6d88\u9664\u5b83\u4eec\u4f1a\u83b7\u5f97\u76f8\u5e94\u7684\u884c\u52a8\u529b.",
                     240);
-            inputDelay = 14;
+            tutorialStep = 14;
             return;
         }
-        if (inputDelay == 14) {
+        if (tutorialStep == 14) {
             initTalk("NULL", -1,
                     "\u56fe\u4e2d\u6240\u663e\u793a\u7684\u662f\u9ab7\u9ac5\u5b9d\u77f3,\u6d88\u9664\u5b83\u4eec\u4f1a\u76f4\u63a5\u5bf9\u654c\u4eba\u9020\u6210\u4f24\u5bb3.",
                     240);
-            inputDelay = 15;
+            tutorialStep = 15;
             return;
         }
-        if (inputDelay == 15) {
+        if (tutorialStep == 15) {
             initTalk("NULL", -1,
                     "\u5176\u4e2d\u7ea2\u8272\u7684\u9ab7\u9ac5\u5b9d\u77f3\u6bd4\u8f83\u7279\u6b8a.\u6d88\u9664\u7ea2\u8272\u5b9d\u77f3\u540e\u4f1a\u5f15\u7206\u5468\u56f4\u7684\u5b9d\u77f3",
                     240);
-            inputDelay = 16;
+            tutorialStep = 16;
             return;
         }
-        if (inputDelay == 16) {
+        if (tutorialStep == 16) {
             initTalk("NULL", -1, "\u6bd4\u5982\u6d88\u9664\u8fd9\u9897\u5b9d\u77f3.", 240);
-            inputDelay = 17;
+            tutorialStep = 17;
             return;
         }
-        if (inputDelay == 17) {
+        if (tutorialStep == 17) {
             initTalk("NULL", -1, "\u5c06\u4f1a\u5f15\u7206\u5468\u56f4\u7684\u8fd9\u4e9b\u5b9d\u77f3.", 240);
-            inputDelay = 18;
+            tutorialStep = 18;
             return;
         }
-        if (inputDelay == 18) {
+        if (tutorialStep == 18) {
             initTalk("NULL", -1,
                     "\u4e0b\u9762\u5f00\u59cb\u8fdb\u884c\u4e00\u4e0b\u57fa\u672c\u64cd\u4f5c.\u8fd9\u4e2a\u662f\u9009\u62e9\u5b9d\u77f3\u7684\u6807\u8bb0,\u53ef\u4ee5\u901a\u8fc7\u5bfc\u822a\u952e\u7684\u4e0a,\u4e0b,\u5de6,\u53f3,\u6216\u8005\u6570\u5b57\u952e2\uff0c4\uff0c6\uff0c8\u8fdb\u884c\u79fb\u52a8.",
                     240);
-            inputDelay = 19;
+            tutorialStep = 19;
             return;
         }
-        if (inputDelay == 19) {
+        if (tutorialStep == 19) {
             initTalk("NULL", -1,
                     "\u73b0\u5728\u8bf7\u4f60\u5c06\u5149\u6807\u79fb\u52a8\u5230\u5c4f\u5e55\u95ea\u70c1\u7684\u90a3\u4e2a\u4f4d\u7f6e.",
                     240);
-            inputDelay = 20;
+            tutorialStep = 20;
             return;
         }
         // This is a waiting step. It hands control back to normal play with gameState 0 and
-        // leaves inputDelay unchanged, so each call while here just sets the mode again. This
+        // leaves tutorialStep unchanged, so each call while here just sets the mode again. This
         // method never sets step 21; the board input handling has to move the tutorial on once the
         // player has done the requested action.
-        if (inputDelay == 20) {
+        if (tutorialStep == 20) {
             gameState = 0;
             return;
         }
         // Entered only from outside this method, after the player completes the action asked for
         // at step 19.
-        if (inputDelay == 21) {
+        if (tutorialStep == 21) {
             initTalk("NULL", -1, "\u4f60\u505a\u7684\u5f88\u597d,\u63a5\u4e0b\u6765\u8bf7\u70b9\u51fb\u786e\u5b9a\u952e.", 240);
-            inputDelay = 22;
+            tutorialStep = 22;
             return;
         }
         // Same waiting pattern as step 20: the tutorial stays here until other code sets step 23.
-        if (inputDelay == 22) {
+        if (tutorialStep == 22) {
             gameState = 0;
             return;
         }
-        if (inputDelay == 23) {
+        if (tutorialStep == 23) {
             initTalk("NULL", -1,
                     "\u73b0\u5728\u5149\u6807\u53d8\u6210\u4e86\u53e6\u5916\u4e00\u79cd\u5f62\u6001,\u4f60\u73b0\u5728\u53ef\u4ee5\u5c06\u5f53\u524d\u5b9d\u77f3\u4e0e\u5468\u56f4\u7684\u5b9d\u77f3\u8fdb\u884c\u4ea4\u6362,\u4e0a,\u4e0b,\u5de6,\u53f3\u5206\u522b\u4ee3\u8868\u6253\u7b97\u8fdb\u884c\u4ea4\u6362\u7684\u65b9\u5411,\u5982\u679c\u4ea4\u6362\u4e4b\u540e\u5982\u679c\u67093\u4e2a\u62163\u4e2a\u4ee5\u540e\u5b9d\u77f3\u76f8\u8fde\u7684\u8bdd\u5c31\u4f1a\u5c06\u76f8\u8fde\u7684\u5b9d\u77f3\u6d88\u9664\u6389,\u540c\u65f6\u83b7\u5f97\u5b9d\u77f3\u7684\u6548\u679c.",
                     240);
-            inputDelay = 24;
+            tutorialStep = 24;
             return;
         }
-        if (inputDelay == 24) {
+        if (tutorialStep == 24) {
             initTalk("NULL", -1, "\u4e0b\u9762\u4f60\u8bd5\u7740\u628a\u5b9d\u77f3\u5411\u5de6\u4ea4\u6362\u4e00\u4e0b.", 240);
-            inputDelay = 25;
+            tutorialStep = 25;
             return;
         }
         // Waits with gameState 0 until other code moves the tutorial to step 26. This method
         // never assigns 26.
-        if (inputDelay == 25) {
+        if (tutorialStep == 25) {
             gameState = 0;
             return;
         }
-        if (inputDelay == 26) {
+        if (tutorialStep == 26) {
             initTalk("NULL", -1,
                     "\u4f60\u505a\u7684\u975e\u5e38\u597d,\u4f60\u5e94\u8be5\u53d1\u73b0\u6d88\u9664\u7ea2\u5b9d\u77f3\u540e\u4f60\u7684\u7ea2\u8272\u9b54\u6cd5\u503c\u4e5f\u589e\u52a0\u4e86.",
                     240);
-            inputDelay = 27;
+            tutorialStep = 27;
             return;
         }
-        if (inputDelay == 27) {
+        if (tutorialStep == 27) {
             initTalk("NULL", -1,
                     "\u63a5\u4e0b\u6765\u8981\u719f\u6089\u4ee4\u4e00\u9879\u89c4\u5219,\u5f53\u76f8\u8fde\u5b9d\u77f3\u8fbe\u5230\u56db\u4e2a\u6216\u56db\u4e2a\u4ee5\u4e0a\u65f6,\u4f1a\u83b7\u5f97\u989d\u5916\u7684\u4e00\u6b21\u884c\u52a8\u673a\u4f1a,\u4f60\u81ea\u5df1\u8bd5\u8bd5\u5c06\u8fd9\u4e2a\u884c\u52a8\u5b9d\u77f3\u5411\u53f3\u4ea4\u6362\u4e00\u4e0b.",
                     240);
-            inputDelay = 28;
+            tutorialStep = 28;
             return;
         }
         // Waits for the player's move; step 29 is set elsewhere.
-        if (inputDelay == 28) {
+        if (tutorialStep == 28) {
             gameState = 0;
             return;
         }
-        if (inputDelay == 29) {
+        if (tutorialStep == 29) {
             initTalk("NULL", -1,
                     "\u5f88\u597d,\u770b\u6765\u4f60\u5df2\u7ecf\u57fa\u672c\u638c\u63e1\u4e86\u5982\u4f55\u8fdb\u884c\u5b9d\u77f3\u4ea4\u6362,\u4e0b\u9762\u8ba9\u6211\u4eec\u770b\u770b\u9ab7\u9ac5\u5b9d\u77f3\u6709\u6ca1\u6709\u6548\u679c\u5427.",
                     240);
-            inputDelay = 30;
+            tutorialStep = 30;
             return;
         }
-        if (inputDelay == 30) {
+        if (tutorialStep == 30) {
             initTalk("NULL", -1, "\u628a\u8fd9\u4e2a\u5b9d\u77f3\u5411\u53f3\u4ea4\u6362\u4e00\u4e0b.", 240);
-            inputDelay = 31;
+            tutorialStep = 31;
             return;
         }
         // Waits for the player's move; step 32 is set elsewhere.
-        if (inputDelay == 31) {
+        if (tutorialStep == 31) {
             gameState = 0;
             return;
         }
-        if (inputDelay == 32) {
+        if (tutorialStep == 32) {
             initTalk("NULL", -1,
                     "\u505a\u7684\u4e0d\u9519,\u4f60\u73b0\u5728\u4e5f\u5e94\u8be5\u77e5\u9053\u7ea2\u9ab7\u9ac5\u7684\u7206\u70b8\u6548\u679c\u662f\u4ec0\u4e48\u6837\u4e86,\u7b2c\u4e00\u6b21\u51cf\u5c11\u654c\u4eba\u7684\u751f\u547d\u662f\u4e0d\u662f\u5f88\u6fc0\u52a8\u554a?\u4e3a\u4e86\u51fb\u8d25\u5bf9\u624b,\u4f60\u8fd8\u9700\u8981\u719f\u60892\u79cd\u64cd\u4f5c.",
                     240);
-            inputDelay = 33;
+            tutorialStep = 33;
             return;
         }
-        if (inputDelay == 33) {
+        if (tutorialStep == 33) {
             initTalk("NULL", -1,
                     "\u9996\u5148\u662f\u4f7f\u7528\u9b54\u6cd5,\u8bf7\u6309\u6570\u5b57\u952e7\uff0c\u8c03\u51fa\u9b54\u6cd5\u9009\u5355.",
                     240);
-            inputDelay = 34;
+            tutorialStep = 34;
             return;
         }
         // Unlike the other waiting steps, this one advances itself. It polls the key each call and
         // stays on 34 until the key reads as pressed. gameState is not touched here.
-        if (inputDelay == 34) {
+        if (tutorialStep == 34) {
             // waits for the magic menu key
             if (KeyState.consumeKey(128)) {
-                inputDelay = 35;
+                tutorialStep = 35;
                 return;
             }
         } else {
-            if (inputDelay == 35) {
+            if (tutorialStep == 35) {
                 initTalk("NULL", -1,
                         "\u4f60\u73b0\u5728\u770b\u5230\u7684\u5c31\u662f\u9b54\u6cd5\u9009\u5355\u754c\u9762.\u53ef\u4ee5\u901a\u8fc7\u5bfc\u822a\u952e\u4e0a,\u4e0b\u6216\u8005\u6570\u5b57\u952e2\uff0c8\u8fdb\u884c\u6280\u80fd\u7684\u9009\u62e9.\u786e\u5b9a\u952e\u8fdb\u884c\u9009\u62e9.",
                         240);
-                inputDelay = 36;
+                tutorialStep = 36;
                 return;
             }
-            if (inputDelay == 36) {
+            if (tutorialStep == 36) {
                 initTalk("NULL", -1,
                         "\u7ea2\u6846\u90e8\u5206\u662f\u6280\u80fd\u7684\u540d\u79f0.\u6bd4\u5982\u8fd9\u4e2a\u6280\u80fd\u53eb\u505a\u96f7\u7535\u672f.",
                         240);
-                inputDelay = 37;
+                tutorialStep = 37;
                 return;
             }
-            if (inputDelay == 37) {
+            if (tutorialStep == 37) {
                 initTalk("NULL", -1,
                         "\u8fd9\u91cc\u7ea2\u6846\u90e8\u5206\u662f\u6280\u80fd\u6240\u6d88\u8017\u7684\u9b54\u6cd5\u503c.\u5bf9\u5e94\u7684\u5b9d\u77f3\u8868\u793a\u6240\u9700\u8981\u7684\u9b54\u6cd5\u7684\u79cd\u7c7b.\u9700\u8981\u6ce8\u610f\u7684\u662f,\u5b9d\u77f3\u70b9\u4eae\u4e86\u8bf4\u660e\u4f60\u7684\u8be5\u9b54\u6cd5\u503c\u8db3\u591f\u91ca\u653e\u8be5\u6280\u80fd,\u56e0\u6b64\u5fc5\u987b\u6240\u6709\u7684\u5b9d\u77f3\u90fd\u70b9\u4eae\u4e86\u624d\u53ef\u91ca\u653e\u8be5\u6280\u80fd.",
                         240);
-                inputDelay = 38;
+                tutorialStep = 38;
                 return;
             }
-            if (inputDelay == 38) {
+            if (tutorialStep == 38) {
                 initTalk("NULL", -1, "\u63a5\u4e0b\u6765\u8bf7\u4f60\u4f7f\u7528\u96f7\u7535\u672f\u653b\u51fb\u654c\u4eba.",
                         240);
-                inputDelay = 39;
+                tutorialStep = 39;
                 return;
             }
             // Waits with gameState 8 instead of 0. Step 40 is never set here, so code outside has
             // to move the tutorial on after the player's action.
-            if (inputDelay == 39) {
+            if (tutorialStep == 39) {
                 gameState = 8;
                 return;
             }
-            if (inputDelay == 40) {
+            if (tutorialStep == 40) {
                 initTalk("NULL", -1,
                         "\u5f88\u597d,\u4f60\u5df2\u7ecf\u6210\u529f\u7684\u91ca\u653e\u4e86\u4f60\u7684\u7b2c\u4e00\u4e2a\u6280\u80fd.",
                         240);
-                inputDelay = 41;
+                tutorialStep = 41;
                 return;
             }
-            if (inputDelay == 41) {
+            if (tutorialStep == 41) {
                 initTalk("NULL", -1,
                         "\u63a5\u4e0b\u6765\u4f60\u9700\u8981\u5c1d\u8bd5\u4e00\u4e0b\u6b66\u5668\u653b\u51fb.\u8bf7\u6309\u6570\u5b57\u952e9\u8c03\u51fa\u6b66\u5668\u9009\u5355.",
                         240);
-                inputDelay = 42;
+                tutorialStep = 42;
                 return;
             }
             // Works like step 34: it polls its own key and advances on a press. Without a press
             // the method ends, because the later steps sit in the else branch.
-            if (inputDelay == 42) {
+            if (tutorialStep == 42) {
                 // waits for the weapon menu key
                 if (KeyState.consumeKey(512)) {
-                    inputDelay = 43;
+                    tutorialStep = 43;
                     return;
                 }
             } else {
-                if (inputDelay == 43) {
+                if (tutorialStep == 43) {
                     initTalk("NULL", -1,
                             "\u5f88\u597d,\u4f60\u73b0\u5728\u770b\u5230\u7684\u5c31\u662f\u6b66\u5668\u9009\u5355.",
                             240);
-                    inputDelay = 44;
+                    tutorialStep = 44;
                     return;
                 }
-                if (inputDelay == 44) {
+                if (tutorialStep == 44) {
                     initTalk("NULL", -1,
                             "\u5728\u8fd9\u91cc\u901a\u8fc7\u5bfc\u822a\u952e\u5de6,\u53f3\u6216\u8005\u6570\u5b57\u952e4\uff0c6\u8fdb\u884c\u6b66\u5668\u7684\u9009\u62e9,\u786e\u5b9a\u952e\u8fdb\u884c\u786e\u8ba4.",
                             240);
-                    inputDelay = 45;
+                    tutorialStep = 45;
                     return;
                 }
-                if (inputDelay == 45) {
+                if (tutorialStep == 45) {
                     initTalk("NULL", -1,
                             "\u7ea2\u6846\u5185\u662f\u6b66\u5668\u7684\u5c5e\u6027,\u5206\u522b\u8868\u793a\u6d88\u8017\u7684\u884c\u52a8\u529b\u548c\u6b66\u5668\u7684\u4f24\u5bb3.",
                             240);
-                    inputDelay = 46;
+                    tutorialStep = 46;
                     return;
                 }
-                if (inputDelay == 46) {
+                if (tutorialStep == 46) {
                     initTalk("NULL", -1,
                             "\u4e0b\u9762\u6211\u4eec\u9009\u62e9\u5355\u624b\u5251\u5bf9\u654c\u4eba\u8fdb\u884c\u653b\u51fb\u5427.",
                             240);
-                    inputDelay = 47;
+                    tutorialStep = 47;
                     return;
                 }
                 // Waits with gameState 10. Step 48 is entered from outside this method.
-                if (inputDelay == 47) {
+                if (tutorialStep == 47) {
                     gameState = 10;
                     return;
                 }
-                if (inputDelay == 48) {
+                if (tutorialStep == 48) {
                     initTalk("NULL", -1,
                             "\u975e\u5e38\u6f02\u4eae\u7684\u4e00\u51fb,\u4f60\u73b0\u5728\u5e94\u8be5\u5df2\u7ecf\u638c\u63e1\u4e86\u57fa\u672c\u7684\u6218\u6597\u65b9\u6cd5.\u4ee5\u540e\u4e5f\u4f1a\u9047\u5230\u5404\u79cd\u5404\u6837\u7684\u654c\u4eba,\u9700\u8981\u4f60\u8fd0\u7528\u81ea\u5df1\u7684\u529b\u91cf\u53bb\u6218\u80dc\u654c\u4eba.",
                             240);
-                    inputDelay = 49;
+                    tutorialStep = 49;
                     return;
                 }
-                if (inputDelay == 49) {
+                if (tutorialStep == 49) {
                     initTalk("NULL", -1,
                             "\u654c\u4eba\u88ab\u4f60\u6253\u5012\u4e86,\u770b\u770b\u80fd\u83b7\u5f97\u4ec0\u4e48\u6837\u7684\u5956\u52b1.",
                             240);
-                    inputDelay = 50;
+                    tutorialStep = 50;
                     return;
                 }
                 // Moves on with no dialog, so one call is spent between the dialog at 49 and the
                 // switch to gameState 9 at 51.
-                if (inputDelay == 50) {
-                    inputDelay = 51;
+                if (tutorialStep == 50) {
+                    tutorialStep = 51;
                     return;
                 }
                 // Waits with gameState 9 until outside code sets step 52. Steps 54 and 56 repeat
                 // this pattern and wait for steps 55 and 57.
-                if (inputDelay == 51) {
+                if (tutorialStep == 51) {
                     gameState = 9;
                     return;
                 }
-                if (inputDelay == 52) {
+                if (tutorialStep == 52) {
                     initTalk("NULL", -1,
                             "\u6253\u8d25\u654c\u4eba\u53ef\u4ee5\u83b7\u5f97\u76f8\u5e94\u7684\u7ecf\u9a8c\u4e0e\u91d1\u94b1.",
                             240);
-                    inputDelay = 53;
+                    tutorialStep = 53;
                     return;
                 }
-                if (inputDelay == 53) {
+                if (tutorialStep == 53) {
                     initTalk("NULL", -1,
                             "\u606d\u559c\u4f60\u5347\u7ea7\u4e86,\u6bcf\u6b21\u5347\u7ea7\u4eba\u7269\u7684\u5c5e\u6027\u90fd\u4f1a\u63d0\u5347,\u540c\u65f6\u53ef\u4ee5\u6709\u4e00\u70b9\u5c5e\u6027\u70b9\u8ba9\u4f60\u5206\u914d,\u6253\u9020\u51fa\u81ea\u5df1\u559c\u6b22\u7684\u4e2a\u6027\u5316\u82f1\u96c4.\u4e0b\u9762\u8bf7\u4f60\u9009\u62e9\u81ea\u5df1\u559c\u6b22\u7684\u5c5e\u6027\u8fdb\u884c\u6dfb\u52a0\u5427.",
                             240);
-                    inputDelay = 54;
+                    tutorialStep = 54;
                     return;
                 }
-                if (inputDelay == 54) {
+                if (tutorialStep == 54) {
                     gameState = 9;
                     return;
                 }
-                if (inputDelay == 55) {
+                if (tutorialStep == 55) {
                     initTalk("NULL", -1,
                             "\u8fd9\u91cc\u663e\u793a\u7684\u662f\u4f60\u83b7\u5f97\u7684\u6750\u6599,\u6750\u6599\u53ef\u4ee5\u7528\u6765\u5347\u7ea7\u88c5\u5907,\u5236\u4f5c\u88c5\u5907\u7b49,\u7528\u9014\u5f88\u591a.",
                             240);
-                    inputDelay = 56;
+                    tutorialStep = 56;
                     return;
                 }
-                if (inputDelay == 56) {
+                if (tutorialStep == 56) {
                     gameState = 9;
                     return;
                 }
-                if (inputDelay == 57) {
+                if (tutorialStep == 57) {
                     initTalk("NULL", -1,
                             "\u52c7\u8005,\u5728\u4f60\u9762\u524d\u4f1a\u662f\u4e00\u6761\u975e\u5e38\u8270\u8f9b\u7684\u9053\u8def,\u6211\u4f1a\u4fdd\u4f51\u4f60\u7684.",
                             240);
-                    inputDelay = 58;
+                    tutorialStep = 58;
                     return;
                 }
-                // Last step. inputDelay stays at 58, so calling this again before the scene
+                // Last step. tutorialStep stays at 58, so calling this again before the scene
                 // change takes effect would repeat all three actions.
-                if (inputDelay == 58) {
+                if (tutorialStep == 58) {
                     // tutorial finished: leave the battle
                     collectGarbage();
                     // Set before the scene change, as on the other exits from the battle, so that
@@ -5633,13 +5633,13 @@ public final class BattleScreen {
 		// This is advanced once per call, so it counts frames. Wrapping at 1000 keeps it small,
 		// and since 1000 is a multiple of 4, the flashing red frames below keep their rhythm
 		// across the wrap.
-		lastInput++;
-		if (lastInput >= 1000) {
-			lastInput = 0;
+		hintTick++;
+		if (hintTick >= 1000) {
+			hintTick = 0;
 		}
-		// blinkPhase is 1 on frames where lastInput % 6 is 0 or 1, and 0 on the other four. The
+		// blinkPhase is 1 on frames where hintTick % 6 is 0 or 1, and 0 on the other four. The
 		// arrow hints use it to step 3 pixels outward and back.
-		if (lastInput % 6 >= 2) {
+		if (hintTick % 6 >= 2) {
 			blinkPhase = 0;
 		} else {
 			blinkPhase = 1;
@@ -5649,11 +5649,11 @@ public final class BattleScreen {
 		// general step 20 branch below, and step 39 with gameState 8 is handled before the spell
 		// panel branch. When isDuel is false no branch matches, and only the blink counters
 		// change.
-		if (isDuel && gameState == 21 && inputDelay == 4) {
+		if (isDuel && gameState == 21 && tutorialStep == 4) {
 			graphics.setColor(255, 0, 0);
-			// lastInput % 4 <= 1 shows the red frame on two frames out of every four, which makes
+			// hintTick % 4 <= 1 shows the red frame on two frames out of every four, which makes
 			// it flash.
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				// Steps 4, 5 and 6 split the 240-pixel width into the columns 0 to 70, 70 to 195
 				// and 195 to 240 (70 + 125 + 45 = 240). Each column is framed in the top band of
 				// height 50 and in the bottom band from y 230.
@@ -5662,33 +5662,33 @@ public final class BattleScreen {
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 5) {
+		if (isDuel && gameState == 21 && tutorialStep == 5) {
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				graphics.drawRect(70, 0, 125, 50);
 				graphics.drawRect(70, 230, 125, 70);
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 6) {
+		if (isDuel && gameState == 21 && tutorialStep == 6) {
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				graphics.drawRect(195, 0, 45, 50);
 				graphics.drawRect(195, 230, 45, 70);
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 7) {
+		if (isDuel && gameState == 21 && tutorialStep == 7) {
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				// This frames the whole 176 by 176 square at (32, 50).
 				graphics.drawRect(32, 50, 176, 176);
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 9) {
+		if (isDuel && gameState == 21 && tutorialStep == 9) {
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				// Steps 9 to 14 frame every cell whose defaultLayout value is the step minus 9, so
 				// step 12 frames value 3. The loop takes its bounds from cells, so defaultLayout
 				// must be at least as large as cells in both directions, and cells needs at least
@@ -5705,9 +5705,9 @@ public final class BattleScreen {
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 10) {
+		if (isDuel && gameState == 21 && tutorialStep == 10) {
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				for (int row = 0; row < cells.length; row++) {
 					for (int col = 0; col < cells[0].length; col++) {
 						if (defaultLayout[row][col] == 1) {
@@ -5718,9 +5718,9 @@ public final class BattleScreen {
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 11) {
+		if (isDuel && gameState == 21 && tutorialStep == 11) {
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				for (int row = 0; row < cells.length; row++) {
 					for (int col = 0; col < cells[0].length; col++) {
 						if (defaultLayout[row][col] == 2) {
@@ -5731,9 +5731,9 @@ public final class BattleScreen {
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 12) {
+		if (isDuel && gameState == 21 && tutorialStep == 12) {
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				for (int row = 0; row < cells.length; row++) {
 					for (int col = 0; col < cells[0].length; col++) {
 						if (defaultLayout[row][col] == 3) {
@@ -5744,9 +5744,9 @@ public final class BattleScreen {
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 13) {
+		if (isDuel && gameState == 21 && tutorialStep == 13) {
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				for (int row = 0; row < cells.length; row++) {
 					for (int col = 0; col < cells[0].length; col++) {
 						if (defaultLayout[row][col] == 4) {
@@ -5757,9 +5757,9 @@ public final class BattleScreen {
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 14) {
+		if (isDuel && gameState == 21 && tutorialStep == 14) {
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				for (int row = 0; row < cells.length; row++) {
 					for (int col = 0; col < cells[0].length; col++) {
 						if (defaultLayout[row][col] == 5) {
@@ -5770,9 +5770,9 @@ public final class BattleScreen {
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 15) {
+		if (isDuel && gameState == 21 && tutorialStep == 15) {
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				for (int row = 0; row < cells.length; row++) {
 					for (int col = 0; col < cells[0].length; col++) {
 						// Step 15 frames values 6 and 7 together.
@@ -5784,17 +5784,17 @@ public final class BattleScreen {
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 17) {
+		if (isDuel && gameState == 21 && tutorialStep == 17) {
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				// This frames the single cell at column 5, row 1.
 				graphics.drawRect(GameConstants.buttonHeight + 5 * UiMetrics.itemWidth, GameConstants.rowSpacing + 1 * UiMetrics.itemHeight, 22, 22);
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 18) {
+		if (isDuel && gameState == 21 && tutorialStep == 18) {
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				// This frames the 3 by 3 block of rows 0 to 2 and columns 4 to 6.
 				for (int row = 0; row < 3; row++) {
 					for (int col = 4; col < 7; col++) {
@@ -5804,82 +5804,82 @@ public final class BattleScreen {
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 19) {
+		if (isDuel && gameState == 21 && tutorialStep == 19) {
 			// This draws the cursor at the cursorCell cell, under the flashing frame on the target
 			// cell.
 			graphics.drawImage(gemSelectImage, GameConstants.buttonHeight + cursorCell.y * UiMetrics.itemWidth, GameConstants.rowSpacing + cursorCell.x * UiMetrics.itemHeight, 20);
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				graphics.drawRect(GameConstants.buttonHeight + 0 * UiMetrics.itemWidth, GameConstants.rowSpacing + 0 * UiMetrics.itemHeight, 22, 22);
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 20) {
+		if (isDuel && gameState == 21 && tutorialStep == 20) {
 			graphics.drawImage(gemSelectImage, GameConstants.buttonHeight + cursorCell.y * UiMetrics.itemWidth, GameConstants.rowSpacing + cursorCell.x * UiMetrics.itemHeight, 20);
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				graphics.drawRect(GameConstants.buttonHeight + 1 * UiMetrics.itemWidth, GameConstants.rowSpacing + 2 * UiMetrics.itemHeight, 22, 22);
 			}
 			return;
 		}
 		// This is reached for step 20 only when gameState is not 21. It draws the hint bar at
-		// fadeTimer together with the frame on column 1, row 2.
-		if (isDuel && inputDelay == 20) {
+		// talkY together with the frame on column 1, row 2.
+		if (isDuel && tutorialStep == 20) {
 			graphics.setColor(0, 0, 0);
 			// The bar spans the 240-pixel width and is 50 pixels tall. Text anchor 17 is TOP |
 			// HCENTER, so x 120 centres it.
-			graphics.fillRect(0, fadeTimer, 240, 50);
+			graphics.fillRect(0, talkY, 240, 50);
 			graphics.setColor(255, 255, 255);
-			graphics.drawString("\u5c06\u5149\u6807\u79fb\u81f3\u95ea\u5149\u70b9.", 120, fadeTimer, 17);
+			graphics.drawString("\u5c06\u5149\u6807\u79fb\u81f3\u95ea\u5149\u70b9.", 120, talkY, 17);
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				graphics.drawRect(GameConstants.buttonHeight + 1 * UiMetrics.itemWidth, GameConstants.rowSpacing + 2 * UiMetrics.itemHeight, 22, 22);
 			}
 			return;
 		}
 		// Steps 28 and 31 show their hint only while swapStep is below 2 and gameState is 0.
 		// With gameState 21, the later branches draw just the frame.
-		if (isDuel && inputDelay == 28 && swapStep < 2 && gameState == 0) {
+		if (isDuel && tutorialStep == 28 && swapStep < 2 && gameState == 0) {
 			graphics.setColor(0, 0, 0);
-			graphics.fillRect(0, fadeTimer, 240, 50);
+			graphics.fillRect(0, talkY, 240, 50);
 			graphics.setColor(255, 255, 255);
-			graphics.drawString("\u5c06\u95ea\u5149\u5904\u5b9d\u77f3\u5411\u53f3\u4ea4\u6362.", 120, fadeTimer, 17);
+			graphics.drawString("\u5c06\u95ea\u5149\u5904\u5b9d\u77f3\u5411\u53f3\u4ea4\u6362.", 120, talkY, 17);
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				graphics.drawRect(GameConstants.buttonHeight + 2 * UiMetrics.itemWidth, GameConstants.rowSpacing + 2 * UiMetrics.itemHeight, 22, 22);
 			}
 			return;
 		}
-		if (isDuel && inputDelay == 31 && swapStep < 2 && gameState == 0) {
+		if (isDuel && tutorialStep == 31 && swapStep < 2 && gameState == 0) {
 			graphics.setColor(0, 0, 0);
-			graphics.fillRect(0, fadeTimer, 240, 50);
+			graphics.fillRect(0, talkY, 240, 50);
 			graphics.setColor(255, 255, 255);
-			graphics.drawString("\u5c06\u95ea\u5149\u5904\u5b9d\u77f3\u5411\u53f3\u4ea4\u6362.", 120, fadeTimer, 17);
+			graphics.drawString("\u5c06\u95ea\u5149\u5904\u5b9d\u77f3\u5411\u53f3\u4ea4\u6362.", 120, talkY, 17);
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				graphics.drawRect(GameConstants.buttonHeight + 4 * UiMetrics.itemWidth, GameConstants.rowSpacing + 2 * UiMetrics.itemHeight, 22, 22);
 			}
 			return;
 		}
-		if (isDuel && inputDelay == 39 && gameState == 8) {
+		if (isDuel && tutorialStep == 39 && gameState == 8) {
 			graphics.setColor(0, 0, 0);
-			graphics.fillRect(0, fadeTimer, 240, 50);
+			graphics.fillRect(0, talkY, 240, 50);
 			graphics.setColor(255, 255, 255);
-			graphics.drawString("\u8bf7\u4f7f\u7528\u96f7\u7535\u672f.", 120, fadeTimer, 17);
+			graphics.drawString("\u8bf7\u4f7f\u7528\u96f7\u7535\u672f.", 120, talkY, 17);
 			return;
 		}
-		if (isDuel && inputDelay == 47 && gameState == 10 && weaponPhase == 0) {
+		if (isDuel && tutorialStep == 47 && gameState == 10 && weaponPhase == 0) {
 			graphics.setColor(0, 0, 0);
-			graphics.fillRect(0, fadeTimer, 240, 50);
+			graphics.fillRect(0, talkY, 240, 50);
 			graphics.setColor(255, 255, 255);
-			graphics.drawString("\u8bf7\u4f7f\u7528\u5355\u624b\u5251\u653b\u51fb.", 120, fadeTimer, 17);
+			graphics.drawString("\u8bf7\u4f7f\u7528\u5355\u624b\u5251\u653b\u51fb.", 120, talkY, 17);
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 22) {
+		if (isDuel && gameState == 21 && tutorialStep == 22) {
 			graphics.drawImage(gemSelectImage, GameConstants.buttonHeight + cursorCell.y * UiMetrics.itemWidth, GameConstants.rowSpacing + cursorCell.x * UiMetrics.itemHeight, 20);
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 24) {
+		if (isDuel && gameState == 21 && tutorialStep == 24) {
 			// Four arrows surround cell swapGems[0], so swapGems must hold at least one entry. The
 			// left and top arrows are drawn as is, the right one mirrored (transform 2,
 			// TRANS_MIRROR) and the bottom one flipped (transform 1, TRANS_MIRROR_ROT180). When
@@ -5891,13 +5891,13 @@ public final class BattleScreen {
 			graphics.drawRegion(selectGemUpImage, 0, 0, selectGemUpImage.getWidth(), selectGemUpImage.getHeight(), 1, 5 + GameConstants.buttonHeight + swapGems[0].y * UiMetrics.itemWidth,
 					20 + blinkPhase % 2 * 3 + GameConstants.rowSpacing + swapGems[0].x * UiMetrics.itemHeight, 20);
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				// This is a 40 by 40 frame starting 12 pixels inside the cell at column 0, row 1.
 				graphics.drawRect(GameConstants.buttonHeight + 0 * UiMetrics.itemWidth + 12, GameConstants.rowSpacing + 1 * UiMetrics.itemHeight + 12, 40, 40);
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 25) {
+		if (isDuel && gameState == 21 && tutorialStep == 25) {
 			graphics.drawImage(selectGemLeftImage, -5 + blinkPhase % 2 * -3 + GameConstants.buttonHeight + swapGems[0].y * UiMetrics.itemWidth, 5 + GameConstants.rowSpacing + swapGems[0].x * UiMetrics.itemHeight, 20);
 			graphics.drawImage(selectGemUpImage, 5 + GameConstants.buttonHeight + swapGems[0].y * UiMetrics.itemWidth, -5 + blinkPhase % 2 * -3 + GameConstants.rowSpacing + swapGems[0].x * UiMetrics.itemHeight, 20);
 			graphics.drawRegion(selectGemLeftImage, 0, 0, selectGemLeftImage.getWidth(), selectGemLeftImage.getHeight(), 2, 20 + blinkPhase % 2 * 3 + GameConstants.buttonHeight + swapGems[0].y * UiMetrics.itemWidth,
@@ -5905,26 +5905,26 @@ public final class BattleScreen {
 			graphics.drawRegion(selectGemUpImage, 0, 0, selectGemUpImage.getWidth(), selectGemUpImage.getHeight(), 1, 5 + GameConstants.buttonHeight + swapGems[0].y * UiMetrics.itemWidth,
 					20 + blinkPhase % 2 * 3 + GameConstants.rowSpacing + swapGems[0].x * UiMetrics.itemHeight, 20);
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				graphics.drawRect(GameConstants.buttonHeight + 0 * UiMetrics.itemWidth + 12, GameConstants.rowSpacing + 1 * UiMetrics.itemHeight + 12, 40, 40);
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 28) {
+		if (isDuel && gameState == 21 && tutorialStep == 28) {
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				graphics.drawRect(GameConstants.buttonHeight + 2 * UiMetrics.itemWidth, GameConstants.rowSpacing + 2 * UiMetrics.itemHeight, 22, 22);
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 31) {
+		if (isDuel && gameState == 21 && tutorialStep == 31) {
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				graphics.drawRect(GameConstants.buttonHeight + 4 * UiMetrics.itemWidth, GameConstants.rowSpacing + 2 * UiMetrics.itemHeight, 22, 22);
 			}
 			return;
 		}
-		if (isDuel && inputDelay == 36) {
+		if (isDuel && tutorialStep == 36) {
 			magicBackSprite.setPosition(GameConstants.zeroOffset, GameConstants.scoreX);
 			magicBackSprite.draw(graphics);
 			graphics.setColor(255, 255, 255);
@@ -5954,7 +5954,7 @@ public final class BattleScreen {
 			}
 			return;
 		}
-		if (isDuel && inputDelay == 37) {
+		if (isDuel && tutorialStep == 37) {
 			magicBackSprite.setPosition(GameConstants.zeroOffset, GameConstants.scoreX);
 			magicBackSprite.draw(graphics);
 			graphics.setColor(255, 255, 255);
@@ -5975,12 +5975,12 @@ public final class BattleScreen {
 				}
 			}
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				graphics.drawRect(GameConstants.scoreY - 30, GameConstants.timerX, 65, 22);
 			}
 			return;
 		}
-		if (isDuel && inputDelay == 38) {
+		if (isDuel && tutorialStep == 38) {
 			magicBackSprite.setPosition(GameConstants.zeroOffset, GameConstants.scoreX);
 			magicBackSprite.draw(graphics);
 			graphics.setColor(255, 255, 255);
@@ -6001,12 +6001,12 @@ public final class BattleScreen {
 				}
 			}
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				graphics.drawRect(GameConstants.timerY - 4, GameConstants.timerX - 2, 140, 24);
 			}
 			return;
 		}
-		if (isDuel && inputDelay == 39 && (gameState == 19 || gameState == 21)) {
+		if (isDuel && tutorialStep == 39 && (gameState == 19 || gameState == 21)) {
 			magicBackSprite.setPosition(GameConstants.zeroOffset, GameConstants.scoreX);
 			magicBackSprite.draw(graphics);
 			graphics.setColor(255, 255, 255);
@@ -6030,7 +6030,7 @@ public final class BattleScreen {
 		}
 		// Steps 44 to 47 draw the equipment dialog. Steps 45 and 46 add a red frame, while 44 and
 		// 47 do not.
-		if (isDuel && inputDelay == 44) {
+		if (isDuel && tutorialStep == 44) {
 			weaponBackSprite.setPosition(32, 42);
 			weaponBackSprite.draw(graphics);
 			graphics.drawImage(weaponNameImage, 120, 63, 17);
@@ -6074,7 +6074,7 @@ public final class BattleScreen {
 			}
 			return;
 		}
-		if (isDuel && inputDelay == 45) {
+		if (isDuel && tutorialStep == 45) {
 			weaponBackSprite.setPosition(32, 42);
 			weaponBackSprite.draw(graphics);
 			graphics.drawImage(weaponNameImage, 120, 63, 17);
@@ -6110,12 +6110,12 @@ public final class BattleScreen {
 				}
 			}
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				graphics.drawRect(43, 53, 150, 60);
 			}
 			return;
 		}
-		if (isDuel && inputDelay == 46) {
+		if (isDuel && tutorialStep == 46) {
 			weaponBackSprite.setPosition(32, 42);
 			weaponBackSprite.draw(graphics);
 			graphics.drawImage(weaponNameImage, 120, 63, 17);
@@ -6151,12 +6151,12 @@ public final class BattleScreen {
 				}
 			}
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				graphics.drawRect(56, 120, 124, 40);
 			}
 			return;
 		}
-		if (isDuel && inputDelay == 47 && (gameState == 19 || gameState == 21)) {
+		if (isDuel && tutorialStep == 47 && (gameState == 19 || gameState == 21)) {
 			weaponBackSprite.setPosition(32, 42);
 			weaponBackSprite.draw(graphics);
 			graphics.drawImage(weaponNameImage, 120, 63, 17);
@@ -6194,7 +6194,7 @@ public final class BattleScreen {
 			return;
 		}
 		// Steps 49, 50 and 51 draw the same victory panel.
-		if (isDuel && inputDelay == 49) {
+		if (isDuel && tutorialStep == 49) {
 			battleWinPanel.setPosition(10, 30);
 			battleWinPanel.draw(graphics);
 			graphics.setColor(0, 0, 0);
@@ -6203,7 +6203,7 @@ public final class BattleScreen {
 			graphics.drawString("\u606d\u559c\u4f60\u83b7\u5f97\u4e86\u80dc\u5229!", 120, 160, 17);
 			return;
 		}
-		if (isDuel && (inputDelay == 50 || inputDelay == 51)) {
+		if (isDuel && (tutorialStep == 50 || tutorialStep == 51)) {
 			battleWinPanel.setPosition(10, 30);
 			battleWinPanel.draw(graphics);
 			graphics.setColor(0, 0, 0);
@@ -6212,7 +6212,7 @@ public final class BattleScreen {
 			graphics.drawString("\u606d\u559c\u4f60\u83b7\u5f97\u4e86\u80dc\u5229!", 120, 160, 17);
 			return;
 		}
-		if (isDuel && inputDelay == 53) {
+		if (isDuel && tutorialStep == 53) {
 			battleWinPanel.setPosition(10, 30);
 			battleWinPanel.draw(graphics);
 			graphics.setColor(0, 0, 0);
@@ -6225,7 +6225,7 @@ public final class BattleScreen {
 			UiUtil.drawNumber(graphics, numberImage, GameData2.rewards[enemyId], 120, 180, 20, 0);
 			return;
 		}
-		if (isDuel && inputDelay == 54) {
+		if (isDuel && tutorialStep == 54) {
 			battleWinPanel.setPosition(10, 30);
 			battleWinPanel.draw(graphics);
 			graphics.setColor(0, 0, 0);
@@ -6246,7 +6246,7 @@ public final class BattleScreen {
 			}
 			return;
 		}
-		if (isDuel && inputDelay == 56) {
+		if (isDuel && tutorialStep == 56) {
 			battleWinPanel.setPosition(10, 30);
 			battleWinPanel.draw(graphics);
 			graphics.setColor(0, 0, 0);
@@ -6270,23 +6270,23 @@ public final class BattleScreen {
 		String hint;
 		// Step 22 reaches this chain only when gameState is not 21, since that case returns
 		// earlier with the cursor alone.
-		if (isDuel && inputDelay == 34) {
+		if (isDuel && tutorialStep == 34) {
 			hint = "\u8bf7\u6309\u6570\u5b57\u952e7.";
-		} else if (isDuel && inputDelay == 42) {
+		} else if (isDuel && tutorialStep == 42) {
 			hint = "\u8bf7\u6309\u6570\u5b57\u952e9.";
-		} else if (isDuel && inputDelay == 22) {
+		} else if (isDuel && tutorialStep == 22) {
 			hint = "\u8bf7\u70b9\u51fb\u786e\u5b9a\u952e.";
-		} else if (isDuel && inputDelay == 20) {
+		} else if (isDuel && tutorialStep == 20) {
 			hint = "\u5c06\u5149\u6807\u79fb\u81f3\u95ea\u70c1\u5904.";
-		} else if (isDuel && inputDelay == 25) {
+		} else if (isDuel && tutorialStep == 25) {
 			hint = "\u70b9\u51fb\u5bfc\u822a\u952e\u5de6\u6216\u8005\u6570\u5b57\u952e4.";
 		} else {
 			return;
 		}
 		graphics.setColor(0, 0, 0);
-		graphics.fillRect(0, fadeTimer, 240, 50);
+		graphics.fillRect(0, talkY, 240, 50);
 		graphics.setColor(255, 255, 255);
-		graphics.drawString(hint, 120, fadeTimer, 17);
+		graphics.drawString(hint, 120, talkY, 17);
 	}
 
     private static final int SCREEN_WIDTH = 240;
@@ -6309,35 +6309,35 @@ public final class BattleScreen {
     private static final int INPUT_RIGHT = 8256;
 
     private void drawTalk(Graphics graphics) {
-        System.out.println("TALK++++++++" + hintVisible);
-        if (hintVisible == true) {
+        System.out.println("TALK++++++++" + talkVisible);
+        if (talkVisible == true) {
 
             graphics.setColor(0x00000000);
-            graphics.fillRect(0, fadeTimer, SCREEN_WIDTH, 50);
+            graphics.fillRect(0, talkY, SCREEN_WIDTH, 50);
             // draw the two lines of text, revealed progressively through the clip
             if (lineDone != true) {
-                // The first line's clip is pendingAction pixels wide. This 22-pixel band ends
+                // The first line's clip is revealProgress pixels wide. This 22-pixel band ends
                 // exactly where the second line starts, so the second line stays hidden until it
                 // gets its own clip.
-                graphics.setClip(20, fadeTimer, pendingAction, 22);
+                graphics.setClip(20, talkY, revealProgress, 22);
             }
-            if (lineIndex < comboChainGems.size) {
+            if (lineIndex < talkLines.size) {
 
                 graphics.setColor(0x00FFFFFF);
-                graphics.drawString((String) comboChainGems.get(lineIndex), 20, fadeTimer, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString((String) talkLines.get(lineIndex), 20, talkY, Graphics.TOP | Graphics.LEFT);
             }
             if (lineDone != true) {
-                // pendingAction counts pixels across both lines. With lineWidth 200 and
-                // pendingAction 250, the first line shows in full and the second shows 50 pixels.
+                // revealProgress counts pixels across both lines. With lineWidth 200 and
+                // revealProgress 250, the first line shows in full and the second shows 50 pixels.
                 // This divides by lineWidth, so lineWidth must not be zero.
-                if ((pendingAction / lineWidth) != 0) {
-                    graphics.setClip(20, fadeTimer + 22, (pendingAction) % lineWidth, 22);
+                if ((revealProgress / lineWidth) != 0) {
+                    graphics.setClip(20, talkY + 22, (revealProgress) % lineWidth, 22);
                 }
             }
-            if (lineIndex + 1 < comboChainGems.size) {
+            if (lineIndex + 1 < talkLines.size) {
 
                 graphics.setColor(0x00FFFFFF);
-                graphics.drawString((String) comboChainGems.get(lineIndex + 1), 20, fadeTimer + 22, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString((String) talkLines.get(lineIndex + 1), 20, talkY + 22, Graphics.TOP | Graphics.LEFT);
             }
             // Restores the full-screen clip so later drawing in the same frame is not cut to the
             // text band.
@@ -6354,12 +6354,12 @@ public final class BattleScreen {
                 // Pages move two lines at a time. With 5 lines the pages start at 0, 2 and 4;
                 // after the page at 4, lineIndex is 6, which is at least 5, so the talk ends.
                 lineIndex += 2;
-                if (lineIndex >= comboChainGems.size) {
+                if (lineIndex >= talkLines.size) {
                     gameState = 19;
                     scriptRunning = true;
                 } else {
 
-                    pendingAction = 0;
+                    revealProgress = 0;
                     lineDone = false;
                 }
             }
@@ -6372,12 +6372,12 @@ public final class BattleScreen {
                 lineDone = true;
             }
 
-            // fadeAlpha is the reveal speed in pixels per update. The text is done once both lines
+            // revealSpeed is in pixels per update. The text is done once both lines
             // are full, or once one full line is shown when it is the last line.
-            pendingAction += fadeAlpha;
-            if ((lineIndex + 1 >= comboChainGems.size && pendingAction >= lineWidth))
+            revealProgress += revealSpeed;
+            if ((lineIndex + 1 >= talkLines.size && revealProgress >= lineWidth))
                 lineDone = true;
-            if (pendingAction >= lineWidth * 2)
+            if (revealProgress >= lineWidth * 2)
                 lineDone = true;
         }
     }
@@ -6388,7 +6388,7 @@ public final class BattleScreen {
      * moves, and the split loop never ends. k of -1 skips the head image.
      */
     private void initTalk(String s, int k, String talk, int depth) {
-        fadeTimer = depth;
+        talkY = depth;
         lineIndex = 0;
         talkText = talk;
 
@@ -6396,10 +6396,10 @@ public final class BattleScreen {
         if (k != -1) {
             UiUtil.loadImage("/head" + k + ".png");
         }
-        hintVisible = true;
+        talkVisible = true;
         lineDone = false;
-        comboChainGems = new DoublyLinkedList();
-        pendingAction = 0;
+        talkLines = new DoublyLinkedList();
+        revealProgress = 0;
 
         Font f = Font.getFont(Font.FACE_SYSTEM, 0, 8);
         char chars[] = null;
@@ -6416,7 +6416,7 @@ public final class BattleScreen {
             // count it again. With lineWidth 200, if the 12th char brings the width to 204, the
             // first 11 chars become a line and the 12th starts the next one.
             if (f.charsWidth(chars, start, length) >= lineWidth) {
-                comboChainGems.add(new String(chars, start, length - 1));
+                talkLines.add(new String(chars, start, length - 1));
                 start += length - 1;
                 length = 0;
                 i--;
@@ -6424,7 +6424,7 @@ public final class BattleScreen {
                 String line = new String(chars, start, length);
                 if (start + length == chars.length)
                     break;
-                comboChainGems.add(line);
+                talkLines.add(line);
                 // The break itself is skipped and starts no line.
                 start += length + 1;
                 i++;
@@ -6433,7 +6433,7 @@ public final class BattleScreen {
         }
         // The remainder is always added, so the list is never empty; empty text gives one empty
         // line.
-        comboChainGems.add(new String(chars, start, length));
+        talkLines.add(new String(chars, start, length));
 
         System.out.println("----------------------------");
         // Hands control to the talk update and draw code.
@@ -6515,7 +6515,7 @@ public final class BattleScreen {
 
             // Draw question
             g.drawString("是否要开启声音?", 120, 120, Graphics.HCENTER | Graphics.TOP);
-            if (menuOpen) {
+            if (soundOnSelected) {
                 // Highlight "yes" in red
                 g.setColor(255, 0, 0); // RGB(255, 0, 0)
                 // Draw options
@@ -6619,9 +6619,9 @@ public final class BattleScreen {
                         break;
                     }
                     case 2: {
-                        // menuOpen holds which of the two sound choices is highlighted, and it
+                        // soundOnSelected holds which of the two sound choices is highlighted, and it
                         // starts from the current mute state.
-                        menuOpen = MusicPlayer.isMuted();
+                        soundOnSelected = MusicPlayer.isMuted();
                         menuMode = MENU_SOUND;
                         break;
                     }
@@ -6646,9 +6646,9 @@ public final class BattleScreen {
             }
         } else if (menuMode == MENU_SOUND) {
             if (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) {
-                // Confirming with menuOpen true calls mute, and with it false calls resetMusic.
+                // Confirming with soundOnSelected true calls mute, and with it false calls resetMusic.
                 // Either way the menu returns to the main page.
-                if (menuOpen) {
+                if (soundOnSelected) {
                     MusicPlayer.mute();
                 } else {
                     MusicPlayer.resetMusic();
@@ -6658,16 +6658,16 @@ public final class BattleScreen {
             } else if (KeyState.consumeKey(INPUT_ESCAPE)) {
                 menuMode = MENU_MAIN;
             } else if (KeyState.consumeKey(INPUT_LEFT)) {
-                if (menuOpen) {
-                    menuOpen = false;
+                if (soundOnSelected) {
+                    soundOnSelected = false;
                 } else {
-                    menuOpen = true;
+                    soundOnSelected = true;
                 }
             } else if (KeyState.consumeKey(INPUT_RIGHT)) {
-                if (menuOpen) {
-                    menuOpen = false;
+                if (soundOnSelected) {
+                    soundOnSelected = false;
                 } else {
-                    menuOpen = true;
+                    soundOnSelected = true;
                 }
             }
         } else if (menuMode == MENU_HELP) {

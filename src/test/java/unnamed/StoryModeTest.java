@@ -213,7 +213,7 @@ public class StoryModeTest {
     private static void playTutorial(Object battle) {
         for (int i = 0; i < 400 && "StageScene".equals(Game.scene()); i++) {
             int state = Game.intField(battle, "gameState");
-            int step = Game.intField(battle, "inputDelay");
+            int step = Game.intField(battle, "tutorialStep");
             Object unit = Game.field(battle, "cursorCell");
             int row = Game.intField(unit, "x");
             int col = Game.intField(unit, "y");
