@@ -509,9 +509,9 @@ public final class BattleScreen {
 		UiUtil.loadImage("/fightBackDown.png");
 		fightEnemyBackImage = UiUtil.loadImage("/fightEnemyBack.png");
 		UiUtil.loadImage("/button.png");
-		Image[] titleImages = new Image[1];
-		titleImages[0] = UiUtil.loadImage("/ui.png");
-		menuPanelSprite = new Sprite("/battleWinScreen.anu", titleImages);
+		Image[] menuPanelImages = new Image[1];
+		menuPanelImages[0] = UiUtil.loadImage("/ui.png");
+		menuPanelSprite = new Sprite("/battleWinScreen.anu", menuPanelImages);
 
 		menuItemBackImage = UiUtil.loadImage("/menuStringBack.png");
 		Image[] cursorImages = new Image[1];
@@ -987,9 +987,9 @@ public final class BattleScreen {
      * True when the cell is part of three or more equal types in a straight line either way. A run
      * longer than three also counts.
      */
-    private boolean hasMatch( int x1, int y1 )
+    private boolean hasMatch( int x, int y )
     {        
-        int[] match = countRuns( x1, y1 );
+        int[] match = countRuns( x, y );
 
         if( match[0] >= 3 || match[1] >= 3 )
             return true;
@@ -2134,8 +2134,8 @@ public final class BattleScreen {
 						// list index y keeps moving until it has travelled y + 1 rows, so it stops
 						// over row y.
 						if (y + 1 > ((fallProgress - fallStep) / UiMetrics.itemHeight)) {
-							Gem tile = (Gem) columnGems[x].get(y);
-							((Gem) tile).posY += fallStep;
+							Gem gem = (Gem) columnGems[x].get(y);
+							((Gem) gem).posY += fallStep;
 						}
 					}
 				}
@@ -2168,11 +2168,11 @@ public final class BattleScreen {
 			if (battleMode != 3) {
 				for (int x = 0; x < columnGems.length; x++) {
 					for (int y = 0; y < columnGems[x].size; y++) {
-						Gem tile = (Gem) columnGems[x].get(y);
+						Gem gem = (Gem) columnGems[x].get(y);
 						// New gems fill rows 0 .. n-1 from the top. These are the n cells left
 						// empty at the top by the compaction above.
-						cells[y][x].type = ((Gem) tile).type;
-						cells[y][x].level = ((Gem) tile).level;
+						cells[y][x].type = ((Gem) gem).type;
+						cells[y][x].level = ((Gem) gem).level;
 					}
 				}
 			}
@@ -2199,15 +2199,15 @@ public final class BattleScreen {
 			if (battleMode != 3) {
 				for (int x = 0; x < columnGems.length; x++) {
 					for (int y = 0; y < columnGems[x].size; y++) {
-						Gem tile = (Gem) columnGems[x].get(y);
+						Gem gem = (Gem) columnGems[x].get(y);
 						// Anchor 20 is TOP | LEFT, and the exploding skull has its own image at
 						// index 7.
-						if ((((Gem) tile).type == 6) && (((Gem) tile).level == 1)) { // 爆炸骷髅使用单独的图片
-							g.drawImage(gemImages[7], (((Gem) tile).posX),
-									(((Gem) tile).posY), 20);
+						if ((((Gem) gem).type == 6) && (((Gem) gem).level == 1)) { // 爆炸骷髅使用单独的图片
+							g.drawImage(gemImages[7], (((Gem) gem).posX),
+									(((Gem) gem).posY), 20);
 						} else {
-							g.drawImage(gemImages[((Gem) tile).type],
-									(((Gem) tile).posX), (((Gem) tile).posY), 20);
+							g.drawImage(gemImages[((Gem) gem).type],
+									(((Gem) gem).posX), (((Gem) gem).posY), 20);
 						}
 					}
 				}
@@ -2216,13 +2216,13 @@ public final class BattleScreen {
 			if (battleMode != 3) {
 				for (int x = 0; x < columnGems.length; x++) {
 					for (int y = 0; y < columnGems[x].size; y++) {
-						Gem tile = (Gem) columnGems[x].get(y);
-						if ((((Gem) tile).type == 6) && (((Gem) tile).level == 1)) { // 爆炸骷髅使用单独的图片
-							g.drawImage(gemImages[7], (((Gem) tile).posX),
-									(((Gem) tile).posY), 20);
+						Gem gem = (Gem) columnGems[x].get(y);
+						if ((((Gem) gem).type == 6) && (((Gem) gem).level == 1)) { // 爆炸骷髅使用单独的图片
+							g.drawImage(gemImages[7], (((Gem) gem).posX),
+									(((Gem) gem).posY), 20);
 						} else {
-							g.drawImage(gemImages[((Gem) tile).type],
-									(((Gem) tile).posX), (((Gem) tile).posY), 20);
+							g.drawImage(gemImages[((Gem) gem).type],
+									(((Gem) gem).posX), (((Gem) gem).posY), 20);
 						}
 					}
 				}
@@ -2295,7 +2295,7 @@ public final class BattleScreen {
 
 				group.clear();
 				group.add(new Point(row, col));
-				int layered = 1;
+				int verticalLength = 1;
 
 				if (!cells[row][col].locked) {
 					for (k = -1; ((row + k) >= 0)
@@ -2303,7 +2303,7 @@ public final class BattleScreen {
 							&& (cells[row][col].type != -1)
 							&& (cells[row + k][col].type == cells[row][col].type); k += -1) {
 						group.add(new Point(row + k, col));
-						layered++;
+						verticalLength++;
 					}
 
 					for (k = 1; ((row + k) >= 0)
@@ -2311,13 +2311,13 @@ public final class BattleScreen {
 							&& (cells[row][col].type != -1)
 							&& (cells[row + k][col].type == cells[row][col].type); k += 1) {
 						group.add(new Point(row + k, col));
-						layered++;
+						verticalLength++;
 					}
 
-					if (layered >= 3) {
-						Point[] pattern = new Point[layered];
+					if (verticalLength >= 3) {
+						Point[] pattern = new Point[verticalLength];
 
-						for (k = 0; k < layered; k++) {
+						for (k = 0; k < verticalLength; k++) {
 							Point pos = (Point) group.get(k);
 							pattern[k] = new Point(pos.x, pos.y);
 							cells[(pos.x)][(pos.y)].locked = true;
@@ -3513,16 +3513,16 @@ public final class BattleScreen {
      * random call, so the repeated calls for one hit agree.
      */
     private int calcDamage() {
-        int i = 0;
-        i += ((Integer)players[activeSide].equipment[weaponSlot].effectIds.get(1)).intValue();
-        i += players[activeSide].baseAttack;
+        int damage = 0;
+        damage += ((Integer)players[activeSide].equipment[weaponSlot].effectIds.get(1)).intValue();
+        damage += players[activeSide].baseAttack;
         if(players[1 - activeSide].baseSpeed == 0)
-            return i;
+            return damage;
         // the roll is not used; the call only advances the generator
         Math.abs(random.nextInt() % 100);
-        if(i == 0)
-            i = 1;
-        return i;
+        if(damage == 0)
+            damage = 1;
+        return damage;
     }
 
     private void drawWeaponAttack(Graphics g) {
@@ -3692,7 +3692,7 @@ public final class BattleScreen {
                     }
                     case 4: {
                         // stat change
-                        int z = 0;
+                        int nameRow = 0;
                         ItemHolder effect;
                         (effect = new ItemHolder()).endIndex = magicDuration;
                         effect.startIndex = magicStat;
@@ -3707,16 +3707,16 @@ public final class BattleScreen {
                         players[magicTarget].addEffect(effect);
                         players[magicTarget].recalcBonuses();
                         offsets[magicTarget][magicStat] -= magicPower;
-                        // z selects the row of effectNames: 0 for a raise, 1 for a cut. A
+                        // nameRow selects the row of effectNames: 0 for a raise, 1 for a cut. A
                         // magicPower of 0 keeps row 0.
                         if(magicPower > 0)
-                            z = 0;
+                            nameRow = 0;
                         if(magicPower < 0)
-                            z = 1;
+                            nameRow = 1;
                         if(magicTarget == 0) {
-                            showFloatingText(effectNames[z][magicStat], GameConstants.textX, GameConstants.arrowX);
+                            showFloatingText(effectNames[nameRow][magicStat], GameConstants.textX, GameConstants.arrowX);
                         } else {
-                            showFloatingText(effectNames[z][magicStat], GameConstants.arrowY, GameConstants.menuItemX);
+                            showFloatingText(effectNames[nameRow][magicStat], GameConstants.arrowY, GameConstants.menuItemX);
                         }
                         break;
                     }
@@ -3919,8 +3919,8 @@ public final class BattleScreen {
             }
         for (int i = 0; i < damageNumbers[0].length; ++i)
         {
-            int e = damageNumbers[0][i];
-            if (e != 0)
+            int number = damageNumbers[0][i];
+            if (number != 0)
             {
                 ++damageAges[i];
                 // Each queued number lives 20 updates. Clearing the value frees the slot for
@@ -3934,8 +3934,8 @@ public final class BattleScreen {
         }
         for (int i = 0; i < damageNumbers[1].length; ++i)
         {
-            int e = damageNumbers[1][i];
-            if (e != 0)
+            int number = damageNumbers[1][i];
+            if (number != 0)
             {
                 ++damageAges[i];
                 if (damageAges[i] >= 20)
@@ -3982,15 +3982,15 @@ public final class BattleScreen {
 
     private void endAction()
     {
-        boolean f=false;
+        boolean extraAction=false;
         // In a duel, scripted steps 25, 28, 31, 39 and 47 grant the player one extra action. The
         // grant comes before the canAct check, so it can keep the turn from switching.
-        if (isDuel && tutorialStep == 25) f=true;
-        if (isDuel && tutorialStep == 28) f=true;
-        if (isDuel && tutorialStep == 31) f=true;
-        if (isDuel && tutorialStep == 39) f=true;
-        if (isDuel && tutorialStep == 47) f=true;
-        if(f){
+        if (isDuel && tutorialStep == 25) extraAction=true;
+        if (isDuel && tutorialStep == 28) extraAction=true;
+        if (isDuel && tutorialStep == 31) extraAction=true;
+        if (isDuel && tutorialStep == 39) extraAction=true;
+        if (isDuel && tutorialStep == 47) extraAction=true;
+        if(extraAction){
         players[0].canAct++;
         }
         if (players[activeSide].canAct == 0)
@@ -4006,35 +4006,35 @@ public final class BattleScreen {
         // These blocks run after the state choice above so that state 19 overrides it. Each block
         // matches one step and advances it by one. The new value never matches a later block, so
         // at most one fires per call.
-        expose:
+        advance:
         {
             if (isDuel && tutorialStep == 25) tutorialStep = 26;
-            else break expose;
+            else break advance;
             gameState = 19;
         }
-        expose:
+        advance:
         {
             if (isDuel && tutorialStep == 28) tutorialStep = 29;
             else
-                break expose;
+                break advance;
             gameState = 19;
         }
-        expose:
+        advance:
         {
             if (isDuel && tutorialStep == 31) tutorialStep = 32;
-            else break expose;
+            else break advance;
             gameState = 19;
         }
-        expose:
+        advance:
         {
             if (isDuel && tutorialStep == 39) tutorialStep = 40;
-            else break expose;
+            else break advance;
             gameState = 19;
         }
-        expose:
+        advance:
         {
             if (isDuel && tutorialStep == 47) tutorialStep = 48;
-            else break expose;
+            else break advance;
             gameState = 19;
         }
     }
@@ -4097,11 +4097,11 @@ public final class BattleScreen {
                                 continue;
                             if (GameData2.dropTables[enemyId][j][0] != 1)
                                 continue;
-                            int k = Math.abs(random.nextInt() % 100);
-                            if (k <= GameData2.dropTables[enemyId][j][2])
+                            int roll = Math.abs(random.nextInt() % 100);
+                            if (roll <= GameData2.dropTables[enemyId][j][2])
                             {
-                                int l = Math.abs(random.nextInt() % GameData2.dropTables[enemyId][j][3]) + 1;
-                                droppedItems.add(new int[]{GameData2.dropTables[enemyId][j][0], GameData2.dropTables[enemyId][j][1], l});
+                                int amount = Math.abs(random.nextInt() % GameData2.dropTables[enemyId][j][3]) + 1;
+                                droppedItems.add(new int[]{GameData2.dropTables[enemyId][j][0], GameData2.dropTables[enemyId][j][1], amount});
                             }
                         }
                         resultPage = 1;
@@ -4118,11 +4118,11 @@ public final class BattleScreen {
                                 continue;
                             if (GameData2.dropTables[enemyId][j][0] != 1)
                                 continue;
-                            int k = Math.abs(random.nextInt() % 100);
-                            if (k <= GameData2.dropTables[enemyId][j][2])
+                            int roll = Math.abs(random.nextInt() % 100);
+                            if (roll <= GameData2.dropTables[enemyId][j][2])
                             {
-                                int l = Math.abs(random.nextInt() % GameData2.dropTables[enemyId][j][3]) + 1;
-                                droppedItems.add(new int[]{GameData2.dropTables[enemyId][j][0], GameData2.dropTables[enemyId][j][1], l});
+                                int amount = Math.abs(random.nextInt() % GameData2.dropTables[enemyId][j][3]) + 1;
+                                droppedItems.add(new int[]{GameData2.dropTables[enemyId][j][0], GameData2.dropTables[enemyId][j][1], amount});
                             }
                         }
                         resultPage = 1;
@@ -4201,17 +4201,17 @@ public final class BattleScreen {
 
                             // A drop adds its count to every inventory entry of the same kind. A
                             // new entry is added only when none match.
-                            boolean flag2 = true;
+                            boolean isNew = true;
                             // check whether the item is already in the inventory
                             for (int k = 0; k < GameData.itemList.size; k++)
                             {
                                 SkillIcon icon = (SkillIcon) GameData.itemList.get(k);
                                 if (icon.kind != p[1]) continue;
                                 icon.addCount(p[2]);
-                                flag2 = false;
+                                isNew = false;
                             }
 
-                            if (flag2)
+                            if (isNew)
                             {
                                 GameData.itemList.add(new SkillIcon(p[1], p[2]));
                             }
@@ -4229,17 +4229,17 @@ public final class BattleScreen {
                             if (p[0] == 0) continue;
                             if (p[0] != 1) continue;
 
-                            boolean flag2 = true;
+                            boolean isNew = true;
                             // check whether the item is already in the inventory
                             for (int k = 0; k < GameData.itemList.size; k++)
                             {
                                 SkillIcon icon = (SkillIcon) GameData.itemList.get(k);
                                 if (icon.kind != p[1]) continue;
                                 icon.addCount(p[2]);
-                                flag2 = false;
+                                isNew = false;
                             }
 
-                            if (flag2)
+                            if (isNew)
                             {
                                 GameData.itemList.add(new SkillIcon(p[1], p[2]));
                             }
@@ -4482,9 +4482,9 @@ public final class BattleScreen {
         // nulls when no swap makes a run of 3 or more.
         System.out.println("\u7535\u8111\u4ea4\u6362\u601d\u8003\u4e2d");
         aiWinningMove = false;
-        Point point[] = new Point[2];
-        point[0] = null;
-        point[1] = null;
+        Point moves[] = new Point[2];
+        moves[0] = null;
+        moves[1] = null;
         int bestCombo = 0;
         for(int i = 0; i < cells.length; i++)
         {
@@ -4510,7 +4510,7 @@ public final class BattleScreen {
                             // Both type and level are swapped, so a level-1 type 6 gem moves as a
                             // unit. The same four assignments further down undo the swap and leave
                             // the grid as it was.
-                            boolean isGreyGemType = false;
+                            boolean movesExplodingSkull = false;
                             int currentGemType = cells[i][j].type;
                             int currentGemLevel = cells[i][j].level;
                             cells[i][j].type = cells[i + orthogonalDeltas[k][0]][j + orthogonalDeltas[k][1]].type;
@@ -4520,29 +4520,29 @@ public final class BattleScreen {
                             // Flags a swap where either cell holds a type 6 gem at level 1. On a
                             // tie with the best run so far, such a swap replaces the stored move.
                             if((cells[i][j].type == 6 || cells[i + orthogonalDeltas[k][0]][j + orthogonalDeltas[k][1]].type == 6) && (cells[i][j].level == 1 || cells[i + orthogonalDeltas[k][0]][j + orthogonalDeltas[k][1]].level == 1))
-                                isGreyGemType = true;
+                                movesExplodingSkull = true;
                             // Only the run lengths at (i, j) are checked, not at the neighbour. A
                             // swap is still found from the other side, because only the own
                             // direction's flag is set.
-                            int consecutiveInfo[] = countRuns(i, j);
-                            if(consecutiveInfo[0] >= 3 || consecutiveInfo[1] >= 3)
+                            int runs[] = countRuns(i, j);
+                            if(runs[0] >= 3 || runs[1] >= 3)
                             {
                                 // bestCombo becomes the larger of the two counts. For example,
                                 // counts {3, 5} against a best of 4 store this move and set
                                 // bestCombo to 5.
-                                if(consecutiveInfo[0] > bestCombo || consecutiveInfo[1] > bestCombo)
+                                if(runs[0] > bestCombo || runs[1] > bestCombo)
                                 {
-                                    bestCombo = consecutiveInfo[0];
-                                    if(consecutiveInfo[1] > bestCombo)
-                                        bestCombo = consecutiveInfo[1];
-                                    point[0] = new Point(i, j);
-                                    point[1] = new Point(i + orthogonalDeltas[k][0], j + orthogonalDeltas[k][1]);
+                                    bestCombo = runs[0];
+                                    if(runs[1] > bestCombo)
+                                        bestCombo = runs[1];
+                                    moves[0] = new Point(i, j);
+                                    moves[1] = new Point(i + orthogonalDeltas[k][0], j + orthogonalDeltas[k][1]);
                                 } else
-                                if(consecutiveInfo[0] >= bestCombo || consecutiveInfo[1] >= bestCombo)
-                                    if(isGreyGemType)
+                                if(runs[0] >= bestCombo || runs[1] >= bestCombo)
+                                    if(movesExplodingSkull)
                                     {
-                                        point[0] = new Point(i, j);
-                                        point[1] = new Point(i + orthogonalDeltas[k][0], j + orthogonalDeltas[k][1]);
+                                        moves[0] = new Point(i, j);
+                                        moves[1] = new Point(i + orthogonalDeltas[k][0], j + orthogonalDeltas[k][1]);
                                     }
                             }
                             currentGemType = cells[i][j].type;
@@ -4564,7 +4564,7 @@ public final class BattleScreen {
         // skills and cards.
         if(bestCombo >= 4)
             aiWinningMove = true;
-        return point;
+        return moves;
     }
     private void pickRandomSkill()
     {
@@ -5211,11 +5211,11 @@ public final class BattleScreen {
             // Each entry is a stat index, which must be valid for skillImages and offsets. The
             // offset is added to the real stat, so a change counts down on screen. Rows are 25
             // pixels apart, and anchor 20 is LEFT | TOP.
-            int z = ((Integer)shownStats.get(i)).intValue();
-            g.drawImage(skillImages[z], 75, 230 + i * 25, 20);
-            UiUtil.drawNumber(g, numberImage, players[0].getStat(z) + offsets[0][z], 105, 236 + i * 25, 20, 0);
-            g.drawImage(skillImages[z], 142, 230 + i * 25, 20);
-            UiUtil.drawNumber(g, numberImage, players[1].getStat(z) + offsets[1][z], 130, 236 + i * 25, 20, 0);
+            int stat = ((Integer)shownStats.get(i)).intValue();
+            g.drawImage(skillImages[stat], 75, 230 + i * 25, 20);
+            UiUtil.drawNumber(g, numberImage, players[0].getStat(stat) + offsets[0][stat], 105, 236 + i * 25, 20, 0);
+            g.drawImage(skillImages[stat], 142, 230 + i * 25, 20);
+            UiUtil.drawNumber(g, numberImage, players[1].getStat(stat) + offsets[1][stat], 130, 236 + i * 25, 20, 0);
         }
 
     }
@@ -6385,23 +6385,23 @@ public final class BattleScreen {
     /**
      * Splits talk into lines no wider than lineWidth and resets the reveal state. lineWidth must
      * be wider than any single character, or a one-char span already fills the width, start never
-     * moves, and the split loop never ends. k of -1 skips the head image.
+     * moves, and the split loop never ends. headIndex of -1 skips the head image.
      */
-    private void initTalk(String s, int k, String talk, int depth) {
-        talkY = depth;
+    private void initTalk(String s, int headIndex, String talk, int y) {
+        talkY = y;
         lineIndex = 0;
         talkText = talk;
 
 
-        if (k != -1) {
-            UiUtil.loadImage("/head" + k + ".png");
+        if (headIndex != -1) {
+            UiUtil.loadImage("/head" + headIndex + ".png");
         }
         talkVisible = true;
         lineDone = false;
         talkLines = new DoublyLinkedList();
         revealProgress = 0;
 
-        Font f = Font.getFont(Font.FACE_SYSTEM, 0, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, 0, 8);
         char chars[] = null;
         int start, length;
         length = 0;
@@ -6415,7 +6415,7 @@ public final class BattleScreen {
             // The char that reaches lineWidth is pushed to the next line, and i-- makes the loop
             // count it again. With lineWidth 200, if the 12th char brings the width to 204, the
             // first 11 chars become a line and the 12th starts the next one.
-            if (f.charsWidth(chars, start, length) >= lineWidth) {
+            if (font.charsWidth(chars, start, length) >= lineWidth) {
                 talkLines.add(new String(chars, start, length - 1));
                 start += length - 1;
                 length = 0;
@@ -6445,22 +6445,22 @@ public final class BattleScreen {
      * - '0'); "-42" gives 42, then -42. An empty string throws from charAt(0).
      */
     private static int parseInt(String s) {
-        int a, b;
+        int value, b;
         b = 0;
-        a = b;
+        value = b;
 
         if (s.charAt(0) == '-') {
-            int lenth = s.length();
-            for (int i = 1; i < lenth; i++) {
-                a = a * 10 + s.charAt(i) - '0';
+            int length = s.length();
+            for (int i = 1; i < length; i++) {
+                value = value * 10 + s.charAt(i) - '0';
             }
-            return -a;
+            return -value;
         } else {
-            int lenth = s.length();
-            for (int i = 0; i < lenth; i++) {
-                a = a * 10 + s.charAt(i) - '0';
+            int length = s.length();
+            for (int i = 0; i < length; i++) {
+                value = value * 10 + s.charAt(i) - '0';
             }
-            return a;
+            return value;
         }
     }
 
