@@ -29,7 +29,7 @@ public final class BattleScreen {
 	public Image playerHeadBackImage;
 	public Image playerHpImage;
 	public Image playerHpUpImage;
-	public Image smallGem;
+	public Image smallGemBrightImage;
 	public Image smallGemDarkImage;
 	public Image enemyHeadBackImage;
 	public Image playerFullMagicImage;
@@ -45,7 +45,7 @@ public final class BattleScreen {
 	public Image weaponHandImage;
 	public Image fightBackImage;
 	public Image fightBackUpImage;
-	public Image bottomBandImage;
+	public Image fightBackMiddleImage;
 	public Image fightEnemyBackImage;
 	public Image[] attributeImages;
 	public Image gameOverImage;
@@ -466,7 +466,7 @@ public final class BattleScreen {
 		UiUtil.loadImage("/fangyu.png");
 
 		hpBarImage = UiUtil.loadImage("/hp.png");
-		smallGem = UiUtil.loadImage("/smallGemBright.png");
+		smallGemBrightImage = UiUtil.loadImage("/smallGemBright.png");
 		smallGemDarkImage = UiUtil.loadImage("/smallGemDark.png");
 		playerInfoImage = UiUtil.loadImage("/playerInformation.png");
 		enemyInfoImage = UiUtil.loadImage("/enemyInformation.png");
@@ -505,7 +505,7 @@ public final class BattleScreen {
 
 		battleWinPanel = new Sprite("/battleWinScreen.anu", uiImages);
 		fightBackUpImage = UiUtil.loadImage("/fightBackUp.png");
-		bottomBandImage = UiUtil.loadImage("/fightBackMiddle.png");
+		fightBackMiddleImage = UiUtil.loadImage("/fightBackMiddle.png");
 		UiUtil.loadImage("/fightBackDown.png");
 		fightEnemyBackImage = UiUtil.loadImage("/fightEnemyBack.png");
 		UiUtil.loadImage("/button.png");
@@ -3296,7 +3296,7 @@ public final class BattleScreen {
                             if(players[activeSide].baseStats[i] < hero.stats[i])
                                 g.drawRegion(smallGemDarkImage, i * 10, 0, 10, 10, 0, GameConstants.timerY + i * GameConstants.buttonY, GameConstants.barX + j * GameConstants.buttonTextY, 20);
                             else
-                                g.drawRegion(smallGem, i * 10, 0, 10, 10, 0, GameConstants.timerY + i * GameConstants.buttonY, GameConstants.barX + j * GameConstants.buttonTextY, 20);
+                                g.drawRegion(smallGemBrightImage, i * 10, 0, 10, 10, 0, GameConstants.timerY + i * GameConstants.buttonY, GameConstants.barX + j * GameConstants.buttonTextY, 20);
                             UiUtil.drawNumber(g, numberImage, hero.stats[i], GameConstants.barWidth + i * GameConstants.buttonY, GameConstants.barY + j * GameConstants.buttonTextY, 20, 0);
                         }
 
@@ -3576,7 +3576,7 @@ public final class BattleScreen {
             g.fillRect(0, 0, 240, 320);
             g.drawImage(fightBackUpImage, 0, 0, 20);
             g.drawImage(fightBackImage, 0, 0 + fightBackUpImage.getHeight(), 20);
-            g.drawImage(bottomBandImage, 0, 0 + fightBackUpImage.getHeight() + fightBackImage.getHeight(), 20);
+            g.drawImage(fightBackMiddleImage, 0, 0 + fightBackUpImage.getHeight() + fightBackImage.getHeight(), 20);
             g.setColor(255, 255, 255);
             if (hudVisible) {
                 g.drawImage(portraitImages[0], 0, 228, 20);
@@ -3776,7 +3776,7 @@ public final class BattleScreen {
         // Three layers are stacked vertically, each at a y equal to the total height of the layers
         // above it.
         g.drawImage(fightBackImage, 0, 0 + fightBackUpImage.getHeight(), 20);
-        g.drawImage(bottomBandImage, 0, 0 + fightBackUpImage.getHeight() + fightBackImage.getHeight(), 20);
+        g.drawImage(fightBackMiddleImage, 0, 0 + fightBackUpImage.getHeight() + fightBackImage.getHeight(), 20);
         g.setColor(255, 255, 255);
         if (hudVisible)
         {
@@ -5940,12 +5940,12 @@ public final class BattleScreen {
 						Image costImage;
 						// The cost icon is the 10 by 10 slice at x = color * 10, taken from
 						// smallGemDarkImage when the active side holds fewer gems of that colour than
-						// the cost, otherwise from smallGem. For example, colour 3 takes x 30
+						// the cost, otherwise from smallGemBrightImage. For example, colour 3 takes x 30
 						// to 40.
 						if (players[activeSide].baseStats[color] < spell.stats[color]) {
 							costImage = smallGemDarkImage;
 						} else {
-							costImage = smallGem;
+							costImage = smallGemBrightImage;
 						}
 						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.timerY + color * GameConstants.buttonY, GameConstants.barX + i * GameConstants.buttonTextY, 20);
 						UiUtil.drawNumber(graphics, numberImage, spell.stats[color], GameConstants.barWidth + color * GameConstants.buttonY, GameConstants.barY + i * GameConstants.buttonTextY, 20, 0);
@@ -5967,7 +5967,7 @@ public final class BattleScreen {
 						if (players[activeSide].baseStats[color] < spell.stats[color]) {
 							costImage = smallGemDarkImage;
 						} else {
-							costImage = smallGem;
+							costImage = smallGemBrightImage;
 						}
 						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.timerY + color * GameConstants.buttonY, GameConstants.barX + i * GameConstants.buttonTextY, 20);
 						UiUtil.drawNumber(graphics, numberImage, spell.stats[color], GameConstants.barWidth + color * GameConstants.buttonY, GameConstants.barY + i * GameConstants.buttonTextY, 20, 0);
@@ -5993,7 +5993,7 @@ public final class BattleScreen {
 						if (players[activeSide].baseStats[color] < spell.stats[color]) {
 							costImage = smallGemDarkImage;
 						} else {
-							costImage = smallGem;
+							costImage = smallGemBrightImage;
 						}
 						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.timerY + color * GameConstants.buttonY, GameConstants.barX + i * GameConstants.buttonTextY, 20);
 						UiUtil.drawNumber(graphics, numberImage, spell.stats[color], GameConstants.barWidth + color * GameConstants.buttonY, GameConstants.barY + i * GameConstants.buttonTextY, 20, 0);
@@ -6019,7 +6019,7 @@ public final class BattleScreen {
 						if (players[activeSide].baseStats[color] < spell.stats[color]) {
 							costImage = smallGemDarkImage;
 						} else {
-							costImage = smallGem;
+							costImage = smallGemBrightImage;
 						}
 						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.timerY + color * GameConstants.buttonY, GameConstants.barX + i * GameConstants.buttonTextY, 20);
 						UiUtil.drawNumber(graphics, numberImage, spell.stats[color], GameConstants.barWidth + color * GameConstants.buttonY, GameConstants.barY + i * GameConstants.buttonTextY, 20, 0);
