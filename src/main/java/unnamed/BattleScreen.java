@@ -1646,7 +1646,7 @@ public final class BattleScreen {
 						.append(matchGroups.size).toString());
 
 				for (int i = 0; i < matchGroups.size; i++) {
-					Point[] group = (Point[]) (Point[]) matchGroups.get(i);
+					Point[] group = (Point[]) matchGroups.get(i);
 
 					if (canScore && (battleMode != 3)) {
 						for (int k = 0; k < group.length; k++) {
@@ -2135,7 +2135,7 @@ public final class BattleScreen {
 						// over row y.
 						if (y + 1 > ((fallProgress - fallStep) / UiMetrics.itemHeight)) {
 							Gem gem = (Gem) columnGems[x].get(y);
-							((Gem) gem).posY += fallStep;
+							gem.posY += fallStep;
 						}
 					}
 				}
@@ -2171,8 +2171,8 @@ public final class BattleScreen {
 						Gem gem = (Gem) columnGems[x].get(y);
 						// New gems fill rows 0 .. n-1 from the top. These are the n cells left
 						// empty at the top by the compaction above.
-						cells[y][x].type = ((Gem) gem).type;
-						cells[y][x].level = ((Gem) gem).level;
+						cells[y][x].type = gem.type;
+						cells[y][x].level = gem.level;
 					}
 				}
 			}
@@ -2202,12 +2202,12 @@ public final class BattleScreen {
 						Gem gem = (Gem) columnGems[x].get(y);
 						// Anchor 20 is TOP | LEFT, and the exploding skull has its own image at
 						// index 7.
-						if ((((Gem) gem).type == 6) && (((Gem) gem).level == 1)) { // 爆炸骷髅使用单独的图片
-							g.drawImage(gemImages[7], (((Gem) gem).posX),
-									(((Gem) gem).posY), 20);
+						if ((gem.type == 6) && (gem.level == 1)) { // 爆炸骷髅使用单独的图片
+							g.drawImage(gemImages[7], (gem.posX),
+									(gem.posY), 20);
 						} else {
-							g.drawImage(gemImages[((Gem) gem).type],
-									(((Gem) gem).posX), (((Gem) gem).posY), 20);
+							g.drawImage(gemImages[gem.type],
+									(gem.posX), (gem.posY), 20);
 						}
 					}
 				}
@@ -2217,12 +2217,12 @@ public final class BattleScreen {
 				for (int x = 0; x < columnGems.length; x++) {
 					for (int y = 0; y < columnGems[x].size; y++) {
 						Gem gem = (Gem) columnGems[x].get(y);
-						if ((((Gem) gem).type == 6) && (((Gem) gem).level == 1)) { // 爆炸骷髅使用单独的图片
-							g.drawImage(gemImages[7], (((Gem) gem).posX),
-									(((Gem) gem).posY), 20);
+						if ((gem.type == 6) && (gem.level == 1)) { // 爆炸骷髅使用单独的图片
+							g.drawImage(gemImages[7], (gem.posX),
+									(gem.posY), 20);
 						} else {
-							g.drawImage(gemImages[((Gem) gem).type],
-									(((Gem) gem).posX), (((Gem) gem).posY), 20);
+							g.drawImage(gemImages[gem.type],
+									(gem.posX), (gem.posY), 20);
 						}
 					}
 				}
@@ -5044,7 +5044,7 @@ public final class BattleScreen {
         // Each tick lifts every text by one pixel. A text is dropped once cursor passes 20, so it
         // lives about 21 ticks.
         for(int i = 0; i < floatingTexts.size; i++)
-            (textBox = (TextBox)floatingTexts.get(i)).cursor = ((TextBox) textBox).cursor + 1;
+            (textBox = (TextBox)floatingTexts.get(i)).cursor = textBox.cursor + 1;
 
         for(int i = 0; i < floatingTexts.size; i++)
             if((textBox = (TextBox)floatingTexts.get(i)).cursor > 20)
