@@ -1601,8 +1601,6 @@ public final class BattleScreen {
 	 * equal positions. For diagonal pairs the x direction wins.
 	 */
 	private static int directionBetween(Point pos1, Point pos2) {
-		int first = 0;
-		int second = 0;
 		int dx = pos1.x - pos2.x;
 		int dy = pos1.y - pos2.y;
 
@@ -2236,8 +2234,6 @@ public final class BattleScreen {
 	private void findMatches() {
 		matchGroups.clear();
 		gemsToRemove.clear();
-		int first = 0;
-		int second = 0;
 
 		DoublyLinkedList group = new DoublyLinkedList();
 
@@ -2375,12 +2371,7 @@ public final class BattleScreen {
     // Runs the battle script one line at a time; each line is a list of '&'-terminated tokens
     // whose first token is the command. Commands that need the game to act stop the loop.
     private void runScript(DoublyLinkedList script) {
-        Object unusedObject1 = null;
-        Object unusedObject2 = null;
-        int unusedInt1 = 0;
-        int unusedInt2 = 0;
         DoublyLinkedList args = new DoublyLinkedList();
-        Object unusedObject3 = null;
         if (this.scriptEnded) {
             this.skillActive = false;
             this.scriptRunning = true;
@@ -3133,7 +3124,6 @@ public final class BattleScreen {
 
     // castState: 0 = choosing a skill, 1 = applying it, 2 = finished, 3 = showing the cast message
     private void handleSkillInput() {
-        Object obj = null;
         if (castState == 0) {
             if (activeSide != 0) {
                 Hero hero = (Hero)players[activeSide].skills.get(skillIndex);
@@ -3277,7 +3267,6 @@ public final class BattleScreen {
     }
 
     private void drawSkillMenu(Graphics g) {
-        Object obj = null;
         if (castState == 0) {
             if (activeSide == 0) {
                 g.setColor(255, 255, 255);
@@ -3760,7 +3749,7 @@ public final class BattleScreen {
         // A defender with baseSpeed 0 takes the sum directly, skipping the floor of 1 below, so
         // the result can be 0 here.
         if (players[1 - activeSide].baseSpeed == 0) return spellDmg;
-        int hitRoll = Math.abs(random.nextInt() % 100);
+        Math.abs(random.nextInt() % 100);
         // Otherwise, a sum of exactly 0 is raised to 1.
         if (spellDmg == 0) spellDmg = 1;
         System.out.println("魔法伤害 = " + spellDmg);
