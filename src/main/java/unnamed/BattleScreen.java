@@ -2418,27 +2418,25 @@ public final class BattleScreen {
                     String operator;
                     if ((operator = (String) args.get(2)).equals(">")) {
                         int extra = 0;
-                        int first;
+                        int left;
                         // Each operand is either a literal (one token) or "VARIABLE" followed by a
                         // scriptVars slot (two tokens). extra tracks how far the later
                         // operands shift. For example, "IF&1&>&VARIABLE&2&10&" tests
                         // scriptVars[2] > 10.
                         if (((String) args.get(3)).equals("VARIABLE")) {
                             extra++;
-                            first = this.scriptVars[parseInt((String) args.get(4))];
+                            left = this.scriptVars[parseInt((String) args.get(4))];
                         } else {
-                            first = parseInt((String) args.get(3));
+                            left = parseInt((String) args.get(3));
                         }
-                        int left = first;
                         extra++;
-                        int rightRaw;
+                        int right;
                         if (((String) args.get(3 + extra)).equals("VARIABLE")) {
                             extra++;
-                            rightRaw = this.scriptVars[parseInt((String) args.get(3 + extra))];
+                            right = this.scriptVars[parseInt((String) args.get(3 + extra))];
                         } else {
-                            rightRaw = parseInt((String) args.get(3 + extra));
+                            right = parseInt((String) args.get(3 + extra));
                         }
-                        int right = rightRaw;
                         // A false condition sets skipBlock. Commands guarded by !skipBlock are
                         // then passed over until the matching ELSE or ENDIF.
                         if (left <= right) {
@@ -2446,45 +2444,41 @@ public final class BattleScreen {
                         }
                     } else if (operator.equals("=")) {
                         int extra = 0;
-                        int first;
+                        int left;
                         if (((String) args.get(3)).equals("VARIABLE")) {
                             extra++;
-                            first = this.scriptVars[parseInt((String) args.get(4))];
+                            left = this.scriptVars[parseInt((String) args.get(4))];
                         } else {
-                            first = parseInt((String) args.get(3));
+                            left = parseInt((String) args.get(3));
                         }
-                        int left = first;
                         extra++;
-                        int rightRaw;
+                        int right;
                         if (((String) args.get(3 + extra)).equals("VARIABLE")) {
                             extra++;
-                            rightRaw = this.scriptVars[parseInt((String) args.get(3 + extra))];
+                            right = this.scriptVars[parseInt((String) args.get(3 + extra))];
                         } else {
-                            rightRaw = parseInt((String) args.get(3 + extra));
+                            right = parseInt((String) args.get(3 + extra));
                         }
-                        int right = rightRaw;
                         if (left != right) {
                             this.skipBlock = true;
                         }
                     } else if (operator.equals("<")) {
                         int extra = 0;
-                        int first;
+                        int left;
                         if (((String) args.get(3)).equals("VARIABLE")) {
                             extra++;
-                            first = this.scriptVars[parseInt((String) args.get(4))];
+                            left = this.scriptVars[parseInt((String) args.get(4))];
                         } else {
-                            first = parseInt((String) args.get(3));
+                            left = parseInt((String) args.get(3));
                         }
-                        int left = first;
                         extra++;
-                        int rightRaw;
+                        int right;
                         if (((String) args.get(3 + extra)).equals("VARIABLE")) {
                             extra++;
-                            rightRaw = this.scriptVars[parseInt((String) args.get(3 + extra))];
+                            right = this.scriptVars[parseInt((String) args.get(3 + extra))];
                         } else {
-                            rightRaw = parseInt((String) args.get(3 + extra));
+                            right = parseInt((String) args.get(3 + extra));
                         }
-                        int right = rightRaw;
                         if (left >= right) {
                             this.skipBlock = true;
                         }
@@ -2579,23 +2573,21 @@ public final class BattleScreen {
                 } else if (command.equals("ADDREMOVEGEM")) {
                     if (!this.skipBlock) {
                         int extra = 0;
-                        int first;
+                        int left;
                         if (((String) args.get(1)).equals("VARIABLE")) {
                             extra++;
-                            first = this.scriptVars[parseInt((String) args.get(2))];
+                            left = this.scriptVars[parseInt((String) args.get(2))];
                         } else {
-                            first = parseInt((String) args.get(1));
+                            left = parseInt((String) args.get(1));
                         }
-                        int left = first;
                         extra++;
-                        int rightRaw;
+                        int right;
                         if (((String) args.get(1 + extra)).equals("VARIABLE")) {
                             extra++;
-                            rightRaw = this.scriptVars[parseInt((String) args.get(1 + extra))];
+                            right = this.scriptVars[parseInt((String) args.get(1 + extra))];
                         } else {
-                            rightRaw = parseInt((String) args.get(1 + extra));
+                            right = parseInt((String) args.get(1 + extra));
                         }
-                        int right = rightRaw;
                         this.gemsToRemove.add(new Point(left, right));
                     }
                 } else if (command.equals("SET")) {
@@ -2610,23 +2602,21 @@ public final class BattleScreen {
                 } else if (command.equals("ADDCHANGEGEM")) {
                     if (!this.skipBlock) {
                         int extra = 0;
-                        int first;
+                        int left;
                         if (((String) args.get(1)).equals("VARIABLE")) {
                             extra++;
-                            first = this.scriptVars[parseInt((String) args.get(2))];
+                            left = this.scriptVars[parseInt((String) args.get(2))];
                         } else {
-                            first = parseInt((String) args.get(1));
+                            left = parseInt((String) args.get(1));
                         }
-                        int left = first;
                         extra++;
-                        int rightRaw;
+                        int right;
                         if (((String) args.get(1 + extra)).equals("VARIABLE")) {
                             extra++;
-                            rightRaw = this.scriptVars[parseInt((String) args.get(1 + extra))];
+                            right = this.scriptVars[parseInt((String) args.get(1 + extra))];
                         } else {
-                            rightRaw = parseInt((String) args.get(1 + extra));
+                            right = parseInt((String) args.get(1 + extra));
                         }
-                        int right = rightRaw;
                         this.gemsToChange.add(new Point(left, right));
                     }
                 } else if (command.equals("SETCHANGETYPE")) {
@@ -2887,23 +2877,21 @@ public final class BattleScreen {
                     target[targetIndex] = targetValue;
                 } else if (command.equals("GETINFOTYPE")) {
                     int extra = 0;
-                    int first;
+                    int left;
                     if (((String) args.get(2)).equals("VARIABLE")) {
                         extra++;
-                        first = this.scriptVars[parseInt((String) args.get(3))];
+                        left = this.scriptVars[parseInt((String) args.get(3))];
                     } else {
-                        first = parseInt((String) args.get(2));
+                        left = parseInt((String) args.get(2));
                     }
-                    int left = first;
                     extra++;
-                    int rightRaw;
+                    int right;
                     if (((String) args.get(2 + extra)).equals("VARIABLE")) {
                         extra++;
-                        rightRaw = this.scriptVars[parseInt((String) args.get(2 + extra))];
+                        right = this.scriptVars[parseInt((String) args.get(2 + extra))];
                     } else {
-                        rightRaw = parseInt((String) args.get(2 + extra));
+                        right = parseInt((String) args.get(2 + extra));
                     }
-                    int right = rightRaw;
                     target = this.scriptVars;
                     targetIndex = parseInt((String) args.get(1));
                     targetValue = this.cells[left][right].type;
@@ -2957,14 +2945,13 @@ public final class BattleScreen {
                     }
                 } else if (command.equals("GETRANDOMPOINT")) {
                     int extra = 0;
-                    int first;
+                    int left;
                     if (((String) args.get(1)).equals("VARIABLE")) {
                         extra++;
-                        first = this.scriptVars[parseInt((String) args.get(2))];
+                        left = this.scriptVars[parseInt((String) args.get(2))];
                     } else {
-                        first = parseInt((String) args.get(1));
+                        left = parseInt((String) args.get(1));
                     }
-                    int left = first;
                     extra++;
                     // The first operand is a list index, not a coordinate. The point's x and y go
                     // into the next two tokens' scriptVars slots.
@@ -3033,17 +3020,16 @@ public final class BattleScreen {
                 } else if (command.equals("CHANGEMAGIC")) {
                     if (!this.skipBlock) {
                         int extra = 0;
-                        int first;
+                        int stat;
                         // Token order is side (args[1]), then the stat (literal or VARIABLE pair),
                         // then the amount. animOffsets has five entries per side, so stat must be
                         // 0..4.
                         if (((String) args.get(2)).equals("VARIABLE")) {
                             extra++;
-                            first = this.scriptVars[parseInt((String) args.get(3))];
+                            stat = this.scriptVars[parseInt((String) args.get(3))];
                         } else {
-                            first = parseInt((String) args.get(2));
+                            stat = parseInt((String) args.get(2));
                         }
-                        int stat = first;
                         int side;
                         int sideTmp;
                         if ((side = parseInt((String) args.get(1))) == 0) {
@@ -3053,16 +3039,15 @@ public final class BattleScreen {
                             sideTmp = 1 - this.activeSide;
                             side = sideTmp;
                         }
-                        int rightVal;
+                        int amount;
                         if (((String) args.get(3 + extra)).equals("VARIABLE")) {
                             extra++;
-                            rightVal = this.scriptVars[parseInt((String) args.get(3 + extra))];
+                            amount = this.scriptVars[parseInt((String) args.get(3 + extra))];
                         } else {
-                            rightVal = parseInt((String) args.get(3 + extra));
+                            amount = parseInt((String) args.get(3 + extra));
                         }
-                        int amount = rightVal;
                         int[][] offsets;
-                        if (rightVal > 0) {
+                        if (amount > 0) {
                             // A gain is limited so baseStats does not exceed getAttribute(stat).
                             // For example, base 4 with a cap of 6 and amount +5 gives +2. A loss
                             // is limited so baseStats stops at 0.
