@@ -2510,9 +2510,6 @@ public final class BattleScreen {
                     this.ifDepth--;
                 }
             } else {
-                int[] target;
-                int targetIndex;
-                int targetValue;
                 if (command.equals("FOR")) {
                     if (!this.skipBlock) {
                         int found = 1;
@@ -2530,10 +2527,7 @@ public final class BattleScreen {
                             // index of its FOR.
                             this.loopIds[this.loopDepth] = parseInt((String) args.get(1));
                             this.loopTotals[this.loopDepth] = parseInt((String) args.get(2));
-                            target = this.loopStartLines;
-                            targetIndex = this.loopDepth;
-                            targetValue = this.scriptLine;
-                            target[targetIndex] = targetValue;
+                            this.loopStartLines[this.loopDepth] = this.scriptLine;
                         }
                     }
                 } else if (command.equals("ENDFOR")) {
@@ -2557,10 +2551,7 @@ public final class BattleScreen {
                     if (!this.skipBlock) {
                         int amount = ((String) args.get(2)).equals("VARIABLE") ? this.scriptVars[parseInt((String) args.get(3))]
                                 : parseInt((String) args.get(2));
-                        target = this.scriptVars;
-                        targetIndex = parseInt((String) args.get(1));
-                        targetValue = amount;
-                        target[targetIndex] = targetValue;
+                        this.scriptVars[parseInt((String) args.get(1))] = amount;
                     }
                 } else if (command.equals("SETSWITCH")) {
                     if (!this.skipBlock) {
@@ -2863,18 +2854,12 @@ public final class BattleScreen {
                         this.magicPower = parseInt((String) args.get(1));
                     }
                 } else if (command.equals("GETSELECTGEMTYPE")) {
-                    target = this.scriptVars;
-                    targetIndex = parseInt((String) args.get(1));
                     // selectedGem.x is the first index into cells, and GETINFOTYPE uses the same
                     // order.
-                    targetValue = this.cells[this.selectedGem.x][this.selectedGem.y].type;
-                    target[targetIndex] = targetValue;
+                    this.scriptVars[parseInt((String) args.get(1))] = this.cells[this.selectedGem.x][this.selectedGem.y].type;
                 } else if (command.equals("GETSELECTGEMXY")) {
                     this.scriptVars[parseInt((String) args.get(1))] = this.selectedGem.x;
-                    target = this.scriptVars;
-                    targetIndex = parseInt((String) args.get(2));
-                    targetValue = this.selectedGem.y;
-                    target[targetIndex] = targetValue;
+                    this.scriptVars[parseInt((String) args.get(2))] = this.selectedGem.y;
                 } else if (command.equals("GETINFOTYPE")) {
                     int extra = 0;
                     int left;
@@ -2892,16 +2877,10 @@ public final class BattleScreen {
                     } else {
                         right = parseInt((String) args.get(2 + extra));
                     }
-                    target = this.scriptVars;
-                    targetIndex = parseInt((String) args.get(1));
-                    targetValue = this.cells[left][right].type;
-                    target[targetIndex] = targetValue;
+                    this.scriptVars[parseInt((String) args.get(1))] = this.cells[left][right].type;
                 } else if (command.equals("GETLOOPNUM")) {
-                    target = this.scriptVars;
-                    targetIndex = parseInt((String) args.get(1));
                     // args[2] is a position on the loop stack, not a loop id.
-                    targetValue = this.loopCount[parseInt((String) args.get(2))];
-                    target[targetIndex] = targetValue;
+                    this.scriptVars[parseInt((String) args.get(1))] = this.loopCount[parseInt((String) args.get(2))];
                 } else if (command.equals("CLEARCHANGEGEM")) {
                     this.gemsToChange.clear();
                 } else if (command.equals("CLEARREMOVEGEM")) {
@@ -2912,10 +2891,7 @@ public final class BattleScreen {
                     // The result lies in min..min+range-1. For example, min 2 and range 3 give 2,
                     // 3 or 4. A range of 0 throws ArithmeticException from the int remainder.
                     int rolled = minValue + Math.abs(random.nextInt() % rangeValue);
-                    target = this.scriptVars;
-                    targetIndex = parseInt((String) args.get(3));
-                    targetValue = rolled;
-                    target[targetIndex] = targetValue;
+                    this.scriptVars[parseInt((String) args.get(3))] = rolled;
                 } else if (command.equals("RANDOMPOINT")) {
                     // One random cell: its row goes into the scriptVars slot args[1] and its
                     // column into args[2] (skill 7, "死亡召唤", turns that cell into a skull).
@@ -2958,10 +2934,7 @@ public final class BattleScreen {
                     Point point = (Point) this.randomPoints.get(left);
                     this.scriptVars[parseInt((String) args.get(1 + extra))] = point.x;
                     extra++;
-                    target = this.scriptVars;
-                    targetIndex = parseInt((String) args.get(1 + extra));
-                    targetValue = point.y;
-                    target[targetIndex] = targetValue;
+                    this.scriptVars[parseInt((String) args.get(1 + extra))] = point.y;
                 } else if (command.equals("ADDBUFF")) {
                     int side;
                     int sideTmp;
@@ -2990,10 +2963,7 @@ public final class BattleScreen {
                         showFloatingText((String) args.get(1), parseInt((String) args.get(2)), parseInt((String) args.get(3)));
                     }
                 } else if (command.equals("GETCURRENTBATTLE")) {
-                    target = this.scriptVars;
-                    targetIndex = parseInt((String) args.get(1));
-                    targetValue = this.activeSide;
-                    target[targetIndex] = targetValue;
+                    this.scriptVars[parseInt((String) args.get(1))] = this.activeSide;
                 } else if (command.equals("CHANGEACT")) {
                     if (!this.skipBlock) {
                         int side;
@@ -3070,27 +3040,15 @@ public final class BattleScreen {
                     int amount = ((String) args.get(3)).equals("VARIABLE") ? this.scriptVars[parseInt((String) args.get(4))] : parseInt((String) args.get(3));
                     // Operators other than + - * / leave the slot unchanged.
                     if (((String) args.get(2)).equals("+")) {
-                        target = this.scriptVars;
-                        targetIndex = parseInt((String) args.get(1));
-                        targetValue = target[targetIndex] + amount;
-                        target[targetIndex] = targetValue;
+                        this.scriptVars[parseInt((String) args.get(1))] += amount;
                     } else if (((String) args.get(2)).equals("-")) {
-                        target = this.scriptVars;
-                        targetIndex = parseInt((String) args.get(1));
-                        targetValue = target[targetIndex] - amount;
-                        target[targetIndex] = targetValue;
+                        this.scriptVars[parseInt((String) args.get(1))] -= amount;
                     } else if (((String) args.get(2)).equals("*")) {
-                        target = this.scriptVars;
-                        targetIndex = parseInt((String) args.get(1));
-                        targetValue = target[targetIndex] * amount;
-                        target[targetIndex] = targetValue;
+                        this.scriptVars[parseInt((String) args.get(1))] *= amount;
                     } else if (((String) args.get(2)).equals("/")) {
-                        target = this.scriptVars;
-                        targetIndex = parseInt((String) args.get(1));
                         // Integer division truncates toward zero, so 7/2 gives 3 and -7/2 gives
                         // -3. A divisor of 0 throws ArithmeticException.
-                        targetValue = target[targetIndex] / amount;
-                        target[targetIndex] = targetValue;
+                        this.scriptVars[parseInt((String) args.get(1))] /= amount;
                     }
                 }
             }
