@@ -2656,29 +2656,23 @@ public final class BattleScreen {
                         Actor actor = new Actor(parseInt((String) args.get(1)));
                         if (parseInt((String) args.get(2)) == 0) {
                             actor.pushValue(parseInt((String) args.get(2)));
-                            Actor actorA;
                             int first;
                             if (((String) args.get(3)).equals("VARIABLE")) {
                                 extra++;
-                                actorA = actor;
                                 first = this.scriptVars[parseInt((String) args.get(4))];
                             } else {
-                                actorA = actor;
                                 first = parseInt((String) args.get(3));
                             }
-                            actorA.pushValue(first);
+                            actor.pushValue(first);
                             extra++;
-                            Actor actorB;
                             int second;
                             if (((String) args.get(3 + extra)).equals("VARIABLE")) {
                                 extra++;
-                                actorB = actor;
                                 second = this.scriptVars[parseInt((String) args.get(3 + extra))];
                             } else {
-                                actorB = actor;
                                 second = parseInt((String) args.get(3 + extra));
                             }
-                            actorB.pushValue(second);
+                            actor.pushValue(second);
                         }
                         actor.applyPosition();
                         System.out.println(new StringBuffer("x = ").append(actor.getValue(1)).toString());
@@ -2693,29 +2687,23 @@ public final class BattleScreen {
                     Actor actor = new Actor(parseInt((String) args.get(1)));
                     if (parseInt((String) args.get(2)) == 0) {
                         actor.pushValue(parseInt((String) args.get(2)));
-                        Actor actorA;
                         int first;
                         if (((String) args.get(3)).equals("VARIABLE")) {
                             extra++;
-                            actorA = actor;
                             first = this.scriptVars[parseInt((String) args.get(4))];
                         } else {
-                            actorA = actor;
                             first = parseInt((String) args.get(3));
                         }
-                        actorA.pushValue(first);
+                        actor.pushValue(first);
                         extra++;
-                        Actor actorB;
                         int second;
                         if (((String) args.get(3 + extra)).equals("VARIABLE")) {
                             extra++;
-                            actorB = actor;
                             second = this.scriptVars[parseInt((String) args.get(3 + extra))];
                         } else {
-                            actorB = actor;
                             second = parseInt((String) args.get(3 + extra));
                         }
-                        actorB.pushValue(second);
+                        actor.pushValue(second);
                     }
                     actor.applyPosition();
                     this.itemList.add(actor);
@@ -2725,35 +2713,29 @@ public final class BattleScreen {
                     int extra = 0;
                     this.magicSprite = new Sprite(parseInt((String) args.get(1)));
                     int side;
-                    int sideTmp;
                     // Side token: 0 means activeSide and 1 means the other side. Any other value
                     // is used unchanged as a side index. For example, with activeSide 1, the
                     // tokens 0, 1 and 2 give sides 1, 0 and 2.
                     if ((side = parseInt((String) args.get(2))) == 0) {
-                        sideTmp = this.activeSide;
-                        side = sideTmp;
+                        side = this.activeSide;
                     } else if (side == 1) {
-                        sideTmp = 1 - this.activeSide;
-                        side = sideTmp;
+                        side = 1 - this.activeSide;
                     }
                     this.magicTarget = side;
-                    Sprite panel;
                     int posX;
                     int posY;
                     // Side 0 gets flags 0 and the first GameConstants position. Every other side gets
                     // flags 1 and the second position.
                     if (side == 0) {
                         this.magicSprite.flags = 0;
-                        panel = this.magicSprite;
                         posX = GameConstants.textX;
                         posY = GameConstants.arrowX;
                     } else {
                         this.magicSprite.flags = 1;
-                        panel = this.magicSprite;
                         posX = GameConstants.arrowY;
                         posY = GameConstants.menuItemX;
                     }
-                    panel.setPosition(posX, posY);
+                    this.magicSprite.setPosition(posX, posY);
                     // The banner index decides which values follow. Banners 0 and 3 read
                     // magicPower. Banner 1 reads magicPower then magicDuration. Banner 2 reads
                     // magicDuration. Banner 4 reads magicPower, magicDuration and magicStat. Any other
@@ -2769,17 +2751,14 @@ public final class BattleScreen {
                             break;
                         case 1:
                             {
-                                BattleScreen battle;
                                 int value;
                                 if (((String) args.get(4)).equals("VARIABLE")) {
                                     extra++;
-                                    battle = this;
                                     value = this.scriptVars[parseInt((String) args.get(5))];
                                 } else {
-                                    battle = this;
                                     value = parseInt((String) args.get(4));
                                 }
-                                battle.magicPower = value;
+                                this.magicPower = value;
                                 extra++;
                                 if (((String) args.get(4 + extra)).equals("VARIABLE")) {
                                     extra++;
@@ -2805,41 +2784,32 @@ public final class BattleScreen {
                             break;
                         case 4:
                             {
-                                BattleScreen battle;
                                 int value;
                                 if (((String) args.get(4)).equals("VARIABLE")) {
                                     extra++;
-                                    battle = this;
                                     value = this.scriptVars[parseInt((String) args.get(5))];
                                 } else {
-                                    battle = this;
                                     value = parseInt((String) args.get(4));
                                 }
-                                battle.magicPower = value;
+                                this.magicPower = value;
                                 extra++;
-                                BattleScreen battle2;
                                 int second;
                                 if (((String) args.get(4 + extra)).equals("VARIABLE")) {
                                     extra++;
-                                    battle2 = this;
                                     second = this.scriptVars[parseInt((String) args.get(4 + extra))];
                                 } else {
-                                    battle2 = this;
                                     second = parseInt((String) args.get(4 + extra));
                                 }
-                                battle2.magicDuration = second;
+                                this.magicDuration = second;
                                 extra++;
-                                BattleScreen battle3;
                                 int third;
                                 if (((String) args.get(4 + extra)).equals("VARIABLE")) {
                                     extra++;
-                                    battle3 = this;
                                     third = this.scriptVars[parseInt((String) args.get(4 + extra))];
                                 } else {
-                                    battle3 = this;
                                     third = parseInt((String) args.get(4 + extra));
                                 }
-                                battle3.magicStat = third;
+                                this.magicStat = third;
                                 break;
                             }
                         default:
@@ -2905,18 +2875,16 @@ public final class BattleScreen {
                     this.randomPoints = new DoublyLinkedList();
                     int index = 0;
                     while (index < count) {
-                        Random source = random;
                         // This retries random cells in 0..7 until isCellFree accepts one. If no
                         // cell ever passes, the loop never ends.
                         while (true) {
-                            int absX = Math.abs(source.nextInt() % 8);
+                            int absX = Math.abs(random.nextInt() % 8);
                             int absY = Math.abs(random.nextInt() % 8);
                             if (isCellFree(absX, absY)) {
                                 this.randomPoints.add(new Point(absX, absY));
                                 index++;
                                 break;
                             }
-                            source = random;
                         }
                     }
                 } else if (command.equals("GETRANDOMPOINT")) {
@@ -2937,13 +2905,10 @@ public final class BattleScreen {
                     this.scriptVars[parseInt((String) args.get(1 + extra))] = point.y;
                 } else if (command.equals("ADDBUFF")) {
                     int side;
-                    int sideTmp;
                     if ((side = parseInt((String) args.get(1))) == 0) {
-                        sideTmp = this.activeSide;
-                        side = sideTmp;
+                        side = this.activeSide;
                     } else if (side == 1) {
-                        sideTmp = 1 - this.activeSide;
-                        side = sideTmp;
+                        side = 1 - this.activeSide;
                     }
                     ItemHolder effect;
                     (effect = new ItemHolder()).endIndex = parseInt((String) args.get(2));
@@ -2967,13 +2932,10 @@ public final class BattleScreen {
                 } else if (command.equals("CHANGEACT")) {
                     if (!this.skipBlock) {
                         int side;
-                        int sideTmp;
                         if ((side = parseInt((String) args.get(1))) == 0) {
-                            sideTmp = this.activeSide;
-                            side = sideTmp;
+                            side = this.activeSide;
                         } else if (side == 1) {
-                            sideTmp = 1 - this.activeSide;
-                            side = sideTmp;
+                            side = 1 - this.activeSide;
                         }
                         int amount;
                         // A loss larger than the current energy is limited so energy stops at 0.
@@ -3001,13 +2963,10 @@ public final class BattleScreen {
                             stat = parseInt((String) args.get(2));
                         }
                         int side;
-                        int sideTmp;
                         if ((side = parseInt((String) args.get(1))) == 0) {
-                            sideTmp = this.activeSide;
-                            side = sideTmp;
+                            side = this.activeSide;
                         } else if (side == 1) {
-                            sideTmp = 1 - this.activeSide;
-                            side = sideTmp;
+                            side = 1 - this.activeSide;
                         }
                         int amount;
                         if (((String) args.get(3 + extra)).equals("VARIABLE")) {
@@ -3016,7 +2975,6 @@ public final class BattleScreen {
                         } else {
                             amount = parseInt((String) args.get(3 + extra));
                         }
-                        int[][] offsets;
                         if (amount > 0) {
                             // A gain is limited so baseStats does not exceed getAttribute(stat).
                             // For example, base 4 with a cap of 6 and amount +5 gives +2. A loss
@@ -3024,14 +2982,12 @@ public final class BattleScreen {
                             if (amount + this.players[side].baseStats[stat] > this.players[side].getAttribute(stat)) {
                                 amount = this.players[side].getAttribute(stat) - this.players[side].baseStats[stat];
                             }
-                            offsets = animOffsets;
                         } else {
                             if (Math.abs(amount) > this.players[side].baseStats[stat]) {
                                 amount = -this.players[side].baseStats[stat];
                             }
-                            offsets = animOffsets;
                         }
-                        offsets[side][stat] += amount;
+                        animOffsets[side][stat] += amount;
                         this.players[side].baseStats[stat] += amount;
                     }
                     // decaying is set even when the change was skipped by a failed IF.
