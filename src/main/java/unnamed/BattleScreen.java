@@ -742,7 +742,7 @@ public final class BattleScreen {
 		// consumeKey is evaluated before isDuel, so this key is consumed every frame even outside
 		// a duel. In a duel it ends the battle as a win, going to state 9 with tutorialStep set to
 		// 51.
-		if (KeyState.consumeKey(1) && isDuel) {
+		if (KeyState.consumeKey(KeyState.NUM0_PRESSED) && isDuel) {
 			tutorialStep = 51;
 			playerWon = true;
 			gameState = 9;
@@ -755,13 +755,13 @@ public final class BattleScreen {
 				if (activeSide == 1 && !aiTurnActive) {
 					runAiTurn();
 				} else if (swapStep == 0 && battleMode != 3) {
-					if (KeyState.consumeKey(128)) {
+					if (KeyState.consumeKey(KeyState.NUM7_PRESSED)) {
 						gameState = 8;
 					}
-					if (KeyState.consumeKey(512)) {
+					if (KeyState.consumeKey(KeyState.NUM9_PRESSED)) {
 						gameState = 10;
 					}
-					if (KeyState.consumeKey(65536)) {
+					if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
 						gameState = 25;
 					}
 				}
@@ -1087,25 +1087,25 @@ public final class BattleScreen {
             // column 4. Any other step ignores input and returns null.
             if (tutorialStep == 20)
             {
-                if( KeyState.consumeKey( 1028 ))
+                if( KeyState.consumeKey( INPUT_UP ))
                 {/* 上 */
                     cursorCell.x--;/*cursorCell 当前宝石行列*/
 
                     if( cursorCell.x < 0 )
                         cursorCell.x = 0;
-                } else if( KeyState.consumeKey( 2304 ))
+                } else if( KeyState.consumeKey( INPUT_DOWN ))
                 {/* 下 */
                     cursorCell.x++;
 
                     if( cursorCell.x > cells.length - 1 )
                         cursorCell.x = cells.length - 1;
-                } else if( KeyState.consumeKey( 4112 ))
+                } else if( KeyState.consumeKey( INPUT_LEFT ))
                 {/* 左 */
                     cursorCell.y--;
 
                     if( cursorCell.y < 0 )
                         cursorCell.y = 0;
-                } else if( KeyState.consumeKey( 8256 ))
+                } else if( KeyState.consumeKey( INPUT_RIGHT ))
                     {/* 右 */
                     cursorCell.y++;
 
@@ -1123,7 +1123,7 @@ public final class BattleScreen {
             }
             else if ( tutorialStep == 22 )
             {
-                if( KeyState.consumeKey( 16416 ))
+                if( KeyState.consumeKey( INPUT_FIRE ))
                 {
                    Point unit = new Point();/* 用它来表示当前光标所指宝石 */
                    unit.x = cursorCell.x;
@@ -1135,31 +1135,31 @@ public final class BattleScreen {
             }
             else if ( tutorialStep == 28 )
             {
-                if( KeyState.consumeKey( 1028 ))
+                if( KeyState.consumeKey( INPUT_UP ))
                 {
                     cursorCell.x--;/*cursorCell 当前宝石行列*/
 
                     if( cursorCell.x < 0 )
                         cursorCell.x = 0;
-                } else if( KeyState.consumeKey( 2304 ))
+                } else if( KeyState.consumeKey( INPUT_DOWN ))
                 {
                     cursorCell.x++;
 
                     if( cursorCell.x > cells.length - 1 )
                         cursorCell.x = cells.length - 1;
-                } else if( KeyState.consumeKey( 4112 ))
+                } else if( KeyState.consumeKey( INPUT_LEFT ))
                 {/* 左 */
                     cursorCell.y--;
 
                     if( cursorCell.y < 0 )
                         cursorCell.y = 0;
-                } else if( KeyState.consumeKey( 8256 ))
+                } else if( KeyState.consumeKey( INPUT_RIGHT ))
                 {/* 右 */
                     cursorCell.y++;
 
                     if( cursorCell.y > cells[0].length - 1 )
                         cursorCell.y = cells[0].length - 1;
-                } else if( KeyState.consumeKey( 16416 ))
+                } else if( KeyState.consumeKey( INPUT_FIRE ))
                 {
                     if (cursorCell.x == 2 && cursorCell.y == 2)
                     {
@@ -1172,31 +1172,31 @@ public final class BattleScreen {
             }
             else if ( tutorialStep == 31 )
             {
-                if( KeyState.consumeKey( 1028 ))
+                if( KeyState.consumeKey( INPUT_UP ))
                 {
                     cursorCell.x--;/*cursorCell 当前宝石行列*/
 
                     if( cursorCell.x < 0 )
                         cursorCell.x = 0;
-                } else if( KeyState.consumeKey( 2304 ))
+                } else if( KeyState.consumeKey( INPUT_DOWN ))
                 {
                     cursorCell.x++;
 
                     if( cursorCell.x > cells.length - 1 )
                         cursorCell.x = cells.length - 1;
-                } else if( KeyState.consumeKey( 4112 ))
+                } else if( KeyState.consumeKey( INPUT_LEFT ))
                 {/* 左 */
                     cursorCell.y--;
 
                     if( cursorCell.y < 0 )
                         cursorCell.y = 0;
-                } else if( KeyState.consumeKey( 8256 ))
+                } else if( KeyState.consumeKey( INPUT_RIGHT ))
                 {/* 右 */
                     cursorCell.y++;
 
                     if( cursorCell.y > cells[0].length - 1 )
                         cursorCell.y = cells[0].length - 1;
-                } else if( KeyState.consumeKey( 16416 ))
+                } else if( KeyState.consumeKey( INPUT_FIRE ))
                 {
                     if (cursorCell.x == 2 && cursorCell.y == 4)
                     {
@@ -1214,31 +1214,31 @@ public final class BattleScreen {
         
         // Up and down move row x, and left and right move column y, each clamped to the board. The
         // else-if chain handles at most one key per call.
-        if( KeyState.consumeKey( 1028 ))
+        if( KeyState.consumeKey( INPUT_UP ))
             {
                 cursorCell.x--;/*cursorCell 当前宝石行列*/
 
                 if( cursorCell.x < 0 )
                     cursorCell.x = 0;
-            } else if( KeyState.consumeKey( 2304 ))
+            } else if( KeyState.consumeKey( INPUT_DOWN ))
             {
                 cursorCell.x++;
 
                 if( cursorCell.x > cells.length - 1 )
                     cursorCell.x = cells.length - 1;
-            } else if( KeyState.consumeKey( 4112 ))
+            } else if( KeyState.consumeKey( INPUT_LEFT ))
             {/* 左 */
                 cursorCell.y--;
 
                 if( cursorCell.y < 0 )
                     cursorCell.y = 0;
-            } else if( KeyState.consumeKey( 8256 ))
+            } else if( KeyState.consumeKey( INPUT_RIGHT ))
             {/* 右 */
                 cursorCell.y++;
 
                 if( cursorCell.y > cells[0].length - 1 )
                     cursorCell.y = cells[0].length - 1;
-            } else if( KeyState.consumeKey( 16416 ))
+            } else if( KeyState.consumeKey( INPUT_FIRE ))
             {
                 // A new Point is returned so the caller's copy stays fixed while cursorCell
                 // keeps moving.
@@ -1299,7 +1299,7 @@ public final class BattleScreen {
                 {
                     if( tutorialStep == 25 )
                     {
-                        if( KeyState.consumeKey( 4112 ))
+                        if( KeyState.consumeKey( INPUT_LEFT ))
                         {
                             if( swapGems[0].y - 1 >= 0 )
                                 swapGems[1] = new Point( swapGems[0].x, swapGems[0].y - 1 );
@@ -1307,7 +1307,7 @@ public final class BattleScreen {
                     }
                     else if( tutorialStep == 28 )
                     {
-                        if( KeyState.consumeKey( 8256 ))
+                        if( KeyState.consumeKey( INPUT_RIGHT ))
                         {
                             if( swapGems[0].y + 1 <= cells.length - 1 )
                                 swapGems[1] = new Point( swapGems[0].x, swapGems[0].y + 1 );
@@ -1315,7 +1315,7 @@ public final class BattleScreen {
                     }
                     else if( tutorialStep == 31 )
                     {
-                        if( KeyState.consumeKey( 8256 ))
+                        if( KeyState.consumeKey( INPUT_RIGHT ))
                         {
                             if(swapGems[0].y + 1 <= cells.length - 1 )
                                 swapGems[1] = new Point( swapGems[0].x, swapGems[0].y + 1 );
@@ -1325,19 +1325,19 @@ public final class BattleScreen {
                 else 
                 {
                 
-                	 if( KeyState.consumeKey( 1028 ))
+                	 if( KeyState.consumeKey( INPUT_UP ))
                      {
                          if( swapGems[0].x - 1 >= 0 )
                              swapGems[1] = new Point( swapGems[0].x - 1, swapGems[0].y );
-                     } else if( KeyState.consumeKey( 2304 ))
+                     } else if( KeyState.consumeKey( INPUT_DOWN ))
                      {
                          if( swapGems[0].x + 1 <= cells.length - 1 )
                              swapGems[1] = new Point( swapGems[0].x + 1, swapGems[0].y );
-                     } else if( KeyState.consumeKey( 4112 ))
+                     } else if( KeyState.consumeKey( INPUT_LEFT ))
                      {
                          if( swapGems[0].y - 1 >= 0 )
                              swapGems[1] = new Point( swapGems[0].x, swapGems[0].y - 1 );
-                     } else if( KeyState.consumeKey( 8256 ))
+                     } else if( KeyState.consumeKey( INPUT_RIGHT ))
                      {
                          if( swapGems[0].y + 1 <= cells.length - 1 )
                              swapGems[1] = new Point( swapGems[0].x, swapGems[0].y + 1 );
@@ -3060,19 +3060,19 @@ public final class BattleScreen {
             // In a duel only skill 0 can be confirmed, and there is no key that backs out of the
             // menu.
             if (isDuel) {
-                if (KeyState.consumeKey(1028)) {
+                if (KeyState.consumeKey(INPUT_UP)) {
                     skillIndex--;
                     if (skillIndex < 0) {
                         skillIndex = 0;
                         return;
                     }
-                } else if (KeyState.consumeKey(2304)) {
+                } else if (KeyState.consumeKey(INPUT_DOWN)) {
                     skillIndex++;
                     if (skillIndex > players[0].skills.size - 1) {
                         skillIndex = players[0].skills.size - 1;
                         return;
                     }
-                } else if ((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && skillIndex == 0) {
+                } else if ((KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) && skillIndex == 0) {
                     Hero hero = (Hero)players[0].skills.get(skillIndex);
                     for(int i = 0; i < 5; i++) {
                         if(players[0].baseStats[i] < hero.stats[i]) {
@@ -3097,20 +3097,20 @@ public final class BattleScreen {
                     scriptEnded = false;
                     return;
                 }
-            } else if (KeyState.consumeKey(1028)) {
+            } else if (KeyState.consumeKey(INPUT_UP)) {
                 skillIndex--;
                 if (skillIndex < 0) {
                     skillIndex = 0;
                     return;
                 }
-            } else if (KeyState.consumeKey(2304)) {
+            } else if (KeyState.consumeKey(INPUT_DOWN)) {
                 skillIndex++;
                 if (skillIndex > players[0].skills.size - 1) {
                     skillIndex = players[0].skills.size - 1;
                     return;
                 }
             } else {
-                if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                if (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) {
                     Hero hero = (Hero)players[0].skills.get(skillIndex);
                     for(int i = 0; i < 5; i++) {
                         if(players[0].baseStats[i] < hero.stats[i]) {
@@ -3136,7 +3136,7 @@ public final class BattleScreen {
                     return;
                 }
                 // Backing out resets the choice so the menu reopens on the first skill.
-                if (KeyState.consumeKey(65536)) {
+                if (KeyState.consumeKey(INPUT_ESCAPE)) {
                     skillIndex = 0;
                     gameState = 0;
                     return;
@@ -3203,13 +3203,13 @@ public final class BattleScreen {
         if (activeSide == 0) {
             if (weaponPhase == 0) {
                 if(isDuel) {
-                    if(KeyState.consumeKey(4112)) {
+                    if(KeyState.consumeKey(INPUT_LEFT)) {
                         if(weaponSlot == 0) weaponSlot = 1;
                         else weaponSlot = 0;
-                    } else if(KeyState.consumeKey(8256)) {
+                    } else if(KeyState.consumeKey(INPUT_RIGHT)) {
                         if(weaponSlot == 0) weaponSlot = 1;
                         else weaponSlot = 0;
-                    } else if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && weaponSlot == 1 && players[0].energy >= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue()) {
+                    } else if((KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) && weaponSlot == 1 && players[0].energy >= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue()) {
                         players[0].energy -= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue();
                         players[0].canAct--;
                         inWeaponFight = true;
@@ -3221,13 +3221,13 @@ public final class BattleScreen {
                     // still leaves.
                     if(players[0].equipment[0] != null || players[0].equipment[1] != null)
                         if(players[0].equipment[0] != null && players[0].equipment[1] != null) {
-                          if(KeyState.consumeKey(4112)) {
+                          if(KeyState.consumeKey(INPUT_LEFT)) {
                             if (weaponSlot == 0) weaponSlot = 1;
                             else weaponSlot = 0;
-                          } else if(KeyState.consumeKey(8256)) {
+                          } else if(KeyState.consumeKey(INPUT_RIGHT)) {
                             if (weaponSlot == 0) weaponSlot = 1;
                             else weaponSlot = 0;
-                          } else if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && players[0].energy >= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue()) {
+                          } else if((KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) && players[0].energy >= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue()) {
                               players[0].energy -= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue();
                               players[0].canAct--;
                               inWeaponFight = true;
@@ -3236,7 +3236,7 @@ public final class BattleScreen {
                         } else
                             if(players[0].equipment[0] != null) {
                                 weaponSlot = 0;
-                                if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && players[0].energy >= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue()) {
+                                if((KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) && players[0].energy >= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue()) {
                                     players[0].energy -= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue();
                                     players[0].canAct--;
                                     inWeaponFight = true;
@@ -3245,14 +3245,14 @@ public final class BattleScreen {
                             } else
                                 if(players[0].equipment[1] != null) {
                                     weaponSlot = 1;
-                                    if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && players[0].energy >= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue()) {
+                                    if((KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) && players[0].energy >= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue()) {
                                         players[0].energy -= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue();
                                         players[0].canAct--;
                                         inWeaponFight = true;
                         weaponPhase = 1;
                                     }
                                 }
-                    if (KeyState.consumeKey(65536)) {
+                    if (KeyState.consumeKey(INPUT_ESCAPE)) {
                         gameState = 0;
                         return;
                     }
@@ -3996,7 +3996,7 @@ public final class BattleScreen {
                         tutorialStep = 48;
                         gameState = 19;
                     }
-                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
+                    else if (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM))
                     {
                         droppedItems = null;
                         droppedItems = new DoublyLinkedList();
@@ -4034,7 +4034,7 @@ public final class BattleScreen {
                         tutorialStep = 52;
                         gameState = 19;
                     }
-                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
+                    else if (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM))
                     {
                         GameData.battle.coins += GameData2.prices[enemyId];
                         GameData.limit += GameData2.rewards[enemyId];
@@ -4052,18 +4052,18 @@ public final class BattleScreen {
                 }
                 else if (resultPage == 2)
                 {
-                    if (KeyState.consumeKey(1028))
+                    if (KeyState.consumeKey(INPUT_UP))
                     {
                         attributeCursor--;
                         if (attributeCursor < 0) attributeCursor = 0;
                     }
-                    else if (KeyState.consumeKey(2304))
+                    else if (KeyState.consumeKey(INPUT_DOWN))
                     {
                         attributeCursor++;
                         // attributeCursor stays within 0..attrNames.length-1.
                         if (attributeCursor > attrNames.length - 1) attributeCursor = attrNames.length - 1;
                     }
-                    else if (KeyState.consumeKey(16416))
+                    else if (KeyState.consumeKey(INPUT_FIRE))
                     {
                         // One point goes to the selected attribute, and the cursor resets for the
                         // next level-up.
@@ -4109,7 +4109,7 @@ public final class BattleScreen {
                         tutorialStep = 57;
                         gameState = 19;
                     }
-                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
+                    else if (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM))
                     {
                         for (int i = 0; i < droppedItems.size; i++)
                         {
@@ -4164,7 +4164,7 @@ public final class BattleScreen {
             }
             else if (resultPage == 1)
             {
-                if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
+                if (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM))
                 {
                     resultPage = 0;
                     collectGarbage();
@@ -4183,14 +4183,14 @@ public final class BattleScreen {
                     // (state 17) using the incremented index.
                     if (levelIndex < ChallengeScreen.levelValues.length - 1)
                     {
-                        if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
+                        if (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM))
                         {
                             gameState = 17;
                             levelIndex++;
                             introText = new ScrollingText(140, 320, ChallengeScreen.monsterDescriptions[levelIndex], 1);
                         }
                     }
-                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
+                    else if (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM))
                     {
                         // After the last level, bestStage is set to levelIndex + 1, which equals
                         // levelValues.length.
@@ -4202,7 +4202,7 @@ public final class BattleScreen {
                     }
                 }
             }
-            else if (resultPage == 0 && (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)))
+            else if (resultPage == 0 && (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)))
             {
                 // On a loss, the level reached is recorded as bestStage.
                 ChallengeScreen.bestStage = levelIndex;
@@ -4211,7 +4211,7 @@ public final class BattleScreen {
                 GameCanvas.setScene(new ModeSelectScreen());
             }
         }
-        else if (battleMode == 3 && (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)))
+        else if (battleMode == 3 && (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)))
         { // riddle mode result
             if (playerWon)
             {
@@ -4854,7 +4854,7 @@ public final class BattleScreen {
         {
             // Either key mask starts the battle. introPage goes back to 0 so the next stage loads
             // again.
-            if(KeyState.consumeKey(0x4020) || KeyState.consumeKey(0x8000))
+            if(KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM))
             {
                 gameState = 13;
                 showFloatingText("\u6218\u6597\u5f00\u59cb", 120, 160);
@@ -5344,7 +5344,7 @@ public final class BattleScreen {
         // stays on 34 until the key reads as pressed. gameState is not touched here.
         if (tutorialStep == 34) {
             // waits for the magic menu key
-            if (KeyState.consumeKey(128)) {
+            if (KeyState.consumeKey(KeyState.NUM7_PRESSED)) {
                 tutorialStep = 35;
                 return;
             }
@@ -5400,7 +5400,7 @@ public final class BattleScreen {
             // the method ends, because the later steps sit in the else branch.
             if (tutorialStep == 42) {
                 // waits for the weapon menu key
-                if (KeyState.consumeKey(512)) {
+                if (KeyState.consumeKey(KeyState.NUM9_PRESSED)) {
                     tutorialStep = 43;
                     return;
                 }
