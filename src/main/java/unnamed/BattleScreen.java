@@ -623,7 +623,7 @@ public final class BattleScreen {
 	public final void render(Graphics graphics) {
 		// The font is reset every frame, since other screens may have changed it. It is system
 		// face, plain style, small size.
-		graphics.setFont(Font.getFont(0, 0, 8));
+		graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		backgroundSprite.setPosition(0, 0);
 		backgroundSprite.draw(graphics);
 
@@ -3461,7 +3461,7 @@ public final class BattleScreen {
             }
         } else if (weaponPhase == 1) {
             g.setColor(0, 0, 0);
-            g.fillRect(0, 0, 240, 320);
+            g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             g.drawImage(fightBackUpImage, 0, 0, 20);
             g.drawImage(fightBackImage, 0, 0 + fightBackUpImage.getHeight(), 20);
             g.drawImage(fightBackMiddleImage, 0, 0 + fightBackUpImage.getHeight() + fightBackImage.getHeight(), 20);
@@ -3659,7 +3659,7 @@ public final class BattleScreen {
     private void drawMagicFight(Graphics g)
     {   // draws layered battle UI
         g.setColor(0, 0, 0);
-        g.fillRect(0, 0, 240, 320);
+        g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.drawImage(fightBackUpImage, 0, 0, 20);
         // Three layers are stacked vertically, each at a y equal to the total height of the layers
         // above it.
@@ -4289,13 +4289,13 @@ public final class BattleScreen {
             else if (resultPage == 0)
             {
                 g.setColor(0, 0, 0);
-                g.fillRect(0, 0, 240, 320);
+                g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.drawImage(gameOverImage, 120, 160, 17);
             }
             else if (resultPage == 1)
             {
                 g.setColor(0, 0, 0);
-                g.fillRect(0, 0, 240, 320);
+                g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.drawImage(gameOverImage, 120, 160, 17);
             }
         }
@@ -4871,7 +4871,7 @@ public final class BattleScreen {
             g.setColor(0, 0, 0);
             // This fills the whole 240x320 screen. Anchor 17 is HCENTER | TOP, so strings are
             // centred on x = 120.
-            g.fillRect(0, 0, 240, 320);
+            g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             battleWinPanel.setPosition(10, 30);
             battleWinPanel.draw(g);
             g.setColor(255, 255, 255);
@@ -4887,7 +4887,7 @@ public final class BattleScreen {
         } else
         {
             g.setColor(0, 0, 0);
-            g.fillRect(0, 0, 240, 320);
+            g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             g.setColor(255, 255, 255);
             g.drawString("\u52a0\u8f7d\u4e2d...", 120, 160, 17);
         }
@@ -5716,7 +5716,7 @@ public final class BattleScreen {
 			graphics.setColor(0, 0, 0);
 			// The bar spans the 240-pixel width and is 50 pixels tall. Text anchor 17 is TOP |
 			// HCENTER, so x 120 centres it.
-			graphics.fillRect(0, talkY, 240, 50);
+			graphics.fillRect(0, talkY, SCREEN_WIDTH, 50);
 			graphics.setColor(255, 255, 255);
 			graphics.drawString("\u5c06\u5149\u6807\u79fb\u81f3\u95ea\u5149\u70b9.", 120, talkY, 17);
 			graphics.setColor(255, 0, 0);
@@ -5729,7 +5729,7 @@ public final class BattleScreen {
 		// With gameState 21, the later branches draw just the frame.
 		if (isDuel && tutorialStep == 28 && swapStep < 2 && gameState == 0) {
 			graphics.setColor(0, 0, 0);
-			graphics.fillRect(0, talkY, 240, 50);
+			graphics.fillRect(0, talkY, SCREEN_WIDTH, 50);
 			graphics.setColor(255, 255, 255);
 			graphics.drawString("\u5c06\u95ea\u5149\u5904\u5b9d\u77f3\u5411\u53f3\u4ea4\u6362.", 120, talkY, 17);
 			graphics.setColor(255, 0, 0);
@@ -5740,7 +5740,7 @@ public final class BattleScreen {
 		}
 		if (isDuel && tutorialStep == 31 && swapStep < 2 && gameState == 0) {
 			graphics.setColor(0, 0, 0);
-			graphics.fillRect(0, talkY, 240, 50);
+			graphics.fillRect(0, talkY, SCREEN_WIDTH, 50);
 			graphics.setColor(255, 255, 255);
 			graphics.drawString("\u5c06\u95ea\u5149\u5904\u5b9d\u77f3\u5411\u53f3\u4ea4\u6362.", 120, talkY, 17);
 			graphics.setColor(255, 0, 0);
@@ -5751,14 +5751,14 @@ public final class BattleScreen {
 		}
 		if (isDuel && tutorialStep == 39 && gameState == 8) {
 			graphics.setColor(0, 0, 0);
-			graphics.fillRect(0, talkY, 240, 50);
+			graphics.fillRect(0, talkY, SCREEN_WIDTH, 50);
 			graphics.setColor(255, 255, 255);
 			graphics.drawString("\u8bf7\u4f7f\u7528\u96f7\u7535\u672f.", 120, talkY, 17);
 			return;
 		}
 		if (isDuel && tutorialStep == 47 && gameState == 10 && weaponPhase == 0) {
 			graphics.setColor(0, 0, 0);
-			graphics.fillRect(0, talkY, 240, 50);
+			graphics.fillRect(0, talkY, SCREEN_WIDTH, 50);
 			graphics.setColor(255, 255, 255);
 			graphics.drawString("\u8bf7\u4f7f\u7528\u5355\u624b\u5251\u653b\u51fb.", 120, talkY, 17);
 			return;
@@ -6172,7 +6172,7 @@ public final class BattleScreen {
 			return;
 		}
 		graphics.setColor(0, 0, 0);
-		graphics.fillRect(0, talkY, 240, 50);
+		graphics.fillRect(0, talkY, SCREEN_WIDTH, 50);
 		graphics.setColor(255, 255, 255);
 		graphics.drawString(hint, 120, talkY, 17);
 	}
@@ -6289,7 +6289,7 @@ public final class BattleScreen {
         talkLines = new DoublyLinkedList();
         revealProgress = 0;
 
-        Font font = Font.getFont(Font.FACE_SYSTEM, 0, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         char chars[] = null;
         int start, length;
         length = 0;
@@ -6355,10 +6355,10 @@ public final class BattleScreen {
     private void drawMenu(Graphics g) {
         // Clear the screen with black
         g.setColor(0, 0, 0); // RGB(0, 0, 0)
-        g.fillRect(0, 0, 240, 320);
+        g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         menuPanelSprite.setPosition(12, 30);
         menuPanelSprite.draw(g);
-        if (menuMode == 0) {
+        if (menuMode == MENU_MAIN) {
             // Set color to white
             g.setColor(255, 255, 255); // RGB(255, 255, 255)
             // Draw menu items
@@ -6378,7 +6378,7 @@ public final class BattleScreen {
             g.drawString("确定", 30, 270, Graphics.BOTTOM | Graphics.LEFT);
 
             g.drawString("返回", 210, 270, Graphics.BOTTOM | Graphics.RIGHT);
-        } else if (menuMode == 1) {
+        } else if (menuMode == MENU_SAVE) {
             // Set color to white
             g.setColor(255, 255, 255); // RGB(255, 255, 255)
 
@@ -6394,7 +6394,7 @@ public final class BattleScreen {
             g.drawString("确定", 30, 270, Graphics.BOTTOM | Graphics.LEFT);
             g.drawString("返回", 210, 270, Graphics.BOTTOM | Graphics.RIGHT);
 
-        } else if (menuMode == 2) {
+        } else if (menuMode == MENU_SOUND) {
             // Set color to white
             g.setColor(255, 255, 255); // RGB(255, 255, 255)
 
@@ -6425,7 +6425,7 @@ public final class BattleScreen {
             g.drawString("确定", 30, 270, Graphics.BOTTOM | Graphics.LEFT);
             g.drawString("返回", 210, 270, Graphics.BOTTOM | Graphics.RIGHT);
 
-        } else if (menuMode == 3) {
+        } else if (menuMode == MENU_HELP) {
             System.out.println("1000000000000000000");
             // Set color to white
             g.setColor(255, 255, 255); // RGB(255, 255, 255)
@@ -6438,7 +6438,7 @@ public final class BattleScreen {
             // Draw "Return" option
             g.setColor(255, 255, 255); // RGB(255, 255, 255)
             g.drawString("返回", 210, 270, Graphics.BOTTOM | Graphics.RIGHT);
-        } else if (menuMode == 4) {
+        } else if (menuMode == MENU_EXIT) {
             // Set color to white
             g.setColor(255, 255, 255); // RGB(255, 255, 255)
 
@@ -6458,7 +6458,7 @@ public final class BattleScreen {
             g.drawString("确定", 30, 270, Graphics.BOTTOM | Graphics.LEFT);
             g.drawString("返回", 210, 270, Graphics.BOTTOM | Graphics.RIGHT);
 
-        } else if (menuMode == 5) {
+        } else if (menuMode == MENU_SAVED) {
             // Set color to white
             g.setColor(255, 255, 255); // RGB(255, 255, 255)
 
@@ -6468,7 +6468,7 @@ public final class BattleScreen {
 
             // Draw "Return" option at bottom
             g.drawString("返回", 210, 270, Graphics.BOTTOM | Graphics.RIGHT);
-        } else if (menuMode == 6) {
+        } else if (menuMode == MENU_SAVING) {
             // Set color to white
             g.setColor(255, 255, 255); // RGB(255, 255, 255)
 
