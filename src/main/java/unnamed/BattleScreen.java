@@ -2406,17 +2406,17 @@ public final class BattleScreen {
                     tokenLength = 0;
                 }
             }
-            String command;
+            String command = (String) args.get(0);
             // IF pushes a block whose id is args[1] onto ifIds at the new ifDepth. ELSE and
             // ENDIF act only when their id equals the id at the current depth. An IF inside a
             // block that is already being skipped pushes nothing. Its ELSE and ENDIF are then
             // ignored only if their id differs, so every block needs its own id.
-            if ((command = (String) args.get(0)).equals("IF")) {
+            if (command.equals("IF")) {
                 if (!this.skipBlock) {
                     this.ifDepth++;
                     this.ifIds[this.ifDepth] = parseInt((String) args.get(1));
-                    String operator;
-                    if ((operator = (String) args.get(2)).equals(">")) {
+                    String operator = (String) args.get(2);
+                    if (operator.equals(">")) {
                         int extra = 0;
                         int left;
                         // Each operand is either a literal (one token) or "VARIABLE" followed by a
@@ -2712,11 +2712,11 @@ public final class BattleScreen {
                 } else if (command.equals("MAGICFIGHT")) {
                     int extra = 0;
                     this.magicSprite = new Sprite(parseInt((String) args.get(1)));
-                    int side;
+                    int side = parseInt((String) args.get(2));
                     // Side token: 0 means activeSide and 1 means the other side. Any other value
                     // is used unchanged as a side index. For example, with activeSide 1, the
                     // tokens 0, 1 and 2 give sides 1, 0 and 2.
-                    if ((side = parseInt((String) args.get(2))) == 0) {
+                    if (side == 0) {
                         side = this.activeSide;
                     } else if (side == 1) {
                         side = 1 - this.activeSide;
@@ -2904,14 +2904,14 @@ public final class BattleScreen {
                     extra++;
                     this.scriptVars[parseInt((String) args.get(1 + extra))] = point.y;
                 } else if (command.equals("ADDBUFF")) {
-                    int side;
-                    if ((side = parseInt((String) args.get(1))) == 0) {
+                    int side = parseInt((String) args.get(1));
+                    if (side == 0) {
                         side = this.activeSide;
                     } else if (side == 1) {
                         side = 1 - this.activeSide;
                     }
-                    ItemHolder effect;
-                    (effect = new ItemHolder()).endIndex = parseInt((String) args.get(2));
+                    ItemHolder effect = new ItemHolder();
+                    effect.endIndex = parseInt((String) args.get(2));
                     effect.startIndex = parseInt((String) args.get(3));
                     effect.count = parseInt((String) args.get(4));
                     for (int k = 0; k < args.size - 5; k++) {
@@ -2931,18 +2931,18 @@ public final class BattleScreen {
                     this.scriptVars[parseInt((String) args.get(1))] = this.activeSide;
                 } else if (command.equals("CHANGEACT")) {
                     if (!this.skipBlock) {
-                        int side;
-                        if ((side = parseInt((String) args.get(1))) == 0) {
+                        int side = parseInt((String) args.get(1));
+                        if (side == 0) {
                             side = this.activeSide;
                         } else if (side == 1) {
                             side = 1 - this.activeSide;
                         }
-                        int amount;
+                        int amount = ((String) args.get(2)).equals("VARIABLE") ? this.scriptVars[parseInt((String) args.get(3))]
+                                : parseInt((String) args.get(2));
                         // A loss larger than the current energy is limited so energy stops at 0.
                         // For example, energy 3 with amount -5 becomes -3. Gains are not limited.
                         // energyAnimOffsets accumulates the same applied change.
-                        if ((amount = ((String) args.get(2)).equals("VARIABLE") ? this.scriptVars[parseInt((String) args.get(3))]
-                                : parseInt((String) args.get(2))) <= 0 && Math.abs(amount) > this.players[side].energy) {
+                        if (amount <= 0 && Math.abs(amount) > this.players[side].energy) {
                             amount = -this.players[side].energy;
                         }
                         energyAnimOffsets[side] += amount;
@@ -2962,8 +2962,8 @@ public final class BattleScreen {
                         } else {
                             stat = parseInt((String) args.get(2));
                         }
-                        int side;
-                        if ((side = parseInt((String) args.get(1))) == 0) {
+                        int side = parseInt((String) args.get(1));
+                        if (side == 0) {
                             side = this.activeSide;
                         } else if (side == 1) {
                             side = 1 - this.activeSide;
@@ -3525,8 +3525,8 @@ public final class BattleScreen {
                         break;
                     case 1: {
                         // poison
-                        ItemHolder ef;
-                        (ef = new ItemHolder()).endIndex = magicDuration;
+                        ItemHolder ef = new ItemHolder();
+                        ef.endIndex = magicDuration;
                         ef.startIndex = 5;
                         ef.count = 0;
                         ef.addItem(new Integer(magicPower));
@@ -3543,8 +3543,8 @@ public final class BattleScreen {
                     }
                     case 2: {
                         // stun
-                        ItemHolder ef;
-                        (ef = new ItemHolder()).endIndex = magicDuration;
+                        ItemHolder ef = new ItemHolder();
+                        ef.endIndex = magicDuration;
                         ef.startIndex = 7;
                         ef.count = 0;
                         ef.addItem(new Integer(0));
@@ -3581,8 +3581,8 @@ public final class BattleScreen {
                     case 4: {
                         // stat change
                         int nameRow = 0;
-                        ItemHolder effect;
-                        (effect = new ItemHolder()).endIndex = magicDuration;
+                        ItemHolder effect = new ItemHolder();
+                        effect.endIndex = magicDuration;
                         effect.startIndex = magicStat;
                         effect.count = 0;
                         // Clamps a reduction so the stat cannot drop below zero: stat 3 with
@@ -4357,8 +4357,8 @@ public final class BattleScreen {
     }
     private boolean hasSwapMoves()
     {
-        Point moves[];
-        if((moves = findSwapMoves())[0] == null && moves[1] == null)
+        Point moves[] = findSwapMoves();
+        if(moves[0] == null && moves[1] == null)
             return false;
         return true;
     }
@@ -4760,8 +4760,8 @@ public final class BattleScreen {
             return true;
         for(int i = 0; i < itemList.size; i++)
         {
-            Actor actor;
-            if((actor = (Actor)itemList.get(i)).loaded)
+            Actor actor = (Actor)itemList.get(i);
+            if(actor.loaded)
                 return false;
         }
 
@@ -4773,8 +4773,8 @@ public final class BattleScreen {
             return;
         for(int i = 0; i < itemList.size; i++)
         {
-            Actor actor;
-            if(!(actor = (Actor)itemList.get(i)).loaded)
+            Actor actor = (Actor)itemList.get(i);
+            if(!actor.loaded)
                 continue;
             actor.sprite.draw(g);
         }
@@ -4794,8 +4794,8 @@ public final class BattleScreen {
         }
         for(int i = 0; i < itemList.size; i++)
         {
-            Actor actor;
-            if(!(actor = (Actor)itemList.get(i)).loaded)
+            Actor actor = (Actor)itemList.get(i);
+            if(!actor.loaded)
                 continue;
             // A sprite on its last frame is unloaded instead of advanced, so its last frame is
             // drawn for one tick.
@@ -5032,8 +5032,8 @@ public final class BattleScreen {
             return true;
         for(int k = 0; k < randomPoints.size; k++)
         {
-            Point point;
-            if((point = (Point)randomPoints.get(k)).x == i && point.y == j)
+            Point point = (Point)randomPoints.get(k);
+            if(point.x == i && point.y == j)
                 return false;
         }
 
@@ -6333,9 +6333,7 @@ public final class BattleScreen {
      * - '0'); "-42" gives 42, then -42. An empty string throws from charAt(0).
      */
     private static int parseInt(String s) {
-        int value, b;
-        b = 0;
-        value = b;
+        int value = 0;
 
         if (s.charAt(0) == '-') {
             int length = s.length();
