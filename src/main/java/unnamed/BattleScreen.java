@@ -4600,42 +4600,29 @@ public final class BattleScreen {
             for(int j = 0; j < cells[0].length; j++)
             {
                 // A roll of 7 is stored as type 6 at level 1. The cell is re-rolled until hasMatch
-                // finds no run, so the starting board has no ready matches. cont is always true,
-                // so only the hasMatch test ends the loop.
+                // finds no run, so the starting board has no ready matches.
                 cells[i][j].type = randomGemType();
-                Gem gem;
-                boolean cont;
                 int lvl;
                 if(cells[i][j].type == 7)
                 {
                     cells[i][j].type = 6;
-                    gem = cells[i][j];
-                    cont = true;
                     lvl = 1;
                 } else
                 {
-                    gem = cells[i][j];
-                    cont = true;
                     lvl = 0;
                 }
                 do
                 {
-                    if(!cont)
-                        break;
-                    gem.level = lvl;
+                    cells[i][j].level = lvl;
                     if(!hasMatch(i, j))
                         break;
                     cells[i][j].type = randomGemType();
                     if(cells[i][j].type == 7)
                     {
                         cells[i][j].type = 6;
-                        gem = cells[i][j];
-                        cont = true;
                         lvl = 1;
                     } else
                     {
-                        gem = cells[i][j];
-                        cont = true;
                         lvl = 0;
                     }
                 } while(true);
@@ -4928,14 +4915,13 @@ public final class BattleScreen {
         // 内部方法：更新浮动文字位置
     private static void updateFloatingTexts()
     {
-        TextBox textBox;
         // Each tick lifts every text by one pixel. A text is dropped once cursor passes 20, so it
         // lives about 21 ticks.
         for(int i = 0; i < floatingTexts.size; i++)
-            (textBox = (TextBox)floatingTexts.get(i)).cursor = textBox.cursor + 1;
+            ((TextBox)floatingTexts.get(i)).cursor++;
 
         for(int i = 0; i < floatingTexts.size; i++)
-            if((textBox = (TextBox)floatingTexts.get(i)).cursor > 20)
+            if(((TextBox)floatingTexts.get(i)).cursor > 20)
                 floatingTexts.remove(i--);
 
     }
