@@ -14,22 +14,22 @@ public final class BattleScreen {
 	public Image[] gemImages;
 	public Image[] bodyImages;
 	public Image[] skillImages;
-	public Image[] barImage;
-	public Image[] positionMark;
-	public Image selectTime2;
-	public Image attackImage;
-	public Image hpIcon;
-	public Sprite dialogPanel;
+	public Image[] handImages;
+	public Image[] portraitImages;
+	public Image separatorImage;
+	public Image numberImage;
+	public Image hpBarImage;
+	public Sprite magicBackSprite;
 	public Image smallNumberImage;
 	public Image playerInfoImage;
 	public Image enemyInfoImage;
-	public Image batteryFull;
+	public Image playerMagicBottleImage;
 	public Image enemyMagicBottleImage;
-	public Image arrowImage;
+	public Image bigActImage;
 	public Image playerHeadBackImage;
 	public Image playerHpImage;
 	public Image playerHpUpImage;
-	public Image smallGem;
+	public Image smallGemBrightImage;
 	public Image smallGemDarkImage;
 	public Image enemyHeadBackImage;
 	public Image playerFullMagicImage;
@@ -45,8 +45,8 @@ public final class BattleScreen {
 	public Image weaponHandImage;
 	public Image fightBackImage;
 	public Image fightBackUpImage;
-	public Image bottomBandImage;
-	public Image borderImage;
+	public Image fightBackMiddleImage;
+	public Image fightEnemyBackImage;
 	public Image[] attributeImages;
 	public Image gameOverImage;
 	public Sprite[] effectSprites;
@@ -61,130 +61,130 @@ public final class BattleScreen {
 	public static int gameState = 0;
 	public BattleUnit[] players;
 	public static int activeSide = 0;
-	public ParticleSystem effects;
+	public ParticleSystem particles;
 	public static int enemyId = 0;
 	public int backgroundIndex;
 	public int battleMode;
 	public int levelIndex;
-	public int initialMode;
+	public int riddleIndex;
 	public static boolean isDuel = false;
-	public ScrollingText dialogSprite;
+	public ScrollingText helpText;
 	public int[] attributeColors;
 	public int blinkTick;
-	public Point hoveredUnit;
+	public Point selectedGem;
 	public int selectPhase;
-	public Point activeUnit;
-	public int animationTick;
-	public Point[] aiMoves;
-	public boolean animating;
-	public int attackCount;
-	public int scrollY;
-	public int flashTimer;
+	public Point cursorCell;
+	public int swapStep;
+	public Point[] swapGems;
+	public boolean swapValid;
+	public int swapFrame;
+	public int swapDirection;
+	public int swapSpeed;
 	public int arrowPhase;
 	public int arrowTick;
-	public DoublyLinkedList altar;
-	public DoublyLinkedList playerSkillState;
-	public int select;
-	public int selectOffset;
+	public DoublyLinkedList matchGroups;
+	public DoublyLinkedList gemsToRemove;
+	public int clearPhase;
+	public int clearFrame;
 	public boolean canScore;
 	public static int[][] animOffsets = { new int[5], new int[5] };
-	public static int[] animOffsetsExtra = new int[2];
-	public DoublyLinkedList cardList;
+	public static int[] energyAnimOffsets = new int[2];
+	public DoublyLinkedList gemsToChange;
 	public int changeType;
-	public int shakeTimer;
-	public int effectTimer;
-	public int[] columnLimits;
+	public int changePhase;
+	public int changeWait;
+	public int[] gemWeights;
 	public DoublyLinkedList[] columnGems;
 	public int[][] fallDistance;
-	public int pendingState;
-	public int idleAmplitude;
-	public int currentAmplitude;
-	public int comboCount;
-	public boolean canSwap;
-	public int pendingValue;
-	public boolean busy;
-	public boolean gameOver;
+	public int fallPhase;
+	public int fallStep;
+	public int fallProgress;
+	public int maxFall;
+	public boolean fallAfterClear;
+	public int scriptLine;
+	public boolean scriptRunning;
+	public boolean scriptEnded;
 	public boolean skipBlock;
-	public int[] damageValues;
+	public int[] ifIds;
 	public int ifDepth;
 	public int[] loopCount;
-	public int[] bonusValues;
-	public int[] hitCounts;
-	public int[] comboValues;
-	public int lastMatchIndex;
-	public int[] gemMatchBuffer;
-	public boolean[] gemMatched;
-	public DoublyLinkedList hoverState;
+	public int[] loopTotals;
+	public int[] loopStartLines;
+	public int[] loopIds;
+	public int loopDepth;
+	public int[] scriptVars;
+	public boolean[] scriptSwitches;
+	public DoublyLinkedList randomPoints;
 	public int castState;
-	public int aiChosenIndex;
-	public boolean bonusReady;
+	public int skillIndex;
+	public boolean skillActive;
 	public int castFrames;
-	public int widgetIndex;
-	public int aiTargetSlot;
-	public int animStep;
-	public int menuIndex;
+	public int weaponPhase;
+	public int weaponSlot;
+	public int weaponWait;
+	public int weaponStep;
 	public boolean hudVisible;
-	public int focusIndex;
-	public Sprite effectPanel;
-	public int selectCount;
-	public boolean confirmed;
+	public int magicStep;
+	public Sprite magicSprite;
+	public int magicWait;
+	public boolean magicSpritePlaying;
 	public int magicPower;
-	public int bannerIndex;
-	public int bonusTimer;
-	public int bonusIndex;
-	public int bonusCount;
+	public int magicKind;
+	public int magicTarget;
+	public int magicDuration;
+	public int magicStat;
 	public String[][] effectNames;
 	public static int[] damageDealt = new int[2];
 	public int damageState;
 	public static int[] hpChange = new int[2];
 	public static int[][] damageNumbers = { new int[10], new int[10] };
 	public int[] damageAges;
-	public boolean inBattleMenu;
-	public boolean battleRunning;
-	public int cursorRow;
-	public int cursorCol;
+	public boolean inWeaponFight;
+	public boolean inMagicFight;
+	public int resumeState;
+	public int attributeCursor;
 	public String[] attrNames;
 	public boolean playerWon;
-	public int messageIndex;
-	public DoublyLinkedList targetGems;
+	public int resultPage;
+	public DoublyLinkedList droppedItems;
 	public int idleCounter;
 	public final int[][] orthogonalDeltas;
 	public boolean aiWinningMove;
-	public boolean aiCanUseSkill;
-	public boolean aiHasAffordable;
+	public boolean aiCanUseWeapon;
+	public boolean aiHasAffordableSkill;
 	public boolean aiTurnActive;
 	public final int[][] defaultLayout;
 	public DoublyLinkedList itemList;
 	public int countdown;
-	public int pageCount;
+	public int introPage;
 	public int animTick;
-	private ScrollingText introSprite;
-	public static DoublyLinkedList battleState;
+	private ScrollingText introText;
+	public static DoublyLinkedList floatingTexts;
 	public static boolean showFloatingTexts = true;
 	public boolean actChanged;
 	public boolean decaying;
-	public DoublyLinkedList attackGemPositions;
+	public DoublyLinkedList shownStats;
 	public int[][] offsets;
-	public boolean battleDone;
-	public int inputDelay;
-	public int lastInput;
+	public boolean offsetsSettled;
+	public int tutorialStep;
+	public int hintTick;
 	public int blinkPhase;
 	public String talkText;
-	public boolean hintVisible;
-	public int pendingAction;
+	public boolean talkVisible;
+	public int revealProgress;
 	public int lineWidth;
-	public DoublyLinkedList comboChainGems;
+	public DoublyLinkedList talkLines;
 	public int lineIndex;
 	public boolean lineDone;
-	public int fadeTimer;
-	public int fadeAlpha;
+	public int talkY;
+	public int revealSpeed;
 	public String[] menuItems;
 	public int pauseMenuIndex;
 	public int menuMode;
-	public boolean menuOpen;
-	public Sprite titleSprite;
+	public boolean soundOnSelected;
+	public Sprite menuPanelSprite;
 	public Sprite cursorSprite;
-	public Image menuIcon;
+	public Image menuItemBackImage;
 
 	public BattleScreen() {
 		{
@@ -216,93 +216,93 @@ public final class BattleScreen {
 		backgroundIndex = 0;
 		battleMode = 0;
 		levelIndex = 0;
-		initialMode = 0;
+		riddleIndex = 0;
 
-		dialogSprite = new ScrollingText(140, 160, "/help.txt");
+		helpText = new ScrollingText(140, 160, "/help.txt");
 		attributeColors = new int[] { 16711680, 16776960, 255, 65280, 16711935 };
 
 		blinkTick = 0;
 
-		hoveredUnit = null;
+		selectedGem = null;
 		selectPhase = 0;
-		activeUnit = new Point();
-		animationTick = 0;
-		aiMoves = new Point[2];
-		attackCount = 0;
+		cursorCell = new Point();
+		swapStep = 0;
+		swapGems = new Point[2];
+		swapFrame = 0;
 
-		scrollY = 0;
-		flashTimer = 5;
+		swapDirection = 0;
+		swapSpeed = 5;
 		arrowPhase = 0;
 
 		arrowTick = 0;
-		altar = new DoublyLinkedList();
-		playerSkillState = new DoublyLinkedList();
-		select = 0;
-		selectOffset = 0;
+		matchGroups = new DoublyLinkedList();
+		gemsToRemove = new DoublyLinkedList();
+		clearPhase = 0;
+		clearFrame = 0;
 		canScore = true;
-		cardList = new DoublyLinkedList();
+		gemsToChange = new DoublyLinkedList();
 		changeType = 0;
-		shakeTimer = 0;
-		effectTimer = 0;
-		columnLimits = new int[] { 15, 15, 15, 15, 15, 15, 7, 3 };
+		changePhase = 0;
+		changeWait = 0;
+		gemWeights = new int[] { 15, 15, 15, 15, 15, 15, 7, 3 };
 
 		// Only the array is created here. Its eight list slots are still null.
 		columnGems = new DoublyLinkedList[8];
 
 		fallDistance = new int[8][8];
-		pendingState = 0;
-		idleAmplitude = 11;
-		currentAmplitude = idleAmplitude;
+		fallPhase = 0;
+		fallStep = 11;
+		fallProgress = fallStep;
 
-		comboCount = 0;
-		canSwap = true;
-		pendingValue = 0;
-		busy = true;
-		gameOver = false;
+		maxFall = 0;
+		fallAfterClear = true;
+		scriptLine = 0;
+		scriptRunning = true;
+		scriptEnded = false;
 		skipBlock = false;
-		damageValues = new int[5];
+		ifIds = new int[5];
 		ifDepth = -1;
 		loopCount = new int[5];
-		bonusValues = new int[5];
+		loopTotals = new int[5];
 
-		hitCounts = new int[5];
+		loopStartLines = new int[5];
 
-		comboValues = new int[5];
-		lastMatchIndex = -1;
-		gemMatchBuffer = new int[10];
-		gemMatched = new boolean[10];
+		loopIds = new int[5];
+		loopDepth = -1;
+		scriptVars = new int[10];
+		scriptSwitches = new boolean[10];
 		castState = 0;
-		aiChosenIndex = 0;
-		bonusReady = false;
+		skillIndex = 0;
+		skillActive = false;
 		castFrames = 0;
-		widgetIndex = 0;
-		aiTargetSlot = 0;
-		animStep = 0;
-		menuIndex = 0;
+		weaponPhase = 0;
+		weaponSlot = 0;
+		weaponWait = 0;
+		weaponStep = 0;
 		hudVisible = true;
-		focusIndex = 0;
-		effectPanel = null;
-		selectCount = 0;
-		confirmed = false;
+		magicStep = 0;
+		magicSprite = null;
+		magicWait = 0;
+		magicSpritePlaying = false;
 		magicPower = 0;
-		bannerIndex = 0;
-		bonusTimer = 0;
-		bonusIndex = 0;
-		bonusCount = 0;
+		magicKind = 0;
+		magicTarget = 0;
+		magicDuration = 0;
+		magicStat = 0;
 
 		effectNames = new String[][] { { "物伤上升", "法伤上升", "防御上升", "骷髅上升", "暴击上升" },
 				{ "物伤下降", "法伤下降",
 						"防御下降", "骷髅下降", "暴击下降" } };
 		damageState = 0;
 		damageAges = new int[10];
-		inBattleMenu = false;
-		battleRunning = false;
-		cursorRow = 0;
-		cursorCol = 0;
+		inWeaponFight = false;
+		inMagicFight = false;
+		resumeState = 0;
+		attributeCursor = 0;
 
 		attrNames = new String[] { "力量", "敏捷", "智力", "体力", "士气" };
 		playerWon = false;
-		messageIndex = 0;
+		resultPage = 0;
 		idleCounter = 0;
 		{
 			// These are the same four orthogonal steps as directionDeltas 0 to 3, but in a
@@ -324,8 +324,8 @@ public final class BattleScreen {
 			orthogonalDeltas = t;
 		}
 		aiWinningMove = false;
-		aiCanUseSkill = false;
-		aiHasAffordable = false;
+		aiCanUseWeapon = false;
+		aiHasAffordableSkill = false;
 		aiTurnActive = false;
 		{
 			// This is an 8 by 8 table with one row per grid row, matching the 8x8 cells grid built
@@ -398,27 +398,27 @@ public final class BattleScreen {
 		itemList = new DoublyLinkedList();
 		new DoublyLinkedList();
 		countdown = 0;
-		pageCount = 0;
+		introPage = 0;
 		animTick = 0;
 		actChanged = false;
 		decaying = false;
 		offsets = new int[][] { new int[5], new int[5] };
 
-		battleDone = true;
-		inputDelay = 0;
-		lastInput = 0;
+		offsetsSettled = true;
+		tutorialStep = 0;
+		hintTick = 0;
 		blinkPhase = 0;
-		hintVisible = false;
+		talkVisible = false;
 		lineWidth = 208;
 		lineIndex = 0;
 		lineDone = false;
-		fadeTimer = 0;
-		fadeAlpha = 15;
+		talkY = 0;
+		revealSpeed = 15;
 
 		menuItems = new String[] { "继续游戏", "保存游戏", "声音设置", "游戏帮助", "主菜单" };
 		pauseMenuIndex = 0;
 		menuMode = 0;
-		menuOpen = false;
+		soundOnSelected = false;
 	}
 
 	public final void enterBattle(
@@ -431,16 +431,16 @@ public final class BattleScreen {
 			battleType = 0;
 			isDuel = true;
 		}
-		// This must be set before positionMark is loaded, because that file name indexes
+		// This must be set before portraitImages is loaded, because that file name indexes
 		// GameData2.counts by enemyId.
 		enemyId = enemyType;
 		System.out.println("enemyId = " + enemyId + "------------------------------");
 		backgroundIndex = background;
 		// The static list is replaced on every entry so that nothing from the previous battle
 		// survives.
-		battleState = new DoublyLinkedList();
+		floatingTexts = new DoublyLinkedList();
 		battleMode = battleType;
-		this.initialMode = level;
+		this.riddleIndex = level;
 		gemImages = new Image[8];
 		for (int i = 0; i < gemImages.length; i++)
 			gemImages[i] = UiUtil.loadImage("/a" + i + ".png");
@@ -451,28 +451,28 @@ public final class BattleScreen {
 		for (int i = 0; i < attributeImages.length; i++)
 			attributeImages[i] = UiUtil.loadImage("/attribute" + i + ".png");
 
-		barImage = new Image[2];
-		barImage[0] = UiUtil.loadImage("/leftHand.png");
-		barImage[1] = UiUtil.loadImage("/rightHand.png");
+		handImages = new Image[2];
+		handImages[0] = UiUtil.loadImage("/leftHand.png");
+		handImages[1] = UiUtil.loadImage("/rightHand.png");
 		UiUtil.loadImage("/a5.png");
-		positionMark = new Image[2];
-		positionMark[0] = UiUtil.loadImage("/tx1.png");
-		positionMark[1] = UiUtil.loadImage(
+		portraitImages = new Image[2];
+		portraitImages[0] = UiUtil.loadImage("/tx1.png");
+		portraitImages[1] = UiUtil.loadImage(
 				"/enemyTx" + GameData2.counts[enemyId] + ".png");
 
-		selectTime2 = UiUtil.loadImage("/semi.png");
-		attackImage = UiUtil.loadImage("/num09.png");
+		separatorImage = UiUtil.loadImage("/semi.png");
+		numberImage = UiUtil.loadImage("/num09.png");
 		smallNumberImage = UiUtil.loadImage("/num04.png");
 		UiUtil.loadImage("/fangyu.png");
 
-		hpIcon = UiUtil.loadImage("/hp.png");
-		smallGem = UiUtil.loadImage("/smallGemBright.png");
+		hpBarImage = UiUtil.loadImage("/hp.png");
+		smallGemBrightImage = UiUtil.loadImage("/smallGemBright.png");
 		smallGemDarkImage = UiUtil.loadImage("/smallGemDark.png");
 		playerInfoImage = UiUtil.loadImage("/playerInformation.png");
 		enemyInfoImage = UiUtil.loadImage("/enemyInformation.png");
-		batteryFull = UiUtil.loadImage("/playerMagicBottle.png");
+		playerMagicBottleImage = UiUtil.loadImage("/playerMagicBottle.png");
 		enemyMagicBottleImage = UiUtil.loadImage("/enemyMagicBottle.png");
-		arrowImage = UiUtil.loadImage("/bigAct.png");
+		bigActImage = UiUtil.loadImage("/bigAct.png");
 		playerHeadBackImage = UiUtil.loadImage("/playerHeadBack.png");
 		playerHpImage = UiUtil.loadImage("/playerHp.png");
 		playerHpUpImage = UiUtil.loadImage("/playerHpUp.png");
@@ -501,19 +501,19 @@ public final class BattleScreen {
 
 		weaponBackSprite = new Sprite("/weaponBack.anu", uiImages);
 
-		dialogPanel = new Sprite("/magicBack.anu", uiImages);
+		magicBackSprite = new Sprite("/magicBack.anu", uiImages);
 
 		battleWinPanel = new Sprite("/battleWinScreen.anu", uiImages);
 		fightBackUpImage = UiUtil.loadImage("/fightBackUp.png");
-		bottomBandImage = UiUtil.loadImage("/fightBackMiddle.png");
+		fightBackMiddleImage = UiUtil.loadImage("/fightBackMiddle.png");
 		UiUtil.loadImage("/fightBackDown.png");
-		borderImage = UiUtil.loadImage("/fightEnemyBack.png");
+		fightEnemyBackImage = UiUtil.loadImage("/fightEnemyBack.png");
 		UiUtil.loadImage("/button.png");
-		Image[] titleImages = new Image[1];
-		titleImages[0] = UiUtil.loadImage("/ui.png");
-		titleSprite = new Sprite("/battleWinScreen.anu", titleImages);
+		Image[] menuPanelImages = new Image[1];
+		menuPanelImages[0] = UiUtil.loadImage("/ui.png");
+		menuPanelSprite = new Sprite("/battleWinScreen.anu", menuPanelImages);
 
-		menuIcon = UiUtil.loadImage("/menuStringBack.png");
+		menuItemBackImage = UiUtil.loadImage("/menuStringBack.png");
 		Image[] cursorImages = new Image[1];
 		cursorImages[0] = UiUtil.loadImage("/menuSelect.png");
 		cursorSprite = new Sprite("/menuSelect.anu", cursorImages);
@@ -539,11 +539,11 @@ public final class BattleScreen {
 			skillImages[i] = UiUtil.loadImage("/attribute_" + i + ".png");
 
 		Image[] deadImages = new Image[1];
-		deadImages[0] = selectTime2;
+		deadImages[0] = separatorImage;
 		new Sprite("/dead.anu", deadImages);
 
-		effects = new ParticleSystem();
-		effects.init();
+		particles = new ParticleSystem();
+		particles.init();
 		// The generator is replaced and seeded from the clock on every entry, so random grids
 		// differ between battles.
 		random = new Random();
@@ -559,7 +559,7 @@ public final class BattleScreen {
 		} else if (battleMode != 3) {
 			fillGridRandom();
 		} else {
-			loadGridLayout(initialMode);
+			loadGridLayout(riddleIndex);
 		}
 		// These static per-battle counters are zeroed here. Otherwise they would keep the values
 		// from the last battle.
@@ -599,7 +599,7 @@ public final class BattleScreen {
 				return;
 			}
 			if (battleMode == 1) {
-				introSprite = new ScrollingText(140, 320,
+				introText = new ScrollingText(140, 320,
 						ChallengeScreen.monsterDescriptions[levelIndex], 1);
 				gameState = 17;
 				return;
@@ -620,10 +620,10 @@ public final class BattleScreen {
 		showFloatingText(startMsg, 120, 160);
 	}
 
-	public final void renderAnu(Graphics graphics) {
+	public final void render(Graphics graphics) {
 		// The font is reset every frame, since other screens may have changed it. It is system
 		// face, plain style, small size.
-		graphics.setFont(Font.getFont(0, 0, 8));
+		graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		backgroundSprite.setPosition(0, 0);
 		backgroundSprite.draw(graphics);
 
@@ -681,16 +681,16 @@ public final class BattleScreen {
 				drawSwap(graphics);
 				break;
 			case 2:
-				drawSprites(graphics);
+				drawClear(graphics);
 				break;
 			case 5:
-				drawGems(graphics);
+				drawFall(graphics);
 				break;
 			case 6:
-				drawBoard(graphics);
+				drawSelectGem(graphics);
 				break;
 			case 7:
-				drawSpawn(graphics);
+				drawChangeGem(graphics);
 				break;
 			case 8:
 				drawSkillMenu(graphics);
@@ -699,7 +699,7 @@ public final class BattleScreen {
 				drawResultScreen(graphics);
 				break;
 			case 10:
-				drawEquipmentScreen(graphics);
+				drawWeaponAttack(graphics);
 				break;
 			case 15:
 				drawActiveEffects(graphics);
@@ -708,7 +708,7 @@ public final class BattleScreen {
 				drawStageIntro(graphics);
 				break;
 			case 18:
-				drawBattle2(graphics);
+				drawMagicFight(graphics);
 				break;
 			case 20:
 				graphics.setColor(255, 0, 0);
@@ -727,7 +727,7 @@ public final class BattleScreen {
 		drawDamageNumbers(graphics);
 		drawFloatingTexts(graphics);
 
-		this.effects.draw(graphics);
+		this.particles.draw(graphics);
 		// The hint is suppressed while the state 25 menu is open. The talk box is drawn last so
 		// that it covers everything else.
 		if (gameState != 25) {
@@ -740,10 +740,10 @@ public final class BattleScreen {
 
 	public final void update() {
 		// consumeKey is evaluated before isDuel, so this key is consumed every frame even outside
-		// a duel. In a duel it ends the battle as a win, going to state 9 with inputDelay set to
+		// a duel. In a duel it ends the battle as a win, going to state 9 with tutorialStep set to
 		// 51.
-		if (KeyState.consumeKey(1) && isDuel) {
-			inputDelay = 51;
+		if (KeyState.consumeKey(KeyState.NUM0_PRESSED) && isDuel) {
+			tutorialStep = 51;
 			playerWon = true;
 			gameState = 9;
 		}
@@ -754,14 +754,14 @@ public final class BattleScreen {
 				// not the puzzle.
 				if (activeSide == 1 && !aiTurnActive) {
 					runAiTurn();
-				} else if (animationTick == 0 && battleMode != 3) {
-					if (KeyState.consumeKey(128)) {
+				} else if (swapStep == 0 && battleMode != 3) {
+					if (KeyState.consumeKey(KeyState.NUM7_PRESSED)) {
 						gameState = 8;
 					}
-					if (KeyState.consumeKey(512)) {
+					if (KeyState.consumeKey(KeyState.NUM9_PRESSED)) {
 						gameState = 10;
 					}
-					if (KeyState.consumeKey(65536)) {
+					if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
 						gameState = 25;
 					}
 				}
@@ -777,7 +777,7 @@ public final class BattleScreen {
 				updateClear();
 				break;
 			case 3:
-				enterResultState();
+				startFall();
 				break;
 			case 4:
 				prepareFall();
@@ -786,28 +786,28 @@ public final class BattleScreen {
 				updateFall();
 				break;
 			case 6:
-				advancePhase();
+				updateSelectGem();
 				break;
 			case 7:
-				updateSpawn();
+				updateChangeGem();
 				break;
 			case 8:
 				handleSkillInput();
 				break;
 			case 9:
-				handleInput();
+				handleResultInput();
 				break;
 			case 10:
-				handleBattleInput();
+				updateWeaponAttack();
 				break;
 			case 11:
 				checkBattleEnd();
 				break;
 			case 12:
-				updateScript();
+				endAction();
 				break;
 			case 13:
-				performAttack();
+				startTurn();
 				break;
 			case 14:
 				applyPendingDamage();
@@ -822,7 +822,7 @@ public final class BattleScreen {
 				updateLoadStage();
 				break;
 			case 18:
-				updateTurnAction();
+				updateMagicFight();
 				break;
 			case 19:
 				advanceTutorial();
@@ -839,9 +839,9 @@ public final class BattleScreen {
 		// These updates run every frame whatever the state.
 		updateDamageEffects();
 		updateFloatingTexts();
-		effects.update();
-		updateShakeOffsets();
-		decayShakeOffsets();
+		particles.update();
+		decayEnergyOffsets();
+		decayStatOffsets();
 		// Keys are reset last, so any key no handler consumed this frame is dropped and not seen
 		// next frame.
 		KeyState.reset();
@@ -856,7 +856,7 @@ public final class BattleScreen {
         g.drawImage( enemyInfoImage, 0, 0, Graphics.TOP
                 | Graphics.LEFT );//将其绘画到（0,0）位置
 
-		UiUtil.drawScore( g, attackImage, selectTime2,
+		UiUtil.drawScore( g, numberImage, separatorImage,
 				players[0].hp + hpChange[0] < 0 ? 0 : players[0].hp
 						+ hpChange[0], players[0].maxHp, GameConstants.playerHpX,
 				GameConstants.playerHpY, Graphics.TOP | Graphics.LEFT, 0 ); //HP的数字
@@ -865,7 +865,7 @@ public final class BattleScreen {
         {
             // The shown stat is baseStats minus its animation offset, clamped to 0 rather than
             // shown negative.
-            UiUtil.drawNumber( g, attackImage,
+            UiUtil.drawNumber( g, numberImage,
                     players[0].baseStats[i] - animOffsets[0][i] < 0 ? 0
                             : players[0].baseStats[i] - animOffsets[0][i], GameConstants.playerStatX,
                     GameConstants.playerStatY + i * GameConstants.playerStatSpacing,
@@ -891,7 +891,7 @@ public final class BattleScreen {
 
         for( int i = 0; i < 5; i++ )
         {
-            g.drawImage( batteryFull, GameConstants.playerBarX, GameConstants.playerBarY + i * GameConstants.playerBarSpacing, Graphics.TOP | Graphics.LEFT );
+            g.drawImage( playerMagicBottleImage, GameConstants.playerBarX, GameConstants.playerBarY + i * GameConstants.playerBarSpacing, Graphics.TOP | Graphics.LEFT );
         }
 
         // blinkTick goes back to 0 after reaching 1001, which keeps the count small.
@@ -921,9 +921,9 @@ public final class BattleScreen {
                         Graphics.TOP | Graphics.LEFT );
             }
         }
-        g.drawImage(arrowImage, 194, -4, Graphics.TOP | Graphics.LEFT);         
-        g.drawImage(arrowImage, 194, 228, Graphics.TOP | Graphics.LEFT);    
-        g.drawImage( positionMark[0], 0, 230, Graphics.TOP | Graphics.LEFT );
+        g.drawImage(bigActImage, 194, -4, Graphics.TOP | Graphics.LEFT);         
+        g.drawImage(bigActImage, 194, 228, Graphics.TOP | Graphics.LEFT);    
+        g.drawImage( portraitImages[0], 0, 230, Graphics.TOP | Graphics.LEFT );
         g.drawImage(playerHpUpImage, -1, 250,Graphics.TOP | Graphics.LEFT);
         // hpChange is added to hp for display only. This guard skips the gauge once the sum drops
         // below zero.
@@ -939,7 +939,7 @@ public final class BattleScreen {
         g.drawImage(playerHeadBackImage, 0, 228, Graphics.TOP | Graphics.LEFT);
          /* 数值 */
 
-		UiUtil.drawScore( g, attackImage, selectTime2,
+		UiUtil.drawScore( g, numberImage, separatorImage,
 				players[0].hp + hpChange[0], players[0].maxHp,
 				GameConstants.playerHpX, GameConstants.playerHpY, Graphics.TOP | Graphics.LEFT, 0 );
         
@@ -949,26 +949,26 @@ public final class BattleScreen {
         	 System.out.println( "hpChange[1] = " + hpChange[1] );
              // Width scales with remaining HP. For example, 30 of 60 HP on a 100-pixel banner
              // draws 50 pixels. The >= 0 guard above keeps the width from going negative.
-             g.drawRegion( hpIcon, 0, 0,
-                      (players[1].hp + hpChange[1]) * hpIcon.getWidth() /players[1].maxHp,
+             g.drawRegion( hpBarImage, 0, 0,
+                      (players[1].hp + hpChange[1]) * hpBarImage.getWidth() /players[1].maxHp,
                      12, 0, 0, 0 + GameConstants.enemyHudOffsetY,
                      Graphics.TOP | Graphics.LEFT );
              
          }
          
-         UiUtil.drawScore( g, attackImage, selectTime2,
+         UiUtil.drawScore( g, numberImage, separatorImage,
                  players[1].hp + hpChange[1] < 0 ? 0 : players[1].hp + hpChange[1],
          		players[1].maxHp, GameConstants.enemyHpX, GameConstants.enemyHpY, Graphics.TOP | Graphics.LEFT, 0 ); 
          
          /*敌方*/
-         g.drawImage( positionMark[1], 0, 12 + GameConstants.enemyHudOffsetY, Graphics.TOP
+         g.drawImage( portraitImages[1], 0, 12 + GameConstants.enemyHudOffsetY, Graphics.TOP
                  | Graphics.LEFT );
          g.drawImage( enemyHeadBackImage, 0, 0 + GameConstants.enemyHudOffsetY, Graphics.TOP
                  | Graphics.LEFT );
       /* 素质数字 */
          for( int i = 0; i < 5; i++ )
          {
-             UiUtil.drawNumber( g, attackImage,
+             UiUtil.drawNumber( g, numberImage,
                      players[1].baseStats[i] - animOffsets[1][i] < 0 ? 0
                              : players[1].baseStats[i] - animOffsets[1][i],/*数字 */
                              GameConstants.enemyStatX, GameConstants.enemyStatY + i * GameConstants.enemyStatSpacing,/*数字的位置*/
@@ -976,10 +976,10 @@ public final class BattleScreen {
 
          }
          /*我方图腾数值*/
-         UiUtil.drawNumber(g, attackImage, players[0].energy - animOffsetsExtra[0] < 0 ? 0 : players[0].energy - animOffsetsExtra[0], GameConstants.playerEnergyX, GameConstants.playerEnergyY, Graphics.TOP
+         UiUtil.drawNumber(g, numberImage, players[0].energy - energyAnimOffsets[0] < 0 ? 0 : players[0].energy - energyAnimOffsets[0], GameConstants.playerEnergyX, GameConstants.playerEnergyY, Graphics.TOP
                  | Graphics.LEFT, 0);
          /* 敌方图腾数值 */
-         UiUtil.drawNumber(g, attackImage,  players[1].energy - animOffsetsExtra[1] < 0 ? 0 : players[1].energy - animOffsetsExtra[1], GameConstants.enemyEnergyX, GameConstants.enemyEnergyY, Graphics.TOP
+         UiUtil.drawNumber(g, numberImage,  players[1].energy - energyAnimOffsets[1] < 0 ? 0 : players[1].energy - energyAnimOffsets[1], GameConstants.enemyEnergyX, GameConstants.enemyEnergyY, Graphics.TOP
                  | Graphics.LEFT, 0);
     }
 
@@ -987,9 +987,9 @@ public final class BattleScreen {
      * True when the cell is part of three or more equal types in a straight line either way. A run
      * longer than three also counts.
      */
-    private boolean hasMatch( int x1, int y1 )
+    private boolean hasMatch( int x, int y )
     {        
-        int[] match = countRuns( x1, y1 );
+        int[] match = countRuns( x, y );
 
         if( match[0] >= 3 || match[1] >= 3 )
             return true;
@@ -1043,31 +1043,31 @@ public final class BattleScreen {
     /**
      * 接收按键、更新光标位置、处理被选择宝石
      */
-    private void advancePhase()
+    private void updateSelectGem()
     {
-        // Two-step handshake. The first call only clears hoveredUnit and enters phase 1, so no key
+        // Two-step handshake. The first call only clears selectedGem and enters phase 1, so no key
         // is read on that frame. Later calls poll until a gem is confirmed, then reset to phase 0,
-        // mark busy and switch gameState to 8.
+        // set scriptRunning and switch gameState to 8.
         if( selectPhase == 0 )
         {
-            hoveredUnit = null;
+            selectedGem = null;
             selectPhase = 1;
             return;
         }
         if( selectPhase == 1 )
         {
-            hoveredUnit = pollCursorSelection();
+            selectedGem = pollCursorSelection();
 
-            if( hoveredUnit != null )
+            if( selectedGem != null )
             {
                 selectPhase = 0; /* 重置选择阶段 */
-                busy = true;
+                scriptRunning = true;
                 gameState = 8;
             }
         }
     }
 
-    private void drawBoard( Graphics g)
+    private void drawSelectGem( Graphics g)
     {
         drawCursor( g );
     }
@@ -1080,129 +1080,129 @@ public final class BattleScreen {
     {    	
         if( isDuel == true )
         {
-            // Duel mode runs a scripted sequence keyed by inputDelay. Step 20 allows free movement
+            // Duel mode runs a scripted sequence keyed by tutorialStep. Step 20 allows free movement
             // until the cursor reaches row 2, column 1, then sets step 21 and gameState 19. Step
             // 22 accepts only the confirm key at the current spot. Steps 28 and 31 allow movement
             // but return a selection only when confirm is pressed on row 2, column 2 or row 2,
             // column 4. Any other step ignores input and returns null.
-            if (inputDelay == 20)
+            if (tutorialStep == 20)
             {
-                if( KeyState.consumeKey( 1028 ))
+                if( KeyState.consumeKey( INPUT_UP ))
                 {/* 上 */
-                    activeUnit.x--;/*activeUnit 当前宝石行列*/
+                    cursorCell.x--;/*cursorCell 当前宝石行列*/
 
-                    if( activeUnit.x < 0 )
-                        activeUnit.x = 0;
-                } else if( KeyState.consumeKey( 2304 ))
+                    if( cursorCell.x < 0 )
+                        cursorCell.x = 0;
+                } else if( KeyState.consumeKey( INPUT_DOWN ))
                 {/* 下 */
-                    activeUnit.x++;
+                    cursorCell.x++;
 
-                    if( activeUnit.x > cells.length - 1 )
-                        activeUnit.x = cells.length - 1;
-                } else if( KeyState.consumeKey( 4112 ))
+                    if( cursorCell.x > cells.length - 1 )
+                        cursorCell.x = cells.length - 1;
+                } else if( KeyState.consumeKey( INPUT_LEFT ))
                 {/* 左 */
-                    activeUnit.y--;
+                    cursorCell.y--;
 
-                    if( activeUnit.y < 0 )
-                        activeUnit.y = 0;
-                } else if( KeyState.consumeKey( 8256 ))
+                    if( cursorCell.y < 0 )
+                        cursorCell.y = 0;
+                } else if( KeyState.consumeKey( INPUT_RIGHT ))
                     {/* 右 */
-                    activeUnit.y++;
+                    cursorCell.y++;
 
-                    if( activeUnit.y > cells[0].length - 1 )
-                        activeUnit.y = cells[0].length - 1;
+                    if( cursorCell.y > cells[0].length - 1 )
+                        cursorCell.y = cells[0].length - 1;
                 }
                 
                            
-                if (activeUnit.x == 2 && activeUnit.y == 1)
+                if (cursorCell.x == 2 && cursorCell.y == 1)
                 {
-                    inputDelay = 21;
+                    tutorialStep = 21;
                     gameState = 19;
                 }
     
             }
-            else if ( inputDelay == 22 )
+            else if ( tutorialStep == 22 )
             {
-                if( KeyState.consumeKey( 16416 ))
+                if( KeyState.consumeKey( INPUT_FIRE ))
                 {
                    Point unit = new Point();/* 用它来表示当前光标所指宝石 */
-                   unit.x = activeUnit.x;
-                   unit.y = activeUnit.y;/* 具体表示在第几行和第几列 */
-                   inputDelay = 23;  
+                   unit.x = cursorCell.x;
+                   unit.y = cursorCell.y;/* 具体表示在第几行和第几列 */
+                   tutorialStep = 23;  
                    gameState = 19; 
                    return unit;
                 }
             }
-            else if ( inputDelay == 28 )
+            else if ( tutorialStep == 28 )
             {
-                if( KeyState.consumeKey( 1028 ))
+                if( KeyState.consumeKey( INPUT_UP ))
                 {
-                    activeUnit.x--;/*activeUnit 当前宝石行列*/
+                    cursorCell.x--;/*cursorCell 当前宝石行列*/
 
-                    if( activeUnit.x < 0 )
-                        activeUnit.x = 0;
-                } else if( KeyState.consumeKey( 2304 ))
+                    if( cursorCell.x < 0 )
+                        cursorCell.x = 0;
+                } else if( KeyState.consumeKey( INPUT_DOWN ))
                 {
-                    activeUnit.x++;
+                    cursorCell.x++;
 
-                    if( activeUnit.x > cells.length - 1 )
-                        activeUnit.x = cells.length - 1;
-                } else if( KeyState.consumeKey( 4112 ))
+                    if( cursorCell.x > cells.length - 1 )
+                        cursorCell.x = cells.length - 1;
+                } else if( KeyState.consumeKey( INPUT_LEFT ))
                 {/* 左 */
-                    activeUnit.y--;
+                    cursorCell.y--;
 
-                    if( activeUnit.y < 0 )
-                        activeUnit.y = 0;
-                } else if( KeyState.consumeKey( 8256 ))
+                    if( cursorCell.y < 0 )
+                        cursorCell.y = 0;
+                } else if( KeyState.consumeKey( INPUT_RIGHT ))
                 {/* 右 */
-                    activeUnit.y++;
+                    cursorCell.y++;
 
-                    if( activeUnit.y > cells[0].length - 1 )
-                        activeUnit.y = cells[0].length - 1;
-                } else if( KeyState.consumeKey( 16416 ))
+                    if( cursorCell.y > cells[0].length - 1 )
+                        cursorCell.y = cells[0].length - 1;
+                } else if( KeyState.consumeKey( INPUT_FIRE ))
                 {
-                    if (activeUnit.x == 2 && activeUnit.y == 2)
+                    if (cursorCell.x == 2 && cursorCell.y == 2)
                     {
                         Point unit = new Point();/* 用它来表示当前光标所指宝石 */
-                        unit.x = activeUnit.x;
-                        unit.y = activeUnit.y;/* 具体表示在第几行和第几列 */
+                        unit.x = cursorCell.x;
+                        unit.y = cursorCell.y;/* 具体表示在第几行和第几列 */
                         return unit;
                     }
                 }
             }
-            else if ( inputDelay == 31 )
+            else if ( tutorialStep == 31 )
             {
-                if( KeyState.consumeKey( 1028 ))
+                if( KeyState.consumeKey( INPUT_UP ))
                 {
-                    activeUnit.x--;/*activeUnit 当前宝石行列*/
+                    cursorCell.x--;/*cursorCell 当前宝石行列*/
 
-                    if( activeUnit.x < 0 )
-                        activeUnit.x = 0;
-                } else if( KeyState.consumeKey( 2304 ))
+                    if( cursorCell.x < 0 )
+                        cursorCell.x = 0;
+                } else if( KeyState.consumeKey( INPUT_DOWN ))
                 {
-                    activeUnit.x++;
+                    cursorCell.x++;
 
-                    if( activeUnit.x > cells.length - 1 )
-                        activeUnit.x = cells.length - 1;
-                } else if( KeyState.consumeKey( 4112 ))
+                    if( cursorCell.x > cells.length - 1 )
+                        cursorCell.x = cells.length - 1;
+                } else if( KeyState.consumeKey( INPUT_LEFT ))
                 {/* 左 */
-                    activeUnit.y--;
+                    cursorCell.y--;
 
-                    if( activeUnit.y < 0 )
-                        activeUnit.y = 0;
-                } else if( KeyState.consumeKey( 8256 ))
+                    if( cursorCell.y < 0 )
+                        cursorCell.y = 0;
+                } else if( KeyState.consumeKey( INPUT_RIGHT ))
                 {/* 右 */
-                    activeUnit.y++;
+                    cursorCell.y++;
 
-                    if( activeUnit.y > cells[0].length - 1 )
-                        activeUnit.y = cells[0].length - 1;
-                } else if( KeyState.consumeKey( 16416 ))
+                    if( cursorCell.y > cells[0].length - 1 )
+                        cursorCell.y = cells[0].length - 1;
+                } else if( KeyState.consumeKey( INPUT_FIRE ))
                 {
-                    if (activeUnit.x == 2 && activeUnit.y == 4)
+                    if (cursorCell.x == 2 && cursorCell.y == 4)
                     {
                         Point unit = new Point();/* 用它来表示当前光标所指宝石 */
-                        unit.x = activeUnit.x;
-                        unit.y = activeUnit.y;/* 具体表示在第几行和第几列 */
+                        unit.x = cursorCell.x;
+                        unit.y = cursorCell.y;/* 具体表示在第几行和第几列 */
                         return unit;
                     }
                 }
@@ -1214,37 +1214,37 @@ public final class BattleScreen {
         
         // Up and down move row x, and left and right move column y, each clamped to the board. The
         // else-if chain handles at most one key per call.
-        if( KeyState.consumeKey( 1028 ))
+        if( KeyState.consumeKey( INPUT_UP ))
             {
-                activeUnit.x--;/*activeUnit 当前宝石行列*/
+                cursorCell.x--;/*cursorCell 当前宝石行列*/
 
-                if( activeUnit.x < 0 )
-                    activeUnit.x = 0;
-            } else if( KeyState.consumeKey( 2304 ))
+                if( cursorCell.x < 0 )
+                    cursorCell.x = 0;
+            } else if( KeyState.consumeKey( INPUT_DOWN ))
             {
-                activeUnit.x++;
+                cursorCell.x++;
 
-                if( activeUnit.x > cells.length - 1 )
-                    activeUnit.x = cells.length - 1;
-            } else if( KeyState.consumeKey( 4112 ))
+                if( cursorCell.x > cells.length - 1 )
+                    cursorCell.x = cells.length - 1;
+            } else if( KeyState.consumeKey( INPUT_LEFT ))
             {/* 左 */
-                activeUnit.y--;
+                cursorCell.y--;
 
-                if( activeUnit.y < 0 )
-                    activeUnit.y = 0;
-            } else if( KeyState.consumeKey( 8256 ))
+                if( cursorCell.y < 0 )
+                    cursorCell.y = 0;
+            } else if( KeyState.consumeKey( INPUT_RIGHT ))
             {/* 右 */
-                activeUnit.y++;
+                cursorCell.y++;
 
-                if( activeUnit.y > cells[0].length - 1 )
-                    activeUnit.y = cells[0].length - 1;
-            } else if( KeyState.consumeKey( 16416 ))
+                if( cursorCell.y > cells[0].length - 1 )
+                    cursorCell.y = cells[0].length - 1;
+            } else if( KeyState.consumeKey( INPUT_FIRE ))
             {
-                // A new Point is returned so the caller's copy stays fixed while activeUnit
+                // A new Point is returned so the caller's copy stays fixed while cursorCell
                 // keeps moving.
                 Point unit = new Point();/* 用它来表示当前光标所指宝石 */
-                unit.x = activeUnit.x;
-                unit.y = activeUnit.y;/* 具体表示在第几行和第几列 */
+                unit.x = cursorCell.x;
+                unit.y = cursorCell.y;/* 具体表示在第几行和第几列 */
                 return unit;
             }
         
@@ -1259,263 +1259,263 @@ public final class BattleScreen {
     private void drawCursor( Graphics g )
     {
         // Column y sets the screen x, and row x sets the screen y.
-        g.drawImage( gemSelectImage, GameConstants.boardX + activeUnit.y * UiMetrics.itemWidth,
-                GameConstants.boardY + activeUnit.x * UiMetrics.itemHeight, Graphics.TOP | Graphics.LEFT );
+        g.drawImage( gemSelectImage, GameConstants.boardX + cursorCell.y * UiMetrics.itemWidth,
+                GameConstants.boardY + cursorCell.x * UiMetrics.itemHeight, Graphics.TOP | Graphics.LEFT );
     }
 
     /**
-     * Swap state machine, advanced once per frame by animationTick. For side 0, tick 0 picks the
+     * Swap state machine, advanced once per frame by swapStep. For side 0, tick 0 picks the
      * first gem and tick 1 picks a neighbour with a direction key. Tick 2 either starts the move
      * or shows the refusal for 20 frames and returns to tick 0. Tick 3 slides both gems. Any other
-     * side arrives with both aiMoves already set and jumps straight from tick 0 to tick 3.
+     * side arrives with both swapGems already set and jumps straight from tick 0 to tick 3.
      */
     private void updateSwap()
     {
         if( activeSide == 0 )
         {
-            if( animationTick == 0 )
+            if( swapStep == 0 )
             {
-                cells[activeUnit.x][activeUnit.y].hidden = true;
+                cells[cursorCell.x][cursorCell.y].hidden = true;
                 // Tick 0 waits here until a gem is confirmed; a null result keeps the machine in
                 // tick 0.
-                aiMoves[0] = pollCursorSelection();
+                swapGems[0] = pollCursorSelection();
 
-                if( aiMoves[0] != null )
+                if( swapGems[0] != null )
                 {
-                    System.out.println( "swapGem[0].x = " + aiMoves[0].x );
-                    System.out.println( "swapGem[0].y = " + aiMoves[0].y );
+                    System.out.println( "swapGem[0].x = " + swapGems[0].x );
+                    System.out.println( "swapGem[0].y = " + swapGems[0].y );
                 }
 
-                if( aiMoves[0] != null )
+                if( swapGems[0] != null )
                 {
-                    animationTick = 1;
+                    swapStep = 1;
                 }
-            } else if( animationTick == 1 )
+            } else if( swapStep == 1 )
             {
-                aiMoves[1] = null;
-                cells[activeUnit.x][activeUnit.y].hidden = true;
+                swapGems[1] = null;
+                cells[cursorCell.x][cursorCell.y].hidden = true;
 
                 if( isDuel == true )
                 {
-                    if( inputDelay == 25 )
+                    if( tutorialStep == 25 )
                     {
-                        if( KeyState.consumeKey( 4112 ))
+                        if( KeyState.consumeKey( INPUT_LEFT ))
                         {
-                            if( aiMoves[0].y - 1 >= 0 )
-                                aiMoves[1] = new Point( aiMoves[0].x, aiMoves[0].y - 1 );
+                            if( swapGems[0].y - 1 >= 0 )
+                                swapGems[1] = new Point( swapGems[0].x, swapGems[0].y - 1 );
                         }
                     }
-                    else if( inputDelay == 28 )
+                    else if( tutorialStep == 28 )
                     {
-                        if( KeyState.consumeKey( 8256 ))
+                        if( KeyState.consumeKey( INPUT_RIGHT ))
                         {
-                            if( aiMoves[0].y + 1 <= cells.length - 1 )
-                                aiMoves[1] = new Point( aiMoves[0].x, aiMoves[0].y + 1 );
+                            if( swapGems[0].y + 1 <= cells.length - 1 )
+                                swapGems[1] = new Point( swapGems[0].x, swapGems[0].y + 1 );
                         }
                     }
-                    else if( inputDelay == 31 )
+                    else if( tutorialStep == 31 )
                     {
-                        if( KeyState.consumeKey( 8256 ))
+                        if( KeyState.consumeKey( INPUT_RIGHT ))
                         {
-                            if(aiMoves[0].y + 1 <= cells.length - 1 )
-                                aiMoves[1] = new Point( aiMoves[0].x, aiMoves[0].y + 1 );
+                            if(swapGems[0].y + 1 <= cells.length - 1 )
+                                swapGems[1] = new Point( swapGems[0].x, swapGems[0].y + 1 );
                         }
                     }
                 }
                 else 
                 {
                 
-                	 if( KeyState.consumeKey( 1028 ))
+                	 if( KeyState.consumeKey( INPUT_UP ))
                      {
-                         if( aiMoves[0].x - 1 >= 0 )
-                             aiMoves[1] = new Point( aiMoves[0].x - 1, aiMoves[0].y );
-                     } else if( KeyState.consumeKey( 2304 ))
+                         if( swapGems[0].x - 1 >= 0 )
+                             swapGems[1] = new Point( swapGems[0].x - 1, swapGems[0].y );
+                     } else if( KeyState.consumeKey( INPUT_DOWN ))
                      {
-                         if( aiMoves[0].x + 1 <= cells.length - 1 )
-                             aiMoves[1] = new Point( aiMoves[0].x + 1, aiMoves[0].y );
-                     } else if( KeyState.consumeKey( 4112 ))
+                         if( swapGems[0].x + 1 <= cells.length - 1 )
+                             swapGems[1] = new Point( swapGems[0].x + 1, swapGems[0].y );
+                     } else if( KeyState.consumeKey( INPUT_LEFT ))
                      {
-                         if( aiMoves[0].y - 1 >= 0 )
-                             aiMoves[1] = new Point( aiMoves[0].x, aiMoves[0].y - 1 );
-                     } else if( KeyState.consumeKey( 8256 ))
+                         if( swapGems[0].y - 1 >= 0 )
+                             swapGems[1] = new Point( swapGems[0].x, swapGems[0].y - 1 );
+                     } else if( KeyState.consumeKey( INPUT_RIGHT ))
                      {
-                         if( aiMoves[0].y + 1 <= cells.length - 1 )
-                             aiMoves[1] = new Point( aiMoves[0].x, aiMoves[0].y + 1 );
+                         if( swapGems[0].y + 1 <= cells.length - 1 )
+                             swapGems[1] = new Point( swapGems[0].x, swapGems[0].y + 1 );
                      }
                 }
                 
-                System.out.println( "-----swapGem[0].x = " + aiMoves[0].x );
-                System.out.println( "-----swapGem[0].y = " + aiMoves[0].y );
+                System.out.println( "-----swapGem[0].x = " + swapGems[0].x );
+                System.out.println( "-----swapGem[0].y = " + swapGems[0].y );
 
-                if( aiMoves[1] != null )
+                if( swapGems[1] != null )
                 {
-                    System.out.println( "-----swapGem[1].x = " + aiMoves[1].x );
-                    System.out.println( "-----swapGem[1].y = " + aiMoves[1].y );
+                    System.out.println( "-----swapGem[1].x = " + swapGems[1].x );
+                    System.out.println( "-----swapGem[1].y = " + swapGems[1].y );
                 }
 
-                if( aiMoves[1] != null )
+                if( swapGems[1] != null )
                 {
 
                     // Picking the same cell twice drops the second pick and stays in tick 1 to
                     // wait for another key.
-                    if( aiMoves[0].x == aiMoves[1].x && aiMoves[0].y == aiMoves[1].y )
+                    if( swapGems[0].x == swapGems[1].x && swapGems[0].y == swapGems[1].y )
                     {
-                        aiMoves[1] = null;
+                        swapGems[1] = null;
                         return;
                     }
 
-                    // The result is kept in animating so tick 2 knows whether to slide the gems or
+                    // The result is kept in swapValid so tick 2 knows whether to slide the gems or
                     // show the refusal.
-                    animating = trySwap( aiMoves[0], aiMoves[1] );
-                    animationTick = 2;
+                    swapValid = trySwap( swapGems[0], swapGems[1] );
+                    swapStep = 2;
                 }
 
-            } else if( animationTick == 2 )
+            } else if( swapStep == 2 )
             {
 
-                if( animating )
+                if( swapValid )
                 {
                     /* 计算交换的方向 */
-                    scrollY = directionBetween( aiMoves[0], aiMoves[1] );
+                    swapDirection = directionBetween( swapGems[0], swapGems[1] );
 
                     // An action is spent only on a swap that forms a match. A refused swap costs
                     // nothing.
                     players[activeSide].canAct--;/* 已使用一次行动 */
 
-                    animationTick = 3;
+                    swapStep = 3;
                 } else
                 {
-                    // attackCount also times the refusal message; after 20 frames it is cleared and
+                    // swapFrame also times the refusal message; after 20 frames it is cleared and
                     // the first pick starts over.
-                    attackCount++;
+                    swapFrame++;
 
-                    if( attackCount >= 20 )
+                    if( swapFrame >= 20 )
                     {
-                        attackCount = 0;
-                        animationTick = 0;
+                        swapFrame = 0;
+                        swapStep = 0;
                     }
                 }
-            } else if( animationTick == 3 )
+            } else if( swapStep == 3 )
             {
-                switch( scrollY )
+                switch( swapDirection )
                 {
                 case 0:
-                    cells[aiMoves[0].x][aiMoves[0].y].posY += flashTimer;
-                    cells[aiMoves[1].x][aiMoves[1].y].posY -= flashTimer;
+                    cells[swapGems[0].x][swapGems[0].y].posY += swapSpeed;
+                    cells[swapGems[1].x][swapGems[1].y].posY -= swapSpeed;
                     break;
 
                 case 1:
-                    cells[aiMoves[0].x][aiMoves[0].y].posY -= flashTimer;
-                    cells[aiMoves[1].x][aiMoves[1].y].posY += flashTimer;
+                    cells[swapGems[0].x][swapGems[0].y].posY -= swapSpeed;
+                    cells[swapGems[1].x][swapGems[1].y].posY += swapSpeed;
                     break;
 
                 case 2:
-                    cells[aiMoves[0].x][aiMoves[0].y].posX += flashTimer;
-                    cells[aiMoves[1].x][aiMoves[1].y].posX -= flashTimer;
+                    cells[swapGems[0].x][swapGems[0].y].posX += swapSpeed;
+                    cells[swapGems[1].x][swapGems[1].y].posX -= swapSpeed;
                     break;
 
                 case 3:
-                    cells[aiMoves[0].x][aiMoves[0].y].posX -= flashTimer;
-                    cells[aiMoves[1].x][aiMoves[1].y].posX += flashTimer;
+                    cells[swapGems[0].x][swapGems[0].y].posX -= swapSpeed;
+                    cells[swapGems[1].x][swapGems[1].y].posX += swapSpeed;
                     break;
                 }
 
-                // Gems slide for four frames, moving flashTimer each frame. For example, flashTimer 6
+                // Gems slide for four frames, moving swapSpeed each frame. For example, swapSpeed 6
                 // gives 24 pixels before the snap.
-                attackCount++;
+                swapFrame++;
 
                 /* 等到swap动画执行的差不多了 */
-                if( attackCount == 4 )
+                if( swapFrame == 4 )
                 {
                     /* 更换1，2的类型 */
-                    int temp = cells[aiMoves[0].x][aiMoves[0].y].type;
+                    int temp = cells[swapGems[0].x][swapGems[0].y].type;
                     // type and level are exchanged only after the slide has run, so the drawn gem
                     // keeps its old look while it moves.
-                    cells[aiMoves[0].x][aiMoves[0].y].type = cells[aiMoves[1].x][aiMoves[1].y].type;
-                    cells[aiMoves[1].x][aiMoves[1].y].type = temp;
+                    cells[swapGems[0].x][swapGems[0].y].type = cells[swapGems[1].x][swapGems[1].y].type;
+                    cells[swapGems[1].x][swapGems[1].y].type = temp;
 
                     /* 交换level */
-                    temp = cells[aiMoves[0].x][aiMoves[0].y].level;
-                    cells[aiMoves[0].x][aiMoves[0].y].level = cells[aiMoves[1].x][aiMoves[1].y].level;
-                    cells[aiMoves[1].x][aiMoves[1].y].level = temp;
+                    temp = cells[swapGems[0].x][swapGems[0].y].level;
+                    cells[swapGems[0].x][swapGems[0].y].level = cells[swapGems[1].x][swapGems[1].y].level;
+                    cells[swapGems[1].x][swapGems[1].y].level = temp;
 
                     // Positions are recomputed from the grid rather than kept from the slide. Each
                     // gem therefore lands on its slot whatever the slide added. gameState 1 then
                     // ends the swap.
-                    cells[aiMoves[0].x][aiMoves[0].y].posX = GameConstants.boardX + aiMoves[0].y
+                    cells[swapGems[0].x][swapGems[0].y].posX = GameConstants.boardX + swapGems[0].y
                             * UiMetrics.itemWidth;
-                    cells[aiMoves[0].x][aiMoves[0].y].posY = GameConstants.boardY + aiMoves[0].x
+                    cells[swapGems[0].x][swapGems[0].y].posY = GameConstants.boardY + swapGems[0].x
                             * UiMetrics.itemHeight;
-                    cells[aiMoves[1].x][aiMoves[1].y].posX = GameConstants.boardX + aiMoves[1].y
+                    cells[swapGems[1].x][swapGems[1].y].posX = GameConstants.boardX + swapGems[1].y
                             * UiMetrics.itemWidth;
-                    cells[aiMoves[1].x][aiMoves[1].y].posY = GameConstants.boardY + aiMoves[1].x
+                    cells[swapGems[1].x][swapGems[1].y].posY = GameConstants.boardY + swapGems[1].x
                             * UiMetrics.itemHeight;
 
-                    attackCount = 0;
-                    animationTick = 0;
+                    swapFrame = 0;
+                    swapStep = 0;
                     gameState = 1; /* 此次交换结束 */
                 }
             }
         } else
         {
-            // Here aiMoves must already hold two cells before tick 0. No input is read and no
+            // Here swapGems must already hold two cells before tick 0. No input is read and no
             // match test is made on this path.
-            if( animationTick == 0 )
+            if( swapStep == 0 )
             {
-                scrollY = directionBetween( aiMoves[0], aiMoves[1] );
+                swapDirection = directionBetween( swapGems[0], swapGems[1] );
                 players[activeSide].canAct--;
-                animationTick = 3;
-            } else if( animationTick == 3 )
+                swapStep = 3;
+            } else if( swapStep == 3 )
             {
-                switch( scrollY )
+                switch( swapDirection )
                 {
                 case 0:
-                    cells[aiMoves[0].x][aiMoves[0].y].posY += flashTimer;
-                    cells[aiMoves[1].x][aiMoves[1].y].posY -= flashTimer;
+                    cells[swapGems[0].x][swapGems[0].y].posY += swapSpeed;
+                    cells[swapGems[1].x][swapGems[1].y].posY -= swapSpeed;
                     break;
 
                 case 1:
-                    cells[aiMoves[0].x][aiMoves[0].y].posY -= flashTimer;
-                    cells[aiMoves[1].x][aiMoves[1].y].posY += flashTimer;
+                    cells[swapGems[0].x][swapGems[0].y].posY -= swapSpeed;
+                    cells[swapGems[1].x][swapGems[1].y].posY += swapSpeed;
                     break;
 
                 case 2:
-                    cells[aiMoves[0].x][aiMoves[0].y].posX += flashTimer;
-                    cells[aiMoves[1].x][aiMoves[1].y].posX -= flashTimer;
+                    cells[swapGems[0].x][swapGems[0].y].posX += swapSpeed;
+                    cells[swapGems[1].x][swapGems[1].y].posX -= swapSpeed;
                     break;
 
                 case 3:
-                    cells[aiMoves[0].x][aiMoves[0].y].posX -= flashTimer;
-                    cells[aiMoves[1].x][aiMoves[1].y].posX += flashTimer;
+                    cells[swapGems[0].x][swapGems[0].y].posX -= swapSpeed;
+                    cells[swapGems[1].x][swapGems[1].y].posX += swapSpeed;
                     break;
                 }
 
-                attackCount++;
+                swapFrame++;
 
                 /* 等到swap动画执行的差不多了 */
-                if( attackCount == 4 )
+                if( swapFrame == 4 )
                 {
                     /* 更换1，2的类型 */
-                    int temp = cells[aiMoves[0].x][aiMoves[0].y].type;
-                    cells[aiMoves[0].x][aiMoves[0].y].type = cells[aiMoves[1].x][aiMoves[1].y].type;
-                    cells[aiMoves[1].x][aiMoves[1].y].type = temp;
+                    int temp = cells[swapGems[0].x][swapGems[0].y].type;
+                    cells[swapGems[0].x][swapGems[0].y].type = cells[swapGems[1].x][swapGems[1].y].type;
+                    cells[swapGems[1].x][swapGems[1].y].type = temp;
 
                     /* 交换level */
-                    temp = cells[aiMoves[0].x][aiMoves[0].y].level;
-                    cells[aiMoves[0].x][aiMoves[0].y].level = cells[aiMoves[1].x][aiMoves[1].y].level;
-                    cells[aiMoves[1].x][aiMoves[1].y].level = temp;
+                    temp = cells[swapGems[0].x][swapGems[0].y].level;
+                    cells[swapGems[0].x][swapGems[0].y].level = cells[swapGems[1].x][swapGems[1].y].level;
+                    cells[swapGems[1].x][swapGems[1].y].level = temp;
 
-                    cells[aiMoves[0].x][aiMoves[0].y].posX = GameConstants.boardX + aiMoves[0].y
+                    cells[swapGems[0].x][swapGems[0].y].posX = GameConstants.boardX + swapGems[0].y
                             * UiMetrics.itemWidth;
-                    cells[aiMoves[0].x][aiMoves[0].y].posY = GameConstants.boardY + aiMoves[0].x
+                    cells[swapGems[0].x][swapGems[0].y].posY = GameConstants.boardY + swapGems[0].x
                             * UiMetrics.itemHeight;
-                    cells[aiMoves[1].x][aiMoves[1].y].posX = GameConstants.boardX + aiMoves[1].y
+                    cells[swapGems[1].x][swapGems[1].y].posX = GameConstants.boardX + swapGems[1].y
                             * UiMetrics.itemWidth;
-                    cells[aiMoves[1].x][aiMoves[1].y].posY = GameConstants.boardY + aiMoves[1].x
+                    cells[swapGems[1].x][swapGems[1].y].posY = GameConstants.boardY + swapGems[1].x
                             * UiMetrics.itemHeight;
 
-                    attackCount = 0;
-                    animationTick = 0;
+                    swapFrame = 0;
+                    swapStep = 0;
                     gameState = 1; /* 此次交换结束 */
                 }
             }            
@@ -1524,10 +1524,10 @@ public final class BattleScreen {
     //绘画交换过程中的动画 -- 选中宝石四周的箭头闪动
     private void drawSwap( Graphics g )
     {
-        if( animationTick == 0 )
+        if( swapStep == 0 )
         {
             drawCursor( g );
-        } else if( animationTick == 1 )
+        } else if( swapStep == 1 )
         {
             arrowTick++;
             if( arrowTick == 6 )
@@ -1538,10 +1538,10 @@ public final class BattleScreen {
             // pulse.
             arrowPhase = arrowTick >= 2 ? 0 : 1;
              g.drawImage( selectGemLeftImage, -5 + ( arrowPhase % 2 ) * -3
-                   + GameConstants.boardX + aiMoves[0].y * UiMetrics.itemWidth, 5 + GameConstants.boardY
-                   + aiMoves[0].x * UiMetrics.itemHeight, Graphics.TOP | Graphics.LEFT );
-             g.drawImage( selectGemUpImage, 5 + GameConstants.boardX + aiMoves[0].y * UiMetrics.itemWidth,
-                   -5 + ( arrowPhase % 2 ) * -3 + GameConstants.boardY + aiMoves[0].x
+                   + GameConstants.boardX + swapGems[0].y * UiMetrics.itemWidth, 5 + GameConstants.boardY
+                   + swapGems[0].x * UiMetrics.itemHeight, Graphics.TOP | Graphics.LEFT );
+             g.drawImage( selectGemUpImage, 5 + GameConstants.boardX + swapGems[0].y * UiMetrics.itemWidth,
+                   -5 + ( arrowPhase % 2 ) * -3 + GameConstants.boardY + swapGems[0].x
                            * UiMetrics.itemHeight, Graphics.TOP | Graphics.LEFT );
             
             
@@ -1550,21 +1550,21 @@ public final class BattleScreen {
             // down arrow. At phase 1 the left arrow sits at cell x − 8 and the right arrow at cell
             // x + 23.
             g.drawRegion( selectGemLeftImage, 0, 0, selectGemLeftImage.getWidth(), selectGemLeftImage.getHeight(), 2, 
-                20+( arrowPhase % 2 ) * 3 + GameConstants.boardX + aiMoves[0].y * UiMetrics.itemWidth
-                 ,  5 + GameConstants.boardY + aiMoves[0].x * UiMetrics.itemHeight, Graphics.TOP | Graphics.LEFT );
+                20+( arrowPhase % 2 ) * 3 + GameConstants.boardX + swapGems[0].y * UiMetrics.itemWidth
+                 ,  5 + GameConstants.boardY + swapGems[0].x * UiMetrics.itemHeight, Graphics.TOP | Graphics.LEFT );
              g.drawRegion( selectGemUpImage, 0, 0, selectGemUpImage.getWidth(), selectGemUpImage.getHeight(), 1, /*箭头位置*/
-                     5 + GameConstants.boardX + aiMoves[0].y * UiMetrics.itemWidth
-                 ,  20+( arrowPhase % 2 ) * 3 + GameConstants.boardY + aiMoves[0].x * UiMetrics.itemHeight, Graphics.TOP | Graphics.LEFT );
+                     5 + GameConstants.boardX + swapGems[0].y * UiMetrics.itemWidth
+                 ,  20+( arrowPhase % 2 ) * 3 + GameConstants.boardY + swapGems[0].x * UiMetrics.itemHeight, Graphics.TOP | Graphics.LEFT );
             g.setColor( 255, 0, 0 );
                   
-        } else if( animationTick == 2 )
+        } else if( swapStep == 2 )
         {
-            if( !animating )
+            if( !swapValid )
             {
                 g.setColor( 0xff0000 );
-                // The text rises one pixel per frame as attackCount counts up, from y 100 to y 81,
+                // The text rises one pixel per frame as swapFrame counts up, from y 100 to y 81,
                 // before tick 0 resumes.
-                g.drawString( "不能交换", 120, 100 - attackCount, Graphics.TOP | Graphics.HCENTER );
+                g.drawString( "不能交换", 120, 100 - swapFrame, Graphics.TOP | Graphics.HCENTER );
             }
         }
     }
@@ -1601,8 +1601,6 @@ public final class BattleScreen {
 	 * equal positions. For diagonal pairs the x direction wins.
 	 */
 	private static int directionBetween(Point pos1, Point pos2) {
-		int first = 0;
-		int second = 0;
 		int dx = pos1.x - pos2.x;
 		int dy = pos1.y - pos2.y;
 
@@ -1633,7 +1631,7 @@ public final class BattleScreen {
 
 		// Phase 0 applies all clears in one tick, and phase 1 waits for the clear animation to
 		// finish.
-		if ((select) == 0) {
+		if ((clearPhase) == 0) {
 			for (int row = 0; row < cells.length; row++) {
 				for (int col = 0; col < cells[0].length; col++) {
 					// Only cells cleared in this pass should show a clear effect.
@@ -1641,12 +1639,12 @@ public final class BattleScreen {
 				}
 			}
 
-			if (altar != null) {
+			if (matchGroups != null) {
 				System.out.println(new StringBuffer().append("本次消除的组数:")
-						.append(altar.size).toString());
+						.append(matchGroups.size).toString());
 
-				for (int i = 0; i < altar.size; i++) {
-					Point[] group = (Point[]) (Point[]) altar.get(i);
+				for (int i = 0; i < matchGroups.size; i++) {
+					Point[] group = (Point[]) matchGroups.get(i);
 
 					if (canScore && (battleMode != 3)) {
 						for (int k = 0; k < group.length; k++) {
@@ -1691,7 +1689,7 @@ public final class BattleScreen {
 								// One particle per cleared gem flies from the gem centre to the
 								// target for this kind and side. The board's x index gives the
 								// screen row.
-								effects.spawn(GameConstants.boardX + group[k].y
+								particles.spawn(GameConstants.boardX + group[k].y
 										* UiMetrics.itemHeight + 11,
 										GameConstants.boardY + group[k].x
 												* UiMetrics.itemWidth + 11,
@@ -1703,7 +1701,7 @@ public final class BattleScreen {
 							// Each level adds one more particle, cycling through the group's gems
 							// and offset 11 pixels in one of the eight directions.
 							for (int k = 0; k < players[activeSide].levels[kind]; k++) {
-								effects.spawn(GameConstants.boardX
+								particles.spawn(GameConstants.boardX
 										+ group[k % group.length].y
 										* UiMetrics.itemHeight
 										+ 11 + directionDeltas[k % 8][0] * 11,
@@ -1718,11 +1716,11 @@ public final class BattleScreen {
 						} else if (kind == 5) { // 增加能量
 							players[activeSide].energy += group.length
 									+ players[activeSide].levels[kind];
-							animOffsetsExtra[activeSide] += group.length
+							energyAnimOffsets[activeSide] += group.length
 									+ players[activeSide].levels[kind];
 
 							for (int k = 0; k < group.length; k++) {
-								effects.spawn(GameConstants.boardX + group[k].y
+								particles.spawn(GameConstants.boardX + group[k].y
 										* UiMetrics.itemHeight + 11,
 										GameConstants.boardY + group[k].x
 												* UiMetrics.itemWidth + 11,
@@ -1732,7 +1730,7 @@ public final class BattleScreen {
 							}
 
 							for (int k = 0; k < players[activeSide].levels[kind]; k++) {
-								effects.spawn(GameConstants.boardX
+								particles.spawn(GameConstants.boardX
 										+ group[k % group.length].y
 										* UiMetrics.itemHeight
 										+ 11 + directionDeltas[k % 8][0] * 11,
@@ -1766,7 +1764,7 @@ public final class BattleScreen {
 												&& (cells[group[k].x
 														+ directionDeltas[dir][0]][group[k].y
 														+ directionDeltas[dir][1]].type != -1)) {
-											playerSkillState
+											gemsToRemove
 													.add(new Point(
 															group[k].x
 																	+ directionDeltas[dir][0],
@@ -1799,17 +1797,17 @@ public final class BattleScreen {
 					}
 				}
 
-				altar.clear();
+				matchGroups.clear();
 			}
 
-			if (playerSkillState != null) {
-				// playerSkillState.size is read on every pass, so neighbours queued by an exploding
+			if (gemsToRemove != null) {
+				// gemsToRemove.size is read on every pass, so neighbours queued by an exploding
 				// skull during this loop are cleared in the same pass, chaining explosions.
-				for (int i = 0; i < playerSkillState.size; i++) {
+				for (int i = 0; i < gemsToRemove.size; i++) {
 					System.out.println(new StringBuffer().append("要删除单个宝石的数量:")
-							.append(playerSkillState.size).toString());
+							.append(gemsToRemove.size).toString());
 
-					Point pos = (Point) playerSkillState.get(i);
+					Point pos = (Point) gemsToRemove.get(i);
 
 					// Cells already cleared, including ones queued twice, give no score or damage.
 					if (canScore && (cells[pos.x][pos.y].type != -1)) {
@@ -1823,7 +1821,7 @@ public final class BattleScreen {
 										.getAttribute(cells[pos.x][pos.y].type);
 							}
 
-							effects.spawn(GameConstants.boardX + pos.y
+							particles.spawn(GameConstants.boardX + pos.y
 									* UiMetrics.itemHeight + 11,
 									GameConstants.boardY + pos.x
 											* UiMetrics.itemWidth + 11,
@@ -1834,10 +1832,10 @@ public final class BattleScreen {
 											* 6][1],
 									10000, activeSide);
 						} else if (cells[pos.x][pos.y].type == 5) { // 增加能量
-							animOffsetsExtra[activeSide] += 1;
+							energyAnimOffsets[activeSide] += 1;
 							(players[activeSide]).energy += 1;
 
-							effects.spawn(GameConstants.boardX + pos.y
+							particles.spawn(GameConstants.boardX + pos.y
 									* UiMetrics.itemHeight + 11,
 									GameConstants.boardY + pos.x
 											* UiMetrics.itemWidth + 11,
@@ -1861,7 +1859,7 @@ public final class BattleScreen {
 												&& (cells[pos.x
 														+ directionDeltas[dir][0]][pos.y
 														+ directionDeltas[dir][1]].type != -1)) {
-											playerSkillState.add(new Point(pos.x
+											gemsToRemove.add(new Point(pos.x
 													+ directionDeltas[dir][0], pos.y
 													+ directionDeltas[dir][1]));
 										}
@@ -1892,22 +1890,22 @@ public final class BattleScreen {
 					cells[pos.x][pos.y].level = 0;
 				}
 
-				playerSkillState.clear();
+				gemsToRemove.clear();
 			}
 
-			select = 1;
-		} else if (select == 1) {
-			selectOffset += 1;
+			clearPhase = 1;
+		} else if (clearPhase == 1) {
+			clearFrame += 1;
 
 			// The wait lasts one full cycle of the frames of effectSprites[3].
-			if (selectOffset >= (effectSprites[3].model.frameCount)) {
-				selectOffset = 0;
+			if (clearFrame >= (effectSprites[3].model.frameCount)) {
+				clearFrame = 0;
 
-				select = 0;
+				clearPhase = 0;
 
-				if ((altar.size == 0) && (playerSkillState.size == 0)) {
-					if (!canSwap) {
-						busy = true;
+				if ((matchGroups.size == 0) && (gemsToRemove.size == 0)) {
+					if (!fallAfterClear) {
+						scriptRunning = true;
 						gameState = 8;
 					} else {
 						gameState = 3;
@@ -1921,8 +1919,8 @@ public final class BattleScreen {
 	/**
 	 * 渲染动画
 	 */
-	private void drawSprites(Graphics g) {
-		if ((select) == 0) {
+	private void drawClear(Graphics g) {
+		if ((clearPhase) == 0) {
 			// The panels are rewound so each clear effect starts from its first frame.
 			effectSprites[0].setFrame(0);
 			effectSprites[1].setFrame(0);
@@ -1930,7 +1928,7 @@ public final class BattleScreen {
 			effectSprites[3].setFrame(0);
 		}
 
-		else if ((select) == 1) {
+		else if ((clearPhase) == 1) {
 			for (int row = 0; row < cells.length; row++) {
 				for (int col = 0; col < cells[0].length; col++) {
 					if ((cells[row][col].type == -1)
@@ -1968,19 +1966,19 @@ public final class BattleScreen {
 	/**
 	 * 等待片刻后,把选中的格子变为指定的宝石.
 	 */
-	private void updateSpawn() {
-		if (shakeTimer == 0) {
+	private void updateChangeGem() {
+		if (changePhase == 0) {
 			// Wait several ticks before converting. The reset comes before the increment, so the
 			// counter is left at 1 for the next wait.
-			if (effectTimer >= 8) {
-				effectTimer = 0;
-				shakeTimer = 1;
+			if (changeWait >= 8) {
+				changeWait = 0;
+				changePhase = 1;
 			}
 
-			effectTimer += 1;
-		} else if (shakeTimer == 1) {
-			for (int i = 0; i < cardList.size; i++) {
-				Point pos = (Point) cardList.get(i);
+			changeWait += 1;
+		} else if (changePhase == 1) {
+			for (int i = 0; i < gemsToChange.size; i++) {
+				Point pos = (Point) gemsToChange.get(i);
 				// This uses the same encoding as randomGemType: 7 becomes a type-6 skull with
 				// level 1.
 				if (changeType == 7) {
@@ -1992,20 +1990,20 @@ public final class BattleScreen {
 				}
 			}
 
-			shakeTimer = 0;
+			changePhase = 0;
 			gameState = 1;
 		}
 	}
 
-	private void drawSpawn(Graphics g) {
+	private void drawChangeGem(Graphics g) {
 		// The marker animation plays over each target cell only during the wait.
-		if (shakeTimer == 0) {
+		if (changePhase == 0) {
 			g.setColor(0, 0, 0);
 
 			effectSprites[3].advance();
 
-			for (int i = 0; i < cardList.size; i++) {
-				Point pos = (Point) cardList.get(i);
+			for (int i = 0; i < gemsToChange.size; i++) {
+				Point pos = (Point) gemsToChange.get(i);
 
 				effectSprites[3].setPosition((GameConstants.boardX + (pos.y * UiMetrics.itemHeight)),
 										(GameConstants.boardY + (pos.x * UiMetrics.itemWidth)));
@@ -2019,14 +2017,14 @@ public final class BattleScreen {
 	 * 产生随机宝石类型
 	 */
 	private int randomGemType() {
-		// The draw is 0..99, and columnLimits holds percentage weights per type. Weights {30, 70}
+		// The draw is 0..99, and gemWeights holds percentage weights per type. Weights {30, 70}
 		// give type 0 for draws 0-29 and type 1 for 30-99. If the weights sum below 100, a draw
 		// past the total returns -1.
 		int randomNumber = Math.abs(random.nextInt() % 100);
 		int totalWeight = 0;
 
-		for (int i = 0; i < columnLimits.length; i++) {
-			totalWeight += columnLimits[i];
+		for (int i = 0; i < gemWeights.length; i++) {
+			totalWeight += gemWeights[i];
 			if (randomNumber < totalWeight) {
 				return i;
 			}
@@ -2040,7 +2038,7 @@ public final class BattleScreen {
 	 */
 	private void prepareFall() {
 		int[] columnCount = new int[8];
-		comboCount = 0;
+		maxFall = 0;
 
 		for (int x = 0; x < columnCount.length; x++) {
 			columnCount[x] = 0;
@@ -2087,9 +2085,9 @@ public final class BattleScreen {
 							- UiMetrics.itemWidth, type, level));
 				}
 
-				// comboCount ends as the largest number of rows any gem falls, new or existing.
-				if (columnGems[x].size > comboCount) {
-					comboCount = columnGems[x].size;
+				// maxFall ends as the largest number of rows any gem falls, new or existing.
+				if (columnGems[x].size > maxFall) {
+					maxFall = columnGems[x].size;
 				}
 			}
 		}
@@ -2103,8 +2101,8 @@ public final class BattleScreen {
 					}
 				}
 
-				if (fallDistance[y][x] > comboCount) {
-					comboCount = fallDistance[y][x];
+				if (fallDistance[y][x] > maxFall) {
+					maxFall = fallDistance[y][x];
 				}
 			}
 		}
@@ -2116,13 +2114,13 @@ public final class BattleScreen {
 	 * 更新下落动画
 	 */
 	private void updateFall() {
-		if (pendingState == 0) {
+		if (fallPhase == 0) {
 			for (int x = 0; x < cells.length; x++) {
 				for (int y = 0; y < cells[0].length; y++) {
 					// A gem keeps moving only while the rows already covered are fewer than its
-					// fall distance. comboCount, the largest fall, decides when the phase ends.
-					if (fallDistance[x][y] > ((currentAmplitude - idleAmplitude) / UiMetrics.itemHeight)) {
-						cells[x][y].posY += idleAmplitude;
+					// fall distance. maxFall, the largest fall, decides when the phase ends.
+					if (fallDistance[x][y] > ((fallProgress - fallStep) / UiMetrics.itemHeight)) {
+						cells[x][y].posY += fallStep;
 					}
 				}
 			}
@@ -2133,21 +2131,21 @@ public final class BattleScreen {
 						// Every new gem in a column starts one row above the board. The gem at
 						// list index y keeps moving until it has travelled y + 1 rows, so it stops
 						// over row y.
-						if (y + 1 > ((currentAmplitude - idleAmplitude) / UiMetrics.itemHeight)) {
-							Gem tile = (Gem) columnGems[x].get(y);
-							((Gem) tile).posY += idleAmplitude;
+						if (y + 1 > ((fallProgress - fallStep) / UiMetrics.itemHeight)) {
+							Gem gem = (Gem) columnGems[x].get(y);
+							gem.posY += fallStep;
 						}
 					}
 				}
 			}
 
-			if ((currentAmplitude / UiMetrics.itemHeight) >= comboCount) {
-				currentAmplitude = 0;
-				pendingState = 1;
+			if ((fallProgress / UiMetrics.itemHeight) >= maxFall) {
+				fallProgress = 0;
+				fallPhase = 1;
 			}
 
-			currentAmplitude += idleAmplitude;
-		} else if (pendingState == 1) {
+			fallProgress += fallStep;
+		} else if (fallPhase == 1) {
 			// Rows are walked bottom to top so each gem moves into a cell whose own gem has
 			// already moved down. A top-down order would overwrite gems before they move.
 			for (int x = cells.length - 1; x >= 0; x--) {
@@ -2168,17 +2166,17 @@ public final class BattleScreen {
 			if (battleMode != 3) {
 				for (int x = 0; x < columnGems.length; x++) {
 					for (int y = 0; y < columnGems[x].size; y++) {
-						Gem tile = (Gem) columnGems[x].get(y);
+						Gem gem = (Gem) columnGems[x].get(y);
 						// New gems fill rows 0 .. n-1 from the top. These are the n cells left
 						// empty at the top by the compaction above.
-						cells[y][x].type = ((Gem) tile).type;
-						cells[y][x].level = ((Gem) tile).level;
+						cells[y][x].type = gem.type;
+						cells[y][x].level = gem.level;
 					}
 				}
 			}
 
 			// Phase 0 shifted pixel positions, so every cell is snapped back to its grid position.
-			// This discards any overshoot from the idleAmplitude increments.
+			// This discards any overshoot from the fallStep increments.
 			for (int x = 0; x < cells.length; x++) {
 				for (int y = 0; y < cells[0].length; y++) {
 					cells[x][y].posX = (GameConstants.boardX + (y * UiMetrics.itemHeight));
@@ -2186,7 +2184,7 @@ public final class BattleScreen {
 				}
 			}
 
-			pendingState = 0;
+			fallPhase = 0;
 			gameState = 1;
 		}
 	}
@@ -2194,35 +2192,35 @@ public final class BattleScreen {
 	/**
 	 * 渲染宝石下落动画
 	 */
-	private void drawGems(Graphics g) {
-		if (pendingState == 0) {
+	private void drawFall(Graphics g) {
+		if (fallPhase == 0) {
 			if (battleMode != 3) {
 				for (int x = 0; x < columnGems.length; x++) {
 					for (int y = 0; y < columnGems[x].size; y++) {
-						Gem tile = (Gem) columnGems[x].get(y);
+						Gem gem = (Gem) columnGems[x].get(y);
 						// Anchor 20 is TOP | LEFT, and the exploding skull has its own image at
 						// index 7.
-						if ((((Gem) tile).type == 6) && (((Gem) tile).level == 1)) { // 爆炸骷髅使用单独的图片
-							g.drawImage(gemImages[7], (((Gem) tile).posX),
-									(((Gem) tile).posY), 20);
+						if ((gem.type == 6) && (gem.level == 1)) { // 爆炸骷髅使用单独的图片
+							g.drawImage(gemImages[7], (gem.posX),
+									(gem.posY), 20);
 						} else {
-							g.drawImage(gemImages[((Gem) tile).type],
-									(((Gem) tile).posX), (((Gem) tile).posY), 20);
+							g.drawImage(gemImages[gem.type],
+									(gem.posX), (gem.posY), 20);
 						}
 					}
 				}
 			}
-		} else if (pendingState == 1) {
+		} else if (fallPhase == 1) {
 			if (battleMode != 3) {
 				for (int x = 0; x < columnGems.length; x++) {
 					for (int y = 0; y < columnGems[x].size; y++) {
-						Gem tile = (Gem) columnGems[x].get(y);
-						if ((((Gem) tile).type == 6) && (((Gem) tile).level == 1)) { // 爆炸骷髅使用单独的图片
-							g.drawImage(gemImages[7], (((Gem) tile).posX),
-									(((Gem) tile).posY), 20);
+						Gem gem = (Gem) columnGems[x].get(y);
+						if ((gem.type == 6) && (gem.level == 1)) { // 爆炸骷髅使用单独的图片
+							g.drawImage(gemImages[7], (gem.posX),
+									(gem.posY), 20);
 						} else {
-							g.drawImage(gemImages[((Gem) tile).type],
-									(((Gem) tile).posX), (((Gem) tile).posY), 20);
+							g.drawImage(gemImages[gem.type],
+									(gem.posX), (gem.posY), 20);
 						}
 					}
 				}
@@ -2234,10 +2232,8 @@ public final class BattleScreen {
 	 * 查找三连宝石
 	 */
 	private void findMatches() {
-		altar.clear();
-		playerSkillState.clear();
-		int first = 0;
-		int second = 0;
+		matchGroups.clear();
+		gemsToRemove.clear();
 
 		DoublyLinkedList group = new DoublyLinkedList();
 
@@ -2287,7 +2283,7 @@ public final class BattleScreen {
 							cells[(pos.x)][(pos.y)].selected = true;
 						}
 
-						altar.add(pattern);
+						matchGroups.add(pattern);
 					}
 
 					cells[row][col].selected = true;
@@ -2295,7 +2291,7 @@ public final class BattleScreen {
 
 				group.clear();
 				group.add(new Point(row, col));
-				int layered = 1;
+				int verticalLength = 1;
 
 				if (!cells[row][col].locked) {
 					for (k = -1; ((row + k) >= 0)
@@ -2303,7 +2299,7 @@ public final class BattleScreen {
 							&& (cells[row][col].type != -1)
 							&& (cells[row + k][col].type == cells[row][col].type); k += -1) {
 						group.add(new Point(row + k, col));
-						layered++;
+						verticalLength++;
 					}
 
 					for (k = 1; ((row + k) >= 0)
@@ -2311,19 +2307,19 @@ public final class BattleScreen {
 							&& (cells[row][col].type != -1)
 							&& (cells[row + k][col].type == cells[row][col].type); k += 1) {
 						group.add(new Point(row + k, col));
-						layered++;
+						verticalLength++;
 					}
 
-					if (layered >= 3) {
-						Point[] pattern = new Point[layered];
+					if (verticalLength >= 3) {
+						Point[] pattern = new Point[verticalLength];
 
-						for (k = 0; k < layered; k++) {
+						for (k = 0; k < verticalLength; k++) {
 							Point pos = (Point) group.get(k);
 							pattern[k] = new Point(pos.x, pos.y);
 							cells[(pos.x)][(pos.y)].locked = true;
 						}
 
-						altar.add(pattern);
+						matchGroups.add(pattern);
 					}
 
 					cells[row][col].locked = true;
@@ -2331,7 +2327,7 @@ public final class BattleScreen {
 			}
 		}
 
-		if ((altar.size) == 0) {
+		if ((matchGroups.size) == 0) {
 			if (battleMode != 3) {
 				// With no matches outside mode 3, the board is refilled if no move is left. Then a
 				// pending bonus, pending damage or the script decides the next state.
@@ -2340,13 +2336,13 @@ public final class BattleScreen {
 					fillGridRandom();
 				}
 
-				if (bonusReady) {
-					busy = true;
+				if (skillActive) {
+					scriptRunning = true;
 					gameState = 8;
 				} else if (damageDealt[1 - activeSide] > 0) {
 					gameState = 14;
 				} else {
-					updateScript();
+					endAction();
 				}
 			} else {
 				// Mode 3 never refills, and with no move left the side wins only if the board is
@@ -2368,34 +2364,29 @@ public final class BattleScreen {
 		}
 	}
 
-	private static void enterResultState() {
+	private static void startFall() {
 		gameState = 4;
 	}
 
     // Runs the battle script one line at a time; each line is a list of '&'-terminated tokens
     // whose first token is the command. Commands that need the game to act stop the loop.
     private void runScript(DoublyLinkedList script) {
-        Object unusedObject1 = null;
-        Object unusedObject2 = null;
-        int unusedInt1 = 0;
-        int unusedInt2 = 0;
         DoublyLinkedList args = new DoublyLinkedList();
-        Object unusedObject3 = null;
-        if (this.gameOver) {
-            this.bonusReady = false;
-            this.busy = true;
-            this.gameOver = false;
-            this.pendingValue = 0;
+        if (this.scriptEnded) {
+            this.skillActive = false;
+            this.scriptRunning = true;
+            this.scriptEnded = false;
+            this.scriptLine = 0;
             this.castState = 2;
             return;
         }
-        // busy is cleared either by a command that hands control back to the game (it sets
+        // scriptRunning is cleared either by a command that hands control back to the game (it sets
         // gameState) or by running off the end of the script. Otherwise every line in sequence is
         // executed within this one call.
-        while (this.busy) {
-            // pendingValue is the index of the current script line. It survives between calls, so
+        while (this.scriptRunning) {
+            // scriptLine is the index of the current script line. It survives between calls, so
             // a script paused by a state-changing command resumes where it left off.
-            String line = (String) script.get(this.pendingValue);
+            String line = (String) script.get(this.scriptLine);
             args.clear();
             int tokenStart = 0;
             int tokenLength = 0;
@@ -2415,39 +2406,37 @@ public final class BattleScreen {
                     tokenLength = 0;
                 }
             }
-            String command;
-            // IF pushes a block whose id is args[1] onto damageValues at the new ifDepth. ELSE and
+            String command = (String) args.get(0);
+            // IF pushes a block whose id is args[1] onto ifIds at the new ifDepth. ELSE and
             // ENDIF act only when their id equals the id at the current depth. An IF inside a
             // block that is already being skipped pushes nothing. Its ELSE and ENDIF are then
             // ignored only if their id differs, so every block needs its own id.
-            if ((command = (String) args.get(0)).equals("IF")) {
+            if (command.equals("IF")) {
                 if (!this.skipBlock) {
                     this.ifDepth++;
-                    this.damageValues[this.ifDepth] = parseInt((String) args.get(1));
-                    String operator;
-                    if ((operator = (String) args.get(2)).equals(">")) {
+                    this.ifIds[this.ifDepth] = parseInt((String) args.get(1));
+                    String operator = (String) args.get(2);
+                    if (operator.equals(">")) {
                         int extra = 0;
-                        int first;
+                        int left;
                         // Each operand is either a literal (one token) or "VARIABLE" followed by a
-                        // gemMatchBuffer slot (two tokens). extra tracks how far the later
+                        // scriptVars slot (two tokens). extra tracks how far the later
                         // operands shift. For example, "IF&1&>&VARIABLE&2&10&" tests
-                        // gemMatchBuffer[2] > 10.
+                        // scriptVars[2] > 10.
                         if (((String) args.get(3)).equals("VARIABLE")) {
                             extra++;
-                            first = this.gemMatchBuffer[parseInt((String) args.get(4))];
+                            left = this.scriptVars[parseInt((String) args.get(4))];
                         } else {
-                            first = parseInt((String) args.get(3));
+                            left = parseInt((String) args.get(3));
                         }
-                        int left = first;
                         extra++;
-                        int rightRaw;
+                        int right;
                         if (((String) args.get(3 + extra)).equals("VARIABLE")) {
                             extra++;
-                            rightRaw = this.gemMatchBuffer[parseInt((String) args.get(3 + extra))];
+                            right = this.scriptVars[parseInt((String) args.get(3 + extra))];
                         } else {
-                            rightRaw = parseInt((String) args.get(3 + extra));
+                            right = parseInt((String) args.get(3 + extra));
                         }
-                        int right = rightRaw;
                         // A false condition sets skipBlock. Commands guarded by !skipBlock are
                         // then passed over until the matching ELSE or ENDIF.
                         if (left <= right) {
@@ -2455,61 +2444,57 @@ public final class BattleScreen {
                         }
                     } else if (operator.equals("=")) {
                         int extra = 0;
-                        int first;
+                        int left;
                         if (((String) args.get(3)).equals("VARIABLE")) {
                             extra++;
-                            first = this.gemMatchBuffer[parseInt((String) args.get(4))];
+                            left = this.scriptVars[parseInt((String) args.get(4))];
                         } else {
-                            first = parseInt((String) args.get(3));
+                            left = parseInt((String) args.get(3));
                         }
-                        int left = first;
                         extra++;
-                        int rightRaw;
+                        int right;
                         if (((String) args.get(3 + extra)).equals("VARIABLE")) {
                             extra++;
-                            rightRaw = this.gemMatchBuffer[parseInt((String) args.get(3 + extra))];
+                            right = this.scriptVars[parseInt((String) args.get(3 + extra))];
                         } else {
-                            rightRaw = parseInt((String) args.get(3 + extra));
+                            right = parseInt((String) args.get(3 + extra));
                         }
-                        int right = rightRaw;
                         if (left != right) {
                             this.skipBlock = true;
                         }
                     } else if (operator.equals("<")) {
                         int extra = 0;
-                        int first;
+                        int left;
                         if (((String) args.get(3)).equals("VARIABLE")) {
                             extra++;
-                            first = this.gemMatchBuffer[parseInt((String) args.get(4))];
+                            left = this.scriptVars[parseInt((String) args.get(4))];
                         } else {
-                            first = parseInt((String) args.get(3));
+                            left = parseInt((String) args.get(3));
                         }
-                        int left = first;
                         extra++;
-                        int rightRaw;
+                        int right;
                         if (((String) args.get(3 + extra)).equals("VARIABLE")) {
                             extra++;
-                            rightRaw = this.gemMatchBuffer[parseInt((String) args.get(3 + extra))];
+                            right = this.scriptVars[parseInt((String) args.get(3 + extra))];
                         } else {
-                            rightRaw = parseInt((String) args.get(3 + extra));
+                            right = parseInt((String) args.get(3 + extra));
                         }
-                        int right = rightRaw;
                         if (left >= right) {
                             this.skipBlock = true;
                         }
                     } else if (operator.equals("SWITCH")) {
-                        if (!this.gemMatched[parseInt((String) args.get(3))]) {
+                        if (!this.scriptSwitches[parseInt((String) args.get(3))]) {
                             this.skipBlock = true;
                         }
-                    } else if (operator.equals("INGEM") && (this.gemMatchBuffer[parseInt((String) args.get(4))] < 0 || this.gemMatchBuffer[parseInt((String) args.get(4))] >= 8
-                            || this.gemMatchBuffer[parseInt((String) args.get(6))] < 0 || this.gemMatchBuffer[parseInt((String) args.get(6))] >= 8)) {
+                    } else if (operator.equals("INGEM") && (this.scriptVars[parseInt((String) args.get(4))] < 0 || this.scriptVars[parseInt((String) args.get(4))] >= 8
+                            || this.scriptVars[parseInt((String) args.get(6))] < 0 || this.scriptVars[parseInt((String) args.get(6))] >= 8)) {
                         this.skipBlock = true;
                     }
                 }
             } else if (command.equals("ELSE")) {
                 // ELSE runs even while skipping, because it is what ends the skip for the other
                 // branch. With a non-matching id it has no effect.
-                if (this.damageValues[this.ifDepth] == parseInt((String) args.get(1))) {
+                if (this.ifIds[this.ifDepth] == parseInt((String) args.get(1))) {
                     if (this.skipBlock) {
                         this.skipBlock = false;
                     } else {
@@ -2519,128 +2504,115 @@ public final class BattleScreen {
             } else if (command.equals("ENDIF")) {
                 // ENDIF clears skipBlock and pops a level only when its id matches the innermost
                 // open block.
-                if (this.damageValues[this.ifDepth] == parseInt((String) args.get(1))) {
+                if (this.ifIds[this.ifDepth] == parseInt((String) args.get(1))) {
                     this.skipBlock = false;
-                    this.damageValues[this.ifDepth] = 0;
+                    this.ifIds[this.ifDepth] = 0;
                     this.ifDepth--;
                 }
             } else {
-                int[] target;
-                int targetIndex;
-                int targetValue;
                 if (command.equals("FOR")) {
                     if (!this.skipBlock) {
                         int found = 1;
-                        // The loop stack holds ids in comboValues[0..lastMatchIndex]. If this id
+                        // The loop stack holds ids in loopIds[0..loopDepth]. If this id
                         // is already open, the FOR line pushes nothing.
-                        for (int k = 0; k <= this.lastMatchIndex; k++) {
-                            if (this.comboValues[k] == parseInt((String) args.get(1))) {
+                        for (int k = 0; k <= this.loopDepth; k++) {
+                            if (this.loopIds[k] == parseInt((String) args.get(1))) {
                                 found = 0;
                             }
                         }
                         if (found != 0) {
-                            this.lastMatchIndex++;
-                            // Each open loop keeps three things: bonusValues holds the pass count,
-                            // loopCount holds the passes finished, and hitCounts holds the line
+                            this.loopDepth++;
+                            // Each open loop keeps three things: loopTotals holds the pass count,
+                            // loopCount holds the passes finished, and loopStartLines holds the line
                             // index of its FOR.
-                            this.comboValues[this.lastMatchIndex] = parseInt((String) args.get(1));
-                            this.bonusValues[this.lastMatchIndex] = parseInt((String) args.get(2));
-                            target = this.hitCounts;
-                            targetIndex = this.lastMatchIndex;
-                            targetValue = this.pendingValue;
-                            target[targetIndex] = targetValue;
+                            this.loopIds[this.loopDepth] = parseInt((String) args.get(1));
+                            this.loopTotals[this.loopDepth] = parseInt((String) args.get(2));
+                            this.loopStartLines[this.loopDepth] = this.scriptLine;
                         }
                     }
                 } else if (command.equals("ENDFOR")) {
                     // ENDFOR matches only the innermost open loop. For example, "FOR&1&3&" ...
                     // "ENDFOR&1&" runs the body three times: loopCount goes 1 and 2 (jump back),
                     // then 3 >= 3 pops the loop. A pass count of 0 or 1 still runs the body once.
-                    if (!this.skipBlock && this.comboValues[this.lastMatchIndex] == parseInt((String) args.get(1))) {
-                        this.loopCount[this.lastMatchIndex]++;
-                        if (this.loopCount[this.lastMatchIndex] >= this.bonusValues[this.lastMatchIndex]) {
-                            this.loopCount[this.lastMatchIndex] = 0;
-                            this.bonusValues[this.lastMatchIndex] = 0;
-                            this.hitCounts[this.lastMatchIndex] = 0;
-                            this.lastMatchIndex--;
+                    if (!this.skipBlock && this.loopIds[this.loopDepth] == parseInt((String) args.get(1))) {
+                        this.loopCount[this.loopDepth]++;
+                        if (this.loopCount[this.loopDepth] >= this.loopTotals[this.loopDepth]) {
+                            this.loopCount[this.loopDepth] = 0;
+                            this.loopTotals[this.loopDepth] = 0;
+                            this.loopStartLines[this.loopDepth] = 0;
+                            this.loopDepth--;
                         } else {
                             // This jumps to the FOR line itself. The increment at the bottom then
                             // moves to the first body line, so the FOR is not executed again.
-                            this.pendingValue = this.hitCounts[this.lastMatchIndex];
+                            this.scriptLine = this.loopStartLines[this.loopDepth];
                         }
                     }
                 } else if (command.equals("SETVARIABLE")) {
                     if (!this.skipBlock) {
-                        int amount = ((String) args.get(2)).equals("VARIABLE") ? this.gemMatchBuffer[parseInt((String) args.get(3))]
+                        int amount = ((String) args.get(2)).equals("VARIABLE") ? this.scriptVars[parseInt((String) args.get(3))]
                                 : parseInt((String) args.get(2));
-                        target = this.gemMatchBuffer;
-                        targetIndex = parseInt((String) args.get(1));
-                        targetValue = amount;
-                        target[targetIndex] = targetValue;
+                        this.scriptVars[parseInt((String) args.get(1))] = amount;
                     }
                 } else if (command.equals("SETSWITCH")) {
                     if (!this.skipBlock) {
                         if (parseInt((String) args.get(2)) == 0) {
-                            this.gemMatched[parseInt((String) args.get(1))] = false;
+                            this.scriptSwitches[parseInt((String) args.get(1))] = false;
                         } else {
-                            this.gemMatched[parseInt((String) args.get(1))] = true;
+                            this.scriptSwitches[parseInt((String) args.get(1))] = true;
                         }
                     }
                 } else if (command.equals("ADDREMOVEGEM")) {
                     if (!this.skipBlock) {
                         int extra = 0;
-                        int first;
+                        int left;
                         if (((String) args.get(1)).equals("VARIABLE")) {
                             extra++;
-                            first = this.gemMatchBuffer[parseInt((String) args.get(2))];
+                            left = this.scriptVars[parseInt((String) args.get(2))];
                         } else {
-                            first = parseInt((String) args.get(1));
+                            left = parseInt((String) args.get(1));
                         }
-                        int left = first;
                         extra++;
-                        int rightRaw;
+                        int right;
                         if (((String) args.get(1 + extra)).equals("VARIABLE")) {
                             extra++;
-                            rightRaw = this.gemMatchBuffer[parseInt((String) args.get(1 + extra))];
+                            right = this.scriptVars[parseInt((String) args.get(1 + extra))];
                         } else {
-                            rightRaw = parseInt((String) args.get(1 + extra));
+                            right = parseInt((String) args.get(1 + extra));
                         }
-                        int right = rightRaw;
-                        this.playerSkillState.add(new Point(left, right));
+                        this.gemsToRemove.add(new Point(left, right));
                     }
                 } else if (command.equals("SET")) {
                     if (parseInt((String) args.get(1)) == 0) {
-                        this.canSwap = false;
+                        this.fallAfterClear = false;
                     } else {
-                        this.canSwap = true;
+                        this.fallAfterClear = true;
                     }
                 } else if (command.equals("COUNTREMOVEGEM")) {
                     // The number of gems queued by ADDREMOVEGEM goes into the named variable.
-                    this.gemMatchBuffer[parseInt((String) args.get(1))] = this.playerSkillState.size;
+                    this.scriptVars[parseInt((String) args.get(1))] = this.gemsToRemove.size;
                 } else if (command.equals("ADDCHANGEGEM")) {
                     if (!this.skipBlock) {
                         int extra = 0;
-                        int first;
+                        int left;
                         if (((String) args.get(1)).equals("VARIABLE")) {
                             extra++;
-                            first = this.gemMatchBuffer[parseInt((String) args.get(2))];
+                            left = this.scriptVars[parseInt((String) args.get(2))];
                         } else {
-                            first = parseInt((String) args.get(1));
+                            left = parseInt((String) args.get(1));
                         }
-                        int left = first;
                         extra++;
-                        int rightRaw;
+                        int right;
                         if (((String) args.get(1 + extra)).equals("VARIABLE")) {
                             extra++;
-                            rightRaw = this.gemMatchBuffer[parseInt((String) args.get(1 + extra))];
+                            right = this.scriptVars[parseInt((String) args.get(1 + extra))];
                         } else {
-                            rightRaw = parseInt((String) args.get(1 + extra));
+                            right = parseInt((String) args.get(1 + extra));
                         }
-                        int right = rightRaw;
-                        this.cardList.add(new Point(left, right));
+                        this.gemsToChange.add(new Point(left, right));
                     }
                 } else if (command.equals("SETCHANGETYPE")) {
                     if (((String) args.get(1)).equals("VARIABLE")) {
-                        this.changeType = this.gemMatchBuffer[parseInt((String) args.get(2))];
+                        this.changeType = this.scriptVars[parseInt((String) args.get(2))];
                     } else {
                         this.changeType = parseInt((String) args.get(1));
                     }
@@ -2648,20 +2620,20 @@ public final class BattleScreen {
                     this.players[this.activeSide].canAct++;
                 } else if (command.equals("REMOVEGEM")) {
                     this.gameState = 2;
-                    this.busy = false;
+                    this.scriptRunning = false;
                 } else if (command.equals("CHANGEGEM")) {
                     this.gameState = 7;
-                    this.busy = false;
+                    this.scriptRunning = false;
                 } else if (command.equals("SELECTGEM")) {
                     this.gameState = 6;
-                    this.busy = false;
+                    this.scriptRunning = false;
                 } else if (command.equals("DEALDAMAGE")) {
                     // Damage always goes to the side opposite activeSide (1 - activeSide). It adds
                     // to the static running total instead of replacing it.
-                    int amount = ((String) args.get(1)).equals("VARIABLE") ? this.gemMatchBuffer[parseInt((String) args.get(2))] : parseInt((String) args.get(1));
+                    int amount = ((String) args.get(1)).equals("VARIABLE") ? this.scriptVars[parseInt((String) args.get(2))] : parseInt((String) args.get(1));
                     damageDealt[1 - this.activeSide] = damageDealt[1 - this.activeSide] + amount;
                     this.gameState = 14;
-                    this.busy = false;
+                    this.scriptRunning = false;
                 } else if (command.equals("SETGEMEFFECT")) {
                     if (parseInt((String) args.get(1)) == 0) {
                         this.canScore = false;
@@ -2671,12 +2643,12 @@ public final class BattleScreen {
                 } else if (command.equals("WAIT")) {
                     this.countdown = parseInt((String) args.get(1));
                     this.gameState = 16;
-                    this.busy = false;
+                    this.scriptRunning = false;
                 } else if (command.equals("SETATTRIBUTEPAINT")) {
-                    this.attackGemPositions = new DoublyLinkedList();
+                    this.shownStats = new DoublyLinkedList();
                     int count = parseInt((String) args.get(1));
                     for (int index = 0; index < count; index++) {
-                        this.attackGemPositions.add(new Integer(parseInt((String) args.get(2 + index))));
+                        this.shownStats.add(new Integer(parseInt((String) args.get(2 + index))));
                     }
                 } else if (command.equals("ADDSTOPANU")) {
                     if (!this.skipBlock) {
@@ -2684,29 +2656,23 @@ public final class BattleScreen {
                         Actor actor = new Actor(parseInt((String) args.get(1)));
                         if (parseInt((String) args.get(2)) == 0) {
                             actor.pushValue(parseInt((String) args.get(2)));
-                            Actor actorA;
                             int first;
                             if (((String) args.get(3)).equals("VARIABLE")) {
                                 extra++;
-                                actorA = actor;
-                                first = this.gemMatchBuffer[parseInt((String) args.get(4))];
+                                first = this.scriptVars[parseInt((String) args.get(4))];
                             } else {
-                                actorA = actor;
                                 first = parseInt((String) args.get(3));
                             }
-                            actorA.pushValue(first);
+                            actor.pushValue(first);
                             extra++;
-                            Actor actorB;
                             int second;
                             if (((String) args.get(3 + extra)).equals("VARIABLE")) {
                                 extra++;
-                                actorB = actor;
-                                second = this.gemMatchBuffer[parseInt((String) args.get(3 + extra))];
+                                second = this.scriptVars[parseInt((String) args.get(3 + extra))];
                             } else {
-                                actorB = actor;
                                 second = parseInt((String) args.get(3 + extra));
                             }
-                            actorB.pushValue(second);
+                            actor.pushValue(second);
                         }
                         actor.applyPosition();
                         System.out.println(new StringBuffer("x = ").append(actor.getValue(1)).toString());
@@ -2715,287 +2681,237 @@ public final class BattleScreen {
                     }
                 } else if (command.equals("STARTSTOPANU")) {
                     this.gameState = 15;
-                    this.busy = false;
+                    this.scriptRunning = false;
                 } else if (command.equals("PAINTANUSTOP")) {
                     int extra = 0;
                     Actor actor = new Actor(parseInt((String) args.get(1)));
                     if (parseInt((String) args.get(2)) == 0) {
                         actor.pushValue(parseInt((String) args.get(2)));
-                        Actor actorA;
                         int first;
                         if (((String) args.get(3)).equals("VARIABLE")) {
                             extra++;
-                            actorA = actor;
-                            first = this.gemMatchBuffer[parseInt((String) args.get(4))];
+                            first = this.scriptVars[parseInt((String) args.get(4))];
                         } else {
-                            actorA = actor;
                             first = parseInt((String) args.get(3));
                         }
-                        actorA.pushValue(first);
+                        actor.pushValue(first);
                         extra++;
-                        Actor actorB;
                         int second;
                         if (((String) args.get(3 + extra)).equals("VARIABLE")) {
                             extra++;
-                            actorB = actor;
-                            second = this.gemMatchBuffer[parseInt((String) args.get(3 + extra))];
+                            second = this.scriptVars[parseInt((String) args.get(3 + extra))];
                         } else {
-                            actorB = actor;
                             second = parseInt((String) args.get(3 + extra));
                         }
-                        actorB.pushValue(second);
+                        actor.pushValue(second);
                     }
                     actor.applyPosition();
                     this.itemList.add(actor);
                     this.gameState = 15;
-                    this.busy = false;
+                    this.scriptRunning = false;
                 } else if (command.equals("MAGICFIGHT")) {
                     int extra = 0;
-                    this.effectPanel = new Sprite(parseInt((String) args.get(1)));
-                    int side;
-                    int sideTmp;
+                    this.magicSprite = new Sprite(parseInt((String) args.get(1)));
+                    int side = parseInt((String) args.get(2));
                     // Side token: 0 means activeSide and 1 means the other side. Any other value
                     // is used unchanged as a side index. For example, with activeSide 1, the
                     // tokens 0, 1 and 2 give sides 1, 0 and 2.
-                    if ((side = parseInt((String) args.get(2))) == 0) {
-                        sideTmp = this.activeSide;
-                        side = sideTmp;
+                    if (side == 0) {
+                        side = this.activeSide;
                     } else if (side == 1) {
-                        sideTmp = 1 - this.activeSide;
-                        side = sideTmp;
+                        side = 1 - this.activeSide;
                     }
-                    this.bonusTimer = side;
-                    Sprite panel;
+                    this.magicTarget = side;
                     int posX;
                     int posY;
                     // Side 0 gets flags 0 and the first GameConstants position. Every other side gets
                     // flags 1 and the second position.
                     if (side == 0) {
-                        this.effectPanel.flags = 0;
-                        panel = this.effectPanel;
+                        this.magicSprite.flags = 0;
                         posX = GameConstants.playerHomeX;
                         posY = GameConstants.playerHomeY;
                     } else {
-                        this.effectPanel.flags = 1;
-                        panel = this.effectPanel;
+                        this.magicSprite.flags = 1;
                         posX = GameConstants.enemyHomeX;
                         posY = GameConstants.enemyHomeY;
                     }
-                    panel.setPosition(posX, posY);
+                    this.magicSprite.setPosition(posX, posY);
                     // The banner index decides which values follow. Banners 0 and 3 read
-                    // magicPower. Banner 1 reads magicPower then bonusIndex. Banner 2 reads
-                    // bonusIndex. Banner 4 reads magicPower, bonusIndex and bonusCount. Any other
+                    // magicPower. Banner 1 reads magicPower then magicDuration. Banner 2 reads
+                    // magicDuration. Banner 4 reads magicPower, magicDuration and magicStat. Any other
                     // banner reads none of them and leaves them unchanged.
-                    this.bannerIndex = parseInt((String) args.get(3));
-                    switch (this.bannerIndex) {
+                    this.magicKind = parseInt((String) args.get(3));
+                    switch (this.magicKind) {
                         case 0:
                             if (((String) args.get(4)).equals("VARIABLE")) {
-                                this.magicPower = this.gemMatchBuffer[parseInt((String) args.get(5))];
+                                this.magicPower = this.scriptVars[parseInt((String) args.get(5))];
                                 break;
                             }
                             this.magicPower = parseInt((String) args.get(4));
                             break;
                         case 1:
                             {
-                                BattleScreen battle;
                                 int value;
                                 if (((String) args.get(4)).equals("VARIABLE")) {
                                     extra++;
-                                    battle = this;
-                                    value = this.gemMatchBuffer[parseInt((String) args.get(5))];
+                                    value = this.scriptVars[parseInt((String) args.get(5))];
                                 } else {
-                                    battle = this;
                                     value = parseInt((String) args.get(4));
                                 }
-                                battle.magicPower = value;
+                                this.magicPower = value;
                                 extra++;
                                 if (((String) args.get(4 + extra)).equals("VARIABLE")) {
                                     extra++;
-                                    this.bonusIndex = this.gemMatchBuffer[parseInt((String) args.get(4 + extra))];
+                                    this.magicDuration = this.scriptVars[parseInt((String) args.get(4 + extra))];
                                     break;
                                 }
-                                this.bonusIndex = parseInt((String) args.get(4 + extra));
+                                this.magicDuration = parseInt((String) args.get(4 + extra));
                                 break;
                             }
                         case 2:
                             if (((String) args.get(4)).equals("VARIABLE")) {
-                                this.bonusIndex = this.gemMatchBuffer[parseInt((String) args.get(5))];
+                                this.magicDuration = this.scriptVars[parseInt((String) args.get(5))];
                                 break;
                             }
-                            this.bonusIndex = parseInt((String) args.get(4));
+                            this.magicDuration = parseInt((String) args.get(4));
                             break;
                         case 3:
                             if (((String) args.get(4)).equals("VARIABLE")) {
-                                this.magicPower = this.gemMatchBuffer[parseInt((String) args.get(5))];
+                                this.magicPower = this.scriptVars[parseInt((String) args.get(5))];
                                 break;
                             }
                             this.magicPower = parseInt((String) args.get(4));
                             break;
                         case 4:
                             {
-                                BattleScreen battle;
                                 int value;
                                 if (((String) args.get(4)).equals("VARIABLE")) {
                                     extra++;
-                                    battle = this;
-                                    value = this.gemMatchBuffer[parseInt((String) args.get(5))];
+                                    value = this.scriptVars[parseInt((String) args.get(5))];
                                 } else {
-                                    battle = this;
                                     value = parseInt((String) args.get(4));
                                 }
-                                battle.magicPower = value;
+                                this.magicPower = value;
                                 extra++;
-                                BattleScreen battle2;
                                 int second;
                                 if (((String) args.get(4 + extra)).equals("VARIABLE")) {
                                     extra++;
-                                    battle2 = this;
-                                    second = this.gemMatchBuffer[parseInt((String) args.get(4 + extra))];
+                                    second = this.scriptVars[parseInt((String) args.get(4 + extra))];
                                 } else {
-                                    battle2 = this;
                                     second = parseInt((String) args.get(4 + extra));
                                 }
-                                battle2.bonusIndex = second;
+                                this.magicDuration = second;
                                 extra++;
-                                BattleScreen battle3;
                                 int third;
                                 if (((String) args.get(4 + extra)).equals("VARIABLE")) {
                                     extra++;
-                                    battle3 = this;
-                                    third = this.gemMatchBuffer[parseInt((String) args.get(4 + extra))];
+                                    third = this.scriptVars[parseInt((String) args.get(4 + extra))];
                                 } else {
-                                    battle3 = this;
                                     third = parseInt((String) args.get(4 + extra));
                                 }
-                                battle3.bonusCount = third;
+                                this.magicStat = third;
                                 break;
                             }
                         default:
                             break;
                     }
                     this.gameState = 18;
-                    this.busy = false;
+                    this.scriptRunning = false;
                 } else if (command.equals("MAGICHARM")) {
                     if (((String) args.get(1)).equals("VARIABLE")) {
-                        this.magicPower = this.gemMatchBuffer[parseInt((String) args.get(2))];
+                        this.magicPower = this.scriptVars[parseInt((String) args.get(2))];
                     } else {
                         this.magicPower = parseInt((String) args.get(1));
                     }
                 } else if (command.equals("GETSELECTGEMTYPE")) {
-                    target = this.gemMatchBuffer;
-                    targetIndex = parseInt((String) args.get(1));
-                    // hoveredUnit.x is the first index into cells, and GETINFOTYPE uses the same
+                    // selectedGem.x is the first index into cells, and GETINFOTYPE uses the same
                     // order.
-                    targetValue = this.cells[this.hoveredUnit.x][this.hoveredUnit.y].type;
-                    target[targetIndex] = targetValue;
+                    this.scriptVars[parseInt((String) args.get(1))] = this.cells[this.selectedGem.x][this.selectedGem.y].type;
                 } else if (command.equals("GETSELECTGEMXY")) {
-                    this.gemMatchBuffer[parseInt((String) args.get(1))] = this.hoveredUnit.x;
-                    target = this.gemMatchBuffer;
-                    targetIndex = parseInt((String) args.get(2));
-                    targetValue = this.hoveredUnit.y;
-                    target[targetIndex] = targetValue;
+                    this.scriptVars[parseInt((String) args.get(1))] = this.selectedGem.x;
+                    this.scriptVars[parseInt((String) args.get(2))] = this.selectedGem.y;
                 } else if (command.equals("GETINFOTYPE")) {
                     int extra = 0;
-                    int first;
+                    int left;
                     if (((String) args.get(2)).equals("VARIABLE")) {
                         extra++;
-                        first = this.gemMatchBuffer[parseInt((String) args.get(3))];
+                        left = this.scriptVars[parseInt((String) args.get(3))];
                     } else {
-                        first = parseInt((String) args.get(2));
+                        left = parseInt((String) args.get(2));
                     }
-                    int left = first;
                     extra++;
-                    int rightRaw;
+                    int right;
                     if (((String) args.get(2 + extra)).equals("VARIABLE")) {
                         extra++;
-                        rightRaw = this.gemMatchBuffer[parseInt((String) args.get(2 + extra))];
+                        right = this.scriptVars[parseInt((String) args.get(2 + extra))];
                     } else {
-                        rightRaw = parseInt((String) args.get(2 + extra));
+                        right = parseInt((String) args.get(2 + extra));
                     }
-                    int right = rightRaw;
-                    target = this.gemMatchBuffer;
-                    targetIndex = parseInt((String) args.get(1));
-                    targetValue = this.cells[left][right].type;
-                    target[targetIndex] = targetValue;
+                    this.scriptVars[parseInt((String) args.get(1))] = this.cells[left][right].type;
                 } else if (command.equals("GETLOOPNUM")) {
-                    target = this.gemMatchBuffer;
-                    targetIndex = parseInt((String) args.get(1));
                     // args[2] is a position on the loop stack, not a loop id.
-                    targetValue = this.loopCount[parseInt((String) args.get(2))];
-                    target[targetIndex] = targetValue;
+                    this.scriptVars[parseInt((String) args.get(1))] = this.loopCount[parseInt((String) args.get(2))];
                 } else if (command.equals("CLEARCHANGEGEM")) {
-                    this.cardList.clear();
+                    this.gemsToChange.clear();
                 } else if (command.equals("CLEARREMOVEGEM")) {
-                    this.playerSkillState.clear();
+                    this.gemsToRemove.clear();
                 } else if (command.equals("GETRANDOM")) {
                     int minValue = parseInt((String) args.get(1));
                     int rangeValue = parseInt((String) args.get(2));
                     // The result lies in min..min+range-1. For example, min 2 and range 3 give 2,
                     // 3 or 4. A range of 0 throws ArithmeticException from the int remainder.
                     int rolled = minValue + Math.abs(random.nextInt() % rangeValue);
-                    target = this.gemMatchBuffer;
-                    targetIndex = parseInt((String) args.get(3));
-                    targetValue = rolled;
-                    target[targetIndex] = targetValue;
+                    this.scriptVars[parseInt((String) args.get(3))] = rolled;
                 } else if (command.equals("RANDOMPOINT")) {
-                    // One random cell: its row goes into the gemMatchBuffer slot args[1] and its
+                    // One random cell: its row goes into the scriptVars slot args[1] and its
                     // column into args[2] (skill 7, "死亡召唤", turns that cell into a skull).
-                    this.gemMatchBuffer[parseInt((String) args.get(1))] = Math.abs(random.nextInt() % 8);
-                    this.gemMatchBuffer[parseInt((String) args.get(2))] = Math.abs(random.nextInt() % 8);
+                    this.scriptVars[parseInt((String) args.get(1))] = Math.abs(random.nextInt() % 8);
+                    this.scriptVars[parseInt((String) args.get(2))] = Math.abs(random.nextInt() % 8);
                 } else if (command.equals("RANDOMNUMPOINT")) {
                     int count = parseInt((String) args.get(1));
                     // Each RANDOMNUMPOINT replaces the previous list of points that GETRANDOMPOINT
                     // reads from.
-                    this.hoverState = null;
-                    this.hoverState = new DoublyLinkedList();
+                    this.randomPoints = null;
+                    this.randomPoints = new DoublyLinkedList();
                     int index = 0;
                     while (index < count) {
-                        Random source = random;
                         // This retries random cells in 0..7 until isCellFree accepts one. If no
                         // cell ever passes, the loop never ends.
                         while (true) {
-                            int absX = Math.abs(source.nextInt() % 8);
+                            int absX = Math.abs(random.nextInt() % 8);
                             int absY = Math.abs(random.nextInt() % 8);
                             if (isCellFree(absX, absY)) {
-                                this.hoverState.add(new Point(absX, absY));
+                                this.randomPoints.add(new Point(absX, absY));
                                 index++;
                                 break;
                             }
-                            source = random;
                         }
                     }
                 } else if (command.equals("GETRANDOMPOINT")) {
                     int extra = 0;
-                    int first;
+                    int left;
                     if (((String) args.get(1)).equals("VARIABLE")) {
                         extra++;
-                        first = this.gemMatchBuffer[parseInt((String) args.get(2))];
+                        left = this.scriptVars[parseInt((String) args.get(2))];
                     } else {
-                        first = parseInt((String) args.get(1));
+                        left = parseInt((String) args.get(1));
                     }
-                    int left = first;
                     extra++;
                     // The first operand is a list index, not a coordinate. The point's x and y go
-                    // into the next two tokens' gemMatchBuffer slots.
-                    Point point = (Point) this.hoverState.get(left);
-                    this.gemMatchBuffer[parseInt((String) args.get(1 + extra))] = point.x;
+                    // into the next two tokens' scriptVars slots.
+                    Point point = (Point) this.randomPoints.get(left);
+                    this.scriptVars[parseInt((String) args.get(1 + extra))] = point.x;
                     extra++;
-                    target = this.gemMatchBuffer;
-                    targetIndex = parseInt((String) args.get(1 + extra));
-                    targetValue = point.y;
-                    target[targetIndex] = targetValue;
+                    this.scriptVars[parseInt((String) args.get(1 + extra))] = point.y;
                 } else if (command.equals("ADDBUFF")) {
-                    int side;
-                    int sideTmp;
-                    if ((side = parseInt((String) args.get(1))) == 0) {
-                        sideTmp = this.activeSide;
-                        side = sideTmp;
+                    int side = parseInt((String) args.get(1));
+                    if (side == 0) {
+                        side = this.activeSide;
                     } else if (side == 1) {
-                        sideTmp = 1 - this.activeSide;
-                        side = sideTmp;
+                        side = 1 - this.activeSide;
                     }
-                    ItemHolder effect;
-                    (effect = new ItemHolder()).endIndex = parseInt((String) args.get(2));
+                    ItemHolder effect = new ItemHolder();
+                    effect.endIndex = parseInt((String) args.get(2));
                     effect.startIndex = parseInt((String) args.get(3));
                     effect.count = parseInt((String) args.get(4));
                     for (int k = 0; k < args.size - 5; k++) {
@@ -3012,131 +2928,104 @@ public final class BattleScreen {
                         showFloatingText((String) args.get(1), parseInt((String) args.get(2)), parseInt((String) args.get(3)));
                     }
                 } else if (command.equals("GETCURRENTBATTLE")) {
-                    target = this.gemMatchBuffer;
-                    targetIndex = parseInt((String) args.get(1));
-                    targetValue = this.activeSide;
-                    target[targetIndex] = targetValue;
+                    this.scriptVars[parseInt((String) args.get(1))] = this.activeSide;
                 } else if (command.equals("CHANGEACT")) {
                     if (!this.skipBlock) {
-                        int side;
-                        int sideTmp;
-                        if ((side = parseInt((String) args.get(1))) == 0) {
-                            sideTmp = this.activeSide;
-                            side = sideTmp;
+                        int side = parseInt((String) args.get(1));
+                        if (side == 0) {
+                            side = this.activeSide;
                         } else if (side == 1) {
-                            sideTmp = 1 - this.activeSide;
-                            side = sideTmp;
+                            side = 1 - this.activeSide;
                         }
-                        int amount;
+                        int amount = ((String) args.get(2)).equals("VARIABLE") ? this.scriptVars[parseInt((String) args.get(3))]
+                                : parseInt((String) args.get(2));
                         // A loss larger than the current energy is limited so energy stops at 0.
                         // For example, energy 3 with amount -5 becomes -3. Gains are not limited.
-                        // animOffsetsExtra accumulates the same applied change.
-                        if ((amount = ((String) args.get(2)).equals("VARIABLE") ? this.gemMatchBuffer[parseInt((String) args.get(3))]
-                                : parseInt((String) args.get(2))) <= 0 && Math.abs(amount) > this.players[side].energy) {
+                        // energyAnimOffsets accumulates the same applied change.
+                        if (amount <= 0 && Math.abs(amount) > this.players[side].energy) {
                             amount = -this.players[side].energy;
                         }
-                        animOffsetsExtra[side] += amount;
+                        energyAnimOffsets[side] += amount;
                         this.players[side].energy += amount;
                         this.actChanged = true;
                     }
                 } else if (command.equals("CHANGEMAGIC")) {
                     if (!this.skipBlock) {
                         int extra = 0;
-                        int first;
+                        int stat;
                         // Token order is side (args[1]), then the stat (literal or VARIABLE pair),
                         // then the amount. animOffsets has five entries per side, so stat must be
                         // 0..4.
                         if (((String) args.get(2)).equals("VARIABLE")) {
                             extra++;
-                            first = this.gemMatchBuffer[parseInt((String) args.get(3))];
+                            stat = this.scriptVars[parseInt((String) args.get(3))];
                         } else {
-                            first = parseInt((String) args.get(2));
+                            stat = parseInt((String) args.get(2));
                         }
-                        int stat = first;
-                        int side;
-                        int sideTmp;
-                        if ((side = parseInt((String) args.get(1))) == 0) {
-                            sideTmp = this.activeSide;
-                            side = sideTmp;
+                        int side = parseInt((String) args.get(1));
+                        if (side == 0) {
+                            side = this.activeSide;
                         } else if (side == 1) {
-                            sideTmp = 1 - this.activeSide;
-                            side = sideTmp;
+                            side = 1 - this.activeSide;
                         }
-                        int rightVal;
+                        int amount;
                         if (((String) args.get(3 + extra)).equals("VARIABLE")) {
                             extra++;
-                            rightVal = this.gemMatchBuffer[parseInt((String) args.get(3 + extra))];
+                            amount = this.scriptVars[parseInt((String) args.get(3 + extra))];
                         } else {
-                            rightVal = parseInt((String) args.get(3 + extra));
+                            amount = parseInt((String) args.get(3 + extra));
                         }
-                        int amount = rightVal;
-                        int[][] offsets;
-                        if (rightVal > 0) {
+                        if (amount > 0) {
                             // A gain is limited so baseStats does not exceed getAttribute(stat).
                             // For example, base 4 with a cap of 6 and amount +5 gives +2. A loss
                             // is limited so baseStats stops at 0.
                             if (amount + this.players[side].baseStats[stat] > this.players[side].getAttribute(stat)) {
                                 amount = this.players[side].getAttribute(stat) - this.players[side].baseStats[stat];
                             }
-                            offsets = animOffsets;
                         } else {
                             if (Math.abs(amount) > this.players[side].baseStats[stat]) {
                                 amount = -this.players[side].baseStats[stat];
                             }
-                            offsets = animOffsets;
                         }
-                        offsets[side][stat] += amount;
+                        animOffsets[side][stat] += amount;
                         this.players[side].baseStats[stat] += amount;
                     }
                     // decaying is set even when the change was skipped by a failed IF.
                     this.decaying = true;
                 } else if (command.equals("VARIABLEMATH")) {
-                    int amount = ((String) args.get(3)).equals("VARIABLE") ? this.gemMatchBuffer[parseInt((String) args.get(4))] : parseInt((String) args.get(3));
+                    int amount = ((String) args.get(3)).equals("VARIABLE") ? this.scriptVars[parseInt((String) args.get(4))] : parseInt((String) args.get(3));
                     // Operators other than + - * / leave the slot unchanged.
                     if (((String) args.get(2)).equals("+")) {
-                        target = this.gemMatchBuffer;
-                        targetIndex = parseInt((String) args.get(1));
-                        targetValue = target[targetIndex] + amount;
-                        target[targetIndex] = targetValue;
+                        this.scriptVars[parseInt((String) args.get(1))] += amount;
                     } else if (((String) args.get(2)).equals("-")) {
-                        target = this.gemMatchBuffer;
-                        targetIndex = parseInt((String) args.get(1));
-                        targetValue = target[targetIndex] - amount;
-                        target[targetIndex] = targetValue;
+                        this.scriptVars[parseInt((String) args.get(1))] -= amount;
                     } else if (((String) args.get(2)).equals("*")) {
-                        target = this.gemMatchBuffer;
-                        targetIndex = parseInt((String) args.get(1));
-                        targetValue = target[targetIndex] * amount;
-                        target[targetIndex] = targetValue;
+                        this.scriptVars[parseInt((String) args.get(1))] *= amount;
                     } else if (((String) args.get(2)).equals("/")) {
-                        target = this.gemMatchBuffer;
-                        targetIndex = parseInt((String) args.get(1));
                         // Integer division truncates toward zero, so 7/2 gives 3 and -7/2 gives
                         // -3. A divisor of 0 throws ArithmeticException.
-                        targetValue = target[targetIndex] / amount;
-                        target[targetIndex] = targetValue;
+                        this.scriptVars[parseInt((String) args.get(1))] /= amount;
                     }
                 }
             }
-            // This runs after every command, including the ones that clear busy, which is why a
+            // This runs after every command, including the ones that clear scriptRunning, which is why a
             // paused script resumes on the next line.
-            this.pendingValue++;
-            // Running off the end stops the loop and sets gameOver, so the next call takes the
+            this.scriptLine++;
+            // Running off the end stops the loop and sets scriptEnded, so the next call takes the
             // reset branch at the top instead of restarting immediately.
-            if (this.pendingValue >= script.size) {
-                this.busy = false;
-                this.pendingValue = 0;
-                this.gameOver = true;
+            if (this.scriptLine >= script.size) {
+                this.scriptRunning = false;
+                this.scriptLine = 0;
+                this.scriptEnded = true;
             }
         }
     }
 
     // castState: 0 = choosing a skill, 1 = applying it, 2 = finished, 3 = showing the cast message
     private void handleSkillInput() {
-        Object obj = null;
         if (castState == 0) {
             if (activeSide != 0) {
-                Hero hero = (Hero)players[activeSide].skills.get(aiChosenIndex);
+                Hero hero = (Hero)players[activeSide].skills.get(skillIndex);
                 // All five costs are checked before any is deducted, so a failed check leaves the
                 // stats untouched. castState stays 0, so the opponent's choice is retried on the
                 // next tick.
@@ -3163,28 +3052,28 @@ public final class BattleScreen {
                 // The opponent's cast goes through state 3 so the "used ... magic" message shows
                 // for 20 frames first. Player casts below go straight to state 1.
                 castState = 3;
-                bonusReady = true;
-                busy = true;
-                gameOver = false;
+                skillActive = true;
+                scriptRunning = true;
+                scriptEnded = false;
                 return;
             }
             // In a duel only skill 0 can be confirmed, and there is no key that backs out of the
             // menu.
             if (isDuel) {
-                if (KeyState.consumeKey(1028)) {
-                    aiChosenIndex--;
-                    if (aiChosenIndex < 0) {
-                        aiChosenIndex = 0;
+                if (KeyState.consumeKey(INPUT_UP)) {
+                    skillIndex--;
+                    if (skillIndex < 0) {
+                        skillIndex = 0;
                         return;
                     }
-                } else if (KeyState.consumeKey(2304)) {
-                    aiChosenIndex++;
-                    if (aiChosenIndex > players[0].skills.size - 1) {
-                        aiChosenIndex = players[0].skills.size - 1;
+                } else if (KeyState.consumeKey(INPUT_DOWN)) {
+                    skillIndex++;
+                    if (skillIndex > players[0].skills.size - 1) {
+                        skillIndex = players[0].skills.size - 1;
                         return;
                     }
-                } else if ((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && aiChosenIndex == 0) {
-                    Hero hero = (Hero)players[0].skills.get(aiChosenIndex);
+                } else if ((KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) && skillIndex == 0) {
+                    Hero hero = (Hero)players[0].skills.get(skillIndex);
                     for(int i = 0; i < 5; i++) {
                         if(players[0].baseStats[i] < hero.stats[i]) {
                             System.out.println("魔法值不够");
@@ -3203,26 +3092,26 @@ public final class BattleScreen {
                         hero.experience = hero.baseLevel;
                     }
                     castState = 1;
-                    bonusReady = true;
-                    busy = true;
-                    gameOver = false;
+                    skillActive = true;
+                    scriptRunning = true;
+                    scriptEnded = false;
                     return;
                 }
-            } else if (KeyState.consumeKey(1028)) {
-                aiChosenIndex--;
-                if (aiChosenIndex < 0) {
-                    aiChosenIndex = 0;
+            } else if (KeyState.consumeKey(INPUT_UP)) {
+                skillIndex--;
+                if (skillIndex < 0) {
+                    skillIndex = 0;
                     return;
                 }
-            } else if (KeyState.consumeKey(2304)) {
-                aiChosenIndex++;
-                if (aiChosenIndex > players[0].skills.size - 1) {
-                    aiChosenIndex = players[0].skills.size - 1;
+            } else if (KeyState.consumeKey(INPUT_DOWN)) {
+                skillIndex++;
+                if (skillIndex > players[0].skills.size - 1) {
+                    skillIndex = players[0].skills.size - 1;
                     return;
                 }
             } else {
-                if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
-                    Hero hero = (Hero)players[0].skills.get(aiChosenIndex);
+                if (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) {
+                    Hero hero = (Hero)players[0].skills.get(skillIndex);
                     for(int i = 0; i < 5; i++) {
                         if(players[0].baseStats[i] < hero.stats[i]) {
                             System.out.println("魔法值不够");
@@ -3241,14 +3130,14 @@ public final class BattleScreen {
                         hero.experience = hero.baseLevel;
                     }
                     castState = 1;
-                    bonusReady = true;
-                    busy = true;
-                    gameOver = false;
+                    skillActive = true;
+                    scriptRunning = true;
+                    scriptEnded = false;
                     return;
                 }
                 // Backing out resets the choice so the menu reopens on the first skill.
-                if (KeyState.consumeKey(65536)) {
-                    aiChosenIndex = 0;
+                if (KeyState.consumeKey(INPUT_ESCAPE)) {
+                    skillIndex = 0;
                     gameState = 0;
                     return;
                 }
@@ -3257,7 +3146,7 @@ public final class BattleScreen {
             if (castState == 1) {
                 // Called on every tick while castState is 1. Only state 2 below hands control
                 // back, with gameState 12.
-                runScript(((Hero)players[activeSide].skills.get(aiChosenIndex)).skills);
+                runScript(((Hero)players[activeSide].skills.get(skillIndex)).skills);
                 return;
             }
             if (castState == 2) {
@@ -3277,14 +3166,13 @@ public final class BattleScreen {
     }
 
     private void drawSkillMenu(Graphics g) {
-        Object obj = null;
         if (castState == 0) {
             if (activeSide == 0) {
                 g.setColor(255, 255, 255);
-                dialogPanel.setPosition(GameConstants.spellPanelX, GameConstants.spellPanelY);
-                dialogPanel.draw(g);
+                magicBackSprite.setPosition(GameConstants.spellPanelX, GameConstants.spellPanelY);
+                magicBackSprite.draw(g);
                 g.setColor(255, 0, 0);
-                g.drawRect(11, 59 + aiChosenIndex * GameConstants.spellRowHeight, 217, 30);
+                g.drawRect(11, 59 + skillIndex * GameConstants.spellRowHeight, 217, 30);
                 g.setColor(255, 255, 255);
                 for(int j = 0; j < players[0].skills.size; j++) {
                     Hero hero = (Hero)players[0].skills.get(j);
@@ -3296,8 +3184,8 @@ public final class BattleScreen {
                             if(players[activeSide].baseStats[i] < hero.stats[i])
                                 g.drawRegion(smallGemDarkImage, i * 10, 0, 10, 10, 0, GameConstants.gemX + i * GameConstants.gemSpacing, GameConstants.gemY + j * GameConstants.spellRowHeight, 20);
                             else
-                                g.drawRegion(smallGem, i * 10, 0, 10, 10, 0, GameConstants.gemX + i * GameConstants.gemSpacing, GameConstants.gemY + j * GameConstants.spellRowHeight, 20);
-                            UiUtil.drawNumber(g, attackImage, hero.stats[i], GameConstants.gemNumberX + i * GameConstants.gemSpacing, GameConstants.gemNumberY + j * GameConstants.spellRowHeight, 20, 0);
+                                g.drawRegion(smallGemBrightImage, i * 10, 0, 10, 10, 0, GameConstants.gemX + i * GameConstants.gemSpacing, GameConstants.gemY + j * GameConstants.spellRowHeight, 20);
+                            UiUtil.drawNumber(g, numberImage, hero.stats[i], GameConstants.gemNumberX + i * GameConstants.gemSpacing, GameConstants.gemNumberY + j * GameConstants.spellRowHeight, 20, 0);
                         }
 
                 }
@@ -3307,25 +3195,25 @@ public final class BattleScreen {
             g.setColor(0, 0, 0);
             g.fillRect(30, 130, 180, 60);
             g.setColor(255, 255, 255);
-            g.drawString((new StringBuffer("使用了")).append(((Hero)players[activeSide].skills.get(aiChosenIndex)).name).append("魔法").toString(), 120, 160, 17);
+            g.drawString((new StringBuffer("使用了")).append(((Hero)players[activeSide].skills.get(skillIndex)).name).append("魔法").toString(), 120, 160, 17);
         }
     }
 
-    private void handleBattleInput() {
+    private void updateWeaponAttack() {
         if (activeSide == 0) {
-            if (widgetIndex == 0) {
+            if (weaponPhase == 0) {
                 if(isDuel) {
-                    if(KeyState.consumeKey(4112)) {
-                        if(aiTargetSlot == 0) aiTargetSlot = 1;
-                        else aiTargetSlot = 0;
-                    } else if(KeyState.consumeKey(8256)) {
-                        if(aiTargetSlot == 0) aiTargetSlot = 1;
-                        else aiTargetSlot = 0;
-                    } else if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && aiTargetSlot == 1 && players[0].energy >= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue()) {
-                        players[0].energy -= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue();
+                    if(KeyState.consumeKey(INPUT_LEFT)) {
+                        if(weaponSlot == 0) weaponSlot = 1;
+                        else weaponSlot = 0;
+                    } else if(KeyState.consumeKey(INPUT_RIGHT)) {
+                        if(weaponSlot == 0) weaponSlot = 1;
+                        else weaponSlot = 0;
+                    } else if((KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) && weaponSlot == 1 && players[0].energy >= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue()) {
+                        players[0].energy -= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue();
                         players[0].canAct--;
-                        inBattleMenu = true;
-                        widgetIndex = 1;
+                        inWeaponFight = true;
+                        weaponPhase = 1;
                     }
                 } else {
                     // With both slots filled, left and right toggle the slot. With one filled, the
@@ -3333,60 +3221,60 @@ public final class BattleScreen {
                     // still leaves.
                     if(players[0].equipment[0] != null || players[0].equipment[1] != null)
                         if(players[0].equipment[0] != null && players[0].equipment[1] != null) {
-                          if(KeyState.consumeKey(4112)) {
-                            if (aiTargetSlot == 0) aiTargetSlot = 1;
-                            else aiTargetSlot = 0;
-                          } else if(KeyState.consumeKey(8256)) {
-                            if (aiTargetSlot == 0) aiTargetSlot = 1;
-                            else aiTargetSlot = 0;
-                          } else if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && players[0].energy >= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue()) {
-                              players[0].energy -= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue();
+                          if(KeyState.consumeKey(INPUT_LEFT)) {
+                            if (weaponSlot == 0) weaponSlot = 1;
+                            else weaponSlot = 0;
+                          } else if(KeyState.consumeKey(INPUT_RIGHT)) {
+                            if (weaponSlot == 0) weaponSlot = 1;
+                            else weaponSlot = 0;
+                          } else if((KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) && players[0].energy >= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue()) {
+                              players[0].energy -= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue();
                               players[0].canAct--;
-                              inBattleMenu = true;
-                        widgetIndex = 1;
+                              inWeaponFight = true;
+                        weaponPhase = 1;
                           }
                         } else
                             if(players[0].equipment[0] != null) {
-                                aiTargetSlot = 0;
-                                if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && players[0].energy >= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue()) {
-                                    players[0].energy -= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue();
+                                weaponSlot = 0;
+                                if((KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) && players[0].energy >= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue()) {
+                                    players[0].energy -= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue();
                                     players[0].canAct--;
-                                    inBattleMenu = true;
-                        widgetIndex = 1;
+                                    inWeaponFight = true;
+                        weaponPhase = 1;
                                 }
                             } else
                                 if(players[0].equipment[1] != null) {
-                                    aiTargetSlot = 1;
-                                    if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && players[0].energy >= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue()) {
-                                        players[0].energy -= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue();
+                                    weaponSlot = 1;
+                                    if((KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) && players[0].energy >= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue()) {
+                                        players[0].energy -= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue();
                                         players[0].canAct--;
-                                        inBattleMenu = true;
-                        widgetIndex = 1;
+                                        inWeaponFight = true;
+                        weaponPhase = 1;
                                     }
                                 }
-                    if (KeyState.consumeKey(65536)) {
+                    if (KeyState.consumeKey(INPUT_ESCAPE)) {
                         gameState = 0;
                         return;
                     }
                 }
-            } else if (widgetIndex == 1) {
+            } else if (weaponPhase == 1) {
                 // Step 0 waits 20 ticks, then starts sequence 1 at the attack position. Step 1
                 // applies hits and returns both fighters to sequence 0. Step 2 waits for
                 // allDamageDone before handing over to gameState 14.
-                if (menuIndex == 0) {
+                if (weaponStep == 0) {
                     players[0].animation.advance();
                     players[1].animation.advance();
-                    animStep++;
-                    if (animStep == 20) {
-                        animStep = 0;
-                        menuIndex = 1;
+                    weaponWait++;
+                    if (weaponWait == 20) {
+                        weaponWait = 0;
+                        weaponStep = 1;
                         players[activeSide].animation.setFrame(1);
                         players[activeSide].animation.setPosition(GameConstants.playerAttackX, GameConstants.playerAttackY);
                     }
-                } else if (menuIndex == 1) {
+                } else if (weaponStep == 1) {
                     if (players[activeSide].animation.getFrameCount() != 0) {
                         int[] frame = players[activeSide].animation.getFrameData(0);
-                        switch (players[0].equipment[aiTargetSlot].category) {
+                        switch (players[0].equipment[weaponSlot].category) {
                         case 0:
                         case 1:
                         case 2:
@@ -3426,43 +3314,43 @@ public final class BattleScreen {
                     }
                     // The next step starts only when both fighters are back in sequence 0.
                     if (players[activeSide].animation.model.sequence == 0 && players[1 - activeSide].animation.model.sequence == 0)
-                        menuIndex = 2;
-                } else if (menuIndex == 2) {
+                        weaponStep = 2;
+                } else if (weaponStep == 2) {
                     players[0].animation.advance();
                     players[1].animation.advance();
                     if (allDamageDone()) {
-                        menuIndex = 0;
-                        widgetIndex = 2;
+                        weaponStep = 0;
+                        weaponPhase = 2;
                     }
                 }
-            } else if (widgetIndex == 2) {
-                inBattleMenu = false;
-                widgetIndex = 0;
+            } else if (weaponPhase == 2) {
+                inWeaponFight = false;
+                weaponPhase = 0;
                 gameState = 14;
             }
         } else {
-            if (widgetIndex == 0) {
+            if (weaponPhase == 0) {
                 // The opponent's attack deducts energy with no check, using the slot already held
-                // in aiTargetSlot.
-                players[activeSide].energy -= ((Integer)players[activeSide].equipment[aiTargetSlot].effectIds.get(0)).intValue();
+                // in weaponSlot.
+                players[activeSide].energy -= ((Integer)players[activeSide].equipment[weaponSlot].effectIds.get(0)).intValue();
                 players[activeSide].canAct--;
-                widgetIndex = 1;
-                inBattleMenu = true;
-            } else if (widgetIndex == 1) {
-                if (menuIndex == 0) {
+                weaponPhase = 1;
+                inWeaponFight = true;
+            } else if (weaponPhase == 1) {
+                if (weaponStep == 0) {
                     players[0].animation.advance();
                     players[1].animation.advance();
-                    animStep++;
-                    if (animStep == 20) {
-                        animStep = 0;
-                        menuIndex = 1;
+                    weaponWait++;
+                    if (weaponWait == 20) {
+                        weaponWait = 0;
+                        weaponStep = 1;
                         players[activeSide].animation.setFrame(1);
                         players[activeSide].animation.setPosition(GameConstants.enemyAttackX, GameConstants.enemyAttackY);
                     }
-                } else if (menuIndex == 1) {
+                } else if (weaponStep == 1) {
                     if (players[activeSide].animation.getFrameCount() != 0) {
                         int[] frame = players[activeSide].animation.getFrameData(0);
-                        switch (players[activeSide].equipment[aiTargetSlot].category) {
+                        switch (players[activeSide].equipment[weaponSlot].category) {
                         case 0:
                         case 1:
                         case 2:
@@ -3490,18 +3378,18 @@ public final class BattleScreen {
                         players[activeSide].animation.setPosition(GameConstants.enemyHomeX, GameConstants.enemyHomeY);
                     }
                     if (players[activeSide].animation.model.sequence == 0 && players[1 - activeSide].animation.model.sequence == 0)
-                        menuIndex = 2;
-                } else if (menuIndex == 2) {
+                        weaponStep = 2;
+                } else if (weaponStep == 2) {
                     players[0].animation.advance();
                     players[1].animation.advance();
                     if (allDamageDone()) {
-                        menuIndex = 0;
-                        widgetIndex = 2;
+                        weaponStep = 0;
+                        weaponPhase = 2;
                     }
                 }
-            } else if (widgetIndex == 2) {
-                inBattleMenu = false;
-                widgetIndex = 0;
+            } else if (weaponPhase == 2) {
+                inWeaponFight = false;
+                weaponPhase = 0;
                 gameState = 14;
             }
         }
@@ -3513,20 +3401,20 @@ public final class BattleScreen {
      * random call, so the repeated calls for one hit agree.
      */
     private int calcDamage() {
-        int i = 0;
-        i += ((Integer)players[activeSide].equipment[aiTargetSlot].effectIds.get(1)).intValue();
-        i += players[activeSide].baseAttack;
+        int damage = 0;
+        damage += ((Integer)players[activeSide].equipment[weaponSlot].effectIds.get(1)).intValue();
+        damage += players[activeSide].baseAttack;
         if(players[1 - activeSide].baseSpeed == 0)
-            return i;
+            return damage;
         // the roll is not used; the call only advances the generator
         Math.abs(random.nextInt() % 100);
-        if(i == 0)
-            i = 1;
-        return i;
+        if(damage == 0)
+            damage = 1;
+        return damage;
     }
 
-    private void drawEquipmentScreen(Graphics g) {
-        if (widgetIndex == 0) {
+    private void drawWeaponAttack(Graphics g) {
+        if (weaponPhase == 0) {
             if (activeSide == 0) {
                 weaponBackSprite.setPosition(32, 42);
                 weaponBackSprite.draw(g);
@@ -3547,23 +3435,23 @@ public final class BattleScreen {
                 if (players[0].equipment[1] != null) {
                     g.drawImage(players[0].equipment[1].icon, 175, 68, 17);
                 }
-                if (players[0].equipment[aiTargetSlot] != null) {
+                if (players[0].equipment[weaponSlot] != null) {
                     g.setColor(255, 0, 0);
                     // Slot boxes sit at x 53 and 163, 110 pixels apart.
-                    g.drawRect(53 + aiTargetSlot * 110, 64, 25, 25);
+                    g.drawRect(53 + weaponSlot * 110, 64, 25, 25);
                     if (players[0].equipment[0] != null && players[0].equipment[0].isPlayerUnit) {
                         g.drawRect(163, 64, 25, 25);
                     }
                     g.setColor(255, 255, 255);
-                    g.drawString(players[0].equipment[aiTargetSlot].name, 120, 66, 17);
-                    switch (players[0].equipment[aiTargetSlot].category) {
+                    g.drawString(players[0].equipment[weaponSlot].name, 120, 66, 17);
+                    switch (players[0].equipment[weaponSlot].category) {
                         case 0:
                         case 1:
                         case 2:
                             g.drawImage(gemImages[5], 60, 130, 20);
-                            UiUtil.drawNumber(g, attackImage, ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
+                            UiUtil.drawNumber(g, numberImage, ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
                             g.drawImage(gemImages[6], 120, 130, 20);
-                            UiUtil.drawNumber(g, attackImage, ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
+                            UiUtil.drawNumber(g, numberImage, ((Integer)players[0].equipment[weaponSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
                             break;
                         default:
                             break;
@@ -3571,15 +3459,15 @@ public final class BattleScreen {
                     return;
                 }
             }
-        } else if (widgetIndex == 1) {
+        } else if (weaponPhase == 1) {
             g.setColor(0, 0, 0);
-            g.fillRect(0, 0, 240, 320);
+            g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             g.drawImage(fightBackUpImage, 0, 0, 20);
             g.drawImage(fightBackImage, 0, 0 + fightBackUpImage.getHeight(), 20);
-            g.drawImage(bottomBandImage, 0, 0 + fightBackUpImage.getHeight() + fightBackImage.getHeight(), 20);
+            g.drawImage(fightBackMiddleImage, 0, 0 + fightBackUpImage.getHeight() + fightBackImage.getHeight(), 20);
             g.setColor(255, 255, 255);
             if (hudVisible) {
-                g.drawImage(positionMark[0], 0, 228, 20);
+                g.drawImage(portraitImages[0], 0, 228, 20);
                 g.drawImage(playerHpUpImage, -1, 250, 20);
                 if (players[0].hp + hpChange[0] >= 0) {
                     // height of the emptied part of the player's bar
@@ -3588,16 +3476,16 @@ public final class BattleScreen {
                     g.drawRegion(playerHpImage, 0, lost, 35, 33 - lost, 0, 0, 267 + lost, 20);
                 }
                 g.drawImage(playerHeadBackImage, 0, 228, 20);
-                UiUtil.drawScore(g, attackImage, selectTime2,
+                UiUtil.drawScore(g, numberImage, separatorImage,
                         players[0].hp + hpChange[0] < 0 ? 0 : players[0].hp + hpChange[0],
                         players[0].maxHp, GameConstants.playerHpX, GameConstants.playerHpY, 20, 0);
-                g.drawImage(borderImage, 165, 228, 20);
+                g.drawImage(fightEnemyBackImage, 165, 228, 20);
                 int enemyHp = players[1].hp + hpChange[1] < 0 ? 0 : players[1].hp + hpChange[1];
                 // Worked example: a 60-pixel-wide banner with 30 of 120 HP shows 30 * 60 / 120 =
                 // 15 pixels. The clamp above keeps the width from going negative.
-                g.drawRegion(hpIcon, 0, 0, enemyHp * hpIcon.getWidth() / players[1].maxHp, 12, 0, 165, 234 + GameConstants.enemyHudOffsetY, 20);
-                UiUtil.drawScore(g, attackImage, selectTime2, enemyHp, players[1].maxHp, 197, 236, 20, 0);
-                g.drawImage(positionMark[1], 165, 250, 20);
+                g.drawRegion(hpBarImage, 0, 0, enemyHp * hpBarImage.getWidth() / players[1].maxHp, 12, 0, 165, 234 + GameConstants.enemyHudOffsetY, 20);
+                UiUtil.drawScore(g, numberImage, separatorImage, enemyHp, players[1].maxHp, 197, 236, 20, 0);
+                g.drawImage(portraitImages[1], 165, 250, 20);
             }
             players[0].animation.draw(g);
             players[1].animation.draw(g);
@@ -3605,25 +3493,25 @@ public final class BattleScreen {
     }
 
     /**
-     * focusIndex 0 waits 20 ticks and starts the cast sequence 2. Index 1 applies the effect chosen
-     * by bannerIndex and plays the effect sprite. Index 2 waits for damage numbers, an empty
-     * battleState and battleDone before moving to gameState 14.
+     * magicStep 0 waits 20 ticks and starts the cast sequence 2. Index 1 applies the effect chosen
+     * by magicKind and plays the effect sprite. Index 2 waits for damage numbers, an empty
+     * floatingTexts and offsetsSettled before moving to gameState 14.
      */
-    private void updateTurnAction() {
-        if (focusIndex == 0) {
-            selectCount++;
-            if (selectCount == 20) {
-                selectCount = 0;
-                focusIndex = 1;
+    private void updateMagicFight() {
+        if (magicStep == 0) {
+            magicWait++;
+            if (magicWait == 20) {
+                magicWait = 0;
+                magicStep = 1;
                 players[activeSide].animation.setFrame(2);
-                battleRunning = true;
+                inMagicFight = true;
             }
             players[0].animation.advance();
             players[1].animation.advance();
-        } else if (focusIndex == 1) {
-            if (effectPanel.getFrameCount() != 0) {
-                int[] frame = effectPanel.getFrameData(0);
-                switch (bannerIndex) {
+        } else if (magicStep == 1) {
+            if (magicSprite.getFrameCount() != 0) {
+                int[] frame = magicSprite.getFrameData(0);
+                switch (magicKind) {
                     case 0:
                         players[1 - activeSide].hp -= computeMagicDamage() * (frame[2] - 10) / 10;
                         hpChange[1 - activeSide] += computeMagicDamage() * (frame[2] - 10) / 10;
@@ -3637,13 +3525,13 @@ public final class BattleScreen {
                         break;
                     case 1: {
                         // poison
-                        ItemHolder ef;
-                        (ef = new ItemHolder()).endIndex = bonusIndex;
+                        ItemHolder ef = new ItemHolder();
+                        ef.endIndex = magicDuration;
                         ef.startIndex = 5;
                         ef.count = 0;
                         ef.addItem(new Integer(magicPower));
-                        players[bonusTimer].addEffect(ef);
-                        if(bonusTimer == 0) {
+                        players[magicTarget].addEffect(ef);
+                        if(magicTarget == 0) {
                             // Text coordinates match the rest positions each fighter is returned
                             // to, player first, opponent second.
                             showFloatingText("中毒", GameConstants.playerHomeX, GameConstants.playerHomeY);
@@ -3655,13 +3543,13 @@ public final class BattleScreen {
                     }
                     case 2: {
                         // stun
-                        ItemHolder ef;
-                        (ef = new ItemHolder()).endIndex = bonusIndex;
+                        ItemHolder ef = new ItemHolder();
+                        ef.endIndex = magicDuration;
                         ef.startIndex = 7;
                         ef.count = 0;
                         ef.addItem(new Integer(0));
-                        players[bonusTimer].addEffect(ef);
-                        if(bonusTimer == 0) {
+                        players[magicTarget].addEffect(ef);
+                        if(magicTarget == 0) {
                             showFloatingText("晕眩", GameConstants.playerHomeX, GameConstants.playerHomeY);
                         } else {
                             showFloatingText("晕眩", GameConstants.enemyHomeX, GameConstants.enemyHomeY);
@@ -3692,31 +3580,31 @@ public final class BattleScreen {
                     }
                     case 4: {
                         // stat change
-                        int z = 0;
-                        ItemHolder effect;
-                        (effect = new ItemHolder()).endIndex = bonusIndex;
-                        effect.startIndex = bonusCount;
+                        int nameRow = 0;
+                        ItemHolder effect = new ItemHolder();
+                        effect.endIndex = magicDuration;
+                        effect.startIndex = magicStat;
                         effect.count = 0;
                         // Clamps a reduction so the stat cannot drop below zero: stat 3 with
                         // magicPower -5 becomes -3. This rewrites the magicPower field itself, not a
                         // local copy.
-                        if(magicPower < 0 && players[bonusTimer].getStat(bonusCount) < Math.abs(magicPower))
-                            magicPower = -players[bonusTimer].getStat(bonusCount);
+                        if(magicPower < 0 && players[magicTarget].getStat(magicStat) < Math.abs(magicPower))
+                            magicPower = -players[magicTarget].getStat(magicStat);
                         System.out.println((new StringBuffer("magicHarm = ")).append(magicPower).append("--------------------").toString());
                         effect.addItem(new Integer(magicPower));
-                        players[bonusTimer].addEffect(effect);
-                        players[bonusTimer].recalcBonuses();
-                        offsets[bonusTimer][bonusCount] -= magicPower;
-                        // z selects the row of effectNames: 0 for a raise, 1 for a cut. A
+                        players[magicTarget].addEffect(effect);
+                        players[magicTarget].recalcBonuses();
+                        offsets[magicTarget][magicStat] -= magicPower;
+                        // nameRow selects the row of effectNames: 0 for a raise, 1 for a cut. A
                         // magicPower of 0 keeps row 0.
                         if(magicPower > 0)
-                            z = 0;
+                            nameRow = 0;
                         if(magicPower < 0)
-                            z = 1;
-                        if(bonusTimer == 0) {
-                            showFloatingText(effectNames[z][bonusCount], GameConstants.playerHomeX, GameConstants.playerHomeY);
+                            nameRow = 1;
+                        if(magicTarget == 0) {
+                            showFloatingText(effectNames[nameRow][magicStat], GameConstants.playerHomeX, GameConstants.playerHomeY);
                         } else {
-                            showFloatingText(effectNames[z][bonusCount], GameConstants.enemyHomeX, GameConstants.enemyHomeY);
+                            showFloatingText(effectNames[nameRow][magicStat], GameConstants.enemyHomeX, GameConstants.enemyHomeY);
                         }
                         break;
                     }
@@ -3726,26 +3614,26 @@ public final class BattleScreen {
             }
             players[0].animation.advance();
             players[1].animation.advance();
-            if (confirmed)
-                effectPanel.advance();
-            if (confirmed && effectPanel.isLastFrame())
-                confirmed = false;
+            if (magicSpritePlaying)
+                magicSprite.advance();
+            if (magicSpritePlaying && magicSprite.isLastFrame())
+                magicSpritePlaying = false;
             if (players[1 - activeSide].animation.model.sequence == 3 && players[1 - activeSide].animation.isLastFrame())
                 players[1 - activeSide].animation.setFrame(0);
             // The effect sprite starts only after the caster's sequence 2 reaches its last frame.
             if (players[activeSide].animation.isLastFrame() && players[activeSide].animation.model.sequence == 2) {
-                confirmed = true;
+                magicSpritePlaying = true;
                 players[activeSide].animation.setFrame(0);
             }
             // Leaving index 1 needs both fighters idle and the effect sprite finished.
-            if (players[activeSide].animation.model.sequence == 0 && players[1 - activeSide].animation.model.sequence == 0 && !confirmed)
-                focusIndex = 2;
-        } else if (focusIndex == 2) {
+            if (players[activeSide].animation.model.sequence == 0 && players[1 - activeSide].animation.model.sequence == 0 && !magicSpritePlaying)
+                magicStep = 2;
+        } else if (magicStep == 2) {
             players[0].animation.advance();
             players[1].animation.advance();
-            if (allDamageDone() && battleState.size == 0 && battleDone) {
-                battleRunning = false;
-                focusIndex = 0;
+            if (allDamageDone() && floatingTexts.size == 0 && offsetsSettled) {
+                inMagicFight = false;
+                magicStep = 0;
                 gameState = 14;
             }
         }
@@ -3760,7 +3648,7 @@ public final class BattleScreen {
         // A defender with baseSpeed 0 takes the sum directly, skipping the floor of 1 below, so
         // the result can be 0 here.
         if (players[1 - activeSide].baseSpeed == 0) return spellDmg;
-        int hitRoll = Math.abs(random.nextInt() % 100);
+        Math.abs(random.nextInt() % 100);
         // Otherwise, a sum of exactly 0 is raised to 1.
         if (spellDmg == 0) spellDmg = 1;
         System.out.println("魔法伤害 = " + spellDmg);
@@ -3768,19 +3656,19 @@ public final class BattleScreen {
     }
 
 
-    private void drawBattle2(Graphics g)
+    private void drawMagicFight(Graphics g)
     {   // draws layered battle UI
         g.setColor(0, 0, 0);
-        g.fillRect(0, 0, 240, 320);
+        g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.drawImage(fightBackUpImage, 0, 0, 20);
         // Three layers are stacked vertically, each at a y equal to the total height of the layers
         // above it.
         g.drawImage(fightBackImage, 0, 0 + fightBackUpImage.getHeight(), 20);
-        g.drawImage(bottomBandImage, 0, 0 + fightBackUpImage.getHeight() + fightBackImage.getHeight(), 20);
+        g.drawImage(fightBackMiddleImage, 0, 0 + fightBackUpImage.getHeight() + fightBackImage.getHeight(), 20);
         g.setColor(255, 255, 255);
         if (hudVisible)
         {
-            g.drawImage(positionMark[0], 0, 228, 20);
+            g.drawImage(portraitImages[0], 0, 228, 20);
             g.drawImage(playerHpUpImage, -1, 250, 20);
             if (players[0].hp + hpChange[0] >= 0)
             {
@@ -3794,24 +3682,24 @@ public final class BattleScreen {
             g.drawImage(playerHeadBackImage, 0, 228, 20);
             // A negative shown value is printed as 0 rather than passed through.
             if (players[0].hp + hpChange[0] < 0)
-                UiUtil.drawScore(g, attackImage, selectTime2, 0, players[0].maxHp, GameConstants.playerHpX, GameConstants.playerHpY, 20, 0);
+                UiUtil.drawScore(g, numberImage, separatorImage, 0, players[0].maxHp, GameConstants.playerHpX, GameConstants.playerHpY, 20, 0);
             else
-                UiUtil.drawScore(g, attackImage, selectTime2, players[0].hp + hpChange[0], players[0].maxHp, GameConstants.playerHpX, GameConstants.playerHpY, 20, 0);
-            g.drawImage(borderImage, 165, 228, 20);
+                UiUtil.drawScore(g, numberImage, separatorImage, players[0].hp + hpChange[0], players[0].maxHp, GameConstants.playerHpX, GameConstants.playerHpY, 20, 0);
+            g.drawImage(fightEnemyBackImage, 165, 228, 20);
 
             // The enemy bar width scales with shown HP: a 60-pixel banner at 30 of 120 HP draws 15
             // pixels. The bar is skipped when the shown value is negative.
-            if (players[1].hp + hpChange[1] >= 0) g.drawRegion(hpIcon, 0, 0, hpIcon.getWidth() * (players[1].hp + hpChange[1]) / players[1].maxHp, 12, 0, 165, 234 + GameConstants.enemyHudOffsetY, 20);
+            if (players[1].hp + hpChange[1] >= 0) g.drawRegion(hpBarImage, 0, 0, hpBarImage.getWidth() * (players[1].hp + hpChange[1]) / players[1].maxHp, 12, 0, 165, 234 + GameConstants.enemyHudOffsetY, 20);
             if (players[1].hp + hpChange[1] < 0)
-                UiUtil.drawScore(g, attackImage, selectTime2, 0, players[1].maxHp, 197, 236, 20, 0);
+                UiUtil.drawScore(g, numberImage, separatorImage, 0, players[1].maxHp, 197, 236, 20, 0);
             else
-                UiUtil.drawScore(g, attackImage, selectTime2, players[1].hp + hpChange[1], players[1].maxHp, 197, 236, 20, 0);
-            g.drawImage(positionMark[1], 165, 250, 20);
-            drawHandCards(g);
+                UiUtil.drawScore(g, numberImage, separatorImage, players[1].hp + hpChange[1], players[1].maxHp, 197, 236, 20, 0);
+            g.drawImage(portraitImages[1], 165, 250, 20);
+            drawStatChanges(g);
         }
         players[0].animation.draw(g);
         players[1].animation.draw(g);
-        if (confirmed) effectPanel.draw(g);
+        if (magicSpritePlaying) magicSprite.draw(g);
     }
 
     /**
@@ -3848,7 +3736,7 @@ public final class BattleScreen {
             damageDealt[1 - activeSide] = 0;
             damageState = 0;
             gameState = 11;
-            cursorRow = 12;
+            resumeState = 12;
             return;
         }
     }
@@ -3867,7 +3755,7 @@ public final class BattleScreen {
             // are drawn as their magnitude and rise 2 px per tick with no arc.
             if (dmg > 0)
             {
-                if (!inBattleMenu && !battleRunning)
+                if (!inWeaponFight && !inMagicFight)
                     UiUtil.drawNumber(g, smallNumberImage, dmg, 30 + 2 * damageAges[i], 12 - 4 * damageAges[i] + damageAges[i] * damageAges[i] * 1 / 2 + 248, 20, 0);
                 else
                     UiUtil.drawNumber(g, smallNumberImage, dmg, GameConstants.damageNumberX + 2 * damageAges[i], GameConstants.damageNumberY - 4 * damageAges[i] + damageAges[i] * damageAges[i] * 1 / 2, 20, 0);
@@ -3882,7 +3770,7 @@ public final class BattleScreen {
             {
                 // Enemy-side numbers start enemyDamageOffsetX right of the player's point and
                 // drift left 2 px per tick instead of right.
-                if (!inBattleMenu && !battleRunning)
+                if (!inWeaponFight && !inMagicFight)
                     UiUtil.drawNumber(g, smallNumberImage, dmg, 30 + 2 * damageAges[i], 12 - 4 * damageAges[i] + damageAges[i] * damageAges[i] * 1 / 2 + GameConstants.enemyHudOffsetY, 20, 0);
                 else
                     UiUtil.drawNumber(g, smallNumberImage, dmg, GameConstants.damageNumberX + GameConstants.enemyDamageOffsetX - 2 * damageAges[i], GameConstants.damageNumberY - 4 * damageAges[i] + damageAges[i] * damageAges[i] * 1 / 2, 20, 0);
@@ -3919,8 +3807,8 @@ public final class BattleScreen {
             }
         for (int i = 0; i < damageNumbers[0].length; ++i)
         {
-            int e = damageNumbers[0][i];
-            if (e != 0)
+            int number = damageNumbers[0][i];
+            if (number != 0)
             {
                 ++damageAges[i];
                 // Each queued number lives 20 updates. Clearing the value frees the slot for
@@ -3934,8 +3822,8 @@ public final class BattleScreen {
         }
         for (int i = 0; i < damageNumbers[1].length; ++i)
         {
-            int e = damageNumbers[1][i];
-            if (e != 0)
+            int number = damageNumbers[1][i];
+            if (number != 0)
             {
                 ++damageAges[i];
                 if (damageAges[i] >= 20)
@@ -3980,17 +3868,17 @@ public final class BattleScreen {
         }
     }
 
-    private void updateScript()
+    private void endAction()
     {
-        boolean f=false;
+        boolean extraAction=false;
         // In a duel, scripted steps 25, 28, 31, 39 and 47 grant the player one extra action. The
         // grant comes before the canAct check, so it can keep the turn from switching.
-        if (isDuel && inputDelay == 25) f=true;
-        if (isDuel && inputDelay == 28) f=true;
-        if (isDuel && inputDelay == 31) f=true;
-        if (isDuel && inputDelay == 39) f=true;
-        if (isDuel && inputDelay == 47) f=true;
-        if(f){
+        if (isDuel && tutorialStep == 25) extraAction=true;
+        if (isDuel && tutorialStep == 28) extraAction=true;
+        if (isDuel && tutorialStep == 31) extraAction=true;
+        if (isDuel && tutorialStep == 39) extraAction=true;
+        if (isDuel && tutorialStep == 47) extraAction=true;
+        if(extraAction){
         players[0].canAct++;
         }
         if (players[activeSide].canAct == 0)
@@ -4006,45 +3894,45 @@ public final class BattleScreen {
         // These blocks run after the state choice above so that state 19 overrides it. Each block
         // matches one step and advances it by one. The new value never matches a later block, so
         // at most one fires per call.
-        expose:
+        advance:
         {
-            if (isDuel && inputDelay == 25) inputDelay = 26;
-            else break expose;
+            if (isDuel && tutorialStep == 25) tutorialStep = 26;
+            else break advance;
             gameState = 19;
         }
-        expose:
+        advance:
         {
-            if (isDuel && inputDelay == 28) inputDelay = 29;
+            if (isDuel && tutorialStep == 28) tutorialStep = 29;
             else
-                break expose;
+                break advance;
             gameState = 19;
         }
-        expose:
+        advance:
         {
-            if (isDuel && inputDelay == 31) inputDelay = 32;
-            else break expose;
+            if (isDuel && tutorialStep == 31) tutorialStep = 32;
+            else break advance;
             gameState = 19;
         }
-        expose:
+        advance:
         {
-            if (isDuel && inputDelay == 39) inputDelay = 40;
-            else break expose;
+            if (isDuel && tutorialStep == 39) tutorialStep = 40;
+            else break advance;
             gameState = 19;
         }
-        expose:
+        advance:
         {
-            if (isDuel && inputDelay == 47) inputDelay = 48;
-            else break expose;
+            if (isDuel && tutorialStep == 47) tutorialStep = 48;
+            else break advance;
             gameState = 19;
         }
     }
 
-    private void performAttack()
+    private void startTurn()
     {
         // Runs the active side's effects, then goes to state 11 with 12 as the state to resume.
         players[activeSide].updateEffects();
         gameState = 11;
-        cursorRow = 12;
+        resumeState = 12;
     }
 
     private void checkBattleEnd()
@@ -4063,30 +3951,30 @@ public final class BattleScreen {
             gameState = 9;
             return;
         }
-        if (bonusReady)
+        if (skillActive)
         {
-            busy = true;
+            scriptRunning = true;
             gameState = 8;
             return;
         }
-        // cursorRow holds the state to resume; performAttack and applyPendingDamage set it to 12.
-        gameState = cursorRow;
+        // resumeState holds the state to resume; startTurn and applyPendingDamage set it to 12.
+        gameState = resumeState;
     }
 
-    private void handleInput()
+    private void handleResultInput()
     {
         if (battleMode == 0 || battleMode == 2)
         { // normal battle result
             if (playerWon)
             {
-                if (messageIndex == 0)
+                if (resultPage == 0)
                 {
                     // At duel step 47 the drop roll runs without waiting for a key, and the script
                     // moves to step 48.
-                    if (isDuel && inputDelay == 47)
+                    if (isDuel && tutorialStep == 47)
                     {
-                        targetGems = null;
-                        targetGems = new DoublyLinkedList();
+                        droppedItems = null;
+                        droppedItems = new DoublyLinkedList();
                         // Only entries whose first field is 1 can drop. The roll is 0..99 and the
                         // test is <=, so a chance value c succeeds c+1 times in 100; even c = 0
                         // drops 1% of the time. The quantity is 1..field[3], which must be
@@ -4097,40 +3985,40 @@ public final class BattleScreen {
                                 continue;
                             if (GameData2.dropTables[enemyId][j][0] != 1)
                                 continue;
-                            int k = Math.abs(random.nextInt() % 100);
-                            if (k <= GameData2.dropTables[enemyId][j][2])
+                            int roll = Math.abs(random.nextInt() % 100);
+                            if (roll <= GameData2.dropTables[enemyId][j][2])
                             {
-                                int l = Math.abs(random.nextInt() % GameData2.dropTables[enemyId][j][3]) + 1;
-                                targetGems.add(new int[]{GameData2.dropTables[enemyId][j][0], GameData2.dropTables[enemyId][j][1], l});
+                                int amount = Math.abs(random.nextInt() % GameData2.dropTables[enemyId][j][3]) + 1;
+                                droppedItems.add(new int[]{GameData2.dropTables[enemyId][j][0], GameData2.dropTables[enemyId][j][1], amount});
                             }
                         }
-                        messageIndex = 1;
-                        inputDelay = 48;
+                        resultPage = 1;
+                        tutorialStep = 48;
                         gameState = 19;
                     }
-                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
+                    else if (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM))
                     {
-                        targetGems = null;
-                        targetGems = new DoublyLinkedList();
+                        droppedItems = null;
+                        droppedItems = new DoublyLinkedList();
                         for (int j = 0; j < (GameData2.dropTables[enemyId]).length; j++)
                         {
                             if (GameData2.dropTables[enemyId][j][0] == 0)
                                 continue;
                             if (GameData2.dropTables[enemyId][j][0] != 1)
                                 continue;
-                            int k = Math.abs(random.nextInt() % 100);
-                            if (k <= GameData2.dropTables[enemyId][j][2])
+                            int roll = Math.abs(random.nextInt() % 100);
+                            if (roll <= GameData2.dropTables[enemyId][j][2])
                             {
-                                int l = Math.abs(random.nextInt() % GameData2.dropTables[enemyId][j][3]) + 1;
-                                targetGems.add(new int[]{GameData2.dropTables[enemyId][j][0], GameData2.dropTables[enemyId][j][1], l});
+                                int amount = Math.abs(random.nextInt() % GameData2.dropTables[enemyId][j][3]) + 1;
+                                droppedItems.add(new int[]{GameData2.dropTables[enemyId][j][0], GameData2.dropTables[enemyId][j][1], amount});
                             }
                         }
-                        messageIndex = 1;
+                        resultPage = 1;
                     }
                 }
-                else if (messageIndex == 1)
+                else if (resultPage == 1)
                 {
-                    if (isDuel && inputDelay == 51)
+                    if (isDuel && tutorialStep == 51)
                     {
                         GameData.battle.coins += GameData2.prices[enemyId];
                         GameData.limit += GameData2.rewards[enemyId];
@@ -4140,13 +4028,13 @@ public final class BattleScreen {
                         {
                             GameData.battle.coins -= GameTables.rewardTable[GameData.battle.energy - 1];
                             GameData.battle.energy++;
-                            messageIndex = 2;
+                            resultPage = 2;
                         }
-                        // In this scripted branch, no level-up leaves messageIndex at 1.
-                        inputDelay = 52;
+                        // In this scripted branch, no level-up leaves resultPage at 1.
+                        tutorialStep = 52;
                         gameState = 19;
                     }
-                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
+                    else if (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM))
                     {
                         GameData.battle.coins += GameData2.prices[enemyId];
                         GameData.limit += GameData2.rewards[enemyId];
@@ -4154,92 +4042,92 @@ public final class BattleScreen {
                         {
                             GameData.battle.coins -= GameTables.rewardTable[GameData.battle.energy - 1];
                             GameData.battle.energy++;
-                            messageIndex = 2;
+                            resultPage = 2;
                         }
                         else
                         {
-                            messageIndex = 3;
+                            resultPage = 3;
                         }
                     }
                 }
-                else if (messageIndex == 2)
+                else if (resultPage == 2)
                 {
-                    if (KeyState.consumeKey(1028))
+                    if (KeyState.consumeKey(INPUT_UP))
                     {
-                        cursorCol--;
-                        if (cursorCol < 0) cursorCol = 0;
+                        attributeCursor--;
+                        if (attributeCursor < 0) attributeCursor = 0;
                     }
-                    else if (KeyState.consumeKey(2304))
+                    else if (KeyState.consumeKey(INPUT_DOWN))
                     {
-                        cursorCol++;
-                        // cursorCol stays within 0..attrNames.length-1.
-                        if (cursorCol > attrNames.length - 1) cursorCol = attrNames.length - 1;
+                        attributeCursor++;
+                        // attributeCursor stays within 0..attrNames.length-1.
+                        if (attributeCursor > attrNames.length - 1) attributeCursor = attrNames.length - 1;
                     }
-                    else if (KeyState.consumeKey(16416))
+                    else if (KeyState.consumeKey(INPUT_FIRE))
                     {
                         // One point goes to the selected attribute, and the cursor resets for the
                         // next level-up.
-                        GameData.battle.bonusStats[cursorCol]++;
-                        cursorCol = 0;
-                        messageIndex = 3;
+                        GameData.battle.bonusStats[attributeCursor]++;
+                        attributeCursor = 0;
+                        resultPage = 3;
                         if (isDuel)
                         {
-                            inputDelay = 55;
+                            tutorialStep = 55;
                             gameState = 19;
                         }
                     }
                 }
-                else if (messageIndex == 3)
+                else if (resultPage == 3)
                 {
                     if (isDuel)
                     {
-                        for (int i = 0; i < targetGems.size; i++)
+                        for (int i = 0; i < droppedItems.size; i++)
                         {
-                            int[] p = (int[]) targetGems.get(i);
+                            int[] p = (int[]) droppedItems.get(i);
                             if (p[0] == 0) continue;
                             if (p[0] != 1) continue;
 
                             // A drop adds its count to every inventory entry of the same kind. A
                             // new entry is added only when none match.
-                            boolean flag2 = true;
+                            boolean isNew = true;
                             // check whether the item is already in the inventory
                             for (int k = 0; k < GameData.itemList.size; k++)
                             {
                                 SkillIcon icon = (SkillIcon) GameData.itemList.get(k);
                                 if (icon.kind != p[1]) continue;
                                 icon.addCount(p[2]);
-                                flag2 = false;
+                                isNew = false;
                             }
 
-                            if (flag2)
+                            if (isNew)
                             {
                                 GameData.itemList.add(new SkillIcon(p[1], p[2]));
                             }
                         }
-                        messageIndex = 0;
+                        resultPage = 0;
                         WorldMapScreen.resumeFromBattle = true;
-                        inputDelay = 57;
+                        tutorialStep = 57;
                         gameState = 19;
                     }
-                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
+                    else if (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM))
                     {
-                        for (int i = 0; i < targetGems.size; i++)
+                        for (int i = 0; i < droppedItems.size; i++)
                         {
-                            int[] p = (int[]) targetGems.get(i);
+                            int[] p = (int[]) droppedItems.get(i);
                             if (p[0] == 0) continue;
                             if (p[0] != 1) continue;
 
-                            boolean flag2 = true;
+                            boolean isNew = true;
                             // check whether the item is already in the inventory
                             for (int k = 0; k < GameData.itemList.size; k++)
                             {
                                 SkillIcon icon = (SkillIcon) GameData.itemList.get(k);
                                 if (icon.kind != p[1]) continue;
                                 icon.addCount(p[2]);
-                                flag2 = false;
+                                isNew = false;
                             }
 
-                            if (flag2)
+                            if (isNew)
                             {
                                 GameData.itemList.add(new SkillIcon(p[1], p[2]));
                             }
@@ -4247,7 +4135,7 @@ public final class BattleScreen {
 
                         if (battleMode == 0)
                         {
-                            messageIndex = 0;
+                            resultPage = 0;
                             WorldMapScreen.resumeFromBattle = true;
                             collectGarbage();
                             GameData.fadingIn = true;
@@ -4263,7 +4151,7 @@ public final class BattleScreen {
                 }
                 return;
             }
-            else if (messageIndex == 0)
+            else if (resultPage == 0)
             {
                 idleCounter++;
                 // After a loss, the game-over screen holds for 20 updates before a key is
@@ -4271,14 +4159,14 @@ public final class BattleScreen {
                 if (idleCounter == 20)
                 {
                     idleCounter = 0;
-                    messageIndex = 1;
+                    resultPage = 1;
                 }
             }
-            else if (messageIndex == 1)
+            else if (resultPage == 1)
             {
-                if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
+                if (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM))
                 {
-                    messageIndex = 0;
+                    resultPage = 0;
                     collectGarbage();
                     GameData.fadingIn = true;
                     GameCanvas.setScene(new MainMenuScreen());
@@ -4289,20 +4177,20 @@ public final class BattleScreen {
         { // challenge mode result
             if (playerWon)
             {
-                if (messageIndex == 0)
+                if (resultPage == 0)
                 {
                     // When this is not the last level, advance and show the next monster's intro
                     // (state 17) using the incremented index.
                     if (levelIndex < ChallengeScreen.levelValues.length - 1)
                     {
-                        if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
+                        if (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM))
                         {
                             gameState = 17;
                             levelIndex++;
-                            introSprite = new ScrollingText(140, 320, ChallengeScreen.monsterDescriptions[levelIndex], 1);
+                            introText = new ScrollingText(140, 320, ChallengeScreen.monsterDescriptions[levelIndex], 1);
                         }
                     }
-                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
+                    else if (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM))
                     {
                         // After the last level, bestStage is set to levelIndex + 1, which equals
                         // levelValues.length.
@@ -4314,7 +4202,7 @@ public final class BattleScreen {
                     }
                 }
             }
-            else if (messageIndex == 0 && (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)))
+            else if (resultPage == 0 && (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)))
             {
                 // On a loss, the level reached is recorded as bestStage.
                 ChallengeScreen.bestStage = levelIndex;
@@ -4323,12 +4211,12 @@ public final class BattleScreen {
                 GameCanvas.setScene(new ModeSelectScreen());
             }
         }
-        else if (battleMode == 3 && (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)))
+        else if (battleMode == 3 && (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)))
         { // riddle mode result
             if (playerWon)
             {
-                // Marks the riddle picked by initialMode as solved before moving to the next.
-                RiddleScreen.solved[initialMode] = true;
+                // Marks the riddle picked by riddleIndex as solved before moving to the next.
+                RiddleScreen.solved[riddleIndex] = true;
                 RiddleScreen.advanceLevel();
             }
             collectGarbage();
@@ -4346,7 +4234,7 @@ public final class BattleScreen {
             {
                 battleWinPanel.setPosition(10, 30);
                 battleWinPanel.draw(g);
-                if (messageIndex == 0)
+                if (resultPage == 0)
                 {
                     g.setColor(0, 0, 0);
                     g.fillRect(60, 100, 120, 120);
@@ -4355,17 +4243,17 @@ public final class BattleScreen {
                     // anchor 20 elsewhere is TOP|LEFT.
                     g.drawString("恭喜你获得了胜利!", 120, 160, 17);
                 }
-                else if (messageIndex == 1)
+                else if (resultPage == 1)
                 {
                     g.setColor(0, 0, 0);
                     g.fillRect(60, 100, 120, 120);
                     g.setColor(255, 255, 255);
                     g.drawString("获得经验:", 120, 120, 17);
-                    UiUtil.drawNumber(g, attackImage, GameData2.prices[enemyId], 120, 140, 20, 0);
+                    UiUtil.drawNumber(g, numberImage, GameData2.prices[enemyId], 120, 140, 20, 0);
                     g.drawString("获得金钱:", 120, 160, 17);
-                    UiUtil.drawNumber(g, attackImage, GameData2.rewards[enemyId], 120, 180, 20, 0);
+                    UiUtil.drawNumber(g, numberImage, GameData2.rewards[enemyId], 120, 180, 20, 0);
                 }
-                else if (messageIndex == 2)
+                else if (resultPage == 2)
                 {
                     g.setColor(0, 0, 0);
                     g.fillRect(60, 100, 120, 120);
@@ -4375,39 +4263,39 @@ public final class BattleScreen {
                     for (int i = 0; i < attrNames.length; ++i)
                     {
                         g.setColor(255, 255, 255);
-                        if (i == cursorCol) g.setColor(255, 0, 0);
+                        if (i == attributeCursor) g.setColor(255, 0, 0);
                         g.drawImage(attributeImages[i], 80, 120 + i * 25, 20);
                         g.drawString(attrNames[i], 120, 120 + i * 25, 20);
                     }
                 }
-                else if (messageIndex == 3)
+                else if (resultPage == 3)
                 {
                     g.setColor(0, 0, 0);
                     g.fillRect(60, 100, 120, 120);
                     g.setColor(255, 255, 255);
                     g.drawString("你获得了以下道具:", 120, 120, 17);
                     // Rows are placed by list index, so skipped entries leave gaps.
-                    for (int i = 0; i < targetGems.size; i++)
+                    for (int i = 0; i < droppedItems.size; i++)
                     {
-                        int[] p = (int[]) targetGems.get(i);
+                        int[] p = (int[]) droppedItems.get(i);
                         if (p[0] == 0) continue;
                         if (p[0] != 1) continue;
                         g.drawString(MaterialData.names[p[1]], 50, 160 + i * 25, 20);
                         g.drawString("数量:", 130, 160 + i * 25, 20);
-                        UiUtil.drawNumber(g, attackImage, p[2], 185, 166 + i * 25, 20, 0);
+                        UiUtil.drawNumber(g, numberImage, p[2], 185, 166 + i * 25, 20, 0);
                     }
                 }
             }
-            else if (messageIndex == 0)
+            else if (resultPage == 0)
             {
                 g.setColor(0, 0, 0);
-                g.fillRect(0, 0, 240, 320);
+                g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.drawImage(gameOverImage, 120, 160, 17);
             }
-            else if (messageIndex == 1)
+            else if (resultPage == 1)
             {
                 g.setColor(0, 0, 0);
-                g.fillRect(0, 0, 240, 320);
+                g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.drawImage(gameOverImage, 120, 160, 17);
             }
         }
@@ -4417,7 +4305,7 @@ public final class BattleScreen {
             battleWinPanel.draw(g);
             if (playerWon)
             {
-                if (messageIndex != 0) return;
+                if (resultPage != 0) return;
                 // This is checked while levelIndex still points at the final level; bestStage
                 // decides between the two completion texts.
                 if (levelIndex < ChallengeScreen.levelValues.length - 1)
@@ -4440,7 +4328,7 @@ public final class BattleScreen {
                     g.drawString("你获得了大量奖金:", 120, 185, 17);
                 }
             }
-            else if (messageIndex == 0)
+            else if (resultPage == 0)
             {
                 g.setColor(255, 255, 255);
                 g.drawString("挑战失败了!", 120, 160, 17);
@@ -4469,8 +4357,8 @@ public final class BattleScreen {
     }
     private boolean hasSwapMoves()
     {
-        Point moves[];
-        if((moves = findSwapMoves())[0] == null && moves[1] == null)
+        Point moves[] = findSwapMoves();
+        if(moves[0] == null && moves[1] == null)
             return false;
         return true;
     }
@@ -4482,9 +4370,9 @@ public final class BattleScreen {
         // nulls when no swap makes a run of 3 or more.
         System.out.println("\u7535\u8111\u4ea4\u6362\u601d\u8003\u4e2d");
         aiWinningMove = false;
-        Point point[] = new Point[2];
-        point[0] = null;
-        point[1] = null;
+        Point moves[] = new Point[2];
+        moves[0] = null;
+        moves[1] = null;
         int bestCombo = 0;
         for(int i = 0; i < cells.length; i++)
         {
@@ -4510,7 +4398,7 @@ public final class BattleScreen {
                             // Both type and level are swapped, so a level-1 type 6 gem moves as a
                             // unit. The same four assignments further down undo the swap and leave
                             // the grid as it was.
-                            boolean isGreyGemType = false;
+                            boolean movesExplodingSkull = false;
                             int currentGemType = cells[i][j].type;
                             int currentGemLevel = cells[i][j].level;
                             cells[i][j].type = cells[i + orthogonalDeltas[k][0]][j + orthogonalDeltas[k][1]].type;
@@ -4520,29 +4408,29 @@ public final class BattleScreen {
                             // Flags a swap where either cell holds a type 6 gem at level 1. On a
                             // tie with the best run so far, such a swap replaces the stored move.
                             if((cells[i][j].type == 6 || cells[i + orthogonalDeltas[k][0]][j + orthogonalDeltas[k][1]].type == 6) && (cells[i][j].level == 1 || cells[i + orthogonalDeltas[k][0]][j + orthogonalDeltas[k][1]].level == 1))
-                                isGreyGemType = true;
+                                movesExplodingSkull = true;
                             // Only the run lengths at (i, j) are checked, not at the neighbour. A
                             // swap is still found from the other side, because only the own
                             // direction's flag is set.
-                            int consecutiveInfo[] = countRuns(i, j);
-                            if(consecutiveInfo[0] >= 3 || consecutiveInfo[1] >= 3)
+                            int runs[] = countRuns(i, j);
+                            if(runs[0] >= 3 || runs[1] >= 3)
                             {
                                 // bestCombo becomes the larger of the two counts. For example,
                                 // counts {3, 5} against a best of 4 store this move and set
                                 // bestCombo to 5.
-                                if(consecutiveInfo[0] > bestCombo || consecutiveInfo[1] > bestCombo)
+                                if(runs[0] > bestCombo || runs[1] > bestCombo)
                                 {
-                                    bestCombo = consecutiveInfo[0];
-                                    if(consecutiveInfo[1] > bestCombo)
-                                        bestCombo = consecutiveInfo[1];
-                                    point[0] = new Point(i, j);
-                                    point[1] = new Point(i + orthogonalDeltas[k][0], j + orthogonalDeltas[k][1]);
+                                    bestCombo = runs[0];
+                                    if(runs[1] > bestCombo)
+                                        bestCombo = runs[1];
+                                    moves[0] = new Point(i, j);
+                                    moves[1] = new Point(i + orthogonalDeltas[k][0], j + orthogonalDeltas[k][1]);
                                 } else
-                                if(consecutiveInfo[0] >= bestCombo || consecutiveInfo[1] >= bestCombo)
-                                    if(isGreyGemType)
+                                if(runs[0] >= bestCombo || runs[1] >= bestCombo)
+                                    if(movesExplodingSkull)
                                     {
-                                        point[0] = new Point(i, j);
-                                        point[1] = new Point(i + orthogonalDeltas[k][0], j + orthogonalDeltas[k][1]);
+                                        moves[0] = new Point(i, j);
+                                        moves[1] = new Point(i + orthogonalDeltas[k][0], j + orthogonalDeltas[k][1]);
                                     }
                             }
                             currentGemType = cells[i][j].type;
@@ -4564,45 +4452,45 @@ public final class BattleScreen {
         // skills and cards.
         if(bestCombo >= 4)
             aiWinningMove = true;
-        return point;
+        return moves;
     }
-    private void pickRandomAction()
+    private void pickRandomSkill()
     {
         do
         {
             // nextInt() can be negative, so the remainder is made non-negative, giving 0..size-1.
             // This loops until an affordable card is drawn. It must only be called when
-            // hasAffordableCard() is true, which runAiTurn guarantees.
+            // hasAffordableSkill() is true, which runAiTurn guarantees.
             int index = Math.abs(random.nextInt() % players[1].skills.size);
             Hero hero = (Hero)players[1].skills.get(index);
             // A card is affordable when each of the five base stats is at least the card's
             // matching stat.
             if(players[1].baseStats[0] >= hero.stats[0] && players[1].baseStats[1] >= hero.stats[1] && players[1].baseStats[2] >= hero.stats[2] && players[1].baseStats[3] >= hero.stats[3] && players[1].baseStats[4] >= hero.stats[4])
             {
-                aiChosenIndex = index;
+                skillIndex = index;
                 return;
             }
         } while(true);
     }
-    private void pickTargetSlot()
+    private void pickWeaponSlot()
     {
         // The first element of an equipment's effectIds list is its energy cost. When this is called,
-        // canUseSkill() has already held, so if slot 0 cannot be paid, slot 1 exists and can.
+        // canUseWeapon() has already held, so if slot 0 cannot be paid, slot 1 exists and can.
         if(players[1].equipment[0] != null && players[1].energy >= ((Integer)players[1].equipment[0].effectIds.get(0)).intValue())
-            aiTargetSlot = 0;
+            weaponSlot = 0;
         else
-            aiTargetSlot = 1;
+            weaponSlot = 1;
     }
     private void runAiTurn()
     {
         System.out.println("\u7535\u8111\u7684AI\u5224\u65ad");
         int bestAction = 0;
         aiTurnActive = true;
-        aiCanUseSkill = canUseSkill();
-        aiHasAffordable = hasAffordableCard();
-        // findSwapMoves must run before the checks below because it sets aiWinningMove. aiMoves
+        aiCanUseWeapon = canUseWeapon();
+        aiHasAffordableSkill = hasAffordableSkill();
+        // findSwapMoves must run before the checks below because it sets aiWinningMove. swapGems
         // keeps the chosen swap for action 0.
-        aiMoves = findSwapMoves();
+        swapGems = findSwapMoves();
         // Priority order: a winning swap (run of 4+), then an equipment skill, then a card, then
         // the best plain swap.
         if(aiWinningMove)
@@ -4610,12 +4498,12 @@ public final class BattleScreen {
             bestAction = 0;
             applyAiAction(bestAction);
         } else
-        if(aiCanUseSkill)
+        if(aiCanUseWeapon)
         {
             bestAction = 2;
             applyAiAction(bestAction);
         } else
-        if(aiHasAffordable)
+        if(aiHasAffordableSkill)
         {
             bestAction = 1;
             applyAiAction(bestAction);
@@ -4630,22 +4518,22 @@ public final class BattleScreen {
         switch(action)
         {
         case 1:
-            pickRandomAction();
+            pickRandomSkill();
             gameState = 8;
             break;
 
         case 2:
-            pickTargetSlot();
+            pickWeaponSlot();
             gameState = 10;
             break;
 
-        // Action 0 leaves gameState unchanged, and the swap in aiMoves is used.
+        // Action 0 leaves gameState unchanged, and the swap in swapGems is used.
         case 0:
         default:
             break;
         }
     }
-    private boolean canUseSkill()
+    private boolean canUseWeapon()
     {
         // With no equipment in either slot, no skill is possible. Otherwise a slot qualifies when
         // the enemy's energy covers its cost.
@@ -4655,7 +4543,7 @@ public final class BattleScreen {
             return true;
         return players[1].equipment[1] != null && players[1].energy >= ((Integer)players[1].equipment[1].effectIds.get(0)).intValue();
     }
-    private boolean hasAffordableCard()
+    private boolean hasAffordableSkill()
     {
         Hero hero = null;
         if(players[1].skills.size == 0)
@@ -4712,42 +4600,29 @@ public final class BattleScreen {
             for(int j = 0; j < cells[0].length; j++)
             {
                 // A roll of 7 is stored as type 6 at level 1. The cell is re-rolled until hasMatch
-                // finds no run, so the starting board has no ready matches. cont is always true,
-                // so only the hasMatch test ends the loop.
+                // finds no run, so the starting board has no ready matches.
                 cells[i][j].type = randomGemType();
-                Gem gem;
-                boolean cont;
                 int lvl;
                 if(cells[i][j].type == 7)
                 {
                     cells[i][j].type = 6;
-                    gem = cells[i][j];
-                    cont = true;
                     lvl = 1;
                 } else
                 {
-                    gem = cells[i][j];
-                    cont = true;
                     lvl = 0;
                 }
                 do
                 {
-                    if(!cont)
-                        break;
-                    gem.level = lvl;
+                    cells[i][j].level = lvl;
                     if(!hasMatch(i, j))
                         break;
                     cells[i][j].type = randomGemType();
                     if(cells[i][j].type == 7)
                     {
                         cells[i][j].type = 6;
-                        gem = cells[i][j];
-                        cont = true;
                         lvl = 1;
                     } else
                     {
-                        gem = cells[i][j];
-                        cont = true;
                         lvl = 0;
                     }
                 } while(true);
@@ -4872,8 +4747,8 @@ public final class BattleScreen {
             return true;
         for(int i = 0; i < itemList.size; i++)
         {
-            Actor actor;
-            if((actor = (Actor)itemList.get(i)).loaded)
+            Actor actor = (Actor)itemList.get(i);
+            if(actor.loaded)
                 return false;
         }
 
@@ -4885,8 +4760,8 @@ public final class BattleScreen {
             return;
         for(int i = 0; i < itemList.size; i++)
         {
-            Actor actor;
-            if(!(actor = (Actor)itemList.get(i)).loaded)
+            Actor actor = (Actor)itemList.get(i);
+            if(!actor.loaded)
                 continue;
             actor.sprite.draw(g);
         }
@@ -4900,14 +4775,14 @@ public final class BattleScreen {
         if(noActiveEffects())
         {
             itemList.clear();
-            busy = true;
+            scriptRunning = true;
             gameState = 8;
             return;
         }
         for(int i = 0; i < itemList.size; i++)
         {
-            Actor actor;
-            if(!(actor = (Actor)itemList.get(i)).loaded)
+            Actor actor = (Actor)itemList.get(i);
+            if(!actor.loaded)
                 continue;
             // A sprite on its last frame is unloaded instead of advanced, so its last frame is
             // drawn for one tick.
@@ -4928,7 +4803,7 @@ public final class BattleScreen {
         countdown--;
         if(countdown <= 0)
         {
-            busy = true;
+            scriptRunning = true;
             gameState = 8;
         }
     }
@@ -4941,10 +4816,10 @@ public final class BattleScreen {
         if(animTick >= 1000)
             animTick = 0;
         // Page 0 builds the stage in a single tick, and page 1 waits for a confirm key.
-        if(pageCount == 0)
+        if(introPage == 0)
         {
-            positionMark[1] = null;
-            positionMark[1] = UiUtil.loadImage((new StringBuffer()).append("/enemyTx").append(GameData2.counts[ChallengeScreen.levelValues[levelIndex]]).append(".png").toString());
+            portraitImages[1] = null;
+            portraitImages[1] = UiUtil.loadImage((new StringBuffer()).append("/enemyTx").append(GameData2.counts[ChallengeScreen.levelValues[levelIndex]]).append(".png").toString());
             // The player's hp carries over into the newly built BattleUnit.
             int hps = players[0].hp; // 玩家血量
             players[0] = new BattleUnit(GameData.battle);
@@ -4959,18 +4834,18 @@ public final class BattleScreen {
             players[0].animation.setPosition(GameConstants.playerHomeX, GameConstants.playerHomeY);
             players[1].animation.setPosition(GameConstants.enemyHomeX, GameConstants.enemyHomeY);
             resetActiveSide(); // 重置当前回合方
-            pageCount = 1;
+            introPage = 1;
             return;
         }
-        if(pageCount == 1)
+        if(introPage == 1)
         {
-            // Either key mask starts the battle. pageCount goes back to 0 so the next stage loads
+            // Either key mask starts the battle. introPage goes back to 0 so the next stage loads
             // again.
-            if(KeyState.consumeKey(0x4020) || KeyState.consumeKey(0x8000))
+            if(KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM))
             {
                 gameState = 13;
                 showFloatingText("\u6218\u6597\u5f00\u59cb", 120, 160);
-                pageCount = 0;
+                introPage = 0;
                 return;
             }
         }
@@ -4978,28 +4853,28 @@ public final class BattleScreen {
         // 内部方法：绘制关卡加载界面
     private void drawStageIntro(Graphics g)
     {
-        if(pageCount == 1)
+        if(introPage == 1)
         {
             g.setColor(0, 0, 0);
             // This fills the whole 240x320 screen. Anchor 17 is HCENTER | TOP, so strings are
             // centred on x = 120.
-            g.fillRect(0, 0, 240, 320);
+            g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             battleWinPanel.setPosition(10, 30);
             battleWinPanel.draw(g);
             g.setColor(255, 255, 255);
             // levelIndex is 0-based, so the displayed level is one higher.
             g.drawString((new StringBuffer()).append("\u7b2c").append(levelIndex + 1).append("\u5173").toString(), 120, 60, 17);
-            if(positionMark[1] != null)
-                g.drawImage(positionMark[1], 120, 115, 17);
+            if(portraitImages[1] != null)
+                g.drawImage(portraitImages[1], 120, 115, 17);
             g.drawString(GameData2.names[ChallengeScreen.levelValues[levelIndex]], 120, 85, 17);
-            introSprite.paint(g, 50, 165);
+            introText.paint(g, 50, 165);
             g.setColor(255, 0, 0);
             if(animTick % 4 <= 1)
                 g.drawString("\u6309\u786e\u5b9a\u952e\u5f00\u59cb\u6218\u6597.", 120, 290, 17);
         } else
         {
             g.setColor(0, 0, 0);
-            g.fillRect(0, 0, 240, 320);
+            g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             g.setColor(255, 255, 255);
             g.drawString("\u52a0\u8f7d\u4e2d...", 120, 160, 17);
         }
@@ -5011,15 +4886,15 @@ public final class BattleScreen {
     }
     public static void showFloatingText(String text, int x, int y)
     {
-        battleState.add(new TextBox(text, x , y )); // 添加浮动文字
+        floatingTexts.add(new TextBox(text, x , y )); // 添加浮动文字
     }
     private static void drawFloatingTexts(Graphics g)
     {
         if(!showFloatingTexts) // 浮动文字是否显示
             return;
-        for(int i = 0; i < battleState.size; i++)
+        for(int i = 0; i < floatingTexts.size; i++)
         {
-            TextBox textBox = (TextBox)battleState.get(i);
+            TextBox textBox = (TextBox)floatingTexts.get(i);
             // 白色描边，红色正文
             g.setColor(255, 255, 255);
             // The text is drawn at eight one-pixel offsets in white, then in red on top, to give
@@ -5040,59 +4915,58 @@ public final class BattleScreen {
         // 内部方法：更新浮动文字位置
     private static void updateFloatingTexts()
     {
-        TextBox textBox;
         // Each tick lifts every text by one pixel. A text is dropped once cursor passes 20, so it
         // lives about 21 ticks.
-        for(int i = 0; i < battleState.size; i++)
-            (textBox = (TextBox)battleState.get(i)).cursor = ((TextBox) textBox).cursor + 1;
+        for(int i = 0; i < floatingTexts.size; i++)
+            ((TextBox)floatingTexts.get(i)).cursor++;
 
-        for(int i = 0; i < battleState.size; i++)
-            if((textBox = (TextBox)battleState.get(i)).cursor > 20)
-                battleState.remove(i--);
+        for(int i = 0; i < floatingTexts.size; i++)
+            if(((TextBox)floatingTexts.get(i)).cursor > 20)
+                floatingTexts.remove(i--);
 
     }
-    private void updateShakeOffsets()
+    private void decayEnergyOffsets()
     {
         	// Each shake offset moves one step toward zero per call. actChanged is cleared once
         	// both are zero.
         	if(actChanged){
-        	  if(animOffsetsExtra[0]!=0){
-            		if (animOffsetsExtra[0] > 0 ) {
-            			animOffsetsExtra[0]--;
-            			if (animOffsetsExtra[0] < 0 ) {
-            				animOffsetsExtra[0]=0;
+        	  if(energyAnimOffsets[0]!=0){
+            		if (energyAnimOffsets[0] > 0 ) {
+            			energyAnimOffsets[0]--;
+            			if (energyAnimOffsets[0] < 0 ) {
+            				energyAnimOffsets[0]=0;
             				actChanged=false;
             			}
             		}else{
-            			animOffsetsExtra[0]++;
-            			if (animOffsetsExtra[0] > 0) {
-            				animOffsetsExtra[0]=0;
+            			energyAnimOffsets[0]++;
+            			if (energyAnimOffsets[0] > 0) {
+            				energyAnimOffsets[0]=0;
             				actChanged=false;
             			}
             		}
             	}
-             	  if(animOffsetsExtra[1]!=0){
-                   		if (animOffsetsExtra[1] > 0 ) {
-                   			animOffsetsExtra[1]--;
-                   			if (animOffsetsExtra[1] < 0 ) {
-                   				animOffsetsExtra[1]=0;
+             	  if(energyAnimOffsets[1]!=0){
+                   		if (energyAnimOffsets[1] > 0 ) {
+                   			energyAnimOffsets[1]--;
+                   			if (energyAnimOffsets[1] < 0 ) {
+                   				energyAnimOffsets[1]=0;
                    				actChanged=false;
                    			}
                    		}else{
-                   			animOffsetsExtra[1]++;
-                   			if (animOffsetsExtra[1] > 0) {
-                   				animOffsetsExtra[1]=0;
+                   			energyAnimOffsets[1]++;
+                   			if (energyAnimOffsets[1] > 0) {
+                   				energyAnimOffsets[1]=0;
                    				actChanged=false;
                    			}
                    		}
                    	}
-             	  if(animOffsetsExtra[0]==0&&animOffsetsExtra[1]==0){
+             	  if(energyAnimOffsets[0]==0&&energyAnimOffsets[1]==0){
             		  actChanged=false;
             	  }
         	}
        
     }
-    private void decayShakeOffsets()
+    private void decayStatOffsets()
     {
     	// Each offset steps one unit toward zero. decaying stays true while any offset is
     	// non-zero.
@@ -5139,13 +5013,13 @@ public final class BattleScreen {
     }
     private boolean isCellFree(int i, int j)
     {
-        // A cell is not free when (i, j) is already in hoverState.
-        if(hoverState.size == 0)
+        // A cell is not free when (i, j) is already in randomPoints.
+        if(randomPoints.size == 0)
             return true;
-        for(int k = 0; k < hoverState.size; k++)
+        for(int k = 0; k < randomPoints.size; k++)
         {
-            Point point;
-            if((point = (Point)hoverState.get(k)).x == i && point.y == j)
+            Point point = (Point)randomPoints.get(k);
+            if(point.x == i && point.y == j)
                 return false;
         }
 
@@ -5187,434 +5061,434 @@ public final class BattleScreen {
             }
         }
 
-        // battleDone is true only when all ten offsets are zero.
-        battleDone = true;
+        // offsetsSettled is true only when all ten offsets are zero.
+        offsetsSettled = true;
         for(int i = 0; i < 5; i++)
         {
             if(offsets[0][i] != 0)
             {
-                battleDone = false;
+                offsetsSettled = false;
                 return;
             }
             if(offsets[1][i] != 0)
             {
-                battleDone = false;
+                offsetsSettled = false;
                 return;
             }
         }
 
     }
-    private void drawHandCards(Graphics g)
+    private void drawStatChanges(Graphics g)
     {
-        for(int i = 0; i < attackGemPositions.size; i++)
+        for(int i = 0; i < shownStats.size; i++)
         {
             // Each entry is a stat index, which must be valid for skillImages and offsets. The
             // offset is added to the real stat, so a change counts down on screen. Rows are 25
             // pixels apart, and anchor 20 is LEFT | TOP.
-            int z = ((Integer)attackGemPositions.get(i)).intValue();
-            g.drawImage(skillImages[z], 75, 230 + i * 25, 20);
-            UiUtil.drawNumber(g, attackImage, players[0].getStat(z) + offsets[0][z], 105, 236 + i * 25, 20, 0);
-            g.drawImage(skillImages[z], 142, 230 + i * 25, 20);
-            UiUtil.drawNumber(g, attackImage, players[1].getStat(z) + offsets[1][z], 130, 236 + i * 25, 20, 0);
+            int stat = ((Integer)shownStats.get(i)).intValue();
+            g.drawImage(skillImages[stat], 75, 230 + i * 25, 20);
+            UiUtil.drawNumber(g, numberImage, players[0].getStat(stat) + offsets[0][stat], 105, 236 + i * 25, 20, 0);
+            g.drawImage(skillImages[stat], 142, 230 + i * 25, 20);
+            UiUtil.drawNumber(g, numberImage, players[1].getStat(stat) + offsets[1][stat], 130, 236 + i * 25, 20, 0);
         }
 
     }
 
     /**
      * The tutorial is a numbered state machine driven by repeated calls to advanceTutorial; its
-     * step counter is inputDelay. Step numbers are also set from other methods, so renumbering a
+     * step counter is tutorialStep. Step numbers are also set from other methods, so renumbering a
      * step means updating every place that jumps into it.
      */
     // Advances the battle tutorial by one step: shows the next hint or waits for the player's action.
     private void advanceTutorial() {
         // Each call handles exactly one step and returns, so at most one dialog is queued per
         // call. Step 0 moves straight to 2, so step 1 is never reached from here.
-        if (inputDelay == 0) {
+        if (tutorialStep == 0) {
             initTalk("NULL", -1,
                     "\u6b22\u8fce\u6765\u5230\u8fd9\u4e2a\u795e\u5947\u7684\u4e16\u754c,\u4e0b\u9762\u6211\u5c06\u4ecb\u7ecd\u4e00\u4e0b\u6218\u6597\u7684\u57fa\u672c\u89c4\u5219.\u5982\u679c\u4f60\u5df2\u7ecf\u6e05\u695a\u4e86,\u53ef\u4ee5\u6309\u6570\u5b57\u952e0\u76f4\u63a5\u8df3\u8fc7.",
                     100);
-            inputDelay = 2;
+            tutorialStep = 2;
             return;
         }
-        if (inputDelay == 1) {
+        if (tutorialStep == 1) {
             initTalk("NULL", -1, "\u4f60\u9700\u8981\u542c\u561b?", 100);
             return;
         }
-        if (inputDelay == 2) {
+        if (tutorialStep == 2) {
             initTalk("NULL", -1,
                     "\u9996\u5148\u4ecb\u7ecd\u4e00\u4e0b\u6218\u6597\u754c\u9762\u4e0a\u663e\u793a\u7684\u4fe1\u606f",
                     100);
-            inputDelay = 3;
+            tutorialStep = 3;
             return;
         }
-        if (inputDelay == 3) {
+        if (tutorialStep == 3) {
             initTalk("NULL", -1,
                     "\u73b0\u5728\u7ea2\u6846\u5185\u663e\u793a\u7684\u5206\u522b\u662f\u654c\u4eba\u548c\u73a9\u5bb6\u7684\u5934\u50cf\u548c\u751f\u547d\u503c,\u5f53\u73a9\u5bb6\u7684\u751f\u547d\u503c\u4e3a0\u65f6,\u6218\u6597\u5c31\u5931\u8d25\u4e86,\u5f53\u654c\u4eba\u7684\u751f\u547d\u503c\u4e3a0\u65f6,\u5219\u6218\u6597\u80dc\u5229.",
                     100);
-            inputDelay = 4;
+            tutorialStep = 4;
             return;
         }
-        if (inputDelay == 4) {
+        if (tutorialStep == 4) {
             initTalk("NULL", -1,
                     "\u73b0\u5728\u7ea2\u6846\u5185\u663e\u793a\u7684\u5206\u522b\u662f\u654c\u4eba\u548c\u73a9\u5bb6\u7684\u9b54\u6cd5\u69fd,\u6218\u6597\u4e2d\u91ca\u653e\u9b54\u6cd5\u7684\u65f6\u5019\u4f1a\u6d88\u8017\u76f8\u5e94\u7684\u9b54\u6cd5\u503c,\u9b54\u6cd5\u503c\u901a\u8fc7\u6d88\u9664\u76f8\u5e94\u5b9d\u77f3\u6765\u83b7\u5f97,\u6211\u4f1a\u5728\u540e\u9762\u4ecb\u7ecd\u6d88\u9664\u5b9d\u77f3\u7684\u65b9\u6cd5.",
                     100);
-            inputDelay = 5;
+            tutorialStep = 5;
             return;
         }
-        if (inputDelay == 5) {
+        if (tutorialStep == 5) {
             initTalk("NULL", -1,
                     "\u73b0\u5728\u7ea2\u6846\u5185\u663e\u793a\u7684\u5206\u522b\u662f\u654c\u4eba\u548c\u73a9\u5bb6\u7684\u884c\u52a8\u529b,\u6218\u6597\u4e2d\u4f7f\u7528\u6b66\u5668\u4f1a\u6d88\u8017\u76f8\u5e94\u6570\u91cf\u7684\u884c\u52a8\u529b,\u884c\u52a8\u529b\u901a\u8fc7\u6d88\u9664\u68cb\u76d8\u4e0a\u7684\u978b\u5b50\u5f62\u72b6\u5b9d\u77f3\u6765\u83b7\u5f97.",
                     100);
-            inputDelay = 6;
+            tutorialStep = 6;
             return;
         }
-        if (inputDelay == 6) {
+        if (tutorialStep == 6) {
             // From this step on, the last initTalk argument changes from 100 to 240. Keep that
             // split in place if steps are inserted or moved around here.
             initTalk("NULL", -1,
                     "\u73b0\u5728\u7ea2\u6846\u5185\u663e\u793a\u7684\u662f\u6218\u6597\u4e2d\u7684\u68cb\u76d8,\u6211\u4eec\u9700\u8981\u6d88\u9664\u68cb\u76d8\u4e2d\u7684\u68cb\u5b50\u6765\u83b7\u5f97\u76f8\u5e94\u7684\u9b54\u6cd5\u6216\u884c\u52a8\u529b,\u4e5f\u53ef\u4ee5\u6d88\u9664\u5b9d\u77f3\u5bf9\u654c\u4eba\u9020\u6210\u4f24\u5bb3.",
                     240);
-            inputDelay = 7;
+            tutorialStep = 7;
             return;
         }
-        if (inputDelay == 7) {
+        if (tutorialStep == 7) {
             initTalk("NULL", -1,
                     "\u4e0b\u9762\u6211\u6765\u4ecb\u7ecd\u4e00\u4e0b\u68cb\u5b50\u7684\u6837\u5b50\u4e0e\u529f\u80fd.",
                     240);
-            inputDelay = 8;
+            tutorialStep = 8;
             return;
         }
-        if (inputDelay == 8) {
+        if (tutorialStep == 8) {
             initTalk("NULL", -1,
                     "\u56fe\u4e2d\u6240\u663e\u793a\u7684\u662f\u7ea2\u5b9d\u77f3,\u6d88\u9664\u5b83\u4eec\u4f1a\u83b7\u5f97\u76f8\u5e94\u7684\u7ea2\u8272\u9b54\u6cd5\u503c.",
                     240);
-            inputDelay = 9;
+            tutorialStep = 9;
             return;
         }
-        if (inputDelay == 9) {
+        if (tutorialStep == 9) {
             initTalk("NULL", -1,
                     "\u56fe\u4e2d\u6240\u663e\u793a\u7684\u662f\u9ec4\u5b9d\u77f3,\u6d88\u9664\u5b83\u4eec\u4f1a\u83b7\u5f97\u76f8\u5e94\u7684\u9ec4\u8272\u9b54\u6cd5\u503c.",
                     240);
-            inputDelay = 10;
+            tutorialStep = 10;
             return;
         }
-        if (inputDelay == 10) {
+        if (tutorialStep == 10) {
             initTalk("NULL", -1,
                     "\u56fe\u4e2d\u6240\u663e\u793a\u7684\u662f\u84dd\u5b9d\u77f3,\u6d88\u9664\u5b83\u4eec\u4f1a\u83b7\u5f97\u76f8\u5e94\u7684\u84dd\u8272\u9b54\u6cd5\u503c.",
                     240);
-            inputDelay = 11;
+            tutorialStep = 11;
             return;
         }
-        if (inputDelay == 11) {
+        if (tutorialStep == 11) {
             initTalk("NULL", -1,
                     "\u56fe\u4e2d\u6240\u663e\u793a\u7684\u662f\u7eff\u5b9d\u77f3,\u6d88\u9664\u5b83\u4eec\u4f1a\u83b7\u5f97\u76f8\u5e94\u7684\u7eff\u8272\u9b54\u6cd5\u503c.",
                     240);
-            inputDelay = 12;
+            tutorialStep = 12;
             return;
         }
-        if (inputDelay == 12) {
+        if (tutorialStep == 12) {
             initTalk("NULL", -1,
                     "\u56fe\u4e2d\u6240\u663e\u793a\u7684\u662f\u7d2b\u5b9d\u77f3,\u6d88\u9664\u5b83\u4eec\u4f1a\u83b7\u5f97\u76f8\u5e94\u7684\u7d2b\u8272\u9b54\u6cd5\u503c.",
                     240);
-            inputDelay = 13;
+            tutorialStep = 13;
             return;
         }
-        if (inputDelay == 13) {
+        if (tutorialStep == 13) {
             initTalk("NULL", -1,
                     "\u56fe\u4e2d\u6240\u663e\u793a\u7684\u662f\u884c\u52a8\u5b9d\u77f3,\u6d88\u9664\u5b83\u4eec\u4f1a\u83b7\u5f97\u76f8\u5e94\u7684\u884c\u52a8\u529b.",
                     240);
-            inputDelay = 14;
+            tutorialStep = 14;
             return;
         }
-        if (inputDelay == 14) {
+        if (tutorialStep == 14) {
             initTalk("NULL", -1,
                     "\u56fe\u4e2d\u6240\u663e\u793a\u7684\u662f\u9ab7\u9ac5\u5b9d\u77f3,\u6d88\u9664\u5b83\u4eec\u4f1a\u76f4\u63a5\u5bf9\u654c\u4eba\u9020\u6210\u4f24\u5bb3.",
                     240);
-            inputDelay = 15;
+            tutorialStep = 15;
             return;
         }
-        if (inputDelay == 15) {
+        if (tutorialStep == 15) {
             initTalk("NULL", -1,
                     "\u5176\u4e2d\u7ea2\u8272\u7684\u9ab7\u9ac5\u5b9d\u77f3\u6bd4\u8f83\u7279\u6b8a.\u6d88\u9664\u7ea2\u8272\u5b9d\u77f3\u540e\u4f1a\u5f15\u7206\u5468\u56f4\u7684\u5b9d\u77f3",
                     240);
-            inputDelay = 16;
+            tutorialStep = 16;
             return;
         }
-        if (inputDelay == 16) {
+        if (tutorialStep == 16) {
             initTalk("NULL", -1, "\u6bd4\u5982\u6d88\u9664\u8fd9\u9897\u5b9d\u77f3.", 240);
-            inputDelay = 17;
+            tutorialStep = 17;
             return;
         }
-        if (inputDelay == 17) {
+        if (tutorialStep == 17) {
             initTalk("NULL", -1, "\u5c06\u4f1a\u5f15\u7206\u5468\u56f4\u7684\u8fd9\u4e9b\u5b9d\u77f3.", 240);
-            inputDelay = 18;
+            tutorialStep = 18;
             return;
         }
-        if (inputDelay == 18) {
+        if (tutorialStep == 18) {
             initTalk("NULL", -1,
                     "\u4e0b\u9762\u5f00\u59cb\u8fdb\u884c\u4e00\u4e0b\u57fa\u672c\u64cd\u4f5c.\u8fd9\u4e2a\u662f\u9009\u62e9\u5b9d\u77f3\u7684\u6807\u8bb0,\u53ef\u4ee5\u901a\u8fc7\u5bfc\u822a\u952e\u7684\u4e0a,\u4e0b,\u5de6,\u53f3,\u6216\u8005\u6570\u5b57\u952e2\uff0c4\uff0c6\uff0c8\u8fdb\u884c\u79fb\u52a8.",
                     240);
-            inputDelay = 19;
+            tutorialStep = 19;
             return;
         }
-        if (inputDelay == 19) {
+        if (tutorialStep == 19) {
             initTalk("NULL", -1,
                     "\u73b0\u5728\u8bf7\u4f60\u5c06\u5149\u6807\u79fb\u52a8\u5230\u5c4f\u5e55\u95ea\u70c1\u7684\u90a3\u4e2a\u4f4d\u7f6e.",
                     240);
-            inputDelay = 20;
+            tutorialStep = 20;
             return;
         }
         // This is a waiting step. It hands control back to normal play with gameState 0 and
-        // leaves inputDelay unchanged, so each call while here just sets the mode again. This
+        // leaves tutorialStep unchanged, so each call while here just sets the mode again. This
         // method never sets step 21; the board input handling has to move the tutorial on once the
         // player has done the requested action.
-        if (inputDelay == 20) {
+        if (tutorialStep == 20) {
             gameState = 0;
             return;
         }
         // Entered only from outside this method, after the player completes the action asked for
         // at step 19.
-        if (inputDelay == 21) {
+        if (tutorialStep == 21) {
             initTalk("NULL", -1, "\u4f60\u505a\u7684\u5f88\u597d,\u63a5\u4e0b\u6765\u8bf7\u70b9\u51fb\u786e\u5b9a\u952e.", 240);
-            inputDelay = 22;
+            tutorialStep = 22;
             return;
         }
         // Same waiting pattern as step 20: the tutorial stays here until other code sets step 23.
-        if (inputDelay == 22) {
+        if (tutorialStep == 22) {
             gameState = 0;
             return;
         }
-        if (inputDelay == 23) {
+        if (tutorialStep == 23) {
             initTalk("NULL", -1,
                     "\u73b0\u5728\u5149\u6807\u53d8\u6210\u4e86\u53e6\u5916\u4e00\u79cd\u5f62\u6001,\u4f60\u73b0\u5728\u53ef\u4ee5\u5c06\u5f53\u524d\u5b9d\u77f3\u4e0e\u5468\u56f4\u7684\u5b9d\u77f3\u8fdb\u884c\u4ea4\u6362,\u4e0a,\u4e0b,\u5de6,\u53f3\u5206\u522b\u4ee3\u8868\u6253\u7b97\u8fdb\u884c\u4ea4\u6362\u7684\u65b9\u5411,\u5982\u679c\u4ea4\u6362\u4e4b\u540e\u5982\u679c\u67093\u4e2a\u62163\u4e2a\u4ee5\u540e\u5b9d\u77f3\u76f8\u8fde\u7684\u8bdd\u5c31\u4f1a\u5c06\u76f8\u8fde\u7684\u5b9d\u77f3\u6d88\u9664\u6389,\u540c\u65f6\u83b7\u5f97\u5b9d\u77f3\u7684\u6548\u679c.",
                     240);
-            inputDelay = 24;
+            tutorialStep = 24;
             return;
         }
-        if (inputDelay == 24) {
+        if (tutorialStep == 24) {
             initTalk("NULL", -1, "\u4e0b\u9762\u4f60\u8bd5\u7740\u628a\u5b9d\u77f3\u5411\u5de6\u4ea4\u6362\u4e00\u4e0b.", 240);
-            inputDelay = 25;
+            tutorialStep = 25;
             return;
         }
         // Waits with gameState 0 until other code moves the tutorial to step 26. This method
         // never assigns 26.
-        if (inputDelay == 25) {
+        if (tutorialStep == 25) {
             gameState = 0;
             return;
         }
-        if (inputDelay == 26) {
+        if (tutorialStep == 26) {
             initTalk("NULL", -1,
                     "\u4f60\u505a\u7684\u975e\u5e38\u597d,\u4f60\u5e94\u8be5\u53d1\u73b0\u6d88\u9664\u7ea2\u5b9d\u77f3\u540e\u4f60\u7684\u7ea2\u8272\u9b54\u6cd5\u503c\u4e5f\u589e\u52a0\u4e86.",
                     240);
-            inputDelay = 27;
+            tutorialStep = 27;
             return;
         }
-        if (inputDelay == 27) {
+        if (tutorialStep == 27) {
             initTalk("NULL", -1,
                     "\u63a5\u4e0b\u6765\u8981\u719f\u6089\u4ee4\u4e00\u9879\u89c4\u5219,\u5f53\u76f8\u8fde\u5b9d\u77f3\u8fbe\u5230\u56db\u4e2a\u6216\u56db\u4e2a\u4ee5\u4e0a\u65f6,\u4f1a\u83b7\u5f97\u989d\u5916\u7684\u4e00\u6b21\u884c\u52a8\u673a\u4f1a,\u4f60\u81ea\u5df1\u8bd5\u8bd5\u5c06\u8fd9\u4e2a\u884c\u52a8\u5b9d\u77f3\u5411\u53f3\u4ea4\u6362\u4e00\u4e0b.",
                     240);
-            inputDelay = 28;
+            tutorialStep = 28;
             return;
         }
         // Waits for the player's move; step 29 is set elsewhere.
-        if (inputDelay == 28) {
+        if (tutorialStep == 28) {
             gameState = 0;
             return;
         }
-        if (inputDelay == 29) {
+        if (tutorialStep == 29) {
             initTalk("NULL", -1,
                     "\u5f88\u597d,\u770b\u6765\u4f60\u5df2\u7ecf\u57fa\u672c\u638c\u63e1\u4e86\u5982\u4f55\u8fdb\u884c\u5b9d\u77f3\u4ea4\u6362,\u4e0b\u9762\u8ba9\u6211\u4eec\u770b\u770b\u9ab7\u9ac5\u5b9d\u77f3\u6709\u6ca1\u6709\u6548\u679c\u5427.",
                     240);
-            inputDelay = 30;
+            tutorialStep = 30;
             return;
         }
-        if (inputDelay == 30) {
+        if (tutorialStep == 30) {
             initTalk("NULL", -1, "\u628a\u8fd9\u4e2a\u5b9d\u77f3\u5411\u53f3\u4ea4\u6362\u4e00\u4e0b.", 240);
-            inputDelay = 31;
+            tutorialStep = 31;
             return;
         }
         // Waits for the player's move; step 32 is set elsewhere.
-        if (inputDelay == 31) {
+        if (tutorialStep == 31) {
             gameState = 0;
             return;
         }
-        if (inputDelay == 32) {
+        if (tutorialStep == 32) {
             initTalk("NULL", -1,
                     "\u505a\u7684\u4e0d\u9519,\u4f60\u73b0\u5728\u4e5f\u5e94\u8be5\u77e5\u9053\u7ea2\u9ab7\u9ac5\u7684\u7206\u70b8\u6548\u679c\u662f\u4ec0\u4e48\u6837\u4e86,\u7b2c\u4e00\u6b21\u51cf\u5c11\u654c\u4eba\u7684\u751f\u547d\u662f\u4e0d\u662f\u5f88\u6fc0\u52a8\u554a?\u4e3a\u4e86\u51fb\u8d25\u5bf9\u624b,\u4f60\u8fd8\u9700\u8981\u719f\u60892\u79cd\u64cd\u4f5c.",
                     240);
-            inputDelay = 33;
+            tutorialStep = 33;
             return;
         }
-        if (inputDelay == 33) {
+        if (tutorialStep == 33) {
             initTalk("NULL", -1,
                     "\u9996\u5148\u662f\u4f7f\u7528\u9b54\u6cd5,\u8bf7\u6309\u6570\u5b57\u952e7\uff0c\u8c03\u51fa\u9b54\u6cd5\u9009\u5355.",
                     240);
-            inputDelay = 34;
+            tutorialStep = 34;
             return;
         }
         // Unlike the other waiting steps, this one advances itself. It polls the key each call and
         // stays on 34 until the key reads as pressed. gameState is not touched here.
-        if (inputDelay == 34) {
+        if (tutorialStep == 34) {
             // waits for the magic menu key
-            if (KeyState.consumeKey(128)) {
-                inputDelay = 35;
+            if (KeyState.consumeKey(KeyState.NUM7_PRESSED)) {
+                tutorialStep = 35;
                 return;
             }
         } else {
-            if (inputDelay == 35) {
+            if (tutorialStep == 35) {
                 initTalk("NULL", -1,
                         "\u4f60\u73b0\u5728\u770b\u5230\u7684\u5c31\u662f\u9b54\u6cd5\u9009\u5355\u754c\u9762.\u53ef\u4ee5\u901a\u8fc7\u5bfc\u822a\u952e\u4e0a,\u4e0b\u6216\u8005\u6570\u5b57\u952e2\uff0c8\u8fdb\u884c\u6280\u80fd\u7684\u9009\u62e9.\u786e\u5b9a\u952e\u8fdb\u884c\u9009\u62e9.",
                         240);
-                inputDelay = 36;
+                tutorialStep = 36;
                 return;
             }
-            if (inputDelay == 36) {
+            if (tutorialStep == 36) {
                 initTalk("NULL", -1,
                         "\u7ea2\u6846\u90e8\u5206\u662f\u6280\u80fd\u7684\u540d\u79f0.\u6bd4\u5982\u8fd9\u4e2a\u6280\u80fd\u53eb\u505a\u96f7\u7535\u672f.",
                         240);
-                inputDelay = 37;
+                tutorialStep = 37;
                 return;
             }
-            if (inputDelay == 37) {
+            if (tutorialStep == 37) {
                 initTalk("NULL", -1,
                         "\u8fd9\u91cc\u7ea2\u6846\u90e8\u5206\u662f\u6280\u80fd\u6240\u6d88\u8017\u7684\u9b54\u6cd5\u503c.\u5bf9\u5e94\u7684\u5b9d\u77f3\u8868\u793a\u6240\u9700\u8981\u7684\u9b54\u6cd5\u7684\u79cd\u7c7b.\u9700\u8981\u6ce8\u610f\u7684\u662f,\u5b9d\u77f3\u70b9\u4eae\u4e86\u8bf4\u660e\u4f60\u7684\u8be5\u9b54\u6cd5\u503c\u8db3\u591f\u91ca\u653e\u8be5\u6280\u80fd,\u56e0\u6b64\u5fc5\u987b\u6240\u6709\u7684\u5b9d\u77f3\u90fd\u70b9\u4eae\u4e86\u624d\u53ef\u91ca\u653e\u8be5\u6280\u80fd.",
                         240);
-                inputDelay = 38;
+                tutorialStep = 38;
                 return;
             }
-            if (inputDelay == 38) {
+            if (tutorialStep == 38) {
                 initTalk("NULL", -1, "\u63a5\u4e0b\u6765\u8bf7\u4f60\u4f7f\u7528\u96f7\u7535\u672f\u653b\u51fb\u654c\u4eba.",
                         240);
-                inputDelay = 39;
+                tutorialStep = 39;
                 return;
             }
             // Waits with gameState 8 instead of 0. Step 40 is never set here, so code outside has
             // to move the tutorial on after the player's action.
-            if (inputDelay == 39) {
+            if (tutorialStep == 39) {
                 gameState = 8;
                 return;
             }
-            if (inputDelay == 40) {
+            if (tutorialStep == 40) {
                 initTalk("NULL", -1,
                         "\u5f88\u597d,\u4f60\u5df2\u7ecf\u6210\u529f\u7684\u91ca\u653e\u4e86\u4f60\u7684\u7b2c\u4e00\u4e2a\u6280\u80fd.",
                         240);
-                inputDelay = 41;
+                tutorialStep = 41;
                 return;
             }
-            if (inputDelay == 41) {
+            if (tutorialStep == 41) {
                 initTalk("NULL", -1,
                         "\u63a5\u4e0b\u6765\u4f60\u9700\u8981\u5c1d\u8bd5\u4e00\u4e0b\u6b66\u5668\u653b\u51fb.\u8bf7\u6309\u6570\u5b57\u952e9\u8c03\u51fa\u6b66\u5668\u9009\u5355.",
                         240);
-                inputDelay = 42;
+                tutorialStep = 42;
                 return;
             }
             // Works like step 34: it polls its own key and advances on a press. Without a press
             // the method ends, because the later steps sit in the else branch.
-            if (inputDelay == 42) {
+            if (tutorialStep == 42) {
                 // waits for the weapon menu key
-                if (KeyState.consumeKey(512)) {
-                    inputDelay = 43;
+                if (KeyState.consumeKey(KeyState.NUM9_PRESSED)) {
+                    tutorialStep = 43;
                     return;
                 }
             } else {
-                if (inputDelay == 43) {
+                if (tutorialStep == 43) {
                     initTalk("NULL", -1,
                             "\u5f88\u597d,\u4f60\u73b0\u5728\u770b\u5230\u7684\u5c31\u662f\u6b66\u5668\u9009\u5355.",
                             240);
-                    inputDelay = 44;
+                    tutorialStep = 44;
                     return;
                 }
-                if (inputDelay == 44) {
+                if (tutorialStep == 44) {
                     initTalk("NULL", -1,
                             "\u5728\u8fd9\u91cc\u901a\u8fc7\u5bfc\u822a\u952e\u5de6,\u53f3\u6216\u8005\u6570\u5b57\u952e4\uff0c6\u8fdb\u884c\u6b66\u5668\u7684\u9009\u62e9,\u786e\u5b9a\u952e\u8fdb\u884c\u786e\u8ba4.",
                             240);
-                    inputDelay = 45;
+                    tutorialStep = 45;
                     return;
                 }
-                if (inputDelay == 45) {
+                if (tutorialStep == 45) {
                     initTalk("NULL", -1,
                             "\u7ea2\u6846\u5185\u662f\u6b66\u5668\u7684\u5c5e\u6027,\u5206\u522b\u8868\u793a\u6d88\u8017\u7684\u884c\u52a8\u529b\u548c\u6b66\u5668\u7684\u4f24\u5bb3.",
                             240);
-                    inputDelay = 46;
+                    tutorialStep = 46;
                     return;
                 }
-                if (inputDelay == 46) {
+                if (tutorialStep == 46) {
                     initTalk("NULL", -1,
                             "\u4e0b\u9762\u6211\u4eec\u9009\u62e9\u5355\u624b\u5251\u5bf9\u654c\u4eba\u8fdb\u884c\u653b\u51fb\u5427.",
                             240);
-                    inputDelay = 47;
+                    tutorialStep = 47;
                     return;
                 }
                 // Waits with gameState 10. Step 48 is entered from outside this method.
-                if (inputDelay == 47) {
+                if (tutorialStep == 47) {
                     gameState = 10;
                     return;
                 }
-                if (inputDelay == 48) {
+                if (tutorialStep == 48) {
                     initTalk("NULL", -1,
                             "\u975e\u5e38\u6f02\u4eae\u7684\u4e00\u51fb,\u4f60\u73b0\u5728\u5e94\u8be5\u5df2\u7ecf\u638c\u63e1\u4e86\u57fa\u672c\u7684\u6218\u6597\u65b9\u6cd5.\u4ee5\u540e\u4e5f\u4f1a\u9047\u5230\u5404\u79cd\u5404\u6837\u7684\u654c\u4eba,\u9700\u8981\u4f60\u8fd0\u7528\u81ea\u5df1\u7684\u529b\u91cf\u53bb\u6218\u80dc\u654c\u4eba.",
                             240);
-                    inputDelay = 49;
+                    tutorialStep = 49;
                     return;
                 }
-                if (inputDelay == 49) {
+                if (tutorialStep == 49) {
                     initTalk("NULL", -1,
                             "\u654c\u4eba\u88ab\u4f60\u6253\u5012\u4e86,\u770b\u770b\u80fd\u83b7\u5f97\u4ec0\u4e48\u6837\u7684\u5956\u52b1.",
                             240);
-                    inputDelay = 50;
+                    tutorialStep = 50;
                     return;
                 }
                 // Moves on with no dialog, so one call is spent between the dialog at 49 and the
                 // switch to gameState 9 at 51.
-                if (inputDelay == 50) {
-                    inputDelay = 51;
+                if (tutorialStep == 50) {
+                    tutorialStep = 51;
                     return;
                 }
                 // Waits with gameState 9 until outside code sets step 52. Steps 54 and 56 repeat
                 // this pattern and wait for steps 55 and 57.
-                if (inputDelay == 51) {
+                if (tutorialStep == 51) {
                     gameState = 9;
                     return;
                 }
-                if (inputDelay == 52) {
+                if (tutorialStep == 52) {
                     initTalk("NULL", -1,
                             "\u6253\u8d25\u654c\u4eba\u53ef\u4ee5\u83b7\u5f97\u76f8\u5e94\u7684\u7ecf\u9a8c\u4e0e\u91d1\u94b1.",
                             240);
-                    inputDelay = 53;
+                    tutorialStep = 53;
                     return;
                 }
-                if (inputDelay == 53) {
+                if (tutorialStep == 53) {
                     initTalk("NULL", -1,
                             "\u606d\u559c\u4f60\u5347\u7ea7\u4e86,\u6bcf\u6b21\u5347\u7ea7\u4eba\u7269\u7684\u5c5e\u6027\u90fd\u4f1a\u63d0\u5347,\u540c\u65f6\u53ef\u4ee5\u6709\u4e00\u70b9\u5c5e\u6027\u70b9\u8ba9\u4f60\u5206\u914d,\u6253\u9020\u51fa\u81ea\u5df1\u559c\u6b22\u7684\u4e2a\u6027\u5316\u82f1\u96c4.\u4e0b\u9762\u8bf7\u4f60\u9009\u62e9\u81ea\u5df1\u559c\u6b22\u7684\u5c5e\u6027\u8fdb\u884c\u6dfb\u52a0\u5427.",
                             240);
-                    inputDelay = 54;
+                    tutorialStep = 54;
                     return;
                 }
-                if (inputDelay == 54) {
+                if (tutorialStep == 54) {
                     gameState = 9;
                     return;
                 }
-                if (inputDelay == 55) {
+                if (tutorialStep == 55) {
                     initTalk("NULL", -1,
                             "\u8fd9\u91cc\u663e\u793a\u7684\u662f\u4f60\u83b7\u5f97\u7684\u6750\u6599,\u6750\u6599\u53ef\u4ee5\u7528\u6765\u5347\u7ea7\u88c5\u5907,\u5236\u4f5c\u88c5\u5907\u7b49,\u7528\u9014\u5f88\u591a.",
                             240);
-                    inputDelay = 56;
+                    tutorialStep = 56;
                     return;
                 }
-                if (inputDelay == 56) {
+                if (tutorialStep == 56) {
                     gameState = 9;
                     return;
                 }
-                if (inputDelay == 57) {
+                if (tutorialStep == 57) {
                     initTalk("NULL", -1,
                             "\u52c7\u8005,\u5728\u4f60\u9762\u524d\u4f1a\u662f\u4e00\u6761\u975e\u5e38\u8270\u8f9b\u7684\u9053\u8def,\u6211\u4f1a\u4fdd\u4f51\u4f60\u7684.",
                             240);
-                    inputDelay = 58;
+                    tutorialStep = 58;
                     return;
                 }
-                // Last step. inputDelay stays at 58, so calling this again before the scene
+                // Last step. tutorialStep stays at 58, so calling this again before the scene
                 // change takes effect would repeat all three actions.
-                if (inputDelay == 58) {
+                if (tutorialStep == 58) {
                     // tutorial finished: leave the battle
                     collectGarbage();
                     // Set before the scene change, as on the other exits from the battle, so that
@@ -5633,13 +5507,13 @@ public final class BattleScreen {
 		// This is advanced once per call, so it counts frames. Wrapping at 1000 keeps it small,
 		// and since 1000 is a multiple of 4, the flashing red frames below keep their rhythm
 		// across the wrap.
-		lastInput++;
-		if (lastInput >= 1000) {
-			lastInput = 0;
+		hintTick++;
+		if (hintTick >= 1000) {
+			hintTick = 0;
 		}
-		// blinkPhase is 1 on frames where lastInput % 6 is 0 or 1, and 0 on the other four. The
+		// blinkPhase is 1 on frames where hintTick % 6 is 0 or 1, and 0 on the other four. The
 		// arrow hints use it to step 3 pixels outward and back.
-		if (lastInput % 6 >= 2) {
+		if (hintTick % 6 >= 2) {
 			blinkPhase = 0;
 		} else {
 			blinkPhase = 1;
@@ -5649,11 +5523,11 @@ public final class BattleScreen {
 		// general step 20 branch below, and step 39 with gameState 8 is handled before the spell
 		// panel branch. When isDuel is false no branch matches, and only the blink counters
 		// change.
-		if (isDuel && gameState == 21 && inputDelay == 4) {
+		if (isDuel && gameState == 21 && tutorialStep == 4) {
 			graphics.setColor(255, 0, 0);
-			// lastInput % 4 <= 1 shows the red frame on two frames out of every four, which makes
+			// hintTick % 4 <= 1 shows the red frame on two frames out of every four, which makes
 			// it flash.
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				// Steps 4, 5 and 6 split the 240-pixel width into the columns 0 to 70, 70 to 195
 				// and 195 to 240 (70 + 125 + 45 = 240). Each column is framed in the top band of
 				// height 50 and in the bottom band from y 230.
@@ -5662,33 +5536,33 @@ public final class BattleScreen {
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 5) {
+		if (isDuel && gameState == 21 && tutorialStep == 5) {
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				graphics.drawRect(70, 0, 125, 50);
 				graphics.drawRect(70, 230, 125, 70);
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 6) {
+		if (isDuel && gameState == 21 && tutorialStep == 6) {
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				graphics.drawRect(195, 0, 45, 50);
 				graphics.drawRect(195, 230, 45, 70);
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 7) {
+		if (isDuel && gameState == 21 && tutorialStep == 7) {
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				// This frames the whole 176 by 176 square at (32, 50).
 				graphics.drawRect(32, 50, 176, 176);
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 9) {
+		if (isDuel && gameState == 21 && tutorialStep == 9) {
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				// Steps 9 to 14 frame every cell whose defaultLayout value is the step minus 9, so
 				// step 12 frames value 3. The loop takes its bounds from cells, so defaultLayout
 				// must be at least as large as cells in both directions, and cells needs at least
@@ -5705,9 +5579,9 @@ public final class BattleScreen {
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 10) {
+		if (isDuel && gameState == 21 && tutorialStep == 10) {
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				for (int row = 0; row < cells.length; row++) {
 					for (int col = 0; col < cells[0].length; col++) {
 						if (defaultLayout[row][col] == 1) {
@@ -5718,9 +5592,9 @@ public final class BattleScreen {
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 11) {
+		if (isDuel && gameState == 21 && tutorialStep == 11) {
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				for (int row = 0; row < cells.length; row++) {
 					for (int col = 0; col < cells[0].length; col++) {
 						if (defaultLayout[row][col] == 2) {
@@ -5731,9 +5605,9 @@ public final class BattleScreen {
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 12) {
+		if (isDuel && gameState == 21 && tutorialStep == 12) {
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				for (int row = 0; row < cells.length; row++) {
 					for (int col = 0; col < cells[0].length; col++) {
 						if (defaultLayout[row][col] == 3) {
@@ -5744,9 +5618,9 @@ public final class BattleScreen {
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 13) {
+		if (isDuel && gameState == 21 && tutorialStep == 13) {
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				for (int row = 0; row < cells.length; row++) {
 					for (int col = 0; col < cells[0].length; col++) {
 						if (defaultLayout[row][col] == 4) {
@@ -5757,9 +5631,9 @@ public final class BattleScreen {
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 14) {
+		if (isDuel && gameState == 21 && tutorialStep == 14) {
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				for (int row = 0; row < cells.length; row++) {
 					for (int col = 0; col < cells[0].length; col++) {
 						if (defaultLayout[row][col] == 5) {
@@ -5770,9 +5644,9 @@ public final class BattleScreen {
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 15) {
+		if (isDuel && gameState == 21 && tutorialStep == 15) {
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				for (int row = 0; row < cells.length; row++) {
 					for (int col = 0; col < cells[0].length; col++) {
 						// Step 15 frames values 6 and 7 together.
@@ -5784,17 +5658,17 @@ public final class BattleScreen {
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 17) {
+		if (isDuel && gameState == 21 && tutorialStep == 17) {
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				// This frames the single cell at column 5, row 1.
 				graphics.drawRect(GameConstants.boardX + 5 * UiMetrics.itemWidth, GameConstants.boardY + 1 * UiMetrics.itemHeight, 22, 22);
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 18) {
+		if (isDuel && gameState == 21 && tutorialStep == 18) {
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				// This frames the 3 by 3 block of rows 0 to 2 and columns 4 to 6.
 				for (int row = 0; row < 3; row++) {
 					for (int col = 4; col < 7; col++) {
@@ -5804,129 +5678,129 @@ public final class BattleScreen {
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 19) {
-			// This draws the cursor at the activeUnit cell, under the flashing frame on the target
+		if (isDuel && gameState == 21 && tutorialStep == 19) {
+			// This draws the cursor at the cursorCell cell, under the flashing frame on the target
 			// cell.
-			graphics.drawImage(gemSelectImage, GameConstants.boardX + activeUnit.y * UiMetrics.itemWidth, GameConstants.boardY + activeUnit.x * UiMetrics.itemHeight, 20);
+			graphics.drawImage(gemSelectImage, GameConstants.boardX + cursorCell.y * UiMetrics.itemWidth, GameConstants.boardY + cursorCell.x * UiMetrics.itemHeight, 20);
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				graphics.drawRect(GameConstants.boardX + 0 * UiMetrics.itemWidth, GameConstants.boardY + 0 * UiMetrics.itemHeight, 22, 22);
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 20) {
-			graphics.drawImage(gemSelectImage, GameConstants.boardX + activeUnit.y * UiMetrics.itemWidth, GameConstants.boardY + activeUnit.x * UiMetrics.itemHeight, 20);
+		if (isDuel && gameState == 21 && tutorialStep == 20) {
+			graphics.drawImage(gemSelectImage, GameConstants.boardX + cursorCell.y * UiMetrics.itemWidth, GameConstants.boardY + cursorCell.x * UiMetrics.itemHeight, 20);
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				graphics.drawRect(GameConstants.boardX + 1 * UiMetrics.itemWidth, GameConstants.boardY + 2 * UiMetrics.itemHeight, 22, 22);
 			}
 			return;
 		}
 		// This is reached for step 20 only when gameState is not 21. It draws the hint bar at
-		// fadeTimer together with the frame on column 1, row 2.
-		if (isDuel && inputDelay == 20) {
+		// talkY together with the frame on column 1, row 2.
+		if (isDuel && tutorialStep == 20) {
 			graphics.setColor(0, 0, 0);
 			// The bar spans the 240-pixel width and is 50 pixels tall. Text anchor 17 is TOP |
 			// HCENTER, so x 120 centres it.
-			graphics.fillRect(0, fadeTimer, 240, 50);
+			graphics.fillRect(0, talkY, SCREEN_WIDTH, 50);
 			graphics.setColor(255, 255, 255);
-			graphics.drawString("\u5c06\u5149\u6807\u79fb\u81f3\u95ea\u5149\u70b9.", 120, fadeTimer, 17);
+			graphics.drawString("\u5c06\u5149\u6807\u79fb\u81f3\u95ea\u5149\u70b9.", 120, talkY, 17);
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				graphics.drawRect(GameConstants.boardX + 1 * UiMetrics.itemWidth, GameConstants.boardY + 2 * UiMetrics.itemHeight, 22, 22);
 			}
 			return;
 		}
-		// Steps 28 and 31 show their hint only while animationTick is below 2 and gameState is 0.
+		// Steps 28 and 31 show their hint only while swapStep is below 2 and gameState is 0.
 		// With gameState 21, the later branches draw just the frame.
-		if (isDuel && inputDelay == 28 && animationTick < 2 && gameState == 0) {
+		if (isDuel && tutorialStep == 28 && swapStep < 2 && gameState == 0) {
 			graphics.setColor(0, 0, 0);
-			graphics.fillRect(0, fadeTimer, 240, 50);
+			graphics.fillRect(0, talkY, SCREEN_WIDTH, 50);
 			graphics.setColor(255, 255, 255);
-			graphics.drawString("\u5c06\u95ea\u5149\u5904\u5b9d\u77f3\u5411\u53f3\u4ea4\u6362.", 120, fadeTimer, 17);
+			graphics.drawString("\u5c06\u95ea\u5149\u5904\u5b9d\u77f3\u5411\u53f3\u4ea4\u6362.", 120, talkY, 17);
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				graphics.drawRect(GameConstants.boardX + 2 * UiMetrics.itemWidth, GameConstants.boardY + 2 * UiMetrics.itemHeight, 22, 22);
 			}
 			return;
 		}
-		if (isDuel && inputDelay == 31 && animationTick < 2 && gameState == 0) {
+		if (isDuel && tutorialStep == 31 && swapStep < 2 && gameState == 0) {
 			graphics.setColor(0, 0, 0);
-			graphics.fillRect(0, fadeTimer, 240, 50);
+			graphics.fillRect(0, talkY, SCREEN_WIDTH, 50);
 			graphics.setColor(255, 255, 255);
-			graphics.drawString("\u5c06\u95ea\u5149\u5904\u5b9d\u77f3\u5411\u53f3\u4ea4\u6362.", 120, fadeTimer, 17);
+			graphics.drawString("\u5c06\u95ea\u5149\u5904\u5b9d\u77f3\u5411\u53f3\u4ea4\u6362.", 120, talkY, 17);
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				graphics.drawRect(GameConstants.boardX + 4 * UiMetrics.itemWidth, GameConstants.boardY + 2 * UiMetrics.itemHeight, 22, 22);
 			}
 			return;
 		}
-		if (isDuel && inputDelay == 39 && gameState == 8) {
+		if (isDuel && tutorialStep == 39 && gameState == 8) {
 			graphics.setColor(0, 0, 0);
-			graphics.fillRect(0, fadeTimer, 240, 50);
+			graphics.fillRect(0, talkY, SCREEN_WIDTH, 50);
 			graphics.setColor(255, 255, 255);
-			graphics.drawString("\u8bf7\u4f7f\u7528\u96f7\u7535\u672f.", 120, fadeTimer, 17);
+			graphics.drawString("\u8bf7\u4f7f\u7528\u96f7\u7535\u672f.", 120, talkY, 17);
 			return;
 		}
-		if (isDuel && inputDelay == 47 && gameState == 10 && widgetIndex == 0) {
+		if (isDuel && tutorialStep == 47 && gameState == 10 && weaponPhase == 0) {
 			graphics.setColor(0, 0, 0);
-			graphics.fillRect(0, fadeTimer, 240, 50);
+			graphics.fillRect(0, talkY, SCREEN_WIDTH, 50);
 			graphics.setColor(255, 255, 255);
-			graphics.drawString("\u8bf7\u4f7f\u7528\u5355\u624b\u5251\u653b\u51fb.", 120, fadeTimer, 17);
+			graphics.drawString("\u8bf7\u4f7f\u7528\u5355\u624b\u5251\u653b\u51fb.", 120, talkY, 17);
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 22) {
-			graphics.drawImage(gemSelectImage, GameConstants.boardX + activeUnit.y * UiMetrics.itemWidth, GameConstants.boardY + activeUnit.x * UiMetrics.itemHeight, 20);
+		if (isDuel && gameState == 21 && tutorialStep == 22) {
+			graphics.drawImage(gemSelectImage, GameConstants.boardX + cursorCell.y * UiMetrics.itemWidth, GameConstants.boardY + cursorCell.x * UiMetrics.itemHeight, 20);
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 24) {
-			// Four arrows surround cell aiMoves[0], so aiMoves must hold at least one entry. The
+		if (isDuel && gameState == 21 && tutorialStep == 24) {
+			// Four arrows surround cell swapGems[0], so swapGems must hold at least one entry. The
 			// left and top arrows are drawn as is, the right one mirrored (transform 2,
 			// TRANS_MIRROR) and the bottom one flipped (transform 1, TRANS_MIRROR_ROT180). When
 			// blinkPhase is 1, each arrow sits 3 pixels further from the cell.
-			graphics.drawImage(selectGemLeftImage, -5 + blinkPhase % 2 * -3 + GameConstants.boardX + aiMoves[0].y * UiMetrics.itemWidth, 5 + GameConstants.boardY + aiMoves[0].x * UiMetrics.itemHeight, 20);
-			graphics.drawImage(selectGemUpImage, 5 + GameConstants.boardX + aiMoves[0].y * UiMetrics.itemWidth, -5 + blinkPhase % 2 * -3 + GameConstants.boardY + aiMoves[0].x * UiMetrics.itemHeight, 20);
-			graphics.drawRegion(selectGemLeftImage, 0, 0, selectGemLeftImage.getWidth(), selectGemLeftImage.getHeight(), 2, 20 + blinkPhase % 2 * 3 + GameConstants.boardX + aiMoves[0].y * UiMetrics.itemWidth,
-					5 + GameConstants.boardY + aiMoves[0].x * UiMetrics.itemHeight, 20);
-			graphics.drawRegion(selectGemUpImage, 0, 0, selectGemUpImage.getWidth(), selectGemUpImage.getHeight(), 1, 5 + GameConstants.boardX + aiMoves[0].y * UiMetrics.itemWidth,
-					20 + blinkPhase % 2 * 3 + GameConstants.boardY + aiMoves[0].x * UiMetrics.itemHeight, 20);
+			graphics.drawImage(selectGemLeftImage, -5 + blinkPhase % 2 * -3 + GameConstants.boardX + swapGems[0].y * UiMetrics.itemWidth, 5 + GameConstants.boardY + swapGems[0].x * UiMetrics.itemHeight, 20);
+			graphics.drawImage(selectGemUpImage, 5 + GameConstants.boardX + swapGems[0].y * UiMetrics.itemWidth, -5 + blinkPhase % 2 * -3 + GameConstants.boardY + swapGems[0].x * UiMetrics.itemHeight, 20);
+			graphics.drawRegion(selectGemLeftImage, 0, 0, selectGemLeftImage.getWidth(), selectGemLeftImage.getHeight(), 2, 20 + blinkPhase % 2 * 3 + GameConstants.boardX + swapGems[0].y * UiMetrics.itemWidth,
+					5 + GameConstants.boardY + swapGems[0].x * UiMetrics.itemHeight, 20);
+			graphics.drawRegion(selectGemUpImage, 0, 0, selectGemUpImage.getWidth(), selectGemUpImage.getHeight(), 1, 5 + GameConstants.boardX + swapGems[0].y * UiMetrics.itemWidth,
+					20 + blinkPhase % 2 * 3 + GameConstants.boardY + swapGems[0].x * UiMetrics.itemHeight, 20);
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				// This is a 40 by 40 frame starting 12 pixels inside the cell at column 0, row 1.
 				graphics.drawRect(GameConstants.boardX + 0 * UiMetrics.itemWidth + 12, GameConstants.boardY + 1 * UiMetrics.itemHeight + 12, 40, 40);
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 25) {
-			graphics.drawImage(selectGemLeftImage, -5 + blinkPhase % 2 * -3 + GameConstants.boardX + aiMoves[0].y * UiMetrics.itemWidth, 5 + GameConstants.boardY + aiMoves[0].x * UiMetrics.itemHeight, 20);
-			graphics.drawImage(selectGemUpImage, 5 + GameConstants.boardX + aiMoves[0].y * UiMetrics.itemWidth, -5 + blinkPhase % 2 * -3 + GameConstants.boardY + aiMoves[0].x * UiMetrics.itemHeight, 20);
-			graphics.drawRegion(selectGemLeftImage, 0, 0, selectGemLeftImage.getWidth(), selectGemLeftImage.getHeight(), 2, 20 + blinkPhase % 2 * 3 + GameConstants.boardX + aiMoves[0].y * UiMetrics.itemWidth,
-					5 + GameConstants.boardY + aiMoves[0].x * UiMetrics.itemHeight, 20);
-			graphics.drawRegion(selectGemUpImage, 0, 0, selectGemUpImage.getWidth(), selectGemUpImage.getHeight(), 1, 5 + GameConstants.boardX + aiMoves[0].y * UiMetrics.itemWidth,
-					20 + blinkPhase % 2 * 3 + GameConstants.boardY + aiMoves[0].x * UiMetrics.itemHeight, 20);
+		if (isDuel && gameState == 21 && tutorialStep == 25) {
+			graphics.drawImage(selectGemLeftImage, -5 + blinkPhase % 2 * -3 + GameConstants.boardX + swapGems[0].y * UiMetrics.itemWidth, 5 + GameConstants.boardY + swapGems[0].x * UiMetrics.itemHeight, 20);
+			graphics.drawImage(selectGemUpImage, 5 + GameConstants.boardX + swapGems[0].y * UiMetrics.itemWidth, -5 + blinkPhase % 2 * -3 + GameConstants.boardY + swapGems[0].x * UiMetrics.itemHeight, 20);
+			graphics.drawRegion(selectGemLeftImage, 0, 0, selectGemLeftImage.getWidth(), selectGemLeftImage.getHeight(), 2, 20 + blinkPhase % 2 * 3 + GameConstants.boardX + swapGems[0].y * UiMetrics.itemWidth,
+					5 + GameConstants.boardY + swapGems[0].x * UiMetrics.itemHeight, 20);
+			graphics.drawRegion(selectGemUpImage, 0, 0, selectGemUpImage.getWidth(), selectGemUpImage.getHeight(), 1, 5 + GameConstants.boardX + swapGems[0].y * UiMetrics.itemWidth,
+					20 + blinkPhase % 2 * 3 + GameConstants.boardY + swapGems[0].x * UiMetrics.itemHeight, 20);
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				graphics.drawRect(GameConstants.boardX + 0 * UiMetrics.itemWidth + 12, GameConstants.boardY + 1 * UiMetrics.itemHeight + 12, 40, 40);
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 28) {
+		if (isDuel && gameState == 21 && tutorialStep == 28) {
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				graphics.drawRect(GameConstants.boardX + 2 * UiMetrics.itemWidth, GameConstants.boardY + 2 * UiMetrics.itemHeight, 22, 22);
 			}
 			return;
 		}
-		if (isDuel && gameState == 21 && inputDelay == 31) {
+		if (isDuel && gameState == 21 && tutorialStep == 31) {
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				graphics.drawRect(GameConstants.boardX + 4 * UiMetrics.itemWidth, GameConstants.boardY + 2 * UiMetrics.itemHeight, 22, 22);
 			}
 			return;
 		}
-		if (isDuel && inputDelay == 36) {
-			dialogPanel.setPosition(GameConstants.spellPanelX, GameConstants.spellPanelY);
-			dialogPanel.draw(graphics);
+		if (isDuel && tutorialStep == 36) {
+			magicBackSprite.setPosition(GameConstants.spellPanelX, GameConstants.spellPanelY);
+			magicBackSprite.draw(graphics);
 			graphics.setColor(255, 255, 255);
 			// Spell names come from players[0], and each row sits GameConstants.spellRowHeight below the
 			// previous one.
@@ -5940,23 +5814,23 @@ public final class BattleScreen {
 						Image costImage;
 						// The cost icon is the 10 by 10 slice at x = color * 10, taken from
 						// smallGemDarkImage when the active side holds fewer gems of that colour than
-						// the cost, otherwise from smallGem. For example, colour 3 takes x 30
+						// the cost, otherwise from smallGemBrightImage. For example, colour 3 takes x 30
 						// to 40.
 						if (players[activeSide].baseStats[color] < spell.stats[color]) {
 							costImage = smallGemDarkImage;
 						} else {
-							costImage = smallGem;
+							costImage = smallGemBrightImage;
 						}
 						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.gemX + color * GameConstants.gemSpacing, GameConstants.gemY + i * GameConstants.spellRowHeight, 20);
-						UiUtil.drawNumber(graphics, attackImage, spell.stats[color], GameConstants.gemNumberX + color * GameConstants.gemSpacing, GameConstants.gemNumberY + i * GameConstants.spellRowHeight, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, spell.stats[color], GameConstants.gemNumberX + color * GameConstants.gemSpacing, GameConstants.gemNumberY + i * GameConstants.spellRowHeight, 20, 0);
 					}
 				}
 			}
 			return;
 		}
-		if (isDuel && inputDelay == 37) {
-			dialogPanel.setPosition(GameConstants.spellPanelX, GameConstants.spellPanelY);
-			dialogPanel.draw(graphics);
+		if (isDuel && tutorialStep == 37) {
+			magicBackSprite.setPosition(GameConstants.spellPanelX, GameConstants.spellPanelY);
+			magicBackSprite.draw(graphics);
 			graphics.setColor(255, 255, 255);
 			for (int i = 0; i < players[0].skills.size; i++) {
 				Hero spell = (Hero) players[0].skills.get(i);
@@ -5967,22 +5841,22 @@ public final class BattleScreen {
 						if (players[activeSide].baseStats[color] < spell.stats[color]) {
 							costImage = smallGemDarkImage;
 						} else {
-							costImage = smallGem;
+							costImage = smallGemBrightImage;
 						}
 						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.gemX + color * GameConstants.gemSpacing, GameConstants.gemY + i * GameConstants.spellRowHeight, 20);
-						UiUtil.drawNumber(graphics, attackImage, spell.stats[color], GameConstants.gemNumberX + color * GameConstants.gemSpacing, GameConstants.gemNumberY + i * GameConstants.spellRowHeight, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, spell.stats[color], GameConstants.gemNumberX + color * GameConstants.gemSpacing, GameConstants.gemNumberY + i * GameConstants.spellRowHeight, 20, 0);
 					}
 				}
 			}
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				graphics.drawRect(GameConstants.spellNameX - 30, GameConstants.spellNameY, 65, 22);
 			}
 			return;
 		}
-		if (isDuel && inputDelay == 38) {
-			dialogPanel.setPosition(GameConstants.spellPanelX, GameConstants.spellPanelY);
-			dialogPanel.draw(graphics);
+		if (isDuel && tutorialStep == 38) {
+			magicBackSprite.setPosition(GameConstants.spellPanelX, GameConstants.spellPanelY);
+			magicBackSprite.draw(graphics);
 			graphics.setColor(255, 255, 255);
 			for (int i = 0; i < players[0].skills.size; i++) {
 				Hero spell = (Hero) players[0].skills.get(i);
@@ -5993,22 +5867,22 @@ public final class BattleScreen {
 						if (players[activeSide].baseStats[color] < spell.stats[color]) {
 							costImage = smallGemDarkImage;
 						} else {
-							costImage = smallGem;
+							costImage = smallGemBrightImage;
 						}
 						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.gemX + color * GameConstants.gemSpacing, GameConstants.gemY + i * GameConstants.spellRowHeight, 20);
-						UiUtil.drawNumber(graphics, attackImage, spell.stats[color], GameConstants.gemNumberX + color * GameConstants.gemSpacing, GameConstants.gemNumberY + i * GameConstants.spellRowHeight, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, spell.stats[color], GameConstants.gemNumberX + color * GameConstants.gemSpacing, GameConstants.gemNumberY + i * GameConstants.spellRowHeight, 20, 0);
 					}
 				}
 			}
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				graphics.drawRect(GameConstants.gemX - 4, GameConstants.spellNameY - 2, 140, 24);
 			}
 			return;
 		}
-		if (isDuel && inputDelay == 39 && (gameState == 19 || gameState == 21)) {
-			dialogPanel.setPosition(GameConstants.spellPanelX, GameConstants.spellPanelY);
-			dialogPanel.draw(graphics);
+		if (isDuel && tutorialStep == 39 && (gameState == 19 || gameState == 21)) {
+			magicBackSprite.setPosition(GameConstants.spellPanelX, GameConstants.spellPanelY);
+			magicBackSprite.draw(graphics);
 			graphics.setColor(255, 255, 255);
 			for (int i = 0; i < players[0].skills.size; i++) {
 				Hero spell = (Hero) players[0].skills.get(i);
@@ -6019,10 +5893,10 @@ public final class BattleScreen {
 						if (players[activeSide].baseStats[color] < spell.stats[color]) {
 							costImage = smallGemDarkImage;
 						} else {
-							costImage = smallGem;
+							costImage = smallGemBrightImage;
 						}
 						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.gemX + color * GameConstants.gemSpacing, GameConstants.gemY + i * GameConstants.spellRowHeight, 20);
-						UiUtil.drawNumber(graphics, attackImage, spell.stats[color], GameConstants.gemNumberX + color * GameConstants.gemSpacing, GameConstants.gemNumberY + i * GameConstants.spellRowHeight, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, spell.stats[color], GameConstants.gemNumberX + color * GameConstants.gemSpacing, GameConstants.gemNumberY + i * GameConstants.spellRowHeight, 20, 0);
 					}
 				}
 			}
@@ -6030,7 +5904,7 @@ public final class BattleScreen {
 		}
 		// Steps 44 to 47 draw the equipment dialog. Steps 45 and 46 add a red frame, while 44 and
 		// 47 do not.
-		if (isDuel && inputDelay == 44) {
+		if (isDuel && tutorialStep == 44) {
 			weaponBackSprite.setPosition(32, 42);
 			weaponBackSprite.draw(graphics);
 			graphics.drawImage(weaponNameImage, 120, 63, 17);
@@ -6051,22 +5925,22 @@ public final class BattleScreen {
 			if (players[0].equipment[1] != null) {
 				graphics.drawImage(players[0].equipment[1].icon, 175, 68, 17);
 			}
-			// aiTargetSlot must be a valid index into equipment. An empty slot skips the name and
+			// weaponSlot must be a valid index into equipment. An empty slot skips the name and
 			// stats.
-			if (players[0].equipment[aiTargetSlot] != null) {
+			if (players[0].equipment[weaponSlot] != null) {
 				graphics.setColor(255, 0, 0);
 				graphics.setColor(255, 255, 255);
-				graphics.drawString(players[0].equipment[aiTargetSlot].name, 120, 66, 17);
+				graphics.drawString(players[0].equipment[weaponSlot].name, 120, 66, 17);
 				// Types 0 to 2 show two values, effectIds entries 0 and 1, which must be Integer
 				// objects. Other types show only the name.
-				switch (players[0].equipment[aiTargetSlot].category) {
+				switch (players[0].equipment[weaponSlot].category) {
 					case 0:
 					case 1:
 					case 2:
 						graphics.drawImage(gemImages[5], 60, 130, 20);
-						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
 						graphics.drawImage(gemImages[6], 120, 130, 20);
-						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
 						break;
 					default:
 						break;
@@ -6074,7 +5948,7 @@ public final class BattleScreen {
 			}
 			return;
 		}
-		if (isDuel && inputDelay == 45) {
+		if (isDuel && tutorialStep == 45) {
 			weaponBackSprite.setPosition(32, 42);
 			weaponBackSprite.draw(graphics);
 			graphics.drawImage(weaponNameImage, 120, 63, 17);
@@ -6092,30 +5966,30 @@ public final class BattleScreen {
 			if (players[0].equipment[1] != null) {
 				graphics.drawImage(players[0].equipment[1].icon, 175, 68, 17);
 			}
-			if (players[0].equipment[aiTargetSlot] != null) {
+			if (players[0].equipment[weaponSlot] != null) {
 				graphics.setColor(255, 0, 0);
 				graphics.setColor(255, 255, 255);
-				graphics.drawString(players[0].equipment[aiTargetSlot].name, 120, 66, 17);
-				switch (players[0].equipment[aiTargetSlot].category) {
+				graphics.drawString(players[0].equipment[weaponSlot].name, 120, 66, 17);
+				switch (players[0].equipment[weaponSlot].category) {
 					case 0:
 					case 1:
 					case 2:
 						graphics.drawImage(gemImages[5], 60, 130, 20);
-						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
 						graphics.drawImage(gemImages[6], 120, 130, 20);
-						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
 						break;
 					default:
 						break;
 				}
 			}
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				graphics.drawRect(43, 53, 150, 60);
 			}
 			return;
 		}
-		if (isDuel && inputDelay == 46) {
+		if (isDuel && tutorialStep == 46) {
 			weaponBackSprite.setPosition(32, 42);
 			weaponBackSprite.draw(graphics);
 			graphics.drawImage(weaponNameImage, 120, 63, 17);
@@ -6133,30 +6007,30 @@ public final class BattleScreen {
 			if (players[0].equipment[1] != null) {
 				graphics.drawImage(players[0].equipment[1].icon, 175, 68, 17);
 			}
-			if (players[0].equipment[aiTargetSlot] != null) {
+			if (players[0].equipment[weaponSlot] != null) {
 				graphics.setColor(255, 0, 0);
 				graphics.setColor(255, 255, 255);
-				graphics.drawString(players[0].equipment[aiTargetSlot].name, 120, 66, 17);
-				switch (players[0].equipment[aiTargetSlot].category) {
+				graphics.drawString(players[0].equipment[weaponSlot].name, 120, 66, 17);
+				switch (players[0].equipment[weaponSlot].category) {
 					case 0:
 					case 1:
 					case 2:
 						graphics.drawImage(gemImages[5], 60, 130, 20);
-						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
 						graphics.drawImage(gemImages[6], 120, 130, 20);
-						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
 						break;
 					default:
 						break;
 				}
 			}
 			graphics.setColor(255, 0, 0);
-			if (lastInput % 4 <= 1) {
+			if (hintTick % 4 <= 1) {
 				graphics.drawRect(56, 120, 124, 40);
 			}
 			return;
 		}
-		if (isDuel && inputDelay == 47 && (gameState == 19 || gameState == 21)) {
+		if (isDuel && tutorialStep == 47 && (gameState == 19 || gameState == 21)) {
 			weaponBackSprite.setPosition(32, 42);
 			weaponBackSprite.draw(graphics);
 			graphics.drawImage(weaponNameImage, 120, 63, 17);
@@ -6174,18 +6048,18 @@ public final class BattleScreen {
 			if (players[0].equipment[1] != null) {
 				graphics.drawImage(players[0].equipment[1].icon, 175, 68, 17);
 			}
-			if (players[0].equipment[aiTargetSlot] != null) {
+			if (players[0].equipment[weaponSlot] != null) {
 				graphics.setColor(255, 0, 0);
 				graphics.setColor(255, 255, 255);
-				graphics.drawString(players[0].equipment[aiTargetSlot].name, 120, 66, 17);
-				switch (players[0].equipment[aiTargetSlot].category) {
+				graphics.drawString(players[0].equipment[weaponSlot].name, 120, 66, 17);
+				switch (players[0].equipment[weaponSlot].category) {
 					case 0:
 					case 1:
 					case 2:
 						graphics.drawImage(gemImages[5], 60, 130, 20);
-						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
 						graphics.drawImage(gemImages[6], 120, 130, 20);
-						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
 						break;
 					default:
 						break;
@@ -6194,7 +6068,7 @@ public final class BattleScreen {
 			return;
 		}
 		// Steps 49, 50 and 51 draw the same victory panel.
-		if (isDuel && inputDelay == 49) {
+		if (isDuel && tutorialStep == 49) {
 			battleWinPanel.setPosition(10, 30);
 			battleWinPanel.draw(graphics);
 			graphics.setColor(0, 0, 0);
@@ -6203,7 +6077,7 @@ public final class BattleScreen {
 			graphics.drawString("\u606d\u559c\u4f60\u83b7\u5f97\u4e86\u80dc\u5229!", 120, 160, 17);
 			return;
 		}
-		if (isDuel && (inputDelay == 50 || inputDelay == 51)) {
+		if (isDuel && (tutorialStep == 50 || tutorialStep == 51)) {
 			battleWinPanel.setPosition(10, 30);
 			battleWinPanel.draw(graphics);
 			graphics.setColor(0, 0, 0);
@@ -6212,7 +6086,7 @@ public final class BattleScreen {
 			graphics.drawString("\u606d\u559c\u4f60\u83b7\u5f97\u4e86\u80dc\u5229!", 120, 160, 17);
 			return;
 		}
-		if (isDuel && inputDelay == 53) {
+		if (isDuel && tutorialStep == 53) {
 			battleWinPanel.setPosition(10, 30);
 			battleWinPanel.draw(graphics);
 			graphics.setColor(0, 0, 0);
@@ -6220,12 +6094,12 @@ public final class BattleScreen {
 			graphics.setColor(255, 255, 255);
 			graphics.drawString("\u83b7\u5f97\u7ecf\u9a8c:", 120, 120, 17);
 			// enemyId indexes both reward tables, so it must be in range for each.
-			UiUtil.drawNumber(graphics, attackImage, GameData2.prices[enemyId], 120, 140, 20, 0);
+			UiUtil.drawNumber(graphics, numberImage, GameData2.prices[enemyId], 120, 140, 20, 0);
 			graphics.drawString("\u83b7\u5f97\u91d1\u94b1:", 120, 160, 17);
-			UiUtil.drawNumber(graphics, attackImage, GameData2.rewards[enemyId], 120, 180, 20, 0);
+			UiUtil.drawNumber(graphics, numberImage, GameData2.rewards[enemyId], 120, 180, 20, 0);
 			return;
 		}
-		if (isDuel && inputDelay == 54) {
+		if (isDuel && tutorialStep == 54) {
 			battleWinPanel.setPosition(10, 30);
 			battleWinPanel.draw(graphics);
 			graphics.setColor(0, 0, 0);
@@ -6234,11 +6108,11 @@ public final class BattleScreen {
 			graphics.drawString("\u606d\u559c\u4f60\u5347\u7ea7\u4e86!", 120, 60, 17);
 			graphics.drawString("\u4f60\u6709\u4e00\u70b9\u5c5e\u6027\u53ef\u4ee5\u5206\u914d", 120, 80, 17);
 			// Rows are 25 pixels apart from y 120, so the third attribute sits at y 170, and the
-			// entry at cursorCol is drawn in red. attributeImages needs at least as many entries
+			// entry at attributeCursor is drawn in red. attributeImages needs at least as many entries
 			// as attrNames.
 			for (int i = 0; i < attrNames.length; i++) {
 				graphics.setColor(255, 255, 255);
-				if (i == cursorCol) {
+				if (i == attributeCursor) {
 					graphics.setColor(255, 0, 0);
 				}
 				graphics.drawImage(attributeImages[i], 80, 120 + i * 25, 20);
@@ -6246,7 +6120,7 @@ public final class BattleScreen {
 			}
 			return;
 		}
-		if (isDuel && inputDelay == 56) {
+		if (isDuel && tutorialStep == 56) {
 			battleWinPanel.setPosition(10, 30);
 			battleWinPanel.draw(graphics);
 			graphics.setColor(0, 0, 0);
@@ -6256,12 +6130,12 @@ public final class BattleScreen {
 			// Each entry is an int array. Only entries whose first element is 1 are listed, using
 			// element 1 as an index into MaterialData.names and element 2 as the count. The row comes
 			// from the list index, so skipped entries leave gaps; entry 1 draws at y 185.
-			for (int i = 0; i < targetGems.size; i++) {
-				int[] entry = (int[]) targetGems.get(i);
+			for (int i = 0; i < droppedItems.size; i++) {
+				int[] entry = (int[]) droppedItems.get(i);
 				if (entry[0] != 0 && entry[0] == 1) {
 					graphics.drawString(MaterialData.names[entry[1]], 50, 160 + i * 25, 20);
 					graphics.drawString("\u6570\u91cf:", 130, 160 + i * 25, 20);
-					UiUtil.drawNumber(graphics, attackImage, entry[2], 185, 166 + i * 25, 20, 0);
+					UiUtil.drawNumber(graphics, numberImage, entry[2], 185, 166 + i * 25, 20, 0);
 				}
 			}
 			return;
@@ -6270,23 +6144,23 @@ public final class BattleScreen {
 		String hint;
 		// Step 22 reaches this chain only when gameState is not 21, since that case returns
 		// earlier with the cursor alone.
-		if (isDuel && inputDelay == 34) {
+		if (isDuel && tutorialStep == 34) {
 			hint = "\u8bf7\u6309\u6570\u5b57\u952e7.";
-		} else if (isDuel && inputDelay == 42) {
+		} else if (isDuel && tutorialStep == 42) {
 			hint = "\u8bf7\u6309\u6570\u5b57\u952e9.";
-		} else if (isDuel && inputDelay == 22) {
+		} else if (isDuel && tutorialStep == 22) {
 			hint = "\u8bf7\u70b9\u51fb\u786e\u5b9a\u952e.";
-		} else if (isDuel && inputDelay == 20) {
+		} else if (isDuel && tutorialStep == 20) {
 			hint = "\u5c06\u5149\u6807\u79fb\u81f3\u95ea\u70c1\u5904.";
-		} else if (isDuel && inputDelay == 25) {
+		} else if (isDuel && tutorialStep == 25) {
 			hint = "\u70b9\u51fb\u5bfc\u822a\u952e\u5de6\u6216\u8005\u6570\u5b57\u952e4.";
 		} else {
 			return;
 		}
 		graphics.setColor(0, 0, 0);
-		graphics.fillRect(0, fadeTimer, 240, 50);
+		graphics.fillRect(0, talkY, SCREEN_WIDTH, 50);
 		graphics.setColor(255, 255, 255);
-		graphics.drawString(hint, 120, fadeTimer, 17);
+		graphics.drawString(hint, 120, talkY, 17);
 	}
 
     private static final int SCREEN_WIDTH = 240;
@@ -6309,35 +6183,35 @@ public final class BattleScreen {
     private static final int INPUT_RIGHT = 8256;
 
     private void drawTalk(Graphics graphics) {
-        System.out.println("TALK++++++++" + hintVisible);
-        if (hintVisible == true) {
+        System.out.println("TALK++++++++" + talkVisible);
+        if (talkVisible == true) {
 
             graphics.setColor(0x00000000);
-            graphics.fillRect(0, fadeTimer, SCREEN_WIDTH, 50);
+            graphics.fillRect(0, talkY, SCREEN_WIDTH, 50);
             // draw the two lines of text, revealed progressively through the clip
             if (lineDone != true) {
-                // The first line's clip is pendingAction pixels wide. This 22-pixel band ends
+                // The first line's clip is revealProgress pixels wide. This 22-pixel band ends
                 // exactly where the second line starts, so the second line stays hidden until it
                 // gets its own clip.
-                graphics.setClip(20, fadeTimer, pendingAction, 22);
+                graphics.setClip(20, talkY, revealProgress, 22);
             }
-            if (lineIndex < comboChainGems.size) {
+            if (lineIndex < talkLines.size) {
 
                 graphics.setColor(0x00FFFFFF);
-                graphics.drawString((String) comboChainGems.get(lineIndex), 20, fadeTimer, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString((String) talkLines.get(lineIndex), 20, talkY, Graphics.TOP | Graphics.LEFT);
             }
             if (lineDone != true) {
-                // pendingAction counts pixels across both lines. With lineWidth 200 and
-                // pendingAction 250, the first line shows in full and the second shows 50 pixels.
+                // revealProgress counts pixels across both lines. With lineWidth 200 and
+                // revealProgress 250, the first line shows in full and the second shows 50 pixels.
                 // This divides by lineWidth, so lineWidth must not be zero.
-                if ((pendingAction / lineWidth) != 0) {
-                    graphics.setClip(20, fadeTimer + 22, (pendingAction) % lineWidth, 22);
+                if ((revealProgress / lineWidth) != 0) {
+                    graphics.setClip(20, talkY + 22, (revealProgress) % lineWidth, 22);
                 }
             }
-            if (lineIndex + 1 < comboChainGems.size) {
+            if (lineIndex + 1 < talkLines.size) {
 
                 graphics.setColor(0x00FFFFFF);
-                graphics.drawString((String) comboChainGems.get(lineIndex + 1), 20, fadeTimer + 22, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString((String) talkLines.get(lineIndex + 1), 20, talkY + 22, Graphics.TOP | Graphics.LEFT);
             }
             // Restores the full-screen clip so later drawing in the same frame is not cut to the
             // text band.
@@ -6354,12 +6228,12 @@ public final class BattleScreen {
                 // Pages move two lines at a time. With 5 lines the pages start at 0, 2 and 4;
                 // after the page at 4, lineIndex is 6, which is at least 5, so the talk ends.
                 lineIndex += 2;
-                if (lineIndex >= comboChainGems.size) {
+                if (lineIndex >= talkLines.size) {
                     gameState = 19;
-                    busy = true;
+                    scriptRunning = true;
                 } else {
 
-                    pendingAction = 0;
+                    revealProgress = 0;
                     lineDone = false;
                 }
             }
@@ -6372,12 +6246,12 @@ public final class BattleScreen {
                 lineDone = true;
             }
 
-            // fadeAlpha is the reveal speed in pixels per update. The text is done once both lines
+            // revealSpeed is in pixels per update. The text is done once both lines
             // are full, or once one full line is shown when it is the last line.
-            pendingAction += fadeAlpha;
-            if ((lineIndex + 1 >= comboChainGems.size && pendingAction >= lineWidth))
+            revealProgress += revealSpeed;
+            if ((lineIndex + 1 >= talkLines.size && revealProgress >= lineWidth))
                 lineDone = true;
-            if (pendingAction >= lineWidth * 2)
+            if (revealProgress >= lineWidth * 2)
                 lineDone = true;
         }
     }
@@ -6385,23 +6259,23 @@ public final class BattleScreen {
     /**
      * Splits talk into lines no wider than lineWidth and resets the reveal state. lineWidth must
      * be wider than any single character, or a one-char span already fills the width, start never
-     * moves, and the split loop never ends. k of -1 skips the head image.
+     * moves, and the split loop never ends. headIndex of -1 skips the head image.
      */
-    private void initTalk(String s, int k, String talk, int depth) {
-        fadeTimer = depth;
+    private void initTalk(String s, int headIndex, String talk, int y) {
+        talkY = y;
         lineIndex = 0;
         talkText = talk;
 
 
-        if (k != -1) {
-            UiUtil.loadImage("/head" + k + ".png");
+        if (headIndex != -1) {
+            UiUtil.loadImage("/head" + headIndex + ".png");
         }
-        hintVisible = true;
+        talkVisible = true;
         lineDone = false;
-        comboChainGems = new DoublyLinkedList();
-        pendingAction = 0;
+        talkLines = new DoublyLinkedList();
+        revealProgress = 0;
 
-        Font f = Font.getFont(Font.FACE_SYSTEM, 0, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         char chars[] = null;
         int start, length;
         length = 0;
@@ -6415,8 +6289,8 @@ public final class BattleScreen {
             // The char that reaches lineWidth is pushed to the next line, and i-- makes the loop
             // count it again. With lineWidth 200, if the 12th char brings the width to 204, the
             // first 11 chars become a line and the 12th starts the next one.
-            if (f.charsWidth(chars, start, length) >= lineWidth) {
-                comboChainGems.add(new String(chars, start, length - 1));
+            if (font.charsWidth(chars, start, length) >= lineWidth) {
+                talkLines.add(new String(chars, start, length - 1));
                 start += length - 1;
                 length = 0;
                 i--;
@@ -6424,7 +6298,7 @@ public final class BattleScreen {
                 String line = new String(chars, start, length);
                 if (start + length == chars.length)
                     break;
-                comboChainGems.add(line);
+                talkLines.add(line);
                 // The break itself is skipped and starts no line.
                 start += length + 1;
                 i++;
@@ -6433,7 +6307,7 @@ public final class BattleScreen {
         }
         // The remainder is always added, so the list is never empty; empty text gives one empty
         // line.
-        comboChainGems.add(new String(chars, start, length));
+        talkLines.add(new String(chars, start, length));
 
         System.out.println("----------------------------");
         // Hands control to the talk update and draw code.
@@ -6445,38 +6319,36 @@ public final class BattleScreen {
      * - '0'); "-42" gives 42, then -42. An empty string throws from charAt(0).
      */
     private static int parseInt(String s) {
-        int a, b;
-        b = 0;
-        a = b;
+        int value = 0;
 
         if (s.charAt(0) == '-') {
-            int lenth = s.length();
-            for (int i = 1; i < lenth; i++) {
-                a = a * 10 + s.charAt(i) - '0';
+            int length = s.length();
+            for (int i = 1; i < length; i++) {
+                value = value * 10 + s.charAt(i) - '0';
             }
-            return -a;
+            return -value;
         } else {
-            int lenth = s.length();
-            for (int i = 0; i < lenth; i++) {
-                a = a * 10 + s.charAt(i) - '0';
+            int length = s.length();
+            for (int i = 0; i < length; i++) {
+                value = value * 10 + s.charAt(i) - '0';
             }
-            return a;
+            return value;
         }
     }
 
     private void drawMenu(Graphics g) {
         // Clear the screen with black
         g.setColor(0, 0, 0); // RGB(0, 0, 0)
-        g.fillRect(0, 0, 240, 320);
-        titleSprite.setPosition(12, 30);
-        titleSprite.draw(g);
-        if (menuMode == 0) {
+        g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+        menuPanelSprite.setPosition(12, 30);
+        menuPanelSprite.draw(g);
+        if (menuMode == MENU_MAIN) {
             // Set color to white
             g.setColor(255, 255, 255); // RGB(255, 255, 255)
             // Draw menu items
             for (int i = 0; i < menuItems.length; i++) {
                 // Draw each menu item with some spacing
-                g.drawImage(menuIcon, 120, 75 + i * 35, Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(menuItemBackImage, 120, 75 + i * 35, Graphics.HCENTER | Graphics.TOP);
                 g.drawString(menuItems[i], 120, 78 + i * 35, Graphics.HCENTER | Graphics.TOP);
             }
             cursorSprite.advance();
@@ -6490,7 +6362,7 @@ public final class BattleScreen {
             g.drawString("确定", 30, 270, Graphics.BOTTOM | Graphics.LEFT);
 
             g.drawString("返回", 210, 270, Graphics.BOTTOM | Graphics.RIGHT);
-        } else if (menuMode == 1) {
+        } else if (menuMode == MENU_SAVE) {
             // Set color to white
             g.setColor(255, 255, 255); // RGB(255, 255, 255)
 
@@ -6506,7 +6378,7 @@ public final class BattleScreen {
             g.drawString("确定", 30, 270, Graphics.BOTTOM | Graphics.LEFT);
             g.drawString("返回", 210, 270, Graphics.BOTTOM | Graphics.RIGHT);
 
-        } else if (menuMode == 2) {
+        } else if (menuMode == MENU_SOUND) {
             // Set color to white
             g.setColor(255, 255, 255); // RGB(255, 255, 255)
 
@@ -6515,7 +6387,7 @@ public final class BattleScreen {
 
             // Draw question
             g.drawString("是否要开启声音?", 120, 120, Graphics.HCENTER | Graphics.TOP);
-            if (menuOpen) {
+            if (soundOnSelected) {
                 // Highlight "yes" in red
                 g.setColor(255, 0, 0); // RGB(255, 0, 0)
                 // Draw options
@@ -6537,7 +6409,7 @@ public final class BattleScreen {
             g.drawString("确定", 30, 270, Graphics.BOTTOM | Graphics.LEFT);
             g.drawString("返回", 210, 270, Graphics.BOTTOM | Graphics.RIGHT);
 
-        } else if (menuMode == 3) {
+        } else if (menuMode == MENU_HELP) {
             System.out.println("1000000000000000000");
             // Set color to white
             g.setColor(255, 255, 255); // RGB(255, 255, 255)
@@ -6546,11 +6418,11 @@ public final class BattleScreen {
             g.drawString("游戏帮助", 120, 60, Graphics.HCENTER | Graphics.TOP);
 
             // Draw help content
-            dialogSprite.paint(g, 50, 85);
+            helpText.paint(g, 50, 85);
             // Draw "Return" option
             g.setColor(255, 255, 255); // RGB(255, 255, 255)
             g.drawString("返回", 210, 270, Graphics.BOTTOM | Graphics.RIGHT);
-        } else if (menuMode == 4) {
+        } else if (menuMode == MENU_EXIT) {
             // Set color to white
             g.setColor(255, 255, 255); // RGB(255, 255, 255)
 
@@ -6570,7 +6442,7 @@ public final class BattleScreen {
             g.drawString("确定", 30, 270, Graphics.BOTTOM | Graphics.LEFT);
             g.drawString("返回", 210, 270, Graphics.BOTTOM | Graphics.RIGHT);
 
-        } else if (menuMode == 5) {
+        } else if (menuMode == MENU_SAVED) {
             // Set color to white
             g.setColor(255, 255, 255); // RGB(255, 255, 255)
 
@@ -6580,7 +6452,7 @@ public final class BattleScreen {
 
             // Draw "Return" option at bottom
             g.drawString("返回", 210, 270, Graphics.BOTTOM | Graphics.RIGHT);
-        } else if (menuMode == 6) {
+        } else if (menuMode == MENU_SAVING) {
             // Set color to white
             g.setColor(255, 255, 255); // RGB(255, 255, 255)
 
@@ -6619,9 +6491,9 @@ public final class BattleScreen {
                         break;
                     }
                     case 2: {
-                        // menuOpen holds which of the two sound choices is highlighted, and it
+                        // soundOnSelected holds which of the two sound choices is highlighted, and it
                         // starts from the current mute state.
-                        menuOpen = MusicPlayer.isMusicOn();
+                        soundOnSelected = MusicPlayer.isMusicOn();
                         menuMode = MENU_SOUND;
                         break;
                     }
@@ -6646,9 +6518,9 @@ public final class BattleScreen {
             }
         } else if (menuMode == MENU_SOUND) {
             if (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) {
-                // Confirming with menuOpen true calls enableMusic, and with it false disableMusic.
+                // Confirming with soundOnSelected true calls enableMusic, and with it false disableMusic.
                 // Either way the menu returns to the main page.
-                if (menuOpen) {
+                if (soundOnSelected) {
                     MusicPlayer.enableMusic();
                 } else {
                     MusicPlayer.disableMusic();
@@ -6658,20 +6530,20 @@ public final class BattleScreen {
             } else if (KeyState.consumeKey(INPUT_ESCAPE)) {
                 menuMode = MENU_MAIN;
             } else if (KeyState.consumeKey(INPUT_LEFT)) {
-                if (menuOpen) {
-                    menuOpen = false;
+                if (soundOnSelected) {
+                    soundOnSelected = false;
                 } else {
-                    menuOpen = true;
+                    soundOnSelected = true;
                 }
             } else if (KeyState.consumeKey(INPUT_RIGHT)) {
-                if (menuOpen) {
-                    menuOpen = false;
+                if (soundOnSelected) {
+                    soundOnSelected = false;
                 } else {
-                    menuOpen = true;
+                    soundOnSelected = true;
                 }
             }
         } else if (menuMode == MENU_HELP) {
-            dialogSprite.handleScroll();
+            helpText.handleScroll();
 
             // confirm keys are swallowed here; only escape leaves the help page
             if (!KeyState.consumeKey(INPUT_FIRE) && !KeyState.consumeKey(INPUT_CONFIRM)

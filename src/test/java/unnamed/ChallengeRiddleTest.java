@@ -90,7 +90,7 @@ public class ChallengeRiddleTest {
             }
             Object battle = Game.field(Game.sceneObject(), "level");
             assertEquals(3, Game.intField(battle, "battleMode"));
-            assertEquals(0, Game.intField(battle, "initialMode"));
+            assertEquals(0, Game.intField(battle, "riddleIndex"));
             for (int[] move : plays[won]) {
                 swap(battle, move[0], move[1], move[2]);
             }
@@ -121,7 +121,7 @@ public class ChallengeRiddleTest {
 
     /** Moves the board cursor to (row, col), picks that gem and swaps it with the neighbour in the direction, then waits for the board to settle. */
     private static void swap(Object battle, int row, int col, int direction) {
-        Object cursor = Game.field(battle, "activeUnit");
+        Object cursor = Game.field(battle, "cursorCell");
         for (int at = Game.intField(cursor, "x") * 8 + Game.intField(cursor, "y"); at != row * 8 + col; at = Game.intField(cursor, "x") * 8 + Game.intField(cursor, "y")) {
             press(at / 8 < row ? Game.DOWN : at / 8 > row ? Game.UP : at % 8 < col ? Game.RIGHT : Game.LEFT);
             for (int i = 0; i < 5 && Game.intField(cursor, "x") * 8 + Game.intField(cursor, "y") == at; i++) {
@@ -129,14 +129,14 @@ public class ChallengeRiddleTest {
             }
         }
         for (int tick = 0; tick < 2; tick++) {
-            for (int tries = 0; tries < 5 && Game.intField(battle, "animationTick") == tick && state() == 0; tries++) {
+            for (int tries = 0; tries < 5 && Game.intField(battle, "swapStep") == tick && state() == 0; tries++) {
                 press(tick == 0 ? Game.FIRE : direction);
-                for (int i = 0; i < 5 && Game.intField(battle, "animationTick") == tick && state() == 0; i++) {
+                for (int i = 0; i < 5 && Game.intField(battle, "swapStep") == tick && state() == 0; i++) {
                     Game.frames(1);
                 }
             }
         }
-        for (int i = 0; i < 200 && !(state() == 9 || state() == 0 && Game.intField(battle, "animationTick") == 0); i++) {
+        for (int i = 0; i < 200 && !(state() == 9 || state() == 0 && Game.intField(battle, "swapStep") == 0); i++) {
             Game.frames(1);
         }
     }
@@ -164,7 +164,7 @@ public class ChallengeRiddleTest {
     private static Object intro() {
         Game.waitFor("StageScene");
         for (int i = 0; i < 200 && !(Game.intField(Game.sceneObject(), "phase") == 1 && state() == 17
-                && Game.intField(Game.field(Game.sceneObject(), "level"), "pageCount") == 1); i++) {
+                && Game.intField(Game.field(Game.sceneObject(), "level"), "introPage") == 1); i++) {
             Game.frames(1);
         }
         assertEquals(17, state());

@@ -35,7 +35,7 @@ public class QuickBattleTest {
         Game.setField(foe, "hp", Integer.valueOf(1));
         Game.setField(player, "energy", Integer.valueOf(99));
         pressUntilState(Game.NUM9, 10);
-        pressUntil(Game.FIRE, () -> Game.intField(battle, "widgetIndex") != 0);
+        pressUntil(Game.FIRE, () -> Game.intField(battle, "weaponPhase") != 0);
         waitUntil("the result screen", () -> state() == 9);
         assertEquals(Boolean.TRUE, Game.field(battle, "playerWon"));
         assertEquals(0, Game.intField(foe, "hp"));
@@ -46,18 +46,18 @@ public class QuickBattleTest {
         int reward = ((int[]) Game.get("GameData2", "rewards"))[enemy];
         int firstLevel = ((int[]) Game.get("GameTables", "rewardTable"))[0];
         int materialBefore = materialCount(1);
-        assertEquals(0, Game.intField(battle, "messageIndex"));
-        pressUntil(Game.FIRE, () -> Game.intField(battle, "messageIndex") == 1);
+        assertEquals(0, Game.intField(battle, "resultPage"));
+        pressUntil(Game.FIRE, () -> Game.intField(battle, "resultPage") == 1);
         // experience and gold are shown, and the first win passes the first level's threshold
-        pressUntil(Game.FIRE, () -> Game.intField(battle, "messageIndex") == 2);
+        pressUntil(Game.FIRE, () -> Game.intField(battle, "resultPage") == 2);
         assertEquals(gold + reward, Game.getInt("GameData", "limit"));
         assertEquals(exp - firstLevel, Game.intField(saved, "coins"));
         assertEquals(2, Game.intField(saved, "energy"));
-        pressUntil(Game.DOWN, () -> Game.intField(battle, "cursorCol") == 1);
-        pressUntil(Game.FIRE, () -> Game.intField(battle, "messageIndex") == 3);
+        pressUntil(Game.DOWN, () -> Game.intField(battle, "attributeCursor") == 1);
+        pressUntil(Game.FIRE, () -> Game.intField(battle, "resultPage") == 3);
         assertEquals(1, ((int[]) Game.field(saved, "bonusStats"))[1]);
         // every monster drops material 1 (100% in its table): the list shown is added on leaving
-        Object drops = Game.field(battle, "targetGems");
+        Object drops = Game.field(battle, "droppedItems");
         int dropped = 0;
         for (Object item : elements(drops)) {
             int[] drop = (int[]) item;
@@ -88,7 +88,7 @@ public class QuickBattleTest {
         assertEquals(9, state());
         assertEquals(Boolean.FALSE, Game.field(battle, "playerWon"));
         assertEquals(0, Game.intField(player, "hp"));
-        waitUntil("the game-over screen to take keys", () -> Game.intField(battle, "messageIndex") == 1);
+        waitUntil("the game-over screen to take keys", () -> Game.intField(battle, "resultPage") == 1);
         Game.pressUntil(Game.FIRE, "MainMenuScreen");
     }
 
@@ -124,10 +124,10 @@ public class QuickBattleTest {
         int[][] board = types();
         swap(move, true);
         // the refusal ("不能交换") shows while the board stays as it was and no action is spent
-        assertEquals(2, Game.intField(battle, "animationTick"));
-        assertEquals(Boolean.FALSE, Game.field(battle, "animating"));
+        assertEquals(2, Game.intField(battle, "swapStep"));
+        assertEquals(Boolean.FALSE, Game.field(battle, "swapValid"));
         assertBoard(board);
-        waitUntil("the refusal to end", () -> Game.intField(battle, "animationTick") == 0);
+        waitUntil("the refusal to end", () -> Game.intField(battle, "swapStep") == 0);
         assertEquals(0, state());
         assertEquals(0, side());
         assertEquals(1, Game.intField(unit(0), "canAct"));
@@ -150,7 +150,7 @@ public class QuickBattleTest {
         int foeHp = Game.intField(unit(1), "hp");
 
         swap(move, false);
-        waitUntil("the clear animation", () -> state() == 2 && Game.intField(battle, "select") == 1);
+        waitUntil("the clear animation", () -> state() == 2 && Game.intField(battle, "clearPhase") == 1);
         int[][] cleared = types();
         for (int[] cell : line) {
             assertEquals(-1, cleared[cell[0]][cell[1]]);
@@ -187,9 +187,9 @@ public class QuickBattleTest {
         Game.setField(unit(0), "energy", Integer.valueOf(99));
         int hit = ((Integer) Game.call(battle, "calcDamage")).intValue();
         pressUntilState(Game.NUM9, 10);
-        pressUntil(Game.FIRE, () -> Game.intField(battle, "widgetIndex") != 0);
+        pressUntil(Game.FIRE, () -> Game.intField(battle, "weaponPhase") != 0);
         // paid and started, but no hit before the attack sequence reaches its marker
-        assertEquals(0, Game.intField(battle, "menuIndex"));
+        assertEquals(0, Game.intField(battle, "weaponStep"));
         assertEquals(500, Game.intField(foe, "hp"));
         waitUntil("the damage state", () -> state() != 10);
         assertEquals(500 - hit, Game.intField(foe, "hp"));
@@ -199,10 +199,10 @@ public class QuickBattleTest {
         int hp = Game.intField(foe, "hp");
         ((int[]) Game.field(unit(0), "baseStats"))[0] = 3;
         pressUntilState(Game.NUM7, 8);
-        assertEquals(0, Game.intField(battle, "aiChosenIndex"));
+        assertEquals(0, Game.intField(battle, "skillIndex"));
         pressUntilState(Game.FIRE, 18);
         int spell = Math.abs(Game.intField(battle, "magicPower")) + Game.intField(unit(0), "baseDefense");
-        assertEquals(0, Game.intField(battle, "focusIndex"));
+        assertEquals(0, Game.intField(battle, "magicStep"));
         assertEquals(hp, Game.intField(foe, "hp"));
         waitUntil("the end of the spell", () -> state() != 18);
         assertEquals(hp - spell, Game.intField(foe, "hp"));
@@ -273,7 +273,7 @@ public class QuickBattleTest {
         pressUntil(Game.FIRE, () -> Game.intField(battle, "castState") != 0);
         toEnemyTurn();
         assertTrue(count > 0);
-        assertEquals(count, ((int[]) Game.field(battle, "gemMatchBuffer"))[8]);
+        assertEquals(count, ((int[]) Game.field(battle, "scriptVars"))[8]);
         assertTrue(Game.intField(foe, "hp") <= 500 - count);
     }
 
@@ -298,7 +298,7 @@ public class QuickBattleTest {
         pressUntilState(Game.NUM9, 10);
         Game.key(Game.FIRE);
         assertEquals(10, state());
-        assertEquals(0, Game.intField(battle, "widgetIndex"));
+        assertEquals(0, Game.intField(battle, "weaponPhase"));
         assertEquals(0, Game.intField(player, "energy"));
         pressUntilState(Game.RIGHT_SOFT, 0);
 
@@ -331,10 +331,10 @@ public class QuickBattleTest {
         stats[0] = 3;
         stats[2] = 5;
         pressUntilState(Game.NUM7, 8);
-        pressUntil(Game.DOWN, () -> Game.intField(battle, "aiChosenIndex") == 2);
+        pressUntil(Game.DOWN, () -> Game.intField(battle, "skillIndex") == 2);
         pressUntil(Game.FIRE, () -> state() != 8 || Game.intField(battle, "castState") != 0);
         toEnemyTurn();
-        assertTrue(((int[]) Game.field(battle, "gemMatchBuffer"))[1] >= 8);
+        assertTrue(((int[]) Game.field(battle, "scriptVars"))[1] >= 8);
 
         // 死亡召唤 picks its own random cell and turns it into an exploding skull
         boolean[] cast = new boolean[1];
@@ -390,7 +390,7 @@ public class QuickBattleTest {
     }
 
     private boolean playerTurn() {
-        return state() == 0 && side() == 0 && Game.intField(battle, "animationTick") == 0;
+        return state() == 0 && side() == 0 && Game.intField(battle, "swapStep") == 0;
     }
 
     private void waitPlayerTurn() {
@@ -496,19 +496,19 @@ public class QuickBattleTest {
 
     /** Moves the cursor with the digit keys, picks the gem with fire and its neighbour with a direction key. */
     private void swap(int[] move, boolean refused) {
-        Object cursor = Game.field(battle, "activeUnit");
+        Object cursor = Game.field(battle, "cursorCell");
         while (Game.intField(cursor, "x") != move[0]) {
             Game.key(Game.intField(cursor, "x") < move[0] ? Game.NUM8 : Game.NUM2);
         }
         while (Game.intField(cursor, "y") != move[1]) {
             Game.key(Game.intField(cursor, "y") < move[1] ? Game.NUM6 : Game.NUM4);
         }
-        pressUntil(Game.FIRE, () -> Game.intField(battle, "animationTick") == 1);
+        pressUntil(Game.FIRE, () -> Game.intField(battle, "swapStep") == 1);
         int direction = move[2] == 0 ? Game.RIGHT : Game.DOWN;
         if (refused) {
-            pressUntil(direction, () -> Game.intField(battle, "animationTick") == 2);
+            pressUntil(direction, () -> Game.intField(battle, "swapStep") == 2);
         } else {
-            pressUntil(direction, () -> Game.intField(battle, "animationTick") != 1 || state() != 0);
+            pressUntil(direction, () -> Game.intField(battle, "swapStep") != 1 || state() != 0);
         }
     }
 
