@@ -432,7 +432,7 @@ public final class BattleScreen {
 			isDuel = true;
 		}
 		// This must be set before positionMark is loaded, because that file name indexes
-		// GameData2.counts by enemyId.
+		// EnemyData.portraits by enemyId.
 		enemyId = enemyType;
 		System.out.println("enemyId = " + enemyId + "------------------------------");
 		backgroundIndex = background;
@@ -458,7 +458,7 @@ public final class BattleScreen {
 		positionMark = new Image[2];
 		positionMark[0] = UiUtil.loadImage("/tx1.png");
 		positionMark[1] = UiUtil.loadImage(
-				"/enemyTx" + GameData2.counts[enemyId] + ".png");
+				"/enemyTx" + EnemyData.portraits[enemyId] + ".png");
 
 		selectTime2 = UiUtil.loadImage("/semi.png");
 		attackImage = UiUtil.loadImage("/num09.png");
@@ -4091,17 +4091,17 @@ public final class BattleScreen {
                         // test is <=, so a chance value c succeeds c+1 times in 100; even c = 0
                         // drops 1% of the time. The quantity is 1..field[3], which must be
                         // nonzero.
-                        for (int j = 0; j < (GameData2.dropTables[enemyId]).length; j++)
+                        for (int j = 0; j < (EnemyData.dropTables[enemyId]).length; j++)
                         {
-                            if (GameData2.dropTables[enemyId][j][0] == 0)
+                            if (EnemyData.dropTables[enemyId][j][0] == 0)
                                 continue;
-                            if (GameData2.dropTables[enemyId][j][0] != 1)
+                            if (EnemyData.dropTables[enemyId][j][0] != 1)
                                 continue;
                             int k = Math.abs(random.nextInt() % 100);
-                            if (k <= GameData2.dropTables[enemyId][j][2])
+                            if (k <= EnemyData.dropTables[enemyId][j][2])
                             {
-                                int l = Math.abs(random.nextInt() % GameData2.dropTables[enemyId][j][3]) + 1;
-                                targetGems.add(new int[]{GameData2.dropTables[enemyId][j][0], GameData2.dropTables[enemyId][j][1], l});
+                                int l = Math.abs(random.nextInt() % EnemyData.dropTables[enemyId][j][3]) + 1;
+                                targetGems.add(new int[]{EnemyData.dropTables[enemyId][j][0], EnemyData.dropTables[enemyId][j][1], l});
                             }
                         }
                         messageIndex = 1;
@@ -4112,17 +4112,17 @@ public final class BattleScreen {
                     {
                         targetGems = null;
                         targetGems = new DoublyLinkedList();
-                        for (int j = 0; j < (GameData2.dropTables[enemyId]).length; j++)
+                        for (int j = 0; j < (EnemyData.dropTables[enemyId]).length; j++)
                         {
-                            if (GameData2.dropTables[enemyId][j][0] == 0)
+                            if (EnemyData.dropTables[enemyId][j][0] == 0)
                                 continue;
-                            if (GameData2.dropTables[enemyId][j][0] != 1)
+                            if (EnemyData.dropTables[enemyId][j][0] != 1)
                                 continue;
                             int k = Math.abs(random.nextInt() % 100);
-                            if (k <= GameData2.dropTables[enemyId][j][2])
+                            if (k <= EnemyData.dropTables[enemyId][j][2])
                             {
-                                int l = Math.abs(random.nextInt() % GameData2.dropTables[enemyId][j][3]) + 1;
-                                targetGems.add(new int[]{GameData2.dropTables[enemyId][j][0], GameData2.dropTables[enemyId][j][1], l});
+                                int l = Math.abs(random.nextInt() % EnemyData.dropTables[enemyId][j][3]) + 1;
+                                targetGems.add(new int[]{EnemyData.dropTables[enemyId][j][0], EnemyData.dropTables[enemyId][j][1], l});
                             }
                         }
                         messageIndex = 1;
@@ -4132,8 +4132,8 @@ public final class BattleScreen {
                 {
                     if (isDuel && inputDelay == 51)
                     {
-                        GameData.battle.coins += GameData2.prices[enemyId];
-                        GameData.limit += GameData2.rewards[enemyId];
+                        GameData.battle.coins += EnemyData.expRewards[enemyId];
+                        GameData.limit += EnemyData.goldRewards[enemyId];
                         // At most one level is gained per win, even if coins cover several
                         // thresholds. energy must be at least 1 to index rewardTable.
                         if (GameData.battle.coins >= GameTables.rewardTable[GameData.battle.energy - 1])
@@ -4148,8 +4148,8 @@ public final class BattleScreen {
                     }
                     else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
                     {
-                        GameData.battle.coins += GameData2.prices[enemyId];
-                        GameData.limit += GameData2.rewards[enemyId];
+                        GameData.battle.coins += EnemyData.expRewards[enemyId];
+                        GameData.limit += EnemyData.goldRewards[enemyId];
                         if (GameData.battle.coins >= GameTables.rewardTable[GameData.battle.energy - 1])
                         {
                             GameData.battle.coins -= GameTables.rewardTable[GameData.battle.energy - 1];
@@ -4361,9 +4361,9 @@ public final class BattleScreen {
                     g.fillRect(60, 100, 120, 120);
                     g.setColor(255, 255, 255);
                     g.drawString("获得经验:", 120, 120, 17);
-                    UiUtil.drawNumber(g, attackImage, GameData2.prices[enemyId], 120, 140, 20, 0);
+                    UiUtil.drawNumber(g, attackImage, EnemyData.expRewards[enemyId], 120, 140, 20, 0);
                     g.drawString("获得金钱:", 120, 160, 17);
-                    UiUtil.drawNumber(g, attackImage, GameData2.rewards[enemyId], 120, 180, 20, 0);
+                    UiUtil.drawNumber(g, attackImage, EnemyData.goldRewards[enemyId], 120, 180, 20, 0);
                 }
                 else if (messageIndex == 2)
                 {
@@ -4944,7 +4944,7 @@ public final class BattleScreen {
         if(pageCount == 0)
         {
             positionMark[1] = null;
-            positionMark[1] = UiUtil.loadImage((new StringBuffer()).append("/enemyTx").append(GameData2.counts[ChallengeScreen.levelValues[levelIndex]]).append(".png").toString());
+            positionMark[1] = UiUtil.loadImage((new StringBuffer()).append("/enemyTx").append(EnemyData.portraits[ChallengeScreen.levelValues[levelIndex]]).append(".png").toString());
             // The player's hp carries over into the newly built BattleUnit.
             int hps = players[0].hp; // 玩家血量
             players[0] = new BattleUnit(GameData.battle);
@@ -4991,7 +4991,7 @@ public final class BattleScreen {
             g.drawString((new StringBuffer()).append("\u7b2c").append(levelIndex + 1).append("\u5173").toString(), 120, 60, 17);
             if(positionMark[1] != null)
                 g.drawImage(positionMark[1], 120, 115, 17);
-            g.drawString(GameData2.names[ChallengeScreen.levelValues[levelIndex]], 120, 85, 17);
+            g.drawString(EnemyData.names[ChallengeScreen.levelValues[levelIndex]], 120, 85, 17);
             introSprite.paint(g, 50, 165);
             g.setColor(255, 0, 0);
             if(animTick % 4 <= 1)
@@ -6220,9 +6220,9 @@ public final class BattleScreen {
 			graphics.setColor(255, 255, 255);
 			graphics.drawString("\u83b7\u5f97\u7ecf\u9a8c:", 120, 120, 17);
 			// enemyId indexes both reward tables, so it must be in range for each.
-			UiUtil.drawNumber(graphics, attackImage, GameData2.prices[enemyId], 120, 140, 20, 0);
+			UiUtil.drawNumber(graphics, attackImage, EnemyData.expRewards[enemyId], 120, 140, 20, 0);
 			graphics.drawString("\u83b7\u5f97\u91d1\u94b1:", 120, 160, 17);
-			UiUtil.drawNumber(graphics, attackImage, GameData2.rewards[enemyId], 120, 180, 20, 0);
+			UiUtil.drawNumber(graphics, attackImage, EnemyData.goldRewards[enemyId], 120, 180, 20, 0);
 			return;
 		}
 		if (isDuel && inputDelay == 54) {

@@ -151,64 +151,64 @@ public final class BattleUnit {
     }
 
     /**
-     * unitType must index a row in every GameData2 table used here. Rows of cooldowns need at
-     * least 6 entries, and -1 in directions marks an empty equipment slot.
+     * enemyId must index a row in every EnemyData table used here. Rows of startMagic need at
+     * least 6 entries, and -1 in equipmentIds marks an empty equipment slot.
      */
-    public BattleUnit(int unitType) {
-        this.maxHp = GameData2.baseStats[unitType][0];
+    public BattleUnit(int enemyId) {
+        this.maxHp = EnemyData.baseStats[enemyId][0];
         this.hp = this.maxHp;
         this.baseStats = new int[5];
 
         int index;
         for(index = 0; index < this.baseStats.length; ++index) {
-            this.baseStats[index] = GameData2.cooldowns[unitType][index];
+            this.baseStats[index] = EnemyData.startMagic[enemyId][index];
         }
 
         this.attributes = new int[5];
 
         for(index = 0; index < this.attributes.length; ++index) {
-            this.attributes[index] = GameData2.animRanges[unitType][index];
+            this.attributes[index] = EnemyData.magicCaps[enemyId][index];
         }
 
         this.levels = new int[6];
 
         for(index = 0; index < this.levels.length; ++index) {
-            this.levels[index] = GameData2.sizes[unitType][index];
+            this.levels[index] = EnemyData.magicLevels[enemyId][index];
         }
 
-        this.energy = GameData2.cooldowns[unitType][5];
-        this.baseAttack = GameData2.baseStats[unitType][1];
+        this.energy = EnemyData.startMagic[enemyId][5];
+        this.baseAttack = EnemyData.baseStats[enemyId][1];
         this.attackBonus = 1;
-        this.baseSpeed = GameData2.baseStats[unitType][3];
+        this.baseSpeed = EnemyData.baseStats[enemyId][3];
         this.speedBonus = 0;
-        this.baseDefense = GameData2.baseStats[unitType][2];
-		this.baseCrit = GameData2.baseStats[unitType][4];
+        this.baseDefense = EnemyData.baseStats[enemyId][2];
+		this.baseCrit = EnemyData.baseStats[enemyId][4];
         this.critBonus = 0;
-		this.baseEvade = GameData2.baseStats[unitType][5];
+		this.baseEvade = EnemyData.baseStats[enemyId][5];
 		this.evadeBonus = 0;
 		this.canAct = 1;
         this.effects = new DoublyLinkedList();
         this.skills = new DoublyLinkedList();
 
-        for(int skillIndex = 0; skillIndex < GameData2.hitboxes[unitType].length; ++skillIndex) {
-            int skillId = GameData2.hitboxes[unitType][skillIndex];
+        for(int skillIndex = 0; skillIndex < EnemyData.spellIds[enemyId].length; ++skillIndex) {
+            int skillId = EnemyData.spellIds[enemyId][skillIndex];
             Hero skill = new Hero(skillId);
             this.skills.add(skill);
         }
 
         this.equipment = new UnitInfo[2];
-        if (GameData2.directions[unitType][0] != -1) {
-            this.equipment[0] = new UnitInfo(GameData2.directions[unitType][0], 0, null);
+        if (EnemyData.equipmentIds[enemyId][0] != -1) {
+            this.equipment[0] = new UnitInfo(EnemyData.equipmentIds[enemyId][0], 0, null);
         }
 
-        if (GameData2.directions[unitType][1] != -1) {
-            this.equipment[1] = new UnitInfo(GameData2.directions[unitType][1], 0, null);
+        if (EnemyData.equipmentIds[enemyId][1] != -1) {
+            this.equipment[1] = new UnitInfo(EnemyData.equipmentIds[enemyId][1], 0, null);
         }
 
         Image[] images = new Image[2];
-        images[0] = UiUtil.loadImage(new StringBuffer().append("/actor").append(GameData2.levels[unitType]).append(".png").toString());
+        images[0] = UiUtil.loadImage(new StringBuffer().append("/actor").append(EnemyData.levels[enemyId]).append(".png").toString());
         images[1] = UiUtil.loadImage("/aida.png");
-        this.animation = new Sprite(new StringBuffer().append("/actor").append(GameData2.levels[unitType]).append(".anu").toString(), images);
+        this.animation = new Sprite(new StringBuffer().append("/actor").append(EnemyData.levels[enemyId]).append(".anu").toString(), images);
     }
 
     /**

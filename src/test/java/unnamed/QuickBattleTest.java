@@ -19,7 +19,7 @@ public class QuickBattleTest {
     public void wonQuickBattleShowsResultAndGivesRewards() {
         toQuickBattle();
         int enemy = Game.getInt("BattleScreen", "enemyId");
-        assertTrue(enemy >= 0 && enemy < ((String[]) Game.get("GameData2", "names")).length);
+        assertTrue(enemy >= 0 && enemy < ((String[]) Game.get("EnemyData", "names")).length);
         Object player = unit(0);
         Object foe = unit(1);
 
@@ -42,8 +42,8 @@ public class QuickBattleTest {
 
         Object saved = Game.get("GameData", "battle");
         int gold = Game.getInt("GameData", "limit");
-        int exp = ((int[]) Game.get("GameData2", "prices"))[enemy];
-        int reward = ((int[]) Game.get("GameData2", "rewards"))[enemy];
+        int exp = ((int[]) Game.get("EnemyData", "expRewards"))[enemy];
+        int reward = ((int[]) Game.get("EnemyData", "goldRewards"))[enemy];
         int firstLevel = ((int[]) Game.get("GameTables", "rewardTable"))[0];
         int materialBefore = materialCount(1);
         assertEquals(0, Game.intField(battle, "messageIndex"));
