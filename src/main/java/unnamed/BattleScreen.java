@@ -875,10 +875,10 @@ public final class BattleScreen {
         for( int i = 0; i < 5; i++ )//5行
         {
             g.setColor( attributeColors[i] );
-            // Bar length is GameConstants.slotY scaled by the shown stat over getAttribute(i).
-            // getAttribute must not return 0, or the integer division throws ArithmeticException.
+            // Bar length is GameConstants.slotY scaled by the shown stat over getMaxMagic(i).
+            // getMaxMagic must not return 0, or the integer division throws ArithmeticException.
             g.fillRect( GameConstants.hudY, GameConstants.hudX + i * GameConstants.tabHeight, GameConstants.slotY
-                    * ( players[0].baseStats[i] - animOffsets[0][i] ) / players[0].getAttribute( i ), GameConstants.slotGap );
+                    * ( players[0].baseStats[i] - animOffsets[0][i] ) / players[0].getMaxMagic( i ), GameConstants.slotGap );
         }
 
         for( int i = 0; i < 5; i++ )
@@ -886,7 +886,7 @@ public final class BattleScreen {
             g.setColor( attributeColors[i] );
             /*敌方属性条*/
             g.fillRect( GameConstants.dialogY, GameConstants.dialogGap + i * GameConstants.dialogPad, GameConstants.listTop
-                    * ( players[1].baseStats[i] - animOffsets[1][i] ) / players[1].getAttribute( i ), GameConstants.cellPadding );
+                    * ( players[1].baseStats[i] - animOffsets[1][i] ) / players[1].getMaxMagic( i ), GameConstants.cellPadding );
         }
 
         for( int i = 0; i < 5; i++ )
@@ -902,9 +902,9 @@ public final class BattleScreen {
 
         for( int i = 0; i < 5; i++ )
         {
-            // The full-stat icon shows only when the shown stat equals getAttribute(i), and only
+            // The full-stat icon shows only when the shown stat equals getMaxMagic(i), and only
             // on two frames out of every four (blinkTick % 4 of 0 or 1).
-            if( blinkTick % 4 <= 1 && players[0].baseStats[i] - animOffsets[0][i] == players[0].getAttribute( i ) ) {
+            if( blinkTick % 4 <= 1 && players[0].baseStats[i] - animOffsets[0][i] == players[0].getMaxMagic( i ) ) {
                 g.drawImage( playerFullMagicImage, GameConstants.tabGap, GameConstants.boxWidth + i * 13,
                         Graphics.TOP | Graphics.LEFT );
             }
@@ -916,7 +916,7 @@ public final class BattleScreen {
         for( int i = 0; i < 5; i++ )
         {
             // Same two-on, two-off blink for side 1 at full stat.
-            if( blinkTick % 4 <= 1 && players[1].baseStats[i] - animOffsets[1][i] == players[1].getAttribute( i ) ) {
+            if( blinkTick % 4 <= 1 && players[1].baseStats[i] - animOffsets[1][i] == players[1].getMaxMagic( i ) ) {
                 g.drawImage( enemyFullMagicImage, GameConstants.boxHeight, GameConstants.marginOffset + i * 9,
                         Graphics.TOP | Graphics.LEFT );
             }
@@ -1380,7 +1380,7 @@ public final class BattleScreen {
 
                     // An action is spent only on a swap that forms a match. A refused swap costs
                     // nothing.
-                    players[activeSide].canAct--;/* 已使用一次行动 */
+                    players[activeSide].actionsLeft--;/* 已使用一次行动 */
 
                     animationTick = 3;
                 } else
@@ -1463,7 +1463,7 @@ public final class BattleScreen {
             if( animationTick == 0 )
             {
                 scrollY = directionBetween( aiMoves[0], aiMoves[1] );
-                players[activeSide].canAct--;
+                players[activeSide].actionsLeft--;
                 animationTick = 3;
             } else if( animationTick == 3 )
             {
@@ -1664,13 +1664,13 @@ public final class BattleScreen {
 						// Runs of four or more give the active side one extra action.
 						if (group.length >= 4) {
 							System.out.println("额外的行动回合");
-							players[activeSide].canAct++;
+							players[activeSide].actionsLeft++;
 							showFloatingText("四连消除,获得额外的行动机会", 120, 160);
 						}
 
 						if (kind <= 4) {
 							// The gain is run length plus the side's level in that kind, capped at
-							// getAttribute(kind). The animated gain is lowered by the overflow so
+							// getMaxMagic(kind). The animated gain is lowered by the overflow so
 							// it shows only what was added. For example, stat 8, cap 10, run 3 and
 							// level 1 give 12, clipped to 10, and animOffsets grows by 2.
 							players[activeSide].baseStats[kind] += group.length
@@ -1679,12 +1679,12 @@ public final class BattleScreen {
 									+ players[activeSide].levels[kind];
 
 							if (players[activeSide].baseStats[kind] > players[activeSide]
-									.getAttribute(kind)) {
+									.getMaxMagic(kind)) {
 								animOffsets[activeSide][kind] -= players[activeSide].baseStats[kind]
 										- players[activeSide]
-												.getAttribute(kind);
+												.getMaxMagic(kind);
 								players[activeSide].baseStats[kind] = players[activeSide]
-										.getAttribute(kind);
+										.getMaxMagic(kind);
 							}
 
 							for (int k = 0; k < group.length; k++) {
@@ -1817,10 +1817,10 @@ public final class BattleScreen {
 							(players[activeSide]).baseStats[cells[pos.x][pos.y].type] += 1;
 							animOffsets[activeSide][cells[pos.x][pos.y].type] += 1;
 							if ((players[activeSide]).baseStats[cells[pos.x][pos.y].type] > (players[activeSide])
-									.getAttribute(cells[pos.x][pos.y].type)) {
+									.getMaxMagic(cells[pos.x][pos.y].type)) {
 								animOffsets[activeSide][cells[pos.x][pos.y].type] -= 1;
 								(players[activeSide]).baseStats[cells[pos.x][pos.y].type] = (players[activeSide])
-										.getAttribute(cells[pos.x][pos.y].type);
+										.getMaxMagic(cells[pos.x][pos.y].type);
 							}
 
 							effects.spawn(GameConstants.buttonHeight + pos.y
@@ -2645,7 +2645,7 @@ public final class BattleScreen {
                         this.changeType = parseInt((String) args.get(1));
                     }
                 } else if (command.equals("ADDACTTIME")) {
-                    this.players[this.activeSide].canAct++;
+                    this.players[this.activeSide].actionsLeft++;
                 } else if (command.equals("REMOVEGEM")) {
                     this.gameState = 2;
                     this.busy = false;
@@ -3072,11 +3072,11 @@ public final class BattleScreen {
                         int amount = rightVal;
                         int[][] offsets;
                         if (rightVal > 0) {
-                            // A gain is limited so baseStats does not exceed getAttribute(stat).
+                            // A gain is limited so baseStats does not exceed getMaxMagic(stat).
                             // For example, base 4 with a cap of 6 and amount +5 gives +2. A loss
                             // is limited so baseStats stops at 0.
-                            if (amount + this.players[side].baseStats[stat] > this.players[side].getAttribute(stat)) {
-                                amount = this.players[side].getAttribute(stat) - this.players[side].baseStats[stat];
+                            if (amount + this.players[side].baseStats[stat] > this.players[side].getMaxMagic(stat)) {
+                                amount = this.players[side].getMaxMagic(stat) - this.players[side].baseStats[stat];
                             }
                             offsets = animOffsets;
                         } else {
@@ -3154,7 +3154,7 @@ public final class BattleScreen {
                 for(int i = 0; i < 5; i++) {
                     players[activeSide].baseStats[i] -= hero.stats[i];
                 }
-                players[activeSide].canAct--;
+                players[activeSide].actionsLeft--;
                 // experience is set only for skills with a cooldown, so a cooldown of 0 never
                 // blocks.
                 if(hero.baseLevel != 0) {
@@ -3198,7 +3198,7 @@ public final class BattleScreen {
                     for(int i = 0; i < 5; i++) {
                         players[0].baseStats[i] -= hero.stats[i];
                     }
-                    players[0].canAct--;
+                    players[0].actionsLeft--;
                     if(hero.baseLevel != 0) {
                         hero.experience = hero.baseLevel;
                     }
@@ -3236,7 +3236,7 @@ public final class BattleScreen {
                     for(int i = 0; i < 5; i++) {
                         players[0].baseStats[i] -= hero.stats[i];
                     }
-                    players[0].canAct--;
+                    players[0].actionsLeft--;
                     if(hero.baseLevel != 0) {
                         hero.experience = hero.baseLevel;
                     }
@@ -3323,7 +3323,7 @@ public final class BattleScreen {
                         else aiTargetSlot = 0;
                     } else if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && aiTargetSlot == 1 && players[0].energy >= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue()) {
                         players[0].energy -= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue();
-                        players[0].canAct--;
+                        players[0].actionsLeft--;
                         inBattleMenu = true;
                         widgetIndex = 1;
                     }
@@ -3341,7 +3341,7 @@ public final class BattleScreen {
                             else aiTargetSlot = 0;
                           } else if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && players[0].energy >= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue()) {
                               players[0].energy -= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue();
-                              players[0].canAct--;
+                              players[0].actionsLeft--;
                               inBattleMenu = true;
                         widgetIndex = 1;
                           }
@@ -3350,7 +3350,7 @@ public final class BattleScreen {
                                 aiTargetSlot = 0;
                                 if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && players[0].energy >= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue()) {
                                     players[0].energy -= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue();
-                                    players[0].canAct--;
+                                    players[0].actionsLeft--;
                                     inBattleMenu = true;
                         widgetIndex = 1;
                                 }
@@ -3359,7 +3359,7 @@ public final class BattleScreen {
                                     aiTargetSlot = 1;
                                     if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && players[0].energy >= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue()) {
                                         players[0].energy -= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue();
-                                        players[0].canAct--;
+                                        players[0].actionsLeft--;
                                         inBattleMenu = true;
                         widgetIndex = 1;
                                     }
@@ -3445,7 +3445,7 @@ public final class BattleScreen {
                 // The opponent's attack deducts energy with no check, using the slot already held
                 // in aiTargetSlot.
                 players[activeSide].energy -= ((Integer)players[activeSide].equipment[aiTargetSlot].effectIds.get(0)).intValue();
-                players[activeSide].canAct--;
+                players[activeSide].actionsLeft--;
                 widgetIndex = 1;
                 inBattleMenu = true;
             } else if (widgetIndex == 1) {
@@ -3508,7 +3508,7 @@ public final class BattleScreen {
     }
 
     /**
-     * Equipment value 1 plus base attack. When the target's baseSpeed is 0 the sum is returned as
+     * Equipment value 1 plus base attack. When the target's baseDefense is 0 the sum is returned as
      * is and may be 0; otherwise it is raised to at least 1. The result does not depend on the
      * random call, so the repeated calls for one hit agree.
      */
@@ -3516,7 +3516,7 @@ public final class BattleScreen {
         int i = 0;
         i += ((Integer)players[activeSide].equipment[aiTargetSlot].effectIds.get(1)).intValue();
         i += players[activeSide].baseAttack;
-        if(players[1 - activeSide].baseSpeed == 0)
+        if(players[1 - activeSide].baseDefense == 0)
             return i;
         // the roll is not used; the call only advances the generator
         Math.abs(random.nextInt() % 100);
@@ -3755,11 +3755,11 @@ public final class BattleScreen {
     private int computeMagicDamage()
     {
         int baseDamage = Math.abs(magicPower);
-        // Damage is |magicPower| plus the caster's baseDefense.
-        int spellDmg = baseDamage + players[activeSide].baseDefense;
-        // A defender with baseSpeed 0 takes the sum directly, skipping the floor of 1 below, so
+        // Damage is |magicPower| plus the caster's baseMagicAttack.
+        int spellDmg = baseDamage + players[activeSide].baseMagicAttack;
+        // A defender with baseDefense 0 takes the sum directly, skipping the floor of 1 below, so
         // the result can be 0 here.
-        if (players[1 - activeSide].baseSpeed == 0) return spellDmg;
+        if (players[1 - activeSide].baseDefense == 0) return spellDmg;
         int hitRoll = Math.abs(random.nextInt() % 100);
         // Otherwise, a sum of exactly 0 is raised to 1.
         if (spellDmg == 0) spellDmg = 1;
@@ -3966,16 +3966,16 @@ public final class BattleScreen {
         if (activeSide == 0)
         { // switch from player to enemy
             // Both the outgoing and the incoming side are reset to one action.
-            players[activeSide].canAct = 1;
+            players[activeSide].actionsLeft = 1;
             activeSide = 1;
-            players[activeSide].canAct = 1;
+            players[activeSide].actionsLeft = 1;
             System.out.println("轮到敌人行动!!!");
         }
         else
         { // switch from enemy to player
-            players[activeSide].canAct = 1;
+            players[activeSide].actionsLeft = 1;
             activeSide = 0;
-            players[activeSide].canAct = 1;
+            players[activeSide].actionsLeft = 1;
             System.out.println("轮到玩家行动!!!");
         }
     }
@@ -3984,16 +3984,16 @@ public final class BattleScreen {
     {
         boolean f=false;
         // In a duel, scripted steps 25, 28, 31, 39 and 47 grant the player one extra action. The
-        // grant comes before the canAct check, so it can keep the turn from switching.
+        // grant comes before the actionsLeft check, so it can keep the turn from switching.
         if (isDuel && inputDelay == 25) f=true;
         if (isDuel && inputDelay == 28) f=true;
         if (isDuel && inputDelay == 31) f=true;
         if (isDuel && inputDelay == 39) f=true;
         if (isDuel && inputDelay == 47) f=true;
         if(f){
-        players[0].canAct++;
+        players[0].actionsLeft++;
         }
-        if (players[activeSide].canAct == 0)
+        if (players[activeSide].actionsLeft == 0)
         {
             switchTurn();
             gameState = 13;

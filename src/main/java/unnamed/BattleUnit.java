@@ -14,7 +14,7 @@ public final class BattleUnit {
 
     public int[] baseStats;
 	
-    public int[] attributes;// 属性
+    public int[] maxMagic;// 魔法上限
 
     public int[] levels;
 
@@ -23,19 +23,19 @@ public final class BattleUnit {
     public int baseAttack;
     public int attackBonus;
     
+    public int baseMagicAttack;
+    public int magicAttackBonus;
+    
     public int baseDefense;
     public int defenseBonus;
     
-    public int baseSpeed;
-    public int speedBonus;
-    
+    public int baseSkull;
+    public int skullBonus;
+
     public int baseCrit;
     public int critBonus;
 
-    public int baseEvade;
-    public int evadeBonus;
-
-	public int canAct;//能否行动，晕眩效果会使其失去行动力
+	public int actionsLeft;//能否行动，晕眩效果会使其失去行动力
 	
     public DoublyLinkedList effects;//buff/debuff effects list //动态数组，储存ItemHolder
     
@@ -49,7 +49,7 @@ public final class BattleUnit {
 
     /**
      * Default unit with 100 hp. attackBonus starts at 1, but the first recalcBonuses resets it to
-     * 0. Attack, defense, evade, equipment slots and animation stay at 0 or null.
+     * 0. Attack, magic attack, crit, equipment slots and animation stay at 0 or null.
      */
     public BattleUnit() {//战斗初始化
         this.hp = 100;
@@ -60,10 +60,10 @@ public final class BattleUnit {
             this.baseStats[attr] = 0;
         }
 
-        this.attributes = new int[5];
+        this.maxMagic = new int[5];
 
-        for(int attr = 0; attr < this.attributes.length; ++attr) {
-            this.attributes[attr] = 30;
+        for(int attr = 0; attr < this.maxMagic.length; ++attr) {
+            this.maxMagic[attr] = 30;
         }
 
         this.levels = new int[6];
@@ -74,11 +74,11 @@ public final class BattleUnit {
 
         this.energy = 0;
         this.attackBonus = 1;
-        this.baseSpeed = 20;
-		this.baseCrit = 1;
-        this.speedBonus = 0;
-		this.critBonus = 0;
-		this.canAct = 1;
+        this.baseDefense = 20;
+		this.baseSkull = 1;
+        this.defenseBonus = 0;
+		this.skullBonus = 0;
+		this.actionsLeft = 1;
         this.effects = new DoublyLinkedList();
         this.skills = new DoublyLinkedList();
         this.equipment = new UnitInfo[2];
@@ -98,10 +98,10 @@ public final class BattleUnit {
             this.baseStats[index] = state.getHp(index);
         }
 
-        this.attributes = new int[5];
+        this.maxMagic = new int[5];
 
-        for(index = 0; index < this.attributes.length; ++index) {
-            this.attributes[index] = state.getMaxHp(index);
+        for(index = 0; index < this.maxMagic.length; ++index) {
+            this.maxMagic[index] = state.getMaxHp(index);
         }
 
         this.levels = new int[6];
@@ -114,15 +114,15 @@ public final class BattleUnit {
         this.energy = state.getHp(5);
         this.baseAttack = state.getBonus(0);
         this.attackBonus = 0;
-        this.baseDefense = state.getBonus(1);
+        this.baseMagicAttack = state.getBonus(1);
+        this.magicAttackBonus = 0;
+        this.baseDefense = state.getBonus(2);
         this.defenseBonus = 0;
-        this.baseSpeed = state.getBonus(2);
-        this.speedBonus = 0;
-        this.baseCrit = state.getBonus(3);
+        this.baseSkull = state.getBonus(3);
+        this.skullBonus = 0;
+        this.baseCrit = state.getBonus(4);
         this.critBonus = 0;
-        this.baseEvade = state.getBonus(4);
-        this.evadeBonus = 0;
-		this.canAct = 1;
+		this.actionsLeft = 1;
 		System.out.println("11111");
         this.effects = new DoublyLinkedList();
         this.skills = new DoublyLinkedList();
@@ -164,10 +164,10 @@ public final class BattleUnit {
             this.baseStats[index] = EnemyData.startMagic[enemyId][index];
         }
 
-        this.attributes = new int[5];
+        this.maxMagic = new int[5];
 
-        for(index = 0; index < this.attributes.length; ++index) {
-            this.attributes[index] = EnemyData.magicCaps[enemyId][index];
+        for(index = 0; index < this.maxMagic.length; ++index) {
+            this.maxMagic[index] = EnemyData.magicCaps[enemyId][index];
         }
 
         this.levels = new int[6];
@@ -179,14 +179,14 @@ public final class BattleUnit {
         this.energy = EnemyData.startMagic[enemyId][5];
         this.baseAttack = EnemyData.baseStats[enemyId][1];
         this.attackBonus = 1;
-        this.baseSpeed = EnemyData.baseStats[enemyId][3];
-        this.speedBonus = 0;
-        this.baseDefense = EnemyData.baseStats[enemyId][2];
-		this.baseCrit = EnemyData.baseStats[enemyId][4];
-        this.critBonus = 0;
-		this.baseEvade = EnemyData.baseStats[enemyId][5];
-		this.evadeBonus = 0;
-		this.canAct = 1;
+        this.baseDefense = EnemyData.baseStats[enemyId][3];
+        this.defenseBonus = 0;
+        this.baseMagicAttack = EnemyData.baseStats[enemyId][2];
+		this.baseSkull = EnemyData.baseStats[enemyId][4];
+        this.skullBonus = 0;
+		this.baseCrit = EnemyData.baseStats[enemyId][5];
+		this.critBonus = 0;
+		this.actionsLeft = 1;
         this.effects = new DoublyLinkedList();
         this.skills = new DoublyLinkedList();
 
@@ -265,7 +265,7 @@ public final class BattleUnit {
                     }
 					break;
 				case 7:
-					this.canAct = 0;
+					this.actionsLeft = 0;
 					text = "晕眩,丧失一回合!";
                     textX = 80;
                     BattleScreen.showFloatingText(text, textX, 40 + (1 - BattleScreen.activeSide) * 200);
@@ -288,10 +288,10 @@ public final class BattleUnit {
      */
     public final void recalcBonuses() {
         this.attackBonus = 0;
+        this.magicAttackBonus = 0;
         this.defenseBonus = 0;
-        this.speedBonus = 0;
+        this.skullBonus = 0;
         this.critBonus = 0;
-        this.evadeBonus = 0;
 
         for(int index = 0; index < this.effects.size; ++index) {
             ItemHolder effect;
@@ -300,16 +300,16 @@ public final class BattleUnit {
                     this.attackBonus += ((Integer)effect.items.get(0)).intValue();
                     break;
                 case 1:
-                    this.defenseBonus += ((Integer)effect.items.get(0)).intValue();
+                    this.magicAttackBonus += ((Integer)effect.items.get(0)).intValue();
                     break;
                 case 2:
-                    this.speedBonus += ((Integer)effect.items.get(0)).intValue();
+                    this.defenseBonus += ((Integer)effect.items.get(0)).intValue();
                     break;
                 case 3:
-                    this.critBonus += ((Integer)effect.items.get(0)).intValue();
+                    this.skullBonus += ((Integer)effect.items.get(0)).intValue();
                     break;
 				case 4:
-                    this.evadeBonus += ((Integer)effect.items.get(0)).intValue();
+                    this.critBonus += ((Integer)effect.items.get(0)).intValue();
                     break;
             }
         }
@@ -319,8 +319,8 @@ public final class BattleUnit {
     /**
      * index must be 0 to 4.
      */
-    public final int getAttribute(int index) {
-        return this.attributes[index];
+    public final int getMaxMagic(int index) {
+        return this.maxMagic[index];
     }
 
     /**
@@ -331,20 +331,20 @@ public final class BattleUnit {
         return this.baseAttack + this.attackBonus < 0 ? 1 : this.baseAttack + this.attackBonus;
 	}
 
-    private int getDefense() {
-        return this.baseDefense + this.defenseBonus;
+    private int getMagicAttack() {
+        return this.baseMagicAttack + this.magicAttackBonus;
     }
 
     private int getSpeed() {
-        return this.baseSpeed + this.speedBonus;
+        return this.baseDefense + this.defenseBonus;
+    }
+
+    private int getSkull() {
+        return this.baseSkull + this.skullBonus;
     }
 
     private int getCrit() {
         return this.baseCrit + this.critBonus;
-    }
-
-    private int getEvade() {
-        return this.baseEvade + this.evadeBonus;
     }
 
 	/**
@@ -355,13 +355,13 @@ public final class BattleUnit {
             case 0:
                 return this.getAttack();
             case 1:
-                return this.getDefense();
+                return this.getMagicAttack();
             case 2:
                 return this.getSpeed();
 			case 3:
-                return this.getCrit();
+                return this.getSkull();
             case 4:
-                return this.getEvade();
+                return this.getCrit();
         }
 
         return 0;

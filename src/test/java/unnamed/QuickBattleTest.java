@@ -130,7 +130,7 @@ public class QuickBattleTest {
         waitUntil("the refusal to end", () -> Game.intField(battle, "animationTick") == 0);
         assertEquals(0, state());
         assertEquals(0, side());
-        assertEquals(1, Game.intField(unit(0), "canAct"));
+        assertEquals(1, Game.intField(unit(0), "actionsLeft"));
         assertBoard(board);
     }
 
@@ -164,7 +164,7 @@ public class QuickBattleTest {
         }
         int level = ((int[]) Game.field(player, "levels"))[kind];
         if (kind <= 4) {
-            int cap = ((int[]) Game.field(player, "attributes"))[kind];
+            int cap = ((int[]) Game.field(player, "maxMagic"))[kind];
             assertTrue(stats[kind] >= Math.min(line.length + level, cap));
             // the HUD counter catches up once the gem particles have arrived
             waitUntil("the HUD counter", () -> ((int[]) Game.index(Game.get("BattleScreen", "animOffsets"), 0))[kind] == 0);
@@ -201,7 +201,7 @@ public class QuickBattleTest {
         pressUntilState(Game.NUM7, 8);
         assertEquals(0, Game.intField(battle, "aiChosenIndex"));
         pressUntilState(Game.FIRE, 18);
-        int spell = Math.abs(Game.intField(battle, "magicPower")) + Game.intField(unit(0), "baseDefense");
+        int spell = Math.abs(Game.intField(battle, "magicPower")) + Game.intField(unit(0), "baseMagicAttack");
         assertEquals(0, Game.intField(battle, "focusIndex"));
         assertEquals(hp, Game.intField(foe, "hp"));
         waitUntil("the end of the spell", () -> state() != 18);
@@ -247,7 +247,7 @@ public class QuickBattleTest {
         for (Object effect : elements(effects)) {
             assertTrue(effect != ended[0] && effect != ended[1]);
         }
-        assertEquals(0, Game.intField(unit(1), "defenseBonus"));
+        assertEquals(0, Game.intField(unit(1), "magicAttackBonus"));
     }
 
     @Test
@@ -292,7 +292,7 @@ public class QuickBattleTest {
         assertEquals(8, state());
         assertEquals(0, Game.intField(battle, "castState"));
         assertArrayEquals(new int[5], stats);
-        assertEquals(1, Game.intField(player, "canAct"));
+        assertEquals(1, Game.intField(player, "actionsLeft"));
         pressUntilState(Game.RIGHT_SOFT, 0);
 
         pressUntilState(Game.NUM9, 10);
@@ -307,7 +307,7 @@ public class QuickBattleTest {
         pressUntilState(Game.NUM7, 8);
         pressUntil(Game.FIRE, () -> Game.intField(battle, "castState") != 0);
         assertEquals(2, stats[0]);
-        assertEquals(0, Game.intField(player, "canAct"));
+        assertEquals(0, Game.intField(player, "actionsLeft"));
         // its script plays the spell's effect animation
         assertEquals(18, state());
     }
