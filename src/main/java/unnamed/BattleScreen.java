@@ -3136,29 +3136,29 @@ public final class BattleScreen {
         Object obj = null;
         if (castState == 0) {
             if (activeSide != 0) {
-                Hero hero = (Hero)players[activeSide].skills.get(aiChosenIndex);
+                Spell hero = (Spell)players[activeSide].skills.get(aiChosenIndex);
                 // All five costs are checked before any is deducted, so a failed check leaves the
                 // stats untouched. castState stays 0, so the opponent's choice is retried on the
                 // next tick.
                 for(int i = 0; i < 5; i++) {
-                    if(players[activeSide].baseStats[i] < hero.stats[i]) {
+                    if(players[activeSide].baseStats[i] < hero.costs[i]) {
                         System.out.println("魔法值不够");
                         return;
                     }
                 }
                 // Blocks only skills that have a cooldown and still have turns left on it.
-                if(hero.baseLevel != 0 && hero.experience != 0) {
+                if(hero.cooldown != 0 && hero.cooldownLeft != 0) {
                     System.out.println("CD中!!!!");
                     return;
                 }
                 for(int i = 0; i < 5; i++) {
-                    players[activeSide].baseStats[i] -= hero.stats[i];
+                    players[activeSide].baseStats[i] -= hero.costs[i];
                 }
                 players[activeSide].actionsLeft--;
-                // experience is set only for skills with a cooldown, so a cooldown of 0 never
+                // cooldownLeft is set only for skills with a cooldown, so a cooldown of 0 never
                 // blocks.
-                if(hero.baseLevel != 0) {
-                    hero.experience = hero.baseLevel;
+                if(hero.cooldown != 0) {
+                    hero.cooldownLeft = hero.cooldown;
                 }
                 // The opponent's cast goes through state 3 so the "used ... magic" message shows
                 // for 20 frames first. Player casts below go straight to state 1.
@@ -3184,23 +3184,23 @@ public final class BattleScreen {
                         return;
                     }
                 } else if ((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && aiChosenIndex == 0) {
-                    Hero hero = (Hero)players[0].skills.get(aiChosenIndex);
+                    Spell hero = (Spell)players[0].skills.get(aiChosenIndex);
                     for(int i = 0; i < 5; i++) {
-                        if(players[0].baseStats[i] < hero.stats[i]) {
+                        if(players[0].baseStats[i] < hero.costs[i]) {
                             System.out.println("魔法值不够");
                             return;
                         }
                     }
-                    if(hero.baseLevel != 0 && hero.experience != 0) {
+                    if(hero.cooldown != 0 && hero.cooldownLeft != 0) {
                         System.out.println("CD中!!!!");
                         return;
                     }
                     for(int i = 0; i < 5; i++) {
-                        players[0].baseStats[i] -= hero.stats[i];
+                        players[0].baseStats[i] -= hero.costs[i];
                     }
                     players[0].actionsLeft--;
-                    if(hero.baseLevel != 0) {
-                        hero.experience = hero.baseLevel;
+                    if(hero.cooldown != 0) {
+                        hero.cooldownLeft = hero.cooldown;
                     }
                     castState = 1;
                     bonusReady = true;
@@ -3222,23 +3222,23 @@ public final class BattleScreen {
                 }
             } else {
                 if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
-                    Hero hero = (Hero)players[0].skills.get(aiChosenIndex);
+                    Spell hero = (Spell)players[0].skills.get(aiChosenIndex);
                     for(int i = 0; i < 5; i++) {
-                        if(players[0].baseStats[i] < hero.stats[i]) {
+                        if(players[0].baseStats[i] < hero.costs[i]) {
                             System.out.println("魔法值不够");
                             return;
                         }
                     }
-                    if(hero.baseLevel != 0 && hero.experience != 0) {
+                    if(hero.cooldown != 0 && hero.cooldownLeft != 0) {
                         System.out.println("CD中!!!!");
                         return;
                     }
                     for(int i = 0; i < 5; i++) {
-                        players[0].baseStats[i] -= hero.stats[i];
+                        players[0].baseStats[i] -= hero.costs[i];
                     }
                     players[0].actionsLeft--;
-                    if(hero.baseLevel != 0) {
-                        hero.experience = hero.baseLevel;
+                    if(hero.cooldown != 0) {
+                        hero.cooldownLeft = hero.cooldown;
                     }
                     castState = 1;
                     bonusReady = true;
@@ -3257,7 +3257,7 @@ public final class BattleScreen {
             if (castState == 1) {
                 // Called on every tick while castState is 1. Only state 2 below hands control
                 // back, with gameState 12.
-                runScript(((Hero)players[activeSide].skills.get(aiChosenIndex)).skills);
+                runScript(((Spell)players[activeSide].skills.get(aiChosenIndex)).skills);
                 return;
             }
             if (castState == 2) {
@@ -3287,17 +3287,17 @@ public final class BattleScreen {
                 g.drawRect(11, 59 + aiChosenIndex * GameConstants.buttonTextY, 217, 30);
                 g.setColor(255, 255, 255);
                 for(int j = 0; j < players[0].skills.size; j++) {
-                    Hero hero = (Hero)players[0].skills.get(j);
+                    Spell hero = (Spell)players[0].skills.get(j);
                     g.drawString(hero.name, GameConstants.scoreY, GameConstants.timerX + j * GameConstants.buttonTextY, 17);
                     // Icons are drawn only for non-zero costs, each shown with its amount.
                     for(int i = 0; i < 5; i++)
-                        if(hero.stats[i] != 0) {
+                        if(hero.costs[i] != 0) {
                             // greyed icon when the fighter lacks this magic value
-                            if(players[activeSide].baseStats[i] < hero.stats[i])
+                            if(players[activeSide].baseStats[i] < hero.costs[i])
                                 g.drawRegion(smallGemDarkImage, i * 10, 0, 10, 10, 0, GameConstants.timerY + i * GameConstants.buttonY, GameConstants.barX + j * GameConstants.buttonTextY, 20);
                             else
                                 g.drawRegion(smallGem, i * 10, 0, 10, 10, 0, GameConstants.timerY + i * GameConstants.buttonY, GameConstants.barX + j * GameConstants.buttonTextY, 20);
-                            UiUtil.drawNumber(g, attackImage, hero.stats[i], GameConstants.barWidth + i * GameConstants.buttonY, GameConstants.barY + j * GameConstants.buttonTextY, 20, 0);
+                            UiUtil.drawNumber(g, attackImage, hero.costs[i], GameConstants.barWidth + i * GameConstants.buttonY, GameConstants.barY + j * GameConstants.buttonTextY, 20, 0);
                         }
 
                 }
@@ -3307,7 +3307,7 @@ public final class BattleScreen {
             g.setColor(0, 0, 0);
             g.fillRect(30, 130, 180, 60);
             g.setColor(255, 255, 255);
-            g.drawString((new StringBuffer("使用了")).append(((Hero)players[activeSide].skills.get(aiChosenIndex)).name).append("魔法").toString(), 120, 160, 17);
+            g.drawString((new StringBuffer("使用了")).append(((Spell)players[activeSide].skills.get(aiChosenIndex)).name).append("魔法").toString(), 120, 160, 17);
         }
     }
 
@@ -4574,10 +4574,10 @@ public final class BattleScreen {
             // This loops until an affordable card is drawn. It must only be called when
             // hasAffordableCard() is true, which runAiTurn guarantees.
             int index = Math.abs(random.nextInt() % players[1].skills.size);
-            Hero hero = (Hero)players[1].skills.get(index);
+            Spell hero = (Spell)players[1].skills.get(index);
             // A card is affordable when each of the five base stats is at least the card's
             // matching stat.
-            if(players[1].baseStats[0] >= hero.stats[0] && players[1].baseStats[1] >= hero.stats[1] && players[1].baseStats[2] >= hero.stats[2] && players[1].baseStats[3] >= hero.stats[3] && players[1].baseStats[4] >= hero.stats[4])
+            if(players[1].baseStats[0] >= hero.costs[0] && players[1].baseStats[1] >= hero.costs[1] && players[1].baseStats[2] >= hero.costs[2] && players[1].baseStats[3] >= hero.costs[3] && players[1].baseStats[4] >= hero.costs[4])
             {
                 aiChosenIndex = index;
                 return;
@@ -4657,13 +4657,13 @@ public final class BattleScreen {
     }
     private boolean hasAffordableCard()
     {
-        Hero hero = null;
+        Spell hero = null;
         if(players[1].skills.size == 0)
             return false;
         for(int i = 0; i < players[1].skills.size; i++)
         {
-            hero = (Hero)players[1].skills.get(i);
-            if(players[1].baseStats[0] >= hero.stats[0] && players[1].baseStats[1] >= hero.stats[1] && players[1].baseStats[2] >= hero.stats[2] && players[1].baseStats[3] >= hero.stats[3] && players[1].baseStats[4] >= hero.stats[4])
+            hero = (Spell)players[1].skills.get(i);
+            if(players[1].baseStats[0] >= hero.costs[0] && players[1].baseStats[1] >= hero.costs[1] && players[1].baseStats[2] >= hero.costs[2] && players[1].baseStats[3] >= hero.costs[3] && players[1].baseStats[4] >= hero.costs[4])
                 return true;
         }
 
@@ -5931,24 +5931,24 @@ public final class BattleScreen {
 			// Spell names come from players[0], and each row sits GameConstants.buttonTextY below the
 			// previous one.
 			for (int i = 0; i < players[0].skills.size; i++) {
-				Hero spell = (Hero) players[0].skills.get(i);
+				Spell spell = (Spell) players[0].skills.get(i);
 				graphics.drawString(spell.name, GameConstants.scoreY, GameConstants.timerX + i * GameConstants.buttonTextY, 17);
 				// Only the five cost colours 0 to 4 are shown, and a colour with zero cost draws
 				// nothing.
 				for (int color = 0; color < 5; color++) {
-					if (spell.stats[color] != 0) {
+					if (spell.costs[color] != 0) {
 						Image costImage;
 						// The cost icon is the 10 by 10 slice at x = color * 10, taken from
 						// smallGemDarkImage when the active side holds fewer gems of that colour than
 						// the cost, otherwise from smallGem. For example, colour 3 takes x 30
 						// to 40.
-						if (players[activeSide].baseStats[color] < spell.stats[color]) {
+						if (players[activeSide].baseStats[color] < spell.costs[color]) {
 							costImage = smallGemDarkImage;
 						} else {
 							costImage = smallGem;
 						}
 						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.timerY + color * GameConstants.buttonY, GameConstants.barX + i * GameConstants.buttonTextY, 20);
-						UiUtil.drawNumber(graphics, attackImage, spell.stats[color], GameConstants.barWidth + color * GameConstants.buttonY, GameConstants.barY + i * GameConstants.buttonTextY, 20, 0);
+						UiUtil.drawNumber(graphics, attackImage, spell.costs[color], GameConstants.barWidth + color * GameConstants.buttonY, GameConstants.barY + i * GameConstants.buttonTextY, 20, 0);
 					}
 				}
 			}
@@ -5959,18 +5959,18 @@ public final class BattleScreen {
 			dialogPanel.draw(graphics);
 			graphics.setColor(255, 255, 255);
 			for (int i = 0; i < players[0].skills.size; i++) {
-				Hero spell = (Hero) players[0].skills.get(i);
+				Spell spell = (Spell) players[0].skills.get(i);
 				graphics.drawString(spell.name, GameConstants.scoreY, GameConstants.timerX + i * GameConstants.buttonTextY, 17);
 				for (int color = 0; color < 5; color++) {
-					if (spell.stats[color] != 0) {
+					if (spell.costs[color] != 0) {
 						Image costImage;
-						if (players[activeSide].baseStats[color] < spell.stats[color]) {
+						if (players[activeSide].baseStats[color] < spell.costs[color]) {
 							costImage = smallGemDarkImage;
 						} else {
 							costImage = smallGem;
 						}
 						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.timerY + color * GameConstants.buttonY, GameConstants.barX + i * GameConstants.buttonTextY, 20);
-						UiUtil.drawNumber(graphics, attackImage, spell.stats[color], GameConstants.barWidth + color * GameConstants.buttonY, GameConstants.barY + i * GameConstants.buttonTextY, 20, 0);
+						UiUtil.drawNumber(graphics, attackImage, spell.costs[color], GameConstants.barWidth + color * GameConstants.buttonY, GameConstants.barY + i * GameConstants.buttonTextY, 20, 0);
 					}
 				}
 			}
@@ -5985,18 +5985,18 @@ public final class BattleScreen {
 			dialogPanel.draw(graphics);
 			graphics.setColor(255, 255, 255);
 			for (int i = 0; i < players[0].skills.size; i++) {
-				Hero spell = (Hero) players[0].skills.get(i);
+				Spell spell = (Spell) players[0].skills.get(i);
 				graphics.drawString(spell.name, GameConstants.scoreY, GameConstants.timerX + i * GameConstants.buttonTextY, 17);
 				for (int color = 0; color < 5; color++) {
-					if (spell.stats[color] != 0) {
+					if (spell.costs[color] != 0) {
 						Image costImage;
-						if (players[activeSide].baseStats[color] < spell.stats[color]) {
+						if (players[activeSide].baseStats[color] < spell.costs[color]) {
 							costImage = smallGemDarkImage;
 						} else {
 							costImage = smallGem;
 						}
 						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.timerY + color * GameConstants.buttonY, GameConstants.barX + i * GameConstants.buttonTextY, 20);
-						UiUtil.drawNumber(graphics, attackImage, spell.stats[color], GameConstants.barWidth + color * GameConstants.buttonY, GameConstants.barY + i * GameConstants.buttonTextY, 20, 0);
+						UiUtil.drawNumber(graphics, attackImage, spell.costs[color], GameConstants.barWidth + color * GameConstants.buttonY, GameConstants.barY + i * GameConstants.buttonTextY, 20, 0);
 					}
 				}
 			}
@@ -6011,18 +6011,18 @@ public final class BattleScreen {
 			dialogPanel.draw(graphics);
 			graphics.setColor(255, 255, 255);
 			for (int i = 0; i < players[0].skills.size; i++) {
-				Hero spell = (Hero) players[0].skills.get(i);
+				Spell spell = (Spell) players[0].skills.get(i);
 				graphics.drawString(spell.name, GameConstants.scoreY, GameConstants.timerX + i * GameConstants.buttonTextY, 17);
 				for (int color = 0; color < 5; color++) {
-					if (spell.stats[color] != 0) {
+					if (spell.costs[color] != 0) {
 						Image costImage;
-						if (players[activeSide].baseStats[color] < spell.stats[color]) {
+						if (players[activeSide].baseStats[color] < spell.costs[color]) {
 							costImage = smallGemDarkImage;
 						} else {
 							costImage = smallGem;
 						}
 						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.timerY + color * GameConstants.buttonY, GameConstants.barX + i * GameConstants.buttonTextY, 20);
-						UiUtil.drawNumber(graphics, attackImage, spell.stats[color], GameConstants.barWidth + color * GameConstants.buttonY, GameConstants.barY + i * GameConstants.buttonTextY, 20, 0);
+						UiUtil.drawNumber(graphics, attackImage, spell.costs[color], GameConstants.barWidth + color * GameConstants.buttonY, GameConstants.barY + i * GameConstants.buttonTextY, 20, 0);
 					}
 				}
 			}

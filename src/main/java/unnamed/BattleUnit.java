@@ -129,7 +129,7 @@ public final class BattleUnit {
 
         for(int skillIndex = 0; skillIndex < state.unlockedIds.size; ++skillIndex) {
             int skillId = ((Integer)state.unlockedIds.get(skillIndex)).intValue();
-            Hero skill = new Hero(skillId);
+            Spell skill = new Spell(skillId);
             this.skills.add(skill);
         }
 
@@ -192,7 +192,7 @@ public final class BattleUnit {
 
         for(int skillIndex = 0; skillIndex < EnemyData.spellIds[enemyId].length; ++skillIndex) {
             int skillId = EnemyData.spellIds[enemyId][skillIndex];
-            Hero skill = new Hero(skillId);
+            Spell skill = new Spell(skillId);
             this.skills.add(skill);
         }
 

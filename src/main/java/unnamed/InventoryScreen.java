@@ -1461,13 +1461,13 @@ public final class InventoryScreen extends Scene {
             g.drawString(SkillTable.skillNames[((Integer) GameData.battle.unlockedIds.get(magicCursor)).intValue()], 120, 50, 17);
             g.drawString("魔法消耗:", 120, 75, 17);
             for (int i = 0; i < 5; ++i) {
-                if (SkillTable.effectTable[((Integer) GameData.battle.unlockedIds.get(magicCursor)).intValue()][i] != 0) {
+                if (SkillTable.spellCosts[((Integer) GameData.battle.unlockedIds.get(magicCursor)).intValue()][i] != 0) {
                     // Costs: for each cost index i, one 10 px column of gemImage is used (source x
                     // = i * 10). It is drawn only when effectTable gives a nonzero cost. This page
                     // shifts it 30 px left of the BattleScreen positions.
                     g.drawRegion(gemImage, i * 10, 0, 10, 10, 0, GameConstants.timerY - 30 + i * GameConstants.buttonY, 111, 20);
                     UiUtil.drawNumber(g, numberImage,
-                        SkillTable.effectTable[((Integer) GameData.battle.unlockedIds.get(magicCursor)).intValue()][i],
+                        SkillTable.spellCosts[((Integer) GameData.battle.unlockedIds.get(magicCursor)).intValue()][i],
                         GameConstants.barWidth - 30 + i * GameConstants.buttonY, 120, 20, 0);
                 }
             }
@@ -1557,11 +1557,11 @@ public final class InventoryScreen extends Scene {
                 50, 17);
             g.drawString("魔法消耗:", 120, 75, 17);
             for (int i = 0; i < 5; i++) {
-                if (SkillTable.effectTable[((Integer) GameData.battle.clearedIds.get(magicBagCursor + magicBagScroll)).intValue()][i] != 0) {
+                if (SkillTable.spellCosts[((Integer) GameData.battle.clearedIds.get(magicBagCursor + magicBagScroll)).intValue()][i] != 0) {
                     // Same cost layout as the equipped-skill page, but at the unshifted
                     // BattleScreen positions.
                     g.drawRegion(gemImage, i * 10, 0, 10, 10, 0, GameConstants.timerY + i * GameConstants.buttonY, 111, 20);
-                    UiUtil.drawNumber(g, numberImage, SkillTable.effectTable[((Integer) GameData.battle.clearedIds.get(magicBagCursor + magicBagScroll)).intValue()][i],
+                    UiUtil.drawNumber(g, numberImage, SkillTable.spellCosts[((Integer) GameData.battle.clearedIds.get(magicBagCursor + magicBagScroll)).intValue()][i],
                             GameConstants.barWidth + i * GameConstants.buttonY, 120, 20, 0);
                 }
             }

@@ -921,12 +921,12 @@ public final class ShopScreen extends Scene
     this.materialList.add(new SkillIcon(4));
     // Six spells, so the magic list scrolls.
     this.magicList = new DoublyLinkedList();
-    this.magicList.add(new Hero(0));
-    this.magicList.add(new Hero(1));
-    this.magicList.add(new Hero(2));
-    this.magicList.add(new Hero(3));
-    this.magicList.add(new Hero(4));
-    this.magicList.add(new Hero(5));
+    this.magicList.add(new Spell(0));
+    this.magicList.add(new Spell(1));
+    this.magicList.add(new Spell(2));
+    this.magicList.add(new Spell(3));
+    this.magicList.add(new Spell(4));
+    this.magicList.add(new Spell(5));
     // Holds recipe indices into EquipmentData's pairTable, rangeTable and upgradeCostTables. With
     // two entries, the craft list never scrolls.
     this.craftList = new DoublyLinkedList();
@@ -967,7 +967,7 @@ public final class ShopScreen extends Scene
                     else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
                         // Ownership is tested first, so a spell already held reports reason 1 even
                         // when money is also short.
-                        Hero magicInfo = (Hero)this.magicList.get(this.magicCursor + this.magicScroll);
+                        Spell magicInfo = (Spell)this.magicList.get(this.magicCursor + this.magicScroll);
                         if (GameData.isUnlocked(magicInfo.typeId)) {
                             this.canAfford = false;
                             this.magicFailReason = 1;
@@ -1009,7 +1009,7 @@ public final class ShopScreen extends Scene
                     }
                 }
                 else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
-                    Hero magicInfo = (Hero)this.magicList.get(this.magicCursor + this.magicScroll);
+                    Spell magicInfo = (Spell)this.magicList.get(this.magicCursor + this.magicScroll);
                     if (GameData.isUnlocked(magicInfo.typeId)) {
                         System.out.println("kook");
                         this.canAfford = false;
@@ -1047,7 +1047,7 @@ public final class ShopScreen extends Scene
             }
             case 3: {
                 if (this.canAfford) {
-                    final Hero magicInfo = (Hero)this.magicList.get(this.magicCursor + this.magicScroll);
+                    final Spell magicInfo = (Spell)this.magicList.get(this.magicCursor + this.magicScroll);
                     if (KeyState.consumeKey(4112)) {
                         if (this.confirmCursor == 0) {
                             this.confirmCursor = 1;
@@ -1127,7 +1127,7 @@ public final class ShopScreen extends Scene
                             if (i == this.magicCursor) {
                                 graphics.setColor(255, 0, 0);
                             }
-                            final Hero magic23 = (Hero)this.magicList.get(i + this.magicScroll);
+                            final Spell magic23 = (Spell)this.magicList.get(i + this.magicScroll);
                             graphics.drawString(magic23.name, 50, 163 + 34 * i, 20);
                             graphics.drawImage(this.goldIcon, 150, 163 + 34 * i, 20);
                           UiUtil.drawNumber(graphics, this.numberImage, magic23.rarity, 185, 168 + 34 * i, 20, 0);
@@ -1159,7 +1159,7 @@ public final class ShopScreen extends Scene
                             if (i == this.magicCursor) {
                                 graphics.setColor(255, 0, 0);
                             }
-                            final Hero magic23 = (Hero)this.magicList.get(i + this.magicScroll);
+                            final Spell magic23 = (Spell)this.magicList.get(i + this.magicScroll);
                             graphics.drawString(magic23.name, 50, 163 + 34 * i, 20);
                             graphics.drawImage(this.goldIcon, 150, 163 + 34 * i, 20);
                           UiUtil.drawNumber(graphics, this.numberImage, magic23.rarity, 185, 168 + 34 * i, 20, 0);
@@ -1179,7 +1179,7 @@ public final class ShopScreen extends Scene
                 break;
             }
             case 1: {
-                final Hero magic3 = (Hero)this.magicList.get(this.magicCursor + this.magicScroll);
+                final Spell magic3 = (Spell)this.magicList.get(this.magicCursor + this.magicScroll);
                 this.detailBack.draw(graphics);
                 graphics.setColor(255, 255, 255);
                 graphics.drawString("魔法信息", 120, 10, 17);
@@ -1188,9 +1188,9 @@ public final class ShopScreen extends Scene
                 // There are five cost slots, and only non-zero ones are drawn. Each gem is the
                 // 10×10 cell i of gemImage, taken from x = i × 10, so slot 2 reads from x 20.
                 for (int i = 0; i < 5; ++i) {
-                    if (SkillTable.effectTable[magic3.typeId][i] != 0) {
+                    if (SkillTable.spellCosts[magic3.typeId][i] != 0) {
                         graphics.drawRegion(this.gemImage, i * 10, 0, 10, 10, 0, GameConstants.timerY - 30 + GameConstants.buttonY * i, 111, 20);
-                      UiUtil.drawNumber(graphics, this.numberImage, SkillTable.effectTable[magic3.typeId][i], GameConstants.barWidth - 30 + GameConstants.buttonY * i, 120, 20, 0);
+                      UiUtil.drawNumber(graphics, this.numberImage, SkillTable.spellCosts[magic3.typeId][i], GameConstants.barWidth - 30 + GameConstants.buttonY * i, 120, 20, 0);
                     }
                 }
                 graphics.drawString("魔法说明:", 120, 150, 17);

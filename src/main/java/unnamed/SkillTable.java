@@ -9,7 +9,7 @@ public final class SkillTable {
      * Every row holds exactly five values. There are 55 rows, and from index 35 onward each row is
      * {3,0,0,0,0}.
      */
-    public static final int[][] effectTable = new int[][]{
+    public static final int[][] spellCosts = new int[][]{
             {0,0,12,12,0},
             {0,8,0,5,0},
             {0,0,8,5,0},
@@ -147,7 +147,7 @@ public final class SkillTable {
     /**
      * final fixes only the reference. The 50 slots start at zero and any class can write to them.
      */
-    public  static  final int[] counters = new int[50];
+    public  static  final int[] cooldowns = new int[50];
     /**
      * There are 33 entries, each a one-element array except index 5, which lists 5 and 6. Every
      * listed value lies between 0 and 23.
@@ -188,9 +188,9 @@ public final class SkillTable {
             ,{20}
     };
     /**
-     * There are 44 entries, all 100, fewer than the 47 names and 55 effect rows.
+     * There are 44 entries, all 100, fewer than the 47 names and 55 cost rows.
      */
-    public static final int[] maxValues = new int[]{100,100,100,100,100
+    public static final int[] prices = new int[]{100,100,100,100,100
             ,100,100,100,100,100
             ,100,100,100,100,100
             ,100,100,100,100,100

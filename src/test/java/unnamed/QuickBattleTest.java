@@ -259,7 +259,7 @@ public class QuickBattleTest {
         Game.setField(foe, "hp", Integer.valueOf(500));
         Object spells = Game.field(unit(0), "skills");
         Game.call(spells, "clear");
-        Game.call(spells, "add", Game.make("Hero", Integer.valueOf(3)));
+        Game.call(spells, "add", Game.make("Spell", Integer.valueOf(3)));
         java.util.Arrays.fill((int[]) Game.field(unit(0), "baseStats"), 99);
         Object[] cells = (Object[]) Game.field(battle, "cells");
         int count = 0;
@@ -320,7 +320,7 @@ public class QuickBattleTest {
         Object foe = unit(1);
         Object spells = Game.field(foe, "skills");
         Game.call(spells, "clear");
-        Game.call(spells, "add", Game.make("Hero", Integer.valueOf(7)));
+        Game.call(spells, "add", Game.make("Spell", Integer.valueOf(7)));
         Object[] weapons = (Object[]) Game.field(foe, "equipment");
         weapons[0] = null;
         weapons[1] = null;
