@@ -4132,13 +4132,13 @@ public final class BattleScreen {
                 {
                     if (isDuel && inputDelay == 51)
                     {
-                        GameData.battle.coins += EnemyData.expRewards[enemyId];
+                        GameData.battle.experience += EnemyData.expRewards[enemyId];
                         GameData.limit += EnemyData.goldRewards[enemyId];
-                        // At most one level is gained per win, even if coins cover several
+                        // At most one level is gained per win, even if experience covers several
                         // thresholds. energy must be at least 1 to index rewardTable.
-                        if (GameData.battle.coins >= GameTables.rewardTable[GameData.battle.energy - 1])
+                        if (GameData.battle.experience >= GameTables.rewardTable[GameData.battle.energy - 1])
                         {
-                            GameData.battle.coins -= GameTables.rewardTable[GameData.battle.energy - 1];
+                            GameData.battle.experience -= GameTables.rewardTable[GameData.battle.energy - 1];
                             GameData.battle.energy++;
                             messageIndex = 2;
                         }
@@ -4148,11 +4148,11 @@ public final class BattleScreen {
                     }
                     else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
                     {
-                        GameData.battle.coins += EnemyData.expRewards[enemyId];
+                        GameData.battle.experience += EnemyData.expRewards[enemyId];
                         GameData.limit += EnemyData.goldRewards[enemyId];
-                        if (GameData.battle.coins >= GameTables.rewardTable[GameData.battle.energy - 1])
+                        if (GameData.battle.experience >= GameTables.rewardTable[GameData.battle.energy - 1])
                         {
-                            GameData.battle.coins -= GameTables.rewardTable[GameData.battle.energy - 1];
+                            GameData.battle.experience -= GameTables.rewardTable[GameData.battle.energy - 1];
                             GameData.battle.energy++;
                             messageIndex = 2;
                         }

@@ -6,18 +6,18 @@ package unnamed;
  */
 public final class BattleState {//游戏中数据
 	public int stageIndex;              // 进度索引，也用作基础属性表的行号
-    public int coins;                   // 金币
+    public int experience;              // 经验
     public int energy;                  // 能量点数
     public int[] baseStats;             // 基础属性
     public int[] bonusStats;            // 固定数值增益
     public int[] currentStats;          // 本局内的临时增益
     public int[] equipStats;            // 装备带来的所有数值
-    public DoublyLinkedList clearedIds; // 已完成的关卡id
-    public DoublyLinkedList unlockedIds;// 已解锁的关卡id
+    public DoublyLinkedList ownedSpells; // 已拥有的法术id
+    public DoublyLinkedList equippedSpells;// 已装备的法术id
     public UnitInfo[] pieces;           // 出战单位，共6个位置
 
-	/** 计算总战力的综合值。 */
-	public final int totalPower(){
+	/** 计算最大生命值。 */
+	public final int getMaxHp(){
 		int power1;
 		int power2;
 		int power3;
@@ -35,32 +35,32 @@ public final class BattleState {//游戏中数据
 	/**
 	 * 读取某个属性的最终值，等于基础值、固定值和装备值之和。
 	 */
-	public final int getStat(int param) {
+	public final int getStat(int index) {
 		int ret = 0;
-		// baseStats is offset by one against bonusStats and equipStats, so param runs 0..4. For
-		// example, param 2 sums baseStats[3], bonusStats[2] and equipStats[2].
-		ret += baseStats[param + 1];
-		ret += bonusStats[param];
-		ret += equipStats[param];
+		// baseStats is offset by one against bonusStats and equipStats, so index runs 0..4. For
+		// example, index 2 sums baseStats[3], bonusStats[2] and equipStats[2].
+		ret += baseStats[index + 1];
+		ret += bonusStats[index];
+		ret += equipStats[index];
 		return ret;
 	}
 
 	/**
-	 * 根据不同属性的权重，计算临时增幅值。
+	 * 根据不同属性的权重，计算战斗属性值。
 	 */
-	public final int getBonus(int param){
-		switch(param){
+	public final int getCombatStat(int index){
+		switch(index){
 		case 0:
 			// Integer division truncates, so a sum of 10 contributes 3.
-			return (baseStats[5] + bonusStats[4] + equipStats[4])/3 + currentStats[param] + equipStats[5];
+			return (baseStats[5] + bonusStats[4] + equipStats[4])/3 + currentStats[index] + equipStats[5];
 		case 1:
-			return (baseStats[3] + bonusStats[2] + equipStats[2])/3 + currentStats[param] + equipStats[6];
+			return (baseStats[3] + bonusStats[2] + equipStats[2])/3 + currentStats[index] + equipStats[6];
 		case 2:
-			return (baseStats[4] + bonusStats[3] + equipStats[3])/3 + currentStats[param] + equipStats[7];
+			return (baseStats[4] + bonusStats[3] + equipStats[3])/3 + currentStats[index] + equipStats[7];
 		case 3:
-			return (baseStats[1] + bonusStats[0] + equipStats[0])/3 + currentStats[param] + equipStats[8];
+			return (baseStats[1] + bonusStats[0] + equipStats[0])/3 + currentStats[index] + equipStats[8];
 		case 4:
-			return (baseStats[1] + bonusStats[0] + equipStats[0])/3 + currentStats[param] + equipStats[9];
+			return (baseStats[1] + bonusStats[0] + equipStats[0])/3 + currentStats[index] + equipStats[9];
 		}
 
 		//其他参数返回0
@@ -68,39 +68,39 @@ public final class BattleState {//游戏中数据
 	}
 
 	/**
-	 * 计算当前HP
+	 * 计算开场魔法值
 	 */
-	public final int getHp(int param){
-		if(param == 5){
+	public final int getStartMagic(int index){
+		if(index == 5){
 			// Slot 5 uses getStat(1), since getStat(5) would read past the five-entry bonusStats.
-			return getStat(1) / 4 + getStat(4) / 5 + equipStats[17 + param];
+			return getStat(1) / 4 + getStat(4) / 5 + equipStats[17 + index];
 		}
 		
-		return getStat(param) / 4 + getStat(4) / 5 + equipStats[17 + param];
+		return getStat(index) / 4 + getStat(4) / 5 + equipStats[17 + index];
 	}
 
 	/**
-	 * 计算最大HP
+	 * 计算魔法上限
 	 */
-	public final int getMaxHp(int param){
-		if(param == 5){
+	public final int getMagicCap(int index){
+		if(index == 5){
 			return 200;
 		}
 		
-		return baseStats[param + 1] + bonusStats[param] +
-				baseStats[3] + bonusStats[2] + 10 + equipStats[11 + param];
+		return baseStats[index + 1] + bonusStats[index] +
+				baseStats[3] + bonusStats[2] + 10 + equipStats[11 + index];
 	}
 
 	/**
 	 * 计算速度
 	 */
-	public final int getSpeed(int param){
-		if(param == 5){
-			return (baseStats[2] + bonusStats[1])/6 + equipStats[23 + param];
+	public final int getSpeed(int index){
+		if(index == 5){
+			return (baseStats[2] + bonusStats[1])/6 + equipStats[23 + index];
 		}
 		
-		// equipStats has 29 entries, so 23 + param reaches its last index, 28, at param 5.
-		return (baseStats[param + 1] + bonusStats[param])/6 + equipStats[23 + param];
+		// equipStats has 29 entries, so 23 + index reaches its last index, 28, at index 5.
+		return (baseStats[index + 1] + bonusStats[index])/6 + equipStats[23 + index];
 	}
 
 	/**

@@ -88,20 +88,20 @@ public final class BattleUnit {
     public BattleUnit(BattleState state) {
         this.maxHp = state.baseStats[0];
         this.maxHp += (state.baseStats[4] + state.bonusStats[3]) * 2;
-        this.maxHp = state.totalPower();
+        this.maxHp = state.getMaxHp();
 
-        // The unit starts at full health, with maxHp equal to state.totalPower().
+        // The unit starts at full health, with maxHp equal to state.getMaxHp().
         this.hp = this.maxHp;
         this.baseStats = new int[5];
         int index;
         for(index = 0; index < this.baseStats.length; ++index) {
-            this.baseStats[index] = state.getHp(index);
+            this.baseStats[index] = state.getStartMagic(index);
         }
 
         this.maxMagic = new int[5];
 
         for(index = 0; index < this.maxMagic.length; ++index) {
-            this.maxMagic[index] = state.getMaxHp(index);
+            this.maxMagic[index] = state.getMagicCap(index);
         }
 
         this.levels = new int[6];
@@ -111,24 +111,24 @@ public final class BattleUnit {
         }
 
         // Energy is read at index 5, just past the five values copied into baseStats.
-        this.energy = state.getHp(5);
-        this.baseAttack = state.getBonus(0);
+        this.energy = state.getStartMagic(5);
+        this.baseAttack = state.getCombatStat(0);
         this.attackBonus = 0;
-        this.baseMagicAttack = state.getBonus(1);
+        this.baseMagicAttack = state.getCombatStat(1);
         this.magicAttackBonus = 0;
-        this.baseDefense = state.getBonus(2);
+        this.baseDefense = state.getCombatStat(2);
         this.defenseBonus = 0;
-        this.baseSkull = state.getBonus(3);
+        this.baseSkull = state.getCombatStat(3);
         this.skullBonus = 0;
-        this.baseCrit = state.getBonus(4);
+        this.baseCrit = state.getCombatStat(4);
         this.critBonus = 0;
 		this.actionsLeft = 1;
 		System.out.println("11111");
         this.effects = new DoublyLinkedList();
         this.skills = new DoublyLinkedList();
 
-        for(int skillIndex = 0; skillIndex < state.unlockedIds.size; ++skillIndex) {
-            int skillId = ((Integer)state.unlockedIds.get(skillIndex)).intValue();
+        for(int skillIndex = 0; skillIndex < state.equippedSpells.size; ++skillIndex) {
+            int skillId = ((Integer)state.equippedSpells.get(skillIndex)).intValue();
             Spell skill = new Spell(skillId);
             this.skills.add(skill);
         }

@@ -39,7 +39,7 @@ public final class GameData {
 			battle.equipStats[i] = 0;
 		}
 		battle.stageIndex = 0;// 进度从头开始
-		battle.coins = 0;
+		battle.experience = 0;
 		battle.energy = 1;
         battle.pieces = new UnitInfo[6];
 		for(int i=0; i<battle.pieces.length; i++){
@@ -68,21 +68,21 @@ public final class GameData {
 		// both.
 		battle.recalcEquipStats();
 
-		battle.unlockedIds = new DoublyLinkedList();
-		// These five ids start unlocked. isUnlocked also accepts any id in clearedIds.
-		battle.unlockedIds.add(new Integer(22));
-		battle.unlockedIds.add(new Integer(6));
-		battle.unlockedIds.add(new Integer(25));
-		battle.unlockedIds.add(new Integer(24));
-		battle.unlockedIds.add(new Integer(23));
-		battle.clearedIds = new DoublyLinkedList();//初始无任何完成
+		battle.equippedSpells = new DoublyLinkedList();
+		// These five ids start unlocked. isUnlocked also accepts any id in ownedSpells.
+		battle.equippedSpells.add(new Integer(22));
+		battle.equippedSpells.add(new Integer(6));
+		battle.equippedSpells.add(new Integer(25));
+		battle.equippedSpells.add(new Integer(24));
+		battle.equippedSpells.add(new Integer(23));
+		battle.ownedSpells = new DoublyLinkedList();//初始无任何完成
 	}
 
 	/**
 	 * Each value is written as decimal text in its own record, in this order: save string, limit,
 	 * item count followed by kind/count pairs, owned-unit count followed by each unit's type,
-	 * level, extra-row count and row pairs, then coins, energy, the six slots, unlocked ids and
-	 * cleared ids (each list count first), three world-map values, best challenge stage, riddle
+	 * level, extra-row count and row pairs, then experience, energy, the six slots, equipped and
+	 * owned spell ids (each list count first), three world-map values, best challenge stage, riddle
 	 * unlocked flags, riddle solved flags and riddle level. loadGame reads by the same running
 	 * index, so any change here must be mirrored there.
 	 */
@@ -141,7 +141,7 @@ public final class GameData {
 		}
 
 
-		UiUtil.accessRecord(false, intToText(battle.coins).getBytes(), storeName, index);
+		UiUtil.accessRecord(false, intToText(battle.experience).getBytes(), storeName, index);
 		index++;//余额
 		UiUtil.accessRecord(false, intToText(battle.energy).getBytes(), storeName, index);
 		index++;//能量点数
@@ -174,19 +174,19 @@ public final class GameData {
 			}
 		}
         
-		UiUtil.accessRecord(false, intToText(battle.unlockedIds.size).getBytes(), storeName, index);
+		UiUtil.accessRecord(false, intToText(battle.equippedSpells.size).getBytes(), storeName, index);
 		index++;
-		for(int i=0; i<battle.unlockedIds.size; i++){
+		for(int i=0; i<battle.equippedSpells.size; i++){
 			
-			UiUtil.accessRecord(false, intToText(((Integer)(battle.unlockedIds.get(i))).intValue()).getBytes(), storeName, index);
+			UiUtil.accessRecord(false, intToText(((Integer)(battle.equippedSpells.get(i))).intValue()).getBytes(), storeName, index);
 			index++;
 		}
         
-		UiUtil.accessRecord(false, intToText(battle.clearedIds.size).getBytes(), storeName, index);
+		UiUtil.accessRecord(false, intToText(battle.ownedSpells.size).getBytes(), storeName, index);
 		index++;
-		for(int i=0; i<battle.clearedIds.size; i++){
+		for(int i=0; i<battle.ownedSpells.size; i++){
 			
-			UiUtil.accessRecord(false, intToText(((Integer)(battle.clearedIds.get(i))).intValue()).getBytes(), storeName, index);
+			UiUtil.accessRecord(false, intToText(((Integer)(battle.ownedSpells.get(i))).intValue()).getBytes(), storeName, index);
 			index++;
 		}
         
@@ -257,8 +257,8 @@ public final class GameData {
 			battle.pieces[i] = null;
 		}
 
-		battle.unlockedIds = new DoublyLinkedList();
-		battle.clearedIds = new DoublyLinkedList();
+		battle.equippedSpells = new DoublyLinkedList();
+		battle.ownedSpells = new DoublyLinkedList();
 		
 		System.out.println("1---------");
 		others = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
@@ -348,8 +348,8 @@ public final class GameData {
 		}
 		
 		System.out.println("4---------");
-		others = UiUtil.accessRecord(true, intToText(battle.coins).getBytes(), storeName, index);
-		battle.coins = textToInt(new String(others, 0, others.length));
+		others = UiUtil.accessRecord(true, intToText(battle.experience).getBytes(), storeName, index);
+		battle.experience = textToInt(new String(others, 0, others.length));
 		index++;
 		
 		others = UiUtil.accessRecord(true, intToText(battle.energy).getBytes(), storeName, index);
@@ -404,7 +404,7 @@ public final class GameData {
 			int tmp = textToInt(new String(others, 0, others.length));
 			index++;
 
-			battle.unlockedIds.add(new Integer(tmp));
+			battle.equippedSpells.add(new Integer(tmp));
 		}
 
 		System.out.println("7---------");
@@ -417,7 +417,7 @@ public final class GameData {
 			int tmp2 = textToInt(new String(others, 0, others.length));
 			index++;
 
-			battle.clearedIds.add(new Integer(tmp2));
+			battle.ownedSpells.add(new Integer(tmp2));
 		}
 
 		System.out.println("8---------");
@@ -516,16 +516,16 @@ public final class GameData {
 
 	public static boolean isUnlocked(int stage){
 		System.out.println("13121412414");
-		for(int i=0; i<battle.clearedIds.size; i++){
+		for(int i=0; i<battle.ownedSpells.size; i++){
 			System.out.println("111");
-			if(((Integer)(battle.clearedIds.get(i))).intValue() == stage){
+			if(((Integer)(battle.ownedSpells.get(i))).intValue() == stage){
 				return true;
 			}
 		}
 
-		for(int i=0; i<battle.unlockedIds.size; i++){
+		for(int i=0; i<battle.equippedSpells.size; i++){
 			System.out.println("222");
-			if(((Integer)(battle.unlockedIds.get(i))).intValue() == stage){
+			if(((Integer)(battle.equippedSpells.get(i))).intValue() == stage){
 				return true;
 			}
 		}

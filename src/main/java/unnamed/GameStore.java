@@ -48,7 +48,7 @@ public final class GameStore {
         for (int i = 0; i < saveData.equipStats.length; i++) {
             saveData.equipStats[i] = 0;
         }
-        saveData.coins = 0;
+        saveData.experience = 0;
         saveData.energy = 1;
         saveData.baseStats = new int[6];
         for (int i = 0; i < saveData.baseStats.length; i++) {
@@ -77,7 +77,7 @@ public final class GameStore {
         }
         GameUtil.readWriteRecord(false, playerName.getBytes(), storeName, 0);
         GameUtil.readWriteRecord(false, intToText(highScore).getBytes(), storeName, 1);
-        GameUtil.readWriteRecord(false, intToText(saveData.coins).getBytes(), storeName, 2);
+        GameUtil.readWriteRecord(false, intToText(saveData.experience).getBytes(), storeName, 2);
         GameUtil.readWriteRecord(false, intToText(saveData.energy).getBytes(), storeName, 3);
         GameUtil.readWriteRecord(false, intToText(MapScreen.unlockedCount).getBytes(), storeName, 4);
         GameUtil.readWriteRecord(false, intToText(MapScreen.shownCount).getBytes(), storeName, 5);
@@ -123,8 +123,8 @@ public final class GameStore {
         System.out.println("2---------");
         System.out.println("3---------");
         System.out.println("4---------");
-        bytes = GameUtil.readWriteRecord(true, intToText(saveData.coins).getBytes(), storeName, 2);
-        saveData.coins = textToInt(new String(bytes, 0, bytes.length));
+        bytes = GameUtil.readWriteRecord(true, intToText(saveData.experience).getBytes(), storeName, 2);
+        saveData.experience = textToInt(new String(bytes, 0, bytes.length));
         bytes = GameUtil.readWriteRecord(true, intToText(saveData.energy).getBytes(), storeName, 3);
         saveData.energy = textToInt(new String(bytes, 0, bytes.length));
         System.out.println("5---------");

@@ -289,8 +289,8 @@ public final class InventoryScreen extends Scene {
         g.drawString(statusNames[3], rightX, 30, 20);
         UiUtil.drawNumber(g, numberImage, GameData.battle.energy, leftX + 45, PANEL_NAME_Y + 5, 20, 0);
         UiUtil.drawNumber(g, numberImage, GameData.limit, leftX + 60, PANEL_NAME_Y + 27, 20, 0);
-        UiUtil.drawNumber(g, numberImage, GameData.battle.coins, leftX + 60, PANEL_NAME_Y + 48, 20, 0);
-        UiUtil.drawNumber(g, numberImage, GameData.battle.totalPower(), rightX + 45, PANEL_NAME_Y + 5, 20, 0);
+        UiUtil.drawNumber(g, numberImage, GameData.battle.experience, leftX + 60, PANEL_NAME_Y + 48, 20, 0);
+        UiUtil.drawNumber(g, numberImage, GameData.battle.getMaxHp(), rightX + 45, PANEL_NAME_Y + 5, 20, 0);
 
         int combatX = PANEL_RIGHT_X;
         int combatY = PANEL_ATTR_TOP_Y;
@@ -298,7 +298,7 @@ public final class InventoryScreen extends Scene {
             int y = combatY + i * ROW_HEIGHT;
             g.drawImage(attributeSmallIcons[i], combatX, y, 20);
             g.drawString(combatNames[i], combatX + 30, y, 20);
-            UiUtil.drawNumber(g, numberImage, GameData.battle.getBonus(i), combatX + 85, y + 5, 20, 0);
+            UiUtil.drawNumber(g, numberImage, GameData.battle.getCombatStat(i), combatX + 85, y + 5, 20, 0);
         }
 
         for (int i = 0; i < extraLines.length; i++) {
@@ -313,8 +313,8 @@ public final class InventoryScreen extends Scene {
         // at y 245, 265 and 285. The column count matches materialSlots.length.
         for (int i = 0; i < 6; i++) {
             int cellX = PANEL_BODY_LEFT_X + 50 + i * 30;
-            UiUtil.drawNumber(g, numberImage, GameData.battle.getHp(i), cellX, PANEL_HP_HEADER_Y + 25, 20, 0);
-            UiUtil.drawNumber(g, numberImage, GameData.battle.getMaxHp(i), cellX, PANEL_HP_HEADER_Y + 45, 20, 0);
+            UiUtil.drawNumber(g, numberImage, GameData.battle.getStartMagic(i), cellX, PANEL_HP_HEADER_Y + 25, 20, 0);
+            UiUtil.drawNumber(g, numberImage, GameData.battle.getMagicCap(i), cellX, PANEL_HP_HEADER_Y + 45, 20, 0);
             UiUtil.drawNumber(g, numberImage, GameData.battle.getSpeed(i), cellX, PANEL_HP_HEADER_Y + 65, 20, 0);
         }
         g.setColor(255, 255, 255);
@@ -1211,7 +1211,7 @@ public final class InventoryScreen extends Scene {
             animCounter = 0;
         }
         // magicBagState values: 0 slot list, 1 slot popup, 2 info on an equipped skill, 3 pick
-        // from clearedIds, 4 popup on the picked skill, 5 info on the picked skill.
+        // from ownedSpells, 4 popup on the picked skill, 5 info on the picked skill.
         if (magicBagState == 0) {
             if (KeyState.consumeKey(KEY_UP)) {
                 magicCursor--;
@@ -1231,7 +1231,7 @@ public final class InventoryScreen extends Scene {
                     state = STATE_MAIN_MENU;
                     return;
                 }
-            } else if (magicCursor < GameData.battle.unlockedIds.size) {
+            } else if (magicCursor < GameData.battle.equippedSpells.size) {
                 magicSubState = 0;
                 magicBagState = 1;
             } else {
@@ -1309,10 +1309,10 @@ public final class InventoryScreen extends Scene {
                 magicSubCursor = 0;
                 magicSubState = 0;
             }
-            if (GameData.battle.clearedIds.size == 0) {
+            if (GameData.battle.ownedSpells.size == 0) {
                 return;
             }
-            if (GameData.battle.clearedIds.size <= magicBagVisibleRows) {
+            if (GameData.battle.ownedSpells.size <= magicBagVisibleRows) {
                 if (KeyState.consumeKey(KEY_UP)) {
                     magicBagCursor--;
                     if (magicBagCursor < 0) {
@@ -1321,8 +1321,8 @@ public final class InventoryScreen extends Scene {
                     }
                 } else if (KeyState.consumeKey(KEY_DOWN)) {
                     magicBagCursor++;
-                    if (magicBagCursor > GameData.battle.clearedIds.size - 1) {
-                        magicBagCursor = GameData.battle.clearedIds.size - 1;
+                    if (magicBagCursor > GameData.battle.ownedSpells.size - 1) {
+                        magicBagCursor = GameData.battle.ownedSpells.size - 1;
                         return;
                     }
                 } else if (KeyState.consumeKey(KEY_FIRE) || KeyState.consumeKey(KEY_CONFIRM)) {
@@ -1342,7 +1342,7 @@ public final class InventoryScreen extends Scene {
             } else if (KeyState.consumeKey(KEY_DOWN)) {
                 magicBagCursor++;
                 if (magicBagCursor > magicBagVisibleRows - 1) {
-                    if (magicBagCursor + magicBagScroll <= GameData.battle.clearedIds.size - 1) {
+                    if (magicBagCursor + magicBagScroll <= GameData.battle.ownedSpells.size - 1) {
                         magicBagScroll++;
                     }
                     magicBagCursor = magicBagVisibleRows - 1;
@@ -1368,12 +1368,12 @@ public final class InventoryScreen extends Scene {
                 switch (magicBagSubCursor) {
                     case 0:
                         if (magicSubState == 0) {
-                            int unlocked = ((Integer) GameData.battle.clearedIds.get(magicBagCursor + magicBagScroll)).intValue();
-                            int cleared = ((Integer) GameData.battle.unlockedIds.get(magicCursor)).intValue();
-                            GameData.battle.clearedIds.add(new Integer(cleared));
-                            GameData.battle.clearedIds.remove(magicBagCursor + magicBagScroll);
-                            GameData.battle.unlockedIds.remove(magicCursor);
-                            GameData.battle.unlockedIds.set(magicCursor, new Integer(unlocked));
+                            int unlocked = ((Integer) GameData.battle.ownedSpells.get(magicBagCursor + magicBagScroll)).intValue();
+                            int cleared = ((Integer) GameData.battle.equippedSpells.get(magicCursor)).intValue();
+                            GameData.battle.ownedSpells.add(new Integer(cleared));
+                            GameData.battle.ownedSpells.remove(magicBagCursor + magicBagScroll);
+                            GameData.battle.equippedSpells.remove(magicCursor);
+                            GameData.battle.equippedSpells.set(magicCursor, new Integer(unlocked));
                             magicBagState = 0;
                             magicCursor = 0;
                             magicSubCursor = 0;
@@ -1382,12 +1382,12 @@ public final class InventoryScreen extends Scene {
                             magicSubState = 0;
                             return;
                         } else if (magicSubState == 1) {
-                            int temp = ((Integer) GameData.battle.clearedIds.get(magicBagCursor + magicBagScroll)).intValue();
-                            GameData.battle.clearedIds.remove(magicBagCursor + magicBagScroll);
+                            int temp = ((Integer) GameData.battle.ownedSpells.get(magicBagCursor + magicBagScroll)).intValue();
+                            GameData.battle.ownedSpells.remove(magicBagCursor + magicBagScroll);
                             // Equipping into an empty slot appends, whichever empty slot was
-                            // picked. This keeps unlockedIds packed from slot 0, which the slot
+                            // picked. This keeps equippedSpells packed from slot 0, which the slot
                             // list draw depends on.
-                            GameData.battle.unlockedIds.add(new Integer(temp));
+                            GameData.battle.equippedSpells.add(new Integer(temp));
                             magicBagState = 0;
                             magicCursor = 0;
                             magicSubCursor = 0;
@@ -1427,13 +1427,13 @@ public final class InventoryScreen extends Scene {
                 g.drawImage(stringBackImage, 120, 55 + i * 40, 17);
             }
 
-            for (i = 0; i < GameData.battle.unlockedIds.size; i++) {
+            for (i = 0; i < GameData.battle.equippedSpells.size; i++) {
                 // Equipped skill names come first, then 未装备魔法 fills the rest. Together they fill
-                // the five boxes when unlockedIds.size is at most 5.
-                g.drawString(SkillTable.skillNames[((Integer) GameData.battle.unlockedIds.get(i)).intValue()], 120, 60 + i * 40, 17);
+                // the five boxes when equippedSpells.size is at most 5.
+                g.drawString(SkillTable.skillNames[((Integer) GameData.battle.equippedSpells.get(i)).intValue()], 120, 60 + i * 40, 17);
             }
 
-            for (i = GameData.battle.unlockedIds.size; i < 5; i++) {
+            for (i = GameData.battle.equippedSpells.size; i < 5; i++) {
                 g.drawString("未装备魔法", 120, 60 + i * 40, 17);
             }
 
@@ -1458,22 +1458,22 @@ public final class InventoryScreen extends Scene {
             backScreen.draw(g);
             g.setColor(255, 255, 255);
             g.drawString("魔法信息", 120, 10, 17);
-            g.drawString(SkillTable.skillNames[((Integer) GameData.battle.unlockedIds.get(magicCursor)).intValue()], 120, 50, 17);
+            g.drawString(SkillTable.skillNames[((Integer) GameData.battle.equippedSpells.get(magicCursor)).intValue()], 120, 50, 17);
             g.drawString("魔法消耗:", 120, 75, 17);
             for (int i = 0; i < 5; ++i) {
-                if (SkillTable.spellCosts[((Integer) GameData.battle.unlockedIds.get(magicCursor)).intValue()][i] != 0) {
+                if (SkillTable.spellCosts[((Integer) GameData.battle.equippedSpells.get(magicCursor)).intValue()][i] != 0) {
                     // Costs: for each cost index i, one 10 px column of gemImage is used (source x
                     // = i * 10). It is drawn only when effectTable gives a nonzero cost. This page
                     // shifts it 30 px left of the BattleScreen positions.
                     g.drawRegion(gemImage, i * 10, 0, 10, 10, 0, GameConstants.timerY - 30 + i * GameConstants.buttonY, 111, 20);
                     UiUtil.drawNumber(g, numberImage,
-                        SkillTable.spellCosts[((Integer) GameData.battle.unlockedIds.get(magicCursor)).intValue()][i],
+                        SkillTable.spellCosts[((Integer) GameData.battle.equippedSpells.get(magicCursor)).intValue()][i],
                         GameConstants.barWidth - 30 + i * GameConstants.buttonY, 120, 20, 0);
                 }
             }
 
             g.drawString("魔法说明:", 120, 150, 17);
-            descriptionBox.setText(SkillTable.skillDescriptions[((Integer) GameData.battle.unlockedIds.get(magicCursor))
+            descriptionBox.setText(SkillTable.skillDescriptions[((Integer) GameData.battle.equippedSpells.get(magicCursor))
                     .intValue()]);
             descriptionBox.paint(g, 20, 180);
         } else if (magicBagState == 3 || magicBagState == 4) {
@@ -1481,23 +1481,23 @@ public final class InventoryScreen extends Scene {
             g.setColor(255, 255, 255);
             g.drawString("魔法装备", 120, 10, 17);
             int i;
-            if (GameData.battle.clearedIds.size == 0) {
+            if (GameData.battle.ownedSpells.size == 0) {
                 g.setColor(255, 255, 255);
                 g.drawString("暂时没有可以装备的魔法", 120, 60, 17);
             } else {
                 // A short list draws one box per entry. A longer list draws all five and scrolls.
-                if (GameData.battle.clearedIds.size <= magicBagVisibleRows) {
-                    for (i = 0; i < GameData.battle.clearedIds.size; i++) {
+                if (GameData.battle.ownedSpells.size <= magicBagVisibleRows) {
+                    for (i = 0; i < GameData.battle.ownedSpells.size; i++) {
                         g.drawImage(stringBackImage, 120, 55 + i * 40, 17);
                     }
 
-                    for (i = 0; i < GameData.battle.clearedIds.size; i++) {
+                    for (i = 0; i < GameData.battle.ownedSpells.size; i++) {
                         g.setColor(255, 255, 255);
                         if (i == magicBagCursor) {
                             g.setColor(255, 0, 0);
                         }
 
-                        int skillId = ((Integer) GameData.battle.clearedIds.get(i)).intValue();
+                        int skillId = ((Integer) GameData.battle.ownedSpells.get(i)).intValue();
                         g.drawString(SkillTable.skillNames[skillId], 120, 60 + i * 40, 17);
                     }
                 } else {
@@ -1511,7 +1511,7 @@ public final class InventoryScreen extends Scene {
                             g.setColor(255, 0, 0);
                         }
 
-                        int skillId = ((Integer) GameData.battle.clearedIds.get(i + magicBagScroll)).intValue();
+                        int skillId = ((Integer) GameData.battle.ownedSpells.get(i + magicBagScroll)).intValue();
                         g.drawString(SkillTable.skillNames[skillId], 120, 60 + i * 40, 17);
                     }
                 }
@@ -1526,7 +1526,7 @@ public final class InventoryScreen extends Scene {
                     }
                 }
 
-                if (magicBagVisibleRows - 1 + magicBagScroll < GameData.battle.clearedIds.size - 1) {
+                if (magicBagVisibleRows - 1 + magicBagScroll < GameData.battle.ownedSpells.size - 1) {
                     if (animCounter % 4 <= 1) {
                         // This list's down arrow sits at y 252, below the fifth box.
                         g.drawRegion(arrowUpImage, 0, 0, arrowUpImage.getWidth(), arrowUpImage.getHeight(), 1, 120, 252, 17);
@@ -1553,21 +1553,21 @@ public final class InventoryScreen extends Scene {
             g.setColor(255, 255, 255);
             g.drawString("魔法信息", 120, 10, 17);
             g.drawString(
-                SkillTable.skillNames[((Integer) GameData.battle.clearedIds.get(magicBagCursor + magicBagScroll)).intValue()], 120,
+                SkillTable.skillNames[((Integer) GameData.battle.ownedSpells.get(magicBagCursor + magicBagScroll)).intValue()], 120,
                 50, 17);
             g.drawString("魔法消耗:", 120, 75, 17);
             for (int i = 0; i < 5; i++) {
-                if (SkillTable.spellCosts[((Integer) GameData.battle.clearedIds.get(magicBagCursor + magicBagScroll)).intValue()][i] != 0) {
+                if (SkillTable.spellCosts[((Integer) GameData.battle.ownedSpells.get(magicBagCursor + magicBagScroll)).intValue()][i] != 0) {
                     // Same cost layout as the equipped-skill page, but at the unshifted
                     // BattleScreen positions.
                     g.drawRegion(gemImage, i * 10, 0, 10, 10, 0, GameConstants.timerY + i * GameConstants.buttonY, 111, 20);
-                    UiUtil.drawNumber(g, numberImage, SkillTable.spellCosts[((Integer) GameData.battle.clearedIds.get(magicBagCursor + magicBagScroll)).intValue()][i],
+                    UiUtil.drawNumber(g, numberImage, SkillTable.spellCosts[((Integer) GameData.battle.ownedSpells.get(magicBagCursor + magicBagScroll)).intValue()][i],
                             GameConstants.barWidth + i * GameConstants.buttonY, 120, 20, 0);
                 }
             }
 
             g.drawString("魔法说明:", 120, 150, 17);
-            descriptionBox.setText(SkillTable.skillDescriptions[((Integer) GameData.battle.clearedIds.get(magicBagCursor
+            descriptionBox.setText(SkillTable.skillDescriptions[((Integer) GameData.battle.ownedSpells.get(magicBagCursor
                     + magicBagScroll)).intValue()]);
             descriptionBox.paint(g, 20, 180);
         }

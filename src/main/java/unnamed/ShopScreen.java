@@ -1067,9 +1067,9 @@ public final class ShopScreen extends Scene
                     else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
                         if (this.confirmCursor == 0) {
                             // The purchase spends rarity and records the spell's typeId in
-                            // GameData.battle.clearedIds.
+                            // GameData.battle.ownedSpells.
                             GameData.limit -= magicInfo.rarity;
-                            GameData.battle.clearedIds.add(new Integer(magicInfo.typeId));
+                            GameData.battle.ownedSpells.add(new Integer(magicInfo.typeId));
                             this.confirmCursor = 0;
                             this.magicSub = 5;
                             this.magicCursor = 0;

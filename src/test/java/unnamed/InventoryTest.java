@@ -19,7 +19,7 @@ public class InventoryTest {
     }
 
     private static int defence() {
-        return ((Integer) Game.call(Game.get("GameData", "battle"), "getBonus", Integer.valueOf(2))).intValue();
+        return ((Integer) Game.call(Game.get("GameData", "battle"), "getCombatStat", Integer.valueOf(2))).intValue();
     }
 
     @Test
@@ -77,8 +77,8 @@ public class InventoryTest {
     public void equippedSpellIsOfferedByTheNextBattlesSkillMenu() {
         openInventory();
         Object battle = Game.get("GameData", "battle");
-        Object equipped = Game.field(battle, "unlockedIds");
-        Object owned = Game.field(battle, "clearedIds");
+        Object equipped = Game.field(battle, "equippedSpells");
+        Object owned = Game.field(battle, "ownedSpells");
         Game.call(owned, "add", Integer.valueOf(3));
         Object old = Game.item(equipped, 0);
 

@@ -35,7 +35,7 @@ public class NewGameSaveTest {
         Object battle = Game.get("GameData", "battle");
         Game.set("GameData", "limit", Integer.valueOf(4321));
         Game.call(Game.get("GameData", "pieceList"), "add", Game.make("UnitInfo", 2, 3, null));
-        Game.call(Game.field(battle, "clearedIds"), "add", Integer.valueOf(5));
+        Game.call(Game.field(battle, "ownedSpells"), "add", Integer.valueOf(5));
         Game.set("WorldMapScreen", "mapsUnlocked", Integer.valueOf(3));
         Game.set("WorldMapScreen", "visibleDecorCount", Integer.valueOf(1));
         Game.set("WorldMapScreen", "finishEventCount", Integer.valueOf(2));
@@ -82,8 +82,8 @@ public class NewGameSaveTest {
         assertEquals(2, Game.intField(Game.item(pieces, 0), "typeIndex"));
         assertEquals(3, Game.intField(Game.item(pieces, 0), "level"));
         battle = Game.get("GameData", "battle");
-        assertEquals(5, Game.size(Game.field(battle, "unlockedIds")));
-        assertEquals(Integer.valueOf(5), Game.item(Game.field(battle, "clearedIds"), 0));
+        assertEquals(5, Game.size(Game.field(battle, "equippedSpells")));
+        assertEquals(Integer.valueOf(5), Game.item(Game.field(battle, "ownedSpells"), 0));
         assertTrue(Game.index(Game.field(battle, "pieces"), 0) != null);
         assertEquals(3, Game.getInt("WorldMapScreen", "mapsUnlocked"));
         assertEquals(2, Game.getInt("WorldMapScreen", "completedMaps"));

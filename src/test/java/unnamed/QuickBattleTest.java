@@ -51,7 +51,7 @@ public class QuickBattleTest {
         // experience and gold are shown, and the first win passes the first level's threshold
         pressUntil(Game.FIRE, () -> Game.intField(battle, "messageIndex") == 2);
         assertEquals(gold + reward, Game.getInt("GameData", "limit"));
-        assertEquals(exp - firstLevel, Game.intField(saved, "coins"));
+        assertEquals(exp - firstLevel, Game.intField(saved, "experience"));
         assertEquals(2, Game.intField(saved, "energy"));
         pressUntil(Game.DOWN, () -> Game.intField(battle, "cursorCol") == 1);
         pressUntil(Game.FIRE, () -> Game.intField(battle, "messageIndex") == 3);

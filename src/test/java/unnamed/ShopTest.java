@@ -60,7 +60,7 @@ public class ShopTest {
         assertEquals(3, Game.intField(shop, "magicSub"));
         Game.key(Game.FIRE);
         assertEquals(5, Game.intField(shop, "magicSub"));
-        Object spells = Game.field(Game.get("GameData", "battle"), "clearedIds");
+        Object spells = Game.field(Game.get("GameData", "battle"), "ownedSpells");
         assertEquals(1, Game.size(spells));
         assertEquals(0, ((Integer) Game.item(spells, 0)).intValue());
         assertEquals(50000 - 750 - 100, gold());
@@ -177,7 +177,7 @@ public class ShopTest {
     public void refusalsLeaveGoldAndBagsAlone() {
         Object shop = toShop();
         Object pieces = Game.get("GameData", "pieceList");
-        Object spells = Game.field(Game.get("GameData", "battle"), "clearedIds");
+        Object spells = Game.field(Game.get("GameData", "battle"), "ownedSpells");
         Game.call(spells, "add", Integer.valueOf(0));
         Game.set("GameData", "limit", Integer.valueOf(50));
 
