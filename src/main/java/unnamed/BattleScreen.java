@@ -2994,9 +2994,9 @@ public final class BattleScreen {
                         sideTmp = 1 - this.activeSide;
                         side = sideTmp;
                     }
-                    ItemHolder effect;
-                    (effect = new ItemHolder()).endIndex = parseInt((String) args.get(2));
-                    effect.startIndex = parseInt((String) args.get(3));
+                    Effect effect;
+                    (effect = new Effect()).duration = parseInt((String) args.get(2));
+                    effect.effectType = parseInt((String) args.get(3));
                     effect.count = parseInt((String) args.get(4));
                     for (int k = 0; k < args.size - 5; k++) {
                         effect.addItem(new Integer(parseInt((String) args.get(5 + k))));
@@ -3637,9 +3637,9 @@ public final class BattleScreen {
                         break;
                     case 1: {
                         // poison
-                        ItemHolder ef;
-                        (ef = new ItemHolder()).endIndex = bonusIndex;
-                        ef.startIndex = 5;
+                        Effect ef;
+                        (ef = new Effect()).duration = bonusIndex;
+                        ef.effectType = 5;
                         ef.count = 0;
                         ef.addItem(new Integer(magicPower));
                         players[bonusTimer].addEffect(ef);
@@ -3655,9 +3655,9 @@ public final class BattleScreen {
                     }
                     case 2: {
                         // stun
-                        ItemHolder ef;
-                        (ef = new ItemHolder()).endIndex = bonusIndex;
-                        ef.startIndex = 7;
+                        Effect ef;
+                        (ef = new Effect()).duration = bonusIndex;
+                        ef.effectType = 7;
                         ef.count = 0;
                         ef.addItem(new Integer(0));
                         players[bonusTimer].addEffect(ef);
@@ -3693,9 +3693,9 @@ public final class BattleScreen {
                     case 4: {
                         // stat change
                         int z = 0;
-                        ItemHolder effect;
-                        (effect = new ItemHolder()).endIndex = bonusIndex;
-                        effect.startIndex = bonusCount;
+                        Effect effect;
+                        (effect = new Effect()).duration = bonusIndex;
+                        effect.effectType = bonusCount;
                         effect.count = 0;
                         // Clamps a reduction so the stat cannot drop below zero: stat 3 with
                         // magicPower -5 becomes -3. This rewrites the magicPower field itself, not a

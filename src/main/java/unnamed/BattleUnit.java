@@ -37,7 +37,7 @@ public final class BattleUnit {
 
 	public int actionsLeft;//能否行动，晕眩效果会使其失去行动力
 	
-    public DoublyLinkedList effects;//buff/debuff effects list //动态数组，储存ItemHolder
+    public DoublyLinkedList effects;//buff/debuff effects list //动态数组，储存Effect
     
     public DoublyLinkedList skills; //动态数组，储存技能
     
@@ -212,15 +212,15 @@ public final class BattleUnit {
     }
 
     /**
-     * An effect with the same startIndex and count as an existing one refreshes that effect
-     * instead of being added. It takes the new duration and items, and its cursor restarts at 0.
+     * An effect with the same effectType and count as an existing one refreshes that effect
+     * instead of being added. It takes the new duration and items, and elapsed restarts at 0.
      */
-    public final void addEffect(ItemHolder effect) {
+    public final void addEffect(Effect effect) {
         for(int index = 0; index < this.effects.size; ++index) {
-            ItemHolder existing;
-            if ((existing = (ItemHolder)this.effects.get(index)).startIndex == effect.startIndex && existing.count == effect.count) {
-                existing.endIndex = effect.endIndex;
-                existing.cursor = 0;
+            Effect existing;
+            if ((existing = (Effect)this.effects.get(index)).effectType == effect.effectType && existing.count == effect.count) {
+                existing.duration = effect.duration;
+                existing.elapsed = 0;
                 existing.items = effect.items;
                 return;
             }
@@ -231,25 +231,25 @@ public final class BattleUnit {
 
     public final void updateEffects() {
         for(int index = 0; index < this.effects.size; ++index) {
-            ItemHolder effect;
-            // Expired effects (cursor >= endIndex) are dropped before any effect is applied.
-            if ((effect = (ItemHolder)this.effects.get(index)).cursor >= effect.endIndex) {
+            Effect effect;
+            // Expired effects (elapsed >= duration) are dropped before any effect is applied.
+            if ((effect = (Effect)this.effects.get(index)).elapsed >= effect.duration) {
                 this.effects.remove(index--);
             }
         }
 
         for(int index = 0; index < this.effects.size; ++index) {
-            ItemHolder effect = (ItemHolder)this.effects.get(index);
+            Effect effect = (Effect)this.effects.get(index);
             // Every effect reads its value from items[0], so items must hold at least one Integer.
             int value = ((Integer)effect.items.get(0)).intValue();
-			System.out.println(new StringBuffer().append(effect.startIndex).append("fasfasfasfsafa").toString());
+			System.out.println(new StringBuffer().append(effect.effectType).append("fasfasfasfsafa").toString());
             String text;
 			
             int textX;
 			
             // Type 5 poisons with no hp floor, 6 heals up to maxHp and 7 stuns. Types 0 to 4 are
             // stat bonuses that recalcBonuses handles. Text y is 240 for side 0 and 40 for side 1.
-            switch(effect.startIndex) {
+            switch(effect.effectType) {
                 case 5:
                     this.hp -= value;
 					BattleScreen.hpChange[BattleScreen.activeSide] += value;
@@ -274,9 +274,9 @@ public final class BattleUnit {
                     break;
             }
 
-            // The cursor counts applications. An effect with endIndex 3 is applied 3 times and
+            // elapsed counts applications. An effect with duration 3 is applied 3 times and
             // removed at the start of the next call.
-            ++effect.cursor;
+            ++effect.elapsed;
         }
 
         this.recalcBonuses();
@@ -294,8 +294,8 @@ public final class BattleUnit {
         this.critBonus = 0;
 
         for(int index = 0; index < this.effects.size; ++index) {
-            ItemHolder effect;
-            switch((effect = (ItemHolder)this.effects.get(index)).startIndex) {
+            Effect effect;
+            switch((effect = (Effect)this.effects.get(index)).effectType) {
                 case 0:
                     this.attackBonus += ((Integer)effect.items.get(0)).intValue();
                     break;

@@ -234,10 +234,10 @@ public class QuickBattleTest {
         Object effects = Game.field(unit(1), "effects");
         Object[] ended = new Object[2];
         for (int kind = 0; kind < 2; kind++) {
-            ended[kind] = Game.make("ItemHolder");
-            Game.setField(ended[kind], "startIndex", Integer.valueOf(kind));
-            Game.setField(ended[kind], "endIndex", Integer.valueOf(1));
-            Game.setField(ended[kind], "cursor", Integer.valueOf(1));
+            ended[kind] = Game.make("Effect");
+            Game.setField(ended[kind], "effectType", Integer.valueOf(kind));
+            Game.setField(ended[kind], "duration", Integer.valueOf(1));
+            Game.setField(ended[kind], "elapsed", Integer.valueOf(1));
             Game.call(ended[kind], "addItem", Integer.valueOf(5));
             Game.call(effects, "add", ended[kind]);
         }
