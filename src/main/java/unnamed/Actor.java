@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * The no-argument constructor leaves values and sprite null and loaded false.
+ * The no-argument constructor leaves values and sprite null and playing false.
  */
 public final class Actor {
 
     public DoublyLinkedList values;
     public Sprite sprite;
-    public boolean loaded = false;
+    public boolean playing = false;
 
     public Actor() {
     }
@@ -15,7 +15,7 @@ public final class Actor {
     public Actor(int animationId) {
         this.values = new DoublyLinkedList();
         this.sprite = new Sprite(animationId);
-        this.loaded = true;
+        this.playing = true;
     }
 
     public final void pushValue( int value) {

@@ -652,12 +652,12 @@ public final class BattleScreen {
 						cells[row][col].sprite.setPosition(cells[row][col].posX, cells[row][col].posY);
 						cells[row][col].sprite.setFrame(7);
 						cells[row][col].sprite.draw(graphics);
-						// A hidden cell plays its sprite animation one frame per draw. The flag is
+						// A playingAnimation cell advances its sprite one frame per draw. The flag is
 						// cleared when the last frame is reached, and advance still runs once more
 						// on that frame.
-						if (cells[row][col].hidden) {
+						if (cells[row][col].playingAnimation) {
 							if (cells[row][col].sprite.model.frame == cells[row][col].sprite.model.frameCount - 1) {
-								cells[row][col].hidden = false;
+								cells[row][col].playingAnimation = false;
 							}
 							cells[row][col].sprite.advance();
 						}
@@ -665,9 +665,9 @@ public final class BattleScreen {
 						cells[row][col].sprite.setPosition(cells[row][col].posX, cells[row][col].posY);
 						cells[row][col].sprite.setFrame(cells[row][col].type);
 						cells[row][col].sprite.draw(graphics);
-						if (cells[row][col].hidden) {
+						if (cells[row][col].playingAnimation) {
 							if (cells[row][col].sprite.model.frame == cells[row][col].sprite.model.frameCount - 1) {
-								cells[row][col].hidden = false;
+								cells[row][col].playingAnimation = false;
 							}
 							cells[row][col].sprite.advance();
 						}
@@ -1275,7 +1275,7 @@ public final class BattleScreen {
         {
             if( animationTick == 0 )
             {
-                cells[activeUnit.x][activeUnit.y].hidden = true;
+                cells[activeUnit.x][activeUnit.y].playingAnimation = true;
                 // Tick 0 waits here until a gem is confirmed; a null result keeps the machine in
                 // tick 0.
                 aiMoves[0] = pollCursorSelection();
@@ -1293,7 +1293,7 @@ public final class BattleScreen {
             } else if( animationTick == 1 )
             {
                 aiMoves[1] = null;
-                cells[activeUnit.x][activeUnit.y].hidden = true;
+                cells[activeUnit.x][activeUnit.y].playingAnimation = true;
 
                 if( isDuel == true )
                 {
@@ -1637,7 +1637,7 @@ public final class BattleScreen {
 			for (int row = 0; row < cells.length; row++) {
 				for (int col = 0; col < cells[0].length; col++) {
 					// Only cells cleared in this pass should show a clear effect.
-					cells[row][col].slot = -1;
+					cells[row][col].clearEffect = -1;
 				}
 			}
 
@@ -1785,13 +1785,13 @@ public final class BattleScreen {
 					// and energy, 1 for a plain skull, 0 for an exploding skull.
 					for (int k = 0; k < group.length; k++) {
 						if (cells[group[k].x][group[k].y].type <= 5) {
-							cells[group[k].x][group[k].y].slot = 2;
+							cells[group[k].x][group[k].y].clearEffect = 2;
 						} else if ((cells[group[k].x][group[k].y].type == 6)
 								&& (cells[group[k].x][group[k].y].level == 0)) {
-							cells[group[k].x][group[k].y].slot = 1;
+							cells[group[k].x][group[k].y].clearEffect = 1;
 						} else if ((cells[group[k].x][group[k].y].type == 6)
 								&& (cells[group[k].x][group[k].y].level == 1)) {
-							cells[group[k].x][group[k].y].slot = 0;
+							cells[group[k].x][group[k].y].clearEffect = 0;
 						}
 
 						cells[group[k].x][group[k].y].type = -1;
@@ -1876,15 +1876,15 @@ public final class BattleScreen {
 					}
 
 					// A cell emptied by a group keeps the effect chosen there.
-					if (cells[pos.x][pos.y].slot == -1) {
+					if (cells[pos.x][pos.y].clearEffect == -1) {
 						if (cells[pos.x][pos.y].type <= 5) {
-							cells[pos.x][pos.y].slot = 2;
+							cells[pos.x][pos.y].clearEffect = 2;
 						} else if ((cells[pos.x][pos.y].type == 6)
 								&& (cells[pos.x][pos.y].level == 0)) {
-							cells[pos.x][pos.y].slot = 1;
+							cells[pos.x][pos.y].clearEffect = 1;
 						} else if ((cells[pos.x][pos.y].type == 6)
 								&& (cells[pos.x][pos.y].level == 1)) {
-							cells[pos.x][pos.y].slot = 0;
+							cells[pos.x][pos.y].clearEffect = 0;
 						}
 					}
 
@@ -1934,12 +1934,12 @@ public final class BattleScreen {
 			for (int row = 0; row < cells.length; row++) {
 				for (int col = 0; col < cells[0].length; col++) {
 					if ((cells[row][col].type == -1)
-							&& (cells[row][col].slot != -1)
-							&& (cells[row][col].slot != 0)) {
-						effectSprites[cells[row][col].slot].setPosition(
+							&& (cells[row][col].clearEffect != -1)
+							&& (cells[row][col].clearEffect != 0)) {
+						effectSprites[cells[row][col].clearEffect].setPosition(
 								(GameConstants.buttonHeight + (col * UiMetrics.itemHeight)),
 								(GameConstants.rowSpacing + (row * UiMetrics.itemWidth)));
-						effectSprites[cells[row][col].slot].draw(g);
+						effectSprites[cells[row][col].clearEffect].draw(g);
 					}
 				}
 			}
@@ -1949,11 +1949,11 @@ public final class BattleScreen {
 			for (int row = 0; row < cells.length; row++) {
 				for (int col = 0; col < cells[0].length; col++) {
 					if ((cells[row][col].type == -1)
-							&& (cells[row][col].slot == 0)) {
-						effectSprites[cells[row][col].slot].setPosition(
+							&& (cells[row][col].clearEffect == 0)) {
+						effectSprites[cells[row][col].clearEffect].setPosition(
 								(GameConstants.buttonHeight + (col * UiMetrics.itemHeight)),
 								(GameConstants.rowSpacing + (row * UiMetrics.itemWidth)));
-						effectSprites[cells[row][col].slot].draw(g);
+						effectSprites[cells[row][col].clearEffect].draw(g);
 					}
 				}
 			}
@@ -2243,8 +2243,8 @@ public final class BattleScreen {
 
 		for (int row = 0; row < cells.length; row++) {
 			for (int col = 0; col < cells[0].length; col++) {
-				cells[row][col].selected = false;
-				cells[row][col].locked = false;
+				cells[row][col].rowChecked = false;
+				cells[row][col].columnChecked = false;
 			}
 		}
 
@@ -2259,7 +2259,7 @@ public final class BattleScreen {
 				// The run through this cell is collected by walking left, then right, over equal
 				// non-empty types. Marking its cells as checked keeps the run from being reported
 				// again from another of its cells.
-				if (!cells[row][col].selected) {
+				if (!cells[row][col].rowChecked) {
 					for (k = -1; ((col + k) >= 0)
 							&& ((col + k) <= (cells[0].length - 1))
 							&& (cells[row][col].type != -1)
@@ -2284,20 +2284,20 @@ public final class BattleScreen {
 						for (k = 0; k < length; k++) {
 							Point pos = (Point) group.get(k);
 							pattern[k] = new Point(pos.x, pos.y);
-							cells[(pos.x)][(pos.y)].selected = true;
+							cells[(pos.x)][(pos.y)].rowChecked = true;
 						}
 
 						altar.add(pattern);
 					}
 
-					cells[row][col].selected = true;
+					cells[row][col].rowChecked = true;
 				}
 
 				group.clear();
 				group.add(new Point(row, col));
 				int layered = 1;
 
-				if (!cells[row][col].locked) {
+				if (!cells[row][col].columnChecked) {
 					for (k = -1; ((row + k) >= 0)
 							&& ((row + k) <= (cells.length - 1))
 							&& (cells[row][col].type != -1)
@@ -2320,13 +2320,13 @@ public final class BattleScreen {
 						for (k = 0; k < layered; k++) {
 							Point pos = (Point) group.get(k);
 							pattern[k] = new Point(pos.x, pos.y);
-							cells[(pos.x)][(pos.y)].locked = true;
+							cells[(pos.x)][(pos.y)].columnChecked = true;
 						}
 
 						altar.add(pattern);
 					}
 
-					cells[row][col].locked = true;
+					cells[row][col].columnChecked = true;
 				}
 			}
 		}
@@ -4477,8 +4477,8 @@ public final class BattleScreen {
     // 试探每个格子向四个方向的交换，找出能连成最多同色宝石的一步
     private Point[] findSwapMoves()
     {
-        // Every (cell, direction) pair is tried once per call, and the socketed flags serve as the
-        // visited marks. Any earlier socketed values on the gems are overwritten here. Returns two
+        // Every (cell, direction) pair is tried once per call, and the swapTried flags serve as the
+        // visited marks. Any earlier swapTried values on the gems are overwritten here. Returns two
         // nulls when no swap makes a run of 3 or more.
         System.out.println("\u7535\u8111\u4ea4\u6362\u601d\u8003\u4e2d");
         aiWinningMove = false;
@@ -4490,7 +4490,7 @@ public final class BattleScreen {
         {
             for(int j = 0; j < cells[0].length; j++)
                 for(int k = 0; k < 4; k++)
-                    cells[i][j].socketed[k] = false;
+                    cells[i][j].swapTried[k] = false;
 
         }
 
@@ -4500,7 +4500,7 @@ public final class BattleScreen {
             {
                 for(int k = 0; k < 4; k++)
                 {
-                    if(!cells[i][j].socketed[k])
+                    if(!cells[i][j].swapTried[k])
                     {
                         // orthogonalDeltas rows are {row step, column step}. A swap is only tried
                         // when the neighbour lies inside the grid; the direction is still marked
@@ -4552,7 +4552,7 @@ public final class BattleScreen {
                             cells[i + orthogonalDeltas[k][0]][j + orthogonalDeltas[k][1]].type = currentGemType;
                             cells[i + orthogonalDeltas[k][0]][j + orthogonalDeltas[k][1]].level = currentGemLevel;
                         }
-                        cells[i][j].socketed[k] = true;
+                        cells[i][j].swapTried[k] = true;
                     }
                 }
 
@@ -4867,13 +4867,13 @@ public final class BattleScreen {
     }
     private boolean noActiveEffects()
     {
-        // True when the list is empty or no effect is still loaded.
+        // True when the list is empty or no effect is still playing.
         if(itemList.size == 0)
             return true;
         for(int i = 0; i < itemList.size; i++)
         {
             Actor actor;
-            if((actor = (Actor)itemList.get(i)).loaded)
+            if((actor = (Actor)itemList.get(i)).playing)
                 return false;
         }
 
@@ -4886,7 +4886,7 @@ public final class BattleScreen {
         for(int i = 0; i < itemList.size; i++)
         {
             Actor actor;
-            if(!(actor = (Actor)itemList.get(i)).loaded)
+            if(!(actor = (Actor)itemList.get(i)).playing)
                 continue;
             actor.sprite.draw(g);
         }
@@ -4907,13 +4907,13 @@ public final class BattleScreen {
         for(int i = 0; i < itemList.size; i++)
         {
             Actor actor;
-            if(!(actor = (Actor)itemList.get(i)).loaded)
+            if(!(actor = (Actor)itemList.get(i)).playing)
                 continue;
-            // A sprite on its last frame is unloaded instead of advanced, so its last frame is
+            // A sprite on its last frame stops playing instead of advancing, so its last frame is
             // drawn for one tick.
             if(actor.sprite.isLastFrame())
             {
-                actor.loaded = false;
+                actor.playing = false;
                 continue;
             }
             actor.sprite.advance();
@@ -5023,17 +5023,17 @@ public final class BattleScreen {
             // 白色描边，红色正文
             g.setColor(255, 255, 255);
             // The text is drawn at eight one-pixel offsets in white, then in red on top, to give
-            // an outline. It rises by cursor pixels.
-            g.drawString(textBox.text, textBox.width + 1, textBox.height - textBox.cursor, 17);
-            g.drawString(textBox.text, textBox.width, textBox.height - textBox.cursor + 1, 17);
-            g.drawString(textBox.text, textBox.width + 1, textBox.height - textBox.cursor + 1, 17);
-            g.drawString(textBox.text, textBox.width - 1, textBox.height - textBox.cursor, 17);
-            g.drawString(textBox.text, textBox.width, textBox.height - textBox.cursor - 1, 17);
-            g.drawString(textBox.text, textBox.width - 1, textBox.height - textBox.cursor - 1, 17);
-            g.drawString(textBox.text, textBox.width - 1, textBox.height - textBox.cursor + 1, 17);
-            g.drawString(textBox.text, textBox.width + 1, textBox.height - textBox.cursor - 1, 17);
+            // an outline. It rises by age pixels.
+            g.drawString(textBox.text, textBox.originX + 1, textBox.originY - textBox.age, 17);
+            g.drawString(textBox.text, textBox.originX, textBox.originY - textBox.age + 1, 17);
+            g.drawString(textBox.text, textBox.originX + 1, textBox.originY - textBox.age + 1, 17);
+            g.drawString(textBox.text, textBox.originX - 1, textBox.originY - textBox.age, 17);
+            g.drawString(textBox.text, textBox.originX, textBox.originY - textBox.age - 1, 17);
+            g.drawString(textBox.text, textBox.originX - 1, textBox.originY - textBox.age - 1, 17);
+            g.drawString(textBox.text, textBox.originX - 1, textBox.originY - textBox.age + 1, 17);
+            g.drawString(textBox.text, textBox.originX + 1, textBox.originY - textBox.age - 1, 17);
             g.setColor(255, 0, 0);
-            g.drawString(textBox.text, textBox.width, textBox.height - textBox.cursor, 17);
+            g.drawString(textBox.text, textBox.originX, textBox.originY - textBox.age, 17);
         }
 
     }
@@ -5041,13 +5041,13 @@ public final class BattleScreen {
     private static void updateFloatingTexts()
     {
         TextBox textBox;
-        // Each tick lifts every text by one pixel. A text is dropped once cursor passes 20, so it
+        // Each tick lifts every text by one pixel. A text is dropped once age passes 20, so it
         // lives about 21 ticks.
         for(int i = 0; i < battleState.size; i++)
-            (textBox = (TextBox)battleState.get(i)).cursor = ((TextBox) textBox).cursor + 1;
+            (textBox = (TextBox)battleState.get(i)).age = ((TextBox) textBox).age + 1;
 
         for(int i = 0; i < battleState.size; i++)
-            if((textBox = (TextBox)battleState.get(i)).cursor > 20)
+            if((textBox = (TextBox)battleState.get(i)).age > 20)
                 battleState.remove(i--);
 
     }

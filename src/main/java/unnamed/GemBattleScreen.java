@@ -206,9 +206,9 @@ public final class GemBattleScreen {
                         this.board[row][col].sprite.setPosition(this.board[row][col].posX, this.board[row][col].posY);
                         this.board[row][col].sprite.setFrame(7);
                         this.board[row][col].sprite.draw(graphics);
-                        if (this.board[row][col].hidden) {
+                        if (this.board[row][col].playingAnimation) {
                             if (this.board[row][col].sprite.model.frame == this.board[row][col].sprite.model.frameCount - 1) {
-                                this.board[row][col].hidden = false;
+                                this.board[row][col].playingAnimation = false;
                             }
 
                             this.board[row][col].sprite.model.advance();
@@ -217,9 +217,9 @@ public final class GemBattleScreen {
                         this.board[row][col].sprite.setPosition(this.board[row][col].posX, this.board[row][col].posY);
                         this.board[row][col].sprite.setFrame(this.board[row][col].type);
                         this.board[row][col].sprite.draw(graphics);
-                        if (this.board[row][col].hidden) {
+                        if (this.board[row][col].playingAnimation) {
                             if (this.board[row][col].sprite.model.frame == this.board[row][col].sprite.model.frameCount - 1) {
-                                this.board[row][col].hidden = false;
+                                this.board[row][col].playingAnimation = false;
                             }
 
                             this.board[row][col].sprite.model.advance();
@@ -272,18 +272,18 @@ public final class GemBattleScreen {
                 } else if (this.clearPhase == 1) {
                     for (int row = 0; row < this.board.length; ++row) {
                         for (int col = 0; col < this.board[0].length; ++col) {
-                            if (this.board[row][col].type == -1 && this.board[row][col].slot != -1 && this.board[row][col].slot != 0) {
-                                this.anims[this.board[row][col].slot].setPosition(GameConstants.buttonHeight + col * UiMetrics.itemWidth, GameConstants.rowSpacing + row * UiMetrics.itemHeight);
-                                this.anims[this.board[row][col].slot].draw(graphics);
+                            if (this.board[row][col].type == -1 && this.board[row][col].clearEffect != -1 && this.board[row][col].clearEffect != 0) {
+                                this.anims[this.board[row][col].clearEffect].setPosition(GameConstants.buttonHeight + col * UiMetrics.itemWidth, GameConstants.rowSpacing + row * UiMetrics.itemHeight);
+                                this.anims[this.board[row][col].clearEffect].draw(graphics);
                             }
                         }
                     }
 
                     for (int row = 0; row < this.board.length; ++row) {
                         for (int col = 0; col < this.board[0].length; ++col) {
-                            if (this.board[row][col].type == -1 && this.board[row][col].slot == 0) {
-                                this.anims[this.board[row][col].slot].setPosition(GameConstants.buttonHeight + col * UiMetrics.itemWidth, GameConstants.rowSpacing + row * UiMetrics.itemHeight);
-                                this.anims[this.board[row][col].slot].draw(graphics);
+                            if (this.board[row][col].type == -1 && this.board[row][col].clearEffect == 0) {
+                                this.anims[this.board[row][col].clearEffect].setPosition(GameConstants.buttonHeight + col * UiMetrics.itemWidth, GameConstants.rowSpacing + row * UiMetrics.itemHeight);
+                                this.anims[this.board[row][col].clearEffect].draw(graphics);
                             }
                         }
                     }
@@ -463,7 +463,7 @@ public final class GemBattleScreen {
                 if (state == 0) {
                     if (turn == 0) {
                         if (this.swapState == 0) {
-                            this.board[this.cursor.x][this.cursor.y].hidden = true;
+                            this.board[this.cursor.x][this.cursor.y].playingAnimation = true;
                             Point picked;
                             if (KeyState.consumeKey(1028)) {
                                 this.cursor.x--;
@@ -511,7 +511,7 @@ public final class GemBattleScreen {
                             }
                         } else if (this.swapState == 1) {
                             this.swapPositions[1] = null;
-                            this.board[this.cursor.x][this.cursor.y].hidden = true;
+                            this.board[this.cursor.x][this.cursor.y].playingAnimation = true;
                             if (KeyState.consumeKey(1028)) {
                                 if (this.swapPositions[0].x - 1 >= 0) {
                                     this.swapPositions[1] = new Point(this.swapPositions[0].x - 1, this.swapPositions[0].y);
@@ -881,7 +881,7 @@ public final class GemBattleScreen {
         if (this.clearPhase == 0) {
             for (int row = 0; row < this.board.length; ++row) {
                 for (int col = 0; col < this.board[0].length; ++col) {
-                    this.board[row][col].slot = -1;
+                    this.board[row][col].clearEffect = -1;
                 }
             }
 
@@ -959,11 +959,11 @@ public final class GemBattleScreen {
 
                     for (int index = 0; index < group.length; ++index) {
                         if (this.board[group[index].x][group[index].y].type <= 5) {
-                            this.board[group[index].x][group[index].y].slot = 2;
+                            this.board[group[index].x][group[index].y].clearEffect = 2;
                         } else if (this.board[group[index].x][group[index].y].type == 6 && this.board[group[index].x][group[index].y].level == 0) {
-                            this.board[group[index].x][group[index].y].slot = 1;
+                            this.board[group[index].x][group[index].y].clearEffect = 1;
                         } else if (this.board[group[index].x][group[index].y].type == 6 && this.board[group[index].x][group[index].y].level == 1) {
-                            this.board[group[index].x][group[index].y].slot = 0;
+                            this.board[group[index].x][group[index].y].clearEffect = 0;
                         }
 
                         this.board[group[index].x][group[index].y].type = -1;
@@ -995,13 +995,13 @@ public final class GemBattleScreen {
                         }
                     }
 
-                    if (this.board[spot.x][spot.y].slot == -1) {
+                    if (this.board[spot.x][spot.y].clearEffect == -1) {
                         if (this.board[spot.x][spot.y].type <= 5) {
-                            this.board[spot.x][spot.y].slot = 2;
+                            this.board[spot.x][spot.y].clearEffect = 2;
                         } else if (this.board[spot.x][spot.y].type == 6 && this.board[spot.x][spot.y].level == 0) {
-                            this.board[spot.x][spot.y].slot = 1;
+                            this.board[spot.x][spot.y].clearEffect = 1;
                         } else if (this.board[spot.x][spot.y].type == 6 && this.board[spot.x][spot.y].level == 1) {
-                            this.board[spot.x][spot.y].slot = 0;
+                            this.board[spot.x][spot.y].clearEffect = 0;
                         }
                     }
 
@@ -1173,8 +1173,8 @@ public final class GemBattleScreen {
 
         for (int row = 0; row < this.board.length; ++row) {
             for (int col = 0; col < this.board[0].length; ++col) {
-                this.board[row][col].selected = false;
-                this.board[row][col].locked = false;
+                this.board[row][col].rowChecked = false;
+                this.board[row][col].columnChecked = false;
             }
         }
 
@@ -1183,7 +1183,7 @@ public final class GemBattleScreen {
                 line.clear();
                 line.addLast(new Point(row, col));
                 int horizontal = 1;
-                if (!this.board[row][col].selected) {
+                if (!this.board[row][col].rowChecked) {
                     for (int offset = -1; col + offset >= 0 && col + offset <= this.board[0].length - 1 && this.board[row][col].type != -1 && this.board[row][col + offset].type == this.board[row][col].type; offset--) {
                         line.addLast(new Point(row, col + offset));
                         horizontal++;
@@ -1199,19 +1199,19 @@ public final class GemBattleScreen {
                         for (int index = 0; index < horizontal; ++index) {
                             Point spot = (Point) line.get(index);
                             group[index] = new Point(spot.x, spot.y);
-                            this.board[spot.x][spot.y].selected = true;
+                            this.board[spot.x][spot.y].rowChecked = true;
                         }
 
                         this.matchGroups.addLast(group);
                     }
 
-                    this.board[row][col].selected = true;
+                    this.board[row][col].rowChecked = true;
                 }
 
                 line.clear();
                 line.addLast(new Point(row, col));
                 int vertical = 1;
-                if (!this.board[row][col].locked) {
+                if (!this.board[row][col].columnChecked) {
                     for (int offset = -1; row + offset >= 0 && row + offset <= this.board.length - 1 && this.board[row][col].type != -1 && this.board[row + offset][col].type == this.board[row][col].type; offset--) {
                         line.addLast(new Point(row + offset, col));
                         vertical++;
@@ -1227,13 +1227,13 @@ public final class GemBattleScreen {
                         for (int index = 0; index < vertical; ++index) {
                             Point spot = (Point) line.get(index);
                             group[index] = new Point(spot.x, spot.y);
-                            this.board[spot.x][spot.y].locked = true;
+                            this.board[spot.x][spot.y].columnChecked = true;
                         }
 
                         this.matchGroups.addLast(group);
                     }
 
-                    this.board[row][col].locked = true;
+                    this.board[row][col].columnChecked = true;
                 }
             }
         }
@@ -1339,7 +1339,7 @@ public final class GemBattleScreen {
         for (int row = 0; row < this.board.length; ++row) {
             for (int col = 0; col < this.board[0].length; ++col) {
                 for (int dir = 0; dir < 4; ++dir) {
-                    this.board[row][col].socketed[dir] = false;
+                    this.board[row][col].swapTried[dir] = false;
                 }
             }
         }
@@ -1347,7 +1347,7 @@ public final class GemBattleScreen {
         for (int row = 0; row < this.board.length; ++row) {
             for (int col = 0; col < this.board[0].length; ++col) {
                 for (int dir = 0; dir < 4; ++dir) {
-                    if (!this.board[row][col].socketed[dir]) {
+                    if (!this.board[row][col].swapTried[dir]) {
                         if (row + this.swapDirections[dir][0] >= 0 && row + this.swapDirections[dir][0] <= this.board.length - 1 && col + this.swapDirections[dir][1] >= 0 && col + this.swapDirections[dir][1] <= this.board[0].length - 1) {
                             boolean bombSkull = false;
                             int kind = this.board[row][col].type;
@@ -1387,7 +1387,7 @@ public final class GemBattleScreen {
                             this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].level = phaseBack;
                         }
 
-                        this.board[row][col].socketed[dir] = true;
+                        this.board[row][col].swapTried[dir] = true;
                     }
                 }
             }

@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * Holds a string with a cursor position and a width and height.
+ * Holds a string with its origin and an age that counts the ticks it has been shown.
  */
 public final class TextBox {
     public String text;
-    public int cursor;
-    public int width;
-    public int height;
+    public int age;
+    public int originX;
+    public int originY;
 
-    public TextBox(String text, int width, int height) {
+    public TextBox(String text, int originX, int originY) {
         this.text = text;
-        this.width = width;
-        this.height = height;
-        // The cursor always starts at zero, and the constructor stores text, width and height
+        this.originX = originX;
+        this.originY = originY;
+        // The age always starts at zero, and the constructor stores text, originX and originY
         // without checking them.
-        this.cursor = 0;
+        this.age = 0;
     }
 }
