@@ -4205,7 +4205,7 @@ public final class BattleScreen {
                             // check whether the item is already in the inventory
                             for (int k = 0; k < GameData.itemList.size; k++)
                             {
-                                SkillIcon icon = (SkillIcon) GameData.itemList.get(k);
+                                MaterialStack icon = (MaterialStack) GameData.itemList.get(k);
                                 if (icon.kind != p[1]) continue;
                                 icon.addCount(p[2]);
                                 flag2 = false;
@@ -4213,7 +4213,7 @@ public final class BattleScreen {
 
                             if (flag2)
                             {
-                                GameData.itemList.add(new SkillIcon(p[1], p[2]));
+                                GameData.itemList.add(new MaterialStack(p[1], p[2]));
                             }
                         }
                         messageIndex = 0;
@@ -4233,7 +4233,7 @@ public final class BattleScreen {
                             // check whether the item is already in the inventory
                             for (int k = 0; k < GameData.itemList.size; k++)
                             {
-                                SkillIcon icon = (SkillIcon) GameData.itemList.get(k);
+                                MaterialStack icon = (MaterialStack) GameData.itemList.get(k);
                                 if (icon.kind != p[1]) continue;
                                 icon.addCount(p[2]);
                                 flag2 = false;
@@ -4241,7 +4241,7 @@ public final class BattleScreen {
 
                             if (flag2)
                             {
-                                GameData.itemList.add(new SkillIcon(p[1], p[2]));
+                                GameData.itemList.add(new MaterialStack(p[1], p[2]));
                             }
                         }
 
@@ -4795,7 +4795,7 @@ public final class BattleScreen {
         // resetGridToDefault, a 7 here is not turned into a level-1 type 6.
         for(int i = 0; i < cells.length; i++)
             for(int j = 0; j < cells[0].length; j++)
-                cells[i][j].type = MaterialMixTable.mixRules[mapIndex][i][j];
+                cells[i][j].type = RiddleBoards.layouts[mapIndex][i][j];
 
         for(int i = 0; i < images.length; i++)
             images[i] = null;

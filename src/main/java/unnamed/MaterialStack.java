@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class SkillIcon {
+public final class MaterialStack {
 
     public int count;
     public int kind;
@@ -11,27 +11,27 @@ public final class SkillIcon {
     /**
      * Starts with a count of 1.
      */
-    public SkillIcon(int iconKind) {
+    public MaterialStack(int iconKind) {
         kind = iconKind;
         count = 1;
         // kind must index MaterialData.cycleTimes. A stored value of 3 loads "/icon3.png".
         icon = UiUtil.loadImage(new StringBuffer().append("/icon").append(MaterialData.cycleTimes[kind]).append(".png").toString());
     }
 
-    public SkillIcon(int iconKind, int value) {
+    public MaterialStack(int iconKind, int value) {
         kind = iconKind;
         count = value;
         icon = UiUtil.loadImage(new StringBuffer().append("/icon").append(MaterialData.cycleTimes[kind]).append(".png").toString());
     }
 
-    public void addCount(int ammount){
-        count += ammount;
+    public void addCount(int amount){
+        count += amount;
     }
 
     /**
      * No lower bound is kept, so count can drop below zero.
      */
-    public void removeCount(int ammount){
-        count -= ammount;
+    public void removeCount(int amount){
+        count -= amount;
     }
 }

@@ -2,9 +2,9 @@ package unnamed;
 
 /**
  * Holds static lookup data only, with no methods. Every reader shares the single table stored in
- * mixRules.
+ * layouts.
  */
-public final class MaterialMixTable {
+public final class RiddleBoards {
 
     /**
      * The shape is 12 x 8 x 8: twelve blocks of eight rows, each row holding eight ints. Every
@@ -13,14 +13,14 @@ public final class MaterialMixTable {
      * can reassign it, and a reference taken before the reassignment keeps pointing at the old
      * table.
      */
-    public static int[][][] mixRules;
+    public static int[][][] layouts;
 
     static {
-        // Indexing runs as mixRules[block][row][column]. Every inner row must keep exactly eight
+        // Indexing runs as layouts[block][row][column]. Every inner row must keep exactly eight
         // entries: nothing here checks lengths, so a shorter row raises
-        // ArrayIndexOutOfBoundsException when column 7 is read. For example, mixRules[0][7][0] is
-        // 2 and mixRules[0][0][0] is -1.
-        mixRules = new int[][][]{
+        // ArrayIndexOutOfBoundsException when column 7 is read. For example, layouts[0][7][0] is
+        // 2 and layouts[0][0][0] is -1.
+        layouts = new int[][][]{
                 {
                         { -1, -1, -1, -1, -1, -1, -1, -1 },
                         { -1, -1, -1, -1, -1, 3, -1, -1 },
