@@ -574,7 +574,7 @@ public final class BattleScreen {
 		if (battleMode == 0 || battleMode == 2) {
 			players[1] = new BattleUnit(enemyId);
 		} else if (battleMode == 1) {
-			players[1] = new BattleUnit(ChallengeScreen.levelValues[levelIndex]);
+			players[1] = new BattleUnit(ChallengeScreen.enemyIds[levelIndex]);
 		}
 		if (battleMode != 3) {
 			players[0].animation.flags = 1;
@@ -4135,10 +4135,10 @@ public final class BattleScreen {
                         GameData.battle.experience += EnemyData.expRewards[enemyId];
                         GameData.limit += EnemyData.goldRewards[enemyId];
                         // At most one level is gained per win, even if experience covers several
-                        // thresholds. energy must be at least 1 to index rewardTable.
-                        if (GameData.battle.experience >= GameTables.rewardTable[GameData.battle.energy - 1])
+                        // thresholds. energy must be at least 1 to index levelUpExp.
+                        if (GameData.battle.experience >= GameTables.levelUpExp[GameData.battle.energy - 1])
                         {
-                            GameData.battle.experience -= GameTables.rewardTable[GameData.battle.energy - 1];
+                            GameData.battle.experience -= GameTables.levelUpExp[GameData.battle.energy - 1];
                             GameData.battle.energy++;
                             messageIndex = 2;
                         }
@@ -4150,9 +4150,9 @@ public final class BattleScreen {
                     {
                         GameData.battle.experience += EnemyData.expRewards[enemyId];
                         GameData.limit += EnemyData.goldRewards[enemyId];
-                        if (GameData.battle.experience >= GameTables.rewardTable[GameData.battle.energy - 1])
+                        if (GameData.battle.experience >= GameTables.levelUpExp[GameData.battle.energy - 1])
                         {
-                            GameData.battle.experience -= GameTables.rewardTable[GameData.battle.energy - 1];
+                            GameData.battle.experience -= GameTables.levelUpExp[GameData.battle.energy - 1];
                             GameData.battle.energy++;
                             messageIndex = 2;
                         }
@@ -4293,7 +4293,7 @@ public final class BattleScreen {
                 {
                     // When this is not the last level, advance and show the next monster's intro
                     // (state 17) using the incremented index.
-                    if (levelIndex < ChallengeScreen.levelValues.length - 1)
+                    if (levelIndex < ChallengeScreen.enemyIds.length - 1)
                     {
                         if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
                         {
@@ -4305,7 +4305,7 @@ public final class BattleScreen {
                     else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
                     {
                         // After the last level, bestStage is set to levelIndex + 1, which equals
-                        // levelValues.length.
+                        // enemyIds.length.
                         levelIndex++;
                         ChallengeScreen.bestStage = levelIndex;
                         collectGarbage();
@@ -4420,13 +4420,13 @@ public final class BattleScreen {
                 if (messageIndex != 0) return;
                 // This is checked while levelIndex still points at the final level; bestStage
                 // decides between the two completion texts.
-                if (levelIndex < ChallengeScreen.levelValues.length - 1)
+                if (levelIndex < ChallengeScreen.enemyIds.length - 1)
                 {
                     g.setColor(255, 255, 255);
                     g.drawString("恭喜你通过了第" + (levelIndex + 1) + "关!", 120, 160, 17);
                     g.drawString("你可以挑战下一关了!", 120, 185, 17);
                 }
-                else if (ChallengeScreen.bestStage < ChallengeScreen.levelValues.length - 1)
+                else if (ChallengeScreen.bestStage < ChallengeScreen.enemyIds.length - 1)
                 {
                     g.setColor(255, 255, 255);
                     g.drawString("恭喜你通过了所有关卡!", 120, 160, 17);
@@ -4944,12 +4944,12 @@ public final class BattleScreen {
         if(pageCount == 0)
         {
             positionMark[1] = null;
-            positionMark[1] = UiUtil.loadImage((new StringBuffer()).append("/enemyTx").append(EnemyData.portraits[ChallengeScreen.levelValues[levelIndex]]).append(".png").toString());
+            positionMark[1] = UiUtil.loadImage((new StringBuffer()).append("/enemyTx").append(EnemyData.portraits[ChallengeScreen.enemyIds[levelIndex]]).append(".png").toString());
             // The player's hp carries over into the newly built BattleUnit.
             int hps = players[0].hp; // 玩家血量
             players[0] = new BattleUnit(GameData.battle);
             players[0].hp = hps;
-            players[1] = new BattleUnit(ChallengeScreen.levelValues[levelIndex]);
+            players[1] = new BattleUnit(ChallengeScreen.enemyIds[levelIndex]);
             fillGridRandom();
             hpChange[0] = 0;
             hpChange[1] = 0;
@@ -4991,7 +4991,7 @@ public final class BattleScreen {
             g.drawString((new StringBuffer()).append("\u7b2c").append(levelIndex + 1).append("\u5173").toString(), 120, 60, 17);
             if(positionMark[1] != null)
                 g.drawImage(positionMark[1], 120, 115, 17);
-            g.drawString(EnemyData.names[ChallengeScreen.levelValues[levelIndex]], 120, 85, 17);
+            g.drawString(EnemyData.names[ChallengeScreen.enemyIds[levelIndex]], 120, 85, 17);
             introSprite.paint(g, 50, 165);
             g.setColor(255, 0, 0);
             if(animTick % 4 <= 1)

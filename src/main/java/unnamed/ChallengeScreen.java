@@ -18,7 +18,7 @@ public final class ChallengeScreen extends Scene {
     private ScrollingText rulesText = new ScrollingText(140, 150, "在挑战模式中你需要连续进行10场战斗,每场战斗的难度会一点一点的增加,并且每场战斗结束后生命值并不会回复,系统会记录你当前的最好成绩,当第一次通关挑战模式的时候会获得传说中的装备.", 1);
     public String[] menuItems = new String[]{"开始挑战", "阅读规则"};
     public int selectedItem = 0;
-    public static int[] levelValues = new int[]{0, 1, 2, 3, 4, 5, 6};
+    public static int[] enemyIds = new int[]{0, 1, 2, 3, 4, 5, 6};
     /**
      * Static, so the record outlives the screen; 0 means no record yet.
      */

@@ -16,10 +16,10 @@ public final class GameTables {
     };
 
     /**
-     * 奖励数值表
-     * Reward values table
+     * 每级升级所需经验表
+     * Experience needed to pass each level
      */
-    public static final int[] rewardTable;
+    public static final int[] levelUpExp;
 
     static {
         // 未被使用的成对数据
@@ -29,7 +29,7 @@ public final class GameTables {
             {{1, 2}, {5, 1}, {3, 1}, {9, 1}, {8, 1}, {3, 1}}
         };
         // Every entry from index 4 onward is 2000. Indexes past 19 throw.
-        rewardTable = new int[]{
+        levelUpExp = new int[]{
             100, 200, 500, 1000,
             2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000,
             2000, 2000, 2000, 2000, 2000, 2000, 2000, 2000

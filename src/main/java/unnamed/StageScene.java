@@ -12,32 +12,32 @@ public final class StageScene extends Scene {
      * to phase 1.
      */
     public int phase = 0;       // 当前战斗阶段 (Current battle phase)
-    public int levelId = 0;
-    public int difficulty = 0;
-    public int playerCount = 0;
-    public int startLives = 0;
+    public int battleMode = 0;
+    public int riddleIndex = 0;
+    public int enemyId = 0;
+    public int background = 0;
     public BattleScreen level;       // 当前关卡 (Current level)
     
     /**
      * Fields that a constructor does not set stay 0.
      */
     public StageScene() {
-        this.levelId = 0;
+        this.battleMode = 0;
     }
     
-    public StageScene(int levelId, int playerCount, int startLives) {
-        this.levelId = levelId;
-        this.playerCount = playerCount;
-        this.startLives = startLives;
+    public StageScene(int battleMode, int enemyId, int background) {
+        this.battleMode = battleMode;
+        this.enemyId = enemyId;
+        this.background = background;
     }
     
-    public StageScene(int levelId) {
-        this.levelId = levelId;
+    public StageScene(int battleMode) {
+        this.battleMode = battleMode;
     }
     
-    public StageScene(int levelId, int difficulty) {
-        this.levelId = levelId;
-        this.difficulty = difficulty;
+    public StageScene(int battleMode, int riddleIndex) {
+        this.battleMode = battleMode;
+        this.riddleIndex = riddleIndex;
     }
     
     public final void render(Graphics g) {
@@ -77,7 +77,7 @@ public final class StageScene extends Scene {
                     } else {
                         // The level is built only after the fade-in ends. The fade-out then runs
                         // on the following frames before level.update is first called.
-                        this.createLevel(this.levelId, this.difficulty, this.playerCount);
+                        this.createLevel(this.battleMode, this.riddleIndex, this.enemyId);
                         GameData.fadingOut = true;
                         this.phase = 1;
                     }
@@ -88,8 +88,8 @@ public final class StageScene extends Scene {
         }
     }
     
-    private void createLevel(int levelId, int difficulty, int playerCount) {
+    private void createLevel(int battleMode, int riddleIndex, int enemyId) {
         this.level = new BattleScreen();
-        this.level.enterBattle(levelId, difficulty, playerCount, this.startLives);
+        this.level.enterBattle(battleMode, riddleIndex, enemyId, this.background);
     }
 }

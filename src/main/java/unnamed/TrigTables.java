@@ -14,22 +14,22 @@ public final class TrigTables{
     */
    private static final short[] SIN_TABLE = new short[]{ 0,17,35,53,71,89,107,124,142,160,177,195,212,230,247,265,282,299,316,333,350,366,383,400,416,432,448,464,480,496,511,527,542,557,572,587,601,616,630,644,658,671,685,698,711,724,736,748,760,772,784,795,806,817,828,838,848,858,868,877,886,895,904,912,920,928,935,942,949,955,962,968,973,979,984,989,993,997,1001,1005,1008,1011,1014,1016,1018,1020,1021,1022,1023,1023,1024 };
    public static final int sin( int angle ){
-      int angle_;
+      int deg;
 
       // Java's % keeps the sign of the dividend, so -30 stays -30 and is moved up to 330.
-      if( (angle_ = angle % 360) < 0 )
-         angle_ += 360;
+      if( (deg = angle % 360) < 0 )
+         deg += 360;
 
-      // Fold each quadrant onto the 0..90 table. 180 - angle_ and 360 - angle_ never exceed 90
+      // Fold each quadrant onto the 0..90 table. 180 - deg and 360 - deg never exceed 90
       // here.
-      if( angle_ < 90 )
-         return SIN_TABLE[angle_];
-      else if( angle_ < 180 )
-         return SIN_TABLE[180 - angle_];
-      else if( angle_ < 270 )
-         return -SIN_TABLE[angle_ - 180];
+      if( deg < 90 )
+         return SIN_TABLE[deg];
+      else if( deg < 180 )
+         return SIN_TABLE[180 - deg];
+      else if( deg < 270 )
+         return -SIN_TABLE[deg - 180];
       else
-         return -SIN_TABLE[360 - angle_];
+         return -SIN_TABLE[360 - deg];
    }
    public static final int cos( int angle ){ return sin( angle + 90 ); }  
 
@@ -70,11 +70,11 @@ public final class TrigTables{
       // of 1024 gives 45.
       for( int high = ARC_TAN_TABLE.length; high - low > 1; ){
          // + binds tighter than >>, so this is the midpoint.
-         int tmp = low + high >> 1;
-         if( ratio < ARC_TAN_TABLE[tmp] )
-            high = tmp;
+         int mid = low + high >> 1;
+         if( ratio < ARC_TAN_TABLE[mid] )
+            high = mid;
          else
-            low = tmp;
+            low = mid;
       }
       // low is a first-quadrant angle. It is mirrored by the signs of x and y.
       if( x >= 0 ){

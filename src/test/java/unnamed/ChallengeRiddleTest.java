@@ -199,7 +199,7 @@ public class ChallengeRiddleTest {
     }
 
     private static int maxHp(int level) {
-        int monster = ((int[]) Game.get("ChallengeScreen", "levelValues"))[level];
+        int monster = ((int[]) Game.get("ChallengeScreen", "enemyIds"))[level];
         return ((int[][]) Game.get("EnemyData", "baseStats"))[monster][0];
     }
 }

@@ -44,7 +44,7 @@ public class QuickBattleTest {
         int gold = Game.getInt("GameData", "limit");
         int exp = ((int[]) Game.get("EnemyData", "expRewards"))[enemy];
         int reward = ((int[]) Game.get("EnemyData", "goldRewards"))[enemy];
-        int firstLevel = ((int[]) Game.get("GameTables", "rewardTable"))[0];
+        int firstLevel = ((int[]) Game.get("GameTables", "levelUpExp"))[0];
         int materialBefore = materialCount(1);
         assertEquals(0, Game.intField(battle, "messageIndex"));
         pressUntil(Game.FIRE, () -> Game.intField(battle, "messageIndex") == 1);
