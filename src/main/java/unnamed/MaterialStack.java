@@ -11,16 +11,16 @@ public final class MaterialStack {
     /**
      * Starts with a count of 1.
      */
-    public MaterialStack(int iconKind) {
-        kind = iconKind;
+    public MaterialStack(int materialKind) {
+        kind = materialKind;
         count = 1;
         // kind must index MaterialData.cycleTimes. A stored value of 3 loads "/icon3.png".
         icon = UiUtil.loadImage(new StringBuffer().append("/icon").append(MaterialData.cycleTimes[kind]).append(".png").toString());
     }
 
-    public MaterialStack(int iconKind, int value) {
-        kind = iconKind;
-        count = value;
+    public MaterialStack(int materialKind, int amount) {
+        kind = materialKind;
+        count = amount;
         icon = UiUtil.loadImage(new StringBuffer().append("/icon").append(MaterialData.cycleTimes[kind]).append(".png").toString());
     }
 
