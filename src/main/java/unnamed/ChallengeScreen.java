@@ -31,7 +31,7 @@ public final class ChallengeScreen extends Scene {
 
     public final void render(Graphics g) {
         // Small plain system font for all text on this screen.
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         switch (state) {
             case 1:
                 GameData.drawLoading(g);

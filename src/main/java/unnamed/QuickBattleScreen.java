@@ -45,7 +45,7 @@ public final class QuickBattleScreen extends Scene {
     }
 
     public final void render(Graphics g) {
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         switch (this.state) {
             // State 0 draws nothing, since it lasts a single update before state 1.
             case 1: {
