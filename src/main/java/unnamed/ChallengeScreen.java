@@ -93,7 +93,7 @@ public final class ChallengeScreen extends Scene {
             if (selectedItem > this.menuItems.length - 1) {
                 selectedItem = this.menuItems.length - 1;
             }
-        } else if (KeyState.consumeKey(32768) || KeyState.consumeKey(16416)) {
+        } else if (KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED) || KeyState.consumeKey(16416)) {
             if (selectedItem == 0) {
                 // Resetting state to 0 makes a reused instance reload its assets. fadingIn is set
                 // before the scene switch.
@@ -104,7 +104,7 @@ public final class ChallengeScreen extends Scene {
             } else if (selectedItem == 1) {
                 state = 3;
             }
-        } else if (KeyState.consumeKey(65536)) {
+        } else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
             state = 0;
             collectGarbage();
             GameData.fadingIn = true;
@@ -147,7 +147,7 @@ public final class ChallengeScreen extends Scene {
     private void updateRules() {
         // Scrolling is handled before the back key, so both can act in one update.
         rulesText.handleScroll();
-        if (KeyState.consumeKey(65536)) {
+        if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
             state = 2;
         }
     }

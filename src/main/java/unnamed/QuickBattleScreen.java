@@ -79,14 +79,14 @@ public final class QuickBattleScreen extends Scene {
         // Left or right presses are consumed and ignored, and that frame checks no other key.
         // Short-circuit means a consumed 4112 leaves 8256 untested.
         if (!KeyState.consumeKey(4112) && !KeyState.consumeKey(8256)) {
-            if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+            if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                 // Resetting state before leaving makes a reused instance reload. Setting fadingIn
                 // makes the next scene fade in.
                 this.state = 0;
                 collectGarbage();
                 GameData.fadingIn = true;
                 GameCanvas.setScene(new StageScene(2, Math.abs(BattleScreen.random.nextInt() % EnemyData.names.length), 0));
-            } else if (KeyState.consumeKey(65536)) {
+            } else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                 this.state = 0;
                 collectGarbage();
                 GameData.fadingIn = true;

@@ -228,8 +228,8 @@ public final class RiddleScreen extends Scene {
         }
         // With short-circuit evaluation, a consumed 16416 leaves 32768 untested. Either confirm
         // starts StageScene(3, cursor); 65536 returns to mode select.
-        if (!KeyState.consumeKey(16416) && !KeyState.consumeKey(32768)) {
-            if (KeyState.consumeKey(65536)) {
+        if (!KeyState.consumeKey(16416) && !KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
+            if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                 cursor = 0;
                 state = 0;
                 collectGarbage();
@@ -323,7 +323,7 @@ public final class RiddleScreen extends Scene {
         if (this.rewardPhase != 1) {
             return;
         }
-        if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+        if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
             System.out.println("willOpenRiddle = " + level);
             // advanceLevel has already incremented level, so the reward row is level-1. For
             // example, level 1 uses row 0: 5 each of kinds 0, 1 and 2, plus 1000 added to
