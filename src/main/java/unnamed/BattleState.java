@@ -18,18 +18,10 @@ public final class BattleState {//游戏中数据
 
 	/** 计算最大生命值。 */
 	public final int getMaxHp(){
-		int power1;
-		int power2;
-		int power3;
-
 		// Index-0 base value plus twice the combined index-4 base, index-3 bonus and index-3 equip
 		// values, plus equipStats[10]. For example, 100 + (10+3+2)*2 = 130 before equipStats[10]
 		// is added.
-		power1 = baseStats[0] + (baseStats[4] + bonusStats[3] + equipStats[3]) * 2;
-		power2 = power1 + equipStats[10];
-		power3 = power2;
-
-		return power3;
+		return baseStats[0] + (baseStats[4] + bonusStats[3] + equipStats[3]) * 2 + equipStats[10];
 	}
 
 	/**
