@@ -217,8 +217,8 @@ public final class BattleUnit {
      */
     public final void addEffect(Effect effect) {
         for(int index = 0; index < this.effects.size; ++index) {
-            Effect existing;
-            if ((existing = (Effect)this.effects.get(index)).effectType == effect.effectType && existing.count == effect.count) {
+            Effect existing = (Effect)this.effects.get(index);
+            if (existing.effectType == effect.effectType && existing.count == effect.count) {
                 existing.duration = effect.duration;
                 existing.elapsed = 0;
                 existing.items = effect.items;
@@ -231,9 +231,9 @@ public final class BattleUnit {
 
     public final void updateEffects() {
         for(int index = 0; index < this.effects.size; ++index) {
-            Effect effect;
+            Effect effect = (Effect)this.effects.get(index);
             // Expired effects (elapsed >= duration) are dropped before any effect is applied.
-            if ((effect = (Effect)this.effects.get(index)).elapsed >= effect.duration) {
+            if (effect.elapsed >= effect.duration) {
                 this.effects.remove(index--);
             }
         }
@@ -294,8 +294,8 @@ public final class BattleUnit {
         this.critBonus = 0;
 
         for(int index = 0; index < this.effects.size; ++index) {
-            Effect effect;
-            switch((effect = (Effect)this.effects.get(index)).effectType) {
+            Effect effect = (Effect)this.effects.get(index);
+            switch(effect.effectType) {
                 case 0:
                     this.attackBonus += ((Integer)effect.items.get(0)).intValue();
                     break;
