@@ -243,10 +243,6 @@ public final class BattleUnit {
             // Every effect reads its value from items[0], so items must hold at least one Integer.
             int value = ((Integer)effect.items.get(0)).intValue();
 			System.out.println(new StringBuffer().append(effect.effectType).append("fasfasfasfsafa").toString());
-            String text;
-			
-            int textX;
-			
             // Type 5 poisons with no hp floor, 6 heals up to maxHp and 7 stuns. Types 0 to 4 are
             // stat bonuses that recalcBonuses handles. Text y is 240 for side 0 and 40 for side 1.
             switch(effect.effectType) {
@@ -254,9 +250,7 @@ public final class BattleUnit {
                     this.hp -= value;
 					BattleScreen.hpChange[BattleScreen.activeSide] += value;
 					BattleScreen.damageNumbers[BattleScreen.activeSide][9] = value;
-                    text = "中毒";
-                    textX = 35;
-                    BattleScreen.showFloatingText(text, textX, 40 + (1 - BattleScreen.activeSide) * 200);
+                    BattleScreen.showFloatingText("中毒", 35, 40 + (1 - BattleScreen.activeSide) * 200);
                     break;
 				case 6:
                     this.hp += value;
@@ -266,9 +260,7 @@ public final class BattleUnit {
 					break;
 				case 7:
 					this.actionsLeft = 0;
-					text = "晕眩,丧失一回合!";
-                    textX = 80;
-                    BattleScreen.showFloatingText(text, textX, 40 + (1 - BattleScreen.activeSide) * 200);
+                    BattleScreen.showFloatingText("晕眩,丧失一回合!", 80, 40 + (1 - BattleScreen.activeSide) * 200);
 					break;
 				default:
                     break;
