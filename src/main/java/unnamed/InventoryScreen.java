@@ -1463,7 +1463,7 @@ public final class InventoryScreen extends Scene {
             for (int i = 0; i < 5; ++i) {
                 if (SkillTable.spellCosts[((Integer) GameData.battle.equippedSpells.get(magicCursor)).intValue()][i] != 0) {
                     // Costs: for each cost index i, one 10 px column of gemImage is used (source x
-                    // = i * 10). It is drawn only when effectTable gives a nonzero cost. This page
+                    // = i * 10). It is drawn only when spellCosts gives a nonzero cost. This page
                     // shifts it 30 px left of the BattleScreen positions.
                     g.drawRegion(gemImage, i * 10, 0, 10, 10, 0, GameConstants.timerY - 30 + i * GameConstants.buttonY, 111, 20);
                     UiUtil.drawNumber(g, numberImage,
