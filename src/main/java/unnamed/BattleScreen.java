@@ -432,7 +432,7 @@ public final class BattleScreen {
 			isDuel = true;
 		}
 		// This must be set before positionMark is loaded, because that file name indexes
-		// EnemyData.portraits by enemyId.
+		// GameData2.portraits by enemyId.
 		enemyId = enemyType;
 		System.out.println("enemyId = " + enemyId + "------------------------------");
 		backgroundIndex = background;
@@ -458,7 +458,7 @@ public final class BattleScreen {
 		positionMark = new Image[2];
 		positionMark[0] = UiUtil.loadImage("/tx1.png");
 		positionMark[1] = UiUtil.loadImage(
-				"/enemyTx" + EnemyData.portraits[enemyId] + ".png");
+				"/enemyTx" + GameData2.portraits[enemyId] + ".png");
 
 		selectTime2 = UiUtil.loadImage("/semi.png");
 		attackImage = UiUtil.loadImage("/num09.png");
@@ -2994,8 +2994,8 @@ public final class BattleScreen {
                         sideTmp = 1 - this.activeSide;
                         side = sideTmp;
                     }
-                    Effect effect;
-                    (effect = new Effect()).duration = parseInt((String) args.get(2));
+                    ItemHolder effect;
+                    (effect = new ItemHolder()).duration = parseInt((String) args.get(2));
                     effect.effectType = parseInt((String) args.get(3));
                     effect.count = parseInt((String) args.get(4));
                     for (int k = 0; k < args.size - 5; k++) {
@@ -3136,7 +3136,7 @@ public final class BattleScreen {
         Object obj = null;
         if (castState == 0) {
             if (activeSide != 0) {
-                Spell hero = (Spell)players[activeSide].skills.get(aiChosenIndex);
+                Hero hero = (Hero)players[activeSide].skills.get(aiChosenIndex);
                 // All five costs are checked before any is deducted, so a failed check leaves the
                 // stats untouched. castState stays 0, so the opponent's choice is retried on the
                 // next tick.
@@ -3184,7 +3184,7 @@ public final class BattleScreen {
                         return;
                     }
                 } else if ((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && aiChosenIndex == 0) {
-                    Spell hero = (Spell)players[0].skills.get(aiChosenIndex);
+                    Hero hero = (Hero)players[0].skills.get(aiChosenIndex);
                     for(int i = 0; i < 5; i++) {
                         if(players[0].baseStats[i] < hero.costs[i]) {
                             System.out.println("魔法值不够");
@@ -3222,7 +3222,7 @@ public final class BattleScreen {
                 }
             } else {
                 if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
-                    Spell hero = (Spell)players[0].skills.get(aiChosenIndex);
+                    Hero hero = (Hero)players[0].skills.get(aiChosenIndex);
                     for(int i = 0; i < 5; i++) {
                         if(players[0].baseStats[i] < hero.costs[i]) {
                             System.out.println("魔法值不够");
@@ -3257,7 +3257,7 @@ public final class BattleScreen {
             if (castState == 1) {
                 // Called on every tick while castState is 1. Only state 2 below hands control
                 // back, with gameState 12.
-                runScript(((Spell)players[activeSide].skills.get(aiChosenIndex)).skills);
+                runScript(((Hero)players[activeSide].skills.get(aiChosenIndex)).skills);
                 return;
             }
             if (castState == 2) {
@@ -3287,7 +3287,7 @@ public final class BattleScreen {
                 g.drawRect(11, 59 + aiChosenIndex * GameConstants.buttonTextY, 217, 30);
                 g.setColor(255, 255, 255);
                 for(int j = 0; j < players[0].skills.size; j++) {
-                    Spell hero = (Spell)players[0].skills.get(j);
+                    Hero hero = (Hero)players[0].skills.get(j);
                     g.drawString(hero.name, GameConstants.scoreY, GameConstants.timerX + j * GameConstants.buttonTextY, 17);
                     // Icons are drawn only for non-zero costs, each shown with its amount.
                     for(int i = 0; i < 5; i++)
@@ -3307,7 +3307,7 @@ public final class BattleScreen {
             g.setColor(0, 0, 0);
             g.fillRect(30, 130, 180, 60);
             g.setColor(255, 255, 255);
-            g.drawString((new StringBuffer("使用了")).append(((Spell)players[activeSide].skills.get(aiChosenIndex)).name).append("魔法").toString(), 120, 160, 17);
+            g.drawString((new StringBuffer("使用了")).append(((Hero)players[activeSide].skills.get(aiChosenIndex)).name).append("魔法").toString(), 120, 160, 17);
         }
     }
 
@@ -3637,8 +3637,8 @@ public final class BattleScreen {
                         break;
                     case 1: {
                         // poison
-                        Effect ef;
-                        (ef = new Effect()).duration = bonusIndex;
+                        ItemHolder ef;
+                        (ef = new ItemHolder()).duration = bonusIndex;
                         ef.effectType = 5;
                         ef.count = 0;
                         ef.addItem(new Integer(magicPower));
@@ -3655,8 +3655,8 @@ public final class BattleScreen {
                     }
                     case 2: {
                         // stun
-                        Effect ef;
-                        (ef = new Effect()).duration = bonusIndex;
+                        ItemHolder ef;
+                        (ef = new ItemHolder()).duration = bonusIndex;
                         ef.effectType = 7;
                         ef.count = 0;
                         ef.addItem(new Integer(0));
@@ -3693,8 +3693,8 @@ public final class BattleScreen {
                     case 4: {
                         // stat change
                         int z = 0;
-                        Effect effect;
-                        (effect = new Effect()).duration = bonusIndex;
+                        ItemHolder effect;
+                        (effect = new ItemHolder()).duration = bonusIndex;
                         effect.effectType = bonusCount;
                         effect.count = 0;
                         // Clamps a reduction so the stat cannot drop below zero: stat 3 with
@@ -4091,17 +4091,17 @@ public final class BattleScreen {
                         // test is <=, so a chance value c succeeds c+1 times in 100; even c = 0
                         // drops 1% of the time. The quantity is 1..field[3], which must be
                         // nonzero.
-                        for (int j = 0; j < (EnemyData.dropTables[enemyId]).length; j++)
+                        for (int j = 0; j < (GameData2.dropTables[enemyId]).length; j++)
                         {
-                            if (EnemyData.dropTables[enemyId][j][0] == 0)
+                            if (GameData2.dropTables[enemyId][j][0] == 0)
                                 continue;
-                            if (EnemyData.dropTables[enemyId][j][0] != 1)
+                            if (GameData2.dropTables[enemyId][j][0] != 1)
                                 continue;
                             int k = Math.abs(random.nextInt() % 100);
-                            if (k <= EnemyData.dropTables[enemyId][j][2])
+                            if (k <= GameData2.dropTables[enemyId][j][2])
                             {
-                                int l = Math.abs(random.nextInt() % EnemyData.dropTables[enemyId][j][3]) + 1;
-                                targetGems.add(new int[]{EnemyData.dropTables[enemyId][j][0], EnemyData.dropTables[enemyId][j][1], l});
+                                int l = Math.abs(random.nextInt() % GameData2.dropTables[enemyId][j][3]) + 1;
+                                targetGems.add(new int[]{GameData2.dropTables[enemyId][j][0], GameData2.dropTables[enemyId][j][1], l});
                             }
                         }
                         messageIndex = 1;
@@ -4112,17 +4112,17 @@ public final class BattleScreen {
                     {
                         targetGems = null;
                         targetGems = new DoublyLinkedList();
-                        for (int j = 0; j < (EnemyData.dropTables[enemyId]).length; j++)
+                        for (int j = 0; j < (GameData2.dropTables[enemyId]).length; j++)
                         {
-                            if (EnemyData.dropTables[enemyId][j][0] == 0)
+                            if (GameData2.dropTables[enemyId][j][0] == 0)
                                 continue;
-                            if (EnemyData.dropTables[enemyId][j][0] != 1)
+                            if (GameData2.dropTables[enemyId][j][0] != 1)
                                 continue;
                             int k = Math.abs(random.nextInt() % 100);
-                            if (k <= EnemyData.dropTables[enemyId][j][2])
+                            if (k <= GameData2.dropTables[enemyId][j][2])
                             {
-                                int l = Math.abs(random.nextInt() % EnemyData.dropTables[enemyId][j][3]) + 1;
-                                targetGems.add(new int[]{EnemyData.dropTables[enemyId][j][0], EnemyData.dropTables[enemyId][j][1], l});
+                                int l = Math.abs(random.nextInt() % GameData2.dropTables[enemyId][j][3]) + 1;
+                                targetGems.add(new int[]{GameData2.dropTables[enemyId][j][0], GameData2.dropTables[enemyId][j][1], l});
                             }
                         }
                         messageIndex = 1;
@@ -4132,8 +4132,8 @@ public final class BattleScreen {
                 {
                     if (isDuel && inputDelay == 51)
                     {
-                        GameData.battle.experience += EnemyData.expRewards[enemyId];
-                        GameData.limit += EnemyData.goldRewards[enemyId];
+                        GameData.battle.experience += GameData2.expRewards[enemyId];
+                        GameData.limit += GameData2.goldRewards[enemyId];
                         // At most one level is gained per win, even if experience covers several
                         // thresholds. energy must be at least 1 to index levelUpExp.
                         if (GameData.battle.experience >= GameTables.levelUpExp[GameData.battle.energy - 1])
@@ -4148,8 +4148,8 @@ public final class BattleScreen {
                     }
                     else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
                     {
-                        GameData.battle.experience += EnemyData.expRewards[enemyId];
-                        GameData.limit += EnemyData.goldRewards[enemyId];
+                        GameData.battle.experience += GameData2.expRewards[enemyId];
+                        GameData.limit += GameData2.goldRewards[enemyId];
                         if (GameData.battle.experience >= GameTables.levelUpExp[GameData.battle.energy - 1])
                         {
                             GameData.battle.experience -= GameTables.levelUpExp[GameData.battle.energy - 1];
@@ -4205,7 +4205,7 @@ public final class BattleScreen {
                             // check whether the item is already in the inventory
                             for (int k = 0; k < GameData.itemList.size; k++)
                             {
-                                MaterialStack icon = (MaterialStack) GameData.itemList.get(k);
+                                SkillIcon icon = (SkillIcon) GameData.itemList.get(k);
                                 if (icon.kind != p[1]) continue;
                                 icon.addCount(p[2]);
                                 flag2 = false;
@@ -4213,7 +4213,7 @@ public final class BattleScreen {
 
                             if (flag2)
                             {
-                                GameData.itemList.add(new MaterialStack(p[1], p[2]));
+                                GameData.itemList.add(new SkillIcon(p[1], p[2]));
                             }
                         }
                         messageIndex = 0;
@@ -4233,7 +4233,7 @@ public final class BattleScreen {
                             // check whether the item is already in the inventory
                             for (int k = 0; k < GameData.itemList.size; k++)
                             {
-                                MaterialStack icon = (MaterialStack) GameData.itemList.get(k);
+                                SkillIcon icon = (SkillIcon) GameData.itemList.get(k);
                                 if (icon.kind != p[1]) continue;
                                 icon.addCount(p[2]);
                                 flag2 = false;
@@ -4241,7 +4241,7 @@ public final class BattleScreen {
 
                             if (flag2)
                             {
-                                GameData.itemList.add(new MaterialStack(p[1], p[2]));
+                                GameData.itemList.add(new SkillIcon(p[1], p[2]));
                             }
                         }
 
@@ -4361,9 +4361,9 @@ public final class BattleScreen {
                     g.fillRect(60, 100, 120, 120);
                     g.setColor(255, 255, 255);
                     g.drawString("获得经验:", 120, 120, 17);
-                    UiUtil.drawNumber(g, attackImage, EnemyData.expRewards[enemyId], 120, 140, 20, 0);
+                    UiUtil.drawNumber(g, attackImage, GameData2.expRewards[enemyId], 120, 140, 20, 0);
                     g.drawString("获得金钱:", 120, 160, 17);
-                    UiUtil.drawNumber(g, attackImage, EnemyData.goldRewards[enemyId], 120, 180, 20, 0);
+                    UiUtil.drawNumber(g, attackImage, GameData2.goldRewards[enemyId], 120, 180, 20, 0);
                 }
                 else if (messageIndex == 2)
                 {
@@ -4574,7 +4574,7 @@ public final class BattleScreen {
             // This loops until an affordable card is drawn. It must only be called when
             // hasAffordableCard() is true, which runAiTurn guarantees.
             int index = Math.abs(random.nextInt() % players[1].skills.size);
-            Spell hero = (Spell)players[1].skills.get(index);
+            Hero hero = (Hero)players[1].skills.get(index);
             // A card is affordable when each of the five base stats is at least the card's
             // matching stat.
             if(players[1].baseStats[0] >= hero.costs[0] && players[1].baseStats[1] >= hero.costs[1] && players[1].baseStats[2] >= hero.costs[2] && players[1].baseStats[3] >= hero.costs[3] && players[1].baseStats[4] >= hero.costs[4])
@@ -4657,12 +4657,12 @@ public final class BattleScreen {
     }
     private boolean hasAffordableCard()
     {
-        Spell hero = null;
+        Hero hero = null;
         if(players[1].skills.size == 0)
             return false;
         for(int i = 0; i < players[1].skills.size; i++)
         {
-            hero = (Spell)players[1].skills.get(i);
+            hero = (Hero)players[1].skills.get(i);
             if(players[1].baseStats[0] >= hero.costs[0] && players[1].baseStats[1] >= hero.costs[1] && players[1].baseStats[2] >= hero.costs[2] && players[1].baseStats[3] >= hero.costs[3] && players[1].baseStats[4] >= hero.costs[4])
                 return true;
         }
@@ -4795,7 +4795,7 @@ public final class BattleScreen {
         // resetGridToDefault, a 7 here is not turned into a level-1 type 6.
         for(int i = 0; i < cells.length; i++)
             for(int j = 0; j < cells[0].length; j++)
-                cells[i][j].type = RiddleBoards.layouts[mapIndex][i][j];
+                cells[i][j].type = MaterialMixTable.layouts[mapIndex][i][j];
 
         for(int i = 0; i < images.length; i++)
             images[i] = null;
@@ -4944,7 +4944,7 @@ public final class BattleScreen {
         if(pageCount == 0)
         {
             positionMark[1] = null;
-            positionMark[1] = UiUtil.loadImage((new StringBuffer()).append("/enemyTx").append(EnemyData.portraits[ChallengeScreen.enemyIds[levelIndex]]).append(".png").toString());
+            positionMark[1] = UiUtil.loadImage((new StringBuffer()).append("/enemyTx").append(GameData2.portraits[ChallengeScreen.enemyIds[levelIndex]]).append(".png").toString());
             // The player's hp carries over into the newly built BattleUnit.
             int hps = players[0].hp; // 玩家血量
             players[0] = new BattleUnit(GameData.battle);
@@ -4991,7 +4991,7 @@ public final class BattleScreen {
             g.drawString((new StringBuffer()).append("\u7b2c").append(levelIndex + 1).append("\u5173").toString(), 120, 60, 17);
             if(positionMark[1] != null)
                 g.drawImage(positionMark[1], 120, 115, 17);
-            g.drawString(EnemyData.names[ChallengeScreen.enemyIds[levelIndex]], 120, 85, 17);
+            g.drawString(GameData2.names[ChallengeScreen.enemyIds[levelIndex]], 120, 85, 17);
             introSprite.paint(g, 50, 165);
             g.setColor(255, 0, 0);
             if(animTick % 4 <= 1)
@@ -5931,7 +5931,7 @@ public final class BattleScreen {
 			// Spell names come from players[0], and each row sits GameConstants.buttonTextY below the
 			// previous one.
 			for (int i = 0; i < players[0].skills.size; i++) {
-				Spell spell = (Spell) players[0].skills.get(i);
+				Hero spell = (Hero) players[0].skills.get(i);
 				graphics.drawString(spell.name, GameConstants.scoreY, GameConstants.timerX + i * GameConstants.buttonTextY, 17);
 				// Only the five cost colours 0 to 4 are shown, and a colour with zero cost draws
 				// nothing.
@@ -5959,7 +5959,7 @@ public final class BattleScreen {
 			dialogPanel.draw(graphics);
 			graphics.setColor(255, 255, 255);
 			for (int i = 0; i < players[0].skills.size; i++) {
-				Spell spell = (Spell) players[0].skills.get(i);
+				Hero spell = (Hero) players[0].skills.get(i);
 				graphics.drawString(spell.name, GameConstants.scoreY, GameConstants.timerX + i * GameConstants.buttonTextY, 17);
 				for (int color = 0; color < 5; color++) {
 					if (spell.costs[color] != 0) {
@@ -5985,7 +5985,7 @@ public final class BattleScreen {
 			dialogPanel.draw(graphics);
 			graphics.setColor(255, 255, 255);
 			for (int i = 0; i < players[0].skills.size; i++) {
-				Spell spell = (Spell) players[0].skills.get(i);
+				Hero spell = (Hero) players[0].skills.get(i);
 				graphics.drawString(spell.name, GameConstants.scoreY, GameConstants.timerX + i * GameConstants.buttonTextY, 17);
 				for (int color = 0; color < 5; color++) {
 					if (spell.costs[color] != 0) {
@@ -6011,7 +6011,7 @@ public final class BattleScreen {
 			dialogPanel.draw(graphics);
 			graphics.setColor(255, 255, 255);
 			for (int i = 0; i < players[0].skills.size; i++) {
-				Spell spell = (Spell) players[0].skills.get(i);
+				Hero spell = (Hero) players[0].skills.get(i);
 				graphics.drawString(spell.name, GameConstants.scoreY, GameConstants.timerX + i * GameConstants.buttonTextY, 17);
 				for (int color = 0; color < 5; color++) {
 					if (spell.costs[color] != 0) {
@@ -6220,9 +6220,9 @@ public final class BattleScreen {
 			graphics.setColor(255, 255, 255);
 			graphics.drawString("\u83b7\u5f97\u7ecf\u9a8c:", 120, 120, 17);
 			// enemyId indexes both reward tables, so it must be in range for each.
-			UiUtil.drawNumber(graphics, attackImage, EnemyData.expRewards[enemyId], 120, 140, 20, 0);
+			UiUtil.drawNumber(graphics, attackImage, GameData2.expRewards[enemyId], 120, 140, 20, 0);
 			graphics.drawString("\u83b7\u5f97\u91d1\u94b1:", 120, 160, 17);
-			UiUtil.drawNumber(graphics, attackImage, EnemyData.goldRewards[enemyId], 120, 180, 20, 0);
+			UiUtil.drawNumber(graphics, attackImage, GameData2.goldRewards[enemyId], 120, 180, 20, 0);
 			return;
 		}
 		if (isDuel && inputDelay == 54) {

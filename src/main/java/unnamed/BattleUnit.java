@@ -129,7 +129,7 @@ public final class BattleUnit {
 
         for(int skillIndex = 0; skillIndex < state.equippedSpells.size; ++skillIndex) {
             int skillId = ((Integer)state.equippedSpells.get(skillIndex)).intValue();
-            Spell skill = new Spell(skillId);
+            Hero skill = new Hero(skillId);
             this.skills.add(skill);
         }
 
@@ -151,73 +151,73 @@ public final class BattleUnit {
     }
 
     /**
-     * enemyId must index a row in every EnemyData table used here. Rows of startMagic need at
+     * enemyId must index a row in every GameData2 table used here. Rows of startMagic need at
      * least 6 entries, and -1 in equipmentIds marks an empty equipment slot.
      */
     public BattleUnit(int enemyId) {
-        this.maxHp = EnemyData.baseStats[enemyId][0];
+        this.maxHp = GameData2.baseStats[enemyId][0];
         this.hp = this.maxHp;
         this.baseStats = new int[5];
 
         int index;
         for(index = 0; index < this.baseStats.length; ++index) {
-            this.baseStats[index] = EnemyData.startMagic[enemyId][index];
+            this.baseStats[index] = GameData2.startMagic[enemyId][index];
         }
 
         this.maxMagic = new int[5];
 
         for(index = 0; index < this.maxMagic.length; ++index) {
-            this.maxMagic[index] = EnemyData.magicCaps[enemyId][index];
+            this.maxMagic[index] = GameData2.magicCaps[enemyId][index];
         }
 
         this.levels = new int[6];
 
         for(index = 0; index < this.levels.length; ++index) {
-            this.levels[index] = EnemyData.magicLevels[enemyId][index];
+            this.levels[index] = GameData2.magicLevels[enemyId][index];
         }
 
-        this.energy = EnemyData.startMagic[enemyId][5];
-        this.baseAttack = EnemyData.baseStats[enemyId][1];
+        this.energy = GameData2.startMagic[enemyId][5];
+        this.baseAttack = GameData2.baseStats[enemyId][1];
         this.attackBonus = 1;
-        this.baseDefense = EnemyData.baseStats[enemyId][3];
+        this.baseDefense = GameData2.baseStats[enemyId][3];
         this.defenseBonus = 0;
-        this.baseMagicAttack = EnemyData.baseStats[enemyId][2];
-		this.baseSkull = EnemyData.baseStats[enemyId][4];
+        this.baseMagicAttack = GameData2.baseStats[enemyId][2];
+		this.baseSkull = GameData2.baseStats[enemyId][4];
         this.skullBonus = 0;
-		this.baseCrit = EnemyData.baseStats[enemyId][5];
+		this.baseCrit = GameData2.baseStats[enemyId][5];
 		this.critBonus = 0;
 		this.actionsLeft = 1;
         this.effects = new DoublyLinkedList();
         this.skills = new DoublyLinkedList();
 
-        for(int skillIndex = 0; skillIndex < EnemyData.spellIds[enemyId].length; ++skillIndex) {
-            int skillId = EnemyData.spellIds[enemyId][skillIndex];
-            Spell skill = new Spell(skillId);
+        for(int skillIndex = 0; skillIndex < GameData2.spellIds[enemyId].length; ++skillIndex) {
+            int skillId = GameData2.spellIds[enemyId][skillIndex];
+            Hero skill = new Hero(skillId);
             this.skills.add(skill);
         }
 
         this.equipment = new UnitInfo[2];
-        if (EnemyData.equipmentIds[enemyId][0] != -1) {
-            this.equipment[0] = new UnitInfo(EnemyData.equipmentIds[enemyId][0], 0, null);
+        if (GameData2.equipmentIds[enemyId][0] != -1) {
+            this.equipment[0] = new UnitInfo(GameData2.equipmentIds[enemyId][0], 0, null);
         }
 
-        if (EnemyData.equipmentIds[enemyId][1] != -1) {
-            this.equipment[1] = new UnitInfo(EnemyData.equipmentIds[enemyId][1], 0, null);
+        if (GameData2.equipmentIds[enemyId][1] != -1) {
+            this.equipment[1] = new UnitInfo(GameData2.equipmentIds[enemyId][1], 0, null);
         }
 
         Image[] images = new Image[2];
-        images[0] = UiUtil.loadImage(new StringBuffer().append("/actor").append(EnemyData.levels[enemyId]).append(".png").toString());
+        images[0] = UiUtil.loadImage(new StringBuffer().append("/actor").append(GameData2.levels[enemyId]).append(".png").toString());
         images[1] = UiUtil.loadImage("/aida.png");
-        this.animation = new Sprite(new StringBuffer().append("/actor").append(EnemyData.levels[enemyId]).append(".anu").toString(), images);
+        this.animation = new Sprite(new StringBuffer().append("/actor").append(GameData2.levels[enemyId]).append(".anu").toString(), images);
     }
 
     /**
      * An effect with the same effectType and count as an existing one refreshes that effect
      * instead of being added. It takes the new duration and items, and elapsed restarts at 0.
      */
-    public final void addEffect(Effect effect) {
+    public final void addEffect(ItemHolder effect) {
         for(int index = 0; index < this.effects.size; ++index) {
-            Effect existing = (Effect)this.effects.get(index);
+            ItemHolder existing = (ItemHolder)this.effects.get(index);
             if (existing.effectType == effect.effectType && existing.count == effect.count) {
                 existing.duration = effect.duration;
                 existing.elapsed = 0;
@@ -231,7 +231,7 @@ public final class BattleUnit {
 
     public final void updateEffects() {
         for(int index = 0; index < this.effects.size; ++index) {
-            Effect effect = (Effect)this.effects.get(index);
+            ItemHolder effect = (ItemHolder)this.effects.get(index);
             // Expired effects (elapsed >= duration) are dropped before any effect is applied.
             if (effect.elapsed >= effect.duration) {
                 this.effects.remove(index--);
@@ -239,7 +239,7 @@ public final class BattleUnit {
         }
 
         for(int index = 0; index < this.effects.size; ++index) {
-            Effect effect = (Effect)this.effects.get(index);
+            ItemHolder effect = (ItemHolder)this.effects.get(index);
             // Every effect reads its value from items[0], so items must hold at least one Integer.
             int value = ((Integer)effect.items.get(0)).intValue();
 			System.out.println(new StringBuffer().append(effect.effectType).append("fasfasfasfsafa").toString());
@@ -286,7 +286,7 @@ public final class BattleUnit {
         this.critBonus = 0;
 
         for(int index = 0; index < this.effects.size; ++index) {
-            Effect effect = (Effect)this.effects.get(index);
+            ItemHolder effect = (ItemHolder)this.effects.get(index);
             switch(effect.effectType) {
                 case 0:
                     this.attackBonus += ((Integer)effect.items.get(0)).intValue();

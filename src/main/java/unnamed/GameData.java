@@ -29,9 +29,9 @@ public final class GameData {
 	public static void initNewGame() {
 		pieceList = new DoublyLinkedList();
 		itemList = new DoublyLinkedList();
-		itemList.add(new MaterialStack(0, 10));
-        itemList.add(new MaterialStack(1, 10));
-        itemList.add(new MaterialStack(2, 10));
+		itemList.add(new SkillIcon(0, 10));
+        itemList.add(new SkillIcon(1, 10));
+        itemList.add(new SkillIcon(2, 10));
         
 		battle = new BattleState();
 		battle.equipStats = new int[29];
@@ -110,7 +110,7 @@ public final class GameData {
 		UiUtil.accessRecord(false, intToText(itemList.size).getBytes(), storeName, index);
 		index++;
 		for(int i=0; i<itemList.size; i++){
-			MaterialStack icon = (MaterialStack)itemList.get(i);
+			SkillIcon icon = (SkillIcon)itemList.get(i);
 			
 			UiUtil.accessRecord(false, intToText(icon.kind).getBytes(), storeName, index);
 			index++;
@@ -302,7 +302,7 @@ public final class GameData {
 			count = textToInt(new String(others, 0, others.length));
 			index++;
 			
-			itemList.add(new MaterialStack(kind, count));
+			itemList.add(new SkillIcon(kind, count));
 		}
 		
 		System.out.println("3---------");
@@ -468,7 +468,7 @@ public final class GameData {
 	 */
 	public static int getItemCount(int type){
 		for(int i=0; i<itemList.size; i++){
-			MaterialStack skill = (MaterialStack)(itemList.get(i));
+			SkillIcon skill = (SkillIcon)(itemList.get(i));
 			if(skill.kind == type){
 				return skill.count;
 			}
@@ -484,7 +484,7 @@ public final class GameData {
 	 */
 	public static void addItemCount(int type, int delta){
 		for(int i=0; i<itemList.size; i++){
-			MaterialStack skill = (MaterialStack)(itemList.get(i));
+			SkillIcon skill = (SkillIcon)(itemList.get(i));
 			if(skill.kind == type){
 				skill.count += delta;
 				if(skill.count == 0){

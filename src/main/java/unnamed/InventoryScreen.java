@@ -1099,7 +1099,7 @@ public final class InventoryScreen extends Scene {
         g.setColor(255, 255, 255);
         g.drawString("材料背包", 120, 10, 17);
         int i;
-        MaterialStack skillIcon;
+        SkillIcon skillIcon;
         if (GameData.itemList.size != 0) {
             if (GameData.itemList.size <= materialVisibleRows) {
                 for (i = 0; i < GameData.itemList.size; i++) {
@@ -1107,10 +1107,10 @@ public final class InventoryScreen extends Scene {
                     if (i == materialCursor) {
                         g.setColor(255, 0, 0);
                     }
-                    // Material entries are MaterialStack objects. kind indexes MaterialData.names and
+                    // Material entries are SkillIcon objects. kind indexes MaterialData.names and
                     // MaterialData.descriptions. The count is drawn 6 px lower so the digits line
                     // up with the text.
-                    skillIcon = (MaterialStack) GameData.itemList.get(i);
+                    skillIcon = (SkillIcon) GameData.itemList.get(i);
                     g.drawImage(skillIcon.icon, 40, 55 + i * 25, 20);
                     g.drawString(MaterialData.names[skillIcon.kind], 70, 55 + i * 25, 20);
                     g.setColor(255, 255, 255);
@@ -1123,7 +1123,7 @@ public final class InventoryScreen extends Scene {
                     if (i == materialCursor) {
                         g.setColor(255, 0, 0);
                     }
-                    skillIcon = (MaterialStack) GameData.itemList.get(i + materialScroll);
+                    skillIcon = (SkillIcon) GameData.itemList.get(i + materialScroll);
                     g.drawImage(skillIcon.icon, 40, 55 + i * 25, 20);
                     g.drawString(MaterialData.names[skillIcon.kind], 70, 55 + i * 25, 20);
                     g.setColor(255, 255, 255);
@@ -1154,7 +1154,7 @@ public final class InventoryScreen extends Scene {
 
         if (GameData.itemList.size != 0) {
             // Guarded by the non-empty check, so cursor + scroll names an item.
-            skillIcon = (MaterialStack) GameData.itemList.get(materialCursor + materialScroll);
+            skillIcon = (SkillIcon) GameData.itemList.get(materialCursor + materialScroll);
             g.drawString(MaterialData.descriptions[skillIcon.kind], 20, 160, 20);
         }
 

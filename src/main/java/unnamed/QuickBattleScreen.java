@@ -85,7 +85,7 @@ public final class QuickBattleScreen extends Scene {
                 this.state = 0;
                 collectGarbage();
                 GameData.fadingIn = true;
-                GameCanvas.setScene(new StageScene(2, Math.abs(BattleScreen.random.nextInt() % EnemyData.names.length), 0));
+                GameCanvas.setScene(new StageScene(2, Math.abs(BattleScreen.random.nextInt() % GameData2.names.length), 0));
             } else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                 this.state = 0;
                 collectGarbage();

@@ -265,8 +265,8 @@ public final class RiddleScreen extends Scene {
                 for (int k = 0; k < 8; ++k) {
                     // Each riddle has an 8x8 preview from layouts. -1 marks an empty cell; any
                     // other value selects a 6-pixel-wide column of gemImage.
-                    if (RiddleBoards.layouts[i][j][k] == -1) continue;
-                    g.drawRegion(gemImage, RiddleBoards.layouts[i][j][k] * 6, 0, 6, 6, 0, this.originX + i % 3 * this.columnSpacing + k * 6,
+                    if (MaterialMixTable.layouts[i][j][k] == -1) continue;
+                    g.drawRegion(gemImage, MaterialMixTable.layouts[i][j][k] * 6, 0, 6, 6, 0, this.originX + i % 3 * this.columnSpacing + k * 6,
                             this.originY + i / 3 * this.rowSpacing + j * 6, 20);
                 }
             }
@@ -332,17 +332,17 @@ public final class RiddleScreen extends Scene {
                 if (levelRewards[level - 1][i][0] == 0) continue;
                 if (levelRewards[level - 1][i][0] == 1) {
                     // isNew stays true only when no existing entry has this kind. Every matching
-                    // entry gets the count added, and a new MaterialStack is appended only if none
+                    // entry gets the count added, and a new SkillIcon is appended only if none
                     // matched.
                     boolean isNew = true;
                     for (int j = 0; j < GameData.itemList.size; ++j) {
-                        MaterialStack item = (MaterialStack) GameData.itemList.get(j);
+                        SkillIcon item = (SkillIcon) GameData.itemList.get(j);
                         if (item.kind != levelRewards[level - 1][i][1]) continue;
                         item.addCount(levelRewards[level - 1][i][2]);
                         isNew = false;
                     }
                     if (!isNew) continue;
-                    GameData.itemList.add(new MaterialStack(levelRewards[level - 1][i][1], levelRewards[level - 1][i][2]));
+                    GameData.itemList.add(new SkillIcon(levelRewards[level - 1][i][1], levelRewards[level - 1][i][2]));
                     continue;
                 }
                 if (levelRewards[level - 1][i][0] != 2) continue;

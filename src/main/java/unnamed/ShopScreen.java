@@ -914,19 +914,19 @@ public final class ShopScreen extends Scene
     this.equipList.add(new UnitInfo(6, 0, null));
     // Five material kinds, more than matVisible.
     this.materialList = new DoublyLinkedList();
-    this.materialList.add(new MaterialStack(0));
-    this.materialList.add(new MaterialStack(1));
-    this.materialList.add(new MaterialStack(2));
-    this.materialList.add(new MaterialStack(3));
-    this.materialList.add(new MaterialStack(4));
+    this.materialList.add(new SkillIcon(0));
+    this.materialList.add(new SkillIcon(1));
+    this.materialList.add(new SkillIcon(2));
+    this.materialList.add(new SkillIcon(3));
+    this.materialList.add(new SkillIcon(4));
     // Six spells, so the magic list scrolls.
     this.magicList = new DoublyLinkedList();
-    this.magicList.add(new Spell(0));
-    this.magicList.add(new Spell(1));
-    this.magicList.add(new Spell(2));
-    this.magicList.add(new Spell(3));
-    this.magicList.add(new Spell(4));
-    this.magicList.add(new Spell(5));
+    this.magicList.add(new Hero(0));
+    this.magicList.add(new Hero(1));
+    this.magicList.add(new Hero(2));
+    this.magicList.add(new Hero(3));
+    this.magicList.add(new Hero(4));
+    this.magicList.add(new Hero(5));
     // Holds recipe indices into EquipmentData's pairTable, rangeTable and upgradeCostTables. With
     // two entries, the craft list never scrolls.
     this.craftList = new DoublyLinkedList();
@@ -967,7 +967,7 @@ public final class ShopScreen extends Scene
                     else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
                         // Ownership is tested first, so a spell already held reports reason 1 even
                         // when money is also short.
-                        Spell magicInfo = (Spell)this.magicList.get(this.magicCursor + this.magicScroll);
+                        Hero magicInfo = (Hero)this.magicList.get(this.magicCursor + this.magicScroll);
                         if (GameData.isUnlocked(magicInfo.typeId)) {
                             this.canAfford = false;
                             this.magicFailReason = 1;
@@ -1009,7 +1009,7 @@ public final class ShopScreen extends Scene
                     }
                 }
                 else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
-                    Spell magicInfo = (Spell)this.magicList.get(this.magicCursor + this.magicScroll);
+                    Hero magicInfo = (Hero)this.magicList.get(this.magicCursor + this.magicScroll);
                     if (GameData.isUnlocked(magicInfo.typeId)) {
                         System.out.println("kook");
                         this.canAfford = false;
@@ -1047,7 +1047,7 @@ public final class ShopScreen extends Scene
             }
             case 3: {
                 if (this.canAfford) {
-                    final Spell magicInfo = (Spell)this.magicList.get(this.magicCursor + this.magicScroll);
+                    final Hero magicInfo = (Hero)this.magicList.get(this.magicCursor + this.magicScroll);
                     if (KeyState.consumeKey(4112)) {
                         if (this.confirmCursor == 0) {
                             this.confirmCursor = 1;
@@ -1127,7 +1127,7 @@ public final class ShopScreen extends Scene
                             if (i == this.magicCursor) {
                                 graphics.setColor(255, 0, 0);
                             }
-                            final Spell magic23 = (Spell)this.magicList.get(i + this.magicScroll);
+                            final Hero magic23 = (Hero)this.magicList.get(i + this.magicScroll);
                             graphics.drawString(magic23.name, 50, 163 + 34 * i, 20);
                             graphics.drawImage(this.goldIcon, 150, 163 + 34 * i, 20);
                           UiUtil.drawNumber(graphics, this.numberImage, magic23.rarity, 185, 168 + 34 * i, 20, 0);
@@ -1159,7 +1159,7 @@ public final class ShopScreen extends Scene
                             if (i == this.magicCursor) {
                                 graphics.setColor(255, 0, 0);
                             }
-                            final Spell magic23 = (Spell)this.magicList.get(i + this.magicScroll);
+                            final Hero magic23 = (Hero)this.magicList.get(i + this.magicScroll);
                             graphics.drawString(magic23.name, 50, 163 + 34 * i, 20);
                             graphics.drawImage(this.goldIcon, 150, 163 + 34 * i, 20);
                           UiUtil.drawNumber(graphics, this.numberImage, magic23.rarity, 185, 168 + 34 * i, 20, 0);
@@ -1179,7 +1179,7 @@ public final class ShopScreen extends Scene
                 break;
             }
             case 1: {
-                final Spell magic3 = (Spell)this.magicList.get(this.magicCursor + this.magicScroll);
+                final Hero magic3 = (Hero)this.magicList.get(this.magicCursor + this.magicScroll);
                 this.detailBack.draw(graphics);
                 graphics.setColor(255, 255, 255);
                 graphics.drawString("魔法信息", 120, 10, 17);
@@ -1342,7 +1342,7 @@ public final class ShopScreen extends Scene
                     }
                 }
                 else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
-                    final MaterialStack materialInfo = (MaterialStack)this.materialList.get(this.matCursor + this.matScroll);
+                    final SkillIcon materialInfo = (SkillIcon)this.materialList.get(this.matCursor + this.matScroll);
                     // Only one unit is tested here (limit ≥ baseValues[kind]). The quantity dialog
                     // then limits how many can be bought.
                     if (GameData.limit < MaterialData.baseValues[materialInfo.kind]) {
@@ -1430,7 +1430,7 @@ public final class ShopScreen extends Scene
             }
             case 3: {
                 if (this.canAfford) {
-                    final MaterialStack materialInfo = (MaterialStack)this.materialList.get(this.matCursor + this.matScroll);
+                    final SkillIcon materialInfo = (SkillIcon)this.materialList.get(this.matCursor + this.matScroll);
                     if (KeyState.consumeKey(4112)) {
                         if (this.confirmCursor == 0) {
                             this.confirmCursor = 1;
@@ -1474,18 +1474,18 @@ public final class ShopScreen extends Scene
                             GameData.limit -= MaterialData.baseValues[materialInfo.kind] * this.quantity;
                             // Stacks are merged by kind: a stack already held gets the amount
                             // added, and ownedFlag stays true only when no stack matched, so a new
-                            // MaterialStack is appended. With at most one stack per kind in itemList
+                            // SkillIcon is appended. With at most one stack per kind in itemList
                             // beforehand, this keeps it that way.
                             this.ownedFlag = true;
                             for (int i = 0; i < GameData.itemList.size; ++i) {
-                                final MaterialStack materialInfo2 = (MaterialStack)GameData.itemList.get(i);
+                                final SkillIcon materialInfo2 = (SkillIcon)GameData.itemList.get(i);
                                 if (materialInfo2.kind == materialInfo.kind) {
                                     materialInfo2.addCount(this.quantity);
                                     this.ownedFlag = false;
                                 }
                             }
                             if (this.ownedFlag) {
-                                GameData.itemList.add(new MaterialStack(materialInfo.kind, this.quantity));
+                                GameData.itemList.add(new SkillIcon(materialInfo.kind, this.quantity));
                             }
                             this.confirmCursor = 0;
                             this.materialSub = 5;
@@ -1518,7 +1518,7 @@ public final class ShopScreen extends Scene
                 break;
             }
             case 4: {
-                final MaterialStack materialInfo = (MaterialStack)GameData.itemList.get(this.matCursor + this.matScroll);
+                final SkillIcon materialInfo = (SkillIcon)GameData.itemList.get(this.matCursor + this.matScroll);
                 if (KeyState.consumeKey(4112)) {
                     if (this.confirmCursor == 0) {
                         this.confirmCursor = 1;
@@ -1557,7 +1557,7 @@ public final class ShopScreen extends Scene
                         // more than the 3 × 7 = 21 the per-unit sell price on the list suggests.
                         GameData.limit += MaterialData.baseValues[materialInfo.kind] * this.quantity / 2;
                         for (int i = 0; i < GameData.itemList.size; ++i) {
-                            final MaterialStack materialInfo2 = (MaterialStack)GameData.itemList.get(i);
+                            final SkillIcon materialInfo2 = (SkillIcon)GameData.itemList.get(i);
                             if (materialInfo2.kind == materialInfo.kind) {
                                 materialInfo2.removeCount(this.quantity);
                                 // A stack sold down to zero is removed at the selected index,
@@ -1669,14 +1669,14 @@ public final class ShopScreen extends Scene
                     if (i == this.matCursor) {
                         graphics.setColor(255, 0, 0);
                     }
-                    final MaterialStack materialInfo = (MaterialStack)this.materialList.get(i + this.matScroll);
+                    final SkillIcon materialInfo = (SkillIcon)this.materialList.get(i + this.matScroll);
                     graphics.drawImage(materialInfo.icon, 25, 163 + 34 * i, 20);
                     graphics.drawString(MaterialData.names[materialInfo.kind], 50, 163 + 34 * i, 20);
                     graphics.drawImage(this.goldIcon, 150, 163 + 34 * i, 20);
                    UiUtil.drawNumber(graphics, this.numberImage, MaterialData.baseValues[materialInfo.kind], 185, 168 + 34 * i, 20, 0);
                 }
                 graphics.setColor(255, 255, 255);
-                final MaterialStack materialInfo2 = (MaterialStack)this.materialList.get(this.matCursor + this.matScroll);
+                final SkillIcon materialInfo2 = (SkillIcon)this.materialList.get(this.matCursor + this.matScroll);
                 graphics.drawString(MaterialData.descriptions[materialInfo2.kind], 30, 75, 20);
                 graphics.setColor(255, 255, 255);
                 UiUtil.drawSoftKeys(graphics, "确定", "返回");
@@ -1715,7 +1715,7 @@ public final class ShopScreen extends Scene
                             if (i == this.matCursor) {
                                 graphics.setColor(255, 0, 0);
                             }
-                            final MaterialStack materialInfo3 = (MaterialStack)GameData.itemList.get(i + this.matScroll);
+                            final SkillIcon materialInfo3 = (SkillIcon)GameData.itemList.get(i + this.matScroll);
                             graphics.drawImage(materialInfo3.icon, 25, 163 + 34 * i, 20);
                             graphics.drawString(MaterialData.names[materialInfo3.kind], 50, 163 + 34 * i, 20);
                             graphics.drawImage(this.goldIcon, 150, 163 + 34 * i, 20);
@@ -1733,7 +1733,7 @@ public final class ShopScreen extends Scene
                             if (i == this.matCursor) {
                                 graphics.setColor(255, 0, 0);
                             }
-                            final MaterialStack materialInfo3 = (MaterialStack)GameData.itemList.get(i + this.matScroll);
+                            final SkillIcon materialInfo3 = (SkillIcon)GameData.itemList.get(i + this.matScroll);
                             graphics.drawImage(materialInfo3.icon, 25, 163 + 34 * i, 20);
                             graphics.drawString(MaterialData.names[materialInfo3.kind], 50, 163 + 34 * i, 20);
                             graphics.drawImage(this.goldIcon, 150, 163 + 34 * i, 20);
@@ -1747,7 +1747,7 @@ public final class ShopScreen extends Scene
                 }
                 if (GameData.itemList.size != 0) {
                     graphics.setColor(255, 255, 255);
-                    final MaterialStack materialInfo4 = (MaterialStack)GameData.itemList.get(this.matCursor + this.matScroll);
+                    final SkillIcon materialInfo4 = (SkillIcon)GameData.itemList.get(this.matCursor + this.matScroll);
                     graphics.drawString(MaterialData.descriptions[materialInfo4.kind], 30, 75, 20);
                 }
                 graphics.setColor(255, 255, 255);

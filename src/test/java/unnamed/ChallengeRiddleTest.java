@@ -200,6 +200,6 @@ public class ChallengeRiddleTest {
 
     private static int maxHp(int level) {
         int monster = ((int[]) Game.get("ChallengeScreen", "enemyIds"))[level];
-        return ((int[][]) Game.get("EnemyData", "baseStats"))[monster][0];
+        return ((int[][]) Game.get("GameData2", "baseStats"))[monster][0];
     }
 }

@@ -19,7 +19,7 @@ public class QuickBattleTest {
     public void wonQuickBattleShowsResultAndGivesRewards() {
         toQuickBattle();
         int enemy = Game.getInt("BattleScreen", "enemyId");
-        assertTrue(enemy >= 0 && enemy < ((String[]) Game.get("EnemyData", "names")).length);
+        assertTrue(enemy >= 0 && enemy < ((String[]) Game.get("GameData2", "names")).length);
         Object player = unit(0);
         Object foe = unit(1);
 
@@ -42,8 +42,8 @@ public class QuickBattleTest {
 
         Object saved = Game.get("GameData", "battle");
         int gold = Game.getInt("GameData", "limit");
-        int exp = ((int[]) Game.get("EnemyData", "expRewards"))[enemy];
-        int reward = ((int[]) Game.get("EnemyData", "goldRewards"))[enemy];
+        int exp = ((int[]) Game.get("GameData2", "expRewards"))[enemy];
+        int reward = ((int[]) Game.get("GameData2", "goldRewards"))[enemy];
         int firstLevel = ((int[]) Game.get("GameTables", "levelUpExp"))[0];
         int materialBefore = materialCount(1);
         assertEquals(0, Game.intField(battle, "messageIndex"));
@@ -234,7 +234,7 @@ public class QuickBattleTest {
         Object effects = Game.field(unit(1), "effects");
         Object[] ended = new Object[2];
         for (int kind = 0; kind < 2; kind++) {
-            ended[kind] = Game.make("Effect");
+            ended[kind] = Game.make("ItemHolder");
             Game.setField(ended[kind], "effectType", Integer.valueOf(kind));
             Game.setField(ended[kind], "duration", Integer.valueOf(1));
             Game.setField(ended[kind], "elapsed", Integer.valueOf(1));
@@ -259,7 +259,7 @@ public class QuickBattleTest {
         Game.setField(foe, "hp", Integer.valueOf(500));
         Object spells = Game.field(unit(0), "skills");
         Game.call(spells, "clear");
-        Game.call(spells, "add", Game.make("Spell", Integer.valueOf(3)));
+        Game.call(spells, "add", Game.make("Hero", Integer.valueOf(3)));
         java.util.Arrays.fill((int[]) Game.field(unit(0), "baseStats"), 99);
         Object[] cells = (Object[]) Game.field(battle, "cells");
         int count = 0;
@@ -320,7 +320,7 @@ public class QuickBattleTest {
         Object foe = unit(1);
         Object spells = Game.field(foe, "skills");
         Game.call(spells, "clear");
-        Game.call(spells, "add", Game.make("Spell", Integer.valueOf(7)));
+        Game.call(spells, "add", Game.make("Hero", Integer.valueOf(7)));
         Object[] weapons = (Object[]) Game.field(foe, "equipment");
         weapons[0] = null;
         weapons[1] = null;

@@ -4,7 +4,7 @@ package unnamed;
  * Holds static lookup data only, with no methods. Every reader shares the single table stored in
  * layouts.
  */
-public final class RiddleBoards {
+public final class MaterialMixTable {
 
     /**
      * The shape is 12 x 8 x 8: twelve blocks of eight rows, each row holding eight ints. Every

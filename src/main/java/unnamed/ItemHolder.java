@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A timed effect on a battle unit, with its values in items; every int field starts at 0.
  */
-public final class Effect {
+public final class ItemHolder {
 
     public DoublyLinkedList items = new DoublyLinkedList();
     public int elapsed = 0;

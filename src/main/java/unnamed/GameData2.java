@@ -4,7 +4,7 @@ package unnamed;
  * Every table here has nine rows, one per entry in names, so an index must be valid in all of
  * them. Adding an entry means extending each table in the same order.
  */
-public final class EnemyData {
+public final class GameData2 {
   public static int[][] baseStats = new int[][] {new int[] {64, 1, 0, 10, 0, 10},
       new int[] {65, 1, 0, 10, 0, 10},
       new int[] {66, 1, 0, 10, 0, 10},

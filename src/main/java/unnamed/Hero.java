@@ -4,16 +4,16 @@ package unnamed;
  * 法术实例数据。
  * 这里把法术的消耗、冷却、名称和脚本一起封装起来。
  */
-public final class Spell {//记录法术属性
+public final class Hero {//记录法术属性
 	/**
 	 * Leaves costs, name and skills null.
 	 */
-	public Spell(){}
+	public Hero(){}
 
 	/**
 	 * 根据法术编号初始化消耗、冷却、价格和脚本。
 	 */
-	public Spell(int typeId){
+	public Hero(int typeId){
 		// typeId indexes rows of SkillTable and ActionScripts.scripts, so it must be valid in
 		// every one of them.
 		this.typeId = typeId;

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class MaterialStack {
+public final class SkillIcon {
 
     public int count;
     public int kind;
@@ -11,14 +11,14 @@ public final class MaterialStack {
     /**
      * Starts with a count of 1.
      */
-    public MaterialStack(int materialKind) {
+    public SkillIcon(int materialKind) {
         kind = materialKind;
         count = 1;
         // kind must index MaterialData.cycleTimes. A stored value of 3 loads "/icon3.png".
         icon = UiUtil.loadImage(new StringBuffer().append("/icon").append(MaterialData.cycleTimes[kind]).append(".png").toString());
     }
 
-    public MaterialStack(int materialKind, int amount) {
+    public SkillIcon(int materialKind, int amount) {
         kind = materialKind;
         count = amount;
         icon = UiUtil.loadImage(new StringBuffer().append("/icon").append(MaterialData.cycleTimes[kind]).append(".png").toString());
