@@ -432,7 +432,7 @@ public final class BattleScreen {
 			isDuel = true;
 		}
 		// This must be set before portraitImages is loaded, because that file name indexes
-		// GameData2.counts by enemyId.
+		// GameData2.portraits by enemyId.
 		enemyId = enemyType;
 		System.out.println("enemyId = " + enemyId + "------------------------------");
 		backgroundIndex = background;
@@ -458,7 +458,7 @@ public final class BattleScreen {
 		portraitImages = new Image[2];
 		portraitImages[0] = UiUtil.loadImage("/tx1.png");
 		portraitImages[1] = UiUtil.loadImage(
-				"/enemyTx" + GameData2.counts[enemyId] + ".png");
+				"/enemyTx" + GameData2.portraits[enemyId] + ".png");
 
 		separatorImage = UiUtil.loadImage("/semi.png");
 		numberImage = UiUtil.loadImage("/num09.png");
@@ -574,7 +574,7 @@ public final class BattleScreen {
 		if (battleMode == 0 || battleMode == 2) {
 			players[1] = new BattleUnit(enemyId);
 		} else if (battleMode == 1) {
-			players[1] = new BattleUnit(ChallengeScreen.levelValues[levelIndex]);
+			players[1] = new BattleUnit(ChallengeScreen.enemyIds[levelIndex]);
 		}
 		if (battleMode != 3) {
 			players[0].animation.flags = 1;
@@ -652,12 +652,12 @@ public final class BattleScreen {
 						cells[row][col].sprite.setPosition(cells[row][col].posX, cells[row][col].posY);
 						cells[row][col].sprite.setFrame(7);
 						cells[row][col].sprite.draw(graphics);
-						// A hidden cell plays its sprite animation one frame per draw. The flag is
+						// A playingAnimation cell advances its sprite one frame per draw. The flag is
 						// cleared when the last frame is reached, and advance still runs once more
 						// on that frame.
-						if (cells[row][col].hidden) {
+						if (cells[row][col].playingAnimation) {
 							if (cells[row][col].sprite.model.frame == cells[row][col].sprite.model.frameCount - 1) {
-								cells[row][col].hidden = false;
+								cells[row][col].playingAnimation = false;
 							}
 							cells[row][col].sprite.advance();
 						}
@@ -665,9 +665,9 @@ public final class BattleScreen {
 						cells[row][col].sprite.setPosition(cells[row][col].posX, cells[row][col].posY);
 						cells[row][col].sprite.setFrame(cells[row][col].type);
 						cells[row][col].sprite.draw(graphics);
-						if (cells[row][col].hidden) {
+						if (cells[row][col].playingAnimation) {
 							if (cells[row][col].sprite.model.frame == cells[row][col].sprite.model.frameCount - 1) {
-								cells[row][col].hidden = false;
+								cells[row][col].playingAnimation = false;
 							}
 							cells[row][col].sprite.advance();
 						}
@@ -875,10 +875,10 @@ public final class BattleScreen {
         for( int i = 0; i < 5; i++ )//5行
         {
             g.setColor( attributeColors[i] );
-            // Bar length is GameConstants.playerBarWidth scaled by shown stat over getAttribute(i).
-            // getAttribute must not return 0, or the integer division throws ArithmeticException.
+            // Bar length is GameConstants.playerBarWidth scaled by shown stat over getMaxMagic(i).
+            // getMaxMagic must not return 0, or the integer division throws ArithmeticException.
             g.fillRect( GameConstants.playerBarX, GameConstants.playerBarY + i * GameConstants.playerBarSpacing, GameConstants.playerBarWidth
-                    * ( players[0].baseStats[i] - animOffsets[0][i] ) / players[0].getAttribute( i ), GameConstants.playerBarHeight );
+                    * ( players[0].baseStats[i] - animOffsets[0][i] ) / players[0].getMaxMagic( i ), GameConstants.playerBarHeight );
         }
 
         for( int i = 0; i < 5; i++ )
@@ -886,7 +886,7 @@ public final class BattleScreen {
             g.setColor( attributeColors[i] );
             /*敌方属性条*/
             g.fillRect( GameConstants.enemyBarX, GameConstants.enemyBarY + i * GameConstants.enemyBarSpacing, GameConstants.enemyBarWidth
-                    * ( players[1].baseStats[i] - animOffsets[1][i] ) / players[1].getAttribute( i ), GameConstants.enemyBarHeight );
+                    * ( players[1].baseStats[i] - animOffsets[1][i] ) / players[1].getMaxMagic( i ), GameConstants.enemyBarHeight );
         }
 
         for( int i = 0; i < 5; i++ )
@@ -902,9 +902,9 @@ public final class BattleScreen {
 
         for( int i = 0; i < 5; i++ )
         {
-            // The full-stat icon shows only when the shown stat equals getAttribute(i), and only
+            // The full-stat icon shows only when the shown stat equals getMaxMagic(i), and only
             // on two frames out of every four (blinkTick % 4 of 0 or 1).
-            if( blinkTick % 4 <= 1 && players[0].baseStats[i] - animOffsets[0][i] == players[0].getAttribute( i ) ) {
+            if( blinkTick % 4 <= 1 && players[0].baseStats[i] - animOffsets[0][i] == players[0].getMaxMagic( i ) ) {
                 g.drawImage( playerFullMagicImage, GameConstants.playerFullMagicX, GameConstants.playerFullMagicY + i * 13,
                         Graphics.TOP | Graphics.LEFT );
             }
@@ -916,7 +916,7 @@ public final class BattleScreen {
         for( int i = 0; i < 5; i++ )
         {
             // Same two-on, two-off blink for side 1 at full stat.
-            if( blinkTick % 4 <= 1 && players[1].baseStats[i] - animOffsets[1][i] == players[1].getAttribute( i ) ) {
+            if( blinkTick % 4 <= 1 && players[1].baseStats[i] - animOffsets[1][i] == players[1].getMaxMagic( i ) ) {
                 g.drawImage( enemyFullMagicImage, GameConstants.enemyFullMagicX, GameConstants.enemyFullMagicY + i * 9,
                         Graphics.TOP | Graphics.LEFT );
             }
@@ -1275,7 +1275,7 @@ public final class BattleScreen {
         {
             if( swapStep == 0 )
             {
-                cells[cursorCell.x][cursorCell.y].hidden = true;
+                cells[cursorCell.x][cursorCell.y].playingAnimation = true;
                 // Tick 0 waits here until a gem is confirmed; a null result keeps the machine in
                 // tick 0.
                 swapGems[0] = pollCursorSelection();
@@ -1293,7 +1293,7 @@ public final class BattleScreen {
             } else if( swapStep == 1 )
             {
                 swapGems[1] = null;
-                cells[cursorCell.x][cursorCell.y].hidden = true;
+                cells[cursorCell.x][cursorCell.y].playingAnimation = true;
 
                 if( isDuel == true )
                 {
@@ -1380,7 +1380,7 @@ public final class BattleScreen {
 
                     // An action is spent only on a swap that forms a match. A refused swap costs
                     // nothing.
-                    players[activeSide].canAct--;/* 已使用一次行动 */
+                    players[activeSide].actionsLeft--;/* 已使用一次行动 */
 
                     swapStep = 3;
                 } else
@@ -1463,7 +1463,7 @@ public final class BattleScreen {
             if( swapStep == 0 )
             {
                 swapDirection = directionBetween( swapGems[0], swapGems[1] );
-                players[activeSide].canAct--;
+                players[activeSide].actionsLeft--;
                 swapStep = 3;
             } else if( swapStep == 3 )
             {
@@ -1635,7 +1635,7 @@ public final class BattleScreen {
 			for (int row = 0; row < cells.length; row++) {
 				for (int col = 0; col < cells[0].length; col++) {
 					// Only cells cleared in this pass should show a clear effect.
-					cells[row][col].slot = -1;
+					cells[row][col].clearEffect = -1;
 				}
 			}
 
@@ -1662,13 +1662,13 @@ public final class BattleScreen {
 						// Runs of four or more give the active side one extra action.
 						if (group.length >= 4) {
 							System.out.println("额外的行动回合");
-							players[activeSide].canAct++;
+							players[activeSide].actionsLeft++;
 							showFloatingText("四连消除,获得额外的行动机会", 120, 160);
 						}
 
 						if (kind <= 4) {
 							// The gain is run length plus the side's level in that kind, capped at
-							// getAttribute(kind). The animated gain is lowered by the overflow so
+							// getMaxMagic(kind). The animated gain is lowered by the overflow so
 							// it shows only what was added. For example, stat 8, cap 10, run 3 and
 							// level 1 give 12, clipped to 10, and animOffsets grows by 2.
 							players[activeSide].baseStats[kind] += group.length
@@ -1677,12 +1677,12 @@ public final class BattleScreen {
 									+ players[activeSide].levels[kind];
 
 							if (players[activeSide].baseStats[kind] > players[activeSide]
-									.getAttribute(kind)) {
+									.getMaxMagic(kind)) {
 								animOffsets[activeSide][kind] -= players[activeSide].baseStats[kind]
 										- players[activeSide]
-												.getAttribute(kind);
+												.getMaxMagic(kind);
 								players[activeSide].baseStats[kind] = players[activeSide]
-										.getAttribute(kind);
+										.getMaxMagic(kind);
 							}
 
 							for (int k = 0; k < group.length; k++) {
@@ -1783,13 +1783,13 @@ public final class BattleScreen {
 					// and energy, 1 for a plain skull, 0 for an exploding skull.
 					for (int k = 0; k < group.length; k++) {
 						if (cells[group[k].x][group[k].y].type <= 5) {
-							cells[group[k].x][group[k].y].slot = 2;
+							cells[group[k].x][group[k].y].clearEffect = 2;
 						} else if ((cells[group[k].x][group[k].y].type == 6)
 								&& (cells[group[k].x][group[k].y].level == 0)) {
-							cells[group[k].x][group[k].y].slot = 1;
+							cells[group[k].x][group[k].y].clearEffect = 1;
 						} else if ((cells[group[k].x][group[k].y].type == 6)
 								&& (cells[group[k].x][group[k].y].level == 1)) {
-							cells[group[k].x][group[k].y].slot = 0;
+							cells[group[k].x][group[k].y].clearEffect = 0;
 						}
 
 						cells[group[k].x][group[k].y].type = -1;
@@ -1815,10 +1815,10 @@ public final class BattleScreen {
 							(players[activeSide]).baseStats[cells[pos.x][pos.y].type] += 1;
 							animOffsets[activeSide][cells[pos.x][pos.y].type] += 1;
 							if ((players[activeSide]).baseStats[cells[pos.x][pos.y].type] > (players[activeSide])
-									.getAttribute(cells[pos.x][pos.y].type)) {
+									.getMaxMagic(cells[pos.x][pos.y].type)) {
 								animOffsets[activeSide][cells[pos.x][pos.y].type] -= 1;
 								(players[activeSide]).baseStats[cells[pos.x][pos.y].type] = (players[activeSide])
-										.getAttribute(cells[pos.x][pos.y].type);
+										.getMaxMagic(cells[pos.x][pos.y].type);
 							}
 
 							particles.spawn(GameConstants.boardX + pos.y
@@ -1874,15 +1874,15 @@ public final class BattleScreen {
 					}
 
 					// A cell emptied by a group keeps the effect chosen there.
-					if (cells[pos.x][pos.y].slot == -1) {
+					if (cells[pos.x][pos.y].clearEffect == -1) {
 						if (cells[pos.x][pos.y].type <= 5) {
-							cells[pos.x][pos.y].slot = 2;
+							cells[pos.x][pos.y].clearEffect = 2;
 						} else if ((cells[pos.x][pos.y].type == 6)
 								&& (cells[pos.x][pos.y].level == 0)) {
-							cells[pos.x][pos.y].slot = 1;
+							cells[pos.x][pos.y].clearEffect = 1;
 						} else if ((cells[pos.x][pos.y].type == 6)
 								&& (cells[pos.x][pos.y].level == 1)) {
-							cells[pos.x][pos.y].slot = 0;
+							cells[pos.x][pos.y].clearEffect = 0;
 						}
 					}
 
@@ -1932,12 +1932,12 @@ public final class BattleScreen {
 			for (int row = 0; row < cells.length; row++) {
 				for (int col = 0; col < cells[0].length; col++) {
 					if ((cells[row][col].type == -1)
-							&& (cells[row][col].slot != -1)
-							&& (cells[row][col].slot != 0)) {
-						effectSprites[cells[row][col].slot].setPosition(
+							&& (cells[row][col].clearEffect != -1)
+							&& (cells[row][col].clearEffect != 0)) {
+						effectSprites[cells[row][col].clearEffect].setPosition(
 								(GameConstants.boardX + (col * UiMetrics.itemHeight)),
 								(GameConstants.boardY + (row * UiMetrics.itemWidth)));
-						effectSprites[cells[row][col].slot].draw(g);
+						effectSprites[cells[row][col].clearEffect].draw(g);
 					}
 				}
 			}
@@ -1947,11 +1947,11 @@ public final class BattleScreen {
 			for (int row = 0; row < cells.length; row++) {
 				for (int col = 0; col < cells[0].length; col++) {
 					if ((cells[row][col].type == -1)
-							&& (cells[row][col].slot == 0)) {
-						effectSprites[cells[row][col].slot].setPosition(
+							&& (cells[row][col].clearEffect == 0)) {
+						effectSprites[cells[row][col].clearEffect].setPosition(
 								(GameConstants.boardX + (col * UiMetrics.itemHeight)),
 								(GameConstants.boardY + (row * UiMetrics.itemWidth)));
-						effectSprites[cells[row][col].slot].draw(g);
+						effectSprites[cells[row][col].clearEffect].draw(g);
 					}
 				}
 			}
@@ -2239,8 +2239,8 @@ public final class BattleScreen {
 
 		for (int row = 0; row < cells.length; row++) {
 			for (int col = 0; col < cells[0].length; col++) {
-				cells[row][col].selected = false;
-				cells[row][col].locked = false;
+				cells[row][col].rowChecked = false;
+				cells[row][col].columnChecked = false;
 			}
 		}
 
@@ -2255,7 +2255,7 @@ public final class BattleScreen {
 				// The run through this cell is collected by walking left, then right, over equal
 				// non-empty types. Marking its cells as checked keeps the run from being reported
 				// again from another of its cells.
-				if (!cells[row][col].selected) {
+				if (!cells[row][col].rowChecked) {
 					for (k = -1; ((col + k) >= 0)
 							&& ((col + k) <= (cells[0].length - 1))
 							&& (cells[row][col].type != -1)
@@ -2280,20 +2280,20 @@ public final class BattleScreen {
 						for (k = 0; k < length; k++) {
 							Point pos = (Point) group.get(k);
 							pattern[k] = new Point(pos.x, pos.y);
-							cells[(pos.x)][(pos.y)].selected = true;
+							cells[(pos.x)][(pos.y)].rowChecked = true;
 						}
 
 						matchGroups.add(pattern);
 					}
 
-					cells[row][col].selected = true;
+					cells[row][col].rowChecked = true;
 				}
 
 				group.clear();
 				group.add(new Point(row, col));
 				int verticalLength = 1;
 
-				if (!cells[row][col].locked) {
+				if (!cells[row][col].columnChecked) {
 					for (k = -1; ((row + k) >= 0)
 							&& ((row + k) <= (cells.length - 1))
 							&& (cells[row][col].type != -1)
@@ -2316,13 +2316,13 @@ public final class BattleScreen {
 						for (k = 0; k < verticalLength; k++) {
 							Point pos = (Point) group.get(k);
 							pattern[k] = new Point(pos.x, pos.y);
-							cells[(pos.x)][(pos.y)].locked = true;
+							cells[(pos.x)][(pos.y)].columnChecked = true;
 						}
 
 						matchGroups.add(pattern);
 					}
 
-					cells[row][col].locked = true;
+					cells[row][col].columnChecked = true;
 				}
 			}
 		}
@@ -2617,7 +2617,7 @@ public final class BattleScreen {
                         this.changeType = parseInt((String) args.get(1));
                     }
                 } else if (command.equals("ADDACTTIME")) {
-                    this.players[this.activeSide].canAct++;
+                    this.players[this.activeSide].actionsLeft++;
                 } else if (command.equals("REMOVEGEM")) {
                     this.gameState = 2;
                     this.scriptRunning = false;
@@ -2911,8 +2911,8 @@ public final class BattleScreen {
                         side = 1 - this.activeSide;
                     }
                     ItemHolder effect = new ItemHolder();
-                    effect.endIndex = parseInt((String) args.get(2));
-                    effect.startIndex = parseInt((String) args.get(3));
+                    effect.duration = parseInt((String) args.get(2));
+                    effect.effectType = parseInt((String) args.get(3));
                     effect.count = parseInt((String) args.get(4));
                     for (int k = 0; k < args.size - 5; k++) {
                         effect.addItem(new Integer(parseInt((String) args.get(5 + k))));
@@ -2976,11 +2976,11 @@ public final class BattleScreen {
                             amount = parseInt((String) args.get(3 + extra));
                         }
                         if (amount > 0) {
-                            // A gain is limited so baseStats does not exceed getAttribute(stat).
+                            // A gain is limited so baseStats does not exceed getMaxMagic(stat).
                             // For example, base 4 with a cap of 6 and amount +5 gives +2. A loss
                             // is limited so baseStats stops at 0.
-                            if (amount + this.players[side].baseStats[stat] > this.players[side].getAttribute(stat)) {
-                                amount = this.players[side].getAttribute(stat) - this.players[side].baseStats[stat];
+                            if (amount + this.players[side].baseStats[stat] > this.players[side].getMaxMagic(stat)) {
+                                amount = this.players[side].getMaxMagic(stat) - this.players[side].baseStats[stat];
                             }
                         } else {
                             if (Math.abs(amount) > this.players[side].baseStats[stat]) {
@@ -3030,24 +3030,24 @@ public final class BattleScreen {
                 // stats untouched. castState stays 0, so the opponent's choice is retried on the
                 // next tick.
                 for(int i = 0; i < 5; i++) {
-                    if(players[activeSide].baseStats[i] < hero.stats[i]) {
+                    if(players[activeSide].baseStats[i] < hero.costs[i]) {
                         System.out.println("魔法值不够");
                         return;
                     }
                 }
                 // Blocks only skills that have a cooldown and still have turns left on it.
-                if(hero.baseLevel != 0 && hero.experience != 0) {
+                if(hero.cooldown != 0 && hero.cooldownLeft != 0) {
                     System.out.println("CD中!!!!");
                     return;
                 }
                 for(int i = 0; i < 5; i++) {
-                    players[activeSide].baseStats[i] -= hero.stats[i];
+                    players[activeSide].baseStats[i] -= hero.costs[i];
                 }
-                players[activeSide].canAct--;
-                // experience is set only for skills with a cooldown, so a cooldown of 0 never
+                players[activeSide].actionsLeft--;
+                // cooldownLeft is set only for skills with a cooldown, so a cooldown of 0 never
                 // blocks.
-                if(hero.baseLevel != 0) {
-                    hero.experience = hero.baseLevel;
+                if(hero.cooldown != 0) {
+                    hero.cooldownLeft = hero.cooldown;
                 }
                 // The opponent's cast goes through state 3 so the "used ... magic" message shows
                 // for 20 frames first. Player casts below go straight to state 1.
@@ -3075,21 +3075,21 @@ public final class BattleScreen {
                 } else if ((KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) && skillIndex == 0) {
                     Hero hero = (Hero)players[0].skills.get(skillIndex);
                     for(int i = 0; i < 5; i++) {
-                        if(players[0].baseStats[i] < hero.stats[i]) {
+                        if(players[0].baseStats[i] < hero.costs[i]) {
                             System.out.println("魔法值不够");
                             return;
                         }
                     }
-                    if(hero.baseLevel != 0 && hero.experience != 0) {
+                    if(hero.cooldown != 0 && hero.cooldownLeft != 0) {
                         System.out.println("CD中!!!!");
                         return;
                     }
                     for(int i = 0; i < 5; i++) {
-                        players[0].baseStats[i] -= hero.stats[i];
+                        players[0].baseStats[i] -= hero.costs[i];
                     }
-                    players[0].canAct--;
-                    if(hero.baseLevel != 0) {
-                        hero.experience = hero.baseLevel;
+                    players[0].actionsLeft--;
+                    if(hero.cooldown != 0) {
+                        hero.cooldownLeft = hero.cooldown;
                     }
                     castState = 1;
                     skillActive = true;
@@ -3113,21 +3113,21 @@ public final class BattleScreen {
                 if (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) {
                     Hero hero = (Hero)players[0].skills.get(skillIndex);
                     for(int i = 0; i < 5; i++) {
-                        if(players[0].baseStats[i] < hero.stats[i]) {
+                        if(players[0].baseStats[i] < hero.costs[i]) {
                             System.out.println("魔法值不够");
                             return;
                         }
                     }
-                    if(hero.baseLevel != 0 && hero.experience != 0) {
+                    if(hero.cooldown != 0 && hero.cooldownLeft != 0) {
                         System.out.println("CD中!!!!");
                         return;
                     }
                     for(int i = 0; i < 5; i++) {
-                        players[0].baseStats[i] -= hero.stats[i];
+                        players[0].baseStats[i] -= hero.costs[i];
                     }
-                    players[0].canAct--;
-                    if(hero.baseLevel != 0) {
-                        hero.experience = hero.baseLevel;
+                    players[0].actionsLeft--;
+                    if(hero.cooldown != 0) {
+                        hero.cooldownLeft = hero.cooldown;
                     }
                     castState = 1;
                     skillActive = true;
@@ -3179,13 +3179,13 @@ public final class BattleScreen {
                     g.drawString(hero.name, GameConstants.spellNameX, GameConstants.spellNameY + j * GameConstants.spellRowHeight, 17);
                     // Icons are drawn only for non-zero costs, each shown with its amount.
                     for(int i = 0; i < 5; i++)
-                        if(hero.stats[i] != 0) {
+                        if(hero.costs[i] != 0) {
                             // greyed icon when the fighter lacks this magic value
-                            if(players[activeSide].baseStats[i] < hero.stats[i])
+                            if(players[activeSide].baseStats[i] < hero.costs[i])
                                 g.drawRegion(smallGemDarkImage, i * 10, 0, 10, 10, 0, GameConstants.gemX + i * GameConstants.gemSpacing, GameConstants.gemY + j * GameConstants.spellRowHeight, 20);
                             else
                                 g.drawRegion(smallGemBrightImage, i * 10, 0, 10, 10, 0, GameConstants.gemX + i * GameConstants.gemSpacing, GameConstants.gemY + j * GameConstants.spellRowHeight, 20);
-                            UiUtil.drawNumber(g, numberImage, hero.stats[i], GameConstants.gemNumberX + i * GameConstants.gemSpacing, GameConstants.gemNumberY + j * GameConstants.spellRowHeight, 20, 0);
+                            UiUtil.drawNumber(g, numberImage, hero.costs[i], GameConstants.gemNumberX + i * GameConstants.gemSpacing, GameConstants.gemNumberY + j * GameConstants.spellRowHeight, 20, 0);
                         }
 
                 }
@@ -3211,7 +3211,7 @@ public final class BattleScreen {
                         else weaponSlot = 0;
                     } else if((KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) && weaponSlot == 1 && players[0].energy >= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue()) {
                         players[0].energy -= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue();
-                        players[0].canAct--;
+                        players[0].actionsLeft--;
                         inWeaponFight = true;
                         weaponPhase = 1;
                     }
@@ -3229,7 +3229,7 @@ public final class BattleScreen {
                             else weaponSlot = 0;
                           } else if((KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) && players[0].energy >= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue()) {
                               players[0].energy -= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue();
-                              players[0].canAct--;
+                              players[0].actionsLeft--;
                               inWeaponFight = true;
                         weaponPhase = 1;
                           }
@@ -3238,7 +3238,7 @@ public final class BattleScreen {
                                 weaponSlot = 0;
                                 if((KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) && players[0].energy >= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue()) {
                                     players[0].energy -= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue();
-                                    players[0].canAct--;
+                                    players[0].actionsLeft--;
                                     inWeaponFight = true;
                         weaponPhase = 1;
                                 }
@@ -3247,7 +3247,7 @@ public final class BattleScreen {
                                     weaponSlot = 1;
                                     if((KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) && players[0].energy >= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue()) {
                                         players[0].energy -= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue();
-                                        players[0].canAct--;
+                                        players[0].actionsLeft--;
                                         inWeaponFight = true;
                         weaponPhase = 1;
                                     }
@@ -3333,7 +3333,7 @@ public final class BattleScreen {
                 // The opponent's attack deducts energy with no check, using the slot already held
                 // in weaponSlot.
                 players[activeSide].energy -= ((Integer)players[activeSide].equipment[weaponSlot].effectIds.get(0)).intValue();
-                players[activeSide].canAct--;
+                players[activeSide].actionsLeft--;
                 weaponPhase = 1;
                 inWeaponFight = true;
             } else if (weaponPhase == 1) {
@@ -3396,7 +3396,7 @@ public final class BattleScreen {
     }
 
     /**
-     * Equipment value 1 plus base attack. When the target's baseSpeed is 0 the sum is returned as
+     * Equipment value 1 plus base attack. When the target's baseDefense is 0 the sum is returned as
      * is and may be 0; otherwise it is raised to at least 1. The result does not depend on the
      * random call, so the repeated calls for one hit agree.
      */
@@ -3404,7 +3404,7 @@ public final class BattleScreen {
         int damage = 0;
         damage += ((Integer)players[activeSide].equipment[weaponSlot].effectIds.get(1)).intValue();
         damage += players[activeSide].baseAttack;
-        if(players[1 - activeSide].baseSpeed == 0)
+        if(players[1 - activeSide].baseDefense == 0)
             return damage;
         // the roll is not used; the call only advances the generator
         Math.abs(random.nextInt() % 100);
@@ -3526,8 +3526,8 @@ public final class BattleScreen {
                     case 1: {
                         // poison
                         ItemHolder ef = new ItemHolder();
-                        ef.endIndex = magicDuration;
-                        ef.startIndex = 5;
+                        ef.duration = magicDuration;
+                        ef.effectType = 5;
                         ef.count = 0;
                         ef.addItem(new Integer(magicPower));
                         players[magicTarget].addEffect(ef);
@@ -3544,8 +3544,8 @@ public final class BattleScreen {
                     case 2: {
                         // stun
                         ItemHolder ef = new ItemHolder();
-                        ef.endIndex = magicDuration;
-                        ef.startIndex = 7;
+                        ef.duration = magicDuration;
+                        ef.effectType = 7;
                         ef.count = 0;
                         ef.addItem(new Integer(0));
                         players[magicTarget].addEffect(ef);
@@ -3582,8 +3582,8 @@ public final class BattleScreen {
                         // stat change
                         int nameRow = 0;
                         ItemHolder effect = new ItemHolder();
-                        effect.endIndex = magicDuration;
-                        effect.startIndex = magicStat;
+                        effect.duration = magicDuration;
+                        effect.effectType = magicStat;
                         effect.count = 0;
                         // Clamps a reduction so the stat cannot drop below zero: stat 3 with
                         // magicPower -5 becomes -3. This rewrites the magicPower field itself, not a
@@ -3643,11 +3643,11 @@ public final class BattleScreen {
     private int computeMagicDamage()
     {
         int baseDamage = Math.abs(magicPower);
-        // Damage is |magicPower| plus the caster's baseDefense.
-        int spellDmg = baseDamage + players[activeSide].baseDefense;
-        // A defender with baseSpeed 0 takes the sum directly, skipping the floor of 1 below, so
+        // Damage is |magicPower| plus the caster's baseMagicAttack.
+        int spellDmg = baseDamage + players[activeSide].baseMagicAttack;
+        // A defender with baseDefense 0 takes the sum directly, skipping the floor of 1 below, so
         // the result can be 0 here.
-        if (players[1 - activeSide].baseSpeed == 0) return spellDmg;
+        if (players[1 - activeSide].baseDefense == 0) return spellDmg;
         Math.abs(random.nextInt() % 100);
         // Otherwise, a sum of exactly 0 is raised to 1.
         if (spellDmg == 0) spellDmg = 1;
@@ -3854,16 +3854,16 @@ public final class BattleScreen {
         if (activeSide == 0)
         { // switch from player to enemy
             // Both the outgoing and the incoming side are reset to one action.
-            players[activeSide].canAct = 1;
+            players[activeSide].actionsLeft = 1;
             activeSide = 1;
-            players[activeSide].canAct = 1;
+            players[activeSide].actionsLeft = 1;
             System.out.println("轮到敌人行动!!!");
         }
         else
         { // switch from enemy to player
-            players[activeSide].canAct = 1;
+            players[activeSide].actionsLeft = 1;
             activeSide = 0;
-            players[activeSide].canAct = 1;
+            players[activeSide].actionsLeft = 1;
             System.out.println("轮到玩家行动!!!");
         }
     }
@@ -3872,16 +3872,16 @@ public final class BattleScreen {
     {
         boolean extraAction=false;
         // In a duel, scripted steps 25, 28, 31, 39 and 47 grant the player one extra action. The
-        // grant comes before the canAct check, so it can keep the turn from switching.
+        // grant comes before the actionsLeft check, so it can keep the turn from switching.
         if (isDuel && tutorialStep == 25) extraAction=true;
         if (isDuel && tutorialStep == 28) extraAction=true;
         if (isDuel && tutorialStep == 31) extraAction=true;
         if (isDuel && tutorialStep == 39) extraAction=true;
         if (isDuel && tutorialStep == 47) extraAction=true;
         if(extraAction){
-        players[0].canAct++;
+        players[0].actionsLeft++;
         }
-        if (players[activeSide].canAct == 0)
+        if (players[activeSide].actionsLeft == 0)
         {
             switchTurn();
             gameState = 13;
@@ -4020,13 +4020,13 @@ public final class BattleScreen {
                 {
                     if (isDuel && tutorialStep == 51)
                     {
-                        GameData.battle.coins += GameData2.prices[enemyId];
-                        GameData.limit += GameData2.rewards[enemyId];
-                        // At most one level is gained per win, even if coins cover several
-                        // thresholds. energy must be at least 1 to index rewardTable.
-                        if (GameData.battle.coins >= GameTables.rewardTable[GameData.battle.energy - 1])
+                        GameData.battle.experience += GameData2.expRewards[enemyId];
+                        GameData.limit += GameData2.goldRewards[enemyId];
+                        // At most one level is gained per win, even if experience covers several
+                        // thresholds. energy must be at least 1 to index levelUpExp.
+                        if (GameData.battle.experience >= GameTables.levelUpExp[GameData.battle.energy - 1])
                         {
-                            GameData.battle.coins -= GameTables.rewardTable[GameData.battle.energy - 1];
+                            GameData.battle.experience -= GameTables.levelUpExp[GameData.battle.energy - 1];
                             GameData.battle.energy++;
                             resultPage = 2;
                         }
@@ -4036,11 +4036,11 @@ public final class BattleScreen {
                     }
                     else if (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM))
                     {
-                        GameData.battle.coins += GameData2.prices[enemyId];
-                        GameData.limit += GameData2.rewards[enemyId];
-                        if (GameData.battle.coins >= GameTables.rewardTable[GameData.battle.energy - 1])
+                        GameData.battle.experience += GameData2.expRewards[enemyId];
+                        GameData.limit += GameData2.goldRewards[enemyId];
+                        if (GameData.battle.experience >= GameTables.levelUpExp[GameData.battle.energy - 1])
                         {
-                            GameData.battle.coins -= GameTables.rewardTable[GameData.battle.energy - 1];
+                            GameData.battle.experience -= GameTables.levelUpExp[GameData.battle.energy - 1];
                             GameData.battle.energy++;
                             resultPage = 2;
                         }
@@ -4181,7 +4181,7 @@ public final class BattleScreen {
                 {
                     // When this is not the last level, advance and show the next monster's intro
                     // (state 17) using the incremented index.
-                    if (levelIndex < ChallengeScreen.levelValues.length - 1)
+                    if (levelIndex < ChallengeScreen.enemyIds.length - 1)
                     {
                         if (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM))
                         {
@@ -4193,7 +4193,7 @@ public final class BattleScreen {
                     else if (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM))
                     {
                         // After the last level, bestStage is set to levelIndex + 1, which equals
-                        // levelValues.length.
+                        // enemyIds.length.
                         levelIndex++;
                         ChallengeScreen.bestStage = levelIndex;
                         collectGarbage();
@@ -4249,9 +4249,9 @@ public final class BattleScreen {
                     g.fillRect(60, 100, 120, 120);
                     g.setColor(255, 255, 255);
                     g.drawString("获得经验:", 120, 120, 17);
-                    UiUtil.drawNumber(g, numberImage, GameData2.prices[enemyId], 120, 140, 20, 0);
+                    UiUtil.drawNumber(g, numberImage, GameData2.expRewards[enemyId], 120, 140, 20, 0);
                     g.drawString("获得金钱:", 120, 160, 17);
-                    UiUtil.drawNumber(g, numberImage, GameData2.rewards[enemyId], 120, 180, 20, 0);
+                    UiUtil.drawNumber(g, numberImage, GameData2.goldRewards[enemyId], 120, 180, 20, 0);
                 }
                 else if (resultPage == 2)
                 {
@@ -4308,13 +4308,13 @@ public final class BattleScreen {
                 if (resultPage != 0) return;
                 // This is checked while levelIndex still points at the final level; bestStage
                 // decides between the two completion texts.
-                if (levelIndex < ChallengeScreen.levelValues.length - 1)
+                if (levelIndex < ChallengeScreen.enemyIds.length - 1)
                 {
                     g.setColor(255, 255, 255);
                     g.drawString("恭喜你通过了第" + (levelIndex + 1) + "关!", 120, 160, 17);
                     g.drawString("你可以挑战下一关了!", 120, 185, 17);
                 }
-                else if (ChallengeScreen.bestStage < ChallengeScreen.levelValues.length - 1)
+                else if (ChallengeScreen.bestStage < ChallengeScreen.enemyIds.length - 1)
                 {
                     g.setColor(255, 255, 255);
                     g.drawString("恭喜你通过了所有关卡!", 120, 160, 17);
@@ -4365,8 +4365,8 @@ public final class BattleScreen {
     // 试探每个格子向四个方向的交换，找出能连成最多同色宝石的一步
     private Point[] findSwapMoves()
     {
-        // Every (cell, direction) pair is tried once per call, and the socketed flags serve as the
-        // visited marks. Any earlier socketed values on the gems are overwritten here. Returns two
+        // Every (cell, direction) pair is tried once per call, and the swapTried flags serve as the
+        // visited marks. Any earlier swapTried values on the gems are overwritten here. Returns two
         // nulls when no swap makes a run of 3 or more.
         System.out.println("\u7535\u8111\u4ea4\u6362\u601d\u8003\u4e2d");
         aiWinningMove = false;
@@ -4378,7 +4378,7 @@ public final class BattleScreen {
         {
             for(int j = 0; j < cells[0].length; j++)
                 for(int k = 0; k < 4; k++)
-                    cells[i][j].socketed[k] = false;
+                    cells[i][j].swapTried[k] = false;
 
         }
 
@@ -4388,7 +4388,7 @@ public final class BattleScreen {
             {
                 for(int k = 0; k < 4; k++)
                 {
-                    if(!cells[i][j].socketed[k])
+                    if(!cells[i][j].swapTried[k])
                     {
                         // orthogonalDeltas rows are {row step, column step}. A swap is only tried
                         // when the neighbour lies inside the grid; the direction is still marked
@@ -4440,7 +4440,7 @@ public final class BattleScreen {
                             cells[i + orthogonalDeltas[k][0]][j + orthogonalDeltas[k][1]].type = currentGemType;
                             cells[i + orthogonalDeltas[k][0]][j + orthogonalDeltas[k][1]].level = currentGemLevel;
                         }
-                        cells[i][j].socketed[k] = true;
+                        cells[i][j].swapTried[k] = true;
                     }
                 }
 
@@ -4465,7 +4465,7 @@ public final class BattleScreen {
             Hero hero = (Hero)players[1].skills.get(index);
             // A card is affordable when each of the five base stats is at least the card's
             // matching stat.
-            if(players[1].baseStats[0] >= hero.stats[0] && players[1].baseStats[1] >= hero.stats[1] && players[1].baseStats[2] >= hero.stats[2] && players[1].baseStats[3] >= hero.stats[3] && players[1].baseStats[4] >= hero.stats[4])
+            if(players[1].baseStats[0] >= hero.costs[0] && players[1].baseStats[1] >= hero.costs[1] && players[1].baseStats[2] >= hero.costs[2] && players[1].baseStats[3] >= hero.costs[3] && players[1].baseStats[4] >= hero.costs[4])
             {
                 skillIndex = index;
                 return;
@@ -4551,7 +4551,7 @@ public final class BattleScreen {
         for(int i = 0; i < players[1].skills.size; i++)
         {
             hero = (Hero)players[1].skills.get(i);
-            if(players[1].baseStats[0] >= hero.stats[0] && players[1].baseStats[1] >= hero.stats[1] && players[1].baseStats[2] >= hero.stats[2] && players[1].baseStats[3] >= hero.stats[3] && players[1].baseStats[4] >= hero.stats[4])
+            if(players[1].baseStats[0] >= hero.costs[0] && players[1].baseStats[1] >= hero.costs[1] && players[1].baseStats[2] >= hero.costs[2] && players[1].baseStats[3] >= hero.costs[3] && players[1].baseStats[4] >= hero.costs[4])
                 return true;
         }
 
@@ -4670,7 +4670,7 @@ public final class BattleScreen {
         // resetGridToDefault, a 7 here is not turned into a level-1 type 6.
         for(int i = 0; i < cells.length; i++)
             for(int j = 0; j < cells[0].length; j++)
-                cells[i][j].type = MaterialMixTable.mixRules[mapIndex][i][j];
+                cells[i][j].type = MaterialMixTable.layouts[mapIndex][i][j];
 
         for(int i = 0; i < images.length; i++)
             images[i] = null;
@@ -4742,13 +4742,13 @@ public final class BattleScreen {
     }
     private boolean noActiveEffects()
     {
-        // True when the list is empty or no effect is still loaded.
+        // True when the list is empty or no effect is still playing.
         if(itemList.size == 0)
             return true;
         for(int i = 0; i < itemList.size; i++)
         {
             Actor actor = (Actor)itemList.get(i);
-            if(actor.loaded)
+            if(actor.playing)
                 return false;
         }
 
@@ -4761,7 +4761,7 @@ public final class BattleScreen {
         for(int i = 0; i < itemList.size; i++)
         {
             Actor actor = (Actor)itemList.get(i);
-            if(!actor.loaded)
+            if(!actor.playing)
                 continue;
             actor.sprite.draw(g);
         }
@@ -4782,13 +4782,13 @@ public final class BattleScreen {
         for(int i = 0; i < itemList.size; i++)
         {
             Actor actor = (Actor)itemList.get(i);
-            if(!actor.loaded)
+            if(!actor.playing)
                 continue;
-            // A sprite on its last frame is unloaded instead of advanced, so its last frame is
+            // A sprite on its last frame stops playing instead of advancing, so its last frame is
             // drawn for one tick.
             if(actor.sprite.isLastFrame())
             {
-                actor.loaded = false;
+                actor.playing = false;
                 continue;
             }
             actor.sprite.advance();
@@ -4819,12 +4819,12 @@ public final class BattleScreen {
         if(introPage == 0)
         {
             portraitImages[1] = null;
-            portraitImages[1] = UiUtil.loadImage((new StringBuffer()).append("/enemyTx").append(GameData2.counts[ChallengeScreen.levelValues[levelIndex]]).append(".png").toString());
+            portraitImages[1] = UiUtil.loadImage((new StringBuffer()).append("/enemyTx").append(GameData2.portraits[ChallengeScreen.enemyIds[levelIndex]]).append(".png").toString());
             // The player's hp carries over into the newly built BattleUnit.
             int hps = players[0].hp; // 玩家血量
             players[0] = new BattleUnit(GameData.battle);
             players[0].hp = hps;
-            players[1] = new BattleUnit(ChallengeScreen.levelValues[levelIndex]);
+            players[1] = new BattleUnit(ChallengeScreen.enemyIds[levelIndex]);
             fillGridRandom();
             hpChange[0] = 0;
             hpChange[1] = 0;
@@ -4866,7 +4866,7 @@ public final class BattleScreen {
             g.drawString((new StringBuffer()).append("\u7b2c").append(levelIndex + 1).append("\u5173").toString(), 120, 60, 17);
             if(portraitImages[1] != null)
                 g.drawImage(portraitImages[1], 120, 115, 17);
-            g.drawString(GameData2.names[ChallengeScreen.levelValues[levelIndex]], 120, 85, 17);
+            g.drawString(GameData2.names[ChallengeScreen.enemyIds[levelIndex]], 120, 85, 17);
             introText.paint(g, 50, 165);
             g.setColor(255, 0, 0);
             if(animTick % 4 <= 1)
@@ -4898,30 +4898,30 @@ public final class BattleScreen {
             // 白色描边，红色正文
             g.setColor(255, 255, 255);
             // The text is drawn at eight one-pixel offsets in white, then in red on top, to give
-            // an outline. It rises by cursor pixels.
-            g.drawString(textBox.text, textBox.width + 1, textBox.height - textBox.cursor, 17);
-            g.drawString(textBox.text, textBox.width, textBox.height - textBox.cursor + 1, 17);
-            g.drawString(textBox.text, textBox.width + 1, textBox.height - textBox.cursor + 1, 17);
-            g.drawString(textBox.text, textBox.width - 1, textBox.height - textBox.cursor, 17);
-            g.drawString(textBox.text, textBox.width, textBox.height - textBox.cursor - 1, 17);
-            g.drawString(textBox.text, textBox.width - 1, textBox.height - textBox.cursor - 1, 17);
-            g.drawString(textBox.text, textBox.width - 1, textBox.height - textBox.cursor + 1, 17);
-            g.drawString(textBox.text, textBox.width + 1, textBox.height - textBox.cursor - 1, 17);
+            // an outline. It rises by age pixels.
+            g.drawString(textBox.text, textBox.originX + 1, textBox.originY - textBox.age, 17);
+            g.drawString(textBox.text, textBox.originX, textBox.originY - textBox.age + 1, 17);
+            g.drawString(textBox.text, textBox.originX + 1, textBox.originY - textBox.age + 1, 17);
+            g.drawString(textBox.text, textBox.originX - 1, textBox.originY - textBox.age, 17);
+            g.drawString(textBox.text, textBox.originX, textBox.originY - textBox.age - 1, 17);
+            g.drawString(textBox.text, textBox.originX - 1, textBox.originY - textBox.age - 1, 17);
+            g.drawString(textBox.text, textBox.originX - 1, textBox.originY - textBox.age + 1, 17);
+            g.drawString(textBox.text, textBox.originX + 1, textBox.originY - textBox.age - 1, 17);
             g.setColor(255, 0, 0);
-            g.drawString(textBox.text, textBox.width, textBox.height - textBox.cursor, 17);
+            g.drawString(textBox.text, textBox.originX, textBox.originY - textBox.age, 17);
         }
 
     }
         // 内部方法：更新浮动文字位置
     private static void updateFloatingTexts()
     {
-        // Each tick lifts every text by one pixel. A text is dropped once cursor passes 20, so it
+        // Each tick lifts every text by one pixel. A text is dropped once age passes 20, so it
         // lives about 21 ticks.
         for(int i = 0; i < floatingTexts.size; i++)
-            ((TextBox)floatingTexts.get(i)).cursor++;
+            ((TextBox)floatingTexts.get(i)).age++;
 
         for(int i = 0; i < floatingTexts.size; i++)
-            if(((TextBox)floatingTexts.get(i)).cursor > 20)
+            if(((TextBox)floatingTexts.get(i)).age > 20)
                 floatingTexts.remove(i--);
 
     }
@@ -5810,19 +5810,19 @@ public final class BattleScreen {
 				// Only the five cost colours 0 to 4 are shown, and a colour with zero cost draws
 				// nothing.
 				for (int color = 0; color < 5; color++) {
-					if (spell.stats[color] != 0) {
+					if (spell.costs[color] != 0) {
 						Image costImage;
 						// The cost icon is the 10 by 10 slice at x = color * 10, taken from
 						// smallGemDarkImage when the active side holds fewer gems of that colour than
 						// the cost, otherwise from smallGemBrightImage. For example, colour 3 takes x 30
 						// to 40.
-						if (players[activeSide].baseStats[color] < spell.stats[color]) {
+						if (players[activeSide].baseStats[color] < spell.costs[color]) {
 							costImage = smallGemDarkImage;
 						} else {
 							costImage = smallGemBrightImage;
 						}
 						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.gemX + color * GameConstants.gemSpacing, GameConstants.gemY + i * GameConstants.spellRowHeight, 20);
-						UiUtil.drawNumber(graphics, numberImage, spell.stats[color], GameConstants.gemNumberX + color * GameConstants.gemSpacing, GameConstants.gemNumberY + i * GameConstants.spellRowHeight, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, spell.costs[color], GameConstants.gemNumberX + color * GameConstants.gemSpacing, GameConstants.gemNumberY + i * GameConstants.spellRowHeight, 20, 0);
 					}
 				}
 			}
@@ -5836,15 +5836,15 @@ public final class BattleScreen {
 				Hero spell = (Hero) players[0].skills.get(i);
 				graphics.drawString(spell.name, GameConstants.spellNameX, GameConstants.spellNameY + i * GameConstants.spellRowHeight, 17);
 				for (int color = 0; color < 5; color++) {
-					if (spell.stats[color] != 0) {
+					if (spell.costs[color] != 0) {
 						Image costImage;
-						if (players[activeSide].baseStats[color] < spell.stats[color]) {
+						if (players[activeSide].baseStats[color] < spell.costs[color]) {
 							costImage = smallGemDarkImage;
 						} else {
 							costImage = smallGemBrightImage;
 						}
 						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.gemX + color * GameConstants.gemSpacing, GameConstants.gemY + i * GameConstants.spellRowHeight, 20);
-						UiUtil.drawNumber(graphics, numberImage, spell.stats[color], GameConstants.gemNumberX + color * GameConstants.gemSpacing, GameConstants.gemNumberY + i * GameConstants.spellRowHeight, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, spell.costs[color], GameConstants.gemNumberX + color * GameConstants.gemSpacing, GameConstants.gemNumberY + i * GameConstants.spellRowHeight, 20, 0);
 					}
 				}
 			}
@@ -5862,15 +5862,15 @@ public final class BattleScreen {
 				Hero spell = (Hero) players[0].skills.get(i);
 				graphics.drawString(spell.name, GameConstants.spellNameX, GameConstants.spellNameY + i * GameConstants.spellRowHeight, 17);
 				for (int color = 0; color < 5; color++) {
-					if (spell.stats[color] != 0) {
+					if (spell.costs[color] != 0) {
 						Image costImage;
-						if (players[activeSide].baseStats[color] < spell.stats[color]) {
+						if (players[activeSide].baseStats[color] < spell.costs[color]) {
 							costImage = smallGemDarkImage;
 						} else {
 							costImage = smallGemBrightImage;
 						}
 						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.gemX + color * GameConstants.gemSpacing, GameConstants.gemY + i * GameConstants.spellRowHeight, 20);
-						UiUtil.drawNumber(graphics, numberImage, spell.stats[color], GameConstants.gemNumberX + color * GameConstants.gemSpacing, GameConstants.gemNumberY + i * GameConstants.spellRowHeight, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, spell.costs[color], GameConstants.gemNumberX + color * GameConstants.gemSpacing, GameConstants.gemNumberY + i * GameConstants.spellRowHeight, 20, 0);
 					}
 				}
 			}
@@ -5888,15 +5888,15 @@ public final class BattleScreen {
 				Hero spell = (Hero) players[0].skills.get(i);
 				graphics.drawString(spell.name, GameConstants.spellNameX, GameConstants.spellNameY + i * GameConstants.spellRowHeight, 17);
 				for (int color = 0; color < 5; color++) {
-					if (spell.stats[color] != 0) {
+					if (spell.costs[color] != 0) {
 						Image costImage;
-						if (players[activeSide].baseStats[color] < spell.stats[color]) {
+						if (players[activeSide].baseStats[color] < spell.costs[color]) {
 							costImage = smallGemDarkImage;
 						} else {
 							costImage = smallGemBrightImage;
 						}
 						graphics.drawRegion(costImage, color * 10, 0, 10, 10, 0, GameConstants.gemX + color * GameConstants.gemSpacing, GameConstants.gemY + i * GameConstants.spellRowHeight, 20);
-						UiUtil.drawNumber(graphics, numberImage, spell.stats[color], GameConstants.gemNumberX + color * GameConstants.gemSpacing, GameConstants.gemNumberY + i * GameConstants.spellRowHeight, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, spell.costs[color], GameConstants.gemNumberX + color * GameConstants.gemSpacing, GameConstants.gemNumberY + i * GameConstants.spellRowHeight, 20, 0);
 					}
 				}
 			}
@@ -6094,9 +6094,9 @@ public final class BattleScreen {
 			graphics.setColor(255, 255, 255);
 			graphics.drawString("\u83b7\u5f97\u7ecf\u9a8c:", 120, 120, 17);
 			// enemyId indexes both reward tables, so it must be in range for each.
-			UiUtil.drawNumber(graphics, numberImage, GameData2.prices[enemyId], 120, 140, 20, 0);
+			UiUtil.drawNumber(graphics, numberImage, GameData2.expRewards[enemyId], 120, 140, 20, 0);
 			graphics.drawString("\u83b7\u5f97\u91d1\u94b1:", 120, 160, 17);
-			UiUtil.drawNumber(graphics, numberImage, GameData2.rewards[enemyId], 120, 180, 20, 0);
+			UiUtil.drawNumber(graphics, numberImage, GameData2.goldRewards[enemyId], 120, 180, 20, 0);
 			return;
 		}
 		if (isDuel && tutorialStep == 54) {

@@ -14,7 +14,7 @@ public final class BattleUnit {
 
     public int[] baseStats;
 	
-    public int[] attributes;// 属性
+    public int[] maxMagic;// 魔法上限
 
     public int[] levels;
 
@@ -23,21 +23,21 @@ public final class BattleUnit {
     public int baseAttack;
     public int attackBonus;
     
+    public int baseMagicAttack;
+    public int magicAttackBonus;
+    
     public int baseDefense;
     public int defenseBonus;
     
-    public int baseSpeed;
-    public int speedBonus;
-    
+    public int baseSkull;
+    public int skullBonus;
+
     public int baseCrit;
     public int critBonus;
 
-    public int baseEvade;
-    public int evadeBonus;
-
-	public int canAct;//能否行动，晕眩效果会使其失去行动力
+	public int actionsLeft;//能否行动，晕眩效果会使其失去行动力
 	
-    public DoublyLinkedList effects;//buff/debuff effects list //动态数组，储存ItemHolder
+    public DoublyLinkedList effects;//buff/debuff effects list //动态数组，储存Effect
     
     public DoublyLinkedList skills; //动态数组，储存技能
     
@@ -49,7 +49,7 @@ public final class BattleUnit {
 
     /**
      * Default unit with 100 hp. attackBonus starts at 1, but the first recalcBonuses resets it to
-     * 0. Attack, defense, evade, equipment slots and animation stay at 0 or null.
+     * 0. Attack, magic attack, crit, equipment slots and animation stay at 0 or null.
      */
     public BattleUnit() {//战斗初始化
         this.hp = 100;
@@ -60,10 +60,10 @@ public final class BattleUnit {
             this.baseStats[attr] = 0;
         }
 
-        this.attributes = new int[5];
+        this.maxMagic = new int[5];
 
-        for(int attr = 0; attr < this.attributes.length; ++attr) {
-            this.attributes[attr] = 30;
+        for(int attr = 0; attr < this.maxMagic.length; ++attr) {
+            this.maxMagic[attr] = 30;
         }
 
         this.levels = new int[6];
@@ -74,11 +74,11 @@ public final class BattleUnit {
 
         this.energy = 0;
         this.attackBonus = 1;
-        this.baseSpeed = 20;
-		this.baseCrit = 1;
-        this.speedBonus = 0;
-		this.critBonus = 0;
-		this.canAct = 1;
+        this.baseDefense = 20;
+		this.baseSkull = 1;
+        this.defenseBonus = 0;
+		this.skullBonus = 0;
+		this.actionsLeft = 1;
         this.effects = new DoublyLinkedList();
         this.skills = new DoublyLinkedList();
         this.equipment = new UnitInfo[2];
@@ -88,20 +88,20 @@ public final class BattleUnit {
     public BattleUnit(BattleState state) {
         this.maxHp = state.baseStats[0];
         this.maxHp += (state.baseStats[4] + state.bonusStats[3]) * 2;
-        this.maxHp = state.totalPower();
+        this.maxHp = state.getMaxHp();
 
-        // The unit starts at full health, with maxHp equal to state.totalPower().
+        // The unit starts at full health, with maxHp equal to state.getMaxHp().
         this.hp = this.maxHp;
         this.baseStats = new int[5];
         int index;
         for(index = 0; index < this.baseStats.length; ++index) {
-            this.baseStats[index] = state.getHp(index);
+            this.baseStats[index] = state.getStartMagic(index);
         }
 
-        this.attributes = new int[5];
+        this.maxMagic = new int[5];
 
-        for(index = 0; index < this.attributes.length; ++index) {
-            this.attributes[index] = state.getMaxHp(index);
+        for(index = 0; index < this.maxMagic.length; ++index) {
+            this.maxMagic[index] = state.getMagicCap(index);
         }
 
         this.levels = new int[6];
@@ -111,24 +111,24 @@ public final class BattleUnit {
         }
 
         // Energy is read at index 5, just past the five values copied into baseStats.
-        this.energy = state.getHp(5);
-        this.baseAttack = state.getBonus(0);
+        this.energy = state.getStartMagic(5);
+        this.baseAttack = state.getCombatStat(0);
         this.attackBonus = 0;
-        this.baseDefense = state.getBonus(1);
+        this.baseMagicAttack = state.getCombatStat(1);
+        this.magicAttackBonus = 0;
+        this.baseDefense = state.getCombatStat(2);
         this.defenseBonus = 0;
-        this.baseSpeed = state.getBonus(2);
-        this.speedBonus = 0;
-        this.baseCrit = state.getBonus(3);
+        this.baseSkull = state.getCombatStat(3);
+        this.skullBonus = 0;
+        this.baseCrit = state.getCombatStat(4);
         this.critBonus = 0;
-        this.baseEvade = state.getBonus(4);
-        this.evadeBonus = 0;
-		this.canAct = 1;
+		this.actionsLeft = 1;
 		System.out.println("11111");
         this.effects = new DoublyLinkedList();
         this.skills = new DoublyLinkedList();
 
-        for(int skillIndex = 0; skillIndex < state.unlockedIds.size; ++skillIndex) {
-            int skillId = ((Integer)state.unlockedIds.get(skillIndex)).intValue();
+        for(int skillIndex = 0; skillIndex < state.equippedSpells.size; ++skillIndex) {
+            int skillId = ((Integer)state.equippedSpells.get(skillIndex)).intValue();
             Hero skill = new Hero(skillId);
             this.skills.add(skill);
         }
@@ -151,76 +151,76 @@ public final class BattleUnit {
     }
 
     /**
-     * unitType must index a row in every GameData2 table used here. Rows of cooldowns need at
-     * least 6 entries, and -1 in directions marks an empty equipment slot.
+     * enemyId must index a row in every GameData2 table used here. Rows of startMagic need at
+     * least 6 entries, and -1 in equipmentIds marks an empty equipment slot.
      */
-    public BattleUnit(int unitType) {
-        this.maxHp = GameData2.baseStats[unitType][0];
+    public BattleUnit(int enemyId) {
+        this.maxHp = GameData2.baseStats[enemyId][0];
         this.hp = this.maxHp;
         this.baseStats = new int[5];
 
         int index;
         for(index = 0; index < this.baseStats.length; ++index) {
-            this.baseStats[index] = GameData2.cooldowns[unitType][index];
+            this.baseStats[index] = GameData2.startMagic[enemyId][index];
         }
 
-        this.attributes = new int[5];
+        this.maxMagic = new int[5];
 
-        for(index = 0; index < this.attributes.length; ++index) {
-            this.attributes[index] = GameData2.animRanges[unitType][index];
+        for(index = 0; index < this.maxMagic.length; ++index) {
+            this.maxMagic[index] = GameData2.magicCaps[enemyId][index];
         }
 
         this.levels = new int[6];
 
         for(index = 0; index < this.levels.length; ++index) {
-            this.levels[index] = GameData2.sizes[unitType][index];
+            this.levels[index] = GameData2.magicLevels[enemyId][index];
         }
 
-        this.energy = GameData2.cooldowns[unitType][5];
-        this.baseAttack = GameData2.baseStats[unitType][1];
+        this.energy = GameData2.startMagic[enemyId][5];
+        this.baseAttack = GameData2.baseStats[enemyId][1];
         this.attackBonus = 1;
-        this.baseSpeed = GameData2.baseStats[unitType][3];
-        this.speedBonus = 0;
-        this.baseDefense = GameData2.baseStats[unitType][2];
-		this.baseCrit = GameData2.baseStats[unitType][4];
-        this.critBonus = 0;
-		this.baseEvade = GameData2.baseStats[unitType][5];
-		this.evadeBonus = 0;
-		this.canAct = 1;
+        this.baseDefense = GameData2.baseStats[enemyId][3];
+        this.defenseBonus = 0;
+        this.baseMagicAttack = GameData2.baseStats[enemyId][2];
+		this.baseSkull = GameData2.baseStats[enemyId][4];
+        this.skullBonus = 0;
+		this.baseCrit = GameData2.baseStats[enemyId][5];
+		this.critBonus = 0;
+		this.actionsLeft = 1;
         this.effects = new DoublyLinkedList();
         this.skills = new DoublyLinkedList();
 
-        for(int skillIndex = 0; skillIndex < GameData2.hitboxes[unitType].length; ++skillIndex) {
-            int skillId = GameData2.hitboxes[unitType][skillIndex];
+        for(int skillIndex = 0; skillIndex < GameData2.spellIds[enemyId].length; ++skillIndex) {
+            int skillId = GameData2.spellIds[enemyId][skillIndex];
             Hero skill = new Hero(skillId);
             this.skills.add(skill);
         }
 
         this.equipment = new UnitInfo[2];
-        if (GameData2.directions[unitType][0] != -1) {
-            this.equipment[0] = new UnitInfo(GameData2.directions[unitType][0], 0, null);
+        if (GameData2.equipmentIds[enemyId][0] != -1) {
+            this.equipment[0] = new UnitInfo(GameData2.equipmentIds[enemyId][0], 0, null);
         }
 
-        if (GameData2.directions[unitType][1] != -1) {
-            this.equipment[1] = new UnitInfo(GameData2.directions[unitType][1], 0, null);
+        if (GameData2.equipmentIds[enemyId][1] != -1) {
+            this.equipment[1] = new UnitInfo(GameData2.equipmentIds[enemyId][1], 0, null);
         }
 
         Image[] images = new Image[2];
-        images[0] = UiUtil.loadImage(new StringBuffer().append("/actor").append(GameData2.levels[unitType]).append(".png").toString());
+        images[0] = UiUtil.loadImage(new StringBuffer().append("/actor").append(GameData2.levels[enemyId]).append(".png").toString());
         images[1] = UiUtil.loadImage("/aida.png");
-        this.animation = new Sprite(new StringBuffer().append("/actor").append(GameData2.levels[unitType]).append(".anu").toString(), images);
+        this.animation = new Sprite(new StringBuffer().append("/actor").append(GameData2.levels[enemyId]).append(".anu").toString(), images);
     }
 
     /**
-     * An effect with the same startIndex and count as an existing one refreshes that effect
-     * instead of being added. It takes the new duration and items, and its cursor restarts at 0.
+     * An effect with the same effectType and count as an existing one refreshes that effect
+     * instead of being added. It takes the new duration and items, and elapsed restarts at 0.
      */
     public final void addEffect(ItemHolder effect) {
         for(int index = 0; index < this.effects.size; ++index) {
-            ItemHolder existing;
-            if ((existing = (ItemHolder)this.effects.get(index)).startIndex == effect.startIndex && existing.count == effect.count) {
-                existing.endIndex = effect.endIndex;
-                existing.cursor = 0;
+            ItemHolder existing = (ItemHolder)this.effects.get(index);
+            if (existing.effectType == effect.effectType && existing.count == effect.count) {
+                existing.duration = effect.duration;
+                existing.elapsed = 0;
                 existing.items = effect.items;
                 return;
             }
@@ -231,9 +231,9 @@ public final class BattleUnit {
 
     public final void updateEffects() {
         for(int index = 0; index < this.effects.size; ++index) {
-            ItemHolder effect;
-            // Expired effects (cursor >= endIndex) are dropped before any effect is applied.
-            if ((effect = (ItemHolder)this.effects.get(index)).cursor >= effect.endIndex) {
+            ItemHolder effect = (ItemHolder)this.effects.get(index);
+            // Expired effects (elapsed >= duration) are dropped before any effect is applied.
+            if (effect.elapsed >= effect.duration) {
                 this.effects.remove(index--);
             }
         }
@@ -242,21 +242,15 @@ public final class BattleUnit {
             ItemHolder effect = (ItemHolder)this.effects.get(index);
             // Every effect reads its value from items[0], so items must hold at least one Integer.
             int value = ((Integer)effect.items.get(0)).intValue();
-			System.out.println(new StringBuffer().append(effect.startIndex).append("fasfasfasfsafa").toString());
-            String text;
-			
-            int textX;
-			
+			System.out.println(new StringBuffer().append(effect.effectType).append("fasfasfasfsafa").toString());
             // Type 5 poisons with no hp floor, 6 heals up to maxHp and 7 stuns. Types 0 to 4 are
             // stat bonuses that recalcBonuses handles. Text y is 240 for side 0 and 40 for side 1.
-            switch(effect.startIndex) {
+            switch(effect.effectType) {
                 case 5:
                     this.hp -= value;
 					BattleScreen.hpChange[BattleScreen.activeSide] += value;
 					BattleScreen.damageNumbers[BattleScreen.activeSide][9] = value;
-                    text = "中毒";
-                    textX = 35;
-                    BattleScreen.showFloatingText(text, textX, 40 + (1 - BattleScreen.activeSide) * 200);
+                    BattleScreen.showFloatingText("中毒", 35, 40 + (1 - BattleScreen.activeSide) * 200);
                     break;
 				case 6:
                     this.hp += value;
@@ -265,18 +259,16 @@ public final class BattleUnit {
                     }
 					break;
 				case 7:
-					this.canAct = 0;
-					text = "晕眩,丧失一回合!";
-                    textX = 80;
-                    BattleScreen.showFloatingText(text, textX, 40 + (1 - BattleScreen.activeSide) * 200);
+					this.actionsLeft = 0;
+                    BattleScreen.showFloatingText("晕眩,丧失一回合!", 80, 40 + (1 - BattleScreen.activeSide) * 200);
 					break;
 				default:
                     break;
             }
 
-            // The cursor counts applications. An effect with endIndex 3 is applied 3 times and
+            // elapsed counts applications. An effect with duration 3 is applied 3 times and
             // removed at the start of the next call.
-            ++effect.cursor;
+            ++effect.elapsed;
         }
 
         this.recalcBonuses();
@@ -288,28 +280,28 @@ public final class BattleUnit {
      */
     public final void recalcBonuses() {
         this.attackBonus = 0;
+        this.magicAttackBonus = 0;
         this.defenseBonus = 0;
-        this.speedBonus = 0;
+        this.skullBonus = 0;
         this.critBonus = 0;
-        this.evadeBonus = 0;
 
         for(int index = 0; index < this.effects.size; ++index) {
-            ItemHolder effect;
-            switch((effect = (ItemHolder)this.effects.get(index)).startIndex) {
+            ItemHolder effect = (ItemHolder)this.effects.get(index);
+            switch(effect.effectType) {
                 case 0:
                     this.attackBonus += ((Integer)effect.items.get(0)).intValue();
                     break;
                 case 1:
-                    this.defenseBonus += ((Integer)effect.items.get(0)).intValue();
+                    this.magicAttackBonus += ((Integer)effect.items.get(0)).intValue();
                     break;
                 case 2:
-                    this.speedBonus += ((Integer)effect.items.get(0)).intValue();
+                    this.defenseBonus += ((Integer)effect.items.get(0)).intValue();
                     break;
                 case 3:
-                    this.critBonus += ((Integer)effect.items.get(0)).intValue();
+                    this.skullBonus += ((Integer)effect.items.get(0)).intValue();
                     break;
 				case 4:
-                    this.evadeBonus += ((Integer)effect.items.get(0)).intValue();
+                    this.critBonus += ((Integer)effect.items.get(0)).intValue();
                     break;
             }
         }
@@ -319,8 +311,8 @@ public final class BattleUnit {
     /**
      * index must be 0 to 4.
      */
-    public final int getAttribute(int index) {
-        return this.attributes[index];
+    public final int getMaxMagic(int index) {
+        return this.maxMagic[index];
     }
 
     /**
@@ -331,20 +323,20 @@ public final class BattleUnit {
         return this.baseAttack + this.attackBonus < 0 ? 1 : this.baseAttack + this.attackBonus;
 	}
 
-    private int getDefense() {
-        return this.baseDefense + this.defenseBonus;
+    private int getMagicAttack() {
+        return this.baseMagicAttack + this.magicAttackBonus;
     }
 
     private int getSpeed() {
-        return this.baseSpeed + this.speedBonus;
+        return this.baseDefense + this.defenseBonus;
+    }
+
+    private int getSkull() {
+        return this.baseSkull + this.skullBonus;
     }
 
     private int getCrit() {
         return this.baseCrit + this.critBonus;
-    }
-
-    private int getEvade() {
-        return this.baseEvade + this.evadeBonus;
     }
 
 	/**
@@ -355,13 +347,13 @@ public final class BattleUnit {
             case 0:
                 return this.getAttack();
             case 1:
-                return this.getDefense();
+                return this.getMagicAttack();
             case 2:
                 return this.getSpeed();
 			case 3:
-                return this.getCrit();
+                return this.getSkull();
             case 4:
-                return this.getEvade();
+                return this.getCrit();
         }
 
         return 0;

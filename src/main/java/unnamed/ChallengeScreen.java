@@ -18,7 +18,7 @@ public final class ChallengeScreen extends Scene {
     private ScrollingText rulesText = new ScrollingText(140, 150, "在挑战模式中你需要连续进行10场战斗,每场战斗的难度会一点一点的增加,并且每场战斗结束后生命值并不会回复,系统会记录你当前的最好成绩,当第一次通关挑战模式的时候会获得传说中的装备.", 1);
     public String[] menuItems = new String[]{"开始挑战", "阅读规则"};
     public int selectedItem = 0;
-    public static int[] levelValues = new int[]{0, 1, 2, 3, 4, 5, 6};
+    public static int[] enemyIds = new int[]{0, 1, 2, 3, 4, 5, 6};
     /**
      * Static, so the record outlives the screen; 0 means no record yet.
      */
@@ -31,7 +31,7 @@ public final class ChallengeScreen extends Scene {
 
     public final void render(Graphics g) {
         // Small plain system font for all text on this screen.
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         switch (state) {
             case 1:
                 GameData.drawLoading(g);
@@ -93,7 +93,7 @@ public final class ChallengeScreen extends Scene {
             if (selectedItem > this.menuItems.length - 1) {
                 selectedItem = this.menuItems.length - 1;
             }
-        } else if (KeyState.consumeKey(32768) || KeyState.consumeKey(16416)) {
+        } else if (KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED) || KeyState.consumeKey(16416)) {
             if (selectedItem == 0) {
                 // Resetting state to 0 makes a reused instance reload its assets. fadingIn is set
                 // before the scene switch.
@@ -104,7 +104,7 @@ public final class ChallengeScreen extends Scene {
             } else if (selectedItem == 1) {
                 state = 3;
             }
-        } else if (KeyState.consumeKey(65536)) {
+        } else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
             state = 0;
             collectGarbage();
             GameData.fadingIn = true;
@@ -147,7 +147,7 @@ public final class ChallengeScreen extends Scene {
     private void updateRules() {
         // Scrolling is handled before the back key, so both can act in one update.
         rulesText.handleScroll();
-        if (KeyState.consumeKey(65536)) {
+        if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
             state = 2;
         }
     }

@@ -1,30 +1,30 @@
 package unnamed;
 
 /**
- * 棋手实例数据。
- * 这里把棋手的能力值、等级、经验、名称和技能一起封装起来。
+ * 法术实例数据。
+ * 这里把法术的消耗、冷却、名称和脚本一起封装起来。
  */
-public final class Hero {//记录角色属性
+public final class Hero {//记录法术属性
 	/**
-	 * Leaves stats, name and skills null.
+	 * Leaves costs, name and skills null.
 	 */
 	public Hero(){}
 
 	/**
-	 * 根据棋手类型初始化能力值、等级、星级和技能。
+	 * 根据法术编号初始化消耗、冷却、价格和脚本。
 	 */
 	public Hero(int typeId){
 		// typeId indexes rows of SkillTable and ActionScripts.scripts, so it must be valid in
 		// every one of them.
 		this.typeId = typeId;
 
-		stats = new int[5];
-		for(int i=0; i<stats.length; i++){
-			stats[i] = SkillTable.effectTable[typeId][i];
+		costs = new int[5];
+		for(int i=0; i<costs.length; i++){
+			costs[i] = SkillTable.spellCosts[typeId][i];
 		}
 
-		experience = 0;
-		baseLevel = SkillTable.counters[typeId];
+		cooldownLeft = 0;
+		cooldown = SkillTable.cooldowns[typeId];
 
 		name = SkillTable.skillNames[typeId];
 
@@ -33,14 +33,14 @@ public final class Hero {//记录角色属性
 			skills.add(ActionScripts.scripts[typeId][i]);
 		}
 
-		rarity = SkillTable.maxValues[typeId];
+		rarity = SkillTable.prices[typeId];
 	}
 
 	public int rarity = 0;
 	public int typeId;
-	public int baseLevel;
-	public int experience;
+	public int cooldown;
+	public int cooldownLeft;
 	public String name;
-	public int[] stats;
+	public int[] costs;
 	public DoublyLinkedList skills;
 }

@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Item list with cursor and window indices; every index field starts at 0.
+ * A timed effect on a battle unit, with its values in items; every int field starts at 0.
  */
 public final class ItemHolder {
 
     public DoublyLinkedList items = new DoublyLinkedList();
-    public int cursor = 0;
-    public int startIndex;
-    public int endIndex;
+    public int elapsed = 0;
+    public int effectType;
+    public int duration;
     public int count;
 
     public final  void addItem(Object item) {

@@ -45,7 +45,7 @@ public final class QuickBattleScreen extends Scene {
     }
 
     public final void render(Graphics g) {
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         switch (this.state) {
             // State 0 draws nothing, since it lasts a single update before state 1.
             case 1: {
@@ -79,14 +79,14 @@ public final class QuickBattleScreen extends Scene {
         // Left or right presses are consumed and ignored, and that frame checks no other key.
         // Short-circuit means a consumed 4112 leaves 8256 untested.
         if (!KeyState.consumeKey(4112) && !KeyState.consumeKey(8256)) {
-            if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+            if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                 // Resetting state before leaving makes a reused instance reload. Setting fadingIn
                 // makes the next scene fade in.
                 this.state = 0;
                 collectGarbage();
                 GameData.fadingIn = true;
                 GameCanvas.setScene(new StageScene(2, Math.abs(BattleScreen.random.nextInt() % GameData2.names.length), 0));
-            } else if (KeyState.consumeKey(65536)) {
+            } else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                 this.state = 0;
                 collectGarbage();
                 GameData.fadingIn = true;

@@ -133,7 +133,7 @@ public final class RiddleScreen extends Scene {
     }
 
     public final void render(Graphics g) {
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         switch (state) {
             case 1: {
                 GameData.drawLoading(g);
@@ -228,8 +228,8 @@ public final class RiddleScreen extends Scene {
         }
         // With short-circuit evaluation, a consumed 16416 leaves 32768 untested. Either confirm
         // starts StageScene(3, cursor); 65536 returns to mode select.
-        if (!KeyState.consumeKey(16416) && !KeyState.consumeKey(32768)) {
-            if (KeyState.consumeKey(65536)) {
+        if (!KeyState.consumeKey(16416) && !KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
+            if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                 cursor = 0;
                 state = 0;
                 collectGarbage();
@@ -263,10 +263,10 @@ public final class RiddleScreen extends Scene {
         for (i = 0; i < levelCount; ++i) {
             for (int j = 0; j < 8; ++j) {
                 for (int k = 0; k < 8; ++k) {
-                    // Each riddle has an 8x8 preview from mixRules. -1 marks an empty cell; any
+                    // Each riddle has an 8x8 preview from layouts. -1 marks an empty cell; any
                     // other value selects a 6-pixel-wide column of gemImage.
-                    if (MaterialMixTable.mixRules[i][j][k] == -1) continue;
-                    g.drawRegion(gemImage, MaterialMixTable.mixRules[i][j][k] * 6, 0, 6, 6, 0, this.originX + i % 3 * this.columnSpacing + k * 6,
+                    if (MaterialMixTable.layouts[i][j][k] == -1) continue;
+                    g.drawRegion(gemImage, MaterialMixTable.layouts[i][j][k] * 6, 0, 6, 6, 0, this.originX + i % 3 * this.columnSpacing + k * 6,
                             this.originY + i / 3 * this.rowSpacing + j * 6, 20);
                 }
             }
@@ -323,7 +323,7 @@ public final class RiddleScreen extends Scene {
         if (this.rewardPhase != 1) {
             return;
         }
-        if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+        if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
             System.out.println("willOpenRiddle = " + level);
             // advanceLevel has already incremented level, so the reward row is level-1. For
             // example, level 1 uses row 0: 5 each of kinds 0, 1 and 2, plus 1000 added to
@@ -331,17 +331,17 @@ public final class RiddleScreen extends Scene {
             for (int i = 0; i < levelRewards[level - 1].length; ++i) {
                 if (levelRewards[level - 1][i][0] == 0) continue;
                 if (levelRewards[level - 1][i][0] == 1) {
-                    // found stays true only when no existing entry has this kind. Every matching
+                    // isNew stays true only when no existing entry has this kind. Every matching
                     // entry gets the count added, and a new SkillIcon is appended only if none
                     // matched.
-                    boolean found = true;
+                    boolean isNew = true;
                     for (int j = 0; j < GameData.itemList.size; ++j) {
                         SkillIcon item = (SkillIcon) GameData.itemList.get(j);
                         if (item.kind != levelRewards[level - 1][i][1]) continue;
                         item.addCount(levelRewards[level - 1][i][2]);
-                        found = false;
+                        isNew = false;
                     }
-                    if (!found) continue;
+                    if (!isNew) continue;
                     GameData.itemList.add(new SkillIcon(levelRewards[level - 1][i][1], levelRewards[level - 1][i][2]));
                     continue;
                 }

@@ -1067,9 +1067,9 @@ public final class ShopScreen extends Scene
                     else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
                         if (this.confirmCursor == 0) {
                             // The purchase spends rarity and records the spell's typeId in
-                            // GameData.battle.clearedIds.
+                            // GameData.battle.ownedSpells.
                             GameData.limit -= magicInfo.rarity;
-                            GameData.battle.clearedIds.add(new Integer(magicInfo.typeId));
+                            GameData.battle.ownedSpells.add(new Integer(magicInfo.typeId));
                             this.confirmCursor = 0;
                             this.magicSub = 5;
                             this.magicCursor = 0;
@@ -1188,9 +1188,9 @@ public final class ShopScreen extends Scene
                 // There are five cost slots, and only non-zero ones are drawn. Each gem is the
                 // 10×10 cell i of gemImage, taken from x = i × 10, so slot 2 reads from x 20.
                 for (int i = 0; i < 5; ++i) {
-                    if (SkillTable.effectTable[magic3.typeId][i] != 0) {
+                    if (SkillTable.spellCosts[magic3.typeId][i] != 0) {
                         graphics.drawRegion(this.gemImage, i * 10, 0, 10, 10, 0, GameConstants.gemX - 30 + GameConstants.gemSpacing * i, 111, 20);
-                      UiUtil.drawNumber(graphics, this.numberImage, SkillTable.effectTable[magic3.typeId][i], GameConstants.gemNumberX - 30 + GameConstants.gemSpacing * i, 120, 20, 0);
+                      UiUtil.drawNumber(graphics, this.numberImage, SkillTable.spellCosts[magic3.typeId][i], GameConstants.gemNumberX - 30 + GameConstants.gemSpacing * i, 120, 20, 0);
                     }
                 }
                 graphics.drawString("魔法说明:", 120, 150, 17);
