@@ -3321,8 +3321,8 @@ public final class BattleScreen {
                     } else if(KeyState.consumeKey(8256)) {
                         if(aiTargetSlot == 0) aiTargetSlot = 1;
                         else aiTargetSlot = 0;
-                    } else if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && aiTargetSlot == 1 && players[0].energy >= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue()) {
-                        players[0].energy -= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue();
+                    } else if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && aiTargetSlot == 1 && players[0].energy >= ((Integer)players[0].equipment[aiTargetSlot].statValues.get(0)).intValue()) {
+                        players[0].energy -= ((Integer)players[0].equipment[aiTargetSlot].statValues.get(0)).intValue();
                         players[0].canAct--;
                         inBattleMenu = true;
                         widgetIndex = 1;
@@ -3339,8 +3339,8 @@ public final class BattleScreen {
                           } else if(KeyState.consumeKey(8256)) {
                             if (aiTargetSlot == 0) aiTargetSlot = 1;
                             else aiTargetSlot = 0;
-                          } else if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && players[0].energy >= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue()) {
-                              players[0].energy -= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue();
+                          } else if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && players[0].energy >= ((Integer)players[0].equipment[aiTargetSlot].statValues.get(0)).intValue()) {
+                              players[0].energy -= ((Integer)players[0].equipment[aiTargetSlot].statValues.get(0)).intValue();
                               players[0].canAct--;
                               inBattleMenu = true;
                         widgetIndex = 1;
@@ -3348,8 +3348,8 @@ public final class BattleScreen {
                         } else
                             if(players[0].equipment[0] != null) {
                                 aiTargetSlot = 0;
-                                if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && players[0].energy >= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue()) {
-                                    players[0].energy -= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue();
+                                if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && players[0].energy >= ((Integer)players[0].equipment[aiTargetSlot].statValues.get(0)).intValue()) {
+                                    players[0].energy -= ((Integer)players[0].equipment[aiTargetSlot].statValues.get(0)).intValue();
                                     players[0].canAct--;
                                     inBattleMenu = true;
                         widgetIndex = 1;
@@ -3357,8 +3357,8 @@ public final class BattleScreen {
                             } else
                                 if(players[0].equipment[1] != null) {
                                     aiTargetSlot = 1;
-                                    if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && players[0].energy >= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue()) {
-                                        players[0].energy -= ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue();
+                                    if((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && players[0].energy >= ((Integer)players[0].equipment[aiTargetSlot].statValues.get(0)).intValue()) {
+                                        players[0].energy -= ((Integer)players[0].equipment[aiTargetSlot].statValues.get(0)).intValue();
                                         players[0].canAct--;
                                         inBattleMenu = true;
                         widgetIndex = 1;
@@ -3444,7 +3444,7 @@ public final class BattleScreen {
             if (widgetIndex == 0) {
                 // The opponent's attack deducts energy with no check, using the slot already held
                 // in aiTargetSlot.
-                players[activeSide].energy -= ((Integer)players[activeSide].equipment[aiTargetSlot].effectIds.get(0)).intValue();
+                players[activeSide].energy -= ((Integer)players[activeSide].equipment[aiTargetSlot].statValues.get(0)).intValue();
                 players[activeSide].canAct--;
                 widgetIndex = 1;
                 inBattleMenu = true;
@@ -3514,7 +3514,7 @@ public final class BattleScreen {
      */
     private int calcDamage() {
         int i = 0;
-        i += ((Integer)players[activeSide].equipment[aiTargetSlot].effectIds.get(1)).intValue();
+        i += ((Integer)players[activeSide].equipment[aiTargetSlot].statValues.get(1)).intValue();
         i += players[activeSide].baseAttack;
         if(players[1 - activeSide].baseSpeed == 0)
             return i;
@@ -3540,7 +3540,7 @@ public final class BattleScreen {
                     g.drawImage(players[0].equipment[0].icon, 65, 68, 17);
                     // A two-handed weapon in slot 0 also fills the right slot's picture. The
                     // highlight below then boxes both.
-                    if (players[0].equipment[0].isPlayerUnit) {
+                    if (players[0].equipment[0].isTwoHanded) {
                         g.drawImage(players[0].equipment[0].icon, 175, 68, 17);
                     }
                 }
@@ -3551,7 +3551,7 @@ public final class BattleScreen {
                     g.setColor(255, 0, 0);
                     // Slot boxes sit at x 53 and 163, 110 pixels apart.
                     g.drawRect(53 + aiTargetSlot * 110, 64, 25, 25);
-                    if (players[0].equipment[0] != null && players[0].equipment[0].isPlayerUnit) {
+                    if (players[0].equipment[0] != null && players[0].equipment[0].isTwoHanded) {
                         g.drawRect(163, 64, 25, 25);
                     }
                     g.setColor(255, 255, 255);
@@ -3561,9 +3561,9 @@ public final class BattleScreen {
                         case 1:
                         case 2:
                             g.drawImage(gemImages[5], 60, 130, 20);
-                            UiUtil.drawNumber(g, attackImage, ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
+                            UiUtil.drawNumber(g, attackImage, ((Integer)players[0].equipment[aiTargetSlot].statValues.get(0)).intValue(), 90, 140, 20, 0);
                             g.drawImage(gemImages[6], 120, 130, 20);
-                            UiUtil.drawNumber(g, attackImage, ((Integer)players[0].equipment[aiTargetSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
+                            UiUtil.drawNumber(g, attackImage, ((Integer)players[0].equipment[aiTargetSlot].statValues.get(1)).intValue(), 150, 140, 20, 0);
                             break;
                         default:
                             break;
@@ -4586,9 +4586,9 @@ public final class BattleScreen {
     }
     private void pickTargetSlot()
     {
-        // The first element of an equipment's effectIds list is its energy cost. When this is called,
+        // The first element of an equipment's statValues list is its energy cost. When this is called,
         // canUseSkill() has already held, so if slot 0 cannot be paid, slot 1 exists and can.
-        if(players[1].equipment[0] != null && players[1].energy >= ((Integer)players[1].equipment[0].effectIds.get(0)).intValue())
+        if(players[1].equipment[0] != null && players[1].energy >= ((Integer)players[1].equipment[0].statValues.get(0)).intValue())
             aiTargetSlot = 0;
         else
             aiTargetSlot = 1;
@@ -4651,9 +4651,9 @@ public final class BattleScreen {
         // the enemy's energy covers its cost.
         if(players[1].equipment[0] == null && players[1].equipment[1] == null)
             return false;
-        if(players[1].equipment[0] != null && players[1].energy >= ((Integer)players[1].equipment[0].effectIds.get(0)).intValue())
+        if(players[1].equipment[0] != null && players[1].energy >= ((Integer)players[1].equipment[0].statValues.get(0)).intValue())
             return true;
-        return players[1].equipment[1] != null && players[1].energy >= ((Integer)players[1].equipment[1].effectIds.get(0)).intValue();
+        return players[1].equipment[1] != null && players[1].energy >= ((Integer)players[1].equipment[1].statValues.get(0)).intValue();
     }
     private boolean hasAffordableCard()
     {
@@ -6040,11 +6040,11 @@ public final class BattleScreen {
 			graphics.drawRegion(weaponHandImage, 0, 0, weaponHandImage.getWidth(), weaponHandImage.getHeight(), 2, 180, 83, 17);
 			graphics.drawImage(weaponStringImage, 120, 113, 17);
 			// Slot 0 is drawn on the left at x 65 and repeated on the right at x 175 if it is
-			// two-handed (isPlayerUnit). Slot 1 is drawn on the right afterwards, so it covers the
+			// two-handed (isTwoHanded). Slot 1 is drawn on the right afterwards, so it covers the
 			// repeated icon when both slots are set.
 			if (players[0].equipment[0] != null) {
 				graphics.drawImage(players[0].equipment[0].icon, 65, 68, 17);
-				if (players[0].equipment[0].isPlayerUnit) {
+				if (players[0].equipment[0].isTwoHanded) {
 					graphics.drawImage(players[0].equipment[0].icon, 175, 68, 17);
 				}
 			}
@@ -6057,16 +6057,16 @@ public final class BattleScreen {
 				graphics.setColor(255, 0, 0);
 				graphics.setColor(255, 255, 255);
 				graphics.drawString(players[0].equipment[aiTargetSlot].name, 120, 66, 17);
-				// Types 0 to 2 show two values, effectIds entries 0 and 1, which must be Integer
+				// Types 0 to 2 show two values, statValues entries 0 and 1, which must be Integer
 				// objects. Other types show only the name.
 				switch (players[0].equipment[aiTargetSlot].category) {
 					case 0:
 					case 1:
 					case 2:
 						graphics.drawImage(gemImages[5], 60, 130, 20);
-						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
+						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].statValues.get(0)).intValue(), 90, 140, 20, 0);
 						graphics.drawImage(gemImages[6], 120, 130, 20);
-						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
+						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].statValues.get(1)).intValue(), 150, 140, 20, 0);
 						break;
 					default:
 						break;
@@ -6085,7 +6085,7 @@ public final class BattleScreen {
 			graphics.drawImage(weaponStringImage, 120, 113, 17);
 			if (players[0].equipment[0] != null) {
 				graphics.drawImage(players[0].equipment[0].icon, 65, 68, 17);
-				if (players[0].equipment[0].isPlayerUnit) {
+				if (players[0].equipment[0].isTwoHanded) {
 					graphics.drawImage(players[0].equipment[0].icon, 175, 68, 17);
 				}
 			}
@@ -6101,9 +6101,9 @@ public final class BattleScreen {
 					case 1:
 					case 2:
 						graphics.drawImage(gemImages[5], 60, 130, 20);
-						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
+						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].statValues.get(0)).intValue(), 90, 140, 20, 0);
 						graphics.drawImage(gemImages[6], 120, 130, 20);
-						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
+						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].statValues.get(1)).intValue(), 150, 140, 20, 0);
 						break;
 					default:
 						break;
@@ -6126,7 +6126,7 @@ public final class BattleScreen {
 			graphics.drawImage(weaponStringImage, 120, 113, 17);
 			if (players[0].equipment[0] != null) {
 				graphics.drawImage(players[0].equipment[0].icon, 65, 68, 17);
-				if (players[0].equipment[0].isPlayerUnit) {
+				if (players[0].equipment[0].isTwoHanded) {
 					graphics.drawImage(players[0].equipment[0].icon, 175, 68, 17);
 				}
 			}
@@ -6142,9 +6142,9 @@ public final class BattleScreen {
 					case 1:
 					case 2:
 						graphics.drawImage(gemImages[5], 60, 130, 20);
-						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
+						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].statValues.get(0)).intValue(), 90, 140, 20, 0);
 						graphics.drawImage(gemImages[6], 120, 130, 20);
-						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
+						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].statValues.get(1)).intValue(), 150, 140, 20, 0);
 						break;
 					default:
 						break;
@@ -6167,7 +6167,7 @@ public final class BattleScreen {
 			graphics.drawImage(weaponStringImage, 120, 113, 17);
 			if (players[0].equipment[0] != null) {
 				graphics.drawImage(players[0].equipment[0].icon, 65, 68, 17);
-				if (players[0].equipment[0].isPlayerUnit) {
+				if (players[0].equipment[0].isTwoHanded) {
 					graphics.drawImage(players[0].equipment[0].icon, 175, 68, 17);
 				}
 			}
@@ -6183,9 +6183,9 @@ public final class BattleScreen {
 					case 1:
 					case 2:
 						graphics.drawImage(gemImages[5], 60, 130, 20);
-						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
+						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].statValues.get(0)).intValue(), 90, 140, 20, 0);
 						graphics.drawImage(gemImages[6], 120, 130, 20);
-						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
+						UiUtil.drawNumber(graphics, attackImage, ((Integer) players[0].equipment[aiTargetSlot].statValues.get(1)).intValue(), 150, 140, 20, 0);
 						break;
 					default:
 						break;

@@ -132,7 +132,7 @@ public final class BattleState {//游戏中数据
 			// Slots 2, 4 and 5 also add their first effect id, so units placed there need at least
 			// one.
 			if(i == 2 || i == 4 || i == 5){
-				equipStats[7] += ((Integer)(pieces[i].effectIds.get(0))).intValue();
+				equipStats[7] += ((Integer)(pieces[i].statValues.get(0))).intValue();
 			}
 		}
 	}

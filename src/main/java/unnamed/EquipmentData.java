@@ -8,18 +8,18 @@ public final class EquipmentData{
    public static final String[] equipmentTypeNames = new String[]{ "双手剑", "主手剑", "单手剑", "头盔", "项链", "盔甲", "鞋子", "", "" };
    /**
     * Indexed by equipment type 0..6, like basePrices, slotIndexes and the outer level of
-    * attributeRanges. equipmentTypeNames and levelRequirements have two more entries.
+    * levelStats. equipmentTypeNames and iconNumbers have two more entries.
     */
    public static final String[] equipmentTypeTexts = new String[]{ "沉重的大剑!", "主手的剑!", "副手的小剑!", "头盔", "项链", "盔甲", "鞋子" };
 
-   public static final int[] qualityLevels = new int[]{ 0,1,2,3,4,5,6 };
+   public static final int[] typeCategories = new int[]{ 0,1,2,3,4,5,6 };
    public static final String[] qualityPrefixes = new String[]{ "破损的", "普通的", "优质的", "罕见的", "史诗的", "" };
 
    /**
     * One row per equipment type, each with five inner arrays. The first three types hold two
     * values per array, the others a single value.
     */
-   public static final int[][][] attributeRanges = new int[][][]{
+   public static final int[][][] levelStats = new int[][][]{
     { { 5, 10 }, { 5, 12 }, { 5, 14 }, { 5, 16 }, { 4, 20 } },
     { { 8, 10 }, { 8, 12 }, { 8, 14 }, { 8, 16 }, { 7, 20 } },
     { { 3, 10 }, { 3, 10 }, { 3, 10 }, { 3, 10 }, { 3, 10 } },
@@ -46,12 +46,12 @@ public final class EquipmentData{
     { 0, 0, 1, 1, 2 },{ 0, 0, 1, 1, 2 },{ 0, 0, 1, 1, 2 },{ 0, 0, 1, 1, 2 },{ 0, 0, 1, 1, 2 },{ 0, 0, 1, 1, 2 },
    };
    
-   public static final int[] levelRequirements = new int[]{ 1,1,1,4,5,6,7,0,0 };
+   public static final int[] iconNumbers = new int[]{ 1,1,1,4,5,6,7,0,0 };
    
    /**
     * Each row holds pairs with first values 0, 1, 2, and ends with a pair whose first value is -1.
     */
-   public static final int[][][][] skillTables = new int[][][][]{
+   public static final int[][][][] upgradeCostTables = new int[][][][]{
     {
      { {0, 2}, {1,2}, {2,2}, {-1, 1000} },
      { {0, 6}, {1,6}, {2,6}, {-1, 2000} },
@@ -61,24 +61,24 @@ public final class EquipmentData{
    };
 
    /**
-    * Same layout as skillTables[0]. Only the first row differs, with 3 and 850 where that one has
+    * Same layout as upgradeCostTables[0]. Only the first row differs, with 3 and 850 where that one has
     * 2 and 1000.
     */
-   public static final int[][][] upgradeCostTables = new int[][][]{
+   public static final int[][][] craftCostTables = new int[][][]{
      { {0, 3}, {1,3}, {2,3}, {-1, 850} },
      { {0, 6}, {1,6}, {2,6}, {-1, 2000} },
      { {0, 10}, {1,10}, {2,10}, {-1, 4000} },
      { {0, 20}, {1,20}, {2,20}, {-1, 8000} }
    };
 
-   public static final int[][] pairTable = new int[][]{
+   public static final int[][] craftResults = new int[][]{
     { 3, 2 },
     { 1, 2 }
    };
    /**
-    * One row per row of pairTable, each holding two pairs.
+    * One row per row of craftResults, each holding two pairs.
     */
-   public static final int[][][] rangeTable = new int[][][]{
+   public static final int[][][] craftExtraRows = new int[][][]{
     { { 0, 0 }, { 1, 1 } },
     { { 3, 3 }, { 6, 6 } },
    };

@@ -76,7 +76,7 @@ public final class InventoryScreen extends Scene {
     public int equipBagMode = 0;
     public int equipActionCursor = 0;
     /**
-     * Rows are indexed by UnitInfo.value: 0..5 are single slots, 6 is either hand, 7 is both
+     * Rows are indexed by UnitInfo.slot: 0..5 are single slots, 6 is either hand, 7 is both
      * hands. The last entry of each row is 取消.
      */
     public String[][] equipBagActions = { { "装备在主手", "取消" }, { "装备在副手", "取消" }, { "装备头盔", "取消" }, { "装备项链", "取消" }, {
@@ -368,13 +368,13 @@ public final class InventoryScreen extends Scene {
                             equipBagList.clear();
                             equipBagCursor = 0;
                             equipBagScroll = 0;
-                            // Candidates for the selected slot are pieces whose value equals the
-                            // slot index, plus value 6 and 7 pieces for the two hand slots (0 and
+                            // Candidates for the selected slot are pieces whose slot equals the
+                            // slot index, plus slot 6 and 7 pieces for the two hand slots (0 and
                             // 1) only.
                             for (int i = 0; i < GameData.pieceList.size; i++) {
                                 unitList = (UnitInfo) GameData.pieceList.get(i);
-                                if (unitList.value != 6 && unitList.value != 7) {
-                                    if (unitList.value == equipCursor) {
+                                if (unitList.slot != 6 && unitList.slot != 7) {
+                                    if (unitList.slot == equipCursor) {
                                         equipBagList.add(unitList);
                                     }
                                 } else {
@@ -408,8 +408,8 @@ public final class InventoryScreen extends Scene {
                             equipBagScroll = 0;
                             for (int i = 0; i < GameData.pieceList.size; i++) {
                                 unitList = (UnitInfo) GameData.pieceList.get(i);
-                                if (unitList.value != 6 && unitList.value != 7) {
-                                    if (unitList.value == equipCursor) {
+                                if (unitList.slot != 6 && unitList.slot != 7) {
+                                    if (unitList.slot == equipCursor) {
                                         equipBagList.add(unitList);
                                     }
                                 } else {
@@ -462,15 +462,15 @@ public final class InventoryScreen extends Scene {
                     // through indexOfPiece.
                     unitList = (UnitInfo) equipBagList.get(equipBagCursor + equipBagScroll);
                     System.out.println("-------0000");
-                    // unit.value picks the target. 0..5 is the pieces slot of the same index (左手,
+                    // unit.slot picks the target. 0..5 is the pieces slot of the same index (左手,
                     // 右手, 头盔, 项链, 盔甲, 鞋子). 6 fits either hand and goes to the slot chosen on the
                     // slot list, which the filter limits to 0 or 1. 7 takes both hands.
-                    switch (unitList.value) {
+                    switch (unitList.slot) {
                         case 6:
-                            // A piece in slot 0 with isPlayerUnit set is also drawn in the 右手 row,
+                            // A piece in slot 0 with isTwoHanded set is also drawn in the 右手 row,
                             // so it counts as filling both hands. It goes back to the bag and slot
                             // 0 is emptied before the new hand piece is placed.
-                            if (GameData.battle.pieces[0] != null && GameData.battle.pieces[0].isPlayerUnit) {
+                            if (GameData.battle.pieces[0] != null && GameData.battle.pieces[0].isTwoHanded) {
                                 GameData.pieceList.add(GameData.battle.pieces[0]);
                                 GameData.battle.pieces[0] = null;
                                 // The displaced piece is added to pieceList before the chosen one
@@ -513,20 +513,20 @@ public final class InventoryScreen extends Scene {
                         case 3:
                         case 4:
                         case 5:
-                            // For a value 0 or 1 piece, a both-hands piece in slot 0 is unequipped
+                            // For a slot 0 or 1 piece, a both-hands piece in slot 0 is unequipped
                             // first, even when the target is slot 1, because it is the piece shown
                             // in both hand rows.
-                            if ((unitList.value == 0 || unitList.value == 1) && GameData.battle.pieces[0] != null
-                                    && GameData.battle.pieces[0].isPlayerUnit) {
+                            if ((unitList.slot == 0 || unitList.slot == 1) && GameData.battle.pieces[0] != null
+                                    && GameData.battle.pieces[0].isTwoHanded) {
                                 GameData.pieceList.add(GameData.battle.pieces[0]);
                                 GameData.battle.pieces[0] = null;
-                                GameData.battle.pieces[unitList.value] = unitList;
+                                GameData.battle.pieces[unitList.slot] = unitList;
                                 GameData.pieceList.remove(indexOfPiece(unitList));
                             } else {
-                                if (GameData.battle.pieces[unitList.value] != null) {
-                                    GameData.pieceList.add(GameData.battle.pieces[unitList.value]);
+                                if (GameData.battle.pieces[unitList.slot] != null) {
+                                    GameData.pieceList.add(GameData.battle.pieces[unitList.slot]);
                                 }
-                                GameData.battle.pieces[unitList.value] = unitList;
+                                GameData.battle.pieces[unitList.slot] = unitList;
                                 GameData.pieceList.remove(indexOfPiece(unitList));
                             }
                             GameData.battle.recalcEquipStats();
@@ -566,9 +566,9 @@ public final class InventoryScreen extends Scene {
                     }
                     unitList = (UnitInfo) equipBagList.get(equipBagCursor + equipBagScroll);
                     System.out.println("-------0000");
-                    switch (unitList.value) {
+                    switch (unitList.slot) {
                         case 6:
-                            if (GameData.battle.pieces[0] != null && GameData.battle.pieces[0].isPlayerUnit) {
+                            if (GameData.battle.pieces[0] != null && GameData.battle.pieces[0].isTwoHanded) {
                                 GameData.pieceList.add(GameData.battle.pieces[0]);
                                 GameData.battle.pieces[0] = null;
                                 GameData.battle.pieces[equipCursor] = unitList;
@@ -604,17 +604,17 @@ public final class InventoryScreen extends Scene {
                         case 3:
                         case 4:
                         case 5:
-                            if ((unitList.value == 0 || unitList.value == 1) && GameData.battle.pieces[0] != null
-                                    && GameData.battle.pieces[0].isPlayerUnit) {
+                            if ((unitList.slot == 0 || unitList.slot == 1) && GameData.battle.pieces[0] != null
+                                    && GameData.battle.pieces[0].isTwoHanded) {
                                 GameData.pieceList.add(GameData.battle.pieces[0]);
                                 GameData.battle.pieces[0] = null;
-                                GameData.battle.pieces[unitList.value] = unitList;
+                                GameData.battle.pieces[unitList.slot] = unitList;
                                 GameData.pieceList.remove(indexOfPiece(unitList));
                             } else {
-                                if (GameData.battle.pieces[unitList.value] != null) {
-                                    GameData.pieceList.add(GameData.battle.pieces[unitList.value]);
+                                if (GameData.battle.pieces[unitList.slot] != null) {
+                                    GameData.pieceList.add(GameData.battle.pieces[unitList.slot]);
                                 }
-                                GameData.battle.pieces[unitList.value] = unitList;
+                                GameData.battle.pieces[unitList.slot] = unitList;
                                 GameData.pieceList.remove(indexOfPiece(unitList));
                             }
                             GameData.battle.recalcEquipStats();
@@ -667,7 +667,7 @@ public final class InventoryScreen extends Scene {
                     g.drawString(EquipmentData.qualityPrefixes[GameData.battle.pieces[i].level] + GameData.battle.pieces[i].name, 90,
                         40 + i * 25, 20);
                     g.drawImage(GameData.battle.pieces[i].icon, 58, 40 + i * 25, 20);
-                } else if (i == 1 && GameData.battle.pieces[0] != null && (GameData.battle.pieces[0]).isPlayerUnit) {
+                } else if (i == 1 && GameData.battle.pieces[0] != null && (GameData.battle.pieces[0]).isTwoHanded) {
                     g.drawString(
                             EquipmentData.qualityPrefixes[GameData.battle.pieces[0].level] + GameData.battle.pieces[0].name,
                             90, 65, 20);
@@ -682,22 +682,22 @@ public final class InventoryScreen extends Scene {
             if (GameData.battle.pieces[equipCursor] != null) {
                 g.drawString(GameData.battle.pieces[equipCursor].description, 20, 220, 20);
                 UnitInfo piece = GameData.battle.pieces[equipCursor];
-                // Categories 0..2 show damage from effectIds index 1 and action cost from index 0,
+                // Categories 0..2 show damage from statValues index 1 and action cost from index 0,
                 // so those pieces need at least two entries. Categories 3..7 show defense from
                 // index 0.
                 switch (piece.category) {
                     case 0:
                     case 1:
                     case 2:
-                        g.drawString("伤害:" + (Integer) piece.effectIds.get(1), 20, 250, 20);
-                        g.drawString("消耗行动力:" + (Integer) piece.effectIds.get(0), 120, 250, 20);
+                        g.drawString("伤害:" + (Integer) piece.statValues.get(1), 20, 250, 20);
+                        g.drawString("消耗行动力:" + (Integer) piece.statValues.get(0), 120, 250, 20);
                         break;
                     case 3:
                     case 4:
                     case 5:
                     case 6:
                     case 7:
-                        g.drawString("防御力:" + (Integer) piece.effectIds.get(0), 20, 250, 20);
+                        g.drawString("防御力:" + (Integer) piece.statValues.get(0), 20, 250, 20);
                         break;
                 }
             }
@@ -760,15 +760,15 @@ public final class InventoryScreen extends Scene {
                     case 0:
                     case 1:
                     case 2:
-                        g.drawString("伤害:" + (Integer) unit.effectIds.get(1), 20, 190, 20);
-                        g.drawString("消耗行动力:" + (Integer) unit.effectIds.get(0), 120, 190, 20);
+                        g.drawString("伤害:" + (Integer) unit.statValues.get(1), 20, 190, 20);
+                        g.drawString("消耗行动力:" + (Integer) unit.statValues.get(0), 120, 190, 20);
                         break;
                     case 3:
                     case 4:
                     case 5:
                     case 6:
                     case 7:
-                        g.drawString("防御力:" + (Integer) unit.effectIds.get(0), 20, 190, 20);
+                        g.drawString("防御力:" + (Integer) unit.statValues.get(0), 20, 190, 20);
                         break;
                 }
             }
@@ -872,20 +872,20 @@ public final class InventoryScreen extends Scene {
                 return;
             } else if (KeyState.consumeKey(KEY_DOWN)) {
                 equipActionCursor++;
-                // equipBagActions is indexed by unit.value, so its eight rows match values 0..7
+                // equipBagActions is indexed by unit.slot, so its eight rows match values 0..7
                 // one to one.
-                if (equipActionCursor > equipBagActions[unit.value].length - 1) {
-                    equipActionCursor = equipBagActions[unit.value].length - 1;
+                if (equipActionCursor > equipBagActions[unit.slot].length - 1) {
+                    equipActionCursor = equipBagActions[unit.slot].length - 1;
                 }
                 return;
             } else if (!KeyState.consumeKey(KEY_FIRE) && !KeyState.consumeKey(KEY_CONFIRM)) {
                 if (!KeyState.consumeKey(KEY_BACK)) {
                     return;
                 }
-            } else if (equipActionCursor != equipBagActions[unit.value].length - 1) {
-                switch (unit.value) {
+            } else if (equipActionCursor != equipBagActions[unit.slot].length - 1) {
+                switch (unit.slot) {
                     case 6:
-                        if (GameData.battle.pieces[0] != null && GameData.battle.pieces[0].isPlayerUnit) {
+                        if (GameData.battle.pieces[0] != null && GameData.battle.pieces[0].isTwoHanded) {
                             GameData.pieceList.add(GameData.battle.pieces[0]);
                             GameData.battle.pieces[0] = null;
                             GameData.battle.pieces[equipActionCursor] = unit;
@@ -928,17 +928,17 @@ public final class InventoryScreen extends Scene {
                     case 3:
                     case 4:
                     case 5:
-                        if ((unit.value == 0 || unit.value == 1) && GameData.battle.pieces[0] != null
-                                && GameData.battle.pieces[0].isPlayerUnit) {
+                        if ((unit.slot == 0 || unit.slot == 1) && GameData.battle.pieces[0] != null
+                                && GameData.battle.pieces[0].isTwoHanded) {
                             GameData.pieceList.add(GameData.battle.pieces[0]);
                             GameData.battle.pieces[0] = null;
-                            GameData.battle.pieces[unit.value] = unit;
+                            GameData.battle.pieces[unit.slot] = unit;
                             GameData.pieceList.remove(equipBagCursor + equipBagScroll);
                         } else {
-                            if (GameData.battle.pieces[unit.value] != null) {
-                                GameData.pieceList.add(GameData.battle.pieces[unit.value]);
+                            if (GameData.battle.pieces[unit.slot] != null) {
+                                GameData.pieceList.add(GameData.battle.pieces[unit.slot]);
                             }
-                            GameData.battle.pieces[unit.value] = unit;
+                            GameData.battle.pieces[unit.slot] = unit;
                             GameData.pieceList.remove(equipBagCursor + equipBagScroll);
                         }
                         GameData.battle.recalcEquipStats();
@@ -1011,30 +1011,30 @@ public final class InventoryScreen extends Scene {
                 case 0:
                 case 1:
                 case 2:
-                    g.drawString("伤害:" + (Integer) selected.effectIds.get(1), 20, 190, 20);
-                    g.drawString("消耗行动力:" + (Integer) selected.effectIds.get(0), 120, 190, 20);
+                    g.drawString("伤害:" + (Integer) selected.statValues.get(1), 20, 190, 20);
+                    g.drawString("消耗行动力:" + (Integer) selected.statValues.get(0), 120, 190, 20);
                     break;
                 case 3:
                 case 4:
                 case 5:
                 case 6:
                 case 7:
-                    g.drawString("防御力:" + (Integer) selected.effectIds.get(0), 20, 190, 20);
+                    g.drawString("防御力:" + (Integer) selected.statValues.get(0), 20, 190, 20);
                     break;
             }
         }
 
         if (equipBagMode == 1) {
             UnitInfo selected = (UnitInfo) GameData.pieceList.get(equipBagCursor + equipBagScroll);
-            System.out.println("a.position = " + selected.value);
+            System.out.println("a.position = " + selected.slot);
             mapBackSprite.setPosition(70, 90);
             mapBackSprite.draw(g);
-            for (i = 0; i < equipBagActions[selected.value].length; i++) {
+            for (i = 0; i < equipBagActions[selected.slot].length; i++) {
                 g.setColor(255, 255, 255);
                 if (i == equipActionCursor) {
                     g.setColor(255, 0, 0);
                 }
-                g.drawString(equipBagActions[selected.value][i], 120, 110 + i * 25, 17);
+                g.drawString(equipBagActions[selected.slot][i], 120, 110 + i * 25, 17);
             }
         }
 

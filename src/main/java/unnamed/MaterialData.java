@@ -27,7 +27,7 @@ public final class MaterialData {
     /**
      * These match names by index and repeat every four entries, so index 4 shares 11 with index 0.
      */
-    public static int[] cycleTimes = {
+    public static int[] iconNumbers = {
             11,
             12,
             10,

@@ -380,7 +380,7 @@ public final class RiddleScreen extends Scene {
         for (int i = 0; i < levelRewards[level - 1].length; ++i) {
             if (levelRewards[level - 1][i][0] == 0) continue;
             if (levelRewards[level - 1][i][0] == 1) {
-                g.drawImage(icons[MaterialData.cycleTimes[levelRewards[level - 1][i][1]]], 40,
+                g.drawImage(icons[MaterialData.iconNumbers[levelRewards[level - 1][i][1]]], 40,
                         120 + i * 30, 20);
                 g.drawString(MaterialData.names[levelRewards[level - 1][i][1]], 70, 120 + i * 30, 20);
                 g.drawString("数量:", 150, 120 + i * 30, 20);

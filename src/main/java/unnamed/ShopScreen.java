@@ -28,7 +28,7 @@ public final class ShopScreen extends Scene
     public ScrollingText challengeText;
 
     /**
-     * Indexed by EquipmentData.levelRequirements in the craft list, so those values must stay
+     * Indexed by EquipmentData.iconNumbers in the craft list, so those values must stay
      * below iconCount.
      */
     public Image[] itemIcons;
@@ -709,15 +709,15 @@ public final class ShopScreen extends Scene
                 }
                 graphics.setColor(255, 255, 255);
                 final UnitInfo item = (UnitInfo)this.equipList.get(this.listCursor + this.listScroll);
-                // Categories 0-2 show damage from effectIds[1] and cost from effectIds[0].
-                // Categories 3-7 show defence from effectIds[0]. Any other category shows no stat
+                // Categories 0-2 show damage from statValues[1] and cost from statValues[0].
+                // Categories 3-7 show defence from statValues[0]. Any other category shows no stat
                 // line.
                 switch (item.category) {
                     case 0:
                     case 1:
                     case 2: {
-                        graphics.drawString("伤害:" + ((Integer)item.effectIds.get(1)).intValue(), 30, 75, 20);
-                        graphics.drawString("消耗行动力:" + ((Integer)item.effectIds.get(0)).intValue(), 110, 75, 20);
+                        graphics.drawString("伤害:" + ((Integer)item.statValues.get(1)).intValue(), 30, 75, 20);
+                        graphics.drawString("消耗行动力:" + ((Integer)item.statValues.get(0)).intValue(), 110, 75, 20);
                         break;
                     }
                     case 3:
@@ -725,7 +725,7 @@ public final class ShopScreen extends Scene
                     case 5:
                     case 6:
                     case 7: {
-                        graphics.drawString("防御力:" + ((Integer)item.effectIds.get(0)).intValue(), 30, 75, 20);
+                        graphics.drawString("防御力:" + ((Integer)item.statValues.get(0)).intValue(), 30, 75, 20);
                         break;
                     }
                 }
@@ -803,8 +803,8 @@ public final class ShopScreen extends Scene
                         case 0:
                         case 1:
                         case 2: {
-                            graphics.drawString("伤害:" + ((Integer)pieceInfo2.effectIds.get(1)).intValue(), 30, 75, 20);
-                            graphics.drawString("消耗行动力:" + ((Integer)pieceInfo2.effectIds.get(0)).intValue(), 120, 75, 20);
+                            graphics.drawString("伤害:" + ((Integer)pieceInfo2.statValues.get(1)).intValue(), 30, 75, 20);
+                            graphics.drawString("消耗行动力:" + ((Integer)pieceInfo2.statValues.get(0)).intValue(), 120, 75, 20);
                             break;
                         }
                         case 3:
@@ -812,7 +812,7 @@ public final class ShopScreen extends Scene
                         case 5:
                         case 6:
                         case 7: {
-                            graphics.drawString("防御力:" + ((Integer)pieceInfo2.effectIds.get(0)).intValue(), 30, 75, 20);
+                            graphics.drawString("防御力:" + ((Integer)pieceInfo2.statValues.get(0)).intValue(), 30, 75, 20);
                             break;
                         }
                     }
@@ -927,7 +927,7 @@ public final class ShopScreen extends Scene
     this.magicList.add(new Hero(3));
     this.magicList.add(new Hero(4));
     this.magicList.add(new Hero(5));
-    // Holds recipe indices into EquipmentData's pairTable, rangeTable and upgradeCostTables. With
+    // Holds recipe indices into EquipmentData's craftResults, craftExtraRows and craftCostTables. With
     // two entries, the craft list never scrolls.
     this.craftList = new DoublyLinkedList();
     this.craftList.add(new Integer(0));
@@ -1888,12 +1888,12 @@ public final class ShopScreen extends Scene
                     // GameData.limit. Any other id is a material, removed through addItemCount
                     // with a negative amount. Table 0 is used for every piece, so the cost depends
                     // only on the piece's current level.
-                    for (int i = 0; i < EquipmentData.skillTables[0][nowPiece.level].length; ++i) {
-                        if (EquipmentData.skillTables[0][nowPiece.level][i][0] == -1) {
-                            GameData.limit -= EquipmentData.skillTables[0][nowPiece.level][i][1];
+                    for (int i = 0; i < EquipmentData.upgradeCostTables[0][nowPiece.level].length; ++i) {
+                        if (EquipmentData.upgradeCostTables[0][nowPiece.level][i][0] == -1) {
+                            GameData.limit -= EquipmentData.upgradeCostTables[0][nowPiece.level][i][1];
                         }
                         else {
-                            GameData.addItemCount(EquipmentData.skillTables[0][nowPiece.level][i][0], -EquipmentData.skillTables[0][nowPiece.level][i][1]);
+                            GameData.addItemCount(EquipmentData.upgradeCostTables[0][nowPiece.level][i][0], -EquipmentData.upgradeCostTables[0][nowPiece.level][i][1]);
                         }
                     }
 
@@ -1901,7 +1901,7 @@ public final class ShopScreen extends Scene
                     // the current level. Raising it first would charge the next level's cost.
                     ++nowPiece.level;
                     // The numbers are rebuilt from the new level, as a reloaded piece has them.
-                    nowPiece.effectIds = new UnitInfo(nowPiece.typeIndex, nowPiece.level, null).effectIds;
+                    nowPiece.statValues = new UnitInfo(nowPiece.typeIndex, nowPiece.level, null).statValues;
                   // Equipment stats are recalculated after the level change.
                   GameData.battle.recalcEquipStats();
                     this.upgradeSub = 2;
@@ -2007,17 +2007,17 @@ public final class ShopScreen extends Scene
             for (int j = 0; j < this.columnHeaders.length; ++j) {
                 graphics.drawString(this.columnHeaders[j], 40 + 75 * j, 60, 20);
             }
-            for (int k = 0; k < EquipmentData.skillTables[0][nowPiece2.level].length; ++k) {
-                if (EquipmentData.skillTables[0][nowPiece2.level][k][0] == -1) {
+            for (int k = 0; k < EquipmentData.upgradeCostTables[0][nowPiece2.level].length; ++k) {
+                if (EquipmentData.upgradeCostTables[0][nowPiece2.level][k][0] == -1) {
                     graphics.drawString("金钱", 50, 90 + 30 * k, 17);
-                  UiUtil.drawNumber(graphics, this.numberImage, EquipmentData.skillTables[0][nowPiece2.level][k][1], 125, 96 + 30 * k, 20, 0);
+                  UiUtil.drawNumber(graphics, this.numberImage, EquipmentData.upgradeCostTables[0][nowPiece2.level][k][1], 125, 96 + 30 * k, 20, 0);
                   System.out.println(" GlobalControl.gold = " +  GameData.limit );
                   UiUtil.drawNumber(graphics, this.numberImage,  GameData.limit, 200, 96 + 30 * k, 20, 0);
                 }
                 else {
-                    graphics.drawString(MaterialData.names[EquipmentData.skillTables[0][nowPiece2.level][k][0]], 50, 90 + 30 * k, 17);
-                  UiUtil.drawNumber(graphics, this.numberImage, EquipmentData.skillTables[0][nowPiece2.level][k][1], 125, 96 + 30 * k, 20, 0);
-                UiUtil.drawNumber(graphics, this.numberImage, GameData.getItemCount(EquipmentData.skillTables[0][nowPiece2.level][k][0]), 200, 96 + 30 * k, 20, 0);
+                    graphics.drawString(MaterialData.names[EquipmentData.upgradeCostTables[0][nowPiece2.level][k][0]], 50, 90 + 30 * k, 17);
+                  UiUtil.drawNumber(graphics, this.numberImage, EquipmentData.upgradeCostTables[0][nowPiece2.level][k][1], 125, 96 + 30 * k, 20, 0);
+                UiUtil.drawNumber(graphics, this.numberImage, GameData.getItemCount(EquipmentData.upgradeCostTables[0][nowPiece2.level][k][0]), 200, 96 + 30 * k, 20, 0);
                 }
             }
             if (canUpgrade(nowPiece2)) {
@@ -2051,13 +2051,13 @@ public final class ShopScreen extends Scene
      */
     private static boolean canUpgrade(final UnitInfo nowPiece)
     {
-        for (int i = 0; i < EquipmentData.skillTables[0][nowPiece.level].length; ++i) {
-            if (EquipmentData.skillTables[0][nowPiece.level][i][0] == -1) {
-                if (GameData.limit < EquipmentData.skillTables[0][nowPiece.level][i][1]) {
+        for (int i = 0; i < EquipmentData.upgradeCostTables[0][nowPiece.level].length; ++i) {
+            if (EquipmentData.upgradeCostTables[0][nowPiece.level][i][0] == -1) {
+                if (GameData.limit < EquipmentData.upgradeCostTables[0][nowPiece.level][i][1]) {
                     return false;
                 }
             }
-            else if (GameData.getItemCount(EquipmentData.skillTables[0][nowPiece.level][i][0]) < EquipmentData.skillTables[0][nowPiece.level][i][1]) {
+            else if (GameData.getItemCount(EquipmentData.upgradeCostTables[0][nowPiece.level][i][0]) < EquipmentData.upgradeCostTables[0][nowPiece.level][i][1]) {
                 return false;
             }
         }
@@ -2129,22 +2129,22 @@ public final class ShopScreen extends Scene
                     // Columns 0 and 1 of the range table are copied into new three-column rows,
                     // and column 2 is left at 0. The new piece never holds the table's own row
                     // arrays.
-                    final int[][] newRange = new int[EquipmentData.rangeTable[index].length][3];
-                    for (int i = 0; i < EquipmentData.rangeTable[index].length; ++i) {
-                        newRange[i][0] = EquipmentData.rangeTable[index][i][0];
-                        newRange[i][1] = EquipmentData.rangeTable[index][i][1];
+                    final int[][] newRange = new int[EquipmentData.craftExtraRows[index].length][3];
+                    for (int i = 0; i < EquipmentData.craftExtraRows[index].length; ++i) {
+                        newRange[i][0] = EquipmentData.craftExtraRows[index][i][0];
+                        newRange[i][1] = EquipmentData.craftExtraRows[index][i][1];
                     }
-                    // pairTable[index] is {type, level}. The list and success screens build the
+                    // craftResults[index] is {type, level}. The list and success screens build the
                     // item name from the same pair.
-                    GameData.pieceList.add(new UnitInfo(EquipmentData.pairTable[index][0], EquipmentData.pairTable[index][1], newRange));
+                    GameData.pieceList.add(new UnitInfo(EquipmentData.craftResults[index][0], EquipmentData.craftResults[index][1], newRange));
                     // Costs are taken after the piece is added. canCraft has already checked every
                     // row, so money and material counts stay non-negative here.
-                    for (int i = 0; i < EquipmentData.upgradeCostTables[index].length; ++i) {
-                        if (EquipmentData.upgradeCostTables[index][i][0] == -1) {
-                            GameData.limit -= EquipmentData.upgradeCostTables[index][i][1];
+                    for (int i = 0; i < EquipmentData.craftCostTables[index].length; ++i) {
+                        if (EquipmentData.craftCostTables[index][i][0] == -1) {
+                            GameData.limit -= EquipmentData.craftCostTables[index][i][1];
                         }
                         else {
-                            GameData.addItemCount(EquipmentData.upgradeCostTables[index][i][0], -EquipmentData.upgradeCostTables[index][i][1]);
+                            GameData.addItemCount(EquipmentData.craftCostTables[index][i][0], -EquipmentData.craftCostTables[index][i][1]);
                         }
                     }
                     this.craftSub = 2;
@@ -2178,10 +2178,10 @@ public final class ShopScreen extends Scene
                         graphics.setColor(255, 0, 0);
                     }
                     final int index = (Integer)this.craftList.get(i);
-                    // levelRequirements[type] picks the icon, so it must stay below iconCount
+                    // iconNumbers[type] picks the icon, so it must stay below iconCount
                     // (13).
-                    graphics.drawImage(this.itemIcons[EquipmentData.levelRequirements[EquipmentData.pairTable[index][0]]], 40, 85 + 40 * i, 20);
-                    graphics.drawString(EquipmentData.qualityPrefixes[EquipmentData.pairTable[index][1]] + EquipmentData.equipmentTypeNames[EquipmentData.pairTable[index][0]], 70, 85 + 40 * i, 20);
+                    graphics.drawImage(this.itemIcons[EquipmentData.iconNumbers[EquipmentData.craftResults[index][0]]], 40, 85 + 40 * i, 20);
+                    graphics.drawString(EquipmentData.qualityPrefixes[EquipmentData.craftResults[index][1]] + EquipmentData.equipmentTypeNames[EquipmentData.craftResults[index][0]], 70, 85 + 40 * i, 20);
                 }
             }
             else {
@@ -2194,8 +2194,8 @@ public final class ShopScreen extends Scene
                         graphics.setColor(255, 0, 0);
                     }
                     final int index = (Integer)this.craftList.get(i + this.listScroll);
-                    graphics.drawImage(this.itemIcons[EquipmentData.levelRequirements[EquipmentData.pairTable[index][0]]], 40, 85 + 40 * i, 20);
-                    graphics.drawString(EquipmentData.qualityPrefixes[EquipmentData.pairTable[index][1]] + EquipmentData.equipmentTypeNames[EquipmentData.pairTable[index][0]], 70, 85 + 40 * i, 20);
+                    graphics.drawImage(this.itemIcons[EquipmentData.iconNumbers[EquipmentData.craftResults[index][0]]], 40, 85 + 40 * i, 20);
+                    graphics.drawString(EquipmentData.qualityPrefixes[EquipmentData.craftResults[index][1]] + EquipmentData.equipmentTypeNames[EquipmentData.craftResults[index][0]], 70, 85 + 40 * i, 20);
                 }
             }
         }
@@ -2206,16 +2206,16 @@ public final class ShopScreen extends Scene
             for (int j = 0; j < this.columnHeaders.length; ++j) {
                 graphics.drawString(this.columnHeaders[j], 40 + 75 * j, 60, 20);
             }
-            for (int k = 0; k < EquipmentData.upgradeCostTables[index2].length; ++k) {
-                if (EquipmentData.upgradeCostTables[index2][k][0] == -1) {
+            for (int k = 0; k < EquipmentData.craftCostTables[index2].length; ++k) {
+                if (EquipmentData.craftCostTables[index2][k][0] == -1) {
                     graphics.drawString("金钱", 50, 90 + 30 * k, 17);
-                    UiUtil.drawNumber(graphics, this.numberImage, EquipmentData.upgradeCostTables[index2][k][1], 125, 96 + 30 * k, 20, 0);
+                    UiUtil.drawNumber(graphics, this.numberImage, EquipmentData.craftCostTables[index2][k][1], 125, 96 + 30 * k, 20, 0);
                   UiUtil.drawNumber(graphics, this.numberImage, GameData.limit, 200, 96 + 30 * k, 20, 0);
                 }
                 else {
-                    graphics.drawString(MaterialData.names[EquipmentData.upgradeCostTables[index2][k][0]], 50, 90 + 30 * k, 17);
-                    UiUtil.drawNumber(graphics, this.numberImage, EquipmentData.upgradeCostTables[index2][k][1], 125, 96 + 30 * k, 20, 0);
-                  UiUtil.drawNumber(graphics, this.numberImage, GameData.getItemCount(EquipmentData.upgradeCostTables[index2][k][0]), 200, 96 + 30 * k, 20, 0);
+                    graphics.drawString(MaterialData.names[EquipmentData.craftCostTables[index2][k][0]], 50, 90 + 30 * k, 17);
+                    UiUtil.drawNumber(graphics, this.numberImage, EquipmentData.craftCostTables[index2][k][1], 125, 96 + 30 * k, 20, 0);
+                  UiUtil.drawNumber(graphics, this.numberImage, GameData.getItemCount(EquipmentData.craftCostTables[index2][k][0]), 200, 96 + 30 * k, 20, 0);
                 }
             }
             if (canCraft(index2)) {
@@ -2232,27 +2232,27 @@ public final class ShopScreen extends Scene
             graphics.drawString("装备制作", 120, 10, 17);
             graphics.drawString("恭喜你制作成功!", 120, 60, 17);
             graphics.drawString("你获得了物品:", 120, 90, 17);
-            // Shows the same name the list built from pairTable.
+            // Shows the same name the list built from craftResults.
             final int craftedIndex = (Integer)this.craftList.get(this.listCursor + this.listScroll);
-            graphics.drawString(EquipmentData.qualityPrefixes[EquipmentData.pairTable[craftedIndex][1]] + EquipmentData.equipmentTypeNames[EquipmentData.pairTable[craftedIndex][0]], 120, 120, 17);
+            graphics.drawString(EquipmentData.qualityPrefixes[EquipmentData.craftResults[craftedIndex][1]] + EquipmentData.equipmentTypeNames[EquipmentData.craftResults[craftedIndex][0]], 120, 120, 17);
         }
         graphics.setColor(255, 255, 255);
         UiUtil.drawSoftKeys(graphics, "确定", "返回");
     }
 
     /**
-     * Same rule as canUpgrade over upgradeCostTables[index]: -1 rows test money and other rows
+     * Same rule as canUpgrade over craftCostTables[index]: -1 rows test money and other rows
      * test material counts. An empty table returns true.
      */
     private static boolean canCraft(final int index)
     {
-        for (int i = 0; i < EquipmentData.upgradeCostTables[index].length; ++i) {
-            if (EquipmentData.upgradeCostTables[index][i][0] == -1) {
-                if (GameData.limit < EquipmentData.upgradeCostTables[index][i][1]) {
+        for (int i = 0; i < EquipmentData.craftCostTables[index].length; ++i) {
+            if (EquipmentData.craftCostTables[index][i][0] == -1) {
+                if (GameData.limit < EquipmentData.craftCostTables[index][i][1]) {
                     return false;
                 }
             }
-            else if (GameData.getItemCount(EquipmentData.upgradeCostTables[index][i][0]) < EquipmentData.upgradeCostTables[index][i][1]) {
+            else if (GameData.getItemCount(EquipmentData.craftCostTables[index][i][0]) < EquipmentData.craftCostTables[index][i][1]) {
                 return false;
             }
         }

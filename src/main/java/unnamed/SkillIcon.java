@@ -14,14 +14,14 @@ public final class SkillIcon {
     public SkillIcon(int iconKind) {
         kind = iconKind;
         count = 1;
-        // kind must index MaterialData.cycleTimes. A stored value of 3 loads "/icon3.png".
-        icon = UiUtil.loadImage(new StringBuffer().append("/icon").append(MaterialData.cycleTimes[kind]).append(".png").toString());
+        // kind must index MaterialData.iconNumbers. A stored value of 3 loads "/icon3.png".
+        icon = UiUtil.loadImage(new StringBuffer().append("/icon").append(MaterialData.iconNumbers[kind]).append(".png").toString());
     }
 
     public SkillIcon(int iconKind, int value) {
         kind = iconKind;
         count = value;
-        icon = UiUtil.loadImage(new StringBuffer().append("/icon").append(MaterialData.cycleTimes[kind]).append(".png").toString());
+        icon = UiUtil.loadImage(new StringBuffer().append("/icon").append(MaterialData.iconNumbers[kind]).append(".png").toString());
     }
 
     public void addCount(int ammount){

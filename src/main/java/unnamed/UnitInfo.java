@@ -9,11 +9,11 @@ public final class UnitInfo {
     public int typeIndex;
     public int level;
     public int category;
-    public int value;
+    public int slot;
     public int rarity;
-    public boolean isPlayerUnit;
+    public boolean isTwoHanded;
     public Image icon;
-    public DoublyLinkedList effectIds;
+    public DoublyLinkedList statValues;
     public DoublyLinkedList extraRows;
 
     public UnitInfo() {}
@@ -23,27 +23,27 @@ public final class UnitInfo {
         this.typeIndex = typeIndex;
         this.name = EquipmentData.equipmentTypeNames[typeIndex];
         this.description = EquipmentData.equipmentTypeTexts[typeIndex];
-        this.category = EquipmentData.qualityLevels[typeIndex];
-        // Only category 0 marks a player unit.
-        this.isPlayerUnit = this.category == 0;
-        // category indexes slotIndexes, so every qualityLevels entry must be a valid index there.
-        this.value = EquipmentData.slotIndexes[this.category];
-        // The icon path comes from levelRequirements, e.g. 3 gives "/icon3.png".
-        this.icon = UiUtil.loadImage(new StringBuffer().append("/icon").append(EquipmentData.levelRequirements[typeIndex]).append(".png").toString());
+        this.category = EquipmentData.typeCategories[typeIndex];
+        // Only category 0 is two-handed.
+        this.isTwoHanded = this.category == 0;
+        // category indexes slotIndexes, so every typeCategories entry must be a valid index there.
+        this.slot = EquipmentData.slotIndexes[this.category];
+        // The icon path comes from iconNumbers, e.g. 3 gives "/icon3.png".
+        this.icon = UiUtil.loadImage(new StringBuffer().append("/icon").append(EquipmentData.iconNumbers[typeIndex]).append(".png").toString());
         this.level = level;
         this.rarity = EquipmentData.basePrices[typeIndex];
 
-        this.effectIds = new DoublyLinkedList();
+        this.statValues = new DoublyLinkedList();
         // level 5 uses the same effect row as level 0
         if (this.level == 5) {
-            for (int i = 0; i < EquipmentData.attributeRanges[typeIndex][0].length; i++) {
-                this.effectIds.add(new Integer(EquipmentData.attributeRanges[typeIndex][0][i]));
+            for (int i = 0; i < EquipmentData.levelStats[typeIndex][0].length; i++) {
+                this.statValues.add(new Integer(EquipmentData.levelStats[typeIndex][0][i]));
             }
         } else {
             // Any level other than 5 indexes its row directly, so it must lie within that type's
             // row count.
-            for (int i = 0; i < EquipmentData.attributeRanges[typeIndex][this.level].length; i++) {
-                this.effectIds.add(new Integer(EquipmentData.attributeRanges[typeIndex][this.level][i]));
+            for (int i = 0; i < EquipmentData.levelStats[typeIndex][this.level].length; i++) {
+                this.statValues.add(new Integer(EquipmentData.levelStats[typeIndex][this.level][i]));
             }
         }
 

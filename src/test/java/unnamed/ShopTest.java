@@ -127,8 +127,8 @@ public class ShopTest {
         }
         assertEquals(1, Game.intField(piece, "level"));
         // the piece has level 1's numbers, as a reloaded one has
-        Object reloaded = Game.field(Game.make("UnitInfo", 1, 1, null), "effectIds");
-        Object effects = Game.field(piece, "effectIds");
+        Object reloaded = Game.field(Game.make("UnitInfo", 1, 1, null), "statValues");
+        Object effects = Game.field(piece, "statValues");
         assertEquals(Game.size(reloaded), Game.size(effects));
         for (int i = 0; i < Game.size(reloaded); i++) {
             assertEquals(Game.item(reloaded, i), Game.item(effects, i));
