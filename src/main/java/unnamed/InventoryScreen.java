@@ -57,13 +57,13 @@ public final class InventoryScreen extends Scene {
     public String[] statusNames = new String[] { "等级", "金钱", "经验", "生命" };
     public String[] combatNames = new String[] { "物伤", "法伤", "防御", "骷髅", "暴击" };
     public String[] extraLines = { "", "", "" };
-    public String[] materialSlots = { "", "", "", "", "", "" };
+    public String[] columnLabels = { "", "", "", "", "", "" };
 
     // ===== 装备信息页 =====
     public int equipCursor = 0;
     public int equipSubState = 0;
     public int equipSubCursor = 0;
-    public int equipEntry = 0;
+    public int equipSlotMenuIndex = 0;
     public DoublyLinkedList equipBagList;
     public String[][] equipSlotMenus = { { "更换", "卸下", "取消" }, { "装备", "取消" } };
     public int equipBagCursor = 0;
@@ -90,7 +90,7 @@ public final class InventoryScreen extends Scene {
 
     // ===== 魔法背包 =====
     public int magicCursor = 0;
-    public int magicSubState = 0;
+    public int magicSlotMenuIndex = 0;
     public String[][] magicSubMenus = { { "查看", "更换", "取消" }, { "装备", "取消" } };
     public int magicSubCursor = 0;
     public int magicBagVisibleRows = 5;
@@ -132,7 +132,7 @@ public final class InventoryScreen extends Scene {
                 break;
 
             case STATE_CHAR_INFO:
-                updateConfirm();
+                updateCharacterInfo();
                 break;
 
             case STATE_EQUIP_INFO:
@@ -255,7 +255,7 @@ public final class InventoryScreen extends Scene {
     }
 
     /** 人物信息页按键：返回键回到主菜单 */
-    private void updateConfirm() {
+    private void updateCharacterInfo() {
         if (KeyState.consumeKey(KEY_BACK)) {
             state = STATE_MAIN_MENU;
         }
@@ -304,13 +304,13 @@ public final class InventoryScreen extends Scene {
         for (int i = 0; i < extraLines.length; i++) {
             g.drawString(extraLines[i], PANEL_BODY_LEFT_X, PANEL_ATTR_BOTTOM_Y + i * 20, 20);
         }
-        for (int i = 0; i < materialSlots.length; i++) {
-            g.drawString(materialSlots[i], PANEL_BODY_LEFT_X + 50 + i * 30, PANEL_HP_HEADER_Y, 17);
+        for (int i = 0; i < columnLabels.length; i++) {
+            g.drawString(columnLabels[i], PANEL_BODY_LEFT_X + 50 + i * 30, PANEL_HP_HEADER_Y, 17);
         }
         g.drawImage(string0Image, PANEL_BODY_LEFT_X, PANEL_HP_HEADER_Y + 22, 20);
         g.drawImage(string1Image, PANEL_BODY_LEFT_X + 45, PANEL_HP_HEADER_Y + 4, 20);
         // Six columns at x = 15 + 50 + i * 30, i.e. 65 through 215. Rows are hp, max hp and speed
-        // at y 245, 265 and 285. The column count matches materialSlots.length.
+        // at y 245, 265 and 285. The column count matches columnLabels.length.
         for (int i = 0; i < 6; i++) {
             int cellX = PANEL_BODY_LEFT_X + 50 + i * 30;
             UiUtil.drawNumber(g, numberImage, GameData.battle.getHp(i), cellX, PANEL_HP_HEADER_Y + 25, 20, 0);
@@ -323,7 +323,7 @@ public final class InventoryScreen extends Scene {
     }
 
     private void updateEquip() {
-        UnitInfo unitList;
+        UnitInfo piece;
         if (equipSubState == 0) {
             if (KeyState.consumeKey(KEY_UP)) {
                 equipCursor--;
@@ -343,9 +343,9 @@ public final class InventoryScreen extends Scene {
                     return;
                 }
             } else {
-                // equipEntry picks the popup: 0 for a filled slot (更换/卸下/取消), 1 for an empty one
+                // equipSlotMenuIndex picks the popup: 0 for a filled slot (更换/卸下/取消), 1 for an empty one
                 // (装备/取消). It is fixed here and not recomputed while the popup is open.
-                equipEntry = (GameData.battle.pieces[equipCursor]) != null ? 0 : 1;
+                equipSlotMenuIndex = (GameData.battle.pieces[equipCursor]) != null ? 0 : 1;
                 equipSubState = 1;
             }
         } else if (equipSubState == 1) {
@@ -357,12 +357,12 @@ public final class InventoryScreen extends Scene {
                 }
             } else if (KeyState.consumeKey(KEY_DOWN)) {
                 equipSubCursor++;
-                if (equipSubCursor > equipSlotMenus[equipEntry].length - 1) {
-                    equipSubCursor = equipSlotMenus[equipEntry].length - 1;
+                if (equipSubCursor > equipSlotMenus[equipSlotMenuIndex].length - 1) {
+                    equipSubCursor = equipSlotMenus[equipSlotMenuIndex].length - 1;
                     return;
                 }
             } else if (KeyState.consumeKey(KEY_FIRE) || KeyState.consumeKey(KEY_CONFIRM)) {
-                if (equipEntry == 0) {
+                if (equipSlotMenuIndex == 0) {
                     switch (equipSubCursor) {
                         case 0:
                             equipBagList.clear();
@@ -372,21 +372,21 @@ public final class InventoryScreen extends Scene {
                             // slot index, plus slot 6 and 7 pieces for the two hand slots (0 and
                             // 1) only.
                             for (int i = 0; i < GameData.pieceList.size; i++) {
-                                unitList = (UnitInfo) GameData.pieceList.get(i);
-                                if (unitList.slot != 6 && unitList.slot != 7) {
-                                    if (unitList.slot == equipCursor) {
-                                        equipBagList.add(unitList);
+                                piece = (UnitInfo) GameData.pieceList.get(i);
+                                if (piece.slot != 6 && piece.slot != 7) {
+                                    if (piece.slot == equipCursor) {
+                                        equipBagList.add(piece);
                                     }
                                 } else {
                                     if (equipCursor == 0 || equipCursor == 1) {
-                                        equipBagList.add(unitList);
+                                        equipBagList.add(piece);
                                     }
                                 }
                             }
                             equipSubState = 2;
                             break;
                         case 1:
-                            // equipEntry 0 is only chosen for a filled slot, so the piece added
+                            // equipSlotMenuIndex 0 is only chosen for a filled slot, so the piece added
                             // back to the bag here is not null.
                             GameData.pieceList.add(GameData.battle.pieces[equipCursor]);
                             GameData.battle.pieces[equipCursor] = null;
@@ -407,14 +407,14 @@ public final class InventoryScreen extends Scene {
                             equipBagCursor = 0;
                             equipBagScroll = 0;
                             for (int i = 0; i < GameData.pieceList.size; i++) {
-                                unitList = (UnitInfo) GameData.pieceList.get(i);
-                                if (unitList.slot != 6 && unitList.slot != 7) {
-                                    if (unitList.slot == equipCursor) {
-                                        equipBagList.add(unitList);
+                                piece = (UnitInfo) GameData.pieceList.get(i);
+                                if (piece.slot != 6 && piece.slot != 7) {
+                                    if (piece.slot == equipCursor) {
+                                        equipBagList.add(piece);
                                     }
                                 } else {
                                     if (equipCursor == 0 || equipCursor == 1) {
-                                        equipBagList.add(unitList);
+                                        equipBagList.add(piece);
                                     }
                                 }
                             }
@@ -460,12 +460,12 @@ public final class InventoryScreen extends Scene {
                     // equipBagList is a filtered subset of pieceList, so cursor + scroll indexes
                     // the candidate list only. The same piece in pieceList is found by reference
                     // through indexOfPiece.
-                    unitList = (UnitInfo) equipBagList.get(equipBagCursor + equipBagScroll);
+                    piece = (UnitInfo) equipBagList.get(equipBagCursor + equipBagScroll);
                     System.out.println("-------0000");
                     // unit.slot picks the target. 0..5 is the pieces slot of the same index (左手,
                     // 右手, 头盔, 项链, 盔甲, 鞋子). 6 fits either hand and goes to the slot chosen on the
                     // slot list, which the filter limits to 0 or 1. 7 takes both hands.
-                    switch (unitList.slot) {
+                    switch (piece.slot) {
                         case 6:
                             // A piece in slot 0 with isTwoHanded set is also drawn in the 右手 row,
                             // so it counts as filling both hands. It goes back to the bag and slot
@@ -476,14 +476,14 @@ public final class InventoryScreen extends Scene {
                                 // The displaced piece is added to pieceList before the chosen one
                                 // is removed. indexOfPiece compares references, so the new entry
                                 // is never mistaken for the chosen piece.
-                                GameData.battle.pieces[equipCursor] = unitList;
-                                GameData.pieceList.remove(indexOfPiece(unitList));
+                                GameData.battle.pieces[equipCursor] = piece;
+                                GameData.pieceList.remove(indexOfPiece(piece));
                             } else {
                                 if (GameData.battle.pieces[equipCursor] != null) {
                                     GameData.pieceList.add(GameData.battle.pieces[equipCursor]);
                                 }
-                                GameData.battle.pieces[equipCursor] = unitList;
-                                GameData.pieceList.remove(indexOfPiece(unitList));
+                                GameData.battle.pieces[equipCursor] = piece;
+                                GameData.pieceList.remove(indexOfPiece(piece));
                             }
                             // Every path that writes pieces ends with recalcEquipStats, so the
                             // derived stats follow the new equipment.
@@ -500,9 +500,9 @@ public final class InventoryScreen extends Scene {
                             if (GameData.battle.pieces[1] != null) {
                                 GameData.pieceList.add(GameData.battle.pieces[1]);
                             }
-                            GameData.battle.pieces[0] = unitList;
+                            GameData.battle.pieces[0] = piece;
                             GameData.battle.pieces[1] = null;
-                            GameData.pieceList.remove(indexOfPiece(unitList));
+                            GameData.pieceList.remove(indexOfPiece(piece));
                             GameData.battle.recalcEquipStats();
                             equipBagCursor = 0;
                             equipBagScroll = 0;
@@ -516,18 +516,18 @@ public final class InventoryScreen extends Scene {
                             // For a slot 0 or 1 piece, a both-hands piece in slot 0 is unequipped
                             // first, even when the target is slot 1, because it is the piece shown
                             // in both hand rows.
-                            if ((unitList.slot == 0 || unitList.slot == 1) && GameData.battle.pieces[0] != null
+                            if ((piece.slot == 0 || piece.slot == 1) && GameData.battle.pieces[0] != null
                                     && GameData.battle.pieces[0].isTwoHanded) {
                                 GameData.pieceList.add(GameData.battle.pieces[0]);
                                 GameData.battle.pieces[0] = null;
-                                GameData.battle.pieces[unitList.slot] = unitList;
-                                GameData.pieceList.remove(indexOfPiece(unitList));
+                                GameData.battle.pieces[piece.slot] = piece;
+                                GameData.pieceList.remove(indexOfPiece(piece));
                             } else {
-                                if (GameData.battle.pieces[unitList.slot] != null) {
-                                    GameData.pieceList.add(GameData.battle.pieces[unitList.slot]);
+                                if (GameData.battle.pieces[piece.slot] != null) {
+                                    GameData.pieceList.add(GameData.battle.pieces[piece.slot]);
                                 }
-                                GameData.battle.pieces[unitList.slot] = unitList;
-                                GameData.pieceList.remove(indexOfPiece(unitList));
+                                GameData.battle.pieces[piece.slot] = piece;
+                                GameData.pieceList.remove(indexOfPiece(piece));
                             }
                             GameData.battle.recalcEquipStats();
                             equipBagCursor = 0;
@@ -564,21 +564,21 @@ public final class InventoryScreen extends Scene {
                     } else if (!KeyState.consumeKey(KEY_FIRE) && !KeyState.consumeKey(KEY_CONFIRM)) {
                         return;
                     }
-                    unitList = (UnitInfo) equipBagList.get(equipBagCursor + equipBagScroll);
+                    piece = (UnitInfo) equipBagList.get(equipBagCursor + equipBagScroll);
                     System.out.println("-------0000");
-                    switch (unitList.slot) {
+                    switch (piece.slot) {
                         case 6:
                             if (GameData.battle.pieces[0] != null && GameData.battle.pieces[0].isTwoHanded) {
                                 GameData.pieceList.add(GameData.battle.pieces[0]);
                                 GameData.battle.pieces[0] = null;
-                                GameData.battle.pieces[equipCursor] = unitList;
-                                GameData.pieceList.remove(indexOfPiece(unitList));
+                                GameData.battle.pieces[equipCursor] = piece;
+                                GameData.pieceList.remove(indexOfPiece(piece));
                             } else {
                                 if (GameData.battle.pieces[equipCursor] != null) {
                                     GameData.pieceList.add(GameData.battle.pieces[equipCursor]);
                                 }
-                                GameData.battle.pieces[equipCursor] = unitList;
-                                GameData.pieceList.remove(indexOfPiece(unitList));
+                                GameData.battle.pieces[equipCursor] = piece;
+                                GameData.pieceList.remove(indexOfPiece(piece));
                             }
                             GameData.battle.recalcEquipStats();
                             equipBagCursor = 0;
@@ -591,9 +591,9 @@ public final class InventoryScreen extends Scene {
                             if (GameData.battle.pieces[1] != null) {
                                 GameData.pieceList.add(GameData.battle.pieces[1]);
                             }
-                            GameData.battle.pieces[0] = unitList;
+                            GameData.battle.pieces[0] = piece;
                             GameData.battle.pieces[1] = null;
-                            GameData.pieceList.remove(indexOfPiece(unitList));
+                            GameData.pieceList.remove(indexOfPiece(piece));
                             GameData.battle.recalcEquipStats();
                             equipBagCursor = 0;
                             equipBagScroll = 0;
@@ -604,18 +604,18 @@ public final class InventoryScreen extends Scene {
                         case 3:
                         case 4:
                         case 5:
-                            if ((unitList.slot == 0 || unitList.slot == 1) && GameData.battle.pieces[0] != null
+                            if ((piece.slot == 0 || piece.slot == 1) && GameData.battle.pieces[0] != null
                                     && GameData.battle.pieces[0].isTwoHanded) {
                                 GameData.pieceList.add(GameData.battle.pieces[0]);
                                 GameData.battle.pieces[0] = null;
-                                GameData.battle.pieces[unitList.slot] = unitList;
-                                GameData.pieceList.remove(indexOfPiece(unitList));
+                                GameData.battle.pieces[piece.slot] = piece;
+                                GameData.pieceList.remove(indexOfPiece(piece));
                             } else {
-                                if (GameData.battle.pieces[unitList.slot] != null) {
-                                    GameData.pieceList.add(GameData.battle.pieces[unitList.slot]);
+                                if (GameData.battle.pieces[piece.slot] != null) {
+                                    GameData.pieceList.add(GameData.battle.pieces[piece.slot]);
                                 }
-                                GameData.battle.pieces[unitList.slot] = unitList;
-                                GameData.pieceList.remove(indexOfPiece(unitList));
+                                GameData.battle.pieces[piece.slot] = piece;
+                                GameData.pieceList.remove(indexOfPiece(piece));
                             }
                             GameData.battle.recalcEquipStats();
                             equipBagCursor = 0;
@@ -782,12 +782,12 @@ public final class InventoryScreen extends Scene {
             int i = 0;
             // Draws each entry of the active popup at y 110 + i * 25.
             while (true) {
-                if (i < equipSlotMenus[equipEntry].length) {
+                if (i < equipSlotMenus[equipSlotMenuIndex].length) {
                     g.setColor(255, 255, 255);
                     if (i == equipSubCursor) {
                         g.setColor(255, 0, 0);
                     }
-                    g.drawString(equipSlotMenus[equipEntry][i], 120, 110 + i * 25, 17);
+                    g.drawString(equipSlotMenus[equipSlotMenuIndex][i], 120, 110 + i * 25, 17);
                     ++i;
                     continue;
                 }
@@ -1171,16 +1171,16 @@ public final class InventoryScreen extends Scene {
         arrowUpImage = UiUtil.loadImage("/arrowUp.png");
         menuBackImage = UiUtil.loadImage("/menuStringBack.png");
         Image image = UiUtil.loadImage("/ui.png");
-        Image[] tmpImage = new Image[] { image };
-        playerScreen = new Sprite("/playerScreen.anu", tmpImage);
-        mapBackSprite = new Sprite("/mapActBack.anu", tmpImage);
+        Image[] frames = new Image[] { image };
+        playerScreen = new Sprite("/playerScreen.anu", frames);
+        mapBackSprite = new Sprite("/mapActBack.anu", frames);
         attributeScreen = new Sprite("/playerAttributeScreen.anu", new Image[] { image, portrait });
-        tmpImage = new Image[] { image };
-        equipScreen = new Sprite("/playerEquipScreen.anu", tmpImage);
-        materialScreen = new Sprite("/playerMaterialScreen.anu", tmpImage);
-        backScreen = new Sprite("/normalScreenBack.anu", tmpImage);
-        tmpImage = new Image[] { UiUtil.loadImage("/menuSelect.png") };
-        menuSelectSprite = new Sprite("/menuSelect.anu", tmpImage);
+        frames = new Image[] { image };
+        equipScreen = new Sprite("/playerEquipScreen.anu", frames);
+        materialScreen = new Sprite("/playerMaterialScreen.anu", frames);
+        backScreen = new Sprite("/normalScreenBack.anu", frames);
+        frames = new Image[] { UiUtil.loadImage("/menuSelect.png") };
+        menuSelectSprite = new Sprite("/menuSelect.anu", frames);
         stringBackImage = UiUtil.loadImage("/shopStringBack.png");
         gemImage = UiUtil.loadImage("/smallGemBright.png");
         string0Image = UiUtil.loadImage("/string0.png");
@@ -1232,11 +1232,11 @@ public final class InventoryScreen extends Scene {
                     return;
                 }
             } else if (magicCursor < GameData.battle.unlockedIds.size) {
-                magicSubState = 0;
+                magicSlotMenuIndex = 0;
                 magicBagState = 1;
             } else {
-                // magicSubState is read again in state 4 to tell a filled slot from an empty one.
-                magicSubState = 1;
+                // magicSlotMenuIndex is read again in state 4 to tell a filled slot from an empty one.
+                magicSlotMenuIndex = 1;
                 magicBagState = 1;
             }
         } else if (magicBagState == 1) {
@@ -1248,12 +1248,12 @@ public final class InventoryScreen extends Scene {
                 }
             } else if (KeyState.consumeKey(KEY_DOWN)) {
                 magicSubCursor++;
-                if (magicSubCursor > magicSubMenus[magicSubState].length - 1) {
-                    magicSubCursor = magicSubMenus[magicSubState].length - 1;
+                if (magicSubCursor > magicSubMenus[magicSlotMenuIndex].length - 1) {
+                    magicSubCursor = magicSubMenus[magicSlotMenuIndex].length - 1;
                     return;
                 }
             } else if (KeyState.consumeKey(KEY_FIRE) || KeyState.consumeKey(KEY_CONFIRM)) {
-                if (magicSubState == 0) {
+                if (magicSlotMenuIndex == 0) {
                     switch (magicSubCursor) {
                         case 0:
                             magicBagState = 2;
@@ -1266,10 +1266,10 @@ public final class InventoryScreen extends Scene {
                         case 2:
                             magicBagState = 0;
                             magicSubCursor = 0;
-                            magicSubState = 0;
+                            magicSlotMenuIndex = 0;
                             return;
                     }
-                } else if (magicSubState == 1) {
+                } else if (magicSlotMenuIndex == 1) {
                     switch (magicSubCursor) {
                         case 0:
                             magicBagState = 3;
@@ -1279,7 +1279,7 @@ public final class InventoryScreen extends Scene {
                             magicBagState = 0;
                             magicCursor = 0;
                             magicSubCursor = 0;
-                            magicSubState = 0;
+                            magicSlotMenuIndex = 0;
                             return;
                     }
                 }
@@ -1287,7 +1287,7 @@ public final class InventoryScreen extends Scene {
                 magicBagState = 0;
                 magicCursor = 0;
                 magicSubCursor = 0;
-                magicSubState = 0;
+                magicSlotMenuIndex = 0;
                 return;
             }
         } else if (magicBagState == 2) {
@@ -1296,7 +1296,7 @@ public final class InventoryScreen extends Scene {
                 magicBagState = 0;
                 magicCursor = 0;
                 magicSubCursor = 0;
-                magicSubState = 0;
+                magicSlotMenuIndex = 0;
                 return;
             }
         } else if (magicBagState == 3) {
@@ -1307,7 +1307,7 @@ public final class InventoryScreen extends Scene {
                 magicBagState = 0;
                 magicCursor = 0;
                 magicSubCursor = 0;
-                magicSubState = 0;
+                magicSlotMenuIndex = 0;
             }
             if (GameData.battle.clearedIds.size == 0) {
                 return;
@@ -1367,33 +1367,33 @@ public final class InventoryScreen extends Scene {
             } else if (KeyState.consumeKey(KEY_FIRE)) {
                 switch (magicBagSubCursor) {
                     case 0:
-                        if (magicSubState == 0) {
-                            int unlocked = ((Integer) GameData.battle.clearedIds.get(magicBagCursor + magicBagScroll)).intValue();
-                            int cleared = ((Integer) GameData.battle.unlockedIds.get(magicCursor)).intValue();
-                            GameData.battle.clearedIds.add(new Integer(cleared));
+                        if (magicSlotMenuIndex == 0) {
+                            int pickedSkill = ((Integer) GameData.battle.clearedIds.get(magicBagCursor + magicBagScroll)).intValue();
+                            int equippedSkill = ((Integer) GameData.battle.unlockedIds.get(magicCursor)).intValue();
+                            GameData.battle.clearedIds.add(new Integer(equippedSkill));
                             GameData.battle.clearedIds.remove(magicBagCursor + magicBagScroll);
                             GameData.battle.unlockedIds.remove(magicCursor);
-                            GameData.battle.unlockedIds.set(magicCursor, new Integer(unlocked));
+                            GameData.battle.unlockedIds.set(magicCursor, new Integer(pickedSkill));
                             magicBagState = 0;
                             magicCursor = 0;
                             magicSubCursor = 0;
                             magicBagCursor = 0;
                             magicBagScroll = 0;
-                            magicSubState = 0;
+                            magicSlotMenuIndex = 0;
                             return;
-                        } else if (magicSubState == 1) {
-                            int temp = ((Integer) GameData.battle.clearedIds.get(magicBagCursor + magicBagScroll)).intValue();
+                        } else if (magicSlotMenuIndex == 1) {
+                            int pickedSkill = ((Integer) GameData.battle.clearedIds.get(magicBagCursor + magicBagScroll)).intValue();
                             GameData.battle.clearedIds.remove(magicBagCursor + magicBagScroll);
                             // Equipping into an empty slot appends, whichever empty slot was
                             // picked. This keeps unlockedIds packed from slot 0, which the slot
                             // list draw depends on.
-                            GameData.battle.unlockedIds.add(new Integer(temp));
+                            GameData.battle.unlockedIds.add(new Integer(pickedSkill));
                             magicBagState = 0;
                             magicCursor = 0;
                             magicSubCursor = 0;
                             magicBagCursor = 0;
                             magicBagScroll = 0;
-                            magicSubState = 0;
+                            magicSlotMenuIndex = 0;
                             return;
                         }
                         return;
@@ -1446,13 +1446,13 @@ public final class InventoryScreen extends Scene {
         if (magicBagState == 1) {
             mapBackSprite.setPosition(70, 90);
             mapBackSprite.draw(g);
-            for (int i = 0; i < magicSubMenus[magicSubState].length; i++) {
+            for (int i = 0; i < magicSubMenus[magicSlotMenuIndex].length; i++) {
                 g.setColor(255, 255, 255);
                 if (i == magicSubCursor) {
                     g.setColor(255, 0, 0);
                 }
                 // Popups on this page space rows 35 px apart; the equipment popups use 25.
-                g.drawString(magicSubMenus[magicSubState][i], 120, 110 + i * 35, 17);
+                g.drawString(magicSubMenus[magicSlotMenuIndex][i], 120, 110 + i * 35, 17);
             }
         } else if (magicBagState == 2) {
             backScreen.draw(g);
