@@ -25,7 +25,7 @@ public final class ShopScreen extends Scene
     public Sprite smallBack;
     public Image gemImage;
     public Sprite detailBack;
-    public ScrollingText challengeText;
+    public ScrollingText descriptionBox;
 
     /**
      * Indexed by EquipmentData.iconNumbers in the craft list, so those values must stay
@@ -39,7 +39,7 @@ public final class ShopScreen extends Scene
      */
     public int menuCursor = 0;
     public String[] mainMenuLabels;
-    public int subMode;
+    public int equipSub;
    /**
     * true highlights the first option of the two-way choice. It is shared by the equipment and
     * material shops.
@@ -98,7 +98,7 @@ public final class ShopScreen extends Scene
    * Scratch flag for merging a purchase. It ends true only when itemList had no stack of the
    * bought kind.
    */
-  public boolean ownedFlag;
+  public boolean needsNewStack;
   public int upgradeSub;
   public String[] columnHeaders;
    public DoublyLinkedList craftList;
@@ -106,11 +106,11 @@ public final class ShopScreen extends Scene
 
   public ShopScreen()
     {
-        this.challengeText = new ScrollingText(200, 150, "/challenge.txt", 1);
+        this.descriptionBox = new ScrollingText(200, 150, "/challenge.txt", 1);
         this.iconCount = 13;
         this.menuCursor = 0;
         this.mainMenuLabels = new String[] { "\u88c5\u5907\u5e97", "\u9b54\u6cd5\u5e97", "\u6750\u6599\u5e97", "\u5347\u7ea7\u88c5\u5907", "\u5236\u4f5c\u88c5\u5907" };
-        this.subMode = 0;
+        this.equipSub = 0;
         this.leftChosen = true;
         this.canAfford = true;
         this.listCursor = 0;
@@ -130,7 +130,7 @@ public final class ShopScreen extends Scene
         this.matScroll = 0;
         this.matVisible = 4;
         this.quantity = 0;
-        this.ownedFlag = false;
+        this.needsNewStack = false;
         this.upgradeSub = 0;
         this.columnHeaders = new String[] { "\u6750\u6599", "\u9700\u6c42", "\u62e5\u6709" };
         this.craftSub = 0;
@@ -145,9 +145,7 @@ public final class ShopScreen extends Scene
                 break;
             }
             case 2: {//主页面
-                // Mode 2, the main menu, is drawn by renderSupply. The equipment shop's input is
-                // handled by updateSupply under mode 3.
-                this.renderSupply(graphics);
+                this.renderMainMenu(graphics);
                 break;
             }
             case 3:{
@@ -210,7 +208,7 @@ public final class ShopScreen extends Scene
                 break;
             }
             case 3:{
-                updateSupply();
+                updateEquipShop();
                 break;
             }
             case 4:{
@@ -252,7 +250,7 @@ public final class ShopScreen extends Scene
             // entry. The other screens are left only from step 0, so they reopen there.
             switch (this.menuCursor) {
                 case 0: {
-                    this.subMode = 0;
+                    this.equipSub = 0;
                     this.mode = 3;
                     break;
                 }
@@ -290,7 +288,7 @@ public final class ShopScreen extends Scene
      * Rows are 35 px apart starting at y 60. The selector sits one pixel above each row background
      * and the label 3 px below it. Anchor 17 is HCENTER|TOP, centred on x 120.
      */
-    private void renderSupply(final Graphics graphics)
+    private void renderMainMenu(final Graphics graphics)
     {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, 240, 320);
@@ -310,16 +308,16 @@ public final class ShopScreen extends Scene
         UiUtil.drawSoftKeys(graphics, "\u786e\u5b9a", "\u8fd4\u56de");
     }
     /**
-     * subMode steps are 0 for the buy/sell choice, 1 the buy list, 2 the sell list, 3 buy confirm,
+     * equipSub steps are 0 for the buy/sell choice, 1 the buy list, 2 the sell list, 3 buy confirm,
      * 4 sell confirm and 5 purchase done.
      */
-    private void updateSupply()
+    private void updateEquipShop()
     {
         ++this.blinkTick;
         if (this.blinkTick >= 1000) {
             this.blinkTick = 0;
         }
-        switch (this.subMode) {
+        switch (this.equipSub) {
             case 0: {//[一级菜单]购买出售
                 // 4112 and 8256 both just flip between the two options, so either key moves the
                 // highlight.
@@ -341,10 +339,10 @@ public final class ShopScreen extends Scene
                 }
                 else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
                     if (this.leftChosen) {
-                        this.subMode = 1;
+                        this.equipSub = 1;
                     }
                     else {
-                        this.subMode = 2;
+                        this.equipSub = 2;
                     }
                 }
                 else if (KeyState.consumeKey(65536)) {
@@ -378,7 +376,7 @@ public final class ShopScreen extends Scene
                   }
                   else if(KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
                   {
-                    subMode = 3;
+                    equipSub = 3;
                   }
                   else if(KeyState.consumeKey(65536))//右软键返回
                   {
@@ -425,7 +423,7 @@ public final class ShopScreen extends Scene
                       canAfford = false;
                     else
                       canAfford = true;
-                    subMode = 3;
+                    equipSub = 3;
                   }
                   else if(KeyState.consumeKey(65536))
                   {
@@ -474,7 +472,7 @@ public final class ShopScreen extends Scene
                     }
                     else if(KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
                     {
-                      subMode = 4;
+                      equipSub = 4;
                     }
                     else if(KeyState.consumeKey(65536))//右软键返回
                     {
@@ -511,7 +509,7 @@ public final class ShopScreen extends Scene
                     else if(KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
                     {
                       GameData.pieceList.get(listCursor + listScroll);
-                      subMode = 4;
+                      equipSub = 4;
                     }
                     else if(KeyState.consumeKey(65536))
                     {
@@ -547,25 +545,25 @@ public final class ShopScreen extends Scene
                       GameData.limit -= equipInfo.rarity;
                       GameData.pieceList.add(new UnitInfo(equipInfo.typeIndex, equipInfo.level, null));
                       this.confirmCursor = 0;
-                      this.subMode = 5;
+                      this.equipSub = 5;
                       this.listCursor = 0;
                       this.listScroll = 0;
                     } else {
                       this.confirmCursor = 0;
-                      this.subMode = 1;
+                      this.equipSub = 1;
                       this.listCursor = 0;
                       this.listScroll = 0;
                     }
                   } else if (KeyState.consumeKey(65536)) {
                     this.confirmCursor = 0;
-                    this.subMode = 1;
+                    this.equipSub = 1;
                     this.listCursor = 0;
                     this.listScroll = 0;
                   }
                 }else {
                   // When money is short, confirm or back both return to the buy list.
                   if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768) || KeyState.consumeKey(65536)){
-                    this.subMode = 1;
+                    this.equipSub = 1;
                     this.listCursor = 0;
                     this.listScroll = 0;
                   }
@@ -599,14 +597,14 @@ public final class ShopScreen extends Scene
                  // to the top because the removed row may have been the last one.
                  GameData.pieceList.remove(listCursor + listScroll);
                   confirmCursor = 0;
-                  subMode = 2;
+                  equipSub = 2;
                   listCursor = 0;
                   listScroll = 0;
                 }
                 else
                 {
                   confirmCursor = 0;
-                  subMode = 2;
+                  equipSub = 2;
                   listCursor = 0;
                   listScroll = 0;
                 }
@@ -614,7 +612,7 @@ public final class ShopScreen extends Scene
               else if(KeyState.consumeKey(65536))
               {
                 confirmCursor = 0;
-                subMode = 2;
+                equipSub = 2;
                 listCursor = 0;
                 listScroll = 0;
               }
@@ -623,19 +621,19 @@ public final class ShopScreen extends Scene
             // After the success message, confirm returns to the buy list.
             case 5: {
                 if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
-                    this.subMode = 1;
+                    this.equipSub = 1;
                 }
                 break;
             }
         }
     }
     /**
-     * The lists are drawn first. The confirm, sell and success panels for subModes 3, 4 and 5 are
+     * The lists are drawn first. The confirm, sell and success panels for equipSub 3, 4 and 5 are
      * drawn afterwards on top of them.
      */
     private void renderEquipShop(final Graphics graphics)
     {
-        switch (subMode) {
+        switch (equipSub) {
             case 0: {
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, 0, 240, 320);
@@ -699,13 +697,13 @@ public final class ShopScreen extends Scene
                     if (i == this.listCursor) {
                         graphics.setColor(255, 0, 0);
                     }
-                    final UnitInfo sItem22 = (UnitInfo)this.equipList.get(i + this.listScroll);
-                    graphics.drawImage(sItem22.icon, 25, 163 + 34 * i, 20);
+                    final UnitInfo stockItem = (UnitInfo)this.equipList.get(i + this.listScroll);
+                    graphics.drawImage(stockItem.icon, 25, 163 + 34 * i, 20);
                     // level indexes qualityPrefixes, so it must stay within that table. Upgrades
                     // stop at 4.
-                    graphics.drawString(EquipmentData.qualityPrefixes[sItem22.level] + sItem22.name, 50, 163 + 34 * i, 20);
+                    graphics.drawString(EquipmentData.qualityPrefixes[stockItem.level] + stockItem.name, 50, 163 + 34 * i, 20);
                     graphics.drawImage(this.goldIcon, 165, 163 + 34 * i, 20);
-               UiUtil.drawNumber(graphics, this.numberImage, sItem22.rarity, 200, 168 + 34 * i, 20, 0);
+               UiUtil.drawNumber(graphics, this.numberImage, stockItem.rarity, 200, 168 + 34 * i, 20, 0);
                 }
                 graphics.setColor(255, 255, 255);
                 final UnitInfo item = (UnitInfo)this.equipList.get(this.listCursor + this.listScroll);
@@ -729,8 +727,8 @@ public final class ShopScreen extends Scene
                         break;
                     }
                 }
-                for (int i2 = 0; i2 < item.extraRows.size; ++i2) {
-                    item.extraRows.get(i2);
+                for (int i = 0; i < item.extraRows.size; ++i) {
+                    item.extraRows.get(i);
                 }
                 graphics.setColor(255, 255, 255);
                 UiUtil.drawSoftKeys(graphics, "确定", "返回");
@@ -798,13 +796,13 @@ public final class ShopScreen extends Scene
                 }
                 if (GameData.pieceList.size != 0) {
                     graphics.setColor(255, 255, 255);
-                    final UnitInfo pieceInfo2 = (UnitInfo)GameData.pieceList.get(this.listCursor + this.listScroll);
-                    switch (pieceInfo2.category) {
+                    final UnitInfo selectedPiece = (UnitInfo)GameData.pieceList.get(this.listCursor + this.listScroll);
+                    switch (selectedPiece.category) {
                         case 0:
                         case 1:
                         case 2: {
-                            graphics.drawString("伤害:" + ((Integer)pieceInfo2.statValues.get(1)).intValue(), 30, 75, 20);
-                            graphics.drawString("消耗行动力:" + ((Integer)pieceInfo2.statValues.get(0)).intValue(), 120, 75, 20);
+                            graphics.drawString("伤害:" + ((Integer)selectedPiece.statValues.get(1)).intValue(), 30, 75, 20);
+                            graphics.drawString("消耗行动力:" + ((Integer)selectedPiece.statValues.get(0)).intValue(), 120, 75, 20);
                             break;
                         }
                         case 3:
@@ -812,12 +810,12 @@ public final class ShopScreen extends Scene
                         case 5:
                         case 6:
                         case 7: {
-                            graphics.drawString("防御力:" + ((Integer)pieceInfo2.statValues.get(0)).intValue(), 30, 75, 20);
+                            graphics.drawString("防御力:" + ((Integer)selectedPiece.statValues.get(0)).intValue(), 30, 75, 20);
                             break;
                         }
                     }
-                    for (int i2 = 0; i2 < pieceInfo2.extraRows.size; ++i2) {
-                        pieceInfo2.extraRows.get(i2);
+                    for (int i = 0; i < selectedPiece.extraRows.size; ++i) {
+                        selectedPiece.extraRows.get(i);
                     }
                 }
                 graphics.setColor(255, 255, 255);
@@ -825,7 +823,7 @@ public final class ShopScreen extends Scene
                 break;
             }
         }
-        if (this.subMode == 3) {
+        if (this.equipSub == 3) {
             this.smallBack.draw(graphics);
             if (this.canAfford) {
                 graphics.setColor(255, 255, 255);
@@ -848,7 +846,7 @@ public final class ShopScreen extends Scene
                 graphics.drawString("金钱不足", 120, 160, 17);
             }
         }
-        else if (this.subMode == 4) {
+        else if (this.equipSub == 4) {
             this.smallBack.draw(graphics);
             graphics.setColor(255, 255, 255);
             graphics.drawString("是否确认卖出?", 120, 130, 17);
@@ -865,7 +863,7 @@ public final class ShopScreen extends Scene
                 graphics.drawString(this.sellLabels[1], 150, 200, 17);
             }
         }
-        else if (this.subMode == 5) {
+        else if (this.equipSub == 5) {
             this.smallBack.draw(graphics);
             graphics.setColor(255, 255, 255);
             graphics.drawString("恭喜你购买成功.", 120, 160, 17);
@@ -1127,10 +1125,10 @@ public final class ShopScreen extends Scene
                             if (i == this.magicCursor) {
                                 graphics.setColor(255, 0, 0);
                             }
-                            final Hero magic23 = (Hero)this.magicList.get(i + this.magicScroll);
-                            graphics.drawString(magic23.name, 50, 163 + 34 * i, 20);
+                            final Hero magicInfo = (Hero)this.magicList.get(i + this.magicScroll);
+                            graphics.drawString(magicInfo.name, 50, 163 + 34 * i, 20);
                             graphics.drawImage(this.goldIcon, 150, 163 + 34 * i, 20);
-                          UiUtil.drawNumber(graphics, this.numberImage, magic23.rarity, 185, 168 + 34 * i, 20, 0);
+                          UiUtil.drawNumber(graphics, this.numberImage, magicInfo.rarity, 185, 168 + 34 * i, 20, 0);
                         }
                     }
                     else {
@@ -1159,10 +1157,10 @@ public final class ShopScreen extends Scene
                             if (i == this.magicCursor) {
                                 graphics.setColor(255, 0, 0);
                             }
-                            final Hero magic23 = (Hero)this.magicList.get(i + this.magicScroll);
-                            graphics.drawString(magic23.name, 50, 163 + 34 * i, 20);
+                            final Hero magicInfo = (Hero)this.magicList.get(i + this.magicScroll);
+                            graphics.drawString(magicInfo.name, 50, 163 + 34 * i, 20);
                             graphics.drawImage(this.goldIcon, 150, 163 + 34 * i, 20);
-                          UiUtil.drawNumber(graphics, this.numberImage, magic23.rarity, 185, 168 + 34 * i, 20, 0);
+                          UiUtil.drawNumber(graphics, this.numberImage, magicInfo.rarity, 185, 168 + 34 * i, 20, 0);
                         }
                     }
                 }
@@ -1179,24 +1177,24 @@ public final class ShopScreen extends Scene
                 break;
             }
             case 1: {
-                final Hero magic3 = (Hero)this.magicList.get(this.magicCursor + this.magicScroll);
+                final Hero magicInfo = (Hero)this.magicList.get(this.magicCursor + this.magicScroll);
                 this.detailBack.draw(graphics);
                 graphics.setColor(255, 255, 255);
                 graphics.drawString("魔法信息", 120, 10, 17);
-                graphics.drawString(SkillTable.skillNames[magic3.typeId], 120, 50, 17);
+                graphics.drawString(SkillTable.skillNames[magicInfo.typeId], 120, 50, 17);
                 graphics.drawString("魔法消耗:", 120, 75, 17);
                 // There are five cost slots, and only non-zero ones are drawn. Each gem is the
                 // 10×10 cell i of gemImage, taken from x = i × 10, so slot 2 reads from x 20.
                 for (int i = 0; i < 5; ++i) {
-                    if (SkillTable.effectTable[magic3.typeId][i] != 0) {
+                    if (SkillTable.effectTable[magicInfo.typeId][i] != 0) {
                         graphics.drawRegion(this.gemImage, i * 10, 0, 10, 10, 0, GameConstants.timerY - 30 + GameConstants.buttonY * i, 111, 20);
-                      UiUtil.drawNumber(graphics, this.numberImage, SkillTable.effectTable[magic3.typeId][i], GameConstants.barWidth - 30 + GameConstants.buttonY * i, 120, 20, 0);
+                      UiUtil.drawNumber(graphics, this.numberImage, SkillTable.effectTable[magicInfo.typeId][i], GameConstants.barWidth - 30 + GameConstants.buttonY * i, 120, 20, 0);
                     }
                 }
                 graphics.drawString("魔法说明:", 120, 150, 17);
                 // The text is reset from the spell's description on every paint.
-                this.challengeText.setText(SkillTable.skillDescriptions[magic3.typeId]);
-                this.challengeText.paint(graphics, 20, 180);
+                this.descriptionBox.setText(SkillTable.skillDescriptions[magicInfo.typeId]);
+                this.descriptionBox.paint(graphics, 20, 180);
                 UiUtil.drawSoftKeys(graphics, "确定", "返回");
                 break;
             }
@@ -1473,18 +1471,18 @@ public final class ShopScreen extends Scene
                             // cap above keeps it within limit.
                             GameData.limit -= MaterialData.baseValues[materialInfo.kind] * this.quantity;
                             // Stacks are merged by kind: a stack already held gets the amount
-                            // added, and ownedFlag stays true only when no stack matched, so a new
+                            // added, and needsNewStack stays true only when no stack matched, so a new
                             // SkillIcon is appended. With at most one stack per kind in itemList
                             // beforehand, this keeps it that way.
-                            this.ownedFlag = true;
+                            this.needsNewStack = true;
                             for (int i = 0; i < GameData.itemList.size; ++i) {
-                                final SkillIcon materialInfo2 = (SkillIcon)GameData.itemList.get(i);
-                                if (materialInfo2.kind == materialInfo.kind) {
-                                    materialInfo2.addCount(this.quantity);
-                                    this.ownedFlag = false;
+                                final SkillIcon stack = (SkillIcon)GameData.itemList.get(i);
+                                if (stack.kind == materialInfo.kind) {
+                                    stack.addCount(this.quantity);
+                                    this.needsNewStack = false;
                                 }
                             }
-                            if (this.ownedFlag) {
+                            if (this.needsNewStack) {
                                 GameData.itemList.add(new SkillIcon(materialInfo.kind, this.quantity));
                             }
                             this.confirmCursor = 0;
@@ -1557,12 +1555,12 @@ public final class ShopScreen extends Scene
                         // more than the 3 × 7 = 21 the per-unit sell price on the list suggests.
                         GameData.limit += MaterialData.baseValues[materialInfo.kind] * this.quantity / 2;
                         for (int i = 0; i < GameData.itemList.size; ++i) {
-                            final SkillIcon materialInfo2 = (SkillIcon)GameData.itemList.get(i);
-                            if (materialInfo2.kind == materialInfo.kind) {
-                                materialInfo2.removeCount(this.quantity);
+                            final SkillIcon stack = (SkillIcon)GameData.itemList.get(i);
+                            if (stack.kind == materialInfo.kind) {
+                                stack.removeCount(this.quantity);
                                 // A stack sold down to zero is removed at the selected index,
                                 // which is where materialInfo was read from.
-                                if (materialInfo2.count == 0) {
+                                if (stack.count == 0) {
                                     GameData.itemList.remove(this.matCursor + this.matScroll);
                                 }
                             }
@@ -1676,8 +1674,8 @@ public final class ShopScreen extends Scene
                    UiUtil.drawNumber(graphics, this.numberImage, MaterialData.baseValues[materialInfo.kind], 185, 168 + 34 * i, 20, 0);
                 }
                 graphics.setColor(255, 255, 255);
-                final SkillIcon materialInfo2 = (SkillIcon)this.materialList.get(this.matCursor + this.matScroll);
-                graphics.drawString(MaterialData.descriptions[materialInfo2.kind], 30, 75, 20);
+                final SkillIcon selectedMaterial = (SkillIcon)this.materialList.get(this.matCursor + this.matScroll);
+                graphics.drawString(MaterialData.descriptions[selectedMaterial.kind], 30, 75, 20);
                 graphics.setColor(255, 255, 255);
                 UiUtil.drawSoftKeys(graphics, "确定", "返回");
                 break;
@@ -1715,13 +1713,13 @@ public final class ShopScreen extends Scene
                             if (i == this.matCursor) {
                                 graphics.setColor(255, 0, 0);
                             }
-                            final SkillIcon materialInfo3 = (SkillIcon)GameData.itemList.get(i + this.matScroll);
-                            graphics.drawImage(materialInfo3.icon, 25, 163 + 34 * i, 20);
-                            graphics.drawString(MaterialData.names[materialInfo3.kind], 50, 163 + 34 * i, 20);
+                            final SkillIcon materialInfo = (SkillIcon)GameData.itemList.get(i + this.matScroll);
+                            graphics.drawImage(materialInfo.icon, 25, 163 + 34 * i, 20);
+                            graphics.drawString(MaterialData.names[materialInfo.kind], 50, 163 + 34 * i, 20);
                             graphics.drawImage(this.goldIcon, 150, 163 + 34 * i, 20);
                            // The per-unit sell price shown is half the base value. The actual sale
                            // halves the total once.
-                           UiUtil.drawNumber(graphics, this.numberImage, MaterialData.baseValues[materialInfo3.kind] / 2, 185, 168 + 34 * i, 20, 0);
+                           UiUtil.drawNumber(graphics, this.numberImage, MaterialData.baseValues[materialInfo.kind] / 2, 185, 168 + 34 * i, 20, 0);
                         }
                     }
                     else {
@@ -1733,11 +1731,11 @@ public final class ShopScreen extends Scene
                             if (i == this.matCursor) {
                                 graphics.setColor(255, 0, 0);
                             }
-                            final SkillIcon materialInfo3 = (SkillIcon)GameData.itemList.get(i + this.matScroll);
-                            graphics.drawImage(materialInfo3.icon, 25, 163 + 34 * i, 20);
-                            graphics.drawString(MaterialData.names[materialInfo3.kind], 50, 163 + 34 * i, 20);
+                            final SkillIcon materialInfo = (SkillIcon)GameData.itemList.get(i + this.matScroll);
+                            graphics.drawImage(materialInfo.icon, 25, 163 + 34 * i, 20);
+                            graphics.drawString(MaterialData.names[materialInfo.kind], 50, 163 + 34 * i, 20);
                             graphics.drawImage(this.goldIcon, 150, 163 + 34 * i, 20);
-                          UiUtil.drawNumber(graphics, this.numberImage, MaterialData.baseValues[materialInfo3.kind] / 2, 185, 168 + 34 * i, 20, 0);
+                          UiUtil.drawNumber(graphics, this.numberImage, MaterialData.baseValues[materialInfo.kind] / 2, 185, 168 + 34 * i, 20, 0);
                         }
                     }
                 }
@@ -1747,8 +1745,8 @@ public final class ShopScreen extends Scene
                 }
                 if (GameData.itemList.size != 0) {
                     graphics.setColor(255, 255, 255);
-                    final SkillIcon materialInfo4 = (SkillIcon)GameData.itemList.get(this.matCursor + this.matScroll);
-                    graphics.drawString(MaterialData.descriptions[materialInfo4.kind], 30, 75, 20);
+                    final SkillIcon selectedMaterial = (SkillIcon)GameData.itemList.get(this.matCursor + this.matScroll);
+                    graphics.drawString(MaterialData.descriptions[selectedMaterial.kind], 30, 75, 20);
                 }
                 graphics.setColor(255, 255, 255);
                 UiUtil.drawSoftKeys(graphics, "确定", "返回");
@@ -2002,25 +2000,25 @@ public final class ShopScreen extends Scene
             this.screenBack.draw(graphics);
             graphics.setColor(255, 255, 255);
             graphics.drawString("装备升级", 120, 10, 17);
-            final UnitInfo nowPiece2 = (UnitInfo)GameData.pieceList.get(this.listCursor + this.listScroll);
+            final UnitInfo nowPiece = (UnitInfo)GameData.pieceList.get(this.listCursor + this.listScroll);
             // Headers sit 75 px apart at x 40, 115 and 190, above the three values of each row.
             for (int j = 0; j < this.columnHeaders.length; ++j) {
                 graphics.drawString(this.columnHeaders[j], 40 + 75 * j, 60, 20);
             }
-            for (int k = 0; k < EquipmentData.upgradeCostTables[0][nowPiece2.level].length; ++k) {
-                if (EquipmentData.upgradeCostTables[0][nowPiece2.level][k][0] == -1) {
+            for (int k = 0; k < EquipmentData.upgradeCostTables[0][nowPiece.level].length; ++k) {
+                if (EquipmentData.upgradeCostTables[0][nowPiece.level][k][0] == -1) {
                     graphics.drawString("金钱", 50, 90 + 30 * k, 17);
-                  UiUtil.drawNumber(graphics, this.numberImage, EquipmentData.upgradeCostTables[0][nowPiece2.level][k][1], 125, 96 + 30 * k, 20, 0);
+                  UiUtil.drawNumber(graphics, this.numberImage, EquipmentData.upgradeCostTables[0][nowPiece.level][k][1], 125, 96 + 30 * k, 20, 0);
                   System.out.println(" GlobalControl.gold = " +  GameData.limit );
                   UiUtil.drawNumber(graphics, this.numberImage,  GameData.limit, 200, 96 + 30 * k, 20, 0);
                 }
                 else {
-                    graphics.drawString(MaterialData.names[EquipmentData.upgradeCostTables[0][nowPiece2.level][k][0]], 50, 90 + 30 * k, 17);
-                  UiUtil.drawNumber(graphics, this.numberImage, EquipmentData.upgradeCostTables[0][nowPiece2.level][k][1], 125, 96 + 30 * k, 20, 0);
-                UiUtil.drawNumber(graphics, this.numberImage, GameData.getItemCount(EquipmentData.upgradeCostTables[0][nowPiece2.level][k][0]), 200, 96 + 30 * k, 20, 0);
+                    graphics.drawString(MaterialData.names[EquipmentData.upgradeCostTables[0][nowPiece.level][k][0]], 50, 90 + 30 * k, 17);
+                  UiUtil.drawNumber(graphics, this.numberImage, EquipmentData.upgradeCostTables[0][nowPiece.level][k][1], 125, 96 + 30 * k, 20, 0);
+                UiUtil.drawNumber(graphics, this.numberImage, GameData.getItemCount(EquipmentData.upgradeCostTables[0][nowPiece.level][k][0]), 200, 96 + 30 * k, 20, 0);
                 }
             }
-            if (canUpgrade(nowPiece2)) {
+            if (canUpgrade(nowPiece)) {
                 graphics.setColor(255, 255, 255);
                 graphics.drawString("可以进行升级", 120, 240, 17);
             }
@@ -2035,11 +2033,11 @@ public final class ShopScreen extends Scene
             this.screenBack.draw(graphics);
             graphics.setColor(255, 255, 255);
             graphics.drawString("装备升级", 120, 10, 17);
-            final UnitInfo nowPiece2 = (UnitInfo)GameData.pieceList.get(this.listCursor + this.listScroll);
+            final UnitInfo nowPiece = (UnitInfo)GameData.pieceList.get(this.listCursor + this.listScroll);
             graphics.drawString("恭喜你升级成功!", 120, 50, 17);
             graphics.drawString("获得物品:", 120, 80, 17);
             // The level has already been raised, so this shows the new quality prefix.
-            graphics.drawString(EquipmentData.qualityPrefixes[nowPiece2.level] + nowPiece2.name, 120, 120, 17);
+            graphics.drawString(EquipmentData.qualityPrefixes[nowPiece.level] + nowPiece.name, 120, 120, 17);
             graphics.setColor(255, 255, 255);
             UiUtil.drawSoftKeys(graphics, "确定", "返回");
         }
@@ -2129,14 +2127,14 @@ public final class ShopScreen extends Scene
                     // Columns 0 and 1 of the range table are copied into new three-column rows,
                     // and column 2 is left at 0. The new piece never holds the table's own row
                     // arrays.
-                    final int[][] newRange = new int[EquipmentData.craftExtraRows[index].length][3];
+                    final int[][] extraRows = new int[EquipmentData.craftExtraRows[index].length][3];
                     for (int i = 0; i < EquipmentData.craftExtraRows[index].length; ++i) {
-                        newRange[i][0] = EquipmentData.craftExtraRows[index][i][0];
-                        newRange[i][1] = EquipmentData.craftExtraRows[index][i][1];
+                        extraRows[i][0] = EquipmentData.craftExtraRows[index][i][0];
+                        extraRows[i][1] = EquipmentData.craftExtraRows[index][i][1];
                     }
                     // craftResults[index] is {type, level}. The list and success screens build the
                     // item name from the same pair.
-                    GameData.pieceList.add(new UnitInfo(EquipmentData.craftResults[index][0], EquipmentData.craftResults[index][1], newRange));
+                    GameData.pieceList.add(new UnitInfo(EquipmentData.craftResults[index][0], EquipmentData.craftResults[index][1], extraRows));
                     // Costs are taken after the piece is added. canCraft has already checked every
                     // row, so money and material counts stay non-negative here.
                     for (int i = 0; i < EquipmentData.craftCostTables[index].length; ++i) {
@@ -2202,23 +2200,23 @@ public final class ShopScreen extends Scene
         else if (this.craftSub == 1) {
             graphics.setColor(255, 255, 255);
             graphics.drawString("装备制作", 120, 10, 17);
-            final int index2 = (Integer)this.craftList.get(this.listCursor + this.listScroll);
+            final int index = (Integer)this.craftList.get(this.listCursor + this.listScroll);
             for (int j = 0; j < this.columnHeaders.length; ++j) {
                 graphics.drawString(this.columnHeaders[j], 40 + 75 * j, 60, 20);
             }
-            for (int k = 0; k < EquipmentData.craftCostTables[index2].length; ++k) {
-                if (EquipmentData.craftCostTables[index2][k][0] == -1) {
+            for (int k = 0; k < EquipmentData.craftCostTables[index].length; ++k) {
+                if (EquipmentData.craftCostTables[index][k][0] == -1) {
                     graphics.drawString("金钱", 50, 90 + 30 * k, 17);
-                    UiUtil.drawNumber(graphics, this.numberImage, EquipmentData.craftCostTables[index2][k][1], 125, 96 + 30 * k, 20, 0);
+                    UiUtil.drawNumber(graphics, this.numberImage, EquipmentData.craftCostTables[index][k][1], 125, 96 + 30 * k, 20, 0);
                   UiUtil.drawNumber(graphics, this.numberImage, GameData.limit, 200, 96 + 30 * k, 20, 0);
                 }
                 else {
-                    graphics.drawString(MaterialData.names[EquipmentData.craftCostTables[index2][k][0]], 50, 90 + 30 * k, 17);
-                    UiUtil.drawNumber(graphics, this.numberImage, EquipmentData.craftCostTables[index2][k][1], 125, 96 + 30 * k, 20, 0);
-                  UiUtil.drawNumber(graphics, this.numberImage, GameData.getItemCount(EquipmentData.craftCostTables[index2][k][0]), 200, 96 + 30 * k, 20, 0);
+                    graphics.drawString(MaterialData.names[EquipmentData.craftCostTables[index][k][0]], 50, 90 + 30 * k, 17);
+                    UiUtil.drawNumber(graphics, this.numberImage, EquipmentData.craftCostTables[index][k][1], 125, 96 + 30 * k, 20, 0);
+                  UiUtil.drawNumber(graphics, this.numberImage, GameData.getItemCount(EquipmentData.craftCostTables[index][k][0]), 200, 96 + 30 * k, 20, 0);
                 }
             }
-            if (canCraft(index2)) {
+            if (canCraft(index)) {
                 graphics.setColor(255, 255, 255);
                 graphics.drawString("可以进行制作.", 120, 240, 17);
             }

@@ -22,9 +22,9 @@ public class ShopTest {
         Game.key(Game.FIRE);
         for (int i = 0; i < 2; i++) {
             Game.key(Game.FIRE);
-            assertEquals(3, Game.intField(shop, "subMode"));
+            assertEquals(3, Game.intField(shop, "equipSub"));
             Game.key(Game.FIRE);
-            assertEquals(5, Game.intField(shop, "subMode"));
+            assertEquals(5, Game.intField(shop, "equipSub"));
             Game.key(Game.FIRE);
         }
         assertEquals(50000 - 2 * 500, gold());
@@ -42,7 +42,7 @@ public class ShopTest {
         open(shop, 0, 3);
         Game.key(Game.RIGHT);
         Game.key(Game.FIRE);
-        assertEquals(2, Game.intField(shop, "subMode"));
+        assertEquals(2, Game.intField(shop, "equipSub"));
         draw(shop);
         Game.key(Game.FIRE);
         Game.key(Game.FIRE);
@@ -165,7 +165,7 @@ public class ShopTest {
         open(shop, 0, 3);
         Game.key(Game.RIGHT);
         Game.key(Game.FIRE);
-        assertEquals(2, Game.intField(shop, "subMode"));
+        assertEquals(2, Game.intField(shop, "equipSub"));
         draw(shop);
         Game.key(Game.FIRE);
         Game.key(Game.FIRE);
@@ -185,10 +185,10 @@ public class ShopTest {
         open(shop, 0, 3);
         Game.key(Game.FIRE);
         Game.key(Game.FIRE);
-        assertEquals(3, Game.intField(shop, "subMode"));
+        assertEquals(3, Game.intField(shop, "equipSub"));
         assertFalse((Boolean) Game.field(shop, "canAfford"));
         Game.key(Game.FIRE);
-        assertEquals(1, Game.intField(shop, "subMode"));
+        assertEquals(1, Game.intField(shop, "equipSub"));
         Game.key(Game.RIGHT_SOFT);
 
         // a spell already owned, then one not owned but too dear
