@@ -26,8 +26,8 @@ public final class InventoryScreen extends Scene {
     private static final int KEY_UP = 1028;
     private static final int KEY_DOWN = 2304;
     private static final int KEY_FIRE = 16416;
-    private static final int KEY_CONFIRM = 32768;
-    private static final int KEY_BACK = 65536;
+    private static final int KEY_CONFIRM = KeyState.LEFT_SOFT_PRESSED;
+    private static final int KEY_BACK = KeyState.RIGHT_SOFT_PRESSED;
 
     // ===== UI 资源 =====
     public Image portrait, numberImage, arrowUpImage, menuBackImage;
@@ -155,7 +155,7 @@ public final class InventoryScreen extends Scene {
 
     @Override
     public final void render(Graphics g) {
-        g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         switch (state) {
             case STATE_LOADING:
                 GameData.drawLoading(g);
@@ -263,7 +263,7 @@ public final class InventoryScreen extends Scene {
 
     private void drawCharacterInfo(Graphics g) {
         int cx = 120;
-        g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, 240, 320);
         attributeScreen.draw(g);

@@ -137,8 +137,7 @@ public final class ShopScreen extends Scene
     }
   public final void render(final Graphics graphics)
     {
-        // Face 0, style 0, size 8 are the system face, plain style and small size.
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         switch (this.mode) {
             case 1: {
                 GameData.drawLoading(graphics);
@@ -245,7 +244,7 @@ public final class ShopScreen extends Scene
                 return;
             }
         }
-        else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)){
+        else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)){
             // Row order maps to modes 3, 4, 8, 6 and 5. Only the equipment shop resets its step on
             // entry. The other screens are left only from step 0, so they reopen there.
             switch (this.menuCursor) {
@@ -276,7 +275,7 @@ public final class ShopScreen extends Scene
                 }
             }
         }
-        else if (KeyState.consumeKey(65536)) {
+        else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
             // mode goes back to 0 so this instance would start again from loading. fadingIn is
             // raised before the scene switch.
             this.mode = 0;
@@ -337,7 +336,7 @@ public final class ShopScreen extends Scene
                         this.leftChosen = true;
                     }
                 }
-                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     if (this.leftChosen) {
                         this.equipSub = 1;
                     }
@@ -345,7 +344,7 @@ public final class ShopScreen extends Scene
                         this.equipSub = 2;
                     }
                 }
-                else if (KeyState.consumeKey(65536)) {
+                else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     this.mode = 2;
                 }
                 return;
@@ -374,11 +373,11 @@ public final class ShopScreen extends Scene
                       return;
                     }
                   }
-                  else if(KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
+                  else if(KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED))
                   {
                     equipSub = 3;
                   }
-                  else if(KeyState.consumeKey(65536))//右软键返回
+                  else if(KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED))//右软键返回
                   {
                     listCursor = 0;
                     listScroll = 0;
@@ -413,7 +412,7 @@ public final class ShopScreen extends Scene
                       return;
                     }
                   }
-                  else if(KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
+                  else if(KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED))
                   {
                     // The price check is limit ≥ rarity. For example, limit 50 and rarity 60 give
                     // canAfford false, and the confirm step then shows only the short-of-money
@@ -425,7 +424,7 @@ public final class ShopScreen extends Scene
                       canAfford = true;
                     equipSub = 3;
                   }
-                  else if(KeyState.consumeKey(65536))
+                  else if(KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED))
                   {
                     listCursor = 0;
                     listScroll = 0;
@@ -440,7 +439,7 @@ public final class ShopScreen extends Scene
                 // from reading an index that does not exist.
                 if(GameData.pieceList.size == 0)
                 {
-                  if(KeyState.consumeKey(65536))
+                  if(KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED))
                   {
                     listCursor = 0;
                     listScroll = 0;
@@ -470,11 +469,11 @@ public final class ShopScreen extends Scene
                         return;
                       }
                     }
-                    else if(KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
+                    else if(KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED))
                     {
                       equipSub = 4;
                     }
-                    else if(KeyState.consumeKey(65536))//右软键返回
+                    else if(KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED))//右软键返回
                     {
                       listCursor = 0;
                       listScroll = 0;
@@ -506,12 +505,12 @@ public final class ShopScreen extends Scene
                         return;
                       }
                     }
-                    else if(KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
+                    else if(KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED))
                     {
                       GameData.pieceList.get(listCursor + listScroll);
                       equipSub = 4;
                     }
-                    else if(KeyState.consumeKey(65536))
+                    else if(KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED))
                     {
                       listCursor = 0;
                       listScroll = 0;
@@ -537,7 +536,7 @@ public final class ShopScreen extends Scene
                     } else {
                       this.confirmCursor = 0;
                     }
-                  } else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                  } else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     if (this.confirmCursor == 0) {
                       // rarity serves as the price. A new piece of the bought kind is added to
                       // GameData.pieceList, and the list reopens at the top after the success
@@ -554,7 +553,7 @@ public final class ShopScreen extends Scene
                       this.listCursor = 0;
                       this.listScroll = 0;
                     }
-                  } else if (KeyState.consumeKey(65536)) {
+                  } else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     this.confirmCursor = 0;
                     this.equipSub = 1;
                     this.listCursor = 0;
@@ -562,7 +561,7 @@ public final class ShopScreen extends Scene
                   }
                 }else {
                   // When money is short, confirm or back both return to the buy list.
-                  if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768) || KeyState.consumeKey(65536)){
+                  if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED) || KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)){
                     this.equipSub = 1;
                     this.listCursor = 0;
                     this.listScroll = 0;
@@ -586,7 +585,7 @@ public final class ShopScreen extends Scene
                 else
                   confirmCursor = 0;
               }
-              else if(KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
+              else if(KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED))
               {
                 if(confirmCursor == 0)
                 {
@@ -609,7 +608,7 @@ public final class ShopScreen extends Scene
                   listScroll = 0;
                 }
               }
-              else if(KeyState.consumeKey(65536))
+              else if(KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED))
               {
                 confirmCursor = 0;
                 equipSub = 2;
@@ -620,7 +619,7 @@ public final class ShopScreen extends Scene
             }
             // After the success message, confirm returns to the buy list.
             case 5: {
-                if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     this.equipSub = 1;
                 }
                 break;
@@ -962,7 +961,7 @@ public final class ShopScreen extends Scene
                             return;
                         }
                     }
-                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                         // Ownership is tested first, so a spell already held reports reason 1 even
                         // when money is also short.
                         Hero magicInfo = (Hero)this.magicList.get(this.magicCursor + this.magicScroll);
@@ -979,11 +978,11 @@ public final class ShopScreen extends Scene
                         }
                         this.magicSub = 3;
                     }
-                    else if (KeyState.consumeKey(65536)) {
+                    else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                         this.magicCursor = 0;
                         this.magicScroll = 0;
                         this.mode = 2;
-                    }else if(KeyState.consumeKey(1)){
+                    }else if(KeyState.consumeKey(KeyState.NUM0_PRESSED)){
                         this.magicSub = 1;
                     }
                 }
@@ -1006,7 +1005,7 @@ public final class ShopScreen extends Scene
                         return;
                     }
                 }
-                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     Hero magicInfo = (Hero)this.magicList.get(this.magicCursor + this.magicScroll);
                     if (GameData.isUnlocked(magicInfo.typeId)) {
                         System.out.println("kook");
@@ -1026,18 +1025,18 @@ public final class ShopScreen extends Scene
                     System.out.println("asfafafa");
                     this.magicSub = 3;
                 }
-                else if (KeyState.consumeKey(65536)) {
+                else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     this.magicCursor = 0;
                     this.magicScroll = 0;
                     this.mode = 2;
                 }
-                else if (KeyState.consumeKey(1)) {
+                else if (KeyState.consumeKey(KeyState.NUM0_PRESSED)) {
                     this.magicSub = 1;
                 }
                 break;
             }
             case 1: {
-                if (KeyState.consumeKey(65536)) {
+                if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     this.magicSub = 0;
                     break;
                 }
@@ -1062,7 +1061,7 @@ public final class ShopScreen extends Scene
                             this.confirmCursor = 0;
                         }
                     }
-                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                         if (this.confirmCursor == 0) {
                             // The purchase spends rarity and records the spell's typeId in
                             // GameData.battle.clearedIds.
@@ -1080,14 +1079,14 @@ public final class ShopScreen extends Scene
                             this.magicScroll = 0;
                         }
                     }
-                    else if (KeyState.consumeKey(65536)) {
+                    else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                         this.confirmCursor = 0;
                         this.magicSub = 0;
                         this.magicCursor = 0;
                         this.magicScroll = 0;
                     }
                 }
-                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768) || KeyState.consumeKey(65536)) {
+                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED) || KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     this.magicSub = 0;
                     this.magicCursor = 0;
                     this.magicScroll = 0;
@@ -1095,7 +1094,7 @@ public final class ShopScreen extends Scene
                 break;
             }
             case 5: {
-                if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     this.magicSub = 0;
                     break;
                 }
@@ -1282,7 +1281,7 @@ public final class ShopScreen extends Scene
                         this.leftChosen = true;
                     }
                 }
-                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     if (this.leftChosen) {
                         this.materialSub = 1;
                     }
@@ -1290,7 +1289,7 @@ public final class ShopScreen extends Scene
                         this.materialSub = 2;
                     }
                 }
-                else if (KeyState.consumeKey(65536)) {
+                else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     this.mode = 2;
                 }
                 break;
@@ -1310,10 +1309,10 @@ public final class ShopScreen extends Scene
                             return;
                         }
                     }
-                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                         this.materialSub = 3;
                     }
-                    else if (KeyState.consumeKey(65536)) {
+                    else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                         this.matCursor = 0;
                         this.matScroll = 0;
                         this.materialSub = 0;
@@ -1339,7 +1338,7 @@ public final class ShopScreen extends Scene
                         return;
                     }
                 }
-                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     final SkillIcon materialInfo = (SkillIcon)this.materialList.get(this.matCursor + this.matScroll);
                     // Only one unit is tested here (limit ≥ baseValues[kind]). The quantity dialog
                     // then limits how many can be bought.
@@ -1351,7 +1350,7 @@ public final class ShopScreen extends Scene
                     }
                     this.materialSub = 3;
                 }
-                else if (KeyState.consumeKey(65536)) {
+                else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     this.matCursor = 0;
                     this.matScroll = 0;
                     this.materialSub = 0;
@@ -1363,7 +1362,7 @@ public final class ShopScreen extends Scene
                 // With nothing held, only the back key is handled, so the sell dialog is never
                 // opened on an empty list.
                 if (GameData.itemList.size == 0) {
-                    if (KeyState.consumeKey(65536)) {
+                    if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                         this.matCursor = 0;
                         this.matScroll = 0;
                         this.materialSub = 0;
@@ -1385,10 +1384,10 @@ public final class ShopScreen extends Scene
                             return;
                         }
                     }
-                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                         this.materialSub = 4;
                     }
-                    else if (KeyState.consumeKey(65536)) {
+                    else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                         this.matCursor = 0;
                         this.matScroll = 0;
                         this.materialSub = 0;
@@ -1414,11 +1413,11 @@ public final class ShopScreen extends Scene
                         return;
                     }
                 }
-                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     GameData.itemList.get(this.matCursor + this.matScroll);
                     this.materialSub = 4;
                 }
-                else if (KeyState.consumeKey(65536)) {
+                else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     this.matCursor = 0;
                     this.matScroll = 0;
                     this.materialSub = 0;
@@ -1463,7 +1462,7 @@ public final class ShopScreen extends Scene
                             return;
                         }
                     }
-                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                         // Confirming with quantity 0 acts like cancel and returns to the buy list
                         // without spending.
                         if (this.confirmCursor == 0 && this.quantity != 0) {
@@ -1499,7 +1498,7 @@ public final class ShopScreen extends Scene
                             this.quantity = 0;
                         }
                     }
-                    else if (KeyState.consumeKey(65536)) {
+                    else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                         this.confirmCursor = 0;
                         this.materialSub = 1;
                         this.matCursor = 0;
@@ -1507,7 +1506,7 @@ public final class ShopScreen extends Scene
                         this.quantity = 0;
                     }
                 }
-                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768) || KeyState.consumeKey(65536)) {
+                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED) || KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     this.materialSub = 1;
                     this.matCursor = 0;
                     this.matScroll = 0;
@@ -1548,7 +1547,7 @@ public final class ShopScreen extends Scene
                         return;
                     }
                 }
-                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     if (this.confirmCursor == 0 && this.quantity != 0) {
                         // The sale pays half the total, with one integer division after
                         // multiplying. For example, base 15 and quantity 3 give 45 / 2 = 22, one
@@ -1579,7 +1578,7 @@ public final class ShopScreen extends Scene
                         this.quantity = 0;
                     }
                 }
-                else if (KeyState.consumeKey(65536)) {
+                else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     this.confirmCursor = 0;
                     this.materialSub = 2;
                     this.matCursor = 0;
@@ -1589,14 +1588,14 @@ public final class ShopScreen extends Scene
                 break;
             }
             case 5: {
-                if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     this.materialSub = 1;
                     break;
                 }
                 break;
             }
             case 6: {
-                if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     this.materialSub = 2;
                     break;
                 }
@@ -1827,7 +1826,7 @@ public final class ShopScreen extends Scene
         }
         if (this.upgradeSub == 0) {
           // The back key is checked before the empty test, so it still works with no pieces.
-          if (KeyState.consumeKey(65536)) {
+          if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
             this.listCursor = 0;
             this.listScroll = 0;
             this.mode = 2;
@@ -1849,7 +1848,7 @@ public final class ShopScreen extends Scene
                         return;
                     }
                 }
-                else if ((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && ((UnitInfo)GameData.pieceList.get(this.listCursor)).level < 4) {
+                else if ((KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) && ((UnitInfo)GameData.pieceList.get(this.listCursor)).level < 4) {
                     this.upgradeSub = 1;
                 }
             }
@@ -1872,13 +1871,13 @@ public final class ShopScreen extends Scene
                     return;
                 }
             }
-            else if ((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && ((UnitInfo)GameData.pieceList.get(this.listCursor + this.listScroll)).level < 4) {
+            else if ((KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) && ((UnitInfo)GameData.pieceList.get(this.listCursor + this.listScroll)).level < 4) {
                 this.upgradeSub = 1;
             }
         }
         else if (this.upgradeSub == 1) {
             final UnitInfo nowPiece = (UnitInfo)GameData.pieceList.get(this.listCursor + this.listScroll);
-            if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+            if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                 // canUpgrade checks every row before anything is spent. When it fails, money and
                 // materials stay untouched and the cost table stays open.
                 if (canUpgrade(nowPiece)) {
@@ -1905,12 +1904,12 @@ public final class ShopScreen extends Scene
                     this.upgradeSub = 2;
                 }
             }
-            else if (KeyState.consumeKey(65536)) {
+            else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                 this.upgradeSub = 0;
             }
         }
         else if (this.upgradeSub == 2) {
-            if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+            if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                 this.upgradeSub = 0;
             }
         }
@@ -2069,7 +2068,7 @@ public final class ShopScreen extends Scene
     private void updateCraft()
     {
         if (this.craftSub == 0) {
-          if (KeyState.consumeKey(65536)) {
+          if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
             this.listCursor = 0;
             this.listScroll = 0;
             this.mode = 2;
@@ -2091,7 +2090,7 @@ public final class ShopScreen extends Scene
                         return;
                     }
                 }
-                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     ((Integer)this.craftList.get(this.listCursor)).intValue();
                     this.craftSub = 1;
                 }
@@ -2115,14 +2114,14 @@ public final class ShopScreen extends Scene
                     return;
                 }
             }
-            else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+            else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                 ((Integer)this.craftList.get(this.listCursor + this.listScroll)).intValue();
                 this.craftSub = 1;
             }
         }
         else if (this.craftSub == 1) {
             final int index = (Integer)this.craftList.get(this.listCursor + this.listScroll);
-            if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+            if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                 if (canCraft(index)) {
                     // Columns 0 and 1 of the range table are copied into new three-column rows,
                     // and column 2 is left at 0. The new piece never holds the table's own row
@@ -2148,12 +2147,12 @@ public final class ShopScreen extends Scene
                     this.craftSub = 2;
                 }
             }
-            else if (KeyState.consumeKey(65536)) {
+            else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                 this.craftSub = 0;
             }
         }
         else if (this.craftSub == 2) {
-            if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+            if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                 this.craftSub = 0;
             }
         }
