@@ -809,7 +809,6 @@ public final class InventoryScreen extends Scene {
         if (animCounter >= 1000) {
             animCounter = 0;
         }
-        UnitInfo unit = null;
         if (equipBagMode == 0) {
             if (KeyState.consumeKey(KEY_BACK)) {
                 state = STATE_MAIN_MENU;
@@ -862,7 +861,7 @@ public final class InventoryScreen extends Scene {
         } else if (equipBagMode == 1) {
             // The selected piece is read again each frame from cursor + scroll while the popup is
             // open.
-            unit = (UnitInfo) GameData.pieceList.get(equipBagCursor + equipBagScroll);
+            UnitInfo unit = (UnitInfo) GameData.pieceList.get(equipBagCursor + equipBagScroll);
             System.out.println("---" + EquipmentData.qualityPrefixes[unit.level] + unit.name);
             if (KeyState.consumeKey(KEY_UP)) {
                 equipActionCursor--;
