@@ -161,7 +161,7 @@ public final class InventoryScreen extends Scene {
                 GameData.drawLoading(g);
                 break;
             case STATE_MAIN_MENU:
-                drawPreBattle(g);
+                drawMainMenu(g);
                 break;
             case STATE_CHAR_INFO:
                 drawCharacterInfo(g);
@@ -185,7 +185,7 @@ public final class InventoryScreen extends Scene {
         }
     }
 
-    private void drawPreBattle(Graphics g) {
+    private void drawMainMenu(Graphics g) {
         int cx = 120;
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, 240, 320);
