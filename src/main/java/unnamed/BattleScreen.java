@@ -3209,8 +3209,8 @@ public final class BattleScreen {
                     } else if(KeyState.consumeKey(INPUT_RIGHT)) {
                         if(weaponSlot == 0) weaponSlot = 1;
                         else weaponSlot = 0;
-                    } else if((KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) && weaponSlot == 1 && players[0].energy >= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue()) {
-                        players[0].energy -= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue();
+                    } else if((KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) && weaponSlot == 1 && players[0].energy >= ((Integer)players[0].equipment[weaponSlot].statValues.get(0)).intValue()) {
+                        players[0].energy -= ((Integer)players[0].equipment[weaponSlot].statValues.get(0)).intValue();
                         players[0].actionsLeft--;
                         inWeaponFight = true;
                         weaponPhase = 1;
@@ -3227,8 +3227,8 @@ public final class BattleScreen {
                           } else if(KeyState.consumeKey(INPUT_RIGHT)) {
                             if (weaponSlot == 0) weaponSlot = 1;
                             else weaponSlot = 0;
-                          } else if((KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) && players[0].energy >= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue()) {
-                              players[0].energy -= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue();
+                          } else if((KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) && players[0].energy >= ((Integer)players[0].equipment[weaponSlot].statValues.get(0)).intValue()) {
+                              players[0].energy -= ((Integer)players[0].equipment[weaponSlot].statValues.get(0)).intValue();
                               players[0].actionsLeft--;
                               inWeaponFight = true;
                         weaponPhase = 1;
@@ -3236,8 +3236,8 @@ public final class BattleScreen {
                         } else
                             if(players[0].equipment[0] != null) {
                                 weaponSlot = 0;
-                                if((KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) && players[0].energy >= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue()) {
-                                    players[0].energy -= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue();
+                                if((KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) && players[0].energy >= ((Integer)players[0].equipment[weaponSlot].statValues.get(0)).intValue()) {
+                                    players[0].energy -= ((Integer)players[0].equipment[weaponSlot].statValues.get(0)).intValue();
                                     players[0].actionsLeft--;
                                     inWeaponFight = true;
                         weaponPhase = 1;
@@ -3245,8 +3245,8 @@ public final class BattleScreen {
                             } else
                                 if(players[0].equipment[1] != null) {
                                     weaponSlot = 1;
-                                    if((KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) && players[0].energy >= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue()) {
-                                        players[0].energy -= ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue();
+                                    if((KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) && players[0].energy >= ((Integer)players[0].equipment[weaponSlot].statValues.get(0)).intValue()) {
+                                        players[0].energy -= ((Integer)players[0].equipment[weaponSlot].statValues.get(0)).intValue();
                                         players[0].actionsLeft--;
                                         inWeaponFight = true;
                         weaponPhase = 1;
@@ -3332,7 +3332,7 @@ public final class BattleScreen {
             if (weaponPhase == 0) {
                 // The opponent's attack deducts energy with no check, using the slot already held
                 // in weaponSlot.
-                players[activeSide].energy -= ((Integer)players[activeSide].equipment[weaponSlot].effectIds.get(0)).intValue();
+                players[activeSide].energy -= ((Integer)players[activeSide].equipment[weaponSlot].statValues.get(0)).intValue();
                 players[activeSide].actionsLeft--;
                 weaponPhase = 1;
                 inWeaponFight = true;
@@ -3402,7 +3402,7 @@ public final class BattleScreen {
      */
     private int calcDamage() {
         int damage = 0;
-        damage += ((Integer)players[activeSide].equipment[weaponSlot].effectIds.get(1)).intValue();
+        damage += ((Integer)players[activeSide].equipment[weaponSlot].statValues.get(1)).intValue();
         damage += players[activeSide].baseAttack;
         if(players[1 - activeSide].baseDefense == 0)
             return damage;
@@ -3428,7 +3428,7 @@ public final class BattleScreen {
                     g.drawImage(players[0].equipment[0].icon, 65, 68, 17);
                     // A two-handed weapon in slot 0 also fills the right slot's picture. The
                     // highlight below then boxes both.
-                    if (players[0].equipment[0].isPlayerUnit) {
+                    if (players[0].equipment[0].isTwoHanded) {
                         g.drawImage(players[0].equipment[0].icon, 175, 68, 17);
                     }
                 }
@@ -3439,7 +3439,7 @@ public final class BattleScreen {
                     g.setColor(255, 0, 0);
                     // Slot boxes sit at x 53 and 163, 110 pixels apart.
                     g.drawRect(53 + weaponSlot * 110, 64, 25, 25);
-                    if (players[0].equipment[0] != null && players[0].equipment[0].isPlayerUnit) {
+                    if (players[0].equipment[0] != null && players[0].equipment[0].isTwoHanded) {
                         g.drawRect(163, 64, 25, 25);
                     }
                     g.setColor(255, 255, 255);
@@ -3449,9 +3449,9 @@ public final class BattleScreen {
                         case 1:
                         case 2:
                             g.drawImage(gemImages[5], 60, 130, 20);
-                            UiUtil.drawNumber(g, numberImage, ((Integer)players[0].equipment[weaponSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
+                            UiUtil.drawNumber(g, numberImage, ((Integer)players[0].equipment[weaponSlot].statValues.get(0)).intValue(), 90, 140, 20, 0);
                             g.drawImage(gemImages[6], 120, 130, 20);
-                            UiUtil.drawNumber(g, numberImage, ((Integer)players[0].equipment[weaponSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
+                            UiUtil.drawNumber(g, numberImage, ((Integer)players[0].equipment[weaponSlot].statValues.get(1)).intValue(), 150, 140, 20, 0);
                             break;
                         default:
                             break;
@@ -4474,9 +4474,9 @@ public final class BattleScreen {
     }
     private void pickWeaponSlot()
     {
-        // The first element of an equipment's effectIds list is its energy cost. When this is called,
+        // The first element of an equipment's statValues list is its energy cost. When this is called,
         // canUseWeapon() has already held, so if slot 0 cannot be paid, slot 1 exists and can.
-        if(players[1].equipment[0] != null && players[1].energy >= ((Integer)players[1].equipment[0].effectIds.get(0)).intValue())
+        if(players[1].equipment[0] != null && players[1].energy >= ((Integer)players[1].equipment[0].statValues.get(0)).intValue())
             weaponSlot = 0;
         else
             weaponSlot = 1;
@@ -4539,9 +4539,9 @@ public final class BattleScreen {
         // the enemy's energy covers its cost.
         if(players[1].equipment[0] == null && players[1].equipment[1] == null)
             return false;
-        if(players[1].equipment[0] != null && players[1].energy >= ((Integer)players[1].equipment[0].effectIds.get(0)).intValue())
+        if(players[1].equipment[0] != null && players[1].energy >= ((Integer)players[1].equipment[0].statValues.get(0)).intValue())
             return true;
-        return players[1].equipment[1] != null && players[1].energy >= ((Integer)players[1].equipment[1].effectIds.get(0)).intValue();
+        return players[1].equipment[1] != null && players[1].energy >= ((Integer)players[1].equipment[1].statValues.get(0)).intValue();
     }
     private boolean hasAffordableSkill()
     {
@@ -5914,11 +5914,11 @@ public final class BattleScreen {
 			graphics.drawRegion(weaponHandImage, 0, 0, weaponHandImage.getWidth(), weaponHandImage.getHeight(), 2, 180, 83, 17);
 			graphics.drawImage(weaponStringImage, 120, 113, 17);
 			// Slot 0 is drawn on the left at x 65 and repeated on the right at x 175 if it is
-			// two-handed (isPlayerUnit). Slot 1 is drawn on the right afterwards, so it covers the
+			// two-handed (isTwoHanded). Slot 1 is drawn on the right afterwards, so it covers the
 			// repeated icon when both slots are set.
 			if (players[0].equipment[0] != null) {
 				graphics.drawImage(players[0].equipment[0].icon, 65, 68, 17);
-				if (players[0].equipment[0].isPlayerUnit) {
+				if (players[0].equipment[0].isTwoHanded) {
 					graphics.drawImage(players[0].equipment[0].icon, 175, 68, 17);
 				}
 			}
@@ -5931,16 +5931,16 @@ public final class BattleScreen {
 				graphics.setColor(255, 0, 0);
 				graphics.setColor(255, 255, 255);
 				graphics.drawString(players[0].equipment[weaponSlot].name, 120, 66, 17);
-				// Types 0 to 2 show two values, effectIds entries 0 and 1, which must be Integer
+				// Types 0 to 2 show two values, statValues entries 0 and 1, which must be Integer
 				// objects. Other types show only the name.
 				switch (players[0].equipment[weaponSlot].category) {
 					case 0:
 					case 1:
 					case 2:
 						graphics.drawImage(gemImages[5], 60, 130, 20);
-						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].statValues.get(0)).intValue(), 90, 140, 20, 0);
 						graphics.drawImage(gemImages[6], 120, 130, 20);
-						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].statValues.get(1)).intValue(), 150, 140, 20, 0);
 						break;
 					default:
 						break;
@@ -5959,7 +5959,7 @@ public final class BattleScreen {
 			graphics.drawImage(weaponStringImage, 120, 113, 17);
 			if (players[0].equipment[0] != null) {
 				graphics.drawImage(players[0].equipment[0].icon, 65, 68, 17);
-				if (players[0].equipment[0].isPlayerUnit) {
+				if (players[0].equipment[0].isTwoHanded) {
 					graphics.drawImage(players[0].equipment[0].icon, 175, 68, 17);
 				}
 			}
@@ -5975,9 +5975,9 @@ public final class BattleScreen {
 					case 1:
 					case 2:
 						graphics.drawImage(gemImages[5], 60, 130, 20);
-						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].statValues.get(0)).intValue(), 90, 140, 20, 0);
 						graphics.drawImage(gemImages[6], 120, 130, 20);
-						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].statValues.get(1)).intValue(), 150, 140, 20, 0);
 						break;
 					default:
 						break;
@@ -6000,7 +6000,7 @@ public final class BattleScreen {
 			graphics.drawImage(weaponStringImage, 120, 113, 17);
 			if (players[0].equipment[0] != null) {
 				graphics.drawImage(players[0].equipment[0].icon, 65, 68, 17);
-				if (players[0].equipment[0].isPlayerUnit) {
+				if (players[0].equipment[0].isTwoHanded) {
 					graphics.drawImage(players[0].equipment[0].icon, 175, 68, 17);
 				}
 			}
@@ -6016,9 +6016,9 @@ public final class BattleScreen {
 					case 1:
 					case 2:
 						graphics.drawImage(gemImages[5], 60, 130, 20);
-						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].statValues.get(0)).intValue(), 90, 140, 20, 0);
 						graphics.drawImage(gemImages[6], 120, 130, 20);
-						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].statValues.get(1)).intValue(), 150, 140, 20, 0);
 						break;
 					default:
 						break;
@@ -6041,7 +6041,7 @@ public final class BattleScreen {
 			graphics.drawImage(weaponStringImage, 120, 113, 17);
 			if (players[0].equipment[0] != null) {
 				graphics.drawImage(players[0].equipment[0].icon, 65, 68, 17);
-				if (players[0].equipment[0].isPlayerUnit) {
+				if (players[0].equipment[0].isTwoHanded) {
 					graphics.drawImage(players[0].equipment[0].icon, 175, 68, 17);
 				}
 			}
@@ -6057,9 +6057,9 @@ public final class BattleScreen {
 					case 1:
 					case 2:
 						graphics.drawImage(gemImages[5], 60, 130, 20);
-						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].effectIds.get(0)).intValue(), 90, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].statValues.get(0)).intValue(), 90, 140, 20, 0);
 						graphics.drawImage(gemImages[6], 120, 130, 20);
-						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].effectIds.get(1)).intValue(), 150, 140, 20, 0);
+						UiUtil.drawNumber(graphics, numberImage, ((Integer) players[0].equipment[weaponSlot].statValues.get(1)).intValue(), 150, 140, 20, 0);
 						break;
 					default:
 						break;

@@ -25,10 +25,10 @@ public final class ShopScreen extends Scene
     public Sprite smallBack;
     public Image gemImage;
     public Sprite detailBack;
-    public ScrollingText challengeText;
+    public ScrollingText descriptionBox;
 
     /**
-     * Indexed by EquipmentData.levelRequirements in the craft list, so those values must stay
+     * Indexed by EquipmentData.iconNumbers in the craft list, so those values must stay
      * below iconCount.
      */
     public Image[] itemIcons;
@@ -39,7 +39,7 @@ public final class ShopScreen extends Scene
      */
     public int menuCursor = 0;
     public String[] mainMenuLabels;
-    public int subMode;
+    public int equipSub;
    /**
     * true highlights the first option of the two-way choice. It is shared by the equipment and
     * material shops.
@@ -98,7 +98,7 @@ public final class ShopScreen extends Scene
    * Scratch flag for merging a purchase. It ends true only when itemList had no stack of the
    * bought kind.
    */
-  public boolean ownedFlag;
+  public boolean needsNewStack;
   public int upgradeSub;
   public String[] columnHeaders;
    public DoublyLinkedList craftList;
@@ -106,11 +106,11 @@ public final class ShopScreen extends Scene
 
   public ShopScreen()
     {
-        this.challengeText = new ScrollingText(200, 150, "/challenge.txt", 1);
+        this.descriptionBox = new ScrollingText(200, 150, "/challenge.txt", 1);
         this.iconCount = 13;
         this.menuCursor = 0;
         this.mainMenuLabels = new String[] { "\u88c5\u5907\u5e97", "\u9b54\u6cd5\u5e97", "\u6750\u6599\u5e97", "\u5347\u7ea7\u88c5\u5907", "\u5236\u4f5c\u88c5\u5907" };
-        this.subMode = 0;
+        this.equipSub = 0;
         this.leftChosen = true;
         this.canAfford = true;
         this.listCursor = 0;
@@ -130,24 +130,21 @@ public final class ShopScreen extends Scene
         this.matScroll = 0;
         this.matVisible = 4;
         this.quantity = 0;
-        this.ownedFlag = false;
+        this.needsNewStack = false;
         this.upgradeSub = 0;
         this.columnHeaders = new String[] { "\u6750\u6599", "\u9700\u6c42", "\u62e5\u6709" };
         this.craftSub = 0;
     }
   public final void render(final Graphics graphics)
     {
-        // Face 0, style 0, size 8 are the system face, plain style and small size.
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         switch (this.mode) {
             case 1: {
                 GameData.drawLoading(graphics);
                 break;
             }
             case 2: {//主页面
-                // Mode 2, the main menu, is drawn by renderSupply. The equipment shop's input is
-                // handled by updateSupply under mode 3.
-                this.renderSupply(graphics);
+                this.renderMainMenu(graphics);
                 break;
             }
             case 3:{
@@ -210,7 +207,7 @@ public final class ShopScreen extends Scene
                 break;
             }
             case 3:{
-                updateSupply();
+                updateEquipShop();
                 break;
             }
             case 4:{
@@ -247,12 +244,12 @@ public final class ShopScreen extends Scene
                 return;
             }
         }
-        else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)){
+        else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)){
             // Row order maps to modes 3, 4, 8, 6 and 5. Only the equipment shop resets its step on
             // entry. The other screens are left only from step 0, so they reopen there.
             switch (this.menuCursor) {
                 case 0: {
-                    this.subMode = 0;
+                    this.equipSub = 0;
                     this.mode = 3;
                     break;
                 }
@@ -278,7 +275,7 @@ public final class ShopScreen extends Scene
                 }
             }
         }
-        else if (KeyState.consumeKey(65536)) {
+        else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
             // mode goes back to 0 so this instance would start again from loading. fadingIn is
             // raised before the scene switch.
             this.mode = 0;
@@ -290,7 +287,7 @@ public final class ShopScreen extends Scene
      * Rows are 35 px apart starting at y 60. The selector sits one pixel above each row background
      * and the label 3 px below it. Anchor 17 is HCENTER|TOP, centred on x 120.
      */
-    private void renderSupply(final Graphics graphics)
+    private void renderMainMenu(final Graphics graphics)
     {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, 240, 320);
@@ -310,16 +307,16 @@ public final class ShopScreen extends Scene
         UiUtil.drawSoftKeys(graphics, "\u786e\u5b9a", "\u8fd4\u56de");
     }
     /**
-     * subMode steps are 0 for the buy/sell choice, 1 the buy list, 2 the sell list, 3 buy confirm,
+     * equipSub steps are 0 for the buy/sell choice, 1 the buy list, 2 the sell list, 3 buy confirm,
      * 4 sell confirm and 5 purchase done.
      */
-    private void updateSupply()
+    private void updateEquipShop()
     {
         ++this.blinkTick;
         if (this.blinkTick >= 1000) {
             this.blinkTick = 0;
         }
-        switch (this.subMode) {
+        switch (this.equipSub) {
             case 0: {//[一级菜单]购买出售
                 // 4112 and 8256 both just flip between the two options, so either key moves the
                 // highlight.
@@ -339,15 +336,15 @@ public final class ShopScreen extends Scene
                         this.leftChosen = true;
                     }
                 }
-                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     if (this.leftChosen) {
-                        this.subMode = 1;
+                        this.equipSub = 1;
                     }
                     else {
-                        this.subMode = 2;
+                        this.equipSub = 2;
                     }
                 }
-                else if (KeyState.consumeKey(65536)) {
+                else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     this.mode = 2;
                 }
                 return;
@@ -376,11 +373,11 @@ public final class ShopScreen extends Scene
                       return;
                     }
                   }
-                  else if(KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
+                  else if(KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED))
                   {
-                    subMode = 3;
+                    equipSub = 3;
                   }
-                  else if(KeyState.consumeKey(65536))//右软键返回
+                  else if(KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED))//右软键返回
                   {
                     listCursor = 0;
                     listScroll = 0;
@@ -415,7 +412,7 @@ public final class ShopScreen extends Scene
                       return;
                     }
                   }
-                  else if(KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
+                  else if(KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED))
                   {
                     // The price check is limit ≥ rarity. For example, limit 50 and rarity 60 give
                     // canAfford false, and the confirm step then shows only the short-of-money
@@ -425,9 +422,9 @@ public final class ShopScreen extends Scene
                       canAfford = false;
                     else
                       canAfford = true;
-                    subMode = 3;
+                    equipSub = 3;
                   }
-                  else if(KeyState.consumeKey(65536))
+                  else if(KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED))
                   {
                     listCursor = 0;
                     listScroll = 0;
@@ -442,7 +439,7 @@ public final class ShopScreen extends Scene
                 // from reading an index that does not exist.
                 if(GameData.pieceList.size == 0)
                 {
-                  if(KeyState.consumeKey(65536))
+                  if(KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED))
                   {
                     listCursor = 0;
                     listScroll = 0;
@@ -472,11 +469,11 @@ public final class ShopScreen extends Scene
                         return;
                       }
                     }
-                    else if(KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
+                    else if(KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED))
                     {
-                      subMode = 4;
+                      equipSub = 4;
                     }
-                    else if(KeyState.consumeKey(65536))//右软键返回
+                    else if(KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED))//右软键返回
                     {
                       listCursor = 0;
                       listScroll = 0;
@@ -508,12 +505,12 @@ public final class ShopScreen extends Scene
                         return;
                       }
                     }
-                    else if(KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
+                    else if(KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED))
                     {
                       GameData.pieceList.get(listCursor + listScroll);
-                      subMode = 4;
+                      equipSub = 4;
                     }
-                    else if(KeyState.consumeKey(65536))
+                    else if(KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED))
                     {
                       listCursor = 0;
                       listScroll = 0;
@@ -539,7 +536,7 @@ public final class ShopScreen extends Scene
                     } else {
                       this.confirmCursor = 0;
                     }
-                  } else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                  } else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     if (this.confirmCursor == 0) {
                       // rarity serves as the price. A new piece of the bought kind is added to
                       // GameData.pieceList, and the list reopens at the top after the success
@@ -547,25 +544,25 @@ public final class ShopScreen extends Scene
                       GameData.limit -= equipInfo.rarity;
                       GameData.pieceList.add(new UnitInfo(equipInfo.typeIndex, equipInfo.level, null));
                       this.confirmCursor = 0;
-                      this.subMode = 5;
+                      this.equipSub = 5;
                       this.listCursor = 0;
                       this.listScroll = 0;
                     } else {
                       this.confirmCursor = 0;
-                      this.subMode = 1;
+                      this.equipSub = 1;
                       this.listCursor = 0;
                       this.listScroll = 0;
                     }
-                  } else if (KeyState.consumeKey(65536)) {
+                  } else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     this.confirmCursor = 0;
-                    this.subMode = 1;
+                    this.equipSub = 1;
                     this.listCursor = 0;
                     this.listScroll = 0;
                   }
                 }else {
                   // When money is short, confirm or back both return to the buy list.
-                  if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768) || KeyState.consumeKey(65536)){
-                    this.subMode = 1;
+                  if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED) || KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)){
+                    this.equipSub = 1;
                     this.listCursor = 0;
                     this.listScroll = 0;
                   }
@@ -588,7 +585,7 @@ public final class ShopScreen extends Scene
                 else
                   confirmCursor = 0;
               }
-              else if(KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
+              else if(KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED))
               {
                 if(confirmCursor == 0)
                 {
@@ -599,22 +596,22 @@ public final class ShopScreen extends Scene
                  // to the top because the removed row may have been the last one.
                  GameData.pieceList.remove(listCursor + listScroll);
                   confirmCursor = 0;
-                  subMode = 2;
+                  equipSub = 2;
                   listCursor = 0;
                   listScroll = 0;
                 }
                 else
                 {
                   confirmCursor = 0;
-                  subMode = 2;
+                  equipSub = 2;
                   listCursor = 0;
                   listScroll = 0;
                 }
               }
-              else if(KeyState.consumeKey(65536))
+              else if(KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED))
               {
                 confirmCursor = 0;
-                subMode = 2;
+                equipSub = 2;
                 listCursor = 0;
                 listScroll = 0;
               }
@@ -622,20 +619,20 @@ public final class ShopScreen extends Scene
             }
             // After the success message, confirm returns to the buy list.
             case 5: {
-                if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
-                    this.subMode = 1;
+                if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
+                    this.equipSub = 1;
                 }
                 break;
             }
         }
     }
     /**
-     * The lists are drawn first. The confirm, sell and success panels for subModes 3, 4 and 5 are
+     * The lists are drawn first. The confirm, sell and success panels for equipSub 3, 4 and 5 are
      * drawn afterwards on top of them.
      */
     private void renderEquipShop(final Graphics graphics)
     {
-        switch (subMode) {
+        switch (equipSub) {
             case 0: {
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, 0, 240, 320);
@@ -699,25 +696,25 @@ public final class ShopScreen extends Scene
                     if (i == this.listCursor) {
                         graphics.setColor(255, 0, 0);
                     }
-                    final UnitInfo sItem22 = (UnitInfo)this.equipList.get(i + this.listScroll);
-                    graphics.drawImage(sItem22.icon, 25, 163 + 34 * i, 20);
+                    final UnitInfo stockItem = (UnitInfo)this.equipList.get(i + this.listScroll);
+                    graphics.drawImage(stockItem.icon, 25, 163 + 34 * i, 20);
                     // level indexes qualityPrefixes, so it must stay within that table. Upgrades
                     // stop at 4.
-                    graphics.drawString(EquipmentData.qualityPrefixes[sItem22.level] + sItem22.name, 50, 163 + 34 * i, 20);
+                    graphics.drawString(EquipmentData.qualityPrefixes[stockItem.level] + stockItem.name, 50, 163 + 34 * i, 20);
                     graphics.drawImage(this.goldIcon, 165, 163 + 34 * i, 20);
-               UiUtil.drawNumber(graphics, this.numberImage, sItem22.rarity, 200, 168 + 34 * i, 20, 0);
+               UiUtil.drawNumber(graphics, this.numberImage, stockItem.rarity, 200, 168 + 34 * i, 20, 0);
                 }
                 graphics.setColor(255, 255, 255);
                 final UnitInfo item = (UnitInfo)this.equipList.get(this.listCursor + this.listScroll);
-                // Categories 0-2 show damage from effectIds[1] and cost from effectIds[0].
-                // Categories 3-7 show defence from effectIds[0]. Any other category shows no stat
+                // Categories 0-2 show damage from statValues[1] and cost from statValues[0].
+                // Categories 3-7 show defence from statValues[0]. Any other category shows no stat
                 // line.
                 switch (item.category) {
                     case 0:
                     case 1:
                     case 2: {
-                        graphics.drawString("伤害:" + ((Integer)item.effectIds.get(1)).intValue(), 30, 75, 20);
-                        graphics.drawString("消耗行动力:" + ((Integer)item.effectIds.get(0)).intValue(), 110, 75, 20);
+                        graphics.drawString("伤害:" + ((Integer)item.statValues.get(1)).intValue(), 30, 75, 20);
+                        graphics.drawString("消耗行动力:" + ((Integer)item.statValues.get(0)).intValue(), 110, 75, 20);
                         break;
                     }
                     case 3:
@@ -725,12 +722,12 @@ public final class ShopScreen extends Scene
                     case 5:
                     case 6:
                     case 7: {
-                        graphics.drawString("防御力:" + ((Integer)item.effectIds.get(0)).intValue(), 30, 75, 20);
+                        graphics.drawString("防御力:" + ((Integer)item.statValues.get(0)).intValue(), 30, 75, 20);
                         break;
                     }
                 }
-                for (int i2 = 0; i2 < item.extraRows.size; ++i2) {
-                    item.extraRows.get(i2);
+                for (int i = 0; i < item.extraRows.size; ++i) {
+                    item.extraRows.get(i);
                 }
                 graphics.setColor(255, 255, 255);
                 UiUtil.drawSoftKeys(graphics, "确定", "返回");
@@ -798,13 +795,13 @@ public final class ShopScreen extends Scene
                 }
                 if (GameData.pieceList.size != 0) {
                     graphics.setColor(255, 255, 255);
-                    final UnitInfo pieceInfo2 = (UnitInfo)GameData.pieceList.get(this.listCursor + this.listScroll);
-                    switch (pieceInfo2.category) {
+                    final UnitInfo selectedPiece = (UnitInfo)GameData.pieceList.get(this.listCursor + this.listScroll);
+                    switch (selectedPiece.category) {
                         case 0:
                         case 1:
                         case 2: {
-                            graphics.drawString("伤害:" + ((Integer)pieceInfo2.effectIds.get(1)).intValue(), 30, 75, 20);
-                            graphics.drawString("消耗行动力:" + ((Integer)pieceInfo2.effectIds.get(0)).intValue(), 120, 75, 20);
+                            graphics.drawString("伤害:" + ((Integer)selectedPiece.statValues.get(1)).intValue(), 30, 75, 20);
+                            graphics.drawString("消耗行动力:" + ((Integer)selectedPiece.statValues.get(0)).intValue(), 120, 75, 20);
                             break;
                         }
                         case 3:
@@ -812,12 +809,12 @@ public final class ShopScreen extends Scene
                         case 5:
                         case 6:
                         case 7: {
-                            graphics.drawString("防御力:" + ((Integer)pieceInfo2.effectIds.get(0)).intValue(), 30, 75, 20);
+                            graphics.drawString("防御力:" + ((Integer)selectedPiece.statValues.get(0)).intValue(), 30, 75, 20);
                             break;
                         }
                     }
-                    for (int i2 = 0; i2 < pieceInfo2.extraRows.size; ++i2) {
-                        pieceInfo2.extraRows.get(i2);
+                    for (int i = 0; i < selectedPiece.extraRows.size; ++i) {
+                        selectedPiece.extraRows.get(i);
                     }
                 }
                 graphics.setColor(255, 255, 255);
@@ -825,7 +822,7 @@ public final class ShopScreen extends Scene
                 break;
             }
         }
-        if (this.subMode == 3) {
+        if (this.equipSub == 3) {
             this.smallBack.draw(graphics);
             if (this.canAfford) {
                 graphics.setColor(255, 255, 255);
@@ -848,7 +845,7 @@ public final class ShopScreen extends Scene
                 graphics.drawString("金钱不足", 120, 160, 17);
             }
         }
-        else if (this.subMode == 4) {
+        else if (this.equipSub == 4) {
             this.smallBack.draw(graphics);
             graphics.setColor(255, 255, 255);
             graphics.drawString("是否确认卖出?", 120, 130, 17);
@@ -865,7 +862,7 @@ public final class ShopScreen extends Scene
                 graphics.drawString(this.sellLabels[1], 150, 200, 17);
             }
         }
-        else if (this.subMode == 5) {
+        else if (this.equipSub == 5) {
             this.smallBack.draw(graphics);
             graphics.setColor(255, 255, 255);
             graphics.drawString("恭喜你购买成功.", 120, 160, 17);
@@ -927,7 +924,7 @@ public final class ShopScreen extends Scene
     this.magicList.add(new Hero(3));
     this.magicList.add(new Hero(4));
     this.magicList.add(new Hero(5));
-    // Holds recipe indices into EquipmentData's pairTable, rangeTable and upgradeCostTables. With
+    // Holds recipe indices into EquipmentData's craftResults, craftExtraRows and craftCostTables. With
     // two entries, the craft list never scrolls.
     this.craftList = new DoublyLinkedList();
     this.craftList.add(new Integer(0));
@@ -964,7 +961,7 @@ public final class ShopScreen extends Scene
                             return;
                         }
                     }
-                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                         // Ownership is tested first, so a spell already held reports reason 1 even
                         // when money is also short.
                         Hero magicInfo = (Hero)this.magicList.get(this.magicCursor + this.magicScroll);
@@ -981,11 +978,11 @@ public final class ShopScreen extends Scene
                         }
                         this.magicSub = 3;
                     }
-                    else if (KeyState.consumeKey(65536)) {
+                    else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                         this.magicCursor = 0;
                         this.magicScroll = 0;
                         this.mode = 2;
-                    }else if(KeyState.consumeKey(1)){
+                    }else if(KeyState.consumeKey(KeyState.NUM0_PRESSED)){
                         this.magicSub = 1;
                     }
                 }
@@ -1008,7 +1005,7 @@ public final class ShopScreen extends Scene
                         return;
                     }
                 }
-                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     Hero magicInfo = (Hero)this.magicList.get(this.magicCursor + this.magicScroll);
                     if (GameData.isUnlocked(magicInfo.typeId)) {
                         System.out.println("kook");
@@ -1028,18 +1025,18 @@ public final class ShopScreen extends Scene
                     System.out.println("asfafafa");
                     this.magicSub = 3;
                 }
-                else if (KeyState.consumeKey(65536)) {
+                else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     this.magicCursor = 0;
                     this.magicScroll = 0;
                     this.mode = 2;
                 }
-                else if (KeyState.consumeKey(1)) {
+                else if (KeyState.consumeKey(KeyState.NUM0_PRESSED)) {
                     this.magicSub = 1;
                 }
                 break;
             }
             case 1: {
-                if (KeyState.consumeKey(65536)) {
+                if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     this.magicSub = 0;
                     break;
                 }
@@ -1064,7 +1061,7 @@ public final class ShopScreen extends Scene
                             this.confirmCursor = 0;
                         }
                     }
-                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                         if (this.confirmCursor == 0) {
                             // The purchase spends rarity and records the spell's typeId in
                             // GameData.battle.ownedSpells.
@@ -1082,14 +1079,14 @@ public final class ShopScreen extends Scene
                             this.magicScroll = 0;
                         }
                     }
-                    else if (KeyState.consumeKey(65536)) {
+                    else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                         this.confirmCursor = 0;
                         this.magicSub = 0;
                         this.magicCursor = 0;
                         this.magicScroll = 0;
                     }
                 }
-                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768) || KeyState.consumeKey(65536)) {
+                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED) || KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     this.magicSub = 0;
                     this.magicCursor = 0;
                     this.magicScroll = 0;
@@ -1097,7 +1094,7 @@ public final class ShopScreen extends Scene
                 break;
             }
             case 5: {
-                if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     this.magicSub = 0;
                     break;
                 }
@@ -1127,10 +1124,10 @@ public final class ShopScreen extends Scene
                             if (i == this.magicCursor) {
                                 graphics.setColor(255, 0, 0);
                             }
-                            final Hero magic23 = (Hero)this.magicList.get(i + this.magicScroll);
-                            graphics.drawString(magic23.name, 50, 163 + 34 * i, 20);
+                            final Hero magicInfo = (Hero)this.magicList.get(i + this.magicScroll);
+                            graphics.drawString(magicInfo.name, 50, 163 + 34 * i, 20);
                             graphics.drawImage(this.goldIcon, 150, 163 + 34 * i, 20);
-                          UiUtil.drawNumber(graphics, this.numberImage, magic23.rarity, 185, 168 + 34 * i, 20, 0);
+                          UiUtil.drawNumber(graphics, this.numberImage, magicInfo.rarity, 185, 168 + 34 * i, 20, 0);
                         }
                     }
                     else {
@@ -1159,10 +1156,10 @@ public final class ShopScreen extends Scene
                             if (i == this.magicCursor) {
                                 graphics.setColor(255, 0, 0);
                             }
-                            final Hero magic23 = (Hero)this.magicList.get(i + this.magicScroll);
-                            graphics.drawString(magic23.name, 50, 163 + 34 * i, 20);
+                            final Hero magicInfo = (Hero)this.magicList.get(i + this.magicScroll);
+                            graphics.drawString(magicInfo.name, 50, 163 + 34 * i, 20);
                             graphics.drawImage(this.goldIcon, 150, 163 + 34 * i, 20);
-                          UiUtil.drawNumber(graphics, this.numberImage, magic23.rarity, 185, 168 + 34 * i, 20, 0);
+                          UiUtil.drawNumber(graphics, this.numberImage, magicInfo.rarity, 185, 168 + 34 * i, 20, 0);
                         }
                     }
                 }
@@ -1179,24 +1176,24 @@ public final class ShopScreen extends Scene
                 break;
             }
             case 1: {
-                final Hero magic3 = (Hero)this.magicList.get(this.magicCursor + this.magicScroll);
+                final Hero magicInfo = (Hero)this.magicList.get(this.magicCursor + this.magicScroll);
                 this.detailBack.draw(graphics);
                 graphics.setColor(255, 255, 255);
                 graphics.drawString("魔法信息", 120, 10, 17);
-                graphics.drawString(SkillTable.skillNames[magic3.typeId], 120, 50, 17);
+                graphics.drawString(SkillTable.skillNames[magicInfo.typeId], 120, 50, 17);
                 graphics.drawString("魔法消耗:", 120, 75, 17);
                 // There are five cost slots, and only non-zero ones are drawn. Each gem is the
                 // 10×10 cell i of gemImage, taken from x = i × 10, so slot 2 reads from x 20.
                 for (int i = 0; i < 5; ++i) {
-                    if (SkillTable.spellCosts[magic3.typeId][i] != 0) {
+                    if (SkillTable.spellCosts[magicInfo.typeId][i] != 0) {
                         graphics.drawRegion(this.gemImage, i * 10, 0, 10, 10, 0, GameConstants.gemX - 30 + GameConstants.gemSpacing * i, 111, 20);
-                      UiUtil.drawNumber(graphics, this.numberImage, SkillTable.spellCosts[magic3.typeId][i], GameConstants.gemNumberX - 30 + GameConstants.gemSpacing * i, 120, 20, 0);
+                      UiUtil.drawNumber(graphics, this.numberImage, SkillTable.spellCosts[magicInfo.typeId][i], GameConstants.gemNumberX - 30 + GameConstants.gemSpacing * i, 120, 20, 0);
                     }
                 }
                 graphics.drawString("魔法说明:", 120, 150, 17);
                 // The text is reset from the spell's description on every paint.
-                this.challengeText.setText(SkillTable.skillDescriptions[magic3.typeId]);
-                this.challengeText.paint(graphics, 20, 180);
+                this.descriptionBox.setText(SkillTable.skillDescriptions[magicInfo.typeId]);
+                this.descriptionBox.paint(graphics, 20, 180);
                 UiUtil.drawSoftKeys(graphics, "确定", "返回");
                 break;
             }
@@ -1284,7 +1281,7 @@ public final class ShopScreen extends Scene
                         this.leftChosen = true;
                     }
                 }
-                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     if (this.leftChosen) {
                         this.materialSub = 1;
                     }
@@ -1292,7 +1289,7 @@ public final class ShopScreen extends Scene
                         this.materialSub = 2;
                     }
                 }
-                else if (KeyState.consumeKey(65536)) {
+                else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     this.mode = 2;
                 }
                 break;
@@ -1312,10 +1309,10 @@ public final class ShopScreen extends Scene
                             return;
                         }
                     }
-                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                         this.materialSub = 3;
                     }
-                    else if (KeyState.consumeKey(65536)) {
+                    else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                         this.matCursor = 0;
                         this.matScroll = 0;
                         this.materialSub = 0;
@@ -1341,7 +1338,7 @@ public final class ShopScreen extends Scene
                         return;
                     }
                 }
-                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     final SkillIcon materialInfo = (SkillIcon)this.materialList.get(this.matCursor + this.matScroll);
                     // Only one unit is tested here (limit ≥ baseValues[kind]). The quantity dialog
                     // then limits how many can be bought.
@@ -1353,7 +1350,7 @@ public final class ShopScreen extends Scene
                     }
                     this.materialSub = 3;
                 }
-                else if (KeyState.consumeKey(65536)) {
+                else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     this.matCursor = 0;
                     this.matScroll = 0;
                     this.materialSub = 0;
@@ -1365,7 +1362,7 @@ public final class ShopScreen extends Scene
                 // With nothing held, only the back key is handled, so the sell dialog is never
                 // opened on an empty list.
                 if (GameData.itemList.size == 0) {
-                    if (KeyState.consumeKey(65536)) {
+                    if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                         this.matCursor = 0;
                         this.matScroll = 0;
                         this.materialSub = 0;
@@ -1387,10 +1384,10 @@ public final class ShopScreen extends Scene
                             return;
                         }
                     }
-                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                         this.materialSub = 4;
                     }
-                    else if (KeyState.consumeKey(65536)) {
+                    else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                         this.matCursor = 0;
                         this.matScroll = 0;
                         this.materialSub = 0;
@@ -1416,11 +1413,11 @@ public final class ShopScreen extends Scene
                         return;
                     }
                 }
-                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     GameData.itemList.get(this.matCursor + this.matScroll);
                     this.materialSub = 4;
                 }
-                else if (KeyState.consumeKey(65536)) {
+                else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     this.matCursor = 0;
                     this.matScroll = 0;
                     this.materialSub = 0;
@@ -1465,7 +1462,7 @@ public final class ShopScreen extends Scene
                             return;
                         }
                     }
-                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                    else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                         // Confirming with quantity 0 acts like cancel and returns to the buy list
                         // without spending.
                         if (this.confirmCursor == 0 && this.quantity != 0) {
@@ -1473,18 +1470,18 @@ public final class ShopScreen extends Scene
                             // cap above keeps it within limit.
                             GameData.limit -= MaterialData.baseValues[materialInfo.kind] * this.quantity;
                             // Stacks are merged by kind: a stack already held gets the amount
-                            // added, and ownedFlag stays true only when no stack matched, so a new
+                            // added, and needsNewStack stays true only when no stack matched, so a new
                             // SkillIcon is appended. With at most one stack per kind in itemList
                             // beforehand, this keeps it that way.
-                            this.ownedFlag = true;
+                            this.needsNewStack = true;
                             for (int i = 0; i < GameData.itemList.size; ++i) {
-                                final SkillIcon materialInfo2 = (SkillIcon)GameData.itemList.get(i);
-                                if (materialInfo2.kind == materialInfo.kind) {
-                                    materialInfo2.addCount(this.quantity);
-                                    this.ownedFlag = false;
+                                final SkillIcon stack = (SkillIcon)GameData.itemList.get(i);
+                                if (stack.kind == materialInfo.kind) {
+                                    stack.addCount(this.quantity);
+                                    this.needsNewStack = false;
                                 }
                             }
-                            if (this.ownedFlag) {
+                            if (this.needsNewStack) {
                                 GameData.itemList.add(new SkillIcon(materialInfo.kind, this.quantity));
                             }
                             this.confirmCursor = 0;
@@ -1501,7 +1498,7 @@ public final class ShopScreen extends Scene
                             this.quantity = 0;
                         }
                     }
-                    else if (KeyState.consumeKey(65536)) {
+                    else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                         this.confirmCursor = 0;
                         this.materialSub = 1;
                         this.matCursor = 0;
@@ -1509,7 +1506,7 @@ public final class ShopScreen extends Scene
                         this.quantity = 0;
                     }
                 }
-                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768) || KeyState.consumeKey(65536)) {
+                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED) || KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     this.materialSub = 1;
                     this.matCursor = 0;
                     this.matScroll = 0;
@@ -1550,19 +1547,19 @@ public final class ShopScreen extends Scene
                         return;
                     }
                 }
-                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     if (this.confirmCursor == 0 && this.quantity != 0) {
                         // The sale pays half the total, with one integer division after
                         // multiplying. For example, base 15 and quantity 3 give 45 / 2 = 22, one
                         // more than the 3 × 7 = 21 the per-unit sell price on the list suggests.
                         GameData.limit += MaterialData.baseValues[materialInfo.kind] * this.quantity / 2;
                         for (int i = 0; i < GameData.itemList.size; ++i) {
-                            final SkillIcon materialInfo2 = (SkillIcon)GameData.itemList.get(i);
-                            if (materialInfo2.kind == materialInfo.kind) {
-                                materialInfo2.removeCount(this.quantity);
+                            final SkillIcon stack = (SkillIcon)GameData.itemList.get(i);
+                            if (stack.kind == materialInfo.kind) {
+                                stack.removeCount(this.quantity);
                                 // A stack sold down to zero is removed at the selected index,
                                 // which is where materialInfo was read from.
-                                if (materialInfo2.count == 0) {
+                                if (stack.count == 0) {
                                     GameData.itemList.remove(this.matCursor + this.matScroll);
                                 }
                             }
@@ -1581,7 +1578,7 @@ public final class ShopScreen extends Scene
                         this.quantity = 0;
                     }
                 }
-                else if (KeyState.consumeKey(65536)) {
+                else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     this.confirmCursor = 0;
                     this.materialSub = 2;
                     this.matCursor = 0;
@@ -1591,14 +1588,14 @@ public final class ShopScreen extends Scene
                 break;
             }
             case 5: {
-                if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     this.materialSub = 1;
                     break;
                 }
                 break;
             }
             case 6: {
-                if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     this.materialSub = 2;
                     break;
                 }
@@ -1676,8 +1673,8 @@ public final class ShopScreen extends Scene
                    UiUtil.drawNumber(graphics, this.numberImage, MaterialData.baseValues[materialInfo.kind], 185, 168 + 34 * i, 20, 0);
                 }
                 graphics.setColor(255, 255, 255);
-                final SkillIcon materialInfo2 = (SkillIcon)this.materialList.get(this.matCursor + this.matScroll);
-                graphics.drawString(MaterialData.descriptions[materialInfo2.kind], 30, 75, 20);
+                final SkillIcon selectedMaterial = (SkillIcon)this.materialList.get(this.matCursor + this.matScroll);
+                graphics.drawString(MaterialData.descriptions[selectedMaterial.kind], 30, 75, 20);
                 graphics.setColor(255, 255, 255);
                 UiUtil.drawSoftKeys(graphics, "确定", "返回");
                 break;
@@ -1715,13 +1712,13 @@ public final class ShopScreen extends Scene
                             if (i == this.matCursor) {
                                 graphics.setColor(255, 0, 0);
                             }
-                            final SkillIcon materialInfo3 = (SkillIcon)GameData.itemList.get(i + this.matScroll);
-                            graphics.drawImage(materialInfo3.icon, 25, 163 + 34 * i, 20);
-                            graphics.drawString(MaterialData.names[materialInfo3.kind], 50, 163 + 34 * i, 20);
+                            final SkillIcon materialInfo = (SkillIcon)GameData.itemList.get(i + this.matScroll);
+                            graphics.drawImage(materialInfo.icon, 25, 163 + 34 * i, 20);
+                            graphics.drawString(MaterialData.names[materialInfo.kind], 50, 163 + 34 * i, 20);
                             graphics.drawImage(this.goldIcon, 150, 163 + 34 * i, 20);
                            // The per-unit sell price shown is half the base value. The actual sale
                            // halves the total once.
-                           UiUtil.drawNumber(graphics, this.numberImage, MaterialData.baseValues[materialInfo3.kind] / 2, 185, 168 + 34 * i, 20, 0);
+                           UiUtil.drawNumber(graphics, this.numberImage, MaterialData.baseValues[materialInfo.kind] / 2, 185, 168 + 34 * i, 20, 0);
                         }
                     }
                     else {
@@ -1733,11 +1730,11 @@ public final class ShopScreen extends Scene
                             if (i == this.matCursor) {
                                 graphics.setColor(255, 0, 0);
                             }
-                            final SkillIcon materialInfo3 = (SkillIcon)GameData.itemList.get(i + this.matScroll);
-                            graphics.drawImage(materialInfo3.icon, 25, 163 + 34 * i, 20);
-                            graphics.drawString(MaterialData.names[materialInfo3.kind], 50, 163 + 34 * i, 20);
+                            final SkillIcon materialInfo = (SkillIcon)GameData.itemList.get(i + this.matScroll);
+                            graphics.drawImage(materialInfo.icon, 25, 163 + 34 * i, 20);
+                            graphics.drawString(MaterialData.names[materialInfo.kind], 50, 163 + 34 * i, 20);
                             graphics.drawImage(this.goldIcon, 150, 163 + 34 * i, 20);
-                          UiUtil.drawNumber(graphics, this.numberImage, MaterialData.baseValues[materialInfo3.kind] / 2, 185, 168 + 34 * i, 20, 0);
+                          UiUtil.drawNumber(graphics, this.numberImage, MaterialData.baseValues[materialInfo.kind] / 2, 185, 168 + 34 * i, 20, 0);
                         }
                     }
                 }
@@ -1747,8 +1744,8 @@ public final class ShopScreen extends Scene
                 }
                 if (GameData.itemList.size != 0) {
                     graphics.setColor(255, 255, 255);
-                    final SkillIcon materialInfo4 = (SkillIcon)GameData.itemList.get(this.matCursor + this.matScroll);
-                    graphics.drawString(MaterialData.descriptions[materialInfo4.kind], 30, 75, 20);
+                    final SkillIcon selectedMaterial = (SkillIcon)GameData.itemList.get(this.matCursor + this.matScroll);
+                    graphics.drawString(MaterialData.descriptions[selectedMaterial.kind], 30, 75, 20);
                 }
                 graphics.setColor(255, 255, 255);
                 UiUtil.drawSoftKeys(graphics, "确定", "返回");
@@ -1829,7 +1826,7 @@ public final class ShopScreen extends Scene
         }
         if (this.upgradeSub == 0) {
           // The back key is checked before the empty test, so it still works with no pieces.
-          if (KeyState.consumeKey(65536)) {
+          if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
             this.listCursor = 0;
             this.listScroll = 0;
             this.mode = 2;
@@ -1851,7 +1848,7 @@ public final class ShopScreen extends Scene
                         return;
                     }
                 }
-                else if ((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && ((UnitInfo)GameData.pieceList.get(this.listCursor)).level < 4) {
+                else if ((KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) && ((UnitInfo)GameData.pieceList.get(this.listCursor)).level < 4) {
                     this.upgradeSub = 1;
                 }
             }
@@ -1874,13 +1871,13 @@ public final class ShopScreen extends Scene
                     return;
                 }
             }
-            else if ((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && ((UnitInfo)GameData.pieceList.get(this.listCursor + this.listScroll)).level < 4) {
+            else if ((KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) && ((UnitInfo)GameData.pieceList.get(this.listCursor + this.listScroll)).level < 4) {
                 this.upgradeSub = 1;
             }
         }
         else if (this.upgradeSub == 1) {
             final UnitInfo nowPiece = (UnitInfo)GameData.pieceList.get(this.listCursor + this.listScroll);
-            if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+            if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                 // canUpgrade checks every row before anything is spent. When it fails, money and
                 // materials stay untouched and the cost table stays open.
                 if (canUpgrade(nowPiece)) {
@@ -1888,12 +1885,12 @@ public final class ShopScreen extends Scene
                     // GameData.limit. Any other id is a material, removed through addItemCount
                     // with a negative amount. Table 0 is used for every piece, so the cost depends
                     // only on the piece's current level.
-                    for (int i = 0; i < EquipmentData.skillTables[0][nowPiece.level].length; ++i) {
-                        if (EquipmentData.skillTables[0][nowPiece.level][i][0] == -1) {
-                            GameData.limit -= EquipmentData.skillTables[0][nowPiece.level][i][1];
+                    for (int i = 0; i < EquipmentData.upgradeCostTables[0][nowPiece.level].length; ++i) {
+                        if (EquipmentData.upgradeCostTables[0][nowPiece.level][i][0] == -1) {
+                            GameData.limit -= EquipmentData.upgradeCostTables[0][nowPiece.level][i][1];
                         }
                         else {
-                            GameData.addItemCount(EquipmentData.skillTables[0][nowPiece.level][i][0], -EquipmentData.skillTables[0][nowPiece.level][i][1]);
+                            GameData.addItemCount(EquipmentData.upgradeCostTables[0][nowPiece.level][i][0], -EquipmentData.upgradeCostTables[0][nowPiece.level][i][1]);
                         }
                     }
 
@@ -1901,18 +1898,18 @@ public final class ShopScreen extends Scene
                     // the current level. Raising it first would charge the next level's cost.
                     ++nowPiece.level;
                     // The numbers are rebuilt from the new level, as a reloaded piece has them.
-                    nowPiece.effectIds = new UnitInfo(nowPiece.typeIndex, nowPiece.level, null).effectIds;
+                    nowPiece.statValues = new UnitInfo(nowPiece.typeIndex, nowPiece.level, null).statValues;
                   // Equipment stats are recalculated after the level change.
                   GameData.battle.recalcEquipStats();
                     this.upgradeSub = 2;
                 }
             }
-            else if (KeyState.consumeKey(65536)) {
+            else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                 this.upgradeSub = 0;
             }
         }
         else if (this.upgradeSub == 2) {
-            if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+            if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                 this.upgradeSub = 0;
             }
         }
@@ -2002,25 +1999,25 @@ public final class ShopScreen extends Scene
             this.screenBack.draw(graphics);
             graphics.setColor(255, 255, 255);
             graphics.drawString("装备升级", 120, 10, 17);
-            final UnitInfo nowPiece2 = (UnitInfo)GameData.pieceList.get(this.listCursor + this.listScroll);
+            final UnitInfo nowPiece = (UnitInfo)GameData.pieceList.get(this.listCursor + this.listScroll);
             // Headers sit 75 px apart at x 40, 115 and 190, above the three values of each row.
             for (int j = 0; j < this.columnHeaders.length; ++j) {
                 graphics.drawString(this.columnHeaders[j], 40 + 75 * j, 60, 20);
             }
-            for (int k = 0; k < EquipmentData.skillTables[0][nowPiece2.level].length; ++k) {
-                if (EquipmentData.skillTables[0][nowPiece2.level][k][0] == -1) {
+            for (int k = 0; k < EquipmentData.upgradeCostTables[0][nowPiece.level].length; ++k) {
+                if (EquipmentData.upgradeCostTables[0][nowPiece.level][k][0] == -1) {
                     graphics.drawString("金钱", 50, 90 + 30 * k, 17);
-                  UiUtil.drawNumber(graphics, this.numberImage, EquipmentData.skillTables[0][nowPiece2.level][k][1], 125, 96 + 30 * k, 20, 0);
+                  UiUtil.drawNumber(graphics, this.numberImage, EquipmentData.upgradeCostTables[0][nowPiece.level][k][1], 125, 96 + 30 * k, 20, 0);
                   System.out.println(" GlobalControl.gold = " +  GameData.limit );
                   UiUtil.drawNumber(graphics, this.numberImage,  GameData.limit, 200, 96 + 30 * k, 20, 0);
                 }
                 else {
-                    graphics.drawString(MaterialData.names[EquipmentData.skillTables[0][nowPiece2.level][k][0]], 50, 90 + 30 * k, 17);
-                  UiUtil.drawNumber(graphics, this.numberImage, EquipmentData.skillTables[0][nowPiece2.level][k][1], 125, 96 + 30 * k, 20, 0);
-                UiUtil.drawNumber(graphics, this.numberImage, GameData.getItemCount(EquipmentData.skillTables[0][nowPiece2.level][k][0]), 200, 96 + 30 * k, 20, 0);
+                    graphics.drawString(MaterialData.names[EquipmentData.upgradeCostTables[0][nowPiece.level][k][0]], 50, 90 + 30 * k, 17);
+                  UiUtil.drawNumber(graphics, this.numberImage, EquipmentData.upgradeCostTables[0][nowPiece.level][k][1], 125, 96 + 30 * k, 20, 0);
+                UiUtil.drawNumber(graphics, this.numberImage, GameData.getItemCount(EquipmentData.upgradeCostTables[0][nowPiece.level][k][0]), 200, 96 + 30 * k, 20, 0);
                 }
             }
-            if (canUpgrade(nowPiece2)) {
+            if (canUpgrade(nowPiece)) {
                 graphics.setColor(255, 255, 255);
                 graphics.drawString("可以进行升级", 120, 240, 17);
             }
@@ -2035,11 +2032,11 @@ public final class ShopScreen extends Scene
             this.screenBack.draw(graphics);
             graphics.setColor(255, 255, 255);
             graphics.drawString("装备升级", 120, 10, 17);
-            final UnitInfo nowPiece2 = (UnitInfo)GameData.pieceList.get(this.listCursor + this.listScroll);
+            final UnitInfo nowPiece = (UnitInfo)GameData.pieceList.get(this.listCursor + this.listScroll);
             graphics.drawString("恭喜你升级成功!", 120, 50, 17);
             graphics.drawString("获得物品:", 120, 80, 17);
             // The level has already been raised, so this shows the new quality prefix.
-            graphics.drawString(EquipmentData.qualityPrefixes[nowPiece2.level] + nowPiece2.name, 120, 120, 17);
+            graphics.drawString(EquipmentData.qualityPrefixes[nowPiece.level] + nowPiece.name, 120, 120, 17);
             graphics.setColor(255, 255, 255);
             UiUtil.drawSoftKeys(graphics, "确定", "返回");
         }
@@ -2051,13 +2048,13 @@ public final class ShopScreen extends Scene
      */
     private static boolean canUpgrade(final UnitInfo nowPiece)
     {
-        for (int i = 0; i < EquipmentData.skillTables[0][nowPiece.level].length; ++i) {
-            if (EquipmentData.skillTables[0][nowPiece.level][i][0] == -1) {
-                if (GameData.limit < EquipmentData.skillTables[0][nowPiece.level][i][1]) {
+        for (int i = 0; i < EquipmentData.upgradeCostTables[0][nowPiece.level].length; ++i) {
+            if (EquipmentData.upgradeCostTables[0][nowPiece.level][i][0] == -1) {
+                if (GameData.limit < EquipmentData.upgradeCostTables[0][nowPiece.level][i][1]) {
                     return false;
                 }
             }
-            else if (GameData.getItemCount(EquipmentData.skillTables[0][nowPiece.level][i][0]) < EquipmentData.skillTables[0][nowPiece.level][i][1]) {
+            else if (GameData.getItemCount(EquipmentData.upgradeCostTables[0][nowPiece.level][i][0]) < EquipmentData.upgradeCostTables[0][nowPiece.level][i][1]) {
                 return false;
             }
         }
@@ -2071,7 +2068,7 @@ public final class ShopScreen extends Scene
     private void updateCraft()
     {
         if (this.craftSub == 0) {
-          if (KeyState.consumeKey(65536)) {
+          if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
             this.listCursor = 0;
             this.listScroll = 0;
             this.mode = 2;
@@ -2093,7 +2090,7 @@ public final class ShopScreen extends Scene
                         return;
                     }
                 }
-                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     ((Integer)this.craftList.get(this.listCursor)).intValue();
                     this.craftSub = 1;
                 }
@@ -2117,45 +2114,45 @@ public final class ShopScreen extends Scene
                     return;
                 }
             }
-            else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+            else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                 ((Integer)this.craftList.get(this.listCursor + this.listScroll)).intValue();
                 this.craftSub = 1;
             }
         }
         else if (this.craftSub == 1) {
             final int index = (Integer)this.craftList.get(this.listCursor + this.listScroll);
-            if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+            if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                 if (canCraft(index)) {
                     // Columns 0 and 1 of the range table are copied into new three-column rows,
                     // and column 2 is left at 0. The new piece never holds the table's own row
                     // arrays.
-                    final int[][] newRange = new int[EquipmentData.rangeTable[index].length][3];
-                    for (int i = 0; i < EquipmentData.rangeTable[index].length; ++i) {
-                        newRange[i][0] = EquipmentData.rangeTable[index][i][0];
-                        newRange[i][1] = EquipmentData.rangeTable[index][i][1];
+                    final int[][] extraRows = new int[EquipmentData.craftExtraRows[index].length][3];
+                    for (int i = 0; i < EquipmentData.craftExtraRows[index].length; ++i) {
+                        extraRows[i][0] = EquipmentData.craftExtraRows[index][i][0];
+                        extraRows[i][1] = EquipmentData.craftExtraRows[index][i][1];
                     }
-                    // pairTable[index] is {type, level}. The list and success screens build the
+                    // craftResults[index] is {type, level}. The list and success screens build the
                     // item name from the same pair.
-                    GameData.pieceList.add(new UnitInfo(EquipmentData.pairTable[index][0], EquipmentData.pairTable[index][1], newRange));
+                    GameData.pieceList.add(new UnitInfo(EquipmentData.craftResults[index][0], EquipmentData.craftResults[index][1], extraRows));
                     // Costs are taken after the piece is added. canCraft has already checked every
                     // row, so money and material counts stay non-negative here.
-                    for (int i = 0; i < EquipmentData.upgradeCostTables[index].length; ++i) {
-                        if (EquipmentData.upgradeCostTables[index][i][0] == -1) {
-                            GameData.limit -= EquipmentData.upgradeCostTables[index][i][1];
+                    for (int i = 0; i < EquipmentData.craftCostTables[index].length; ++i) {
+                        if (EquipmentData.craftCostTables[index][i][0] == -1) {
+                            GameData.limit -= EquipmentData.craftCostTables[index][i][1];
                         }
                         else {
-                            GameData.addItemCount(EquipmentData.upgradeCostTables[index][i][0], -EquipmentData.upgradeCostTables[index][i][1]);
+                            GameData.addItemCount(EquipmentData.craftCostTables[index][i][0], -EquipmentData.craftCostTables[index][i][1]);
                         }
                     }
                     this.craftSub = 2;
                 }
             }
-            else if (KeyState.consumeKey(65536)) {
+            else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                 this.craftSub = 0;
             }
         }
         else if (this.craftSub == 2) {
-            if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+            if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                 this.craftSub = 0;
             }
         }
@@ -2178,10 +2175,10 @@ public final class ShopScreen extends Scene
                         graphics.setColor(255, 0, 0);
                     }
                     final int index = (Integer)this.craftList.get(i);
-                    // levelRequirements[type] picks the icon, so it must stay below iconCount
+                    // iconNumbers[type] picks the icon, so it must stay below iconCount
                     // (13).
-                    graphics.drawImage(this.itemIcons[EquipmentData.levelRequirements[EquipmentData.pairTable[index][0]]], 40, 85 + 40 * i, 20);
-                    graphics.drawString(EquipmentData.qualityPrefixes[EquipmentData.pairTable[index][1]] + EquipmentData.equipmentTypeNames[EquipmentData.pairTable[index][0]], 70, 85 + 40 * i, 20);
+                    graphics.drawImage(this.itemIcons[EquipmentData.iconNumbers[EquipmentData.craftResults[index][0]]], 40, 85 + 40 * i, 20);
+                    graphics.drawString(EquipmentData.qualityPrefixes[EquipmentData.craftResults[index][1]] + EquipmentData.equipmentTypeNames[EquipmentData.craftResults[index][0]], 70, 85 + 40 * i, 20);
                 }
             }
             else {
@@ -2194,31 +2191,31 @@ public final class ShopScreen extends Scene
                         graphics.setColor(255, 0, 0);
                     }
                     final int index = (Integer)this.craftList.get(i + this.listScroll);
-                    graphics.drawImage(this.itemIcons[EquipmentData.levelRequirements[EquipmentData.pairTable[index][0]]], 40, 85 + 40 * i, 20);
-                    graphics.drawString(EquipmentData.qualityPrefixes[EquipmentData.pairTable[index][1]] + EquipmentData.equipmentTypeNames[EquipmentData.pairTable[index][0]], 70, 85 + 40 * i, 20);
+                    graphics.drawImage(this.itemIcons[EquipmentData.iconNumbers[EquipmentData.craftResults[index][0]]], 40, 85 + 40 * i, 20);
+                    graphics.drawString(EquipmentData.qualityPrefixes[EquipmentData.craftResults[index][1]] + EquipmentData.equipmentTypeNames[EquipmentData.craftResults[index][0]], 70, 85 + 40 * i, 20);
                 }
             }
         }
         else if (this.craftSub == 1) {
             graphics.setColor(255, 255, 255);
             graphics.drawString("装备制作", 120, 10, 17);
-            final int index2 = (Integer)this.craftList.get(this.listCursor + this.listScroll);
+            final int index = (Integer)this.craftList.get(this.listCursor + this.listScroll);
             for (int j = 0; j < this.columnHeaders.length; ++j) {
                 graphics.drawString(this.columnHeaders[j], 40 + 75 * j, 60, 20);
             }
-            for (int k = 0; k < EquipmentData.upgradeCostTables[index2].length; ++k) {
-                if (EquipmentData.upgradeCostTables[index2][k][0] == -1) {
+            for (int k = 0; k < EquipmentData.craftCostTables[index].length; ++k) {
+                if (EquipmentData.craftCostTables[index][k][0] == -1) {
                     graphics.drawString("金钱", 50, 90 + 30 * k, 17);
-                    UiUtil.drawNumber(graphics, this.numberImage, EquipmentData.upgradeCostTables[index2][k][1], 125, 96 + 30 * k, 20, 0);
+                    UiUtil.drawNumber(graphics, this.numberImage, EquipmentData.craftCostTables[index][k][1], 125, 96 + 30 * k, 20, 0);
                   UiUtil.drawNumber(graphics, this.numberImage, GameData.limit, 200, 96 + 30 * k, 20, 0);
                 }
                 else {
-                    graphics.drawString(MaterialData.names[EquipmentData.upgradeCostTables[index2][k][0]], 50, 90 + 30 * k, 17);
-                    UiUtil.drawNumber(graphics, this.numberImage, EquipmentData.upgradeCostTables[index2][k][1], 125, 96 + 30 * k, 20, 0);
-                  UiUtil.drawNumber(graphics, this.numberImage, GameData.getItemCount(EquipmentData.upgradeCostTables[index2][k][0]), 200, 96 + 30 * k, 20, 0);
+                    graphics.drawString(MaterialData.names[EquipmentData.craftCostTables[index][k][0]], 50, 90 + 30 * k, 17);
+                    UiUtil.drawNumber(graphics, this.numberImage, EquipmentData.craftCostTables[index][k][1], 125, 96 + 30 * k, 20, 0);
+                  UiUtil.drawNumber(graphics, this.numberImage, GameData.getItemCount(EquipmentData.craftCostTables[index][k][0]), 200, 96 + 30 * k, 20, 0);
                 }
             }
-            if (canCraft(index2)) {
+            if (canCraft(index)) {
                 graphics.setColor(255, 255, 255);
                 graphics.drawString("可以进行制作.", 120, 240, 17);
             }
@@ -2232,27 +2229,27 @@ public final class ShopScreen extends Scene
             graphics.drawString("装备制作", 120, 10, 17);
             graphics.drawString("恭喜你制作成功!", 120, 60, 17);
             graphics.drawString("你获得了物品:", 120, 90, 17);
-            // Shows the same name the list built from pairTable.
+            // Shows the same name the list built from craftResults.
             final int craftedIndex = (Integer)this.craftList.get(this.listCursor + this.listScroll);
-            graphics.drawString(EquipmentData.qualityPrefixes[EquipmentData.pairTable[craftedIndex][1]] + EquipmentData.equipmentTypeNames[EquipmentData.pairTable[craftedIndex][0]], 120, 120, 17);
+            graphics.drawString(EquipmentData.qualityPrefixes[EquipmentData.craftResults[craftedIndex][1]] + EquipmentData.equipmentTypeNames[EquipmentData.craftResults[craftedIndex][0]], 120, 120, 17);
         }
         graphics.setColor(255, 255, 255);
         UiUtil.drawSoftKeys(graphics, "确定", "返回");
     }
 
     /**
-     * Same rule as canUpgrade over upgradeCostTables[index]: -1 rows test money and other rows
+     * Same rule as canUpgrade over craftCostTables[index]: -1 rows test money and other rows
      * test material counts. An empty table returns true.
      */
     private static boolean canCraft(final int index)
     {
-        for (int i = 0; i < EquipmentData.upgradeCostTables[index].length; ++i) {
-            if (EquipmentData.upgradeCostTables[index][i][0] == -1) {
-                if (GameData.limit < EquipmentData.upgradeCostTables[index][i][1]) {
+        for (int i = 0; i < EquipmentData.craftCostTables[index].length; ++i) {
+            if (EquipmentData.craftCostTables[index][i][0] == -1) {
+                if (GameData.limit < EquipmentData.craftCostTables[index][i][1]) {
                     return false;
                 }
             }
-            else if (GameData.getItemCount(EquipmentData.upgradeCostTables[index][i][0]) < EquipmentData.upgradeCostTables[index][i][1]) {
+            else if (GameData.getItemCount(EquipmentData.craftCostTables[index][i][0]) < EquipmentData.craftCostTables[index][i][1]) {
                 return false;
             }
         }
