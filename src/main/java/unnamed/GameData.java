@@ -459,7 +459,7 @@ public final class GameData {
 		// Must come after the slots are loaded, because it sums over battle.pieces. Both calls run
 		// only after every list is refilled.
 		battle.recalcEquipStats();
-		WorldMapScreen.refreshClearedMaps();
+		WorldMapScreen.refreshOpenedMaps();
 		System.out.println("11---------");
 	}
 

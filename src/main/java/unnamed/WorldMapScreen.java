@@ -105,17 +105,17 @@ public final class WorldMapScreen extends Scene {
 	
 	/*------------------地图逻辑数据-------------*/
 	public static int			mapsUnlocked = 1;								//解锁数-当前进行到的地图
-	public static int			selectedMap = 0;								//选中的地图
-	public static int			selectedStage = 0;								//选中的关卡
+	public static int			openedMap = 0;								//选中的地图
+	public static int			pathSegment = 0;								//选中的关卡
 	public static int			completedMaps = 0;								//已通关地图
 	public static int			visibleDecorCount = 0;							//解锁的装饰
 	public static int			rewardFlag = 0;									//地图通关奖励标志
 	public static int			finishEventCount = 0;
-	public static boolean[]		mapCleared = new boolean[26];					//地图满级标识
+	public static boolean[]		mapOpened = new boolean[26];					//地图满级标识
 	
 	static {
 		// 初始地图默认打通
-		mapCleared[0] = true;
+		mapOpened[0] = true;
 	}
 	
 	public int			scrollStep = 3;													//滚动步长
@@ -168,7 +168,7 @@ public static int[] variables = new int[10];
         public boolean talkPageDone = false;
         public int revealSpeed = 15;
         public int phaseTimer = 0;
-        public int battlePhase = 0;
+        public int unlockPhase = 0;
         public int pathStep = 0;
         
 
@@ -232,7 +232,7 @@ public static int[] variables = new int[10];
 			break;
 			case 6://地图获得
 				drawMap(g);
-				drawBattleIntro(g);
+				drawMapUnlock(g);
 				
 				g.setColor(0xffffff);
 				UiUtil.drawSoftKeys(g, "\u786e\u5b9a", "\u83dc\u5355");
@@ -283,7 +283,7 @@ public static int[] variables = new int[10];
 				updateTalk();
 			break;
 			case 6:
-				updateBattleIntro();
+				updateMapUnlock();
 			break;
 		}
 		
@@ -386,31 +386,31 @@ public static int[] variables = new int[10];
     // 重置地图进度
     public static void resetProgress() {
 	WorldMapScreen.mapsUnlocked = 1; // 只解锁初始地图
-	WorldMapScreen.selectedMap = 0;
-	WorldMapScreen.selectedStage = 0;
+	WorldMapScreen.openedMap = 0;
+	WorldMapScreen.pathSegment = 0;
 	WorldMapScreen.completedMaps = 0;
 	WorldMapScreen.visibleDecorCount = 0;
 	WorldMapScreen.rewardFlag = 0;
 	WorldMapScreen.finishEventCount = 0;
 	WorldMapScreen.currentMapEvent = 0;
 	// 重置所有地图为未打通状态
-	for (int i = 0; i < mapCleared.length; i++) {
-	    mapCleared[i] = false;
+	for (int i = 0; i < mapOpened.length; i++) {
+	    mapOpened[i] = false;
 	}
 	// 只有初始地图为打通状态
-	mapCleared[0] = true;
+	mapOpened[0] = true;
     }
 
     // 按已解锁地图数刷新已打通地图的标志
-    public static void refreshClearedMaps() {
+    public static void refreshOpenedMaps() {
 	// completedMaps trails mapsUnlocked by one, and only entries 0 to mapsUnlocked - 1 are marked.
 	// mapsUnlocked must not exceed 26.
 	WorldMapScreen.completedMaps = WorldMapScreen.mapsUnlocked - 1;
-	for (int i = 0; i < mapCleared.length; i++) {
-	    mapCleared[i] = false;
+	for (int i = 0; i < mapOpened.length; i++) {
+	    mapOpened[i] = false;
 	}
 	for (int i = 0; i < WorldMapScreen.mapsUnlocked; i++) {
-	    mapCleared[i] = true;
+	    mapOpened[i] = true;
 	}
     }
 
@@ -1025,8 +1025,8 @@ public static int[] variables = new int[10];
 				else if (key.equals("OPENEVENT")) 
 				{	
 					if (!skipBlock) {	
-						prepareBattle( UiUtil.parseInt((String)valueList.get(1)),UiUtil.parseInt((String)valueList.get(2)),UiUtil.parseInt((String)valueList.get(3))  );
-						// Resumed by the last phase of updateBattleIntro.
+						openEvent( UiUtil.parseInt((String)valueList.get(1)),UiUtil.parseInt((String)valueList.get(2)),UiUtil.parseInt((String)valueList.get(3))  );
+						// Resumed by the last phase of updateMapUnlock.
 						scriptRunning = false;
 					}
 				}
@@ -1231,20 +1231,20 @@ public static int[] variables = new int[10];
 	 * Takes the three OPENEVENT fields, resets the intro counters and enters state 6, where
 	 * drawMap hides the marker.
 	 */
-	private void prepareBattle(int eventArgs1, int eventArgs2,int eventArgs3) 
+	private void openEvent(int map, int segment,int reward) 
 	{
-		selectedMap = eventArgs1; 
-		selectedStage = eventArgs2; 
-		rewardFlag = eventArgs3; 
+		openedMap = map; 
+		pathSegment = segment; 
+		rewardFlag = reward; 
 		phaseTimer = 0; 
-		battlePhase = 0; 
+		unlockPhase = 0; 
 		pathStep = 0;
 		state = 6;
 	}
 	
-	private void drawBattleIntro(Graphics g) 
+	private void drawMapUnlock(Graphics g) 
 	{
-		switch(battlePhase)
+		switch(unlockPhase)
 		{
 			case 0:break;
 			case 1:
@@ -1253,9 +1253,9 @@ public static int[] variables = new int[10];
 		}
 	}
 	
-	private void updateBattleIntro() 
+	private void updateMapUnlock() 
 	{
-		switch(battlePhase)
+		switch(unlockPhase)
 		{
 			case 0:
 			// --------路径动画
@@ -1265,18 +1265,18 @@ public static int[] variables = new int[10];
 				phaseTimer = 0;
 				pathStep++;
 			}
-			int i = 0;
+			int segmentStart = 0;
 			int s = 0;
 			// The current segment starts at the sum of the finished segments' counts, the same sum
 			// drawMap uses.
 			for (; s < completedMaps; s++) {
-				i += pathPointCounts[s];
+				segmentStart += pathPointCounts[s];
 			}
 
 			// Until the first dot shows (pathStep 0) the marker stays where it is.
 			if (pathStep > 0) {
-			playerX = pathPoints[i + pathStep - 1][0];
-			playerY = pathPoints[i + pathStep - 1][1];
+			playerX = pathPoints[segmentStart + pathStep - 1][0];
+			playerY = pathPoints[segmentStart + pathStep - 1][1];
 			}
 			if (playerX - viewWidth / 2 < 0) {
 				scrollX = 0;
@@ -1288,7 +1288,7 @@ public static int[] variables = new int[10];
 			
 			// When the segment is done, completedMaps grows and the unlock animation is placed on
 			// event mapsUnlocked, which needs mapsUnlocked at most 19.
-			if (pathStep >= pathPointCounts[selectedStage]) {
+			if (pathStep >= pathPointCounts[pathSegment]) {
 				pathStep = 0;
 
 				completedMaps++;
@@ -1296,7 +1296,7 @@ public static int[] variables = new int[10];
 
 			mapAppearSprite.setFrame(0);
 			mapAppearSprite.setPosition(viewLeft+mapEventPositions[mapsUnlocked][0]-scrollX, viewTop+mapEventPositions[mapsUnlocked][1]);
-				battlePhase = 1;
+				unlockPhase = 1;
 				return;
 			}
 			break;
@@ -1312,7 +1312,7 @@ public static int[] variables = new int[10];
 				if (rewardFlag != 0) {
 					visibleDecorCount++;
 				}
-				battlePhase = 2;
+				unlockPhase = 2;
 				return;
 			}
 			break;
@@ -1321,7 +1321,7 @@ public static int[] variables = new int[10];
 					// Holds for 10 frames before moving on.
 					if (phaseTimer == 10) {
 					phaseTimer = 0;
-					battlePhase = 3;
+					unlockPhase = 3;
 					return;
 					}	
 			break;
@@ -1336,10 +1336,10 @@ public static int[] variables = new int[10];
 				} else {
 					scrollX = playerX - viewWidth / 2;
 				}
-				battlePhase = 0;
+				unlockPhase = 0;
 				state = 4;
 				scriptRunning = true;
-		    	mapCleared[selectedMap] = true;
+		    	mapOpened[openedMap] = true;
 			break;
 		}
 	}
