@@ -123,7 +123,7 @@ public final class WorldMapScreen extends Scene {
 	public int			frameCounter = 0;												//动画帧计数器
 	public int			hitRadius = 5;													//地图事件碰撞半径
 	
-	public String[]	pauseMenuItems = {"\u51fa\u51fb", "\u6218\u524d\u51c6\u5907", "\u6218\u524d\u8865\u7ed9", "\u8fd4\u56de"};		//暂停菜单项目
+	public String[]	eventMenuItems = {"\u51fa\u51fb", "\u6218\u524d\u51c6\u5907", "\u6218\u524d\u8865\u7ed9", "\u8fd4\u56de"};		//暂停菜单项目
 	public int 		selectedIndex = 0;												//当前选中项索引
 	
 	/*------------------地图剧情-------------------------*/
@@ -212,7 +212,7 @@ public static int[] variables = new int[10];
 			//地图事件界面
 			case 3:
 				drawMap(g);
-				drawPauseMenu(g);
+				drawEventMenu(g);
 				
 				g.setColor(0xffffff);
 				UiUtil.drawSoftKeys(g, "\u786e\u5b9a", "\u8fd4\u56de");
@@ -273,7 +273,7 @@ public static int[] variables = new int[10];
 				updateOptionsMenu();
 			break;
 			case 3:
-				updateMapMenu();//地图界面单独状态机
+				updateEventMenu();//地图界面单独状态机
 			break;
 			case 4:
 				updateScript();
@@ -651,7 +651,7 @@ public static int[] variables = new int[10];
     }
 	
 	
-	private void updateMapMenu()
+	private void updateEventMenu()
 	{
 		if (KeyState.consumeKey(1028)) 	{
 			selectedIndex = selectedIndex-1 ;
@@ -660,8 +660,8 @@ public static int[] variables = new int[10];
 			}
 		} else if (KeyState.consumeKey(2304)) {
 			selectedIndex = selectedIndex+1 ;
-			if (selectedIndex > pauseMenuItems.length-1) {
-				selectedIndex = pauseMenuItems.length-1;
+			if (selectedIndex > eventMenuItems.length-1) {
+				selectedIndex = eventMenuItems.length-1;
 			}
 		} else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
 			switch(selectedIndex)
@@ -680,14 +680,14 @@ public static int[] variables = new int[10];
 		
 	}
 	
-	private void drawPauseMenu(Graphics g)
+	private void drawEventMenu(Graphics g)
 	{
 		
 		g.setColor(0x000000);
 		mapActBackSprite.setPosition(70, 90);
 		mapActBackSprite.draw(g);
 		
-		for(int i = 0;i<pauseMenuItems.length;i++)
+		for(int i = 0;i<eventMenuItems.length;i++)
 		{
 			g.setColor(0xffffff);
 			if(i==selectedIndex)
@@ -696,7 +696,7 @@ public static int[] variables = new int[10];
 			}
 			
 			g.drawImage(menuStringBack,120,100+32*i,17);
-			g.drawString(pauseMenuItems[i], 120, 103+32*i, 17);
+			g.drawString(eventMenuItems[i], 120, 103+32*i, 17);
 		}
 	}
 	
