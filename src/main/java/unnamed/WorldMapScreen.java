@@ -1190,16 +1190,16 @@ public static int[] variables = new int[10];
 	}
 	//-------------地图获得动画，换关--------------//
 	
-	private void enterBattle(int battleType,int battleScene) 
+	private void enterBattle(int enemyId,int background) 
 	{		
 		unloadMapResources();
 		GameData.fadingIn = true;
 		
-		// A scene value of 10 is special-cased to StageScene(4, battleType, 3).
-		if (battleScene == 10) {
-			GameCanvas.setScene(new StageScene(4, battleType, 3));
+		// A background of 10 is special-cased to StageScene(4, enemyId, 3).
+		if (background == 10) {
+			GameCanvas.setScene(new StageScene(4, enemyId, 3));
 		} else {
-			GameCanvas.setScene(new StageScene(0, battleType, battleScene));
+			GameCanvas.setScene(new StageScene(0, enemyId, background));
 		}
 	}
 	
