@@ -139,13 +139,13 @@ public final class WorldMapScreen extends Scene {
         /**
          * Holds the id of each open IF; a depth of -1 means none is open.
          */
-        public static int[] ifValues = new int[5];
+        public static int[] ifIds = new int[5];
 public static int ifDepth = -1;
 
 public static int[] forCounters = new int[5];
 public static int[] forLimits = new int[5];
 public static int[] forReturnIndex = new int[5];
-public static int[] forVariables = new int[5];
+public static int[] forIds = new int[5];
 public static int forDepth = -1;
 
 /**
@@ -738,8 +738,8 @@ public static int[] variables = new int[10];
 		skipBlock = false;
 		ifDepth = -1;
 		forDepth = -1;	
-		for (int i = 0; i < ifValues.length; i++) {
-		ifValues[i] = 0;
+		for (int i = 0; i < ifIds.length; i++) {
+		ifIds[i] = 0;
 		}
 
 		for (int i = 0; i < forCounters.length; i++) {
@@ -754,8 +754,8 @@ public static int[] variables = new int[10];
 		forReturnIndex[i] = 0;
 		}
 
-		for (int i = 0; i < forVariables.length; i++) {
-		forVariables[i] = 0;
+		for (int i = 0; i < forIds.length; i++) {
+		forIds[i] = 0;
 		}
 		
 		for (int i = 0; i < variables.length; i++) {
@@ -774,8 +774,8 @@ public static int[] variables = new int[10];
         	int leftValue;
         	int rightValue;
 		String key = null;
-		String lvalue = null;
-		int mathResult = 0;
+		String operator = null;
+		int operand = 0;
 
         	DoublyLinkedList valueList = new DoublyLinkedList();
 
@@ -800,22 +800,22 @@ public static int[] variables = new int[10];
 				lineString = (String)script.get(scriptLineIndex);
 				valueList.clear();
 				// 以'&'分隔脚本行参数
-				int i = 0;
-				int k = 0;
-				char[] moChars = new char[lineString.length()];
-				lineString.getChars(0, moChars.length, moChars, 0);
+				int fieldStart = 0;
+				int fieldLength = 0;
+				char[] chars = new char[lineString.length()];
+				lineString.getChars(0, chars.length, chars, 0);
 				int col = 0;
 				// Splits the line on '&'. A field is kept only when a '&' follows it, so text
 				// after the last '&' is dropped. "SETVARIABLE&2&5&" gives SETVARIABLE, 2, 5, while
 				// "SETVARIABLE&2&5" gives only SETVARIABLE and 2.
-				for (; col < moChars.length; col++) {
-					k++;
-					if (moChars[col] == '&') {
-						temp = new String(moChars, i, k - 1);
+				for (; col < chars.length; col++) {
+					fieldLength++;
+					if (chars[col] == '&') {
+						temp = new String(chars, fieldStart, fieldLength - 1);
 						valueList.add(temp);
 						temp = null;
-						i += k;
-						k = 0;
+						fieldStart += fieldLength;
+						fieldLength = 0;
 					}
 				}
 				key = (String)valueList.get(0);
@@ -823,18 +823,18 @@ public static int[] variables = new int[10];
 				// IF pushes its id (field 1) only while nothing is being skipped. Inside a skipped
 				// block nothing is pushed, so inner ELSE and ENDIF lines are ignored as long as
 				// their id differs from the one on top. Nested IFs therefore need distinct ids,
-				// and at most five levels fit in ifValues.
+				// and at most five levels fit in ifIds.
 				if(key.equals("IF"))
 				{
 					if(!skipBlock)
 					{
 						ifDepth++;
-                                		ifValues[ifDepth] = UiUtil.parseInt((String)valueList.get(1));
-						lvalue = (String)valueList.get(2);
+                                		ifIds[ifDepth] = UiUtil.parseInt((String)valueList.get(1));
+						operator = (String)valueList.get(2);
 						// The block runs only when the test holds. ">", "=" and "<" compare left
 						// with right. SWITCH needs switches[field 3] set. FINISH needs
 						// finishEventCount greater than field 3.
-						if(lvalue.equals(">")){
+						if(operator.equals(">")){
 							// A literal operand takes one field and a variable takes two
 							// ("VARIABLE" and a slot). The right operand therefore starts at field
 							// 4 after a literal and at field 5 after a variable.
@@ -856,7 +856,7 @@ public static int[] variables = new int[10];
 								
 							}
 						}
-						else if(lvalue.equals("=")){
+						else if(operator.equals("=")){
 							int index = 0;
 							if (((String)valueList.get(3)).equals("VARIABLE")) {
 								leftValue = variables[UiUtil.parseInt((String)valueList.get(3 + (++index)))];
@@ -873,7 +873,7 @@ public static int[] variables = new int[10];
 								
 							}
 						}
-						else if(lvalue.equals("<")){
+						else if(operator.equals("<")){
 						int index = 0;
 							if (((String)valueList.get(3)).equals("VARIABLE")) {
 								leftValue = variables[UiUtil.parseInt((String)valueList.get(3 + (++index)))];
@@ -889,13 +889,13 @@ public static int[] variables = new int[10];
 								skipBlock = true;
 							}
 						}
-						else if(lvalue.equals("SWITCH")){
+						else if(operator.equals("SWITCH")){
 							if(!switches[UiUtil.parseInt((String)valueList.get(3))]){
 								skipBlock = true;
 								
 							}
 						}
-						else if(lvalue.equals("FINISH")){
+						else if(operator.equals("FINISH")){
 							if(finishEventCount<=UiUtil.parseInt((String)valueList.get(3))){
 								skipBlock = true;
 								
@@ -908,7 +908,7 @@ public static int[] variables = new int[10];
 				{		      
 					// Flips skipping only for the innermost open IF's id. With "IF&1&...", the
 					// line "ELSE&1&" makes exactly one of the two branches run.
-					if (ifValues[ifDepth] == UiUtil.parseInt((String)valueList.get(1))) {
+					if (ifIds[ifDepth] == UiUtil.parseInt((String)valueList.get(1))) {
 						if(skipBlock){skipBlock = false;}
 						else{ skipBlock = true;}
 						}
@@ -917,9 +917,9 @@ public static int[] variables = new int[10];
 				{		      
 					// IFs are pushed only while not skipping, so the enclosing block was running.
 					// Clearing skipBlock here resumes it.
-					if (ifValues[ifDepth] == UiUtil.parseInt((String)valueList.get(1))) {
+					if (ifIds[ifDepth] == UiUtil.parseInt((String)valueList.get(1))) {
 						skipBlock = false;
-						ifValues[ifDepth] = 0;
+						ifIds[ifDepth] = 0;
 						ifDepth--;
 					}
 				}
@@ -929,15 +929,15 @@ public static int[] variables = new int[10];
 				// An id already on the stack is not pushed again, and at most five loops can nest.
 				if (!skipBlock) {
 
-				int index = 1;
-				for (int i2 = 0; i2 <= forDepth; i2++) {
-				if (forVariables[i2] == UiUtil.parseInt((String)valueList.get(1))) {
-					index = 0;
+				int newLoop = 1;
+				for (int depth = 0; depth <= forDepth; depth++) {
+				if (forIds[depth] == UiUtil.parseInt((String)valueList.get(1))) {
+					newLoop = 0;
 				}
 				}
-				if (index != 0) {
+				if (newLoop != 0) {
 				forDepth++;
-				forVariables[forDepth] = UiUtil.parseInt((String)valueList.get(1));
+				forIds[forDepth] = UiUtil.parseInt((String)valueList.get(1));
 				forLimits[forDepth] = UiUtil.parseInt((String)valueList.get(2));
 				forReturnIndex[forDepth] = scriptLineIndex;
 				}
@@ -951,7 +951,7 @@ public static int[] variables = new int[10];
 				// count of 3 runs the body three times; a count of 0 or 1 runs it once. Jumping
 				// back to the FOR line and then taking the increment below resumes at the line
 				// after FOR, so FOR itself is not re-run.
-				if (forVariables[forDepth] == UiUtil.parseInt((String)valueList.get(1))) {
+				if (forIds[forDepth] == UiUtil.parseInt((String)valueList.get(1))) {
 				forCounters[forDepth]++;
 
 				if (forCounters[forDepth] >= forLimits[forDepth]) {
@@ -991,15 +991,15 @@ public static int[] variables = new int[10];
 		                        // Field 3 is a literal, or "VARIABLE" with the slot in field 4.
 		                        // Any other operator leaves the slot unchanged.
 		                        if (!skipBlock) {
-		                        mathResult = ((String)valueList.get(3)).equals("VARIABLE") ? variables[UiUtil.parseInt((String)valueList.get(4))] : UiUtil.parseInt((String)valueList.get(3));
+		                        operand = ((String)valueList.get(3)).equals("VARIABLE") ? variables[UiUtil.parseInt((String)valueList.get(4))] : UiUtil.parseInt((String)valueList.get(3));
 		                    	if (((String)valueList.get(2)).equals("+")) {
-		                        	variables[UiUtil.parseInt((String)valueList.get(1))] += mathResult;
+		                        	variables[UiUtil.parseInt((String)valueList.get(1))] += operand;
 		                        } else if (((String)valueList.get(2)).equals("-")) {
-		                        	variables[UiUtil.parseInt((String)valueList.get(1))] -= mathResult;
+		                        	variables[UiUtil.parseInt((String)valueList.get(1))] -= operand;
 		                        } else if (((String)valueList.get(2)).equals("*")) {
-		                        	variables[UiUtil.parseInt((String)valueList.get(1))] *= mathResult;
+		                        	variables[UiUtil.parseInt((String)valueList.get(1))] *= operand;
 		                        } else if (((String)valueList.get(2)).equals("/")) {
-		                        	variables[UiUtil.parseInt((String)valueList.get(1))] /= mathResult;
+		                        	variables[UiUtil.parseInt((String)valueList.get(1))] /= operand;
 		                        }
 		                        }
 				}
