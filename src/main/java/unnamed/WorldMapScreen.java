@@ -1053,17 +1053,17 @@ public static int[] variables = new int[10];
 
 	}
 	
-	private void showTalk(String talkName, int id,String talkText) 
+	private void showTalk(String talkName, int headId,String talkText) 
 	{
 			this.talkLineIndex = 0;
 			this.talkName = talkName;
 			this.talkText = talkText;
 			
 			
-			// With id -1 no portrait is loaded. updateTalk clears the previous one when each talk
+			// With headId -1 no portrait is loaded. updateTalk clears the previous one when each talk
 			// ends, so none is shown.
-			if(id != -1){this.talkHead = UiUtil.loadImage(new StringBuffer()
-				.append("/head").append(id).append(".png").toString());}
+			if(headId != -1){this.talkHead = UiUtil.loadImage(new StringBuffer()
+				.append("/head").append(headId).append(".png").toString());}
 
 
 			this.talkActive = true;
@@ -1073,44 +1073,44 @@ public static int[] variables = new int[10];
 			
 			this.revealWidth = 0;
 			// 按行宽和换行符拆分对话文本
-			Font g = Font.getFont(0, 0, 8);
-			String temp = null;
-			char[] M = new char[this.talkText.length()];
-			int i = 0;
-			int k = 0;
-			this.talkText.getChars(0, M.length, M, 0);
+			Font font = Font.getFont(0, 0, 8);
+			String line = null;
+			char[] chars = new char[this.talkText.length()];
+			int lineStart = 0;
+			int lineLength = 0;
+			this.talkText.getChars(0, chars.length, chars, 0);
 			int col = 0;
-			for (; col < M.length; col++) {
-				k++;
-				// When the run from i reaches lineWidth, the line ends just before the character
+			for (; col < chars.length; col++) {
+				lineLength++;
+				// When the run from lineStart reaches lineWidth, the line ends just before the character
 				// that overflowed. A '\n' ahead ends the line before it.
-				if (g.charsWidth(M, i, k) >= this.lineWidth) {
-					temp = new String(M, i, k - 1);
-				i += k - 1;
-				k = 0;
-			} else if (i + k < M.length && M[(i + k)] == '\n') {
-				temp = new String(M, i, k);
-				i += k;
-			k = 0;
+				if (font.charsWidth(chars, lineStart, lineLength) >= this.lineWidth) {
+					line = new String(chars, lineStart, lineLength - 1);
+				lineStart += lineLength - 1;
+				lineLength = 0;
+			} else if (lineStart + lineLength < chars.length && chars[(lineStart + lineLength)] == '\n') {
+				line = new String(chars, lineStart, lineLength);
+				lineStart += lineLength;
+			lineLength = 0;
 			// Nothing is measured again after a '\n', so this cancels the col-- below.
 			col++;
-				if (i == M.length) {
+				if (lineStart == chars.length) {
 					break;
 				}
 				} else {
 					// 继续（跳过本次循环迭代）
 					continue;
 				}
-			this.talkLines.add(temp);
-			temp = null;
+			this.talkLines.add(line);
+			line = null;
 			// Repeats this step so the character that closed the line is measured again as the
 			// start of the next one.
 			col--;
 			}
 			// The remainder becomes the last line; empty text yields one empty line.
-			temp = new String(M, i, k);
-			this.talkLines.add(temp);
-			temp = null;
+			line = new String(chars, lineStart, lineLength);
+			this.talkLines.add(line);
+			line = null;
 			state = 5;
 			
 	}
