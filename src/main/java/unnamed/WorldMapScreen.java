@@ -13,8 +13,8 @@ public final class WorldMapScreen extends Scene {
 	public Sprite		mapSprite;										//地图
 	public Image 		cloudImage1;									//云朵图
 	public Image 		cloudImage2;									//云朵图
-	public Image 		cloudImage3;									//云朵阴影
-	public Image 		cloudImage4;									//云朵阴影
+	public Image 		cloudShadow1;									//云朵阴影
+	public Image 		cloudShadow2;									//云朵阴影
 	public Image[]		mapElements;									//地图元素
 	public Image[]		mapTiles;										//地图瓦片（数组初始化为9）
 	public Sprite		mapBackSprite;									//地图界面按钮
@@ -292,20 +292,20 @@ public static int[] variables = new int[10];
     private void loadMapResources() 
 	{
 		// Load main map sprite
-		Image[] mirroredMapImages = new Image[1];
-		mirroredMapImages[0] = UiUtil.loadImage("/map.png");
-		mapSprite = new Sprite("/map.anu", mirroredMapImages);
+		Image[] mapImages = new Image[1];
+		mapImages[0] = UiUtil.loadImage("/map.png");
+		mapSprite = new Sprite("/map.anu", mapImages);
 		// Entries 2 and 3 of the frame data are taken as the map size used for clamping.
-		int[] animationFrames = mapSprite.model.getFrameData();
-		mapWidth = animationFrames[2];
-		mapHeight = animationFrames[3];
+		int[] mapBounds = mapSprite.model.getFrameData();
+		mapWidth = mapBounds[2];
+		mapHeight = mapBounds[3];
 		
 		talkNameBack = UiUtil.loadImage("/talkNameBack.png");
 		// Load cloud images
 		cloudImage1 = UiUtil.loadImage("/yuncai1.png");
 		cloudImage2 = UiUtil.loadImage("/yuncai2.png");
-		cloudImage3 = UiUtil.loadImage("/yuncai3.png");
-		cloudImage4 = UiUtil.loadImage("/yuncai4.png");
+		cloudShadow1 = UiUtil.loadImage("/yuncai3.png");
+		cloudShadow2 = UiUtil.loadImage("/yuncai4.png");
 		
 		// Load map elements
 		mapElements = new Image[2];
@@ -314,19 +314,19 @@ public static int[] variables = new int[10];
 				.append("/mapElement").append(i).append(".png").toString());
 		}
 		
-		Image[] mirroredUiImages = new Image[1];
-		mirroredUiImages[0] = UiUtil.loadImage("/ui.png");
-		mapBackSprite = new Sprite("/mapBackDown.anu", mirroredUiImages);
-		mapActBackSprite = new Sprite("/mapActBack.anu", mirroredUiImages);
+		Image[] uiImages = new Image[1];
+		uiImages[0] = UiUtil.loadImage("/ui.png");
+		mapBackSprite = new Sprite("/mapBackDown.anu", uiImages);
+		mapActBackSprite = new Sprite("/mapActBack.anu", uiImages);
 		
-		Image[] mirroredBattleWinImages = new Image[1];
-		mirroredBattleWinImages[0] = UiUtil.loadImage("/ui.png");
-		battleWinSprite = new Sprite("/battleWinScreen.anu", mirroredBattleWinImages);
+		Image[] battleWinImages = new Image[1];
+		battleWinImages[0] = UiUtil.loadImage("/ui.png");
+		battleWinSprite = new Sprite("/battleWinScreen.anu", battleWinImages);
 		menuItemBack = UiUtil.loadImage("/menuStringBack.png");
 		
-		Image[] mirroredMenuSelectImages = new Image[1];
-		mirroredMenuSelectImages[0] = UiUtil.loadImage("/menuSelect.png");
-		menuSelectSprite = new Sprite("/menuSelect.anu", mirroredMenuSelectImages);
+		Image[] menuSelectImages = new Image[1];
+		menuSelectImages[0] = UiUtil.loadImage("/menuSelect.png");
+		menuSelectSprite = new Sprite("/menuSelect.anu", menuSelectImages);
 		menuSelectSprite.setPosition(120, 75);
 		
 		mapBackElement = UiUtil.loadImage("/mapBackElement.png");
@@ -352,14 +352,14 @@ public static int[] variables = new int[10];
 		}
 		
 		
-		Image[] mirroredMapSelectImages = new Image[1];
-		mirroredMapSelectImages[0] = UiUtil.loadImage("/mapSelect.png");
-		mapSelectSprite = new Sprite("/mapSelect.anu", mirroredMapSelectImages);
+		Image[] mapSelectImages = new Image[1];
+		mapSelectImages[0] = UiUtil.loadImage("/mapSelect.png");
+		mapSelectSprite = new Sprite("/mapSelect.anu", mapSelectImages);
 		
 		// Load new map unlock animation
-		Image[] mirroredMapAppearImages = new Image[1];
-		mirroredMapAppearImages[0] = UiUtil.loadImage("/mapAppear.png");
-		mapAppearSprite = new Sprite("/mapAppear.anu", mirroredMapAppearImages);
+		Image[] mapAppearImages = new Image[1];
+		mapAppearImages[0] = UiUtil.loadImage("/mapAppear.png");
+		mapAppearSprite = new Sprite("/mapAppear.anu", mapAppearImages);
 		
 		
 		
@@ -553,27 +553,27 @@ public static int[] variables = new int[10];
     private void drawClouds(Graphics g) 
 	{
 		int i = 0;
-		int p = 0;
+		int cloud = 0;
 		int n = 0;
 		for (; n < 8; n++) cloudParticles[n][5] = 0;
 		for (n = 0; n < 8; n++) 
 		{
 			// 按纵坐标从小到大依次绘制
-			int flag = 500;
-			for (i = 0; i < 8; i++) if (cloudParticles[i][5] == 0 && cloudParticles[i][2] < flag) {
-					flag = cloudParticles[i][2];
-					p = i;
+			int minY = 500;
+			for (i = 0; i < 8; i++) if (cloudParticles[i][5] == 0 && cloudParticles[i][2] < minY) {
+					minY = cloudParticles[i][2];
+					cloud = i;
 				}
-			cloudParticles[p][5] = 1;
-		 	if (cloudParticles[p][0] == 0) 
+			cloudParticles[cloud][5] = 1;
+		 	if (cloudParticles[cloud][0] == 0) 
 			{
-				g.drawImage(cloudImage1, viewLeft + cloudParticles[p][1] - scrollX, viewTop + cloudParticles[p][2], 0x14);
-				g.drawImage(cloudImage3, viewLeft + cloudParticles[p][1] + 5 - scrollX, viewTop + cloudParticles[p][2] + 50, 0x14);
+				g.drawImage(cloudImage1, viewLeft + cloudParticles[cloud][1] - scrollX, viewTop + cloudParticles[cloud][2], 0x14);
+				g.drawImage(cloudShadow1, viewLeft + cloudParticles[cloud][1] + 5 - scrollX, viewTop + cloudParticles[cloud][2] + 50, 0x14);
 			} 
-			else if (cloudParticles[p][0] == 1) 
+			else if (cloudParticles[cloud][0] == 1) 
 			{
-				g.drawImage(cloudImage2, viewLeft + cloudParticles[p][1] - scrollX, viewTop + cloudParticles[p][2], 0x14);
-				g.drawImage(cloudImage4, viewLeft + cloudParticles[p][1] + 7 - scrollX, viewTop + cloudParticles[p][2] + 45, 0x14);
+				g.drawImage(cloudImage2, viewLeft + cloudParticles[cloud][1] - scrollX, viewTop + cloudParticles[cloud][2], 0x14);
+				g.drawImage(cloudShadow2, viewLeft + cloudParticles[cloud][1] + 7 - scrollX, viewTop + cloudParticles[cloud][2] + 45, 0x14);
 			}
 		}
     }
@@ -1210,8 +1210,8 @@ public static int[] variables = new int[10];
 		
 		cloudImage1 = null;
 		cloudImage2 = null;
-		cloudImage3 = null;
-		cloudImage4 = null;
+		cloudShadow1 = null;
+		cloudShadow2 = null;
 		
 		mapElements = null;
 		
