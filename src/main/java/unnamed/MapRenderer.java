@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * applied to the local offsets before the origin is added.
  */
 public abstract class MapRenderer {
-   public MeshData map;
+   public MeshData data;
    public int sequence;
    public int frame;
    public int frameCount;
@@ -19,8 +19,8 @@ public abstract class MapRenderer {
    private int[] result = new int[4];
    private int[] frameData = new int[4];
 
-   public MapRenderer(MeshData map) {
-      this.map = map;
+   public MapRenderer(MeshData data) {
+      this.data = data;
    }
 
    /**
@@ -30,7 +30,7 @@ public abstract class MapRenderer {
    public final void setSequence(int sequence) {
       this.sequence = sequence;
       int index = this.sequence << 1;
-      this.frameCount = map.sequenceRanges[index + 1] - map.sequenceRanges[index] + 1;
+      this.frameCount = data.sequenceRanges[index + 1] - data.sequenceRanges[index] + 1;
       this.setFrame(0);
    }
 
@@ -39,11 +39,11 @@ public abstract class MapRenderer {
     * shared and is overwritten on the next call.
     */
    public final int[] getFrameData() {
-      int index = map.sequenceRanges[this.sequence << 1] + this.frame;
-      this.groupIndex = map.frameTable[index << 2];
+      int index = data.sequenceRanges[this.sequence << 1] + this.frame;
+      this.groupIndex = data.frameTable[index << 2];
 
       for(int i = 0; i < 4; ++i) {
-         this.frameData[i] = map.groupBounds[(this.groupIndex << 2) + i];
+         this.frameData[i] = data.groupBounds[(this.groupIndex << 2) + i];
       }
 
       return this.frameData;
@@ -56,8 +56,8 @@ public abstract class MapRenderer {
    public final void setFrame(int frame) {
       this.frame = frame;
       this.tick = 0;
-      int index = map.sequenceRanges[this.sequence << 1] + this.frame;
-      this.groupIndex = map.frameTable[index << 2];
+      int index = data.sequenceRanges[this.sequence << 1] + this.frame;
+      this.groupIndex = data.frameTable[index << 2];
    }
 
    /**
@@ -66,12 +66,12 @@ public abstract class MapRenderer {
     */
    public final int countMarkers() {
       int count = 0;
-      int i = map.groupCommandRanges[this.groupIndex << 1];
-      short end = map.groupCommandRanges[(this.groupIndex << 1) + 1];
+      int i = data.groupCommandRanges[this.groupIndex << 1];
+      short end = data.groupCommandRanges[(this.groupIndex << 1) + 1];
 
       while(i < end) {
          i += 3;
-         if ((byte)map.commands[i++] == 15) {
+         if ((byte)data.commands[i++] == 15) {
             ++count;
          }
       }
@@ -86,8 +86,8 @@ public abstract class MapRenderer {
     */
    public final int[] getMarkerOffset(int target) {
       int marker = -1;
-      int cursor = map.groupCommandRanges[this.groupIndex << 1];
-      short end = map.groupCommandRanges[(this.groupIndex << 1) + 1];
+      int cursor = data.groupCommandRanges[this.groupIndex << 1];
+      short end = data.groupCommandRanges[(this.groupIndex << 1) + 1];
 
       while(true) {
          short regionIndex;
@@ -98,15 +98,15 @@ public abstract class MapRenderer {
                return null;
             }
 
-            regionIndex = map.commands[cursor++];
-            offsetX = map.commands[cursor++];
-            offsetY = map.commands[cursor++];
-         } while((byte)map.commands[cursor++] != 15);
+            regionIndex = data.commands[cursor++];
+            offsetX = data.commands[cursor++];
+            offsetY = data.commands[cursor++];
+         } while((byte)data.commands[cursor++] != 15);
 
          if (++marker == target) {
             int sizeIndex = regionIndex << 1;
-            this.result[2] = map.regionSizes[sizeIndex];
-            this.result[3] = map.regionSizes[sizeIndex + 1];
+            this.result[2] = data.regionSizes[sizeIndex];
+            this.result[3] = data.regionSizes[sizeIndex + 1];
             byte transform;
             if ((transform = this.getTransform()) == 1) {
                // With offsetX 5 and width 10 the result is -15, so the box spans -15..-5, the
@@ -132,8 +132,8 @@ public abstract class MapRenderer {
     * frame.
     */
    public final void advance() {
-      int index = map.sequenceRanges[this.sequence << 1] + this.frame;
-      if (this.tick < map.frameTable[(index << 2) + 1]) {
+      int index = data.sequenceRanges[this.sequence << 1] + this.frame;
+      if (this.tick < data.frameTable[(index << 2) + 1]) {
          ++this.tick;
       } else {
          if (this.frame >= this.frameCount - 1) {
@@ -153,12 +153,12 @@ public abstract class MapRenderer {
     * Records are drawn in stored order, so later ones paint over earlier ones.
     */
    public final void drawAll(Graphics graphics) {
-      int i = map.groupCommandRanges[this.groupIndex << 1];
-      short end = map.groupCommandRanges[(this.groupIndex << 1) + 1];
+      int i = data.groupCommandRanges[this.groupIndex << 1];
+      short end = data.groupCommandRanges[(this.groupIndex << 1) + 1];
 
       while(i < end) {
-         short regionIndex = map.commands[i++];
-         this.drawPrimitive(graphics, map.commands[i++], map.commands[i++], regionIndex, (byte)map.commands[i++]);
+         short regionIndex = data.commands[i++];
+         this.drawPrimitive(graphics, data.commands[i++], data.commands[i++], regionIndex, (byte)data.commands[i++]);
       }
 
    }
@@ -176,19 +176,19 @@ public abstract class MapRenderer {
          if (type != 1 && type != 3) {
             if (type == 5) {
                int offset = index * 3;
-               this.drawLine(graphics, x, y, map.lines[offset], map.lines[offset + 1], map.lines[offset + 2]);
+               this.drawLine(graphics, x, y, data.lines[offset], data.lines[offset + 1], data.lines[offset + 2]);
             } else if (type != 7 && type != 9) {
                if (type == 11 || type == 13) {
                   int offset = index * 5;
-                  this.drawRoundRect(graphics, x, y, map.roundRects[offset], map.roundRects[offset + 1], map.roundRects[offset + 2], map.roundRects[offset + 3], map.roundRects[offset + 4], type == 13);
+                  this.drawRoundRect(graphics, x, y, data.roundRects[offset], data.roundRects[offset + 1], data.roundRects[offset + 2], data.roundRects[offset + 3], data.roundRects[offset + 4], type == 13);
                }
             } else {
                int offset = index * 3;
-               this.drawRect(graphics, x, y, map.rects[offset], map.rects[offset + 1], map.rects[offset + 2], type == 9);
+               this.drawRect(graphics, x, y, data.rects[offset], data.rects[offset + 1], data.rects[offset + 2], type == 9);
             }
          } else {
             int offset = index * 5;
-            this.drawArc(graphics, x, y, map.arcs[offset], map.arcs[offset + 1], map.arcs[offset + 2], map.arcs[offset + 3], map.arcs[offset + 4], type == 3);
+            this.drawArc(graphics, x, y, data.arcs[offset], data.arcs[offset + 1], data.arcs[offset + 2], data.arcs[offset + 3], data.arcs[offset + 4], type == 3);
          }
 
       }
@@ -196,10 +196,10 @@ public abstract class MapRenderer {
 
    public final void drawImageRegion(Graphics graphics, int x, int y, byte imageIndex, int index, byte flip) {
       int offset = index * 4;
-      short srcX = map.regions[offset++];
-      short srcY = map.regions[offset++];
-      short srcW = map.regions[offset++];
-      short srcH = map.regions[offset];
+      short srcX = data.regions[offset++];
+      short srcY = data.regions[offset++];
+      short srcW = data.regions[offset++];
+      short srcH = data.regions[offset];
       byte transform = this.getTransform();
       byte combined;
       // Equal flips cancel out. Two different non-zero flips give their XOR (1 and 2 give 3, 3 and 1
@@ -244,7 +244,7 @@ public abstract class MapRenderer {
       }
 
       // Anchor 20 is TOP | LEFT, so dx and dy are the region's top-left corner.
-      graphics.drawRegion((Image)map.images[imageIndex], srcX, srcY, srcW, srcH, flipMode, dx, dy, 20);
+      graphics.drawRegion((Image)data.images[imageIndex], srcX, srcY, srcW, srcH, flipMode, dx, dy, 20);
    }
 
    public final void drawArc(Graphics graphics, int x, int y, int width, int height, int startAngle, int arcAngle, int color, boolean fill) {
