@@ -107,8 +107,8 @@ public abstract class MapRenderer {
             int sizeIndex = regionIndex << 1;
             this.result[2] = data.regionSizes[sizeIndex];
             this.result[3] = data.regionSizes[sizeIndex + 1];
-            byte transform;
-            if ((transform = this.getTransform()) == 1) {
+            byte transform = this.getTransform();
+            if (transform == 1) {
                // With offsetX 5 and width 10 the result is -15, so the box spans -15..-5, the
                // mirror image of 5..15.
                offsetX = -offsetX - this.result[2];
@@ -170,8 +170,7 @@ public abstract class MapRenderer {
    public final void drawPrimitive(Graphics graphics, int x, int y, int index, byte type) {
       // even types are image regions: bits 3-7 hold the image index, bits 1-2 the flip
       if ((type & 1) == 0) {
-         byte flip;
-         this.drawImageRegion(graphics, x, y, (byte)((type & 248) >> 3), index, (byte)((flip = (byte)(type & 7)) >> 1));
+         this.drawImageRegion(graphics, x, y, (byte)((type & 248) >> 3), index, (byte)((type & 7) >> 1));
       } else {
          if (type != 1 && type != 3) {
             if (type == 5) {
@@ -248,8 +247,8 @@ public abstract class MapRenderer {
    }
 
    public final void drawArc(Graphics graphics, int x, int y, int width, int height, int startAngle, int arcAngle, int color, boolean fill) {
-      byte transform;
-      if ((transform = this.getTransform()) == 1) {
+      byte transform = this.getTransform();
+      if (transform == 1) {
          x = -x - width;
          // A horizontal mirror maps angle a to 180 - a, and the arc's end becomes its start. Start
          // 0 with span 90 becomes start 90.
@@ -280,8 +279,8 @@ public abstract class MapRenderer {
     * Endpoints are points, so they are negated without subtracting a size.
     */
    public final void drawLine(Graphics graphics, int x, int y, int x2, int y2, int color) {
-      byte transform;
-      if ((transform = this.getTransform()) == 1) {
+      byte transform = this.getTransform();
+      if (transform == 1) {
          x = -x;
          x2 = -x2;
       } else if (transform == 2) {
@@ -307,8 +306,8 @@ public abstract class MapRenderer {
     */
    public final void drawRect(Graphics graphics, int x, int y, int width, int height, int color, boolean fill) {
       graphics.setColor(color);
-      byte transform;
-      if ((transform = this.getTransform()) == 1) {
+      byte transform = this.getTransform();
+      if (transform == 1) {
          x = -x - width;
       } else if (transform == 2) {
          y = -y - height;
@@ -328,8 +327,8 @@ public abstract class MapRenderer {
    }
 
    public final void drawRoundRect(Graphics graphics, int x, int y, int width, int height, int arcWidth, int arcHeight, int color, boolean fill) {
-      byte transform;
-      if ((transform = this.getTransform()) == 1) {
+      byte transform = this.getTransform();
+      if (transform == 1) {
          x = -x - width;
       } else if (transform == 2) {
          y = -y - height;
