@@ -780,7 +780,6 @@ public static int[] variables = new int[10];
         	DoublyLinkedList valueList = new DoublyLinkedList();
 
 		String lineString = null;
-		String temp = null;
 		System.out.println("\u4f7f\u7528\u6280\u80fd");
 		System.out.println("---------doDirectOver = " + scriptEndPending);
 		
@@ -811,9 +810,7 @@ public static int[] variables = new int[10];
 				for (; col < chars.length; col++) {
 					fieldLength++;
 					if (chars[col] == '&') {
-						temp = new String(chars, fieldStart, fieldLength - 1);
-						valueList.add(temp);
-						temp = null;
+						valueList.add(new String(chars, fieldStart, fieldLength - 1));
 						fieldStart += fieldLength;
 						fieldLength = 0;
 					}
@@ -1108,9 +1105,7 @@ public static int[] variables = new int[10];
 			col--;
 			}
 			// The remainder becomes the last line; empty text yields one empty line.
-			line = new String(chars, lineStart, lineLength);
-			this.talkLines.add(line);
-			line = null;
+			this.talkLines.add(new String(chars, lineStart, lineLength));
 			state = 5;
 			
 	}
