@@ -188,7 +188,7 @@ public static int[] variables = new int[10];
 
     public final void render(Graphics g) 
 	{
-		g.setFont(Font.getFont(0, 0, 8));		
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));		
 
 		switch(state)
 		{
@@ -476,14 +476,14 @@ public static int[] variables = new int[10];
         }
 
 		// 确定
-		if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) 
+		if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) 
 		{
 			// Check if clicking on a map event
 			if (currentMapEvent != -1) {
 				state = 3;
 			}
         } 
-		else if (KeyState.consumeKey(65536)) 
+		else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) 
 		{
 			//地图设置
 			state = 7;
@@ -663,7 +663,7 @@ public static int[] variables = new int[10];
 			if (selectedIndex > eventMenuItems.length-1) {
 				selectedIndex = eventMenuItems.length-1;
 			}
-		} else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+		} else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
 			switch(selectedIndex)
 			{
 				case 0:loadScript(currentMapEvent);break;//地图事件加载
@@ -672,7 +672,7 @@ public static int[] variables = new int[10];
 				case 3:selectedIndex = 0;state = 2;break;//返回地图选择界面
 			}
 		} 
-		else if (KeyState.consumeKey(65536)) 
+		else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) 
 		{
 			selectedIndex = 0;
 			state = 2;
@@ -1070,7 +1070,7 @@ public static int[] variables = new int[10];
 			
 			this.revealWidth = 0;
 			// 按行宽和换行符拆分对话文本
-			Font font = Font.getFont(0, 0, 8);
+			Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			String line = null;
 			char[] chars = new char[this.talkText.length()];
 			int lineStart = 0;
@@ -1116,7 +1116,7 @@ public static int[] variables = new int[10];
 		// 28 per page. Confirm completes the page at once. A page with one remaining line
 		// completes at 208.
 		if (!talkPageDone) {
-			if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+			if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
 				talkPageDone = true;
 			}
 			revealWidth += revealSpeed;
@@ -1127,7 +1127,7 @@ public static int[] variables = new int[10];
 			if (revealWidth >= lineWidth * 2) {
 				talkPageDone = true;
 			}
-		} else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+		} else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
 			// A page is two lines. Past the last line the portrait is dropped and the script
 			// resumes in state 4.
 			talkLineIndex = talkLineIndex + 2;
@@ -1144,7 +1144,7 @@ public static int[] variables = new int[10];
 	
 	private void drawTalk(Graphics g) 
 	{
-		g.setFont(Font.getFont(0, 0, 8));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		if (talkActive) {
 			if(this.talkHead != null)
 			{
@@ -1450,7 +1450,7 @@ public static int[] variables = new int[10];
 				if (optionIndex > settingsMenuItems.length-1) {
 					optionIndex = settingsMenuItems.length-1;
 				}
-			} else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+			} else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
 				switch(optionIndex)
 				{
 					case 0:optionIndex = 0;state = 2;break;
@@ -1462,7 +1462,7 @@ public static int[] variables = new int[10];
 					case 4:optionsScreen = 4;break; //主界面
 				}
 			} 
-			else if (KeyState.consumeKey(65536)) 
+			else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) 
 			{
 					optionIndex = 0;
 					state = 2;
@@ -1470,26 +1470,26 @@ public static int[] variables = new int[10];
 		}
 		else if(optionsScreen == 1)
 		{
-			if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) 
+			if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) 
 			{
 				// The save runs one update later in screen 6, so the waiting message is drawn
 				// before saveGame blocks.
 				optionsScreen = 6;
 			} 
-			else if (KeyState.consumeKey(65536)) 
+			else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) 
 			{
 				optionsScreen = 0;
 			}
 		}
 		else if(optionsScreen == 2)
 		{
-			if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) 
+			if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) 
 			{
 				if(soundEnabled)MusicPlayer.mute();
 				else MusicPlayer.resetMusic();
 				optionsScreen = 0;
 			} 
-			else if (KeyState.consumeKey(65536)) 
+			else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) 
 			{
 				optionsScreen = 0;
 			}
@@ -1507,31 +1507,31 @@ public static int[] variables = new int[10];
 		else if(optionsScreen == 3)
 		{
 			helpText.handleScroll();
-			if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) 
+			if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) 
 			{
 				// 帮助界面确定键无操作
 			} 
-			else if (KeyState.consumeKey(65536)) 
+			else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) 
 			{
 				optionsScreen = 0;
 			}
 		}
 		else if(optionsScreen == 4)
 		{
-			if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) 
+			if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) 
 			{
 				optionsScreen = 0;
 				unloadMapResources();
 				GameCanvas.setScene(new ModeSelectScreen());
 			} 
-			else if (KeyState.consumeKey(65536)) 
+			else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) 
 			{
 				optionsScreen = 0;
 			}
 		}
 		else if(optionsScreen == 5)
 		{
-			if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768) || KeyState.consumeKey(65536)) 
+			if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED) || KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) 
 			{
 				optionsScreen = 0;
 			}
