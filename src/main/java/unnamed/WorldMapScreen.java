@@ -13,8 +13,8 @@ public final class WorldMapScreen extends Scene {
 	public Sprite		mapSprite;										//地图
 	public Image 		cloudImage1;									//云朵图
 	public Image 		cloudImage2;									//云朵图
-	public Image 		cloudImage3;									//云朵阴影
-	public Image 		cloudImage4;									//云朵阴影
+	public Image 		cloudShadow1;									//云朵阴影
+	public Image 		cloudShadow2;									//云朵阴影
 	public Image[]		mapElements;									//地图元素
 	public Image[]		mapTiles;										//地图瓦片（数组初始化为9）
 	public Sprite		mapBackSprite;									//地图界面按钮
@@ -105,17 +105,17 @@ public final class WorldMapScreen extends Scene {
 	
 	/*------------------地图逻辑数据-------------*/
 	public static int			mapsUnlocked = 1;								//解锁数-当前进行到的地图
-	public static int			selectedMap = 0;								//选中的地图
-	public static int			selectedStage = 0;								//选中的关卡
+	public static int			openedMap = 0;								//选中的地图
+	public static int			pathSegment = 0;								//选中的关卡
 	public static int			completedMaps = 0;								//已通关地图
 	public static int			visibleDecorCount = 0;							//解锁的装饰
 	public static int			rewardFlag = 0;									//地图通关奖励标志
 	public static int			finishEventCount = 0;
-	public static boolean[]		mapCleared = new boolean[26];					//地图满级标识
+	public static boolean[]		mapOpened = new boolean[26];					//地图满级标识
 	
 	static {
 		// 初始地图默认打通
-		mapCleared[0] = true;
+		mapOpened[0] = true;
 	}
 	
 	public int			scrollStep = 3;													//滚动步长
@@ -123,7 +123,7 @@ public final class WorldMapScreen extends Scene {
 	public int			frameCounter = 0;												//动画帧计数器
 	public int			hitRadius = 5;													//地图事件碰撞半径
 	
-	public String[]	pauseMenuItems = {"\u51fa\u51fb", "\u6218\u524d\u51c6\u5907", "\u6218\u524d\u8865\u7ed9", "\u8fd4\u56de"};		//暂停菜单项目
+	public String[]	eventMenuItems = {"\u51fa\u51fb", "\u6218\u524d\u51c6\u5907", "\u6218\u524d\u8865\u7ed9", "\u8fd4\u56de"};		//暂停菜单项目
 	public int 		selectedIndex = 0;												//当前选中项索引
 	
 	/*------------------地图剧情-------------------------*/
@@ -139,13 +139,13 @@ public final class WorldMapScreen extends Scene {
         /**
          * Holds the id of each open IF; a depth of -1 means none is open.
          */
-        public static int[] ifValues = new int[5];
+        public static int[] ifIds = new int[5];
 public static int ifDepth = -1;
 
 public static int[] forCounters = new int[5];
 public static int[] forLimits = new int[5];
 public static int[] forReturnIndex = new int[5];
-public static int[] forVariables = new int[5];
+public static int[] forIds = new int[5];
 public static int forDepth = -1;
 
 /**
@@ -168,7 +168,7 @@ public static int[] variables = new int[10];
         public boolean talkPageDone = false;
         public int revealSpeed = 15;
         public int phaseTimer = 0;
-        public int battlePhase = 0;
+        public int unlockPhase = 0;
         public int pathStep = 0;
         
 
@@ -188,7 +188,7 @@ public static int[] variables = new int[10];
 
     public final void render(Graphics g) 
 	{
-		g.setFont(Font.getFont(0, 0, 8));		
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));		
 
 		switch(state)
 		{
@@ -212,7 +212,7 @@ public static int[] variables = new int[10];
 			//地图事件界面
 			case 3:
 				drawMap(g);
-				drawPauseMenu(g);
+				drawEventMenu(g);
 				
 				g.setColor(0xffffff);
 				UiUtil.drawSoftKeys(g, "\u786e\u5b9a", "\u8fd4\u56de");
@@ -232,7 +232,7 @@ public static int[] variables = new int[10];
 			break;
 			case 6://地图获得
 				drawMap(g);
-				drawBattleIntro(g);
+				drawMapUnlock(g);
 				
 				g.setColor(0xffffff);
 				UiUtil.drawSoftKeys(g, "\u786e\u5b9a", "\u83dc\u5355");
@@ -273,7 +273,7 @@ public static int[] variables = new int[10];
 				updateOptionsMenu();
 			break;
 			case 3:
-				updateMapMenu();//地图界面单独状态机
+				updateEventMenu();//地图界面单独状态机
 			break;
 			case 4:
 				updateScript();
@@ -283,7 +283,7 @@ public static int[] variables = new int[10];
 				updateTalk();
 			break;
 			case 6:
-				updateBattleIntro();
+				updateMapUnlock();
 			break;
 		}
 		
@@ -292,20 +292,20 @@ public static int[] variables = new int[10];
     private void loadMapResources() 
 	{
 		// Load main map sprite
-		Image[] mirroredMapImages = new Image[1];
-		mirroredMapImages[0] = UiUtil.loadImage("/map.png");
-		mapSprite = new Sprite("/map.anu", mirroredMapImages);
+		Image[] mapImages = new Image[1];
+		mapImages[0] = UiUtil.loadImage("/map.png");
+		mapSprite = new Sprite("/map.anu", mapImages);
 		// Entries 2 and 3 of the frame data are taken as the map size used for clamping.
-		int[] animationFrames = mapSprite.model.getFrameData();
-		mapWidth = animationFrames[2];
-		mapHeight = animationFrames[3];
+		int[] mapBounds = mapSprite.model.getFrameData();
+		mapWidth = mapBounds[2];
+		mapHeight = mapBounds[3];
 		
 		talkNameBack = UiUtil.loadImage("/talkNameBack.png");
 		// Load cloud images
 		cloudImage1 = UiUtil.loadImage("/yuncai1.png");
 		cloudImage2 = UiUtil.loadImage("/yuncai2.png");
-		cloudImage3 = UiUtil.loadImage("/yuncai3.png");
-		cloudImage4 = UiUtil.loadImage("/yuncai4.png");
+		cloudShadow1 = UiUtil.loadImage("/yuncai3.png");
+		cloudShadow2 = UiUtil.loadImage("/yuncai4.png");
 		
 		// Load map elements
 		mapElements = new Image[2];
@@ -314,19 +314,19 @@ public static int[] variables = new int[10];
 				.append("/mapElement").append(i).append(".png").toString());
 		}
 		
-		Image[] mirroredUiImages = new Image[1];
-		mirroredUiImages[0] = UiUtil.loadImage("/ui.png");
-		mapBackSprite = new Sprite("/mapBackDown.anu", mirroredUiImages);
-		mapActBackSprite = new Sprite("/mapActBack.anu", mirroredUiImages);
+		Image[] uiImages = new Image[1];
+		uiImages[0] = UiUtil.loadImage("/ui.png");
+		mapBackSprite = new Sprite("/mapBackDown.anu", uiImages);
+		mapActBackSprite = new Sprite("/mapActBack.anu", uiImages);
 		
-		Image[] mirroredBattleWinImages = new Image[1];
-		mirroredBattleWinImages[0] = UiUtil.loadImage("/ui.png");
-		battleWinSprite = new Sprite("/battleWinScreen.anu", mirroredBattleWinImages);
+		Image[] battleWinImages = new Image[1];
+		battleWinImages[0] = UiUtil.loadImage("/ui.png");
+		battleWinSprite = new Sprite("/battleWinScreen.anu", battleWinImages);
 		menuItemBack = UiUtil.loadImage("/menuStringBack.png");
 		
-		Image[] mirroredMenuSelectImages = new Image[1];
-		mirroredMenuSelectImages[0] = UiUtil.loadImage("/menuSelect.png");
-		menuSelectSprite = new Sprite("/menuSelect.anu", mirroredMenuSelectImages);
+		Image[] menuSelectImages = new Image[1];
+		menuSelectImages[0] = UiUtil.loadImage("/menuSelect.png");
+		menuSelectSprite = new Sprite("/menuSelect.anu", menuSelectImages);
 		menuSelectSprite.setPosition(120, 75);
 		
 		mapBackElement = UiUtil.loadImage("/mapBackElement.png");
@@ -352,14 +352,14 @@ public static int[] variables = new int[10];
 		}
 		
 		
-		Image[] mirroredMapSelectImages = new Image[1];
-		mirroredMapSelectImages[0] = UiUtil.loadImage("/mapSelect.png");
-		mapSelectSprite = new Sprite("/mapSelect.anu", mirroredMapSelectImages);
+		Image[] mapSelectImages = new Image[1];
+		mapSelectImages[0] = UiUtil.loadImage("/mapSelect.png");
+		mapSelectSprite = new Sprite("/mapSelect.anu", mapSelectImages);
 		
 		// Load new map unlock animation
-		Image[] mirroredMapAppearImages = new Image[1];
-		mirroredMapAppearImages[0] = UiUtil.loadImage("/mapAppear.png");
-		mapAppearSprite = new Sprite("/mapAppear.anu", mirroredMapAppearImages);
+		Image[] mapAppearImages = new Image[1];
+		mapAppearImages[0] = UiUtil.loadImage("/mapAppear.png");
+		mapAppearSprite = new Sprite("/mapAppear.anu", mapAppearImages);
 		
 		
 		
@@ -386,31 +386,31 @@ public static int[] variables = new int[10];
     // 重置地图进度
     public static void resetProgress() {
 	WorldMapScreen.mapsUnlocked = 1; // 只解锁初始地图
-	WorldMapScreen.selectedMap = 0;
-	WorldMapScreen.selectedStage = 0;
+	WorldMapScreen.openedMap = 0;
+	WorldMapScreen.pathSegment = 0;
 	WorldMapScreen.completedMaps = 0;
 	WorldMapScreen.visibleDecorCount = 0;
 	WorldMapScreen.rewardFlag = 0;
 	WorldMapScreen.finishEventCount = 0;
 	WorldMapScreen.currentMapEvent = 0;
 	// 重置所有地图为未打通状态
-	for (int i = 0; i < mapCleared.length; i++) {
-	    mapCleared[i] = false;
+	for (int i = 0; i < mapOpened.length; i++) {
+	    mapOpened[i] = false;
 	}
 	// 只有初始地图为打通状态
-	mapCleared[0] = true;
+	mapOpened[0] = true;
     }
 
     // 按已解锁地图数刷新已打通地图的标志
-    public static void refreshClearedMaps() {
+    public static void refreshOpenedMaps() {
 	// completedMaps trails mapsUnlocked by one, and only entries 0 to mapsUnlocked - 1 are marked.
 	// mapsUnlocked must not exceed 26.
 	WorldMapScreen.completedMaps = WorldMapScreen.mapsUnlocked - 1;
-	for (int i = 0; i < mapCleared.length; i++) {
-	    mapCleared[i] = false;
+	for (int i = 0; i < mapOpened.length; i++) {
+	    mapOpened[i] = false;
 	}
 	for (int i = 0; i < WorldMapScreen.mapsUnlocked; i++) {
-	    mapCleared[i] = true;
+	    mapOpened[i] = true;
 	}
     }
 
@@ -476,14 +476,14 @@ public static int[] variables = new int[10];
         }
 
 		// 确定
-		if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) 
+		if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) 
 		{
 			// Check if clicking on a map event
 			if (currentMapEvent != -1) {
 				state = 3;
 			}
         } 
-		else if (KeyState.consumeKey(65536)) 
+		else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) 
 		{
 			//地图设置
 			state = 7;
@@ -553,27 +553,27 @@ public static int[] variables = new int[10];
     private void drawClouds(Graphics g) 
 	{
 		int i = 0;
-		int p = 0;
+		int cloud = 0;
 		int n = 0;
 		for (; n < 8; n++) cloudParticles[n][5] = 0;
 		for (n = 0; n < 8; n++) 
 		{
 			// 按纵坐标从小到大依次绘制
-			int flag = 500;
-			for (i = 0; i < 8; i++) if (cloudParticles[i][5] == 0 && cloudParticles[i][2] < flag) {
-					flag = cloudParticles[i][2];
-					p = i;
+			int minY = 500;
+			for (i = 0; i < 8; i++) if (cloudParticles[i][5] == 0 && cloudParticles[i][2] < minY) {
+					minY = cloudParticles[i][2];
+					cloud = i;
 				}
-			cloudParticles[p][5] = 1;
-		 	if (cloudParticles[p][0] == 0) 
+			cloudParticles[cloud][5] = 1;
+		 	if (cloudParticles[cloud][0] == 0) 
 			{
-				g.drawImage(cloudImage1, viewLeft + cloudParticles[p][1] - scrollX, viewTop + cloudParticles[p][2], 0x14);
-				g.drawImage(cloudImage3, viewLeft + cloudParticles[p][1] + 5 - scrollX, viewTop + cloudParticles[p][2] + 50, 0x14);
+				g.drawImage(cloudImage1, viewLeft + cloudParticles[cloud][1] - scrollX, viewTop + cloudParticles[cloud][2], 0x14);
+				g.drawImage(cloudShadow1, viewLeft + cloudParticles[cloud][1] + 5 - scrollX, viewTop + cloudParticles[cloud][2] + 50, 0x14);
 			} 
-			else if (cloudParticles[p][0] == 1) 
+			else if (cloudParticles[cloud][0] == 1) 
 			{
-				g.drawImage(cloudImage2, viewLeft + cloudParticles[p][1] - scrollX, viewTop + cloudParticles[p][2], 0x14);
-				g.drawImage(cloudImage4, viewLeft + cloudParticles[p][1] + 7 - scrollX, viewTop + cloudParticles[p][2] + 45, 0x14);
+				g.drawImage(cloudImage2, viewLeft + cloudParticles[cloud][1] - scrollX, viewTop + cloudParticles[cloud][2], 0x14);
+				g.drawImage(cloudShadow2, viewLeft + cloudParticles[cloud][1] + 7 - scrollX, viewTop + cloudParticles[cloud][2] + 45, 0x14);
 			}
 		}
     }
@@ -651,7 +651,7 @@ public static int[] variables = new int[10];
     }
 	
 	
-	private void updateMapMenu()
+	private void updateEventMenu()
 	{
 		if (KeyState.consumeKey(1028)) 	{
 			selectedIndex = selectedIndex-1 ;
@@ -660,10 +660,10 @@ public static int[] variables = new int[10];
 			}
 		} else if (KeyState.consumeKey(2304)) {
 			selectedIndex = selectedIndex+1 ;
-			if (selectedIndex > pauseMenuItems.length-1) {
-				selectedIndex = pauseMenuItems.length-1;
+			if (selectedIndex > eventMenuItems.length-1) {
+				selectedIndex = eventMenuItems.length-1;
 			}
-		} else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+		} else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
 			switch(selectedIndex)
 			{
 				case 0:loadScript(currentMapEvent);break;//地图事件加载
@@ -672,7 +672,7 @@ public static int[] variables = new int[10];
 				case 3:selectedIndex = 0;state = 2;break;//返回地图选择界面
 			}
 		} 
-		else if (KeyState.consumeKey(65536)) 
+		else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) 
 		{
 			selectedIndex = 0;
 			state = 2;
@@ -680,14 +680,14 @@ public static int[] variables = new int[10];
 		
 	}
 	
-	private void drawPauseMenu(Graphics g)
+	private void drawEventMenu(Graphics g)
 	{
 		
 		g.setColor(0x000000);
 		mapActBackSprite.setPosition(70, 90);
 		mapActBackSprite.draw(g);
 		
-		for(int i = 0;i<pauseMenuItems.length;i++)
+		for(int i = 0;i<eventMenuItems.length;i++)
 		{
 			g.setColor(0xffffff);
 			if(i==selectedIndex)
@@ -696,7 +696,7 @@ public static int[] variables = new int[10];
 			}
 			
 			g.drawImage(menuStringBack,120,100+32*i,17);
-			g.drawString(pauseMenuItems[i], 120, 103+32*i, 17);
+			g.drawString(eventMenuItems[i], 120, 103+32*i, 17);
 		}
 	}
 	
@@ -738,8 +738,8 @@ public static int[] variables = new int[10];
 		skipBlock = false;
 		ifDepth = -1;
 		forDepth = -1;	
-		for (int i = 0; i < ifValues.length; i++) {
-		ifValues[i] = 0;
+		for (int i = 0; i < ifIds.length; i++) {
+		ifIds[i] = 0;
 		}
 
 		for (int i = 0; i < forCounters.length; i++) {
@@ -754,8 +754,8 @@ public static int[] variables = new int[10];
 		forReturnIndex[i] = 0;
 		}
 
-		for (int i = 0; i < forVariables.length; i++) {
-		forVariables[i] = 0;
+		for (int i = 0; i < forIds.length; i++) {
+		forIds[i] = 0;
 		}
 		
 		for (int i = 0; i < variables.length; i++) {
@@ -774,13 +774,12 @@ public static int[] variables = new int[10];
         	int leftValue;
         	int rightValue;
 		String key = null;
-		String lvalue = null;
-		int mathResult = 0;
+		String operator = null;
+		int operand = 0;
 
         	DoublyLinkedList valueList = new DoublyLinkedList();
 
 		String lineString = null;
-		String temp = null;
 		System.out.println("\u4f7f\u7528\u6280\u80fd");
 		System.out.println("---------doDirectOver = " + scriptEndPending);
 		
@@ -800,22 +799,20 @@ public static int[] variables = new int[10];
 				lineString = (String)script.get(scriptLineIndex);
 				valueList.clear();
 				// 以'&'分隔脚本行参数
-				int i = 0;
-				int k = 0;
-				char[] moChars = new char[lineString.length()];
-				lineString.getChars(0, moChars.length, moChars, 0);
+				int fieldStart = 0;
+				int fieldLength = 0;
+				char[] chars = new char[lineString.length()];
+				lineString.getChars(0, chars.length, chars, 0);
 				int col = 0;
 				// Splits the line on '&'. A field is kept only when a '&' follows it, so text
 				// after the last '&' is dropped. "SETVARIABLE&2&5&" gives SETVARIABLE, 2, 5, while
 				// "SETVARIABLE&2&5" gives only SETVARIABLE and 2.
-				for (; col < moChars.length; col++) {
-					k++;
-					if (moChars[col] == '&') {
-						temp = new String(moChars, i, k - 1);
-						valueList.add(temp);
-						temp = null;
-						i += k;
-						k = 0;
+				for (; col < chars.length; col++) {
+					fieldLength++;
+					if (chars[col] == '&') {
+						valueList.add(new String(chars, fieldStart, fieldLength - 1));
+						fieldStart += fieldLength;
+						fieldLength = 0;
 					}
 				}
 				key = (String)valueList.get(0);
@@ -823,18 +820,18 @@ public static int[] variables = new int[10];
 				// IF pushes its id (field 1) only while nothing is being skipped. Inside a skipped
 				// block nothing is pushed, so inner ELSE and ENDIF lines are ignored as long as
 				// their id differs from the one on top. Nested IFs therefore need distinct ids,
-				// and at most five levels fit in ifValues.
+				// and at most five levels fit in ifIds.
 				if(key.equals("IF"))
 				{
 					if(!skipBlock)
 					{
 						ifDepth++;
-                                		ifValues[ifDepth] = UiUtil.parseInt((String)valueList.get(1));
-						lvalue = (String)valueList.get(2);
+                                		ifIds[ifDepth] = UiUtil.parseInt((String)valueList.get(1));
+						operator = (String)valueList.get(2);
 						// The block runs only when the test holds. ">", "=" and "<" compare left
 						// with right. SWITCH needs switches[field 3] set. FINISH needs
 						// finishEventCount greater than field 3.
-						if(lvalue.equals(">")){
+						if(operator.equals(">")){
 							// A literal operand takes one field and a variable takes two
 							// ("VARIABLE" and a slot). The right operand therefore starts at field
 							// 4 after a literal and at field 5 after a variable.
@@ -856,7 +853,7 @@ public static int[] variables = new int[10];
 								
 							}
 						}
-						else if(lvalue.equals("=")){
+						else if(operator.equals("=")){
 							int index = 0;
 							if (((String)valueList.get(3)).equals("VARIABLE")) {
 								leftValue = variables[UiUtil.parseInt((String)valueList.get(3 + (++index)))];
@@ -873,7 +870,7 @@ public static int[] variables = new int[10];
 								
 							}
 						}
-						else if(lvalue.equals("<")){
+						else if(operator.equals("<")){
 						int index = 0;
 							if (((String)valueList.get(3)).equals("VARIABLE")) {
 								leftValue = variables[UiUtil.parseInt((String)valueList.get(3 + (++index)))];
@@ -889,13 +886,13 @@ public static int[] variables = new int[10];
 								skipBlock = true;
 							}
 						}
-						else if(lvalue.equals("SWITCH")){
+						else if(operator.equals("SWITCH")){
 							if(!switches[UiUtil.parseInt((String)valueList.get(3))]){
 								skipBlock = true;
 								
 							}
 						}
-						else if(lvalue.equals("FINISH")){
+						else if(operator.equals("FINISH")){
 							if(finishEventCount<=UiUtil.parseInt((String)valueList.get(3))){
 								skipBlock = true;
 								
@@ -908,7 +905,7 @@ public static int[] variables = new int[10];
 				{		      
 					// Flips skipping only for the innermost open IF's id. With "IF&1&...", the
 					// line "ELSE&1&" makes exactly one of the two branches run.
-					if (ifValues[ifDepth] == UiUtil.parseInt((String)valueList.get(1))) {
+					if (ifIds[ifDepth] == UiUtil.parseInt((String)valueList.get(1))) {
 						if(skipBlock){skipBlock = false;}
 						else{ skipBlock = true;}
 						}
@@ -917,9 +914,9 @@ public static int[] variables = new int[10];
 				{		      
 					// IFs are pushed only while not skipping, so the enclosing block was running.
 					// Clearing skipBlock here resumes it.
-					if (ifValues[ifDepth] == UiUtil.parseInt((String)valueList.get(1))) {
+					if (ifIds[ifDepth] == UiUtil.parseInt((String)valueList.get(1))) {
 						skipBlock = false;
-						ifValues[ifDepth] = 0;
+						ifIds[ifDepth] = 0;
 						ifDepth--;
 					}
 				}
@@ -929,15 +926,15 @@ public static int[] variables = new int[10];
 				// An id already on the stack is not pushed again, and at most five loops can nest.
 				if (!skipBlock) {
 
-				int index = 1;
-				for (int i2 = 0; i2 <= forDepth; i2++) {
-				if (forVariables[i2] == UiUtil.parseInt((String)valueList.get(1))) {
-					index = 0;
+				int newLoop = 1;
+				for (int depth = 0; depth <= forDepth; depth++) {
+				if (forIds[depth] == UiUtil.parseInt((String)valueList.get(1))) {
+					newLoop = 0;
 				}
 				}
-				if (index != 0) {
+				if (newLoop != 0) {
 				forDepth++;
-				forVariables[forDepth] = UiUtil.parseInt((String)valueList.get(1));
+				forIds[forDepth] = UiUtil.parseInt((String)valueList.get(1));
 				forLimits[forDepth] = UiUtil.parseInt((String)valueList.get(2));
 				forReturnIndex[forDepth] = scriptLineIndex;
 				}
@@ -951,7 +948,7 @@ public static int[] variables = new int[10];
 				// count of 3 runs the body three times; a count of 0 or 1 runs it once. Jumping
 				// back to the FOR line and then taking the increment below resumes at the line
 				// after FOR, so FOR itself is not re-run.
-				if (forVariables[forDepth] == UiUtil.parseInt((String)valueList.get(1))) {
+				if (forIds[forDepth] == UiUtil.parseInt((String)valueList.get(1))) {
 				forCounters[forDepth]++;
 
 				if (forCounters[forDepth] >= forLimits[forDepth]) {
@@ -991,15 +988,15 @@ public static int[] variables = new int[10];
 		                        // Field 3 is a literal, or "VARIABLE" with the slot in field 4.
 		                        // Any other operator leaves the slot unchanged.
 		                        if (!skipBlock) {
-		                        mathResult = ((String)valueList.get(3)).equals("VARIABLE") ? variables[UiUtil.parseInt((String)valueList.get(4))] : UiUtil.parseInt((String)valueList.get(3));
+		                        operand = ((String)valueList.get(3)).equals("VARIABLE") ? variables[UiUtil.parseInt((String)valueList.get(4))] : UiUtil.parseInt((String)valueList.get(3));
 		                    	if (((String)valueList.get(2)).equals("+")) {
-		                        	variables[UiUtil.parseInt((String)valueList.get(1))] += mathResult;
+		                        	variables[UiUtil.parseInt((String)valueList.get(1))] += operand;
 		                        } else if (((String)valueList.get(2)).equals("-")) {
-		                        	variables[UiUtil.parseInt((String)valueList.get(1))] -= mathResult;
+		                        	variables[UiUtil.parseInt((String)valueList.get(1))] -= operand;
 		                        } else if (((String)valueList.get(2)).equals("*")) {
-		                        	variables[UiUtil.parseInt((String)valueList.get(1))] *= mathResult;
+		                        	variables[UiUtil.parseInt((String)valueList.get(1))] *= operand;
 		                        } else if (((String)valueList.get(2)).equals("/")) {
-		                        	variables[UiUtil.parseInt((String)valueList.get(1))] /= mathResult;
+		                        	variables[UiUtil.parseInt((String)valueList.get(1))] /= operand;
 		                        }
 		                        }
 				}
@@ -1025,8 +1022,8 @@ public static int[] variables = new int[10];
 				else if (key.equals("OPENEVENT")) 
 				{	
 					if (!skipBlock) {	
-						prepareBattle( UiUtil.parseInt((String)valueList.get(1)),UiUtil.parseInt((String)valueList.get(2)),UiUtil.parseInt((String)valueList.get(3))  );
-						// Resumed by the last phase of updateBattleIntro.
+						openEvent( UiUtil.parseInt((String)valueList.get(1)),UiUtil.parseInt((String)valueList.get(2)),UiUtil.parseInt((String)valueList.get(3))  );
+						// Resumed by the last phase of updateMapUnlock.
 						scriptRunning = false;
 					}
 				}
@@ -1053,17 +1050,17 @@ public static int[] variables = new int[10];
 
 	}
 	
-	private void showTalk(String talkName, int id,String talkText) 
+	private void showTalk(String talkName, int headId,String talkText) 
 	{
 			this.talkLineIndex = 0;
 			this.talkName = talkName;
 			this.talkText = talkText;
 			
 			
-			// With id -1 no portrait is loaded. updateTalk clears the previous one when each talk
+			// With headId -1 no portrait is loaded. updateTalk clears the previous one when each talk
 			// ends, so none is shown.
-			if(id != -1){this.talkHead = UiUtil.loadImage(new StringBuffer()
-				.append("/head").append(id).append(".png").toString());}
+			if(headId != -1){this.talkHead = UiUtil.loadImage(new StringBuffer()
+				.append("/head").append(headId).append(".png").toString());}
 
 
 			this.talkActive = true;
@@ -1073,44 +1070,42 @@ public static int[] variables = new int[10];
 			
 			this.revealWidth = 0;
 			// 按行宽和换行符拆分对话文本
-			Font g = Font.getFont(0, 0, 8);
-			String temp = null;
-			char[] M = new char[this.talkText.length()];
-			int i = 0;
-			int k = 0;
-			this.talkText.getChars(0, M.length, M, 0);
+			Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+			String line = null;
+			char[] chars = new char[this.talkText.length()];
+			int lineStart = 0;
+			int lineLength = 0;
+			this.talkText.getChars(0, chars.length, chars, 0);
 			int col = 0;
-			for (; col < M.length; col++) {
-				k++;
-				// When the run from i reaches lineWidth, the line ends just before the character
+			for (; col < chars.length; col++) {
+				lineLength++;
+				// When the run from lineStart reaches lineWidth, the line ends just before the character
 				// that overflowed. A '\n' ahead ends the line before it.
-				if (g.charsWidth(M, i, k) >= this.lineWidth) {
-					temp = new String(M, i, k - 1);
-				i += k - 1;
-				k = 0;
-			} else if (i + k < M.length && M[(i + k)] == '\n') {
-				temp = new String(M, i, k);
-				i += k;
-			k = 0;
+				if (font.charsWidth(chars, lineStart, lineLength) >= this.lineWidth) {
+					line = new String(chars, lineStart, lineLength - 1);
+				lineStart += lineLength - 1;
+				lineLength = 0;
+			} else if (lineStart + lineLength < chars.length && chars[(lineStart + lineLength)] == '\n') {
+				line = new String(chars, lineStart, lineLength);
+				lineStart += lineLength;
+			lineLength = 0;
 			// Nothing is measured again after a '\n', so this cancels the col-- below.
 			col++;
-				if (i == M.length) {
+				if (lineStart == chars.length) {
 					break;
 				}
 				} else {
 					// 继续（跳过本次循环迭代）
 					continue;
 				}
-			this.talkLines.add(temp);
-			temp = null;
+			this.talkLines.add(line);
+			line = null;
 			// Repeats this step so the character that closed the line is measured again as the
 			// start of the next one.
 			col--;
 			}
 			// The remainder becomes the last line; empty text yields one empty line.
-			temp = new String(M, i, k);
-			this.talkLines.add(temp);
-			temp = null;
+			this.talkLines.add(new String(chars, lineStart, lineLength));
 			state = 5;
 			
 	}
@@ -1121,7 +1116,7 @@ public static int[] variables = new int[10];
 		// 28 per page. Confirm completes the page at once. A page with one remaining line
 		// completes at 208.
 		if (!talkPageDone) {
-			if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+			if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
 				talkPageDone = true;
 			}
 			revealWidth += revealSpeed;
@@ -1132,7 +1127,7 @@ public static int[] variables = new int[10];
 			if (revealWidth >= lineWidth * 2) {
 				talkPageDone = true;
 			}
-		} else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+		} else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
 			// A page is two lines. Past the last line the portrait is dropped and the script
 			// resumes in state 4.
 			talkLineIndex = talkLineIndex + 2;
@@ -1149,7 +1144,7 @@ public static int[] variables = new int[10];
 	
 	private void drawTalk(Graphics g) 
 	{
-		g.setFont(Font.getFont(0, 0, 8));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		if (talkActive) {
 			if(this.talkHead != null)
 			{
@@ -1190,16 +1185,16 @@ public static int[] variables = new int[10];
 	}
 	//-------------地图获得动画，换关--------------//
 	
-	private void enterBattle(int battleType,int battleScene) 
+	private void enterBattle(int enemyId,int background) 
 	{		
 		unloadMapResources();
 		GameData.fadingIn = true;
 		
-		// A scene value of 10 is special-cased to StageScene(4, battleType, 3).
-		if (battleScene == 10) {
-			GameCanvas.setScene(new StageScene(4, battleType, 3));
+		// A background of 10 is special-cased to StageScene(4, enemyId, 3).
+		if (background == 10) {
+			GameCanvas.setScene(new StageScene(4, enemyId, 3));
 		} else {
-			GameCanvas.setScene(new StageScene(0, battleType, battleScene));
+			GameCanvas.setScene(new StageScene(0, enemyId, background));
 		}
 	}
 	
@@ -1210,8 +1205,8 @@ public static int[] variables = new int[10];
 		
 		cloudImage1 = null;
 		cloudImage2 = null;
-		cloudImage3 = null;
-		cloudImage4 = null;
+		cloudShadow1 = null;
+		cloudShadow2 = null;
 		
 		mapElements = null;
 		
@@ -1231,20 +1226,20 @@ public static int[] variables = new int[10];
 	 * Takes the three OPENEVENT fields, resets the intro counters and enters state 6, where
 	 * drawMap hides the marker.
 	 */
-	private void prepareBattle(int eventArgs1, int eventArgs2,int eventArgs3) 
+	private void openEvent(int map, int segment,int reward) 
 	{
-		selectedMap = eventArgs1; 
-		selectedStage = eventArgs2; 
-		rewardFlag = eventArgs3; 
+		openedMap = map; 
+		pathSegment = segment; 
+		rewardFlag = reward; 
 		phaseTimer = 0; 
-		battlePhase = 0; 
+		unlockPhase = 0; 
 		pathStep = 0;
 		state = 6;
 	}
 	
-	private void drawBattleIntro(Graphics g) 
+	private void drawMapUnlock(Graphics g) 
 	{
-		switch(battlePhase)
+		switch(unlockPhase)
 		{
 			case 0:break;
 			case 1:
@@ -1253,9 +1248,9 @@ public static int[] variables = new int[10];
 		}
 	}
 	
-	private void updateBattleIntro() 
+	private void updateMapUnlock() 
 	{
-		switch(battlePhase)
+		switch(unlockPhase)
 		{
 			case 0:
 			// --------路径动画
@@ -1265,18 +1260,18 @@ public static int[] variables = new int[10];
 				phaseTimer = 0;
 				pathStep++;
 			}
-			int i = 0;
+			int segmentStart = 0;
 			int s = 0;
 			// The current segment starts at the sum of the finished segments' counts, the same sum
 			// drawMap uses.
 			for (; s < completedMaps; s++) {
-				i += pathPointCounts[s];
+				segmentStart += pathPointCounts[s];
 			}
 
 			// Until the first dot shows (pathStep 0) the marker stays where it is.
 			if (pathStep > 0) {
-			playerX = pathPoints[i + pathStep - 1][0];
-			playerY = pathPoints[i + pathStep - 1][1];
+			playerX = pathPoints[segmentStart + pathStep - 1][0];
+			playerY = pathPoints[segmentStart + pathStep - 1][1];
 			}
 			if (playerX - viewWidth / 2 < 0) {
 				scrollX = 0;
@@ -1288,7 +1283,7 @@ public static int[] variables = new int[10];
 			
 			// When the segment is done, completedMaps grows and the unlock animation is placed on
 			// event mapsUnlocked, which needs mapsUnlocked at most 19.
-			if (pathStep >= pathPointCounts[selectedStage]) {
+			if (pathStep >= pathPointCounts[pathSegment]) {
 				pathStep = 0;
 
 				completedMaps++;
@@ -1296,7 +1291,7 @@ public static int[] variables = new int[10];
 
 			mapAppearSprite.setFrame(0);
 			mapAppearSprite.setPosition(viewLeft+mapEventPositions[mapsUnlocked][0]-scrollX, viewTop+mapEventPositions[mapsUnlocked][1]);
-				battlePhase = 1;
+				unlockPhase = 1;
 				return;
 			}
 			break;
@@ -1312,7 +1307,7 @@ public static int[] variables = new int[10];
 				if (rewardFlag != 0) {
 					visibleDecorCount++;
 				}
-				battlePhase = 2;
+				unlockPhase = 2;
 				return;
 			}
 			break;
@@ -1321,7 +1316,7 @@ public static int[] variables = new int[10];
 					// Holds for 10 frames before moving on.
 					if (phaseTimer == 10) {
 					phaseTimer = 0;
-					battlePhase = 3;
+					unlockPhase = 3;
 					return;
 					}	
 			break;
@@ -1336,10 +1331,10 @@ public static int[] variables = new int[10];
 				} else {
 					scrollX = playerX - viewWidth / 2;
 				}
-				battlePhase = 0;
+				unlockPhase = 0;
 				state = 4;
 				scriptRunning = true;
-		    	mapCleared[selectedMap] = true;
+		    	mapOpened[openedMap] = true;
 			break;
 		}
 	}
@@ -1455,7 +1450,7 @@ public static int[] variables = new int[10];
 				if (optionIndex > settingsMenuItems.length-1) {
 					optionIndex = settingsMenuItems.length-1;
 				}
-			} else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+			} else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
 				switch(optionIndex)
 				{
 					case 0:optionIndex = 0;state = 2;break;
@@ -1467,7 +1462,7 @@ public static int[] variables = new int[10];
 					case 4:optionsScreen = 4;break; //主界面
 				}
 			} 
-			else if (KeyState.consumeKey(65536)) 
+			else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) 
 			{
 					optionIndex = 0;
 					state = 2;
@@ -1475,26 +1470,26 @@ public static int[] variables = new int[10];
 		}
 		else if(optionsScreen == 1)
 		{
-			if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) 
+			if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) 
 			{
 				// The save runs one update later in screen 6, so the waiting message is drawn
 				// before saveGame blocks.
 				optionsScreen = 6;
 			} 
-			else if (KeyState.consumeKey(65536)) 
+			else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) 
 			{
 				optionsScreen = 0;
 			}
 		}
 		else if(optionsScreen == 2)
 		{
-			if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) 
+			if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) 
 			{
 				if(soundEnabled)MusicPlayer.enableMusic();
 				else MusicPlayer.disableMusic();
 				optionsScreen = 0;
 			} 
-			else if (KeyState.consumeKey(65536)) 
+			else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) 
 			{
 				optionsScreen = 0;
 			}
@@ -1512,31 +1507,31 @@ public static int[] variables = new int[10];
 		else if(optionsScreen == 3)
 		{
 			helpText.handleScroll();
-			if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) 
+			if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) 
 			{
 				// 帮助界面确定键无操作
 			} 
-			else if (KeyState.consumeKey(65536)) 
+			else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) 
 			{
 				optionsScreen = 0;
 			}
 		}
 		else if(optionsScreen == 4)
 		{
-			if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) 
+			if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) 
 			{
 				optionsScreen = 0;
 				unloadMapResources();
 				GameCanvas.setScene(new ModeSelectScreen());
 			} 
-			else if (KeyState.consumeKey(65536)) 
+			else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) 
 			{
 				optionsScreen = 0;
 			}
 		}
 		else if(optionsScreen == 5)
 		{
-			if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768) || KeyState.consumeKey(65536)) 
+			if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED) || KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) 
 			{
 				optionsScreen = 0;
 			}
