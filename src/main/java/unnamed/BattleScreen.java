@@ -4133,7 +4133,7 @@ public final class BattleScreen {
                     if (isDuel && inputDelay == 51)
                     {
                         GameData.battle.coins += GameData2.prices[enemyId];
-                        GameData.limit += GameData2.rewards[enemyId];
+                        GameData.gold += GameData2.rewards[enemyId];
                         // At most one level is gained per win, even if coins cover several
                         // thresholds. energy must be at least 1 to index rewardTable.
                         if (GameData.battle.coins >= GameTables.rewardTable[GameData.battle.energy - 1])
@@ -4149,7 +4149,7 @@ public final class BattleScreen {
                     else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
                     {
                         GameData.battle.coins += GameData2.prices[enemyId];
-                        GameData.limit += GameData2.rewards[enemyId];
+                        GameData.gold += GameData2.rewards[enemyId];
                         if (GameData.battle.coins >= GameTables.rewardTable[GameData.battle.energy - 1])
                         {
                             GameData.battle.coins -= GameTables.rewardTable[GameData.battle.energy - 1];

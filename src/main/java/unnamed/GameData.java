@@ -16,18 +16,18 @@ import javax.microedition.rms.RecordStoreNotOpenException;
  */
 public final class GameData {
 	public static BattleState battle;
-	public static String saveData;
-	public static DoublyLinkedList pieceList;		// 玩家拥有的所有单位
+	public static String playerName;
+	public static DoublyLinkedList equipBag;		// 玩家拥有的所有单位
 	public static DoublyLinkedList itemList;		// 玩家拥有的物品（代号+数量）
 	/**
 	 * Written as record 1 by saveGame and restored by loadGame.
 	 */
-	public static int limit = 50000;
+	public static int gold = 50000;
 
 	public static String storeName = "aaa";
 
 	public static void initNewGame() {
-		pieceList = new DoublyLinkedList();
+		equipBag = new DoublyLinkedList();
 		itemList = new DoublyLinkedList();
 		itemList.add(new SkillIcon(0, 10));
         itemList.add(new SkillIcon(1, 10));
@@ -79,7 +79,7 @@ public final class GameData {
 	}
 
 	/**
-	 * Each value is written as decimal text in its own record, in this order: save string, limit,
+	 * Each value is written as decimal text in its own record, in this order: player name, gold,
 	 * item count followed by kind/count pairs, owned-unit count followed by each unit's type,
 	 * level, extra-row count and row pairs, then coins, energy, the six slots, unlocked ids and
 	 * cleared ids (each list count first), three world-map values, best challenge stage, riddle
@@ -101,10 +101,10 @@ public final class GameData {
 		}
 
 
-		UiUtil.accessRecord(false, saveData.getBytes(), storeName, index);//读写标志 数据 存档名 记录编号
+		UiUtil.accessRecord(false, playerName.getBytes(), storeName, index);//读写标志 数据 存档名 记录编号
 		index++;
 
-		UiUtil.accessRecord(false, intToText(limit).getBytes(), storeName, index);
+		UiUtil.accessRecord(false, intToText(gold).getBytes(), storeName, index);
 		index++;
 
 		UiUtil.accessRecord(false, intToText(itemList.size).getBytes(), storeName, index);
@@ -118,10 +118,10 @@ public final class GameData {
 			index++;
 		}
 
-		UiUtil.accessRecord(false, intToText(pieceList.size).getBytes(), storeName, index);
+		UiUtil.accessRecord(false, intToText(equipBag.size).getBytes(), storeName, index);
 		index++;
-		for(int i=0; i<pieceList.size; i++){
-			UnitInfo unit = (UnitInfo)pieceList.get(i);
+		for(int i=0; i<equipBag.size; i++){
+			UnitInfo unit = (UnitInfo)equipBag.get(i);
 
 			UiUtil.accessRecord(false, intToText(unit.typeIndex).getBytes(), storeName, index);
 			index++;
@@ -231,7 +231,7 @@ public final class GameData {
 	 */
 	public static void loadGame(){
 		int index = 0;
-		byte[] others = null;//从存档读到的东西存这
+		byte[] record = null;//从存档读到的东西存这
 
 		try {
 			RecordStore.openRecordStore(storeName, true).closeRecordStore();
@@ -243,7 +243,7 @@ public final class GameData {
 			e1.printStackTrace();
 		}
 
-		pieceList = new DoublyLinkedList();
+		equipBag = new DoublyLinkedList();
 		itemList = new DoublyLinkedList();
 		battle = new BattleState();
 		battle.equipStats = new int[29];
@@ -261,13 +261,13 @@ public final class GameData {
 		battle.clearedIds = new DoublyLinkedList();
 		
 		System.out.println("1---------");
-		others = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
-		saveData = new String(others, 0, others.length);
+		record = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
+		playerName = new String(record, 0, record.length);
 		index++;
 
 		System.out.println("1---------a");
-		others = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
-		limit = textToInt(new String(others, 0, others.length));
+		record = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
+		gold = textToInt(new String(record, 0, record.length));
 		index++;
 
 		battle.baseStats = new int[6];
@@ -289,101 +289,101 @@ public final class GameData {
         System.out.println("2---------");
 		int kind = 0;
 		int count = 0;
-        others = UiUtil.accessRecord(true, intToText(itemList.size).getBytes(), storeName, index);
-		int length = textToInt(new String(others, 0, others.length));
+        record = UiUtil.accessRecord(true, intToText(itemList.size).getBytes(), storeName, index);
+		int length = textToInt(new String(record, 0, record.length));
 		index++;
 
 		for(int i=0; i<length; i++){
-			others = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
-			kind = textToInt(new String(others, 0, others.length));
+			record = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
+			kind = textToInt(new String(record, 0, record.length));
 			index++;
 
-			others = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
-			count = textToInt(new String(others, 0, others.length));
+			record = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
+			count = textToInt(new String(record, 0, record.length));
 			index++;
 			
 			itemList.add(new SkillIcon(kind, count));
 		}
 		
 		System.out.println("3---------");
-		others = UiUtil.accessRecord(true, intToText(pieceList.size).getBytes(), storeName, index);
-		int length2 = textToInt(new String(others, 0, others.length));
+		record = UiUtil.accessRecord(true, intToText(equipBag.size).getBytes(), storeName, index);
+		int bagSize = textToInt(new String(record, 0, record.length));
 		index++;
         
 		int typeIndex = 0;
 		int level = 0;
-		int ll = 0;
+		int rowCount = 0;
 		int[][] extraRows = null;
 
-		for(int i=0; i<length2; i++){
-			others = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
-			typeIndex = textToInt(new String(others, 0, others.length));
+		for(int i=0; i<bagSize; i++){
+			record = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
+			typeIndex = textToInt(new String(record, 0, record.length));
 			index++;
 
-			others = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
-			level = textToInt(new String(others, 0, others.length));
+			record = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
+			level = textToInt(new String(record, 0, record.length));
 			index++;
 
-			others = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
-			ll = textToInt(new String(others, 0, others.length));//附加行数
+			record = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
+			rowCount = textToInt(new String(record, 0, record.length));//附加行数
 			index++;
 			
 			// A row count of zero leaves extraRows null and reads no pair records.
-			if(ll != 0){
-				extraRows = new int[ll][2];
-				for(int j=0; j<ll; j++){
-					others = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
-					extraRows[j][0] = textToInt(new String(others, 0, others.length));
+			if(rowCount != 0){
+				extraRows = new int[rowCount][2];
+				for(int j=0; j<rowCount; j++){
+					record = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
+					extraRows[j][0] = textToInt(new String(record, 0, record.length));
 					index++;
 
-					others = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
-					extraRows[j][1] = textToInt(new String(others, 0, others.length));
+					record = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
+					extraRows[j][1] = textToInt(new String(record, 0, record.length));
 					index++;
 				}
 			}else{//为空时不执行读取
 				extraRows = null;
 			}
 
-			pieceList.add(new UnitInfo(typeIndex, level, extraRows));
+			equipBag.add(new UnitInfo(typeIndex, level, extraRows));
 		}
 		
 		System.out.println("4---------");
-		others = UiUtil.accessRecord(true, intToText(battle.coins).getBytes(), storeName, index);
-		battle.coins = textToInt(new String(others, 0, others.length));
+		record = UiUtil.accessRecord(true, intToText(battle.coins).getBytes(), storeName, index);
+		battle.coins = textToInt(new String(record, 0, record.length));
 		index++;
 		
-		others = UiUtil.accessRecord(true, intToText(battle.energy).getBytes(), storeName, index);
-		battle.energy = textToInt(new String(others, 0, others.length));
+		record = UiUtil.accessRecord(true, intToText(battle.energy).getBytes(), storeName, index);
+		battle.energy = textToInt(new String(record, 0, record.length));
 		index++;
         
         System.out.println("5---------");
 		for(int i=0; i<6; i++){
 			// The type record also serves as the empty marker. A value of 1000 means this slot has
 			// no further records.
-			others = UiUtil.accessRecord(true, intToText(1000).getBytes(), storeName, index);
-			typeIndex = textToInt(new String(others, 0, others.length));
+			record = UiUtil.accessRecord(true, intToText(1000).getBytes(), storeName, index);
+			typeIndex = textToInt(new String(record, 0, record.length));
 			index++;
 
 			if(typeIndex == 1000){//1000表示该位置为空
 				battle.pieces[i] = null;
 			}else{
-				others = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
-				level = textToInt(new String(others, 0, others.length));
+				record = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
+				level = textToInt(new String(record, 0, record.length));
 				index++;
 
-				others = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
-				ll = textToInt(new String(others, 0, others.length));//附加行数
+				record = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
+				rowCount = textToInt(new String(record, 0, record.length));//附加行数
 				index++;
 
-				if(ll != 0){
-					extraRows = new int[ll][2];
-					for(int j=0; j<ll; j++){
-						others = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
-						extraRows[j][0] = textToInt(new String(others, 0, others.length));
+				if(rowCount != 0){
+					extraRows = new int[rowCount][2];
+					for(int j=0; j<rowCount; j++){
+						record = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
+						extraRows[j][0] = textToInt(new String(record, 0, record.length));
 						index++;
 
-						others = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
-						extraRows[j][1] = textToInt(new String(others, 0, others.length));
+						record = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
+						extraRows[j][1] = textToInt(new String(record, 0, record.length));
 						index++;
 					}
 				}else{
@@ -395,66 +395,66 @@ public final class GameData {
 		}
         
 		System.out.println("6---------");
-		others = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
-		length = textToInt(new String(others, 0, others.length));
+		record = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
+		length = textToInt(new String(record, 0, record.length));
 		index++;
 		
 		for(int i=0; i<length; i++){
-			others = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
-			int tmp = textToInt(new String(others, 0, others.length));
+			record = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
+			int unlockedId = textToInt(new String(record, 0, record.length));
 			index++;
 
-			battle.unlockedIds.add(new Integer(tmp));
+			battle.unlockedIds.add(new Integer(unlockedId));
 		}
 
 		System.out.println("7---------");
-		others = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
-		length = textToInt(new String(others, 0, others.length));
+		record = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
+		length = textToInt(new String(record, 0, record.length));
 		index++;
 		
 		for(int i=0; i<length; i++){
-			others = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
-			int tmp2 = textToInt(new String(others, 0, others.length));
+			record = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
+			int clearedId = textToInt(new String(record, 0, record.length));
 			index++;
 
-			battle.clearedIds.add(new Integer(tmp2));
+			battle.clearedIds.add(new Integer(clearedId));
 		}
 
 		System.out.println("8---------");
-		others = UiUtil.accessRecord(true, intToText(WorldMapScreen.mapsUnlocked).getBytes(), storeName, index);
-		WorldMapScreen.mapsUnlocked = textToInt(new String(others, 0, others.length));
+		record = UiUtil.accessRecord(true, intToText(WorldMapScreen.mapsUnlocked).getBytes(), storeName, index);
+		WorldMapScreen.mapsUnlocked = textToInt(new String(record, 0, record.length));
 		index++;
 		
-		others = UiUtil.accessRecord(true, intToText(WorldMapScreen.visibleDecorCount).getBytes(), storeName, index);
-		WorldMapScreen.visibleDecorCount = textToInt(new String(others, 0, others.length));
+		record = UiUtil.accessRecord(true, intToText(WorldMapScreen.visibleDecorCount).getBytes(), storeName, index);
+		WorldMapScreen.visibleDecorCount = textToInt(new String(record, 0, record.length));
 		index++;
 		
-		others = UiUtil.accessRecord(true, intToText(WorldMapScreen.visibleDecorCount).getBytes(), storeName, index);
-		WorldMapScreen.finishEventCount = textToInt(new String(others, 0, others.length));
+		record = UiUtil.accessRecord(true, intToText(WorldMapScreen.visibleDecorCount).getBytes(), storeName, index);
+		WorldMapScreen.finishEventCount = textToInt(new String(record, 0, record.length));
 		index++;
 		
-		others = UiUtil.accessRecord(true, intToText(ChallengeScreen.bestStage).getBytes(), storeName, index);
-		ChallengeScreen.bestStage = textToInt(new String(others, 0, others.length));
+		record = UiUtil.accessRecord(true, intToText(ChallengeScreen.bestStage).getBytes(), storeName, index);
+		ChallengeScreen.bestStage = textToInt(new String(record, 0, record.length));
 		index++;
 
 		System.out.println("9---------");
 		for(int i=0; i<RiddleScreen.unlocked.length; i++){
-			others = UiUtil.accessRecord(true, intToText(1).getBytes(), storeName, index);
-			RiddleScreen.unlocked[i] = (textToInt(new String(others, 0, others.length)) == 0) ?
+			record = UiUtil.accessRecord(true, intToText(1).getBytes(), storeName, index);
+			RiddleScreen.unlocked[i] = (textToInt(new String(record, 0, record.length)) == 0) ?
 					false : true;
 			index++;
 		}
 		//1对应true，0为false
 		System.out.println("10---------");
 		for(int i=0; i<RiddleScreen.solved.length; i++){
-			others = UiUtil.accessRecord(true, intToText(1).getBytes(), storeName, index);
-			RiddleScreen.solved[i] = (textToInt(new String(others, 0, others.length)) == 0) ?
+			record = UiUtil.accessRecord(true, intToText(1).getBytes(), storeName, index);
+			RiddleScreen.solved[i] = (textToInt(new String(record, 0, record.length)) == 0) ?
 					false : true;
 			index++;
 		}
 		
-		others = UiUtil.accessRecord(true, intToText(1).getBytes(), storeName, index);
-		RiddleScreen.level = textToInt(new String(others, 0, others.length));
+		record = UiUtil.accessRecord(true, intToText(1).getBytes(), storeName, index);
+		RiddleScreen.level = textToInt(new String(record, 0, record.length));
 
 		// Must come after the slots are loaded, because it sums over battle.pieces. Both calls run
 		// only after every list is refilled.
@@ -468,9 +468,9 @@ public final class GameData {
 	 */
 	public static int getItemCount(int type){
 		for(int i=0; i<itemList.size; i++){
-			SkillIcon skill = (SkillIcon)(itemList.get(i));
-			if(skill.kind == type){
-				return skill.count;
+			SkillIcon item = (SkillIcon)(itemList.get(i));
+			if(item.kind == type){
+				return item.count;
 			}
 		}
 
@@ -484,10 +484,10 @@ public final class GameData {
 	 */
 	public static void addItemCount(int type, int delta){
 		for(int i=0; i<itemList.size; i++){
-			SkillIcon skill = (SkillIcon)(itemList.get(i));
-			if(skill.kind == type){
-				skill.count += delta;
-				if(skill.count == 0){
+			SkillIcon item = (SkillIcon)(itemList.get(i));
+			if(item.kind == type){
+				item.count += delta;
+				if(item.count == 0){
 					itemList.remove(i);
 					return;
 				}
@@ -495,8 +495,8 @@ public final class GameData {
 		}
 	}
 
-	private static String intToText(int param){
-		Integer tmp = new Integer(param);
+	private static String intToText(int value){
+		Integer tmp = new Integer(value);
 		return tmp.toString();
 	}
 
@@ -514,18 +514,18 @@ public final class GameData {
 		return sum;
 	}
 
-	public static boolean isUnlocked(int stage){
+	public static boolean isUnlocked(int magicId){
 		System.out.println("13121412414");
 		for(int i=0; i<battle.clearedIds.size; i++){
 			System.out.println("111");
-			if(((Integer)(battle.clearedIds.get(i))).intValue() == stage){
+			if(((Integer)(battle.clearedIds.get(i))).intValue() == magicId){
 				return true;
 			}
 		}
 
 		for(int i=0; i<battle.unlockedIds.size; i++){
 			System.out.println("222");
-			if(((Integer)(battle.unlockedIds.get(i))).intValue() == stage){
+			if(((Integer)(battle.unlockedIds.get(i))).intValue() == magicId){
 				return true;
 			}
 		}

@@ -270,7 +270,7 @@ public final class InventoryScreen extends Scene {
         g.drawImage(portrait, 15, 30, 20);
         g.setColor(255, 255, 255);
         g.drawString("人物信息", cx, 0, 17);
-        g.drawString(GameData.saveData, 52, 30, 17);
+        g.drawString(GameData.playerName, 52, 30, 17);
 
         // attributeNames and attributeIcons both hold five entries, and getStat is read with the
         // same index.
@@ -288,7 +288,7 @@ public final class InventoryScreen extends Scene {
         }
         g.drawString(statusNames[3], rightX, 30, 20);
         UiUtil.drawNumber(g, numberImage, GameData.battle.energy, leftX + 45, PANEL_NAME_Y + 5, 20, 0);
-        UiUtil.drawNumber(g, numberImage, GameData.limit, leftX + 60, PANEL_NAME_Y + 27, 20, 0);
+        UiUtil.drawNumber(g, numberImage, GameData.gold, leftX + 60, PANEL_NAME_Y + 27, 20, 0);
         UiUtil.drawNumber(g, numberImage, GameData.battle.coins, leftX + 60, PANEL_NAME_Y + 48, 20, 0);
         UiUtil.drawNumber(g, numberImage, GameData.battle.totalPower(), rightX + 45, PANEL_NAME_Y + 5, 20, 0);
 
@@ -371,8 +371,8 @@ public final class InventoryScreen extends Scene {
                             // Candidates for the selected slot are pieces whose value equals the
                             // slot index, plus value 6 and 7 pieces for the two hand slots (0 and
                             // 1) only.
-                            for (int i = 0; i < GameData.pieceList.size; i++) {
-                                unitList = (UnitInfo) GameData.pieceList.get(i);
+                            for (int i = 0; i < GameData.equipBag.size; i++) {
+                                unitList = (UnitInfo) GameData.equipBag.get(i);
                                 if (unitList.value != 6 && unitList.value != 7) {
                                     if (unitList.value == equipCursor) {
                                         equipBagList.add(unitList);
@@ -388,7 +388,7 @@ public final class InventoryScreen extends Scene {
                         case 1:
                             // equipEntry 0 is only chosen for a filled slot, so the piece added
                             // back to the bag here is not null.
-                            GameData.pieceList.add(GameData.battle.pieces[equipCursor]);
+                            GameData.equipBag.add(GameData.battle.pieces[equipCursor]);
                             GameData.battle.pieces[equipCursor] = null;
                             GameData.battle.recalcEquipStats();
                             System.out.println("02914024812491");
@@ -406,8 +406,8 @@ public final class InventoryScreen extends Scene {
                             equipBagList.clear();
                             equipBagCursor = 0;
                             equipBagScroll = 0;
-                            for (int i = 0; i < GameData.pieceList.size; i++) {
-                                unitList = (UnitInfo) GameData.pieceList.get(i);
+                            for (int i = 0; i < GameData.equipBag.size; i++) {
+                                unitList = (UnitInfo) GameData.equipBag.get(i);
                                 if (unitList.value != 6 && unitList.value != 7) {
                                     if (unitList.value == equipCursor) {
                                         equipBagList.add(unitList);
@@ -457,8 +457,8 @@ public final class InventoryScreen extends Scene {
                     } else if (!KeyState.consumeKey(KEY_FIRE) && !KeyState.consumeKey(KEY_CONFIRM)) {
                         return;
                     }
-                    // equipBagList is a filtered subset of pieceList, so cursor + scroll indexes
-                    // the candidate list only. The same piece in pieceList is found by reference
+                    // equipBagList is a filtered subset of equipBag, so cursor + scroll indexes
+                    // the candidate list only. The same piece in equipBag is found by reference
                     // through indexOfPiece.
                     unitList = (UnitInfo) equipBagList.get(equipBagCursor + equipBagScroll);
                     System.out.println("-------0000");
@@ -471,19 +471,19 @@ public final class InventoryScreen extends Scene {
                             // so it counts as filling both hands. It goes back to the bag and slot
                             // 0 is emptied before the new hand piece is placed.
                             if (GameData.battle.pieces[0] != null && GameData.battle.pieces[0].isPlayerUnit) {
-                                GameData.pieceList.add(GameData.battle.pieces[0]);
+                                GameData.equipBag.add(GameData.battle.pieces[0]);
                                 GameData.battle.pieces[0] = null;
-                                // The displaced piece is added to pieceList before the chosen one
+                                // The displaced piece is added to equipBag before the chosen one
                                 // is removed. indexOfPiece compares references, so the new entry
                                 // is never mistaken for the chosen piece.
                                 GameData.battle.pieces[equipCursor] = unitList;
-                                GameData.pieceList.remove(indexOfPiece(unitList));
+                                GameData.equipBag.remove(indexOfPiece(unitList));
                             } else {
                                 if (GameData.battle.pieces[equipCursor] != null) {
-                                    GameData.pieceList.add(GameData.battle.pieces[equipCursor]);
+                                    GameData.equipBag.add(GameData.battle.pieces[equipCursor]);
                                 }
                                 GameData.battle.pieces[equipCursor] = unitList;
-                                GameData.pieceList.remove(indexOfPiece(unitList));
+                                GameData.equipBag.remove(indexOfPiece(unitList));
                             }
                             // Every path that writes pieces ends with recalcEquipStats, so the
                             // derived stats follow the new equipment.
@@ -495,14 +495,14 @@ public final class InventoryScreen extends Scene {
                         // piece sits in slot 0 and slot 1 stays null.
                         case 7:
                             if (GameData.battle.pieces[0] != null) {
-                                GameData.pieceList.add(GameData.battle.pieces[0]);
+                                GameData.equipBag.add(GameData.battle.pieces[0]);
                             }
                             if (GameData.battle.pieces[1] != null) {
-                                GameData.pieceList.add(GameData.battle.pieces[1]);
+                                GameData.equipBag.add(GameData.battle.pieces[1]);
                             }
                             GameData.battle.pieces[0] = unitList;
                             GameData.battle.pieces[1] = null;
-                            GameData.pieceList.remove(indexOfPiece(unitList));
+                            GameData.equipBag.remove(indexOfPiece(unitList));
                             GameData.battle.recalcEquipStats();
                             equipBagCursor = 0;
                             equipBagScroll = 0;
@@ -518,16 +518,16 @@ public final class InventoryScreen extends Scene {
                             // in both hand rows.
                             if ((unitList.value == 0 || unitList.value == 1) && GameData.battle.pieces[0] != null
                                     && GameData.battle.pieces[0].isPlayerUnit) {
-                                GameData.pieceList.add(GameData.battle.pieces[0]);
+                                GameData.equipBag.add(GameData.battle.pieces[0]);
                                 GameData.battle.pieces[0] = null;
                                 GameData.battle.pieces[unitList.value] = unitList;
-                                GameData.pieceList.remove(indexOfPiece(unitList));
+                                GameData.equipBag.remove(indexOfPiece(unitList));
                             } else {
                                 if (GameData.battle.pieces[unitList.value] != null) {
-                                    GameData.pieceList.add(GameData.battle.pieces[unitList.value]);
+                                    GameData.equipBag.add(GameData.battle.pieces[unitList.value]);
                                 }
                                 GameData.battle.pieces[unitList.value] = unitList;
-                                GameData.pieceList.remove(indexOfPiece(unitList));
+                                GameData.equipBag.remove(indexOfPiece(unitList));
                             }
                             GameData.battle.recalcEquipStats();
                             equipBagCursor = 0;
@@ -569,16 +569,16 @@ public final class InventoryScreen extends Scene {
                     switch (unitList.value) {
                         case 6:
                             if (GameData.battle.pieces[0] != null && GameData.battle.pieces[0].isPlayerUnit) {
-                                GameData.pieceList.add(GameData.battle.pieces[0]);
+                                GameData.equipBag.add(GameData.battle.pieces[0]);
                                 GameData.battle.pieces[0] = null;
                                 GameData.battle.pieces[equipCursor] = unitList;
-                                GameData.pieceList.remove(indexOfPiece(unitList));
+                                GameData.equipBag.remove(indexOfPiece(unitList));
                             } else {
                                 if (GameData.battle.pieces[equipCursor] != null) {
-                                    GameData.pieceList.add(GameData.battle.pieces[equipCursor]);
+                                    GameData.equipBag.add(GameData.battle.pieces[equipCursor]);
                                 }
                                 GameData.battle.pieces[equipCursor] = unitList;
-                                GameData.pieceList.remove(indexOfPiece(unitList));
+                                GameData.equipBag.remove(indexOfPiece(unitList));
                             }
                             GameData.battle.recalcEquipStats();
                             equipBagCursor = 0;
@@ -586,14 +586,14 @@ public final class InventoryScreen extends Scene {
                             break;
                         case 7:
                             if (GameData.battle.pieces[0] != null) {
-                                GameData.pieceList.add(GameData.battle.pieces[0]);
+                                GameData.equipBag.add(GameData.battle.pieces[0]);
                             }
                             if (GameData.battle.pieces[1] != null) {
-                                GameData.pieceList.add(GameData.battle.pieces[1]);
+                                GameData.equipBag.add(GameData.battle.pieces[1]);
                             }
                             GameData.battle.pieces[0] = unitList;
                             GameData.battle.pieces[1] = null;
-                            GameData.pieceList.remove(indexOfPiece(unitList));
+                            GameData.equipBag.remove(indexOfPiece(unitList));
                             GameData.battle.recalcEquipStats();
                             equipBagCursor = 0;
                             equipBagScroll = 0;
@@ -606,16 +606,16 @@ public final class InventoryScreen extends Scene {
                         case 5:
                             if ((unitList.value == 0 || unitList.value == 1) && GameData.battle.pieces[0] != null
                                     && GameData.battle.pieces[0].isPlayerUnit) {
-                                GameData.pieceList.add(GameData.battle.pieces[0]);
+                                GameData.equipBag.add(GameData.battle.pieces[0]);
                                 GameData.battle.pieces[0] = null;
                                 GameData.battle.pieces[unitList.value] = unitList;
-                                GameData.pieceList.remove(indexOfPiece(unitList));
+                                GameData.equipBag.remove(indexOfPiece(unitList));
                             } else {
                                 if (GameData.battle.pieces[unitList.value] != null) {
-                                    GameData.pieceList.add(GameData.battle.pieces[unitList.value]);
+                                    GameData.equipBag.add(GameData.battle.pieces[unitList.value]);
                                 }
                                 GameData.battle.pieces[unitList.value] = unitList;
-                                GameData.pieceList.remove(indexOfPiece(unitList));
+                                GameData.equipBag.remove(indexOfPiece(unitList));
                             }
                             GameData.battle.recalcEquipStats();
                             equipBagCursor = 0;
@@ -637,9 +637,9 @@ public final class InventoryScreen extends Scene {
 
     /** 在装备背包中按对象查找下标（候选列表只是背包的筛选结果） */
     private static int indexOfPiece(UnitInfo piece) {
-        // Compares references, not contents. Returns -1 when the piece is not in pieceList.
-        for (int i = 0; i < GameData.pieceList.size; i++) {
-            if (GameData.pieceList.get(i) == piece) {
+        // Compares references, not contents. Returns -1 when the piece is not in equipBag.
+        for (int i = 0; i < GameData.equipBag.size; i++) {
+            if (GameData.equipBag.get(i) == piece) {
                 return i;
             }
         }
@@ -815,10 +815,10 @@ public final class InventoryScreen extends Scene {
                 state = STATE_MAIN_MENU;
             }
             // With an empty bag only back is handled; the cursor keys do nothing.
-            if (GameData.pieceList.size == 0) {
+            if (GameData.equipBag.size == 0) {
                 return;
             }
-            if (GameData.pieceList.size <= equipBagVisibleRows) {
+            if (GameData.equipBag.size <= equipBagVisibleRows) {
                 if (KeyState.consumeKey(KEY_UP)) {
                     equipBagCursor--;
                     if (equipBagCursor < 0) {
@@ -827,8 +827,8 @@ public final class InventoryScreen extends Scene {
                     return;
                 } else if (KeyState.consumeKey(KEY_DOWN)) {
                     equipBagCursor++;
-                    if (equipBagCursor > GameData.pieceList.size - 1) {
-                        equipBagCursor = GameData.pieceList.size - 1;
+                    if (equipBagCursor > GameData.equipBag.size - 1) {
+                        equipBagCursor = GameData.equipBag.size - 1;
                     }
                     return;
                 } else if (!KeyState.consumeKey(KEY_FIRE) && !KeyState.consumeKey(KEY_CONFIRM)) {
@@ -848,7 +848,7 @@ public final class InventoryScreen extends Scene {
                 } else if (KeyState.consumeKey(KEY_DOWN)) {
                     equipBagCursor++;
                     if (equipBagCursor > equipBagVisibleRows - 1) {
-                        if (equipBagCursor + equipBagScroll <= GameData.pieceList.size - 1) {
+                        if (equipBagCursor + equipBagScroll <= GameData.equipBag.size - 1) {
                             equipBagScroll++;
                         }
                         equipBagCursor = equipBagVisibleRows - 1;
@@ -862,7 +862,7 @@ public final class InventoryScreen extends Scene {
         } else if (equipBagMode == 1) {
             // The selected piece is read again each frame from cursor + scroll while the popup is
             // open.
-            unit = (UnitInfo) GameData.pieceList.get(equipBagCursor + equipBagScroll);
+            unit = (UnitInfo) GameData.equipBag.get(equipBagCursor + equipBagScroll);
             System.out.println("---" + EquipmentData.qualityPrefixes[unit.level] + unit.name);
             if (KeyState.consumeKey(KEY_UP)) {
                 equipActionCursor--;
@@ -886,19 +886,19 @@ public final class InventoryScreen extends Scene {
                 switch (unit.value) {
                     case 6:
                         if (GameData.battle.pieces[0] != null && GameData.battle.pieces[0].isPlayerUnit) {
-                            GameData.pieceList.add(GameData.battle.pieces[0]);
+                            GameData.equipBag.add(GameData.battle.pieces[0]);
                             GameData.battle.pieces[0] = null;
                             GameData.battle.pieces[equipActionCursor] = unit;
                             // This index is used after the displaced piece was added. It still
                             // names the chosen piece only as long as add places new entries behind
                             // it.
-                            GameData.pieceList.remove(equipBagCursor + equipBagScroll);
+                            GameData.equipBag.remove(equipBagCursor + equipBagScroll);
                         } else {
                             if (GameData.battle.pieces[equipActionCursor] != null) {
-                                GameData.pieceList.add(GameData.battle.pieces[equipActionCursor]);
+                                GameData.equipBag.add(GameData.battle.pieces[equipActionCursor]);
                             }
                             GameData.battle.pieces[equipActionCursor] = unit;
-                            GameData.pieceList.remove(equipBagCursor + equipBagScroll);
+                            GameData.equipBag.remove(equipBagCursor + equipBagScroll);
                         }
                         GameData.battle.recalcEquipStats();
                         equipBagCursor = 0;
@@ -908,14 +908,14 @@ public final class InventoryScreen extends Scene {
                         return;
                     case 7:
                         if (GameData.battle.pieces[0] != null) {
-                            GameData.pieceList.add(GameData.battle.pieces[0]);
+                            GameData.equipBag.add(GameData.battle.pieces[0]);
                         }
                         if (GameData.battle.pieces[1] != null) {
-                            GameData.pieceList.add(GameData.battle.pieces[1]);
+                            GameData.equipBag.add(GameData.battle.pieces[1]);
                         }
                         GameData.battle.pieces[0] = unit;
                         GameData.battle.pieces[1] = null;
-                        GameData.pieceList.remove(equipBagCursor + equipBagScroll);
+                        GameData.equipBag.remove(equipBagCursor + equipBagScroll);
                         GameData.battle.recalcEquipStats();
                         equipBagCursor = 0;
                         equipBagScroll = 0;
@@ -930,16 +930,16 @@ public final class InventoryScreen extends Scene {
                     case 5:
                         if ((unit.value == 0 || unit.value == 1) && GameData.battle.pieces[0] != null
                                 && GameData.battle.pieces[0].isPlayerUnit) {
-                            GameData.pieceList.add(GameData.battle.pieces[0]);
+                            GameData.equipBag.add(GameData.battle.pieces[0]);
                             GameData.battle.pieces[0] = null;
                             GameData.battle.pieces[unit.value] = unit;
-                            GameData.pieceList.remove(equipBagCursor + equipBagScroll);
+                            GameData.equipBag.remove(equipBagCursor + equipBagScroll);
                         } else {
                             if (GameData.battle.pieces[unit.value] != null) {
-                                GameData.pieceList.add(GameData.battle.pieces[unit.value]);
+                                GameData.equipBag.add(GameData.battle.pieces[unit.value]);
                             }
                             GameData.battle.pieces[unit.value] = unit;
-                            GameData.pieceList.remove(equipBagCursor + equipBagScroll);
+                            GameData.equipBag.remove(equipBagCursor + equipBagScroll);
                         }
                         GameData.battle.recalcEquipStats();
                         equipBagCursor = 0;
@@ -965,17 +965,17 @@ public final class InventoryScreen extends Scene {
         materialScreen.draw(g);
         g.setColor(255, 255, 255);
         g.drawString("装备背包", 120, 10, 17);
-        if (GameData.pieceList.size == 0) {
+        if (GameData.equipBag.size == 0) {
             g.setColor(255, 255, 255);
             g.drawString("背包中暂时没有装备", 120, 160, 17);
         } else {
-            if (GameData.pieceList.size <= equipBagVisibleRows) {
-                for (i = 0; i < GameData.pieceList.size; i++) {
+            if (GameData.equipBag.size <= equipBagVisibleRows) {
+                for (i = 0; i < GameData.equipBag.size; i++) {
                     g.setColor(255, 255, 255);
                     if (i == equipBagCursor) {
                         g.setColor(255, 0, 0);
                     }
-                    UnitInfo unit = (UnitInfo) GameData.pieceList.get(i);
+                    UnitInfo unit = (UnitInfo) GameData.equipBag.get(i);
                     g.drawImage(unit.icon, 40, 55 + i * 25, 20);
                     g.drawString(EquipmentData.qualityPrefixes[unit.level] + unit.name, 70, 55 + i * 25, 20);
                 }
@@ -985,7 +985,7 @@ public final class InventoryScreen extends Scene {
                     if (i == equipBagCursor) {
                         g.setColor(255, 0, 0);
                     }
-                    UnitInfo unit = (UnitInfo) GameData.pieceList.get(i + equipBagScroll);
+                    UnitInfo unit = (UnitInfo) GameData.equipBag.get(i + equipBagScroll);
                     g.drawImage(unit.icon, 40, 55 + i * 25, 20);
                     g.drawString(EquipmentData.qualityPrefixes[unit.level] + unit.name, 70, 55 + i * 25, 20);
                 }
@@ -997,14 +997,14 @@ public final class InventoryScreen extends Scene {
                     g.drawImage(arrowUpImage, 120, 42, 17);
                 }
             }
-            if (equipBagVisibleRows - 1 + equipBagScroll < GameData.pieceList.size - 1) {
+            if (equipBagVisibleRows - 1 + equipBagScroll < GameData.equipBag.size - 1) {
                 if (animCounter % 4 <= 1) {
                     g.drawRegion(arrowUpImage, 0, 0, arrowUpImage.getWidth(), arrowUpImage.getHeight(), 1, 120, 127, 17);
                 } else {
                     g.drawRegion(arrowUpImage, 0, 0, arrowUpImage.getWidth(), arrowUpImage.getHeight(), 1, 120, 129, 17);
                 }
             }
-            UnitInfo selected = (UnitInfo) GameData.pieceList.get(equipBagCursor + equipBagScroll);
+            UnitInfo selected = (UnitInfo) GameData.equipBag.get(equipBagCursor + equipBagScroll);
             g.setColor(255, 255, 255);
             g.drawString(selected.description, 20, 160, 20);
             switch (selected.category) {
@@ -1025,7 +1025,7 @@ public final class InventoryScreen extends Scene {
         }
 
         if (equipBagMode == 1) {
-            UnitInfo selected = (UnitInfo) GameData.pieceList.get(equipBagCursor + equipBagScroll);
+            UnitInfo selected = (UnitInfo) GameData.equipBag.get(equipBagCursor + equipBagScroll);
             System.out.println("a.position = " + selected.value);
             mapBackSprite.setPosition(70, 90);
             mapBackSprite.draw(g);

@@ -184,10 +184,10 @@ public final class ModeSelectScreen extends Scene {
             g.drawString(this.modeNames[i], 120, 153 + i * 30, 17);
         }
 
-        g.drawString(GameData.saveData, 175, 45, 20);
+        g.drawString(GameData.playerName, 175, 45, 20);
         // These numbers line up with the second and third label rows (y 71 and 96).
         UiUtil.drawNumber(g, this.numberImage, GameData.battle.energy, 190, 71, 20, 0);
-        UiUtil.drawNumber(g, this.numberImage, GameData.limit, 190, 96, 20, 0);
+        UiUtil.drawNumber(g, this.numberImage, GameData.gold, 190, 96, 20, 0);
         // Mode names sit at y 153 + 30i, and the cursor sits 5 px above each, e.g. index 2 gives y
         // 208.
         this.menuSelectSprite.setPosition(119, 148 + this.selectedIndex * 30);

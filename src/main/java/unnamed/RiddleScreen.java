@@ -327,7 +327,7 @@ public final class RiddleScreen extends Scene {
             System.out.println("willOpenRiddle = " + level);
             // advanceLevel has already incremented level, so the reward row is level-1. For
             // example, level 1 uses row 0: 5 each of kinds 0, 1 and 2, plus 1000 added to
-            // GameData.limit.
+            // GameData.gold.
             for (int i = 0; i < levelRewards[level - 1].length; ++i) {
                 if (levelRewards[level - 1][i][0] == 0) continue;
                 if (levelRewards[level - 1][i][0] == 1) {
@@ -346,7 +346,7 @@ public final class RiddleScreen extends Scene {
                     continue;
                 }
                 if (levelRewards[level - 1][i][0] != 2) continue;
-                GameData.limit += levelRewards[level - 1][i][1];
+                GameData.gold += levelRewards[level - 1][i][1];
             }
             System.out.println("020202002");
             // Resetting the phase lets the next level-up start again from the animation.

@@ -417,11 +417,11 @@ public final class ShopScreen extends Scene
                   }
                   else if(KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
                   {
-                    // The price check is limit ≥ rarity. For example, limit 50 and rarity 60 give
+                    // The price check is gold ≥ rarity. For example, gold 50 and rarity 60 give
                     // canAfford false, and the confirm step then shows only the short-of-money
                     // message.
                     UnitInfo equipInfo = (UnitInfo)equipList.get(listCursor + listScroll);
-                    if(GameData.limit < equipInfo.rarity)
+                    if(GameData.gold < equipInfo.rarity)
                       canAfford = false;
                     else
                       canAfford = true;
@@ -440,7 +440,7 @@ public final class ShopScreen extends Scene
             case 2: {//[一级菜单]出售
                 // With no pieces, only the back key is handled. This keeps the sell confirm step
                 // from reading an index that does not exist.
-                if(GameData.pieceList.size == 0)
+                if(GameData.equipBag.size == 0)
                 {
                   if(KeyState.consumeKey(65536))
                   {
@@ -452,7 +452,7 @@ public final class ShopScreen extends Scene
                 }
                 else
                 {
-                  if(GameData.pieceList.size <= visibleRows)
+                  if(GameData.equipBag.size <= visibleRows)
                   {
                     if(KeyState.consumeKey(1028))
                     {
@@ -466,9 +466,9 @@ public final class ShopScreen extends Scene
                     else if(KeyState.consumeKey(2304))
                     {
                       listCursor++;
-                      if(listCursor > GameData.pieceList.size - 1)
+                      if(listCursor > GameData.equipBag.size - 1)
                       {
-                        listCursor = GameData.pieceList.size - 1;
+                        listCursor = GameData.equipBag.size - 1;
                         return;
                       }
                     }
@@ -502,7 +502,7 @@ public final class ShopScreen extends Scene
                       listCursor++;
                       if(listCursor > visibleRows - 1)
                       {
-                        if(listCursor + listScroll <= GameData.pieceList.size - 1)
+                        if(listCursor + listScroll <= GameData.equipBag.size - 1)
                           listScroll++;
                         listCursor = visibleRows - 1;
                         return;
@@ -510,7 +510,7 @@ public final class ShopScreen extends Scene
                     }
                     else if(KeyState.consumeKey(16416) || KeyState.consumeKey(32768))
                     {
-                      GameData.pieceList.get(listCursor + listScroll);
+                      GameData.equipBag.get(listCursor + listScroll);
                       subMode = 4;
                     }
                     else if(KeyState.consumeKey(65536))
@@ -542,10 +542,10 @@ public final class ShopScreen extends Scene
                   } else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
                     if (this.confirmCursor == 0) {
                       // rarity serves as the price. A new piece of the bought kind is added to
-                      // GameData.pieceList, and the list reopens at the top after the success
+                      // GameData.equipBag, and the list reopens at the top after the success
                       // message.
-                      GameData.limit -= equipInfo.rarity;
-                      GameData.pieceList.add(new UnitInfo(equipInfo.typeIndex, equipInfo.level, null));
+                      GameData.gold -= equipInfo.rarity;
+                      GameData.equipBag.add(new UnitInfo(equipInfo.typeIndex, equipInfo.level, null));
                       this.confirmCursor = 0;
                       this.subMode = 5;
                       this.listCursor = 0;
@@ -573,7 +573,7 @@ public final class ShopScreen extends Scene
                 return;
             }
             case 4: {//[出售装备]确认是否出售
-              UnitInfo equipInfo = (UnitInfo)GameData.pieceList.get(listCursor + listScroll);
+              UnitInfo equipInfo = (UnitInfo)GameData.equipBag.get(listCursor + listScroll);
               if(KeyState.consumeKey(4112))
               {
                 if(confirmCursor == 0)
@@ -594,10 +594,10 @@ public final class ShopScreen extends Scene
                 {
                  // A sale refunds half of rarity with integer division, so rarity 15 refunds 7.
                  // This is the same figure the sell list shows.
-                 GameData.limit += equipInfo.rarity / 2;
+                 GameData.gold += equipInfo.rarity / 2;
                  // The removal uses the index equipInfo was read from. Cursor and scroll go back
                  // to the top because the removed row may have been the last one.
-                 GameData.pieceList.remove(listCursor + listScroll);
+                 GameData.equipBag.remove(listCursor + listScroll);
                   confirmCursor = 0;
                   subMode = 2;
                   listCursor = 0;
@@ -691,7 +691,7 @@ public final class ShopScreen extends Scene
                         graphics.drawRegion(this.arrowUpImage, 0, 0, this.arrowUpImage.getWidth(), this.arrowUpImage.getHeight(), 1, 120, 283, 17);
                     }
                 }
-            UiUtil.drawNumber(graphics, this.numberImage, GameData.limit, 120, 130, 20, 0);
+            UiUtil.drawNumber(graphics, this.numberImage, GameData.gold, 120, 130, 20, 0);
                 // Exactly visibleRows rows are drawn without checking the size, so equipList must
                 // hold at least that many. loadAssets puts in six.
                 for (int i = 0; i < this.visibleRows; ++i) {
@@ -752,7 +752,7 @@ public final class ShopScreen extends Scene
                         graphics.drawImage(this.arrowUpImage, 120, 152, 17);
                     }
                 }
-                if (this.visibleRows - 1 + this.listScroll < GameData.pieceList.size - 1) {
+                if (this.visibleRows - 1 + this.listScroll < GameData.equipBag.size - 1) {
                     if (this.blinkTick % 4 <= 1) {
                         graphics.drawRegion(this.arrowUpImage, 0, 0, this.arrowUpImage.getWidth(), this.arrowUpImage.getHeight(), 1, 120, 287, 17);
                     }
@@ -760,17 +760,17 @@ public final class ShopScreen extends Scene
                         graphics.drawRegion(this.arrowUpImage, 0, 0, this.arrowUpImage.getWidth(), this.arrowUpImage.getHeight(), 1, 120, 283, 17);
                     }
                 }
-              UiUtil.drawNumber(graphics, this.numberImage, GameData.limit, 120, 130, 20, 0);
+              UiUtil.drawNumber(graphics, this.numberImage, GameData.gold, 120, 130, 20, 0);
                 // Unlike the buy list, the sell list handles both an empty list and a list shorter
                 // than the window.
-                if (GameData.pieceList.size != 0) {
-                    if (GameData.pieceList.size <= this.visibleRows) {
-                        for (int i = 0; i < GameData.pieceList.size; ++i) {
+                if (GameData.equipBag.size != 0) {
+                    if (GameData.equipBag.size <= this.visibleRows) {
+                        for (int i = 0; i < GameData.equipBag.size; ++i) {
                             graphics.setColor(255, 255, 255);
                             if (i == this.listCursor) {
                                 graphics.setColor(255, 0, 0);
                             }
-                            final UnitInfo pieceInfo = (UnitInfo)GameData.pieceList.get(i + this.listScroll);
+                            final UnitInfo pieceInfo = (UnitInfo)GameData.equipBag.get(i + this.listScroll);
                             graphics.drawImage(pieceInfo.icon, 25, 163 + 34 * i, 20);
                             graphics.drawString(EquipmentData.qualityPrefixes[pieceInfo.level] + pieceInfo.name, 50, 163 + 34 * i, 20);
                             graphics.drawImage(this.goldIcon, 150, 163 + 34 * i, 20);
@@ -784,7 +784,7 @@ public final class ShopScreen extends Scene
                             if (i == this.listCursor) {
                                 graphics.setColor(255, 0, 0);
                             }
-                            final UnitInfo pieceInfo = (UnitInfo)GameData.pieceList.get(i + this.listScroll);
+                            final UnitInfo pieceInfo = (UnitInfo)GameData.equipBag.get(i + this.listScroll);
                             graphics.drawImage(pieceInfo.icon, 25, 163 + 34 * i, 20);
                             graphics.drawString(EquipmentData.qualityPrefixes[pieceInfo.level] + pieceInfo.name, 50, 163 + 34 * i, 20);
                             graphics.drawImage(this.goldIcon, 150, 163 + 34 * i, 20);
@@ -796,9 +796,9 @@ public final class ShopScreen extends Scene
                     graphics.setColor(255, 0, 0);
                     graphics.drawString("没有装备可以出售!", 120, 160, 17);
                 }
-                if (GameData.pieceList.size != 0) {
+                if (GameData.equipBag.size != 0) {
                     graphics.setColor(255, 255, 255);
-                    final UnitInfo pieceInfo2 = (UnitInfo)GameData.pieceList.get(this.listCursor + this.listScroll);
+                    final UnitInfo pieceInfo2 = (UnitInfo)GameData.equipBag.get(this.listCursor + this.listScroll);
                     switch (pieceInfo2.category) {
                         case 0:
                         case 1:
@@ -972,7 +972,7 @@ public final class ShopScreen extends Scene
                             this.canAfford = false;
                             this.magicFailReason = 1;
                         }
-                        else if (GameData.limit < magicInfo.rarity) {
+                        else if (GameData.gold < magicInfo.rarity) {
                             this.canAfford = false;
                             this.magicFailReason = 0;
                         }
@@ -1017,7 +1017,7 @@ public final class ShopScreen extends Scene
                     }
                     else {
                         System.out.println("okko");
-                        if (GameData.limit < magicInfo.rarity) {
+                        if (GameData.gold < magicInfo.rarity) {
                             this.canAfford = false;
                             this.magicFailReason = 0;
                         }
@@ -1068,7 +1068,7 @@ public final class ShopScreen extends Scene
                         if (this.confirmCursor == 0) {
                             // The purchase spends rarity and records the spell's typeId in
                             // GameData.battle.clearedIds.
-                            GameData.limit -= magicInfo.rarity;
+                            GameData.gold -= magicInfo.rarity;
                             GameData.battle.clearedIds.add(new Integer(magicInfo.typeId));
                             this.confirmCursor = 0;
                             this.magicSub = 5;
@@ -1121,7 +1121,7 @@ public final class ShopScreen extends Scene
                         for (int i = 0; i < this.magicList.size; ++i) {
                             graphics.drawImage(this.shopStringImage, 120, 156 + 34 * i, 17);
                         }
-                      UiUtil.drawNumber(graphics, this.numberImage, GameData.limit, 120, 130, 20, 0);
+                      UiUtil.drawNumber(graphics, this.numberImage, GameData.gold, 120, 130, 20, 0);
                         for (int i = 0; i < this.magicList.size; ++i) {
                             graphics.setColor(255, 255, 255);
                             if (i == this.magicCursor) {
@@ -1153,7 +1153,7 @@ public final class ShopScreen extends Scene
                                 graphics.drawRegion(this.arrowUpImage, 0, 0, this.arrowUpImage.getWidth(), this.arrowUpImage.getHeight(), 1, 120, 283, 17);
                             }
                         }
-                     UiUtil.drawNumber(graphics, this.numberImage, GameData.limit, 120, 130, 20, 0);
+                     UiUtil.drawNumber(graphics, this.numberImage, GameData.gold, 120, 130, 20, 0);
                         for (int i = 0; i < this.magicVisible; ++i) {
                             graphics.setColor(255, 255, 255);
                             if (i == this.magicCursor) {
@@ -1343,9 +1343,9 @@ public final class ShopScreen extends Scene
                 }
                 else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
                     final SkillIcon materialInfo = (SkillIcon)this.materialList.get(this.matCursor + this.matScroll);
-                    // Only one unit is tested here (limit ≥ baseValues[kind]). The quantity dialog
+                    // Only one unit is tested here (gold ≥ baseValues[kind]). The quantity dialog
                     // then limits how many can be bought.
-                    if (GameData.limit < MaterialData.baseValues[materialInfo.kind]) {
+                    if (GameData.gold < MaterialData.baseValues[materialInfo.kind]) {
                         this.canAfford = false;
                     }
                     else {
@@ -1456,12 +1456,12 @@ public final class ShopScreen extends Scene
                     }
                     else if (KeyState.consumePress(1028)) {
                         ++this.quantity;
-                        // The buy quantity is capped at what the money covers. For example, limit
+                        // The buy quantity is capped at what the money covers. For example, gold
                         // 100 and price 30 give a cap of 3, for a total of 90. baseValues of every
                         // stocked kind must be non-zero, or this division throws
                         // ArithmeticException.
-                        if (this.quantity > GameData.limit / MaterialData.baseValues[materialInfo.kind]) {
-                            this.quantity = GameData.limit / MaterialData.baseValues[materialInfo.kind];
+                        if (this.quantity > GameData.gold / MaterialData.baseValues[materialInfo.kind]) {
+                            this.quantity = GameData.gold / MaterialData.baseValues[materialInfo.kind];
                             return;
                         }
                     }
@@ -1470,8 +1470,8 @@ public final class ShopScreen extends Scene
                         // without spending.
                         if (this.confirmCursor == 0 && this.quantity != 0) {
                             // The total is the unit price times quantity, e.g. 30 × 3 = 90. The
-                            // cap above keeps it within limit.
-                            GameData.limit -= MaterialData.baseValues[materialInfo.kind] * this.quantity;
+                            // cap above keeps it within gold.
+                            GameData.gold -= MaterialData.baseValues[materialInfo.kind] * this.quantity;
                             // Stacks are merged by kind: a stack already held gets the amount
                             // added, and ownedFlag stays true only when no stack matched, so a new
                             // SkillIcon is appended. With at most one stack per kind in itemList
@@ -1555,7 +1555,7 @@ public final class ShopScreen extends Scene
                         // The sale pays half the total, with one integer division after
                         // multiplying. For example, base 15 and quantity 3 give 45 / 2 = 22, one
                         // more than the 3 × 7 = 21 the per-unit sell price on the list suggests.
-                        GameData.limit += MaterialData.baseValues[materialInfo.kind] * this.quantity / 2;
+                        GameData.gold += MaterialData.baseValues[materialInfo.kind] * this.quantity / 2;
                         for (int i = 0; i < GameData.itemList.size; ++i) {
                             final SkillIcon materialInfo2 = (SkillIcon)GameData.itemList.get(i);
                             if (materialInfo2.kind == materialInfo.kind) {
@@ -1661,7 +1661,7 @@ public final class ShopScreen extends Scene
                         graphics.drawRegion(this.arrowUpImage, 0, 0, this.arrowUpImage.getWidth(), this.arrowUpImage.getHeight(), 1, 120, 283, 17);
                     }
                 }
-                UiUtil.drawNumber(graphics, this.numberImage, GameData.limit, 120, 130, 20, 0);
+                UiUtil.drawNumber(graphics, this.numberImage, GameData.gold, 120, 130, 20, 0);
                 // Exactly matVisible rows are drawn, so materialList must hold at least four. It
                 // holds five.
                 for (int i = 0; i < this.matVisible; ++i) {
@@ -1704,7 +1704,7 @@ public final class ShopScreen extends Scene
                         graphics.drawRegion(this.arrowUpImage, 0, 0, this.arrowUpImage.getWidth(), this.arrowUpImage.getHeight(), 1, 120, 283, 17);
                     }
                 }
-                UiUtil.drawNumber(graphics, this.numberImage, GameData.limit, 120, 130, 20, 0);
+                UiUtil.drawNumber(graphics, this.numberImage, GameData.gold, 120, 130, 20, 0);
                 if (GameData.itemList.size != 0) {
                     if (GameData.itemList.size <= this.matVisible) {
                         for (int i = 0; i < GameData.itemList.size; ++i) {
@@ -1834,10 +1834,10 @@ public final class ShopScreen extends Scene
             this.listScroll = 0;
             this.mode = 2;
           }
-            if (GameData.pieceList.size == 0) {
+            if (GameData.equipBag.size == 0) {
                 return;
             }
-            if (GameData.pieceList.size <= this.visibleRows) {
+            if (GameData.equipBag.size <= this.visibleRows) {
                 if (KeyState.consumeKey(1028)) {
                     --this.listCursor;
                     if (this.listCursor < 0) {
@@ -1846,12 +1846,12 @@ public final class ShopScreen extends Scene
                     }
                 }else if (KeyState.consumeKey(2304)) {
                     ++this.listCursor;
-                    if (this.listCursor > GameData.pieceList.size - 1) {
-                        this.listCursor = GameData.pieceList.size - 1;
+                    if (this.listCursor > GameData.equipBag.size - 1) {
+                        this.listCursor = GameData.equipBag.size - 1;
                         return;
                     }
                 }
-                else if ((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && ((UnitInfo)GameData.pieceList.get(this.listCursor)).level < 4) {
+                else if ((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && ((UnitInfo)GameData.equipBag.get(this.listCursor)).level < 4) {
                     this.upgradeSub = 1;
                 }
             }
@@ -1867,30 +1867,30 @@ public final class ShopScreen extends Scene
             }else if (KeyState.consumeKey(2304)) {
                 ++this.listCursor;
                 if (this.listCursor > this.visibleRows - 1) {
-                    if (this.listCursor + this.listScroll <= GameData.pieceList.size - 1) {
+                    if (this.listCursor + this.listScroll <= GameData.equipBag.size - 1) {
                         ++this.listScroll;
                     }
                     this.listCursor = this.visibleRows - 1;
                     return;
                 }
             }
-            else if ((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && ((UnitInfo)GameData.pieceList.get(this.listCursor + this.listScroll)).level < 4) {
+            else if ((KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) && ((UnitInfo)GameData.equipBag.get(this.listCursor + this.listScroll)).level < 4) {
                 this.upgradeSub = 1;
             }
         }
         else if (this.upgradeSub == 1) {
-            final UnitInfo nowPiece = (UnitInfo)GameData.pieceList.get(this.listCursor + this.listScroll);
+            final UnitInfo nowPiece = (UnitInfo)GameData.equipBag.get(this.listCursor + this.listScroll);
             if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
                 // canUpgrade checks every row before anything is spent. When it fails, money and
                 // materials stay untouched and the cost table stays open.
                 if (canUpgrade(nowPiece)) {
                     // Each cost row is {id, amount}. An id of -1 means money, taken from
-                    // GameData.limit. Any other id is a material, removed through addItemCount
+                    // GameData.gold. Any other id is a material, removed through addItemCount
                     // with a negative amount. Table 0 is used for every piece, so the cost depends
                     // only on the piece's current level.
                     for (int i = 0; i < EquipmentData.skillTables[0][nowPiece.level].length; ++i) {
                         if (EquipmentData.skillTables[0][nowPiece.level][i][0] == -1) {
-                            GameData.limit -= EquipmentData.skillTables[0][nowPiece.level][i][1];
+                            GameData.gold -= EquipmentData.skillTables[0][nowPiece.level][i][1];
                         }
                         else {
                             GameData.addItemCount(EquipmentData.skillTables[0][nowPiece.level][i][0], -EquipmentData.skillTables[0][nowPiece.level][i][1]);
@@ -1926,21 +1926,21 @@ public final class ShopScreen extends Scene
         this.screenBack.draw(graphics);
         graphics.setColor(255, 255, 255);
         graphics.drawString("装备升级", 120, 10, 17);
-        if (GameData.pieceList.size == 0) {
+        if (GameData.equipBag.size == 0) {
             graphics.setColor(255, 255, 255);
             graphics.drawString("背包中暂时没有装备", 120, 160, 17);
         }
         else {
             graphics.setColor(255, 255, 255);
             graphics.drawString("选择要升级的装备", 120, 45, 17);
-            if (GameData.pieceList.size <= this.visibleRows) {
-                for (int i = 0; i < GameData.pieceList.size; ++i) {
+            if (GameData.equipBag.size <= this.visibleRows) {
+                for (int i = 0; i < GameData.equipBag.size; ++i) {
                     graphics.drawImage(this.shopStringImage, 120, 80 + 40 * i, 17);
                 }
-                for (int i = 0; i < GameData.pieceList.size; ++i) {
+                for (int i = 0; i < GameData.equipBag.size; ++i) {
                     graphics.setColor(255, 255, 255);
                     if (i == this.listCursor) {
-                        final UnitInfo nowPiece = (UnitInfo)GameData.pieceList.get(i);
+                        final UnitInfo nowPiece = (UnitInfo)GameData.equipBag.get(i);
                         graphics.setColor(255, 255, 255);
                         if (nowPiece.level >= 4) {
                             graphics.drawString("无法升级", 120, 260, 17);
@@ -1950,7 +1950,7 @@ public final class ShopScreen extends Scene
                         }
                         graphics.setColor(255, 0, 0);
                     }
-                    final UnitInfo drawPiece = (UnitInfo)GameData.pieceList.get(i);
+                    final UnitInfo drawPiece = (UnitInfo)GameData.equipBag.get(i);
                     graphics.drawImage(drawPiece.icon, 40, 85 + 40 * i, 20);
                     graphics.drawString(EquipmentData.qualityPrefixes[drawPiece.level] + drawPiece.name, 70, 85 + 40 * i, 20);
                 }
@@ -1962,7 +1962,7 @@ public final class ShopScreen extends Scene
                 for (int i = 0; i < this.visibleRows; ++i) {
                     graphics.setColor(255, 255, 255);
                     if (i == this.listCursor) {
-                        final UnitInfo nowPiece = (UnitInfo)GameData.pieceList.get(i + this.listScroll);
+                        final UnitInfo nowPiece = (UnitInfo)GameData.equipBag.get(i + this.listScroll);
                         graphics.setColor(255, 255, 255);
                         if (nowPiece.level >= 4) {
                             graphics.drawString("无法升级", 120, 260, 17);
@@ -1972,7 +1972,7 @@ public final class ShopScreen extends Scene
                         }
                         graphics.setColor(255, 0, 0);
                     }
-                    final UnitInfo drawPiece = (UnitInfo)GameData.pieceList.get(i + this.listScroll);
+                    final UnitInfo drawPiece = (UnitInfo)GameData.equipBag.get(i + this.listScroll);
                     graphics.drawImage(drawPiece.icon, 40, 85 + 40 * i, 20);
                     graphics.drawString(EquipmentData.qualityPrefixes[drawPiece.level] + drawPiece.name, 70, 85 + 40 * i, 20);
                 }
@@ -1985,7 +1985,7 @@ public final class ShopScreen extends Scene
                     graphics.drawImage(this.arrowUpImage, 120, 63, 17);
                 }
             }
-            if (this.visibleRows - 1 + this.listScroll < GameData.pieceList.size - 1) {
+            if (this.visibleRows - 1 + this.listScroll < GameData.equipBag.size - 1) {
                 if (this.blinkTick % 4 <= 1) {
                     graphics.drawRegion(this.arrowUpImage, 0, 0, this.arrowUpImage.getWidth(), this.arrowUpImage.getHeight(), 1, 120, 233, 17);
                 }
@@ -2002,7 +2002,7 @@ public final class ShopScreen extends Scene
             this.screenBack.draw(graphics);
             graphics.setColor(255, 255, 255);
             graphics.drawString("装备升级", 120, 10, 17);
-            final UnitInfo nowPiece2 = (UnitInfo)GameData.pieceList.get(this.listCursor + this.listScroll);
+            final UnitInfo nowPiece2 = (UnitInfo)GameData.equipBag.get(this.listCursor + this.listScroll);
             // Headers sit 75 px apart at x 40, 115 and 190, above the three values of each row.
             for (int j = 0; j < this.columnHeaders.length; ++j) {
                 graphics.drawString(this.columnHeaders[j], 40 + 75 * j, 60, 20);
@@ -2011,8 +2011,8 @@ public final class ShopScreen extends Scene
                 if (EquipmentData.skillTables[0][nowPiece2.level][k][0] == -1) {
                     graphics.drawString("金钱", 50, 90 + 30 * k, 17);
                   UiUtil.drawNumber(graphics, this.numberImage, EquipmentData.skillTables[0][nowPiece2.level][k][1], 125, 96 + 30 * k, 20, 0);
-                  System.out.println(" GlobalControl.gold = " +  GameData.limit );
-                  UiUtil.drawNumber(graphics, this.numberImage,  GameData.limit, 200, 96 + 30 * k, 20, 0);
+                  System.out.println(" GlobalControl.gold = " +  GameData.gold );
+                  UiUtil.drawNumber(graphics, this.numberImage,  GameData.gold, 200, 96 + 30 * k, 20, 0);
                 }
                 else {
                     graphics.drawString(MaterialData.names[EquipmentData.skillTables[0][nowPiece2.level][k][0]], 50, 90 + 30 * k, 17);
@@ -2035,7 +2035,7 @@ public final class ShopScreen extends Scene
             this.screenBack.draw(graphics);
             graphics.setColor(255, 255, 255);
             graphics.drawString("装备升级", 120, 10, 17);
-            final UnitInfo nowPiece2 = (UnitInfo)GameData.pieceList.get(this.listCursor + this.listScroll);
+            final UnitInfo nowPiece2 = (UnitInfo)GameData.equipBag.get(this.listCursor + this.listScroll);
             graphics.drawString("恭喜你升级成功!", 120, 50, 17);
             graphics.drawString("获得物品:", 120, 80, 17);
             // The level has already been raised, so this shows the new quality prefix.
@@ -2053,7 +2053,7 @@ public final class ShopScreen extends Scene
     {
         for (int i = 0; i < EquipmentData.skillTables[0][nowPiece.level].length; ++i) {
             if (EquipmentData.skillTables[0][nowPiece.level][i][0] == -1) {
-                if (GameData.limit < EquipmentData.skillTables[0][nowPiece.level][i][1]) {
+                if (GameData.gold < EquipmentData.skillTables[0][nowPiece.level][i][1]) {
                     return false;
                 }
             }
@@ -2136,12 +2136,12 @@ public final class ShopScreen extends Scene
                     }
                     // pairTable[index] is {type, level}. The list and success screens build the
                     // item name from the same pair.
-                    GameData.pieceList.add(new UnitInfo(EquipmentData.pairTable[index][0], EquipmentData.pairTable[index][1], newRange));
+                    GameData.equipBag.add(new UnitInfo(EquipmentData.pairTable[index][0], EquipmentData.pairTable[index][1], newRange));
                     // Costs are taken after the piece is added. canCraft has already checked every
                     // row, so money and material counts stay non-negative here.
                     for (int i = 0; i < EquipmentData.upgradeCostTables[index].length; ++i) {
                         if (EquipmentData.upgradeCostTables[index][i][0] == -1) {
-                            GameData.limit -= EquipmentData.upgradeCostTables[index][i][1];
+                            GameData.gold -= EquipmentData.upgradeCostTables[index][i][1];
                         }
                         else {
                             GameData.addItemCount(EquipmentData.upgradeCostTables[index][i][0], -EquipmentData.upgradeCostTables[index][i][1]);
@@ -2210,7 +2210,7 @@ public final class ShopScreen extends Scene
                 if (EquipmentData.upgradeCostTables[index2][k][0] == -1) {
                     graphics.drawString("金钱", 50, 90 + 30 * k, 17);
                     UiUtil.drawNumber(graphics, this.numberImage, EquipmentData.upgradeCostTables[index2][k][1], 125, 96 + 30 * k, 20, 0);
-                  UiUtil.drawNumber(graphics, this.numberImage, GameData.limit, 200, 96 + 30 * k, 20, 0);
+                  UiUtil.drawNumber(graphics, this.numberImage, GameData.gold, 200, 96 + 30 * k, 20, 0);
                 }
                 else {
                     graphics.drawString(MaterialData.names[EquipmentData.upgradeCostTables[index2][k][0]], 50, 90 + 30 * k, 17);
@@ -2248,7 +2248,7 @@ public final class ShopScreen extends Scene
     {
         for (int i = 0; i < EquipmentData.upgradeCostTables[index].length; ++i) {
             if (EquipmentData.upgradeCostTables[index][i][0] == -1) {
-                if (GameData.limit < EquipmentData.upgradeCostTables[index][i][1]) {
+                if (GameData.gold < EquipmentData.upgradeCostTables[index][i][1]) {
                     return false;
                 }
             }

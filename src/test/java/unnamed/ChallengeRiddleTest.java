@@ -75,7 +75,7 @@ public class ChallengeRiddleTest {
         assertEquals(0, Game.intField(Game.sceneObject(), "cursor"));
         boolean[] solved = (boolean[]) Game.get("RiddleScreen", "solved");
         solved[1] = true;
-        int gold = Game.getInt("GameData", "limit");
+        int gold = Game.getInt("GameData", "gold");
         Object items = Game.get("GameData", "itemList");
         int[] counts = counts(items);
 
@@ -109,7 +109,7 @@ public class ChallengeRiddleTest {
         Game.key(Game.FIRE);
         Game.waitState("state", 2);
         assertEquals(1, Game.getInt("RiddleScreen", "level"));
-        assertEquals(gold + 1000, Game.getInt("GameData", "limit"));
+        assertEquals(gold + 1000, Game.getInt("GameData", "gold"));
         int[] now = counts(items);
         for (int kind = 0; kind < 3; kind++) {
             assertEquals(counts[kind] + 5, now[kind]);

@@ -29,7 +29,7 @@ public class InventoryTest {
         Object[] slots = (Object[]) Game.field(battle, "pieces");
         Object oldHelmet = slots[2];
         Object helmet = Game.make("UnitInfo", 3, 4, null);
-        Object bag = Game.get("GameData", "pieceList");
+        Object bag = Game.get("GameData", "equipBag");
         Game.call(bag, "add", helmet);
         int before = defence();
 
@@ -162,7 +162,7 @@ public class InventoryTest {
         Object mainHand = slots[0];
         Object offHand = slots[1];
         Object oldHelmet = slots[2];
-        Object bag = Game.get("GameData", "pieceList");
+        Object bag = Game.get("GameData", "equipBag");
         Object twoHanded = Game.make("UnitInfo", 0, 1, null);
         Object oneHanded = Game.make("UnitInfo", 2, 3, null);
         Object helmet = Game.make("UnitInfo", 3, 4, null);

@@ -13,7 +13,7 @@ public class NewGameSaveTest {
         Game.toMainMenu();
         Game.newGame("KEY");
         assertEquals("ModeSelectScreen", Game.scene());
-        assertEquals("KEY", Game.get("GameData", "saveData"));
+        assertEquals("KEY", Game.get("GameData", "playerName"));
         assertEquals(Boolean.FALSE, Game.get("ModeSelectScreen", "showTutorial"));
     }
 
@@ -33,8 +33,8 @@ public class NewGameSaveTest {
         Game.toMainMenu();
         Game.newGame("SAV");
         Object battle = Game.get("GameData", "battle");
-        Game.set("GameData", "limit", Integer.valueOf(4321));
-        Game.call(Game.get("GameData", "pieceList"), "add", Game.make("UnitInfo", 2, 3, null));
+        Game.set("GameData", "gold", Integer.valueOf(4321));
+        Game.call(Game.get("GameData", "equipBag"), "add", Game.make("UnitInfo", 2, 3, null));
         Game.call(Game.field(battle, "clearedIds"), "add", Integer.valueOf(5));
         Game.set("WorldMapScreen", "mapsUnlocked", Integer.valueOf(3));
         Game.set("WorldMapScreen", "visibleDecorCount", Integer.valueOf(1));
@@ -53,8 +53,8 @@ public class NewGameSaveTest {
         assertEquals(5, Game.intField(Game.sceneObject(), "optionsScreen"));
 
         // the session changes after saving; continue must bring the saved game back
-        Game.set("GameData", "limit", Integer.valueOf(1));
-        Game.call(Game.get("GameData", "pieceList"), "clear");
+        Game.set("GameData", "gold", Integer.valueOf(1));
+        Game.call(Game.get("GameData", "equipBag"), "clear");
         Game.set("WorldMapScreen", "mapsUnlocked", Integer.valueOf(1));
         Game.set("WorldMapScreen", "visibleDecorCount", Integer.valueOf(0));
         Game.set("WorldMapScreen", "finishEventCount", Integer.valueOf(0));
@@ -72,12 +72,12 @@ public class NewGameSaveTest {
         Game.key(Game.DOWN);
         Game.pressUntil(Game.FIRE, "ModeSelectScreen");
 
-        assertEquals("SAV", Game.get("GameData", "saveData"));
-        assertEquals(4321, Game.getInt("GameData", "limit"));
+        assertEquals("SAV", Game.get("GameData", "playerName"));
+        assertEquals(4321, Game.getInt("GameData", "gold"));
         Object items = Game.get("GameData", "itemList");
         assertEquals(3, Game.size(items));
         assertEquals(10, Game.intField(Game.item(items, 2), "count"));
-        Object pieces = Game.get("GameData", "pieceList");
+        Object pieces = Game.get("GameData", "equipBag");
         assertEquals(1, Game.size(pieces));
         assertEquals(2, Game.intField(Game.item(pieces, 0), "typeIndex"));
         assertEquals(3, Game.intField(Game.item(pieces, 0), "level"));
@@ -99,6 +99,6 @@ public class NewGameSaveTest {
         Game.callStatic("UiUtil", "accessRecord", Boolean.FALSE, "PART".getBytes(), Game.get("GameData", "storeName"), Integer.valueOf(0));
         Game.key(Game.DOWN);
         Game.pressUntil(Game.FIRE, "ModeSelectScreen");
-        assertEquals("PART", Game.get("GameData", "saveData"));
+        assertEquals("PART", Game.get("GameData", "playerName"));
     }
 }

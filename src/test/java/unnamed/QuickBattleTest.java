@@ -41,7 +41,7 @@ public class QuickBattleTest {
         assertEquals(0, Game.intField(foe, "hp"));
 
         Object saved = Game.get("GameData", "battle");
-        int gold = Game.getInt("GameData", "limit");
+        int gold = Game.getInt("GameData", "gold");
         int exp = ((int[]) Game.get("GameData2", "prices"))[enemy];
         int reward = ((int[]) Game.get("GameData2", "rewards"))[enemy];
         int firstLevel = ((int[]) Game.get("GameTables", "rewardTable"))[0];
@@ -50,7 +50,7 @@ public class QuickBattleTest {
         pressUntil(Game.FIRE, () -> Game.intField(battle, "messageIndex") == 1);
         // experience and gold are shown, and the first win passes the first level's threshold
         pressUntil(Game.FIRE, () -> Game.intField(battle, "messageIndex") == 2);
-        assertEquals(gold + reward, Game.getInt("GameData", "limit"));
+        assertEquals(gold + reward, Game.getInt("GameData", "gold"));
         assertEquals(exp - firstLevel, Game.intField(saved, "coins"));
         assertEquals(2, Game.intField(saved, "energy"));
         pressUntil(Game.DOWN, () -> Game.intField(battle, "cursorCol") == 1);

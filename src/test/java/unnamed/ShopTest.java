@@ -14,7 +14,7 @@ public class ShopTest {
     @Test
     public void buyPieceSpellAndMaterialsThenSellBack() {
         Object shop = toShop();
-        Object pieces = Game.get("GameData", "pieceList");
+        Object pieces = Game.get("GameData", "equipBag");
         Object items = Game.get("GameData", "itemList");
 
         // equipment shop: buy the first stock piece (主手剑, 500) twice
@@ -108,7 +108,7 @@ public class ShopTest {
     @Test
     public void upgradeRaisesLevelAndNumbers() {
         Object shop = toShop();
-        Object pieces = Game.get("GameData", "pieceList");
+        Object pieces = Game.get("GameData", "equipBag");
         Game.call(pieces, "add", Game.make("UnitInfo", 1, 0, null));
         Object piece = Game.item(pieces, 0);
 
@@ -139,7 +139,7 @@ public class ShopTest {
     @Test
     public void craftedPieceIsMadeAndSold() {
         Object shop = toShop();
-        Object pieces = Game.get("GameData", "pieceList");
+        Object pieces = Game.get("GameData", "equipBag");
 
         open(shop, 4, 5);
         Game.key(Game.FIRE);
@@ -176,10 +176,10 @@ public class ShopTest {
     @Test
     public void refusalsLeaveGoldAndBagsAlone() {
         Object shop = toShop();
-        Object pieces = Game.get("GameData", "pieceList");
+        Object pieces = Game.get("GameData", "equipBag");
         Object spells = Game.field(Game.get("GameData", "battle"), "clearedIds");
         Game.call(spells, "add", Integer.valueOf(0));
-        Game.set("GameData", "limit", Integer.valueOf(50));
+        Game.set("GameData", "gold", Integer.valueOf(50));
 
         // a piece costing more than the gold held
         open(shop, 0, 3);
@@ -240,7 +240,7 @@ public class ShopTest {
         assertEquals(10, ((Integer) Game.callStatic("GameData", "getItemCount", 1)).intValue());
 
         // a piece at level 4 cannot be chosen for upgrade, even with the gold for it
-        Game.set("GameData", "limit", Integer.valueOf(50000));
+        Game.set("GameData", "gold", Integer.valueOf(50000));
         Game.setField(Game.item(pieces, 0), "level", Integer.valueOf(4));
         open(shop, 3, 6);
         Game.key(Game.FIRE);
@@ -289,6 +289,6 @@ public class ShopTest {
     }
 
     private static int gold() {
-        return Game.getInt("GameData", "limit");
+        return Game.getInt("GameData", "gold");
     }
 }
