@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Circular list around a sentinel header. Element order runs along previous links from the header,
- * so header.previous is index 0.
+ * Circular list around a sentinel header. Element order runs along next links from the header,
+ * so header.next is index 0.
  */
 public final class DoublyLinkedList {
 
@@ -10,7 +10,7 @@ public final class DoublyLinkedList {
     public int size = 0;
 
     public DoublyLinkedList() {
-        this.header.previous = this.header.next = this.header;
+        this.header.next = this.header.previous = this.header;
         new Node(null, null, null);
     }
 
@@ -19,7 +19,7 @@ public final class DoublyLinkedList {
     }
 
     public final void clear() {
-        this.header.previous = this.header.next = this.header;
+        this.header.next = this.header.previous = this.header;
         this.size = 0;
     }
 
@@ -31,7 +31,7 @@ public final class DoublyLinkedList {
      * Inserts rather than replaces: o goes in at index, later elements shift up and size grows.
      * index == size appends.
      */
-    public final void set(int index, Object o) {
+    public final void insert(int index, Object o) {
         this.insertBefore(o, index == this.size ? this.header : this.nodeAt(index));
     }
 
@@ -47,44 +47,44 @@ public final class DoublyLinkedList {
                     new StringBuffer().append("Index: ").append(i).append(", Size: ").append(this.size).toString());
         }
         Node n = this.header;
-        // Walks previous links from the front for the first half, and next links from the back
+        // Walks next links from the front for the first half, and previous links from the back
         // otherwise.
         if (i < this.size >> 1) {
             for (int j = 0; j <= i; ++j) {
-                n = n.previous;
+                n = n.next;
             }
         } else {
             for (int j = this.size; j > i; --j) {
-                n = n.next;
+                n = n.previous;
             }
         }
         return n;
     }
 
     private Node insertBefore(Object o, Node n) {
-        Node n2 = new Node(o, n, n.next);
-        n2.next.previous = n2;
-        n2.previous.next = n2;
+        Node added = new Node(o, n, n.previous);
+        added.previous.next = added;
+        added.next.previous = added;
         ++this.size;
-        return n2;
+        return added;
     }
 
     private void unlink(Node n) {
-        n.next.previous = n.previous;
         n.previous.next = n.next;
+        n.next.previous = n.previous;
         --this.size;
     }
 
     public final Object[] toArray() {
-        Object[] retVal = new Object[this.size];
+        Object[] array = new Object[this.size];
         int i = 0;
         Node n;
         // Null values are skipped, leaving null slots at the end of the array.
-        for (n = this.header; (n = n.previous) != this.header;) {
+        for (n = this.header; (n = n.next) != this.header;) {
             if (n.value != null) {
-                retVal[i++] = n.value;
+                array[i++] = n.value;
             }
         }
-        return retVal;
+        return array;
     }
 }

@@ -1373,7 +1373,7 @@ public final class InventoryScreen extends Scene {
                             GameData.battle.clearedIds.add(new Integer(cleared));
                             GameData.battle.clearedIds.remove(magicBagCursor + magicBagScroll);
                             GameData.battle.unlockedIds.remove(magicCursor);
-                            GameData.battle.unlockedIds.set(magicCursor, new Integer(unlocked));
+                            GameData.battle.unlockedIds.insert(magicCursor, new Integer(unlocked));
                             magicBagState = 0;
                             magicCursor = 0;
                             magicSubCursor = 0;

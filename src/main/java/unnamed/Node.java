@@ -6,12 +6,12 @@ package unnamed;
 public final class Node {
 
     public Object value;
-    public Node previous;
     public Node next;
+    public Node previous;
 
-    public Node(Object value, Node previous, Node next) {
+    public Node(Object value, Node next, Node previous) {
         this.value = value;
-        this.previous = previous;
         this.next = next;
+        this.previous = previous;
     }
 }

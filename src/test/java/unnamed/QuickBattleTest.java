@@ -523,13 +523,13 @@ public class QuickBattleTest {
         return count;
     }
 
-    /** The elements of a DoublyLinkedList, read through its fields (index 0 is the header's previous node). */
+    /** The elements of a DoublyLinkedList, read through its fields (index 0 is the header's next node). */
     private static Object[] elements(Object list) {
         Object[] out = new Object[Game.size(list)];
-        Object node = Game.field(Game.field(list, "header"), "previous");
+        Object node = Game.field(Game.field(list, "header"), "next");
         for (int i = 0; i < out.length; i++) {
             out[i] = Game.field(node, "value");
-            node = Game.field(node, "previous");
+            node = Game.field(node, "next");
         }
         return out;
     }
