@@ -650,7 +650,7 @@ public final class BattleScreen {
 				if (cells[row][col].type != -1) {
 					if (cells[row][col].type == 6 && cells[row][col].level == 1) {
 						cells[row][col].sprite.setPosition(cells[row][col].posX, cells[row][col].posY);
-						cells[row][col].sprite.setFrame(7);
+						cells[row][col].sprite.setSequence(7);
 						cells[row][col].sprite.draw(graphics);
 						// A hidden cell plays its sprite animation one frame per draw. The flag is
 						// cleared when the last frame is reached, and advance still runs once more
@@ -663,7 +663,7 @@ public final class BattleScreen {
 						}
 					} else {
 						cells[row][col].sprite.setPosition(cells[row][col].posX, cells[row][col].posY);
-						cells[row][col].sprite.setFrame(cells[row][col].type);
+						cells[row][col].sprite.setSequence(cells[row][col].type);
 						cells[row][col].sprite.draw(graphics);
 						if (cells[row][col].hidden) {
 							if (cells[row][col].sprite.model.frame == cells[row][col].sprite.model.frameCount - 1) {
@@ -1924,10 +1924,10 @@ public final class BattleScreen {
 	private void drawSprites(Graphics g) {
 		if ((select) == 0) {
 			// The panels are rewound so each clear effect starts from its first frame.
-			effectSprites[0].setFrame(0);
-			effectSprites[1].setFrame(0);
-			effectSprites[2].setFrame(0);
-			effectSprites[3].setFrame(0);
+			effectSprites[0].setSequence(0);
+			effectSprites[1].setSequence(0);
+			effectSprites[2].setSequence(0);
+			effectSprites[3].setSequence(0);
 		}
 
 		else if ((select) == 1) {
@@ -3380,12 +3380,12 @@ public final class BattleScreen {
                     if (animStep == 20) {
                         animStep = 0;
                         menuIndex = 1;
-                        players[activeSide].animation.setFrame(1);
+                        players[activeSide].animation.setSequence(1);
                         players[activeSide].animation.setPosition(GameConstants.menuItemY, GameConstants.iconX);
                     }
                 } else if (menuIndex == 1) {
-                    if (players[activeSide].animation.getFrameCount() != 0) {
-                        int[] frame = players[activeSide].animation.getFrameData(0);
+                    if (players[activeSide].animation.getMarkerCount() != 0) {
+                        int[] frame = players[activeSide].animation.getMarkerOffset(0);
                         switch (players[0].equipment[aiTargetSlot].category) {
                         case 0:
                         case 1:
@@ -3408,7 +3408,7 @@ public final class BattleScreen {
                                     break;
                                 }
 
-                            players[1 - activeSide].animation.setFrame(3);
+                            players[1 - activeSide].animation.setSequence(3);
                             players[1 - activeSide].animation.model.frame = 0;
                             break;
                         default:
@@ -3419,9 +3419,9 @@ public final class BattleScreen {
                     players[1].animation.advance();
                     // The hit sequence 3 is reset to idle once its last frame is reached.
                     if (players[1 - activeSide].animation.model.sequence == 3 && players[1 - activeSide].animation.isLastFrame())
-                        players[1 - activeSide].animation.setFrame(0);
+                        players[1 - activeSide].animation.setSequence(0);
                     if (players[activeSide].animation.isLastFrame()) {
-                        players[activeSide].animation.setFrame(0);
+                        players[activeSide].animation.setSequence(0);
                         players[activeSide].animation.setPosition(GameConstants.textX, GameConstants.arrowX);
                     }
                     // The next step starts only when both fighters are back in sequence 0.
@@ -3456,12 +3456,12 @@ public final class BattleScreen {
                     if (animStep == 20) {
                         animStep = 0;
                         menuIndex = 1;
-                        players[activeSide].animation.setFrame(1);
+                        players[activeSide].animation.setSequence(1);
                         players[activeSide].animation.setPosition(GameConstants.iconY, GameConstants.cursorX);
                     }
                 } else if (menuIndex == 1) {
-                    if (players[activeSide].animation.getFrameCount() != 0) {
-                        int[] frame = players[activeSide].animation.getFrameData(0);
+                    if (players[activeSide].animation.getMarkerCount() != 0) {
+                        int[] frame = players[activeSide].animation.getMarkerOffset(0);
                         switch (players[activeSide].equipment[aiTargetSlot].category) {
                         case 0:
                         case 1:
@@ -3474,7 +3474,7 @@ public final class BattleScreen {
                                     break;
                                 }
 
-                            players[1 - activeSide].animation.setFrame(3);
+                            players[1 - activeSide].animation.setSequence(3);
                             players[1 - activeSide].animation.model.frame = 0;
                             break;
                         default:
@@ -3484,9 +3484,9 @@ public final class BattleScreen {
                     players[0].animation.advance();
                     players[1].animation.advance();
                     if (players[1 - activeSide].animation.model.sequence == 3 && players[1 - activeSide].animation.isLastFrame())
-                        players[1 - activeSide].animation.setFrame(0);
+                        players[1 - activeSide].animation.setSequence(0);
                     if (players[activeSide].animation.isLastFrame()) {
-                        players[activeSide].animation.setFrame(0);
+                        players[activeSide].animation.setSequence(0);
                         players[activeSide].animation.setPosition(GameConstants.arrowY, GameConstants.menuItemX);
                     }
                     if (players[activeSide].animation.model.sequence == 0 && players[1 - activeSide].animation.model.sequence == 0)
@@ -3615,14 +3615,14 @@ public final class BattleScreen {
             if (selectCount == 20) {
                 selectCount = 0;
                 focusIndex = 1;
-                players[activeSide].animation.setFrame(2);
+                players[activeSide].animation.setSequence(2);
                 battleRunning = true;
             }
             players[0].animation.advance();
             players[1].animation.advance();
         } else if (focusIndex == 1) {
-            if (effectPanel.getFrameCount() != 0) {
-                int[] frame = effectPanel.getFrameData(0);
+            if (effectPanel.getMarkerCount() != 0) {
+                int[] frame = effectPanel.getMarkerOffset(0);
                 switch (bannerIndex) {
                     case 0:
                         players[1 - activeSide].hp -= computeMagicDamage() * (frame[2] - 10) / 10;
@@ -3633,7 +3633,7 @@ public final class BattleScreen {
                                 break;
                             }
 
-                        players[1 - activeSide].animation.setFrame(3);
+                        players[1 - activeSide].animation.setSequence(3);
                         break;
                     case 1: {
                         // poison
@@ -3650,7 +3650,7 @@ public final class BattleScreen {
                         } else {
                             showFloatingText("中毒", GameConstants.arrowY, GameConstants.menuItemX);
                         }
-                        players[1 - activeSide].animation.setFrame(3);
+                        players[1 - activeSide].animation.setSequence(3);
                         break;
                     }
                     case 2: {
@@ -3666,7 +3666,7 @@ public final class BattleScreen {
                         } else {
                             showFloatingText("晕眩", GameConstants.arrowY, GameConstants.menuItemX);
                         }
-                        players[1 - activeSide].animation.setFrame(3);
+                        players[1 - activeSide].animation.setSequence(3);
                         break;
                     }
                     case 3: {
@@ -3731,11 +3731,11 @@ public final class BattleScreen {
             if (confirmed && effectPanel.isLastFrame())
                 confirmed = false;
             if (players[1 - activeSide].animation.model.sequence == 3 && players[1 - activeSide].animation.isLastFrame())
-                players[1 - activeSide].animation.setFrame(0);
+                players[1 - activeSide].animation.setSequence(0);
             // The effect sprite starts only after the caster's sequence 2 reaches its last frame.
             if (players[activeSide].animation.isLastFrame() && players[activeSide].animation.model.sequence == 2) {
                 confirmed = true;
-                players[activeSide].animation.setFrame(0);
+                players[activeSide].animation.setSequence(0);
             }
             // Leaving index 1 needs both fighters idle and the effect sprite finished.
             if (players[activeSide].animation.model.sequence == 0 && players[1 - activeSide].animation.model.sequence == 0 && !confirmed)

@@ -204,7 +204,7 @@ public final class GemBattleScreen {
                 if (this.board[row][col].type != -1) {
                     if (this.board[row][col].type == 6 && this.board[row][col].level == 1) {
                         this.board[row][col].sprite.setPosition(this.board[row][col].posX, this.board[row][col].posY);
-                        this.board[row][col].sprite.setFrame(7);
+                        this.board[row][col].sprite.setSequence(7);
                         this.board[row][col].sprite.draw(graphics);
                         if (this.board[row][col].hidden) {
                             if (this.board[row][col].sprite.model.frame == this.board[row][col].sprite.model.frameCount - 1) {
@@ -215,7 +215,7 @@ public final class GemBattleScreen {
                         }
                     } else {
                         this.board[row][col].sprite.setPosition(this.board[row][col].posX, this.board[row][col].posY);
-                        this.board[row][col].sprite.setFrame(this.board[row][col].type);
+                        this.board[row][col].sprite.setSequence(this.board[row][col].type);
                         this.board[row][col].sprite.draw(graphics);
                         if (this.board[row][col].hidden) {
                             if (this.board[row][col].sprite.model.frame == this.board[row][col].sprite.model.frameCount - 1) {

@@ -13,7 +13,7 @@ public final class Sprite {
     public MapRenderer model;
     public int x;
     public int y;
-    public int frame;
+    public int sequence;
     public byte flags;
     private int offsetX;
     private int offsetY;
@@ -27,8 +27,8 @@ public final class Sprite {
             DataInputStream in = new DataInputStream((new String()).getClass().getResourceAsStream(animationFile));
             MeshData frameData = LevelLoader.load(in, images);
             this.model = new AnimationAdapter(frameData, this);
-            this.frame = this.model.sequence;
-            this.model.setSequence(this.frame);
+            this.sequence = this.model.sequence;
+            this.model.setSequence(this.sequence);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -49,8 +49,8 @@ public final class Sprite {
             DataInputStream in = new DataInputStream((new String()).getClass().getResourceAsStream(new StringBuffer().append("/anu").append(index).append(".anu").toString()));
             MeshData frameData = LevelLoader.load(in, images);
             this.model = new AnimationAdapter(frameData, this);
-            this.frame = this.model.sequence;
-            this.model.setSequence(this.frame);
+            this.sequence = this.model.sequence;
+            this.model.setSequence(this.sequence);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -69,7 +69,7 @@ public final class Sprite {
     }
 
     /**
-     * Compares the model's current frame, not this.frame, which holds the sequence index.
+     * True when the model shows the last frame of its current sequence.
      */
     public final boolean isLastFrame() {
         return this.model.frame == this.model.frameCount - 1;
@@ -79,15 +79,15 @@ public final class Sprite {
      * An invalid index falls back to sequence 0 but is still recorded, so repeating the same index
      * does nothing.
      */
-    public final void setFrame(int index) {
-        if (this.frame != index) {
+    public final void setSequence(int index) {
+        if (this.sequence != index) {
             try {
                 this.model.setSequence(index);
             } catch (Exception e) {
                 this.model.setSequence(0);
             }
 
-            this.frame = index;
+            this.sequence = index;
         }
 
     }
@@ -105,11 +105,11 @@ public final class Sprite {
         this.model.drawAll(g);
     }
 
-    public final int getFrameCount() {
+    public final int getMarkerCount() {
         return this.model.countMarkers();
     }
 
-    public final int[] getFrameData(int frame) {
-        return this.model.getMarkerOffset(frame);
+    public final int[] getMarkerOffset(int index) {
+        return this.model.getMarkerOffset(index);
     }
 }

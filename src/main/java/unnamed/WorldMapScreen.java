@@ -1294,7 +1294,7 @@ public static int[] variables = new int[10];
 				completedMaps++;
 			//---------------- 获得新地图(动画)
 
-			mapAppearSprite.setFrame(0);
+			mapAppearSprite.setSequence(0);
 			mapAppearSprite.setPosition(viewLeft+mapEventPositions[mapsUnlocked][0]-scrollX, viewTop+mapEventPositions[mapsUnlocked][1]);
 				battlePhase = 1;
 				return;
