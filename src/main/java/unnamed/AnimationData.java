@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MeshData {
+public final class AnimationData {
     public short sequenceRanges[];
     public short frameTable[];
     public short groupCommandRanges[];
@@ -21,6 +21,6 @@ public final class MeshData {
     short regionSizes[];
     Object images[];
 
-    protected MeshData() {
+    protected AnimationData() {
     }
 }

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Image;
 /**
  * 关卡数据解析器。
  */
-public final class LevelLoader {
+public final class AnimationLoader {
     /**
      * 从原始流读取地图数据并返回关卡几何结构；读取结束后关闭流。
      */
-    public static MeshData load(DataInputStream stream, Image[] attachmentImages) {
+    public static AnimationData load(DataInputStream stream, Image[] attachmentImages) {
         try {
             LinkedBuffer imageBuffer = new LinkedBuffer();
-            MeshData data = new MeshData();
+            AnimationData data = new AnimationData();
             short[] positionX;
             short[] positionY;
             short[] textureCoordU;
