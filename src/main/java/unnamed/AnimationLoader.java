@@ -5,153 +5,153 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Image;
 
 /**
- * 关卡数据解析器。
+ * 动画数据解析器。
  */
 public final class AnimationLoader {
     /**
-     * 从原始流读取地图数据并返回关卡几何结构；读取结束后关闭流。
+     * 从原始流读取 .anu 动画数据并返回其数据表；读取结束后关闭流。
      */
-    public static AnimationData load(DataInputStream stream, Image[] attachmentImages) {
+    public static AnimationData load(DataInputStream stream, Image[] images) {
         try {
             LinkedBuffer imageBuffer = new LinkedBuffer();
             AnimationData data = new AnimationData();
-            short[] positionX;
-            short[] positionY;
-            short[] textureCoordU;
-            short[] tmpDataA;
-            short[] textureCoordV;
-            int[] colorData;
-            int[] vectorData;
-            int[] facePointData;
-            int[] adjacentData;
-            short[] connectorData;
+            short[] sequenceRanges;
+            short[] frameTable;
+            short[] commands;
+            short[] groupCommandRanges;
+            short[] regions;
+            int[] arcs;
+            int[] lines;
+            int[] rects;
+            int[] roundRects;
+            short[] regionSizes;
             try {
                 stream.readShort();
                 stream.readUTF();
-                byte convexPoly = stream.readByte();
-                positionX = new short[convexPoly << 1];
-                for (int i = 0; i < convexPoly; i++) {
-                    positionX[i * 2] = stream.readShort();
-                    positionX[i * 2 + 1] = stream.readShort();
+                byte sequenceCount = stream.readByte();
+                sequenceRanges = new short[sequenceCount << 1];
+                for (int i = 0; i < sequenceCount; i++) {
+                    sequenceRanges[i * 2] = stream.readShort();
+                    sequenceRanges[i * 2 + 1] = stream.readShort();
                 }
-                short positionCount = stream.readShort();
-                positionY = new short[positionCount << 2];
-                for (int j = 0; j < positionCount; j++) {
-                    positionY[j * 4] = stream.readShort();
-                    positionY[j * 4 + 1] = stream.readByte();
-                    positionY[j * 4 + 2] = stream.readShort();
-                    positionY[j * 4 + 3] = stream.readShort();
+                short frameCount = stream.readShort();
+                frameTable = new short[frameCount << 2];
+                for (int j = 0; j < frameCount; j++) {
+                    frameTable[j * 4] = stream.readShort();
+                    frameTable[j * 4 + 1] = stream.readByte();
+                    frameTable[j * 4 + 2] = stream.readShort();
+                    frameTable[j * 4 + 3] = stream.readShort();
                 }
-                textureCoordU = new short[stream.readShort()];
-                short textureQuads = stream.readShort();
-                short textureVerticesU = 0;
-                tmpDataA = new short[textureQuads << 1];
-                for (int quad = 0; quad < textureQuads; quad++) {
-                    tmpDataA[quad << 1] = textureVerticesU;
-                    short quadVertexCount = stream.readShort();
-                    for (int vertex = 0; vertex < quadVertexCount; vertex++) {
-                        textureCoordU[textureVerticesU++] = stream.readShort();
-                        textureCoordU[textureVerticesU++] = stream.readShort();
-                        textureCoordU[textureVerticesU++] = stream.readShort();
-                        textureCoordU[textureVerticesU++] = stream.readByte();
+                commands = new short[stream.readShort()];
+                short groupCount = stream.readShort();
+                short commandIndex = 0;
+                groupCommandRanges = new short[groupCount << 1];
+                for (int group = 0; group < groupCount; group++) {
+                    groupCommandRanges[group << 1] = commandIndex;
+                    short groupCommandCount = stream.readShort();
+                    for (int command = 0; command < groupCommandCount; command++) {
+                        commands[commandIndex++] = stream.readShort();
+                        commands[commandIndex++] = stream.readShort();
+                        commands[commandIndex++] = stream.readShort();
+                        commands[commandIndex++] = stream.readByte();
                     }
-                    tmpDataA[(quad << 1) + 1] = (short) (textureVerticesU - 1);
+                    groupCommandRanges[(group << 1) + 1] = (short) (commandIndex - 1);
                 }
-                short texCoord = stream.readShort();
-                byte attachmentCount = stream.readByte();
-                textureCoordV = new short[texCoord << 2];
-                short texCoordV = 0;
-                short[] attachmentOffsets = new short[attachmentCount];
-                short texCoordVBase = 0;
-                for (int attachmentIndex = 0; attachmentIndex < attachmentCount; attachmentIndex++) {
-                    attachmentOffsets[attachmentIndex] = texCoordVBase;
-                    short texCoordVQuadCount = stream.readShort();
-                    for (int coordVVertex = 0; coordVVertex < texCoordVQuadCount; coordVVertex++) {
-                        textureCoordV[texCoordV++] = stream.readShort();
-                        textureCoordV[texCoordV++] = stream.readShort();
-                        textureCoordV[texCoordV++] = stream.readShort();
-                        textureCoordV[texCoordV++] = stream.readShort();
+                short regionCount = stream.readShort();
+                byte imageCount = stream.readByte();
+                regions = new short[regionCount << 2];
+                short regionIndex = 0;
+                short[] imageRegionStarts = new short[imageCount];
+                short regionBase = 0;
+                for (int imageIndex = 0; imageIndex < imageCount; imageIndex++) {
+                    imageRegionStarts[imageIndex] = regionBase;
+                    short imageRegionCount = stream.readShort();
+                    for (int region = 0; region < imageRegionCount; region++) {
+                        regions[regionIndex++] = stream.readShort();
+                        regions[regionIndex++] = stream.readShort();
+                        regions[regionIndex++] = stream.readShort();
+                        regions[regionIndex++] = stream.readShort();
                     }
-                    texCoordVBase += texCoordVQuadCount;
-                    if (attachmentImages[attachmentIndex] != null) {
-                        imageBuffer.addLast(attachmentImages[attachmentIndex]);
+                    regionBase += imageRegionCount;
+                    if (images[imageIndex] != null) {
+                        imageBuffer.addLast(images[imageIndex]);
                     }
                 }
-                short colorCount = stream.readShort();
-                colorData = new int[colorCount * 5];
-                for (int i = 0; i < colorCount; i++) {
-                    colorData[i * 5] = stream.readShort();
-                    colorData[i * 5 + 1] = stream.readShort();
-                    colorData[i * 5 + 2] = stream.readShort();
-                    colorData[i * 5 + 3] = stream.readShort();
-                    colorData[i * 5 + 4] = stream.readInt();
+                short arcCount = stream.readShort();
+                arcs = new int[arcCount * 5];
+                for (int i = 0; i < arcCount; i++) {
+                    arcs[i * 5] = stream.readShort();
+                    arcs[i * 5 + 1] = stream.readShort();
+                    arcs[i * 5 + 2] = stream.readShort();
+                    arcs[i * 5 + 3] = stream.readShort();
+                    arcs[i * 5 + 4] = stream.readInt();
                 }
-                short vectorCount = stream.readShort();
-                vectorData = new int[vectorCount * 3];
-                for (int i = 0; i < vectorCount; i++) {
-                    vectorData[i * 3] = stream.readShort();
-                    vectorData[i * 3 + 1] = stream.readShort();
-                    vectorData[i * 3 + 2] = stream.readInt();
+                short lineCount = stream.readShort();
+                lines = new int[lineCount * 3];
+                for (int i = 0; i < lineCount; i++) {
+                    lines[i * 3] = stream.readShort();
+                    lines[i * 3 + 1] = stream.readShort();
+                    lines[i * 3 + 2] = stream.readInt();
                 }
-                short facePointCount = stream.readShort();
-                facePointData = new int[facePointCount * 3];
-                for (int i = 0; i < facePointCount; i++) {
-                    facePointData[i * 3] = stream.readShort();
-                    facePointData[i * 3 + 1] = stream.readShort();
-                    facePointData[i * 3 + 2] = stream.readInt();
+                short rectCount = stream.readShort();
+                rects = new int[rectCount * 3];
+                for (int i = 0; i < rectCount; i++) {
+                    rects[i * 3] = stream.readShort();
+                    rects[i * 3 + 1] = stream.readShort();
+                    rects[i * 3 + 2] = stream.readInt();
                 }
-                short adjacentCount = stream.readShort();
-                adjacentData = new int[adjacentCount * 5];
-                for (int i = 0; i < adjacentCount; i++) {
-                    adjacentData[i * 5] = stream.readShort();
-                    adjacentData[i * 5 + 1] = stream.readShort();
-                    adjacentData[i * 5 + 2] = stream.readShort();
-                    adjacentData[i * 5 + 3] = stream.readShort();
-                    adjacentData[i * 5 + 4] = stream.readInt();
+                short roundRectCount = stream.readShort();
+                roundRects = new int[roundRectCount * 5];
+                for (int i = 0; i < roundRectCount; i++) {
+                    roundRects[i * 5] = stream.readShort();
+                    roundRects[i * 5 + 1] = stream.readShort();
+                    roundRects[i * 5 + 2] = stream.readShort();
+                    roundRects[i * 5 + 3] = stream.readShort();
+                    roundRects[i * 5 + 4] = stream.readInt();
                 }
-                short connectorCount = stream.readShort();
-                connectorData = new short[connectorCount << 1];
-                for (int i = 0; i < connectorCount; i++) {
-                    connectorData[i * 2] = stream.readShort();
-                    connectorData[i * 2 + 1] = stream.readShort();
+                short regionSizeCount = stream.readShort();
+                regionSizes = new short[regionSizeCount << 1];
+                for (int i = 0; i < regionSizeCount; i++) {
+                    regionSizes[i * 2] = stream.readShort();
+                    regionSizes[i * 2 + 1] = stream.readShort();
                 }
             } catch (Exception exception) {
                 throw exception;
             } finally {
                 stream.close();
             }
-            // 为每组顶点计算包围盒（x, y, 宽, 高）；空组的宽高记为 -1
-            int groupCount = tmpDataA.length >> 1;
-            short[] tmpDataB = new short[groupCount << 2];
+            // 为每组命令计算包围盒（x, y, 宽, 高）；空组的宽高记为 -1
+            int groupCount = groupCommandRanges.length >> 1;
+            short[] groupBounds = new short[groupCount << 2];
             for (int i = 0; i < groupCount; i++) {
                 boolean first = true;
                 short left = 0;
                 short top = 0;
                 short right = 0;
                 short bottom = 0;
-                short firstVertex = tmpDataA[i << 1];
-                short lastVertex = tmpDataA[(i << 1) + 1];
-                if (lastVertex > firstVertex) {
-                    int quadCount = lastVertex - firstVertex + 1 >> 2;
-                    for (int quad = 0; quad < quadCount; quad++) {
-                        if ((textureCoordU[(quad << 2) + firstVertex + 3] & 1) == 0) {
-                            short textureIndex0 = textureCoordU[(quad << 2) + firstVertex];
-                            short textureIndex1 = textureCoordU[(quad << 2) + firstVertex + 1];
-                            short textureIndex2 = textureCoordU[(quad << 2) + firstVertex + 2];
-                            short localRight = (short) (textureIndex1 + textureCoordV[(textureIndex0 << 2) + 2]);
-                            short localBottom = (short) (textureIndex2 + textureCoordV[(textureIndex0 << 2) + 3]);
+                short startIndex = groupCommandRanges[i << 1];
+                short lastIndex = groupCommandRanges[(i << 1) + 1];
+                if (lastIndex > startIndex) {
+                    int commandCount = lastIndex - startIndex + 1 >> 2;
+                    for (int command = 0; command < commandCount; command++) {
+                        if ((commands[(command << 2) + startIndex + 3] & 1) == 0) {
+                            short shapeIndex = commands[(command << 2) + startIndex];
+                            short x = commands[(command << 2) + startIndex + 1];
+                            short y = commands[(command << 2) + startIndex + 2];
+                            short localRight = (short) (x + regions[(shapeIndex << 2) + 2]);
+                            short localBottom = (short) (y + regions[(shapeIndex << 2) + 3]);
                             if (first) {
-                                left = textureIndex1;
-                                top = textureIndex2;
+                                left = x;
+                                top = y;
                                 right = localRight;
                                 bottom = localBottom;
                                 first = false;
                             } else {
-                                if (textureIndex1 < left) {
-                                    left = textureIndex1;
+                                if (x < left) {
+                                    left = x;
                                 }
-                                if (textureIndex2 < top) {
-                                    top = textureIndex2;
+                                if (y < top) {
+                                    top = y;
                                 }
                                 if (localRight > right) {
                                     right = localRight;
@@ -162,27 +162,27 @@ public final class AnimationLoader {
                             }
                         }
                     }
-                    tmpDataB[i << 2] = left;
-                    tmpDataB[1 + (i << 2)] = top;
-                    tmpDataB[2 + (i << 2)] = (short) (right - left);
-                    tmpDataB[3 + (i << 2)] = (short) (bottom - top);
+                    groupBounds[i << 2] = left;
+                    groupBounds[1 + (i << 2)] = top;
+                    groupBounds[2 + (i << 2)] = (short) (right - left);
+                    groupBounds[3 + (i << 2)] = (short) (bottom - top);
                 } else {
-                    tmpDataB[2 + (i << 2)] = -1;
-                    tmpDataB[3 + (i << 2)] = -1;
+                    groupBounds[2 + (i << 2)] = -1;
+                    groupBounds[3 + (i << 2)] = -1;
                 }
             }
             data.images = imageBuffer.toArray();
-            data.sequenceRanges = positionX;
-            data.frameTable = positionY;
-            data.groupCommandRanges = tmpDataA;
-            data.commands = textureCoordU;
-            data.regions = textureCoordV;
-            data.arcs = colorData;
-            data.lines = vectorData;
-            data.rects = facePointData;
-            data.roundRects = adjacentData;
-            data.groupBounds = tmpDataB;
-            data.regionSizes = connectorData;
+            data.sequenceRanges = sequenceRanges;
+            data.frameTable = frameTable;
+            data.groupCommandRanges = groupCommandRanges;
+            data.commands = commands;
+            data.regions = regions;
+            data.arcs = arcs;
+            data.lines = lines;
+            data.rects = rects;
+            data.roundRects = roundRects;
+            data.groupBounds = groupBounds;
+            data.regionSizes = regionSizes;
             return data;
         } catch (Throwable throwable) {
             throw rethrow(throwable);
