@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
  */
 public final class GameData {
 	public static BattleState battle;
-	public static String playerName;
+	public static String nickname;
 	public static DoublyLinkedList equipBag;		// 玩家拥有的所有单位
 	public static DoublyLinkedList itemList;		// 玩家拥有的物品（代号+数量）
 	/**
@@ -101,7 +101,7 @@ public final class GameData {
 		}
 
 
-		UiUtil.accessRecord(false, playerName.getBytes(), storeName, index);//读写标志 数据 存档名 记录编号
+		UiUtil.accessRecord(false, nickname.getBytes(), storeName, index);//读写标志 数据 存档名 记录编号
 		index++;
 
 		UiUtil.accessRecord(false, intToText(gold).getBytes(), storeName, index);
@@ -262,7 +262,7 @@ public final class GameData {
 		
 		System.out.println("1---------");
 		record = UiUtil.accessRecord(true, intToText(0).getBytes(), storeName, index);
-		playerName = new String(record, 0, record.length);
+		nickname = new String(record, 0, record.length);
 		index++;
 
 		System.out.println("1---------a");

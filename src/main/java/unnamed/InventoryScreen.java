@@ -270,7 +270,7 @@ public final class InventoryScreen extends Scene {
         g.drawImage(portrait, 15, 30, 20);
         g.setColor(255, 255, 255);
         g.drawString("人物信息", cx, 0, 17);
-        g.drawString(GameData.playerName, 52, 30, 17);
+        g.drawString(GameData.nickname, 52, 30, 17);
 
         // attributeNames and attributeIcons both hold five entries, and getStat is read with the
         // same index.

@@ -184,7 +184,7 @@ public final class ModeSelectScreen extends Scene {
             g.drawString(this.modeNames[i], 120, 153 + i * 30, 17);
         }
 
-        g.drawString(GameData.playerName, 175, 45, 20);
+        g.drawString(GameData.nickname, 175, 45, 20);
         // These numbers line up with the second and third label rows (y 71 and 96).
         UiUtil.drawNumber(g, this.numberImage, GameData.battle.energy, 190, 71, 20, 0);
         UiUtil.drawNumber(g, this.numberImage, GameData.gold, 190, 96, 20, 0);

@@ -64,7 +64,7 @@ public final class NameInputScreen extends Scene {
                             return;
                         }
                         case 27: {
-                            // Unfilled underscores become spaces, so playerName is always exactly
+                            // Unfilled underscores become spaces, so nickname is always exactly
                             // three characters.
                             if (nameChars[0] == '_') {
                                 nameChars[0] = ' ';
@@ -76,7 +76,7 @@ public final class NameInputScreen extends Scene {
                                 nameChars[2] = ' ';
                             }
                             // 输入完成，生成存档名称并进入模式选择
-                            GameData.playerName = new StringBuffer().append(nameChars[0]).append(nameChars[1]).append(nameChars[2]).toString();
+                            GameData.nickname = new StringBuffer().append(nameChars[0]).append(nameChars[1]).append(nameChars[2]).toString();
                             // Resetting state lets a reused instance load again.
                             state = 0;
                             GameData.fadingIn = true;

@@ -1155,13 +1155,13 @@ public static int[] variables = new int[10];
 			{
 				g.drawImage(this.talkHead, 60, 240, 0x24);
 			}
-			// "NULL" hides the name box, and "NAME" shows GameData.playerName in place of the
+			// "NULL" hides the name box, and "NAME" shows GameData.nickname in place of the
 			// literal.
 			if(!"NULL".equals(this.talkName))
 			{
 				g.drawImage(this.talkNameBack, 0, 240, 0x24);
 				g.setColor(0xffffff);
-				if(this.talkName.equals("NAME")){g.drawString(GameData.playerName, 15, 220, 0x14);}
+				if(this.talkName.equals("NAME")){g.drawString(GameData.nickname, 15, 220, 0x14);}
 				else{g.drawString(this.talkName, 8, 220, 0x14);}
 				System.out.println(this.talkName);
 			}

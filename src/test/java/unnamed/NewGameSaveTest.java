@@ -13,7 +13,7 @@ public class NewGameSaveTest {
         Game.toMainMenu();
         Game.newGame("KEY");
         assertEquals("ModeSelectScreen", Game.scene());
-        assertEquals("KEY", Game.get("GameData", "playerName"));
+        assertEquals("KEY", Game.get("GameData", "nickname"));
         assertEquals(Boolean.FALSE, Game.get("ModeSelectScreen", "showTutorial"));
     }
 
@@ -72,7 +72,7 @@ public class NewGameSaveTest {
         Game.key(Game.DOWN);
         Game.pressUntil(Game.FIRE, "ModeSelectScreen");
 
-        assertEquals("SAV", Game.get("GameData", "playerName"));
+        assertEquals("SAV", Game.get("GameData", "nickname"));
         assertEquals(4321, Game.getInt("GameData", "gold"));
         Object items = Game.get("GameData", "itemList");
         assertEquals(3, Game.size(items));
@@ -99,6 +99,6 @@ public class NewGameSaveTest {
         Game.callStatic("UiUtil", "accessRecord", Boolean.FALSE, "PART".getBytes(), Game.get("GameData", "storeName"), Integer.valueOf(0));
         Game.key(Game.DOWN);
         Game.pressUntil(Game.FIRE, "ModeSelectScreen");
-        assertEquals("PART", Game.get("GameData", "playerName"));
+        assertEquals("PART", Game.get("GameData", "nickname"));
     }
 }
