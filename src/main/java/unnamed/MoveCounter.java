@@ -3,18 +3,18 @@
  */
 package unnamed;
 
-public final class Level
+public final class MoveCounter
 {
     public int level;
 
-    public Level() {
+    public MoveCounter() {
     }
     
-    public Level(final BattleState cConfig) {
+    public MoveCounter(final BattleState cConfig) {
         this.level = 1;
     }
     
-    public Level(final int nDif) {
+    public MoveCounter(final int nDif) {
         this.level = 1;
     }
 }
