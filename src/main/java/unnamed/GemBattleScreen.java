@@ -565,7 +565,7 @@ public final class GemBattleScreen {
                         } else if (this.swapState == 2) {
                             if (this.swapValid) {
                                 this.swapType = swapDirection(this.swapPositions[0], this.swapPositions[1]);
-                                this.sides[turn].level--;
+                                this.sides[turn].moves--;
                                 this.swapState = 3;
                             } else {
                                 ++this.swapTick;
@@ -614,7 +614,7 @@ public final class GemBattleScreen {
                         }
                     } else if (this.swapState == 0) {
                         this.swapType = swapDirection(this.swapPositions[0], this.swapPositions[1]);
-                        this.sides[turn].level--;
+                        this.sides[turn].moves--;
                         this.swapState = 3;
                     } else if (this.swapState == 3) {
                         switch (this.swapType) {
@@ -923,7 +923,7 @@ public final class GemBattleScreen {
                                 this.effects.spawn(GameConstants.buttonHeight + group[index].y * UiMetrics.itemWidth + 11, GameConstants.rowSpacing + group[index].x * UiMetrics.itemHeight + 11, key, this.gemTargets[key + turn * 6][0], this.gemTargets[key + turn * 6][1], 10000, turn);
                             }
                         } else if (key == 5) {
-                            this.sides[turn].level++;
+                            this.sides[turn].moves++;
                             showMessage("行动力,获得行动机会.", 88, 80);
                         } else if (key == 6) {
                             if (turn == 1) {
@@ -1279,16 +1279,16 @@ public final class GemBattleScreen {
     }
 
     private void nextTurn() {
-        if (this.sides[turn].level == 0) {
+        if (this.sides[turn].moves == 0) {
             if (turn == 0) {
-                this.sides[turn].level = 1;
+                this.sides[turn].moves = 1;
                 turn = 1;
-                this.sides[turn].level = 1;
+                this.sides[turn].moves = 1;
                 System.out.println("轮到敌人行动!!!");
             } else {
-                this.sides[turn].level = 1;
+                this.sides[turn].moves = 1;
                 turn = 0;
-                this.sides[turn].level = 1;
+                this.sides[turn].moves = 1;
                 System.out.println("轮到玩家行动!!!");
             }
 
