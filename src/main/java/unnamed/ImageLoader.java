@@ -99,9 +99,9 @@ public final class ImageLoader extends Hashtable {
     * excluded too.
     */
    private static boolean isExcluded(String path) {
-      int lastIndexOf;
-      if ((lastIndexOf = path.lastIndexOf(47)) >= 0) {
-         path = path.substring(lastIndexOf + 1);
+      int lastSlash;
+      if ((lastSlash = path.lastIndexOf(47)) >= 0) {
+         path = path.substring(lastSlash + 1);
       }
 
       String[] excludedNames = new String[]{"qqlogo", "dontpackagethisfile"};
@@ -133,17 +133,17 @@ public final class ImageLoader extends Hashtable {
     * name is "bar", and "b" goes between folderName and extension.
     */
    private static Image loadPacked(String path, byte mode) {
-      int lastIndexOf = path.lastIndexOf(47);
+      int lastSlash = path.lastIndexOf(47);
       // The file name must contain a '.' after the last '/'. The substrings below are outside the
       // try.
-      int indexOf = path.indexOf(46, lastIndexOf);
+      int dot = path.indexOf(46, lastSlash);
       String name;
       String folder;
-      if (lastIndexOf >= 0) {
-         name = path.substring(lastIndexOf + 1, indexOf);
-         folder = path.substring(0, lastIndexOf + 1);
+      if (lastSlash >= 0) {
+         name = path.substring(lastSlash + 1, dot);
+         folder = path.substring(0, lastSlash + 1);
       } else {
-         name = path.substring(0, indexOf);
+         name = path.substring(0, dot);
          folder = "";
       }
 

@@ -89,13 +89,13 @@ public final class PngImageLoader {
      * resourcePath; imageName only selects an entry.
      */
     public final Image loadImage(String imageName) {
-        Image retVal_ = null;
+        Image image = null;
         InputStream inStream
                 = this.getClass().getResourceAsStream(this.resourcePath);
         this.bytesRead = 0;
         byte[][] chunkPrefixes = null;
         int currentLength = Integer.MAX_VALUE;
-        String imageNames = "";
+        String notFound = "";
         String currentName = null;
         try {
             // These 4 leading bytes count toward bytesRead, so later offsets are measured from the
@@ -115,16 +115,16 @@ public final class PngImageLoader {
                     currentLength = length;
                     break;
                 } else {
-                    // Assigning the shared imageNames object does two things. It keeps currentName
+                    // Assigning the shared notFound object does two things. It keeps currentName
                     // non-null, so later lengths stop overwriting the directory end. It also marks
                     // "not found" for the reference test below.
-                    currentName = imageNames;
+                    currentName = notFound;
                 }
             }
 
             // This is an identity comparison. A decoded name equal to "" is a separate String, so
             // only the marker object matches here.
-            if (currentName == imageNames) {
+            if (currentName == notFound) {
                 System.out.println("no such png");
                 return null;
             }
@@ -132,8 +132,8 @@ public final class PngImageLoader {
             // 380. A negative result skips nothing.
             int n = currentLength - bytesRead;
             skipBytes(inStream, n);
-            ByteArrayOutputStream myStream = new ByteArrayOutputStream();
-            myStream.write(pngSignature);
+            ByteArrayOutputStream pngBytes = new ByteArrayOutputStream();
+            pngBytes.write(pngSignature);
             // Entry layout: a chunk count, then per chunk a type code, a little-endian length and
             // length+4 bytes copied as they are.
             int numChunks = readByte(inStream);
@@ -147,18 +147,18 @@ public final class PngImageLoader {
                     // Rewrites the length big-endian, high byte first: 13 becomes 00 00 00 0D.
                     lengthAsBytes[j] = (byte) (length >>> 24 - j * 8);
                 }
-                myStream.write(lengthAsBytes);
-                myStream.write(prefix);
+                pngBytes.write(lengthAsBytes);
+                pngBytes.write(prefix);
                 // The 4 bytes after the data are copied verbatim, not recomputed.
                 byte[] data = new byte[length + 4];
                 readBytes(inStream, data);
-                myStream.write(data);
+                pngBytes.write(data);
             }
             // The closing chunk is appended here because entries store only the chunks before it.
-            myStream.write(iendChunk);
-            byte[] imageData = myStream.toByteArray();
+            pngBytes.write(iendChunk);
+            byte[] imageData = pngBytes.toByteArray();
             try {
-                retVal_ = Image.createImage(imageData, 0, imageData.length);
+                image = Image.createImage(imageData, 0, imageData.length);
             } catch (IllegalArgumentException e) {
                 System.out.println(
                         new StringBuffer().append("<----------[EXTRACT IMAGE ERROR] ").append(imageName).append(" ----------->").toString());
@@ -180,7 +180,7 @@ public final class PngImageLoader {
                 e.printStackTrace();
             }
         }
-        return retVal_;
+        return image;
     }
 
     private final int readBytes(InputStream s, byte[] b) throws IOException {

@@ -21,7 +21,7 @@ public final class ScrollingText {
     public String[] lines;
     public Vector lineVector;
 
-    public ScrollingText(int width, int height, String text) {
+    public ScrollingText(int width, int height, String path) {
         this.width = width;
         this.height = height;
         this.font = Font.getFont(0, 0, 8);
@@ -29,7 +29,7 @@ public final class ScrollingText {
         // Two extra lines cover the partly visible lines at top and bottom. Example: height 150
         // with line height 15 gives 12.
         this.visibleLines = this.height / this.lineHeight + 2;
-        this.source = new TextReader(text);
+        this.source = new TextReader(path);
         this.loadFromSource();
     }
 

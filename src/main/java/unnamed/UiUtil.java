@@ -21,28 +21,28 @@ public final class UiUtil
     public static final byte[] accessRecord(
     		boolean isLoad,
             byte[] saveData,
-            String membersDataStore,
+            String storeName,
             int offset) {
         // Record ids start at 1, so offset n maps to record n+1. Save always returns null. Load
         // returns saveData, the caller's default, when that record is absent, and null on any exception.
-        byte[] reByte = null;
+        byte[] result = null;
         if(saveData==null&&!isLoad)return null;
         RecordStore recordStore = null;
         try {
-        	recordStore = RecordStore.openRecordStore(membersDataStore, true);
+        	recordStore = RecordStore.openRecordStore(storeName, true);
             // With too few records, a save appends, and the new record gets the next free id,
             // which is offset+1 only if exactly offset records exist.
             if(recordStore.getNumRecords()<offset+1)
             {
                 System.out.println("0000000");
                 if(!isLoad)recordStore.addRecord(saveData, 0, saveData.length);
-                else reByte=saveData;
+                else result=saveData;
             }
             else
             {
                 if(isLoad)
                 {
-                    reByte=recordStore.getRecord(offset+1);
+                    result=recordStore.getRecord(offset+1);
                 }
                 else recordStore.setRecord(
                 		offset+1,
@@ -55,7 +55,7 @@ public final class UiUtil
             // a failed read or write still releases the store
             try { if(recordStore!=null)recordStore.closeRecordStore(); } catch (Exception e2) { }
         }
-        return reByte;
+        return result;
     }
     /**
      * Each character is taken as char - 48 without checks, so the input must be an optional '-'
@@ -85,9 +85,9 @@ public final class UiUtil
 	{
 		// hp is drawn right of the head image. score is drawn left of x across max(digits,
 		// slotNum) slots. For example, 12345 with 8-wide digits starts at x - 40.
-		String tempStr = String.valueOf(score);
-		int numOfBit = tempStr.length();
-		int slotCount = numOfBit > slotNum ? numOfBit : slotNum;
+		String digits = String.valueOf(score);
+		int digitCount = digits.length();
+		int slotCount = digitCount > slotNum ? digitCount : slotNum;
 		// numImg is a horizontal strip of digits 0 to 9, each one tenth of its width.
 		int charImgW = numImg.getWidth()/10;
 		int charImgH = numImg.getHeight();
@@ -106,10 +106,10 @@ public final class UiUtil
 		int clipY = g.getClipY();
 		int clipWidth = g.getClipWidth();
 		int clipHeight = g.getClipHeight();
-		String tempStr = String.valueOf(num);
-		int numOfBit = tempStr.length();
-		if (numOfBit > slotNum)
-			slotNum = numOfBit;
+		String digits = String.valueOf(num);
+		int digitCount = digits.length();
+		if (digitCount > slotNum)
+			slotNum = digitCount;
 		int charImgW = numImg.getWidth()/10;
 		int charImgH = numImg.getHeight();
 		int startPointX = x;
@@ -145,12 +145,12 @@ public final class UiUtil
 		}
 		for (int i = 0; i < slotNum; i++)
 		{
-			int digit = i < slotNum - numOfBit ? 0 : tempStr.charAt(i - slotNum + numOfBit) - 48;
-			int regionCenterX = startPointX + i*charImgW ;
+			int digit = i < slotNum - digitCount ? 0 : digits.charAt(i - slotNum + digitCount) - 48;
+			int slotX = startPointX + i*charImgW ;
 			// ===== 关键：设置裁剪到当前槽位 =====
-			g.setClip(regionCenterX, startPointY, charImgW, charImgH);
+			g.setClip(slotX, startPointY, charImgW, charImgH);
 			// ===== 偏移图像，让对应数字落在槽位内 =====
-			g.drawImage(numImg, regionCenterX - digit * charImgW, startPointY, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(numImg, slotX - digit * charImgW, startPointY, Graphics.LEFT | Graphics.TOP);
 		}
 		// ===== 还原裁剪区域（防止影响其他绘制）=====
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -166,10 +166,10 @@ public final class UiUtil
 		int clipY = g.getClipY();
 		int clipWidth = g.getClipWidth();
 		int clipHeight = g.getClipHeight();
-		String tempStr = String.valueOf(num);
-		int numOfBit = tempStr.length();
-		if (numOfBit > slotNum)
-			slotNum = numOfBit;
+		String digits = String.valueOf(num);
+		int digitCount = digits.length();
+		if (digitCount > slotNum)
+			slotNum = digitCount;
 		int charImgW = numImg.getWidth()/10;
 		int charImgH = numImg.getHeight();
 		int startPointX = x;
@@ -204,7 +204,7 @@ public final class UiUtil
 		}
 		for (int i = 0; i < slotNum; i++)
 		{
-			int digit = i < slotNum - numOfBit ? 0 : tempStr.charAt(i - slotNum + numOfBit) - 48;
+			int digit = i < slotNum - digitCount ? 0 : digits.charAt(i - slotNum + digitCount) - 48;
 			// The extra -(slotNum-1)*w/2 plus HCENTER centres the block on startPointX. For
 			// example, 3 slots of 8 place digits at -8, 0 and +8.
 			int drawX = startPointX + charImgW * i - (slotNum-1)*charImgW/2;
