@@ -42,7 +42,6 @@ public final class ScrollingText {
         this.font = Font.getFont(0, 0, 8);
         this.lineHeight = this.font.getHeight();
         this.visibleLines = this.height / this.lineHeight + 2;
-        int start = 0;
         this.lineVector = new Vector();
         this.wrapText(text);
         this.lines = new String[this.lineVector.size()];
@@ -57,7 +56,6 @@ public final class ScrollingText {
         this.font = Font.getFont(0, 0, 8);
         this.lineHeight = this.font.getHeight();
         this.visibleLines = this.height / this.lineHeight + 2;
-        int start = 0;
         System.out.println("1---");
         // Needs the lineVector created by a constructor; the old lines are replaced.
         this.lineVector.removeAllElements();
@@ -72,7 +70,6 @@ public final class ScrollingText {
     }
 
     private void loadFromSource() {
-        int start = 0;
         this.lineVector = new Vector();
 
         try {

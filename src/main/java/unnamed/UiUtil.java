@@ -65,14 +65,12 @@ public final class UiUtil
     public static int parseInt(String numStr) {
         int theNum = 0;
         if (numStr.charAt(0) == '-') {
-            int isNum = 0;
             int numStrLength = numStr.length();
             for (int j = 1; j < numStrLength; j++) {
                 theNum = theNum * 10 + numStr.charAt(j) - 48;
             }
             theNum = theNum * (-1);
         } else {
-            int isNum = 0;
             int numStrLength = numStr.length();
             for (int j = 0; j < numStrLength; j++) {
                 theNum = theNum * 10 + numStr.charAt(j) - 48;
@@ -90,7 +88,6 @@ public final class UiUtil
 		int slotCount = digitCount > slotNum ? digitCount : slotNum;
 		// numImg is a horizontal strip of digits 0 to 9, each one tenth of its width.
 		int charImgW = numImg.getWidth()/10;
-		int charImgH = numImg.getHeight();
 
 		g.drawImage(headImg, x, y, Graphics.LEFT|Graphics.TOP);
 		drawDigits(g, numImg, hp, x+headImg.getWidth(), y, orgPoint, slotNum);
