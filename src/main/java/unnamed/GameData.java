@@ -496,8 +496,7 @@ public final class GameData {
 	}
 
 	private static String intToText(int value){
-		Integer tmp = new Integer(value);
-		return tmp.toString();
+		return new Integer(value).toString();
 	}
 
 	/**

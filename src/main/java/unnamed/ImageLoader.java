@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Loads images either straight from files or out of pack files, as chosen by an application
@@ -32,23 +31,18 @@ public final class ImageLoader extends Hashtable {
       // property is read again on every call and null is returned. The value must be non-empty.
       if (packMode == 0) {
          String appProperty;
-         byte mode;
-         if ((appProperty = ((MIDlet)ClientMIDlet.instance).getAppProperty(modeKey)) == null) {
-            mode = 1;
-            packMode = mode;
+         if ((appProperty = ClientMIDlet.instance.getAppProperty(modeKey)) == null) {
+            packMode = 1;
          } else {
             switch (appProperty.charAt(0)) {
                case 'A':
-                  mode = 3;
-                  packMode = mode;
+                  packMode = 3;
                   break;
                case 'F':
-                  mode = 2;
-                  packMode = mode;
+                  packMode = 2;
                   break;
                case 'H':
-                  mode = 4;
-                  packMode = mode;
+                  packMode = 4;
             }
          }
       }
@@ -90,8 +84,7 @@ public final class ImageLoader extends Hashtable {
          resolved = path;
       }
 
-      image = createImageDirect(resolved);
-      return image;
+      return createImageDirect(resolved);
    }
 
    /**
@@ -147,25 +140,23 @@ public final class ImageLoader extends Hashtable {
          folder = "";
       }
 
-      String folderPath = folder;
       String packPath = null;
       switch (mode) {
          case 2:
-            packPath = folderPath + name + extension;
+            packPath = folder + name + extension;
             break;
          case 3:
-            packPath = folderPath + folderName + extension;
+            packPath = folder + folderName + extension;
             break;
          case 4:
-            packPath = folderPath + folderName + name.charAt(0) + extension;
+            packPath = folder + folderName + name.charAt(0) + extension;
             break;
          default:
             return null;
       }
 
       try {
-         PngImageLoader loader;
-         return (loader = new PngImageLoader(packPath)).loadImage(name);
+         return new PngImageLoader(packPath).loadImage(name);
       } catch (Exception e) {
          return null;
       }
