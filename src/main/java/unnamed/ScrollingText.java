@@ -24,7 +24,7 @@ public final class ScrollingText {
     public ScrollingText(int width, int height, String path) {
         this.width = width;
         this.height = height;
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.lineHeight = this.font.getHeight();
         // Two extra lines cover the partly visible lines at top and bottom. Example: height 150
         // with line height 15 gives 12.
@@ -39,7 +39,7 @@ public final class ScrollingText {
     public ScrollingText(int width, int height, String text, int addFirst) {
         this.width = width;
         this.height = height;
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.lineHeight = this.font.getHeight();
         this.visibleLines = this.height / this.lineHeight + 2;
         this.lineVector = new Vector();
@@ -53,7 +53,7 @@ public final class ScrollingText {
     }
 
     public final void setText(String text) {
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.lineHeight = this.font.getHeight();
         this.visibleLines = this.height / this.lineHeight + 2;
         System.out.println("1---");
