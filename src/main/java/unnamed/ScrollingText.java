@@ -34,9 +34,9 @@ public final class ScrollingText {
     }
 
     /**
-     * Wraps text directly; addFirst is not used.
+     * Wraps text directly; the int argument is not used.
      */
-    public ScrollingText(int width, int height, String text, int addFirst) {
+    public ScrollingText(int width, int height, String text, int unused) {
         this.width = width;
         this.height = height;
         this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
