@@ -1,6 +1,6 @@
 /*
  * Plays a frame animation whose frames are lists of draw commands stored in the tables of a shared
- * AnimationData. setAnimation picks an animation and its first frame, and advanceFrame counts ticks to
+ * MeshData. setAnimation picks an animation and its first frame, and advanceFrame counts ticks to
  * step or wrap frames. draw replays the current frame's commands: image regions, arcs, lines,
  * rectangles and rounded rectangles. Subclasses supply an origin and a mirror mode through
  * getOffsetX, getOffsetY and getMirror, which draw applies to every command. frameId is the state
@@ -18,7 +18,7 @@ public abstract class AnimatedSprite
      * and frameTable holds four per frame, with the frame id at slot 0 and the duration in ticks
      * at slot 1.
      */
-    private AnimationData data;
+    private MeshData data;
     public int animIndex;
     private int frameCount;
     public int frameIndex;
@@ -33,7 +33,7 @@ public abstract class AnimatedSprite
      */
     private int[] frameParams;
 
-    public AnimatedSprite(final AnimationData data) {
+    public AnimatedSprite(final MeshData data) {
         super();
         this.frameParams = new int[4];
         this.data = data;

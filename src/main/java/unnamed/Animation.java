@@ -13,7 +13,7 @@ public final class Animation {
 
     public Animation(String str, Image[] imageArr) {
         try {
-            this.renderer = new OffsetSprite(AnimationLoader.load(new DataInputStream(new String().getClass().getResourceAsStream(str)), imageArr), this);
+            this.renderer = new OffsetSprite(LevelLoader.load(new DataInputStream(new String().getClass().getResourceAsStream(str)), imageArr), this);
             this.currentAnimation = this.renderer.animIndex;
             this.renderer.setAnimation(this.currentAnimation);
         } catch (Exception e) {

@@ -8,7 +8,7 @@ public final class AnimationAdapter extends MapRenderer {
 
     private Sprite owner;
 
-    public AnimationAdapter(AnimationData frameData, Sprite owner) {
+    public AnimationAdapter(MeshData frameData, Sprite owner) {
         super(frameData);
         this.owner = owner;
     }

@@ -23,7 +23,7 @@ public final class GemBattleScreen {
     private int rows;
     private int cols;
     private static int state = 0;
-    private MoveCounter[] sides;
+    private Level[] sides;
     private static int turn = 0;
     private ParticleSystem effects;
     private static int enemyId = 0;
@@ -175,10 +175,10 @@ public final class GemBattleScreen {
             this.fillBoard();
         }
 
-        this.sides = new MoveCounter[2];
-        this.sides[0] = new MoveCounter(GameStore.saveData);
+        this.sides = new Level[2];
+        this.sides[0] = new Level(GameStore.saveData);
         if (this.mode == 0 || this.mode == 2) {
-            this.sides[1] = new MoveCounter(enemyId);
+            this.sides[1] = new Level(enemyId);
         }
 
         if (this.mode != 3) {

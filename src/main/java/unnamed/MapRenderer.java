@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Draws the current frame of one sequence from the tables in AnimationData. Subclasses supply the
+ * Draws the current frame of one sequence from the tables in MeshData. Subclasses supply the
  * screen origin and a transform code (0 none, 1 mirror in x, 2 mirror in y, 3 both). Mirroring is
  * applied to the local offsets before the origin is added.
  */
 public abstract class MapRenderer {
-   public AnimationData map;
+   public MeshData map;
    public int sequence;
    public int frame;
    public int frameCount;
@@ -19,7 +19,7 @@ public abstract class MapRenderer {
    private int[] result = new int[4];
    private int[] frameData = new int[4];
 
-   public MapRenderer(AnimationData map) {
+   public MapRenderer(MeshData map) {
       this.map = map;
    }
 

@@ -8,7 +8,7 @@ public final class OffsetSprite extends AnimatedSprite
 {
     private Animation offset;
 
-    public OffsetSprite(final AnimationData data, final Animation offset) {
+    public OffsetSprite(final MeshData data, final Animation offset) {
         super(data);
         this.offset = offset;
     }

@@ -25,7 +25,7 @@ public final class Sprite {
     public Sprite(String animationFile, Image[] images) {
         try {
             DataInputStream in = new DataInputStream((new String()).getClass().getResourceAsStream(animationFile));
-            AnimationData frameData = AnimationLoader.load(in, images);
+            MeshData frameData = LevelLoader.load(in, images);
             this.model = new AnimationAdapter(frameData, this);
             this.sequence = this.model.sequence;
             this.model.setSequence(this.sequence);
@@ -47,7 +47,7 @@ public final class Sprite {
 
         try {
             DataInputStream in = new DataInputStream((new String()).getClass().getResourceAsStream(new StringBuffer().append("/anu").append(index).append(".anu").toString()));
-            AnimationData frameData = AnimationLoader.load(in, images);
+            MeshData frameData = LevelLoader.load(in, images);
             this.model = new AnimationAdapter(frameData, this);
             this.sequence = this.model.sequence;
             this.model.setSequence(this.sequence);

@@ -3,18 +3,18 @@
  */
 package unnamed;
 
-public final class MoveCounter
+public final class Level
 {
     public int moves;
 
-    public MoveCounter() {
+    public Level() {
     }
     
-    public MoveCounter(final BattleState state) {
+    public Level(final BattleState state) {
         this.moves = 1;
     }
     
-    public MoveCounter(final int enemyId) {
+    public Level(final int enemyId) {
         this.moves = 1;
     }
 }

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Image;
 /**
  * 动画数据解析器。
  */
-public final class AnimationLoader {
+public final class LevelLoader {
     /**
      * 从原始流读取 .anu 动画数据并返回其数据表；读取结束后关闭流。
      */
-    public static AnimationData load(DataInputStream stream, Image[] images) {
+    public static MeshData load(DataInputStream stream, Image[] images) {
         try {
             LinkedBuffer imageBuffer = new LinkedBuffer();
-            AnimationData data = new AnimationData();
+            MeshData data = new MeshData();
             short[] sequenceRanges;
             short[] frameTable;
             short[] commands;

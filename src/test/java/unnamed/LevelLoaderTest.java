@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /** Reads loader.anu (made with mkanu.py): 4 sequences, 5 frames, 2 groups, 1 image region, 1 marker. */
-public class AnimationLoaderTest {
+public class LevelLoaderTest {
 
     @Test
     public void readsSequencesFramesCommandsMarkersAndBounds() {
-        AnimationData data = AnimationLoader.load(new DataInputStream(getClass().getResourceAsStream("/loader.anu")), new Image[2]);
+        MeshData data = LevelLoader.load(new DataInputStream(getClass().getResourceAsStream("/loader.anu")), new Image[2]);
 
         assertArrayEquals(new short[] {0, 0, 1, 2, 3, 3, 4, 4}, data.sequenceRanges);
         assertEquals(20, data.frameTable.length);

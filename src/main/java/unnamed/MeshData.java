@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class AnimationData {
+public final class MeshData {
     public short sequenceRanges[];
     public short frameTable[];
     public short groupCommandRanges[];
@@ -21,6 +21,6 @@ public final class AnimationData {
     short regionSizes[];
     Object images[];
 
-    protected AnimationData() {
+    protected MeshData() {
     }
 }
