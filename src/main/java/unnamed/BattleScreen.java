@@ -650,7 +650,7 @@ public final class BattleScreen {
 				if (cells[row][col].type != -1) {
 					if (cells[row][col].type == 6 && cells[row][col].level == 1) {
 						cells[row][col].sprite.setPosition(cells[row][col].posX, cells[row][col].posY);
-						cells[row][col].sprite.setFrame(7);
+						cells[row][col].sprite.setSequence(7);
 						cells[row][col].sprite.draw(graphics);
 						// A playingAnimation cell advances its sprite one frame per draw. The flag is
 						// cleared when the last frame is reached, and advance still runs once more
@@ -663,7 +663,7 @@ public final class BattleScreen {
 						}
 					} else {
 						cells[row][col].sprite.setPosition(cells[row][col].posX, cells[row][col].posY);
-						cells[row][col].sprite.setFrame(cells[row][col].type);
+						cells[row][col].sprite.setSequence(cells[row][col].type);
 						cells[row][col].sprite.draw(graphics);
 						if (cells[row][col].playingAnimation) {
 							if (cells[row][col].sprite.model.frame == cells[row][col].sprite.model.frameCount - 1) {
@@ -1922,10 +1922,10 @@ public final class BattleScreen {
 	private void drawClear(Graphics g) {
 		if ((clearPhase) == 0) {
 			// The panels are rewound so each clear effect starts from its first frame.
-			effectSprites[0].setFrame(0);
-			effectSprites[1].setFrame(0);
-			effectSprites[2].setFrame(0);
-			effectSprites[3].setFrame(0);
+			effectSprites[0].setSequence(0);
+			effectSprites[1].setSequence(0);
+			effectSprites[2].setSequence(0);
+			effectSprites[3].setSequence(0);
 		}
 
 		else if ((clearPhase) == 1) {
@@ -3268,12 +3268,12 @@ public final class BattleScreen {
                     if (weaponWait == 20) {
                         weaponWait = 0;
                         weaponStep = 1;
-                        players[activeSide].animation.setFrame(1);
+                        players[activeSide].animation.setSequence(1);
                         players[activeSide].animation.setPosition(GameConstants.playerAttackX, GameConstants.playerAttackY);
                     }
                 } else if (weaponStep == 1) {
-                    if (players[activeSide].animation.getFrameCount() != 0) {
-                        int[] frame = players[activeSide].animation.getFrameData(0);
+                    if (players[activeSide].animation.getMarkerCount() != 0) {
+                        int[] frame = players[activeSide].animation.getMarkerOffset(0);
                         switch (players[0].equipment[weaponSlot].category) {
                         case 0:
                         case 1:
@@ -3296,7 +3296,7 @@ public final class BattleScreen {
                                     break;
                                 }
 
-                            players[1 - activeSide].animation.setFrame(3);
+                            players[1 - activeSide].animation.setSequence(3);
                             players[1 - activeSide].animation.model.frame = 0;
                             break;
                         default:
@@ -3307,9 +3307,9 @@ public final class BattleScreen {
                     players[1].animation.advance();
                     // The hit sequence 3 is reset to idle once its last frame is reached.
                     if (players[1 - activeSide].animation.model.sequence == 3 && players[1 - activeSide].animation.isLastFrame())
-                        players[1 - activeSide].animation.setFrame(0);
+                        players[1 - activeSide].animation.setSequence(0);
                     if (players[activeSide].animation.isLastFrame()) {
-                        players[activeSide].animation.setFrame(0);
+                        players[activeSide].animation.setSequence(0);
                         players[activeSide].animation.setPosition(GameConstants.playerHomeX, GameConstants.playerHomeY);
                     }
                     // The next step starts only when both fighters are back in sequence 0.
@@ -3344,12 +3344,12 @@ public final class BattleScreen {
                     if (weaponWait == 20) {
                         weaponWait = 0;
                         weaponStep = 1;
-                        players[activeSide].animation.setFrame(1);
+                        players[activeSide].animation.setSequence(1);
                         players[activeSide].animation.setPosition(GameConstants.enemyAttackX, GameConstants.enemyAttackY);
                     }
                 } else if (weaponStep == 1) {
-                    if (players[activeSide].animation.getFrameCount() != 0) {
-                        int[] frame = players[activeSide].animation.getFrameData(0);
+                    if (players[activeSide].animation.getMarkerCount() != 0) {
+                        int[] frame = players[activeSide].animation.getMarkerOffset(0);
                         switch (players[activeSide].equipment[weaponSlot].category) {
                         case 0:
                         case 1:
@@ -3362,7 +3362,7 @@ public final class BattleScreen {
                                     break;
                                 }
 
-                            players[1 - activeSide].animation.setFrame(3);
+                            players[1 - activeSide].animation.setSequence(3);
                             players[1 - activeSide].animation.model.frame = 0;
                             break;
                         default:
@@ -3372,9 +3372,9 @@ public final class BattleScreen {
                     players[0].animation.advance();
                     players[1].animation.advance();
                     if (players[1 - activeSide].animation.model.sequence == 3 && players[1 - activeSide].animation.isLastFrame())
-                        players[1 - activeSide].animation.setFrame(0);
+                        players[1 - activeSide].animation.setSequence(0);
                     if (players[activeSide].animation.isLastFrame()) {
-                        players[activeSide].animation.setFrame(0);
+                        players[activeSide].animation.setSequence(0);
                         players[activeSide].animation.setPosition(GameConstants.enemyHomeX, GameConstants.enemyHomeY);
                     }
                     if (players[activeSide].animation.model.sequence == 0 && players[1 - activeSide].animation.model.sequence == 0)
@@ -3503,14 +3503,14 @@ public final class BattleScreen {
             if (magicWait == 20) {
                 magicWait = 0;
                 magicStep = 1;
-                players[activeSide].animation.setFrame(2);
+                players[activeSide].animation.setSequence(2);
                 inMagicFight = true;
             }
             players[0].animation.advance();
             players[1].animation.advance();
         } else if (magicStep == 1) {
-            if (magicSprite.getFrameCount() != 0) {
-                int[] frame = magicSprite.getFrameData(0);
+            if (magicSprite.getMarkerCount() != 0) {
+                int[] frame = magicSprite.getMarkerOffset(0);
                 switch (magicKind) {
                     case 0:
                         players[1 - activeSide].hp -= computeMagicDamage() * (frame[2] - 10) / 10;
@@ -3521,7 +3521,7 @@ public final class BattleScreen {
                                 break;
                             }
 
-                        players[1 - activeSide].animation.setFrame(3);
+                        players[1 - activeSide].animation.setSequence(3);
                         break;
                     case 1: {
                         // poison
@@ -3538,7 +3538,7 @@ public final class BattleScreen {
                         } else {
                             showFloatingText("中毒", GameConstants.enemyHomeX, GameConstants.enemyHomeY);
                         }
-                        players[1 - activeSide].animation.setFrame(3);
+                        players[1 - activeSide].animation.setSequence(3);
                         break;
                     }
                     case 2: {
@@ -3554,7 +3554,7 @@ public final class BattleScreen {
                         } else {
                             showFloatingText("晕眩", GameConstants.enemyHomeX, GameConstants.enemyHomeY);
                         }
-                        players[1 - activeSide].animation.setFrame(3);
+                        players[1 - activeSide].animation.setSequence(3);
                         break;
                     }
                     case 3: {
@@ -3619,11 +3619,11 @@ public final class BattleScreen {
             if (magicSpritePlaying && magicSprite.isLastFrame())
                 magicSpritePlaying = false;
             if (players[1 - activeSide].animation.model.sequence == 3 && players[1 - activeSide].animation.isLastFrame())
-                players[1 - activeSide].animation.setFrame(0);
+                players[1 - activeSide].animation.setSequence(0);
             // The effect sprite starts only after the caster's sequence 2 reaches its last frame.
             if (players[activeSide].animation.isLastFrame() && players[activeSide].animation.model.sequence == 2) {
                 magicSpritePlaying = true;
-                players[activeSide].animation.setFrame(0);
+                players[activeSide].animation.setSequence(0);
             }
             // Leaving index 1 needs both fighters idle and the effect sprite finished.
             if (players[activeSide].animation.model.sequence == 0 && players[1 - activeSide].animation.model.sequence == 0 && !magicSpritePlaying)
@@ -4021,7 +4021,7 @@ public final class BattleScreen {
                     if (isDuel && tutorialStep == 51)
                     {
                         GameData.battle.experience += GameData2.expRewards[enemyId];
-                        GameData.limit += GameData2.goldRewards[enemyId];
+                        GameData.gold += GameData2.goldRewards[enemyId];
                         // At most one level is gained per win, even if experience covers several
                         // thresholds. energy must be at least 1 to index levelUpExp.
                         if (GameData.battle.experience >= GameTables.levelUpExp[GameData.battle.energy - 1])
@@ -4037,7 +4037,7 @@ public final class BattleScreen {
                     else if (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM))
                     {
                         GameData.battle.experience += GameData2.expRewards[enemyId];
-                        GameData.limit += GameData2.goldRewards[enemyId];
+                        GameData.gold += GameData2.goldRewards[enemyId];
                         if (GameData.battle.experience >= GameTables.levelUpExp[GameData.battle.energy - 1])
                         {
                             GameData.battle.experience -= GameTables.levelUpExp[GameData.battle.energy - 1];

@@ -21,28 +21,27 @@ public final class ScrollingText {
     public String[] lines;
     public Vector lineVector;
 
-    public ScrollingText(int width, int height, String text) {
+    public ScrollingText(int width, int height, String path) {
         this.width = width;
         this.height = height;
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.lineHeight = this.font.getHeight();
         // Two extra lines cover the partly visible lines at top and bottom. Example: height 150
         // with line height 15 gives 12.
         this.visibleLines = this.height / this.lineHeight + 2;
-        this.source = new TextReader(text);
+        this.source = new TextReader(path);
         this.loadFromSource();
     }
 
     /**
-     * Wraps text directly; addFirst is not used.
+     * Wraps text directly; the int argument is not used.
      */
-    public ScrollingText(int width, int height, String text, int addFirst) {
+    public ScrollingText(int width, int height, String text, int unused) {
         this.width = width;
         this.height = height;
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.lineHeight = this.font.getHeight();
         this.visibleLines = this.height / this.lineHeight + 2;
-        int start = 0;
         this.lineVector = new Vector();
         this.wrapText(text);
         this.lines = new String[this.lineVector.size()];
@@ -54,10 +53,9 @@ public final class ScrollingText {
     }
 
     public final void setText(String text) {
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.lineHeight = this.font.getHeight();
         this.visibleLines = this.height / this.lineHeight + 2;
-        int start = 0;
         System.out.println("1---");
         // Needs the lineVector created by a constructor; the old lines are replaced.
         this.lineVector.removeAllElements();
@@ -72,7 +70,6 @@ public final class ScrollingText {
     }
 
     private void loadFromSource() {
-        int start = 0;
         this.lineVector = new Vector();
 
         try {

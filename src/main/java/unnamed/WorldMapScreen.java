@@ -1150,13 +1150,13 @@ public static int[] variables = new int[10];
 			{
 				g.drawImage(this.talkHead, 60, 240, 0x24);
 			}
-			// "NULL" hides the name box, and "NAME" shows GameData.saveData in place of the
+			// "NULL" hides the name box, and "NAME" shows GameData.nickname in place of the
 			// literal.
 			if(!"NULL".equals(this.talkName))
 			{
 				g.drawImage(this.talkNameBack, 0, 240, 0x24);
 				g.setColor(0xffffff);
-				if(this.talkName.equals("NAME")){g.drawString(GameData.saveData, 15, 220, 0x14);}
+				if(this.talkName.equals("NAME")){g.drawString(GameData.nickname, 15, 220, 0x14);}
 				else{g.drawString(this.talkName, 8, 220, 0x14);}
 				System.out.println(this.talkName);
 			}
@@ -1289,7 +1289,7 @@ public static int[] variables = new int[10];
 				completedMaps++;
 			//---------------- 获得新地图(动画)
 
-			mapAppearSprite.setFrame(0);
+			mapAppearSprite.setSequence(0);
 			mapAppearSprite.setPosition(viewLeft+mapEventPositions[mapsUnlocked][0]-scrollX, viewTop+mapEventPositions[mapsUnlocked][1]);
 				unlockPhase = 1;
 				return;

@@ -41,7 +41,7 @@ public class QuickBattleTest {
         assertEquals(0, Game.intField(foe, "hp"));
 
         Object saved = Game.get("GameData", "battle");
-        int gold = Game.getInt("GameData", "limit");
+        int gold = Game.getInt("GameData", "gold");
         int exp = ((int[]) Game.get("GameData2", "expRewards"))[enemy];
         int reward = ((int[]) Game.get("GameData2", "goldRewards"))[enemy];
         int firstLevel = ((int[]) Game.get("GameTables", "levelUpExp"))[0];
@@ -50,7 +50,7 @@ public class QuickBattleTest {
         pressUntil(Game.FIRE, () -> Game.intField(battle, "resultPage") == 1);
         // experience and gold are shown, and the first win passes the first level's threshold
         pressUntil(Game.FIRE, () -> Game.intField(battle, "resultPage") == 2);
-        assertEquals(gold + reward, Game.getInt("GameData", "limit"));
+        assertEquals(gold + reward, Game.getInt("GameData", "gold"));
         assertEquals(exp - firstLevel, Game.intField(saved, "experience"));
         assertEquals(2, Game.intField(saved, "energy"));
         pressUntil(Game.DOWN, () -> Game.intField(battle, "attributeCursor") == 1);
@@ -523,13 +523,13 @@ public class QuickBattleTest {
         return count;
     }
 
-    /** The elements of a DoublyLinkedList, read through its fields (index 0 is the header's previous node). */
+    /** The elements of a DoublyLinkedList, read through its fields (index 0 is the header's next node). */
     private static Object[] elements(Object list) {
         Object[] out = new Object[Game.size(list)];
-        Object node = Game.field(Game.field(list, "header"), "previous");
+        Object node = Game.field(Game.field(list, "header"), "next");
         for (int i = 0; i < out.length; i++) {
             out[i] = Game.field(node, "value");
-            node = Game.field(node, "previous");
+            node = Game.field(node, "next");
         }
         return out;
     }
