@@ -20,8 +20,8 @@ public final class GameStore {
     public static BattleState saveData;
     /** 玩家名称（存档第 0 条）。 */
     public static String playerName;
-    /** 历史最高分。 */
-    private static int highScore = 50000;
+    /** 金钱（存档第 1 条）。 */
+    private static int money = 50000;
     /** 默认 RMS 存储名。 */
     private static String storeName = "aaa";
     /** 随机数生成器。 */
@@ -33,7 +33,7 @@ public final class GameStore {
     /** 是否正在播放淡出动画。 */
     public static boolean fadingOut = false;
     /** 是否正在播放加载页前的分块过渡动画。 */
-    public static boolean loading = false;
+    public static boolean fadingIn = false;
     /** 淡入淡出分块宽度。 */
     private static int cellSize = 20;
     /** 当前淡入淡出步数。 */
@@ -76,7 +76,7 @@ public final class GameStore {
             exception.printStackTrace();
         }
         GameUtil.readWriteRecord(false, playerName.getBytes(), storeName, 0);
-        GameUtil.readWriteRecord(false, intToText(highScore).getBytes(), storeName, 1);
+        GameUtil.readWriteRecord(false, intToText(money).getBytes(), storeName, 1);
         GameUtil.readWriteRecord(false, intToText(saveData.coins).getBytes(), storeName, 2);
         GameUtil.readWriteRecord(false, intToText(saveData.energy).getBytes(), storeName, 3);
         GameUtil.readWriteRecord(false, intToText(MapScreen.unlockedCount).getBytes(), storeName, 4);
@@ -107,7 +107,7 @@ public final class GameStore {
         playerName = new String(bytes, 0, bytes.length);
         System.out.println("1---------a");
         bytes = GameUtil.readWriteRecord(true, intToText(0).getBytes(), storeName, 1);
-        highScore = textToInt(new String(bytes, 0, bytes.length));
+        money = textToInt(new String(bytes, 0, bytes.length));
         saveData.baseStats = new int[6];
         for (int i = 0; i < saveData.baseStats.length; i++) {
             saveData.baseStats[i] = 0;
@@ -190,7 +190,7 @@ public final class GameStore {
 
     /** 绘制加载页；过渡动画进行中时改为绘制分块遮罩。 */
     public static void drawLoadingScreen(Graphics graphics) {
-        if (loading) {
+        if (fadingIn) {
             graphics.setColor(0, 0, 0);
             for (int i = 0; i < 240 / cellSize; i++) {
                 graphics.fillRect(0 + i * cellSize, 0, fadeStep, 320);
@@ -231,7 +231,7 @@ public final class GameStore {
     public static void updateFadeIn() {
         fadeStep += 1;
         if (fadeStep > 20) {
-            loading = false;
+            fadingIn = false;
             fadeStep = 0;
         }
     }

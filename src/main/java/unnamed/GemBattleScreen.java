@@ -682,11 +682,11 @@ public final class GemBattleScreen {
                             this.resultPhase = 0;
                             MapScreen.resumeFlag = true;
                             System.gc();
-                            GameStore.loading = true;
+                            GameStore.fadingIn = true;
                             GameClient.setScene(new MapScreen());
                         } else {
                             System.gc();
-                            GameStore.loading = true;
+                            GameStore.fadingIn = true;
                             GameClient.setScene(new TitleScene());
                         }
                     }
@@ -699,7 +699,7 @@ public final class GemBattleScreen {
                 } else if (this.resultPhase == 1 && (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))) {
                     this.resultPhase = 0;
                     System.gc();
-                    GameStore.loading = true;
+                    GameStore.fadingIn = true;
                     GameClient.setScene(new TitleScene());
                 }
                 break;

@@ -45,7 +45,7 @@ public final class LevelScreen extends Drawable {
       } else {
          switch(this.state) {
          case 0:
-            if (GameStore.loading) {
+            if (GameStore.fadingIn) {
                GameStore.updateFadeIn();
                return;
             }

@@ -327,7 +327,7 @@ public final class MapScreen extends Drawable {
                 return;
 
             case 1:
-                if (GameStore.loading) {
+                if (GameStore.fadingIn) {
                     GameStore.updateFadeIn();
                     return;
                 }
@@ -924,7 +924,7 @@ public final class MapScreen extends Drawable {
                             left = GameUtil.parseSignedInt((String) parsedBuf.get(1));
                             right = GameUtil.parseSignedInt((String) parsedBuf.get(2));
                             releaseMap();
-                            GameStore.loading = true;
+                            GameStore.fadingIn = true;
                             if (right == 10) {
                                 GameClient.setScene(new LevelScreen(4, left, 3));
                             } else {

@@ -92,7 +92,7 @@ public final class TitleScene extends Drawable {
         MusicPlayer.applyMute();
         switch (this.state) {
             case 0:
-                if (GameStore.loading) {
+                if (GameStore.fadingIn) {
                     GameStore.updateFadeIn();
                     return;
                 }
