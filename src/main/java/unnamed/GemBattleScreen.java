@@ -680,7 +680,7 @@ public final class GemBattleScreen {
                     if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
                         if (this.mode == 0) {
                             this.resultPhase = 0;
-                            MapScreen.resumeFlag = true;
+                            MapScreen.resumeFromBattle = true;
                             System.gc();
                             GameStore.fadingIn = true;
                             GameClient.setScene(new MapScreen());

@@ -19,7 +19,7 @@ public final class MapScreen extends Drawable {
     private Image menuItemBack;
     private TextScroller helpPanel;
 
-    public static boolean resumeFlag;
+    public static boolean resumeFromBattle;
     private int mapWidth;
     private int mapHeight;
     private int viewX;
@@ -70,7 +70,7 @@ public final class MapScreen extends Drawable {
     private static int scriptState;
     private static int scriptPos;
     private static boolean scriptRunning;
-    private static boolean scriptDirectOver;
+    private static boolean scriptEndPending;
     private static boolean skipBranch;
     private static int[] ifLevels;
     private static int ifDepth;
@@ -374,9 +374,9 @@ public final class MapScreen extends Drawable {
                     mapTiles[i] = ImageLoader.getImage("/map" + i + ".png");
                 }
 
-                if (resumeFlag) {
+                if (resumeFromBattle) {
                     scriptRunning = true;
-                    resumeFlag = false;
+                    resumeFromBattle = false;
                     state = 4;
                 } else {
                     state = 2;
@@ -469,7 +469,7 @@ public final class MapScreen extends Drawable {
                 switch (scriptState) {
                     case 0:
                         scriptRunning = true;
-                        scriptDirectOver = false;
+                        scriptEndPending = false;
                         scriptState = 1;
                         break;
                     case 1:
@@ -690,7 +690,7 @@ public final class MapScreen extends Drawable {
     public static void resetScript() {
         scriptPos = 0;
         scriptRunning = true;
-        scriptDirectOver = false;
+        scriptEndPending = false;
         skipBranch = false;
         ifDepth = -1;
         loopDepth = -1;
@@ -721,36 +721,36 @@ public final class MapScreen extends Drawable {
     private void runScript(final LinkedBuffer scriptList) {
         System.out.println("使用技能");
 
-        int bufScriptPos = 0;
-        int bufFromScript = 0;
-        final LinkedBuffer parsedBuf = new LinkedBuffer();
+        int tokenStart = 0;
+        int tokenLength = 0;
+        final LinkedBuffer tokens = new LinkedBuffer();
 
-        System.out.println("---------doDirectOver = " + scriptDirectOver);
-        if (scriptDirectOver) {
+        System.out.println("---------doDirectOver = " + scriptEndPending);
+        if (scriptEndPending) {
             scriptRunning = true;
-            scriptDirectOver = false;
+            scriptEndPending = false;
             scriptPos = 0;
             scriptState = 2;
         } else {
             while (scriptRunning) {
                 final String cmd = (String) scriptList.get(scriptPos);
-                parsedBuf.clear();
-                bufScriptPos = 0;
-                bufFromScript = 0;
+                tokens.clear();
+                tokenStart = 0;
+                tokenLength = 0;
                 final char[] chars = new char[cmd.length()];
                 cmd.getChars(0, chars.length, chars, 0);
 
                 // Split the command into '&'-terminated tokens
                 for (int i = 0; i < chars.length; ++i) {
-                    ++bufFromScript;
+                    ++tokenLength;
                     if (chars[i] == '&') {
-                        parsedBuf.addLast(new String(chars, bufScriptPos, bufFromScript - 1));
-                        bufScriptPos += bufFromScript;
-                        bufFromScript = 0;
+                        tokens.addLast(new String(chars, tokenStart, tokenLength - 1));
+                        tokenStart += tokenLength;
+                        tokenLength = 0;
                     }
                 }
 
-                final String key = (String) parsedBuf.get(0);
+                final String key = (String) tokens.get(0);
                 System.out.println("key = " + key);
 
                 int left;
@@ -760,24 +760,24 @@ public final class MapScreen extends Drawable {
                         left = 0;
                         right = 0;
                         ++ifDepth;
-                        ifLevels[ifDepth] = GameUtil.parseSignedInt((String) parsedBuf.get(1));
+                        ifLevels[ifDepth] = GameUtil.parseSignedInt((String) tokens.get(1));
                         final String op;
-                        if ((op = (String) parsedBuf.get(2)).equals(">")) {
+                        if ((op = (String) tokens.get(2)).equals(">")) {
                             int index = 0;
-                            if (((String) parsedBuf.get(3)).equals("VARIABLE")) {
+                            if (((String) tokens.get(3)).equals("VARIABLE")) {
                                 ++index;
-                                left = variables[GameUtil.parseSignedInt((String) parsedBuf.get(4))];
+                                left = variables[GameUtil.parseSignedInt((String) tokens.get(4))];
                                 ++index;
                             } else {
-                                left = GameUtil.parseSignedInt((String) parsedBuf.get(3));
+                                left = GameUtil.parseSignedInt((String) tokens.get(3));
                                 ++index;
                             }
 
-                            if (((String) parsedBuf.get(index + 3)).equals("VARIABLE")) {
+                            if (((String) tokens.get(index + 3)).equals("VARIABLE")) {
                                 ++index;
-                                right = variables[GameUtil.parseSignedInt((String) parsedBuf.get(index + 3))];
+                                right = variables[GameUtil.parseSignedInt((String) tokens.get(index + 3))];
                             } else {
-                                right = GameUtil.parseSignedInt((String) parsedBuf.get(index + 3));
+                                right = GameUtil.parseSignedInt((String) tokens.get(index + 3));
                             }
 
                             if (left <= right) {
@@ -785,20 +785,20 @@ public final class MapScreen extends Drawable {
                             }
                         } else if (op.equals("=")) {
                             int index = 0;
-                            if (((String) parsedBuf.get(3)).equals("VARIABLE")) {
+                            if (((String) tokens.get(3)).equals("VARIABLE")) {
                                 ++index;
-                                left = variables[GameUtil.parseSignedInt((String) parsedBuf.get(4))];
+                                left = variables[GameUtil.parseSignedInt((String) tokens.get(4))];
                                 ++index;
                             } else {
-                                left = GameUtil.parseSignedInt((String) parsedBuf.get(3));
+                                left = GameUtil.parseSignedInt((String) tokens.get(3));
                                 ++index;
                             }
 
-                            if (((String) parsedBuf.get(index + 3)).equals("VARIABLE")) {
+                            if (((String) tokens.get(index + 3)).equals("VARIABLE")) {
                                 ++index;
-                                right = variables[GameUtil.parseSignedInt((String) parsedBuf.get(index + 3))];
+                                right = variables[GameUtil.parseSignedInt((String) tokens.get(index + 3))];
                             } else {
-                                right = GameUtil.parseSignedInt((String) parsedBuf.get(index + 3));
+                                right = GameUtil.parseSignedInt((String) tokens.get(index + 3));
                             }
 
                             if (left != right) {
@@ -806,37 +806,37 @@ public final class MapScreen extends Drawable {
                             }
                         } else if (op.equals("<")) {
                             int index = 0;
-                            if (((String) parsedBuf.get(3)).equals("VARIABLE")) {
+                            if (((String) tokens.get(3)).equals("VARIABLE")) {
                                 ++index;
-                                left = variables[GameUtil.parseSignedInt((String) parsedBuf.get(4))];
+                                left = variables[GameUtil.parseSignedInt((String) tokens.get(4))];
                                 ++index;
                             } else {
-                                left = GameUtil.parseSignedInt((String) parsedBuf.get(3));
+                                left = GameUtil.parseSignedInt((String) tokens.get(3));
                                 ++index;
                             }
 
-                            if (((String) parsedBuf.get(index + 3)).equals("VARIABLE")) {
+                            if (((String) tokens.get(index + 3)).equals("VARIABLE")) {
                                 ++index;
-                                right = variables[GameUtil.parseSignedInt((String) parsedBuf.get(index + 3))];
+                                right = variables[GameUtil.parseSignedInt((String) tokens.get(index + 3))];
                             } else {
-                                right = GameUtil.parseSignedInt((String) parsedBuf.get(index + 3));
+                                right = GameUtil.parseSignedInt((String) tokens.get(index + 3));
                             }
 
                             if (left >= right) {
                                 skipBranch = true;
                             }
                         } else if (op.equals("SWITCH")) {
-                            if (!switches[GameUtil.parseSignedInt((String) parsedBuf.get(3))]) {
+                            if (!switches[GameUtil.parseSignedInt((String) tokens.get(3))]) {
                                 skipBranch = true;
                             }
                         } else if (op.equals("FINISH")) {
-                            if (finishedCount <= GameUtil.parseSignedInt((String) parsedBuf.get(3))) {
+                            if (finishedCount <= GameUtil.parseSignedInt((String) tokens.get(3))) {
                                 skipBranch = true;
                             }
                         }
                     }
                 } else if (key.equals("ELSE")) {
-                    if (ifLevels[ifDepth] == GameUtil.parseSignedInt((String) parsedBuf.get(1))) {
+                    if (ifLevels[ifDepth] == GameUtil.parseSignedInt((String) tokens.get(1))) {
                         if (skipBranch) {
                             skipBranch = false;
                         } else {
@@ -844,7 +844,7 @@ public final class MapScreen extends Drawable {
                         }
                     }
                 } else if (key.equals("ENDIF")) {
-                    if (ifLevels[ifDepth] == GameUtil.parseSignedInt((String) parsedBuf.get(1))) {
+                    if (ifLevels[ifDepth] == GameUtil.parseSignedInt((String) tokens.get(1))) {
                         skipBranch = false;
                         ifLevels[ifDepth] = 0;
                         --ifDepth;
@@ -857,20 +857,20 @@ public final class MapScreen extends Drawable {
                             flag = 1;
 
                             for (slot = 0; slot <= loopDepth; ++slot) {
-                                if (loopVars[slot] == GameUtil.parseSignedInt((String) parsedBuf.get(1))) {
+                                if (loopVars[slot] == GameUtil.parseSignedInt((String) tokens.get(1))) {
                                     flag = 0;
                                 }
                             }
 
                             if (flag != 0) {
                                 ++loopDepth;
-                                loopVars[loopDepth] = GameUtil.parseSignedInt((String) parsedBuf.get(1));
-                                loopLimits[loopDepth] = GameUtil.parseSignedInt((String) parsedBuf.get(2));
+                                loopVars[loopDepth] = GameUtil.parseSignedInt((String) tokens.get(1));
+                                loopLimits[loopDepth] = GameUtil.parseSignedInt((String) tokens.get(2));
                                 loopStart[loopDepth] = scriptPos;
                             }
                         }
                     } else if (key.equals("ENDFOR")) {
-                        if (!skipBranch && loopVars[loopDepth] == GameUtil.parseSignedInt((String) parsedBuf.get(1))) {
+                        if (!skipBranch && loopVars[loopDepth] == GameUtil.parseSignedInt((String) tokens.get(1))) {
                             ++loopCounts[loopDepth];
                             if (loopCounts[loopDepth] >= loopLimits[loopDepth]) {
                                 loopCounts[loopDepth] = 0;
@@ -884,45 +884,45 @@ public final class MapScreen extends Drawable {
                     } else if (key.equals("SETVARIABLE")) {
                         System.out.println("设置变量");
                         if (!skipBranch) {
-                            variables[GameUtil.parseSignedInt((String) parsedBuf.get(1))] = GameUtil.parseSignedInt((String) parsedBuf.get(2));
+                            variables[GameUtil.parseSignedInt((String) tokens.get(1))] = GameUtil.parseSignedInt((String) tokens.get(2));
                         }
                     } else if (key.equals("SETSWITCH")) {
                         if (!skipBranch) {
-                            if (GameUtil.parseSignedInt((String) parsedBuf.get(2)) == 0) {
-                                switches[GameUtil.parseSignedInt((String) parsedBuf.get(1))] = false;
+                            if (GameUtil.parseSignedInt((String) tokens.get(2)) == 0) {
+                                switches[GameUtil.parseSignedInt((String) tokens.get(1))] = false;
                             } else {
-                                switches[GameUtil.parseSignedInt((String) parsedBuf.get(1))] = true;
+                                switches[GameUtil.parseSignedInt((String) tokens.get(1))] = true;
                             }
                         }
                     } else if (key.equals("VARIABLEMATH")) {
                         System.out.println("变量运算");
                         int operand;
                         if (!skipBranch) {
-                        if (((String) parsedBuf.get(3)).equals("VARIABLE")) {
-                            operand = variables[GameUtil.parseSignedInt((String) parsedBuf.get(4))];
+                        if (((String) tokens.get(3)).equals("VARIABLE")) {
+                            operand = variables[GameUtil.parseSignedInt((String) tokens.get(4))];
                         } else {
-                            operand = GameUtil.parseSignedInt((String) parsedBuf.get(3));
+                            operand = GameUtil.parseSignedInt((String) tokens.get(3));
                         }
 
-                        if (((String) parsedBuf.get(2)).equals("+")) {
-                            variables[GameUtil.parseSignedInt((String) parsedBuf.get(1))] += operand;
-                        } else if (((String) parsedBuf.get(2)).equals("-")) {
-                            variables[GameUtil.parseSignedInt((String) parsedBuf.get(1))] -= operand;
-                        } else if (((String) parsedBuf.get(2)).equals("*")) {
-                            variables[GameUtil.parseSignedInt((String) parsedBuf.get(1))] *= operand;
-                        } else if (((String) parsedBuf.get(2)).equals("/")) {
-                            variables[GameUtil.parseSignedInt((String) parsedBuf.get(1))] /= operand;
+                        if (((String) tokens.get(2)).equals("+")) {
+                            variables[GameUtil.parseSignedInt((String) tokens.get(1))] += operand;
+                        } else if (((String) tokens.get(2)).equals("-")) {
+                            variables[GameUtil.parseSignedInt((String) tokens.get(1))] -= operand;
+                        } else if (((String) tokens.get(2)).equals("*")) {
+                            variables[GameUtil.parseSignedInt((String) tokens.get(1))] *= operand;
+                        } else if (((String) tokens.get(2)).equals("/")) {
+                            variables[GameUtil.parseSignedInt((String) tokens.get(1))] /= operand;
                         }
                         }
                     } else if (key.equals("TALK")) {
                         if (!skipBranch) {
-                            startTalk((String) parsedBuf.get(1), GameUtil.parseSignedInt((String) parsedBuf.get(2)), (String) parsedBuf.get(3));
+                            startTalk((String) tokens.get(1), GameUtil.parseSignedInt((String) tokens.get(2)), (String) tokens.get(3));
                             scriptRunning = false;
                         }
                     } else if (key.equals("FIGHT")) {
                         if (!skipBranch) {
-                            left = GameUtil.parseSignedInt((String) parsedBuf.get(1));
-                            right = GameUtil.parseSignedInt((String) parsedBuf.get(2));
+                            left = GameUtil.parseSignedInt((String) tokens.get(1));
+                            right = GameUtil.parseSignedInt((String) tokens.get(2));
                             releaseMap();
                             GameStore.fadingIn = true;
                             if (right == 10) {
@@ -934,9 +934,9 @@ public final class MapScreen extends Drawable {
                         }
                     } else if (key.equals("OPENEVENT")) {
                         if (!skipBranch) {
-                            left = GameUtil.parseSignedInt((String) parsedBuf.get(1));
-                            right = GameUtil.parseSignedInt((String) parsedBuf.get(2));
-                            flag = GameUtil.parseSignedInt((String) parsedBuf.get(3));
+                            left = GameUtil.parseSignedInt((String) tokens.get(1));
+                            right = GameUtil.parseSignedInt((String) tokens.get(2));
+                            flag = GameUtil.parseSignedInt((String) tokens.get(3));
                             eventIndex = left;
                             pathIndex = right;
                             rewardFlag = flag;
@@ -957,10 +957,10 @@ public final class MapScreen extends Drawable {
                 if (scriptPos >= scriptList.getSize()) {
                     scriptRunning = false;
                     scriptPos = 0;
-                    scriptDirectOver = true;
+                    scriptEndPending = true;
                 }
 
-                System.out.println("doDirectOver = " + scriptDirectOver);
+                System.out.println("doDirectOver = " + scriptEndPending);
             }
         }
     }
@@ -1099,7 +1099,7 @@ public final class MapScreen extends Drawable {
     }
 
     static {
-        resumeFlag = false;
+        resumeFromBattle = false;
         currentEvent = 0;
 
         eventPositions = new int[][]{
@@ -1128,7 +1128,7 @@ public final class MapScreen extends Drawable {
         scriptPos = 0;
         scriptState = 0;
         scriptRunning = true;
-        scriptDirectOver = false;
+        scriptEndPending = false;
         skipBranch = false;
 
         ifLevels = new int[5];
