@@ -4,20 +4,20 @@ import javax.microedition.lcdui.Graphics;
 
 public final class LevelScreen extends Drawable {
    private int state = 0;
-   private int startX = 0;
+   private int battleMode = 0;
    private int timer = 0;
-   private int difficulty = 0;
-   private int mode = 0;
+   private int enemyId = 0;
+   private int background = 0;
    private GemBattleScreen board;
 
    public LevelScreen() {
-      this.startX = 0;
+      this.battleMode = 0;
    }
 
-   public LevelScreen(int startX, int difficulty, int mode) {
-      this.startX = startX;
-      this.difficulty = difficulty;
-      this.mode = mode;
+   public LevelScreen(int battleMode, int enemyId, int background) {
+      this.battleMode = battleMode;
+      this.enemyId = enemyId;
+      this.background = background;
    }
 
    public final void paint(Graphics graphics) {
@@ -51,7 +51,7 @@ public final class LevelScreen extends Drawable {
             }
 
             this.board = new GemBattleScreen();
-            this.board.init(this.startX, 0, this.difficulty, this.mode);
+            this.board.init(this.battleMode, 0, this.enemyId, this.background);
             GameStore.fadingOut = true;
             this.state = 1;
             return;
