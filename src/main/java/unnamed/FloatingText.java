@@ -1,15 +1,15 @@
 package unnamed;
 
 public final class FloatingText {
-   int width;
-   int height;
+   int textX;
+   int textY;
    int frame;
    String label;
 
-   public FloatingText(String label, int width, int height) {
+   public FloatingText(String label, int textX, int textY) {
       this.label = label;
-      this.width = width;
-      this.height = height;
+      this.textX = textX;
+      this.textY = textY;
       this.frame = 0;
    }
 }

@@ -29,7 +29,7 @@ public final class GemBattleScreen {
     private static int enemyId = 0;
     private int mode;
     private int level;
-    private static boolean resumed = false;
+    private static boolean isDuel = false;
     private TextScroller help;
     private int[] playerCounts;
     private int[] enemyCounts;
@@ -59,7 +59,7 @@ public final class GemBattleScreen {
     private int fallOffset;
     private int maxFall;
     private int returnState;
-    private boolean isGameOver;
+    private boolean playerWon;
     private int resultPhase;
     private int resultTick;
     private int[][] swapDirections;
@@ -105,7 +105,7 @@ public final class GemBattleScreen {
                 {"物伤下降", "法伤下降", "防御下降", "骷髅下降", "暴击下降"}};
         this.returnState = 0;
         String[] statLabels = {"力量", "敏捷", "智力", "体力", "士气"};
-        this.isGameOver = false;
+        this.playerWon = false;
         this.resultPhase = 0;
         this.resultTick = 0;
         this.swapDirections = new int[][]{new int[]{-1, 0}, new int[]{1, 0}, new int[]{0, -1}, new int[]{0, 1}};
@@ -119,11 +119,11 @@ public final class GemBattleScreen {
         this.soundChoice = false;
     }
 
-    public final void init(int newMode, int newLevel, int newEnemyId, int option) {
-        resumed = false;
+    public final void init(int newMode, int newLevel, int newEnemyId, int background) {
+        isDuel = false;
         if (newMode == 4) {
             newMode = 0;
-            resumed = true;
+            isDuel = true;
         }
 
         this.playerCounts = new int[5];
@@ -185,7 +185,7 @@ public final class GemBattleScreen {
             turn = 0;
         }
 
-        if (this.mode == 0 && !resumed) {
+        if (this.mode == 0 && !isDuel) {
             state = 13;
             showMessage("战斗开始", 88, 80);
         }
@@ -326,7 +326,7 @@ public final class GemBattleScreen {
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, 0, 240, 320);
                 if (this.mode == 0 || this.mode == 2) {
-                    if (this.isGameOver) {
+                    if (this.playerWon) {
                         graphics.setColor(255, 255, 255);
                         graphics.drawString("恭喜你获得了胜利!", 88, 80, 17);
                     } else {
@@ -419,16 +419,16 @@ public final class GemBattleScreen {
                 FloatingText message = (FloatingText) messages.get(index);
                 // white outline, then the red text on top
                 graphics.setColor(255, 255, 255);
-                graphics.drawString(message.label, message.width + 1, message.height - message.frame, 17);
-                graphics.drawString(message.label, message.width, message.height - message.frame + 1, 17);
-                graphics.drawString(message.label, message.width + 1, message.height - message.frame + 1, 17);
-                graphics.drawString(message.label, message.width - 1, message.height - message.frame, 17);
-                graphics.drawString(message.label, message.width, message.height - message.frame - 1, 17);
-                graphics.drawString(message.label, message.width - 1, message.height - message.frame - 1, 17);
-                graphics.drawString(message.label, message.width - 1, message.height - message.frame + 1, 17);
-                graphics.drawString(message.label, message.width + 1, message.height - message.frame - 1, 17);
+                graphics.drawString(message.label, message.textX + 1, message.textY - message.frame, 17);
+                graphics.drawString(message.label, message.textX, message.textY - message.frame + 1, 17);
+                graphics.drawString(message.label, message.textX + 1, message.textY - message.frame + 1, 17);
+                graphics.drawString(message.label, message.textX - 1, message.textY - message.frame, 17);
+                graphics.drawString(message.label, message.textX, message.textY - message.frame - 1, 17);
+                graphics.drawString(message.label, message.textX - 1, message.textY - message.frame - 1, 17);
+                graphics.drawString(message.label, message.textX - 1, message.textY - message.frame + 1, 17);
+                graphics.drawString(message.label, message.textX + 1, message.textY - message.frame - 1, 17);
                 graphics.setColor(255, 0, 0);
-                graphics.drawString(message.label, message.width, message.height - message.frame, 17);
+                graphics.drawString(message.label, message.textX, message.textY - message.frame, 17);
             }
         }
 
@@ -444,7 +444,7 @@ public final class GemBattleScreen {
 
     public final void update() {
         if (KeyState.consumeKey(8)) {
-            this.isGameOver = true;
+            this.playerWon = true;
             state = 9;
         }
 
@@ -676,7 +676,7 @@ public final class GemBattleScreen {
                     break;
                 }
 
-                if (this.isGameOver) {
+                if (this.playerWon) {
                     if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
                         if (this.mode == 0) {
                             this.resultPhase = 0;
@@ -704,11 +704,11 @@ public final class GemBattleScreen {
                 }
                 break;
             case 11:
-                if (this.playerOutOfMoves()) {
-                    this.isGameOver = false;
+                if (this.enemyCountsCleared()) {
+                    this.playerWon = false;
                     state = 9;
-                } else if (this.enemyOutOfMoves()) {
-                    this.isGameOver = true;
+                } else if (this.playerCountsCleared()) {
+                    this.playerWon = true;
                     state = 9;
                 } else {
                     state = this.returnState;
@@ -877,7 +877,7 @@ public final class GemBattleScreen {
     }
 
     private void clearMatches() {
-        int key = 0;
+        int kind = 0;
         if (this.clearPhase == 0) {
             for (int row = 0; row < this.board.length; ++row) {
                 for (int col = 0; col < this.board[0].length; ++col) {
@@ -893,39 +893,39 @@ public final class GemBattleScreen {
                     if (this.countsForScore && this.mode != 3) {
                         for (int index = 0; index < group.length; ++index) {
                             if (this.board[group[index].x][group[index].y].type != -1) {
-                                key = this.board[group[index].x][group[index].y].type;
+                                kind = this.board[group[index].x][group[index].y].type;
                             }
                         }
 
-                        System.out.println((new StringBuffer("key = ")).append(key).toString());
+                        System.out.println((new StringBuffer("key = ")).append(kind).toString());
                         if (group.length >= 4) {
                             System.out.println("额外的行动回合");
                         }
 
-                        if (key <= 4) {
+                        if (kind <= 4) {
                             if (turn == 0) {
-                                this.playerCounts[key] -= group.length;
-                                bonusCounts[turn][key] += group.length;
-                                if (this.playerCounts[key] < 0) {
-                                    bonusCounts[turn][key] += this.playerCounts[key];
-                                    this.playerCounts[key] = 0;
+                                this.playerCounts[kind] -= group.length;
+                                bonusCounts[turn][kind] += group.length;
+                                if (this.playerCounts[kind] < 0) {
+                                    bonusCounts[turn][kind] += this.playerCounts[kind];
+                                    this.playerCounts[kind] = 0;
                                 }
                             } else {
-                                this.enemyCounts[key] -= group.length;
-                                bonusCounts[turn][key] += group.length;
-                                if (this.enemyCounts[key] < 0) {
-                                    bonusCounts[turn][key] += this.enemyCounts[key];
-                                    this.enemyCounts[key] = 0;
+                                this.enemyCounts[kind] -= group.length;
+                                bonusCounts[turn][kind] += group.length;
+                                if (this.enemyCounts[kind] < 0) {
+                                    bonusCounts[turn][kind] += this.enemyCounts[kind];
+                                    this.enemyCounts[kind] = 0;
                                 }
                             }
 
                             for (int index = 0; index < group.length; ++index) {
-                                this.effects.spawn(GameConstants.buttonHeight + group[index].y * UiMetrics.itemWidth + 11, GameConstants.rowSpacing + group[index].x * UiMetrics.itemHeight + 11, key, this.gemTargets[key + turn * 6][0], this.gemTargets[key + turn * 6][1], 10000, turn);
+                                this.effects.spawn(GameConstants.buttonHeight + group[index].y * UiMetrics.itemWidth + 11, GameConstants.rowSpacing + group[index].x * UiMetrics.itemHeight + 11, kind, this.gemTargets[kind + turn * 6][0], this.gemTargets[kind + turn * 6][1], 10000, turn);
                             }
-                        } else if (key == 5) {
+                        } else if (kind == 5) {
                             this.sides[turn].level++;
                             showMessage("行动力,获得行动机会.", 88, 80);
-                        } else if (key == 6) {
+                        } else if (kind == 6) {
                             if (turn == 1) {
                                 this.playerCounts[0] += group.length - 2;
                                 this.playerCounts[1] += group.length - 2;
@@ -1261,12 +1261,12 @@ public final class GemBattleScreen {
                 }
 
                 if (boardEmpty) {
-                    this.isGameOver = true;
+                    this.playerWon = true;
                     state = 9;
                     return;
                 }
 
-                this.isGameOver = false;
+                this.playerWon = false;
                 state = 9;
                 return;
             }
@@ -1300,7 +1300,7 @@ public final class GemBattleScreen {
         state = 0;
     }
 
-    private boolean enemyOutOfMoves() {
+    private boolean playerCountsCleared() {
         for (int index = 0; index < this.playerCounts.length; ++index) {
             if (this.playerCounts[index] != 0) {
                 return false;
@@ -1310,7 +1310,7 @@ public final class GemBattleScreen {
         return true;
     }
 
-    private boolean playerOutOfMoves() {
+    private boolean enemyCountsCleared() {
         for (int index = 0; index < this.enemyCounts.length; ++index) {
             if (this.enemyCounts[index] != 0) {
                 return false;
@@ -1351,11 +1351,11 @@ public final class GemBattleScreen {
                         if (row + this.swapDirections[dir][0] >= 0 && row + this.swapDirections[dir][0] <= this.board.length - 1 && col + this.swapDirections[dir][1] >= 0 && col + this.swapDirections[dir][1] <= this.board[0].length - 1) {
                             boolean bombSkull = false;
                             int kind = this.board[row][col].type;
-                            int phase = this.board[row][col].level;
+                            int gemLevel = this.board[row][col].level;
                             this.board[row][col].type = this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].type;
                             this.board[row][col].level = this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].level;
                             this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].type = kind;
-                            this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].level = phase;
+                            this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].level = gemLevel;
                             if ((this.board[row][col].type == 6 || this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].type == 6) && (this.board[row][col].level == 1 || this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].level == 1)) {
                                 bombSkull = true;
                             }
@@ -1380,11 +1380,11 @@ public final class GemBattleScreen {
                             }
 
                             int kindBack = this.board[row][col].type;
-                            int phaseBack = this.board[row][col].level;
+                            int gemLevelBack = this.board[row][col].level;
                             this.board[row][col].type = this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].type;
                             this.board[row][col].level = this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].level;
                             this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].type = kindBack;
-                            this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].level = phaseBack;
+                            this.board[row + this.swapDirections[dir][0]][col + this.swapDirections[dir][1]].level = gemLevelBack;
                         }
 
                         this.board[row][col].socketed[dir] = true;
