@@ -12,25 +12,25 @@ final class SoundListener implements PlayerListener {
     }
 
     @Override
-    public final void playerUpdate(Player player, String str, Object obj) {
-        if (str == "closed") {
+    public final void playerUpdate(Player player, String event, Object eventData) {
+        if (event == "closed") {
             return;
         }
-        if (str != "deviceAvailable") {
-            if (str != "deviceUnavailable") {
-                if (str != "durationUpdated") {
-                    if (str != "endOfMedia") {
-                        if (str != "error" && str != "started") {
-                            if (str != "stopped") {
-                                str.equals("volumeChanged");
+        if (event != "deviceAvailable") {
+            if (event != "deviceUnavailable") {
+                if (event != "durationUpdated") {
+                    if (event != "endOfMedia") {
+                        if (event != "error" && event != "started") {
+                            if (event != "stopped") {
+                                event.equals("volumeChanged");
                                 return;
-                            } else if (SoundPlayer.getActiveIndex(this.soundPlayer) >= 0) {
+                            } else if (SoundPlayer.getQueuedTrack(this.soundPlayer) >= 0) {
                                 try {
-                                    SoundPlayer.playTrack(this.soundPlayer, SoundPlayer.getActiveIndex(this.soundPlayer));
+                                    SoundPlayer.playTrack(this.soundPlayer, SoundPlayer.getQueuedTrack(this.soundPlayer));
                                 } catch (MediaException e) {
                                     e.printStackTrace();
                                 }
-                                SoundPlayer.resetActiveIndex(this.soundPlayer, -1);
+                                SoundPlayer.clearQueuedTrack(this.soundPlayer, -1);
                                 return;
                             } else {
                                 return;
@@ -38,13 +38,13 @@ final class SoundListener implements PlayerListener {
                         }
                         return;
                     }
-                    SoundPlayer.setPlayedIndex(this.soundPlayer, SoundPlayer.getPlayedIndex(this.soundPlayer) - 1);
-                    if (SoundPlayer.getPlayedIndex(this.soundPlayer) != 0) {
+                    SoundPlayer.setRemainingPlays(this.soundPlayer, SoundPlayer.getRemainingPlays(this.soundPlayer) - 1);
+                    if (SoundPlayer.getRemainingPlays(this.soundPlayer) != 0) {
                         try {
                             SoundPlayer.getCurrent(this.soundPlayer).start();
                             return;
-                        } catch (MediaException e2) {
-                            e2.printStackTrace();
+                        } catch (MediaException e) {
+                            e.printStackTrace();
                             return;
                         }
                     } else {

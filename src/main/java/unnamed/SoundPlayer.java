@@ -15,7 +15,7 @@ public final class SoundPlayer {
 
     private Player[] players = null;
 
-    private int activeIndex = -1;
+    private int queuedTrack = -1;
     private int loopCount = -1;
     private boolean enabled = true;
 
@@ -58,16 +58,16 @@ public final class SoundPlayer {
         return instance;
     }
 
-    static void setPaused(SoundPlayer soundPlayer, boolean z) {
-        soundPlayer.paused = z;
+    static void setPaused(SoundPlayer soundPlayer, boolean paused) {
+        soundPlayer.paused = paused;
     }
 
-    static int getPlayedIndex(SoundPlayer soundPlayer) {
+    static int getRemainingPlays(SoundPlayer soundPlayer) {
         return soundPlayer.remainingPlays;
     }
 
-    static void setPlayedIndex(SoundPlayer soundPlayer, int i) {
-        soundPlayer.remainingPlays = i;
+    static void setRemainingPlays(SoundPlayer soundPlayer, int count) {
+        soundPlayer.remainingPlays = count;
     }
 
     static Player getCurrent(SoundPlayer soundPlayer) {
@@ -78,29 +78,29 @@ public final class SoundPlayer {
         soundPlayer.current = null;
     }
 
-    static int getActiveIndex(SoundPlayer soundPlayer) {
-        return soundPlayer.activeIndex;
+    static int getQueuedTrack(SoundPlayer soundPlayer) {
+        return soundPlayer.queuedTrack;
     }
 
-    static void playTrack(SoundPlayer soundPlayer, int i) throws MediaException {
-        int i2 = i;
+    static void playTrack(SoundPlayer soundPlayer, int index) throws MediaException {
+        int track = index;
         if (soundPlayer.enabled) {
             SoundPlayer soundPlayer2 = soundPlayer;
-            soundPlayer.current = soundPlayer.players[i2];
+            soundPlayer.current = soundPlayer.players[track];
             if (soundPlayer2.current == null || soundPlayer2.current.getState() == 0) {
                 try {
-                    String str = soundPlayer.paths[i2];
+                    String path = soundPlayer.paths[track];
                     SoundPlayer soundPlayer3 = soundPlayer;
-                    InputStream resourceAsStream = soundPlayer.getClass().getResourceAsStream(str);
+                    InputStream stream = soundPlayer.getClass().getResourceAsStream(path);
                     Player player;
-                    if (str.endsWith("wav")) {
-                        player = Manager.createPlayer(resourceAsStream, "audio/x-wav");
-                    } else if (str.endsWith("mid")) {
-                        player = Manager.createPlayer(resourceAsStream, "audio/midi");
-                    } else if (!str.endsWith("amr")) {
+                    if (path.endsWith("wav")) {
+                        player = Manager.createPlayer(stream, "audio/x-wav");
+                    } else if (path.endsWith("mid")) {
+                        player = Manager.createPlayer(stream, "audio/midi");
+                    } else if (!path.endsWith("amr")) {
                         throw new MediaException();
                     } else {
-                        player = Manager.createPlayer(resourceAsStream, "audio/amr");
+                        player = Manager.createPlayer(stream, "audio/amr");
                     }
                     player.addPlayerListener(soundPlayer3.listener);
                     if (player.getState() == 100) {
@@ -109,7 +109,7 @@ public final class SoundPlayer {
                     if (player.getState() == 200) {
                         player.prefetch();
                     }
-                    soundPlayer.players[i2] = player;
+                    soundPlayer.players[track] = player;
                     soundPlayer.current = player;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -124,7 +124,7 @@ public final class SoundPlayer {
         }
     }
 
-    static void resetActiveIndex(SoundPlayer soundPlayer, int i) {
-        soundPlayer.activeIndex = -1;
+    static void clearQueuedTrack(SoundPlayer soundPlayer, int unused) {
+        soundPlayer.queuedTrack = -1;
     }
 }
