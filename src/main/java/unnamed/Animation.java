@@ -11,9 +11,9 @@ public final class Animation {
     public int y;
     private int currentAnimation = 0;
 
-    public Animation(String str, Image[] imageArr) {
+    public Animation(String animationFile, Image[] images) {
         try {
-            this.renderer = new OffsetSprite(LevelLoader.load(new DataInputStream(new String().getClass().getResourceAsStream(str)), imageArr), this);
+            this.renderer = new OffsetSprite(LevelLoader.load(new DataInputStream(new String().getClass().getResourceAsStream(animationFile)), images), this);
             this.currentAnimation = this.renderer.animIndex;
             this.renderer.setAnimation(this.currentAnimation);
         } catch (Exception e) {
@@ -21,20 +21,20 @@ public final class Animation {
         }
     }
 
-    public final void setFrame(int i) {
-        if (this.currentAnimation != i) {
+    public final void setFrame(int index) {
+        if (this.currentAnimation != index) {
             try {
-                this.renderer.setAnimation(i);
+                this.renderer.setAnimation(index);
             } catch (Exception unused) {
                 this.renderer.setAnimation(0);
             }
-            this.currentAnimation = i;
+            this.currentAnimation = index;
         }
     }
 
-    public final void setPosition(int i, int i2) {
-        this.x = i;
-        this.y = i2;
+    public final void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
     }
 
     public final void draw(Graphics graphics) {

@@ -17,11 +17,11 @@ public final class LinkedBuffer {
     }
 
     public final void addLast(Object obj) {
-        ListNode listNode = this.header;
+        ListNode next = this.header;
         LinkedBuffer linkedBuffer = this;
-        ListNode listNode2 = new ListNode(obj, listNode, listNode.prev);
-        listNode2.prev.next = listNode2;
-        listNode2.next.prev = listNode2;
+        ListNode node = new ListNode(obj, next, next.prev);
+        node.prev.next = node;
+        node.next.prev = node;
         linkedBuffer.size++;
     }
 
@@ -31,18 +31,18 @@ public final class LinkedBuffer {
     }
 
     public final Object get(int i) {
-        ListNode nodeAt = nodeAt(i);
-        Object obj = nodeAt.value;
+        ListNode node = nodeAt(i);
+        Object obj = node.value;
         return obj;
     }
 
     public final Object removeAt(int i) {
-        ListNode nodeAt = nodeAt(i);
+        ListNode node = nodeAt(i);
         LinkedBuffer linkedBuffer = this;
-        nodeAt.prev.next = nodeAt.next;
-        nodeAt.next.prev = nodeAt.prev;
+        node.prev.next = node.next;
+        node.next.prev = node.prev;
         linkedBuffer.size--;
-        ListNode listNode = nodeAt;
+        ListNode listNode = node;
         Object obj = listNode.value;
         return obj;
     }
@@ -51,33 +51,33 @@ public final class LinkedBuffer {
         if (i < 0 || i >= this.size) {
             throw new IndexOutOfBoundsException(new StringBuffer("Index: ").append(i).append(", Size: ").append(this.size).toString());
         }
-        ListNode listNode = this.header;
-        int i2;
+        ListNode node = this.header;
+        int j;
         if (i < (this.size >> 1)) {
-            i2 = 0;
-            while (i2 <= i) {
-                listNode = listNode.next;
-                i2++;
+            j = 0;
+            while (j <= i) {
+                node = node.next;
+                j++;
             }
-            return listNode;
+            return node;
         }
-        i2 = this.size;
-        while (i2 > i) {
-            listNode = listNode.prev;
-            i2--;
+        j = this.size;
+        while (j > i) {
+            node = node.prev;
+            j--;
         }
-        return listNode;
+        return node;
     }
 
     public final Object[] toArray() {
         int i = 0;
-        Object[] objArr = new Object[this.size];
-        for (ListNode listNode = this.header.next; listNode != this.header; listNode = listNode.next) {
-            if (listNode.value != null) {
-                objArr[i] = listNode.value;
+        Object[] values = new Object[this.size];
+        for (ListNode node = this.header.next; node != this.header; node = node.next) {
+            if (node.value != null) {
+                values[i] = node.value;
                 i++;
             }
         }
-        return objArr;
+        return values;
     }
 }

@@ -6,19 +6,19 @@ package unnamed;
 
 public final class OffsetSprite extends AnimatedSprite
 {
-    private Animation offset;
+    private Animation owner;
 
-    public OffsetSprite(final MeshData data, final Animation offset) {
+    public OffsetSprite(final MeshData data, final Animation owner) {
         super(data);
-        this.offset = offset;
+        this.owner = owner;
     }
 
     public final int getOffsetX() {
-        return this.offset.x;
+        return this.owner.x;
     }
 
     public final int getOffsetY() {
-        return this.offset.y;
+        return this.owner.y;
     }
 
     public final byte getMirror() {

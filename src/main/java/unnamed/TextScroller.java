@@ -22,34 +22,34 @@ public final class TextScroller {
     private int width;
     private int height;
 
-    public TextScroller(int i, int i2, String str) {
+    public TextScroller(int width, int height, String path) {
         this.width = 120;
         this.height = 125;
         this.font = Font.getFont(0, 0, 8);
         this.lineHeight = this.font.getHeight();
         this.visibleLines = (this.height / this.lineHeight) + 2;
-        this.reader = new TokenReader(str);
+        this.reader = new TokenReader(path);
         loadLines();
     }
 
-    public TextScroller(int i, int i2, String str, int i3) {
+    public TextScroller(int width, int height, String text, int unused) {
         this.width = 150;
         this.height = 160;
         this.font = Font.getFont(0, 0, 8);
         this.lineHeight = this.font.getHeight();
         this.visibleLines = (this.height / this.lineHeight) + 2;
         this.lineList = new Vector();
-        int i4 = 0;
-        wrapText(str);
+        int start = 0;
+        wrapText(text);
         this.lines = new String[this.lineList.size()];
-        int i5 = 0;
+        int next = 0;
         while (true) {
-            int i6 = i5;
-            if (i6 >= this.lines.length) {
+            int index = next;
+            if (index >= this.lines.length) {
                 return;
             }
-            this.lines[i6] = (String) this.lineList.elementAt(i6);
-            i5 = i6 + 1;
+            this.lines[index] = (String) this.lineList.elementAt(index);
+            next = index + 1;
         }
     }
 
@@ -72,49 +72,49 @@ public final class TextScroller {
         }
     }
 
-    private void wrapText(String str) {
-        char[] cArr = new char[str.length()];
-        int i = 0;
-        int i2 = 0;
-        str.getChars(0, cArr.length, cArr, 0);
-        for (int i3 = 0; i3 < cArr.length; i3++) {
-            i2++;
-            if (this.font.charsWidth(cArr, i, i2) >= this.width) {
-                String str2 = new String(cArr, i, i2 - 1);
-                i += i2 - 1;
-                i2 = 0;
-                this.lineList.addElement(str2);
-                i3--;
-            } else if (i + i2 < cArr.length && cArr[i + i2] == '\n') {
-                String str3 = new String(cArr, i, i2);
-                if (i + i2 == cArr.length) {
+    private void wrapText(String text) {
+        char[] chars = new char[text.length()];
+        int start = 0;
+        int length = 0;
+        text.getChars(0, chars.length, chars, 0);
+        for (int i = 0; i < chars.length; i++) {
+            length++;
+            if (this.font.charsWidth(chars, start, length) >= this.width) {
+                String line = new String(chars, start, length - 1);
+                start += length - 1;
+                length = 0;
+                this.lineList.addElement(line);
+                i--;
+            } else if (start + length < chars.length && chars[start + length] == '\n') {
+                String line = new String(chars, start, length);
+                if (start + length == chars.length) {
                     break;
                 }
-                i += i2;
-                i2 = 0;
-                this.lineList.addElement(str3);
+                start += length;
+                length = 0;
+                this.lineList.addElement(line);
             }
         }
-        String str4 = new String(cArr, i, i2);
-        this.lineList.addElement(str4);
+        String line = new String(chars, start, length);
+        this.lineList.addElement(line);
     }
 
-    public final void paint(Graphics graphics, int i, int i2) {
+    public final void paint(Graphics graphics, int x, int y) {
         System.out.println("-0-0-0-0-");
         if (this.lines.length * this.lineHeight - this.height > 0) {
             graphics.setColor(13158);
-            graphics.fillRect(i + this.width + 4, i2, 2, this.height);
+            graphics.fillRect(x + this.width + 4, y, 2, this.height);
             graphics.setColor(5961462);
-            graphics.fillRect(i + this.width + 3, i2 + (this.scrollOffset * (this.height - ((this.height * this.height) / (this.lines.length * this.lineHeight))) / (this.lines.length * this.lineHeight - this.height)), 4, (this.height * this.height) / (this.lines.length * this.lineHeight));
+            graphics.fillRect(x + this.width + 3, y + (this.scrollOffset * (this.height - ((this.height * this.height) / (this.lines.length * this.lineHeight))) / (this.lines.length * this.lineHeight - this.height)), 4, (this.height * this.height) / (this.lines.length * this.lineHeight));
         }
         graphics.setColor(16777215);
-        graphics.setClip(i, i2, this.width, this.height);
-        int i3 = this.scrollOffset / this.lineHeight;
-        for (int i4 = 0; i4 < this.visibleLines; i4++) {
-            if (i4 + i3 < this.lines.length) {
-                int i5 = this.scrollOffset;
-                int i6 = this.lineHeight;
-                graphics.drawString(this.lines[i4 + i3], i, i2 - (i5 - (i3 * i6)) + (i4 * i6), 20);
+        graphics.setClip(x, y, this.width, this.height);
+        int startLine = this.scrollOffset / this.lineHeight;
+        for (int row = 0; row < this.visibleLines; row++) {
+            if (row + startLine < this.lines.length) {
+                int scrolled = this.scrollOffset;
+                int rowHeight = this.lineHeight;
+                graphics.drawString(this.lines[row + startLine], x, y - (scrolled - (startLine * rowHeight)) + (row * rowHeight), 20);
             }
         }
         graphics.setClip(0, 0, 176, 204);

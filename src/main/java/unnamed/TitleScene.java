@@ -44,9 +44,9 @@ public final class TitleScene extends Drawable {
                 }
                 graphics.drawImage(this.menuImage, 88, 10, 17);
                 Animation animation = this.selector;
-                int i2 = 5 + (this.selection * 29);
+                int selectorY = 5 + (this.selection * 29);
                 animation.x = 88;
-                animation.y = i2;
+                animation.y = selectorY;
                 this.selector.renderer.advanceFrame();
                 this.selector.draw(graphics);
                 return;
@@ -102,13 +102,13 @@ public final class TitleScene extends Drawable {
                 Image[] imageArr = new Image[2];
                 imageArr[0] = null;
                 imageArr[1] = null;
-                Image[] imageArr2 = new Image[1];
-                imageArr2[0] = ImageLoader.getImage("/menuSelect.png");
-                this.selector = new Animation("/menuSelect.anu", imageArr2);
+                Image[] selectImages = new Image[1];
+                selectImages[0] = ImageLoader.getImage("/menuSelect.png");
+                this.selector = new Animation("/menuSelect.anu", selectImages);
                 Animation animation = this.selector;
                 animation.x = 120;
                 animation.y = 75;
-                imageArr2[0] = null;
+                selectImages[0] = null;
                 this.state = 1;
                 return;
             case 1:
@@ -210,8 +210,8 @@ public final class TitleScene extends Drawable {
                     try {
                         ((MIDlet) ClientMIDlet.instance).platformRequest("http://portal.example/gamecms/go/jpgd");
                         return;
-                    } catch (ConnectionNotFoundException e2) {
-                        e2.printStackTrace();
+                    } catch (ConnectionNotFoundException e) {
+                        e.printStackTrace();
                         return;
                     } finally {
                         ClientMIDlet.instance.quit();
@@ -227,8 +227,8 @@ public final class TitleScene extends Drawable {
                     try {
                         ((MIDlet) ClientMIDlet.instance).platformRequest("http://portal.example/gamecms/go/jpgd");
                         return;
-                    } catch (ConnectionNotFoundException e3) {
-                        e3.printStackTrace();
+                    } catch (ConnectionNotFoundException e) {
+                        e.printStackTrace();
                         return;
                     } finally {
                         ClientMIDlet.instance.quit();
