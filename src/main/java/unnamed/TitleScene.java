@@ -6,7 +6,6 @@ import bin.gameclient.GameClient;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
 public final class TitleScene extends Drawable {
@@ -208,7 +207,7 @@ public final class TitleScene extends Drawable {
             case 4:
                 if (KeyState.consumeKey(16416) || KeyState.consumeKey(32) || KeyState.consumeKey(32768)) {
                     try {
-                        ((MIDlet) ClientMIDlet.instance).platformRequest("http://portal.example/gamecms/go/jpgd");
+                        ClientMIDlet.instance.platformRequest("http://portal.example/gamecms/go/jpgd");
                         return;
                     } catch (ConnectionNotFoundException e) {
                         e.printStackTrace();
@@ -225,7 +224,7 @@ public final class TitleScene extends Drawable {
             case 5:
                 if (KeyState.consumeKey(16416) || KeyState.consumeKey(32) || KeyState.consumeKey(32768)) {
                     try {
-                        ((MIDlet) ClientMIDlet.instance).platformRequest("http://portal.example/gamecms/go/jpgd");
+                        ClientMIDlet.instance.platformRequest("http://portal.example/gamecms/go/jpgd");
                         return;
                     } catch (ConnectionNotFoundException e) {
                         e.printStackTrace();

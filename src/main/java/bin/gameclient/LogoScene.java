@@ -52,12 +52,12 @@ public final class LogoScene extends Drawable
 				if (KeyState.consumePress(32768))
 				{
 					MusicPlayer.mute();
-					state = (byte) 1;
+					state = 1;
 				}
 				else if (KeyState.consumePress(65536))
 				{
 					MusicPlayer.resetMusic();
-					state = (byte) 1;
+					state = 1;
 				}
 				break;
 
