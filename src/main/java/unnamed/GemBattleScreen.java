@@ -443,7 +443,7 @@ public final class GemBattleScreen {
     }
 
     public final void update() {
-        if (KeyState.consumeKey(8)) {
+        if (KeyState.consumeKey(KeyState.NUM3_PRESSED)) {
             this.playerWon = true;
             state = 9;
         }
@@ -456,7 +456,7 @@ public final class GemBattleScreen {
                     this.swapPositions = this.computeAiSwap();
                     if (this.aiBigCombo) {
                     }
-                } else if (this.swapState == 0 && this.mode != 3 && KeyState.consumeKey(65536)) {
+                } else if (this.swapState == 0 && this.mode != 3 && KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     state = 25;
                 }
 
@@ -677,7 +677,7 @@ public final class GemBattleScreen {
                 }
 
                 if (this.playerWon) {
-                    if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                    if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                         if (this.mode == 0) {
                             this.resultPhase = 0;
                             MapScreen.resumeFromBattle = true;
@@ -696,7 +696,7 @@ public final class GemBattleScreen {
                         this.resultTick = 0;
                         this.resultPhase = 1;
                     }
-                } else if (this.resultPhase == 1 && (KeyState.consumeKey(16416) || KeyState.consumeKey(32768))) {
+                } else if (this.resultPhase == 1 && (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED))) {
                     this.resultPhase = 0;
                     System.gc();
                     GameStore.fadingIn = true;
@@ -733,7 +733,7 @@ public final class GemBattleScreen {
                         if (this.menuIndex > this.menuItems.length - 1) {
                             this.menuIndex = this.menuItems.length - 1;
                         }
-                    } else if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                    } else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                         switch (this.menuIndex) {
                             case 0:
                                 this.menuIndex = 0;
@@ -752,18 +752,18 @@ public final class GemBattleScreen {
                             default:
                                 break;
                         }
-                    } else if (KeyState.consumeKey(65536)) {
+                    } else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                         this.menuIndex = 0;
                         state = 0;
                     }
                 } else if (this.menuPage == 1) {
-                    if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                    if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                         this.menuPage = 6;
-                    } else if (KeyState.consumeKey(65536)) {
+                    } else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                         this.menuPage = 0;
                     }
                 } else if (this.menuPage == 2) {
-                    if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                    if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                         if (this.soundChoice) {
                             MusicPlayer.mute();
                         } else {
@@ -771,7 +771,7 @@ public final class GemBattleScreen {
                         }
 
                         this.menuPage = 0;
-                    } else if (KeyState.consumeKey(65536)) {
+                    } else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                         this.menuPage = 0;
                     } else if (KeyState.consumeKey(4112)) {
                         if (this.soundChoice) {
@@ -788,19 +788,19 @@ public final class GemBattleScreen {
                     }
                 } else if (this.menuPage == 3) {
                     this.help.scroll();
-                    if (!KeyState.consumeKey(16416) && !KeyState.consumeKey(32768) && KeyState.consumeKey(65536)) {
+                    if (!KeyState.consumeKey(16416) && !KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED) && KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                         this.menuPage = 0;
                     }
                 } else if (this.menuPage == 4) {
-                    if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768)) {
+                    if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                         this.menuPage = 0;
                         System.gc();
                         GameClient.setScene(new TitleScene());
-                    } else if (KeyState.consumeKey(65536)) {
+                    } else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                         this.menuPage = 0;
                     }
                 } else if (this.menuPage == 5) {
-                    if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768) || KeyState.consumeKey(65536)) {
+                    if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED) || KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                         this.menuPage = 0;
                     }
                 } else if (this.menuPage == 6) {

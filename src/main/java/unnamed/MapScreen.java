@@ -433,7 +433,7 @@ public final class MapScreen extends Drawable {
                     if (currentEvent != -1) {
                         state = 3;
                     }
-                } else if (KeyState.consumePress(65536)) {
+                } else if (KeyState.consumePress(KeyState.RIGHT_SOFT_PRESSED)) {
                     state = 7;
                 }
                 return;
@@ -449,7 +449,7 @@ public final class MapScreen extends Drawable {
                     if (menuIndex > menuItems.length - 1) {
                         menuIndex = menuItems.length - 1;
                     }
-                } else if (KeyState.consumePress(16416) || KeyState.consumePress(32768)) {
+                } else if (KeyState.consumePress(16416) || KeyState.consumePress(KeyState.LEFT_SOFT_PRESSED)) {
                     switch (menuIndex) {
                         case 0:
                             startEvent(currentEvent);
@@ -459,7 +459,7 @@ public final class MapScreen extends Drawable {
                             state = 2;
                             break;
                     }
-                } else if (KeyState.consumePress(65536)) {
+                } else if (KeyState.consumePress(KeyState.RIGHT_SOFT_PRESSED)) {
                     menuIndex = 0;
                     state = 2;
                 }
@@ -526,7 +526,7 @@ public final class MapScreen extends Drawable {
                         if (selectIndex > selectItems.length - 1) {
                             selectIndex = selectItems.length - 1;
                         }
-                    } else if (KeyState.consumePress(16416) || KeyState.consumePress(32768)) {
+                    } else if (KeyState.consumePress(16416) || KeyState.consumePress(KeyState.LEFT_SOFT_PRESSED)) {
                         switch (selectIndex) {
                             case 0:
                                 selectIndex = 0;
@@ -546,25 +546,25 @@ public final class MapScreen extends Drawable {
                                 subMenu = 4;
                                 break;
                         }
-                    } else if (KeyState.consumePress(65536)) {
+                    } else if (KeyState.consumePress(KeyState.RIGHT_SOFT_PRESSED)) {
                         selectIndex = 0;
                         state = 2;
                     }
                 } else if (subMenu == 1) {
-                    if (KeyState.consumePress(16416) || KeyState.consumePress(32768)) {
+                    if (KeyState.consumePress(16416) || KeyState.consumePress(KeyState.LEFT_SOFT_PRESSED)) {
                         subMenu = 6;
-                    } else if (KeyState.consumePress(65536)) {
+                    } else if (KeyState.consumePress(KeyState.RIGHT_SOFT_PRESSED)) {
                         subMenu = 0;
                     }
                 } else if (subMenu == 2) {
-                    if (KeyState.consumePress(16416) || KeyState.consumePress(32768)) {
+                    if (KeyState.consumePress(16416) || KeyState.consumePress(KeyState.LEFT_SOFT_PRESSED)) {
                         if (soundOn) {
                             MusicPlayer.mute();
                         } else {
                             MusicPlayer.resetMusic();
                         }
                         subMenu = 0;
-                    } else if (KeyState.consumePress(65536)) {
+                    } else if (KeyState.consumePress(KeyState.RIGHT_SOFT_PRESSED)) {
                         subMenu = 0;
                     } else if (KeyState.consumePress(4112)) {
                         if (soundOn) {
@@ -581,21 +581,21 @@ public final class MapScreen extends Drawable {
                     }
                 } else if (subMenu == 3) {
                     helpPanel.scroll();
-                    if (KeyState.consumePress(16416) || KeyState.consumePress(32768)) {
+                    if (KeyState.consumePress(16416) || KeyState.consumePress(KeyState.LEFT_SOFT_PRESSED)) {
                         // select keys are only consumed here
-                    } else if (KeyState.consumePress(65536)) {
+                    } else if (KeyState.consumePress(KeyState.RIGHT_SOFT_PRESSED)) {
                         subMenu = 0;
                     }
                 } else if (subMenu == 4) {
-                    if (KeyState.consumePress(16416) || KeyState.consumePress(32768)) {
+                    if (KeyState.consumePress(16416) || KeyState.consumePress(KeyState.LEFT_SOFT_PRESSED)) {
                         subMenu = 0;
                         releaseMap();
                         GameClient.setScene(new TitleScene());
-                    } else if (KeyState.consumePress(65536)) {
+                    } else if (KeyState.consumePress(KeyState.RIGHT_SOFT_PRESSED)) {
                         subMenu = 0;
                     }
                 } else if (subMenu == 5) {
-                    if (KeyState.consumePress(16416) || KeyState.consumePress(32768) || KeyState.consumePress(65536)) {
+                    if (KeyState.consumePress(16416) || KeyState.consumePress(KeyState.LEFT_SOFT_PRESSED) || KeyState.consumePress(KeyState.RIGHT_SOFT_PRESSED)) {
                         subMenu = 0;
                     }
                 } else if (subMenu == 6) {

@@ -125,7 +125,7 @@ public final class TitleScene extends Drawable {
                         return;
                     }
                     return;
-                } else if (!KeyState.consumeKey(16416) && !KeyState.consumeKey(32768)) {
+                } else if (!KeyState.consumeKey(16416) && !KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     return;
                 } else {
                     switch (this.selection) {
@@ -189,23 +189,23 @@ public final class TitleScene extends Drawable {
                     }
                 }
             case 2:
-                if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768) || KeyState.consumeKey(65536)) {
+                if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED) || KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     this.state = 1;
                     return;
                 }
                 return;
             case 3:
-                if (KeyState.consumeKey(16416) || KeyState.consumeKey(32) || KeyState.consumeKey(32768)) {
+                if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.NUM5_PRESSED) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     this.state = 4;
                     return;
-                } else if (KeyState.consumeKey(65536)) {
+                } else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     this.state = 1;
                     return;
                 } else {
                     return;
                 }
             case 4:
-                if (KeyState.consumeKey(16416) || KeyState.consumeKey(32) || KeyState.consumeKey(32768)) {
+                if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.NUM5_PRESSED) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     try {
                         ClientMIDlet.instance.platformRequest("http://portal.example/gamecms/go/jpgd");
                         return;
@@ -215,14 +215,14 @@ public final class TitleScene extends Drawable {
                     } finally {
                         ClientMIDlet.instance.quit();
                     }
-                } else if (KeyState.consumeKey(65536)) {
+                } else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     ClientMIDlet.instance.quit();
                     return;
                 } else {
                     return;
                 }
             case 5:
-                if (KeyState.consumeKey(16416) || KeyState.consumeKey(32) || KeyState.consumeKey(32768)) {
+                if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.NUM5_PRESSED) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     try {
                         ClientMIDlet.instance.platformRequest("http://portal.example/gamecms/go/jpgd");
                         return;
@@ -232,7 +232,7 @@ public final class TitleScene extends Drawable {
                     } finally {
                         ClientMIDlet.instance.quit();
                     }
-                } else if (KeyState.consumeKey(65536)) {
+                } else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     this.state = 1;
                     return;
                 } else {

@@ -49,12 +49,12 @@ public final class LogoScene extends Drawable
 		switch (state)
 		{
 			case 0:
-				if (KeyState.consumePress(32768))
+				if (KeyState.consumePress(KeyState.LEFT_SOFT_PRESSED))
 				{
 					MusicPlayer.mute();
 					state = 1;
 				}
-				else if (KeyState.consumePress(65536))
+				else if (KeyState.consumePress(KeyState.RIGHT_SOFT_PRESSED))
 				{
 					MusicPlayer.resetMusic();
 					state = 1;
