@@ -37,13 +37,13 @@ public final class SoundPlayer {
             return;
         }
         try {
-            if (this.current.getState() == 100) {
+            if (this.current.getState() == Player.UNREALIZED) {
                 this.current.realize();
             }
-            if (this.current.getState() == 200) {
+            if (this.current.getState() == Player.REALIZED) {
                 this.current.prefetch();
             }
-            if (this.current.getState() == 300) {
+            if (this.current.getState() == Player.PREFETCHED) {
                 this.current.start();
             }
         } catch (MediaException e) {
@@ -87,7 +87,7 @@ public final class SoundPlayer {
         if (soundPlayer.enabled) {
             SoundPlayer soundPlayer2 = soundPlayer;
             soundPlayer.current = soundPlayer.players[track];
-            if (soundPlayer2.current == null || soundPlayer2.current.getState() == 0) {
+            if (soundPlayer2.current == null || soundPlayer2.current.getState() == Player.CLOSED) {
                 try {
                     String path = soundPlayer.paths[track];
                     SoundPlayer soundPlayer3 = soundPlayer;
@@ -103,10 +103,10 @@ public final class SoundPlayer {
                         player = Manager.createPlayer(stream, "audio/amr");
                     }
                     player.addPlayerListener(soundPlayer3.listener);
-                    if (player.getState() == 100) {
+                    if (player.getState() == Player.UNREALIZED) {
                         player.realize();
                     }
-                    if (player.getState() == 200) {
+                    if (player.getState() == Player.REALIZED) {
                         player.prefetch();
                     }
                     soundPlayer.players[track] = player;
