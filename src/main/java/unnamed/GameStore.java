@@ -196,7 +196,7 @@ public final class GameStore {
                 graphics.fillRect(0 + i * cellSize, 0, fadeStep, 320);
             }
         } else {
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, 240, 320);
             graphics.setColor(255, 255, 255);

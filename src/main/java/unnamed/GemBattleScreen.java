@@ -193,7 +193,7 @@ public final class GemBattleScreen {
     }
 
     public final void paint(Graphics graphics) {
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, 240, 320);
         graphics.setColor(255, 255, 255);

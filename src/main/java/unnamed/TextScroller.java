@@ -25,7 +25,7 @@ public final class TextScroller {
     public TextScroller(int width, int height, String path) {
         this.width = 120;
         this.height = 125;
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.lineHeight = this.font.getHeight();
         this.visibleLines = (this.height / this.lineHeight) + 2;
         this.reader = new TokenReader(path);
@@ -35,7 +35,7 @@ public final class TextScroller {
     public TextScroller(int width, int height, String text, int unused) {
         this.width = 150;
         this.height = 160;
-        this.font = Font.getFont(0, 0, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.lineHeight = this.font.getHeight();
         this.visibleLines = (this.height / this.lineHeight) + 2;
         this.lineList = new Vector();
