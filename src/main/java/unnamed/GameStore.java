@@ -183,9 +183,7 @@ public final class GameStore {
 
     /** 随机选择一条加载提示词。 */
     private static int randomTipIndex() {
-        int hash = random.nextInt();
-        int absolute = Math.abs(hash);
-        return absolute % 7;
+        return Math.abs(random.nextInt()) % 7;
     }
 
     /** 绘制加载页；过渡动画进行中时改为绘制分块遮罩。 */

@@ -18,11 +18,10 @@ public final class LinkedBuffer {
 
     public final void addLast(Object obj) {
         ListNode next = this.header;
-        LinkedBuffer linkedBuffer = this;
         ListNode node = new ListNode(obj, next, next.prev);
         node.prev.next = node;
         node.next.prev = node;
-        linkedBuffer.size++;
+        this.size++;
     }
 
     public final void clear() {
@@ -31,20 +30,15 @@ public final class LinkedBuffer {
     }
 
     public final Object get(int i) {
-        ListNode node = nodeAt(i);
-        Object obj = node.value;
-        return obj;
+        return nodeAt(i).value;
     }
 
     public final Object removeAt(int i) {
         ListNode node = nodeAt(i);
-        LinkedBuffer linkedBuffer = this;
         node.prev.next = node.next;
         node.next.prev = node.prev;
-        linkedBuffer.size--;
-        ListNode listNode = node;
-        Object obj = listNode.value;
-        return obj;
+        this.size--;
+        return node.value;
     }
 
     private ListNode nodeAt(int i) {

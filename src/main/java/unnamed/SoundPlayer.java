@@ -82,15 +82,12 @@ public final class SoundPlayer {
         return soundPlayer.queuedTrack;
     }
 
-    static void playTrack(SoundPlayer soundPlayer, int index) throws MediaException {
-        int track = index;
+    static void playTrack(SoundPlayer soundPlayer, int track) throws MediaException {
         if (soundPlayer.enabled) {
-            SoundPlayer soundPlayer2 = soundPlayer;
             soundPlayer.current = soundPlayer.players[track];
-            if (soundPlayer2.current == null || soundPlayer2.current.getState() == Player.CLOSED) {
+            if (soundPlayer.current == null || soundPlayer.current.getState() == Player.CLOSED) {
                 try {
                     String path = soundPlayer.paths[track];
-                    SoundPlayer soundPlayer3 = soundPlayer;
                     InputStream stream = soundPlayer.getClass().getResourceAsStream(path);
                     Player player;
                     if (path.endsWith("wav")) {
@@ -102,7 +99,7 @@ public final class SoundPlayer {
                     } else {
                         player = Manager.createPlayer(stream, "audio/amr");
                     }
-                    player.addPlayerListener(soundPlayer3.listener);
+                    player.addPlayerListener(soundPlayer.listener);
                     if (player.getState() == Player.UNREALIZED) {
                         player.realize();
                     }

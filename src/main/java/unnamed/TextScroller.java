@@ -44,12 +44,11 @@ public final class TextScroller {
         this.lines = new String[this.lineList.size()];
         int next = 0;
         while (true) {
-            int index = next;
-            if (index >= this.lines.length) {
+            if (next >= this.lines.length) {
                 return;
             }
-            this.lines[index] = (String) this.lineList.elementAt(index);
-            next = index + 1;
+            this.lines[next] = (String) this.lineList.elementAt(next);
+            next = next + 1;
         }
     }
 
@@ -112,9 +111,7 @@ public final class TextScroller {
         int startLine = this.scrollOffset / this.lineHeight;
         for (int row = 0; row < this.visibleLines; row++) {
             if (row + startLine < this.lines.length) {
-                int scrolled = this.scrollOffset;
-                int rowHeight = this.lineHeight;
-                graphics.drawString(this.lines[row + startLine], x, y - (scrolled - (startLine * rowHeight)) + (row * rowHeight), 20);
+                graphics.drawString(this.lines[row + startLine], x, y - (this.scrollOffset - (startLine * this.lineHeight)) + (row * this.lineHeight), 20);
             }
         }
         graphics.setClip(0, 0, 176, 204);

@@ -42,10 +42,8 @@ public final class TitleScene extends Drawable {
                     graphics.drawImage(this.menuBackImage, 88, 5 + (i * 29), 17);
                 }
                 graphics.drawImage(this.menuImage, 88, 10, 17);
-                Animation animation = this.selector;
-                int selectorY = 5 + (this.selection * 29);
-                animation.x = 88;
-                animation.y = selectorY;
+                this.selector.x = 88;
+                this.selector.y = 5 + (this.selection * 29);
                 this.selector.renderer.advanceFrame();
                 this.selector.draw(graphics);
                 return;
@@ -104,9 +102,8 @@ public final class TitleScene extends Drawable {
                 Image[] selectImages = new Image[1];
                 selectImages[0] = ImageLoader.getImage("/menuSelect.png");
                 this.selector = new Animation("/menuSelect.anu", selectImages);
-                Animation animation = this.selector;
-                animation.x = 120;
-                animation.y = 75;
+                this.selector.x = 120;
+                this.selector.y = 75;
                 selectImages[0] = null;
                 this.state = 1;
                 return;
