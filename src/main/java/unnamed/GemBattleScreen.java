@@ -297,8 +297,8 @@ public final class GemBattleScreen {
                     if (this.mode != 3) {
                         for (int col = 0; col < this.columnGems.length; ++col) {
                             for (int index = 0; index < this.columnGems[col].getSize(); ++index) {
-                                Gem gem;
-                                if ((gem = (Gem) this.columnGems[col].get(index)).type == 6 && gem.level == 1) {
+                                Gem gem = (Gem) this.columnGems[col].get(index);
+                                if (gem.type == 6 && gem.level == 1) {
                                     graphics.drawImage(this.gemImages[7], gem.posX, gem.posY, 20);
                                 } else {
                                     graphics.drawImage(this.gemImages[gem.type], gem.posX, gem.posY, 20);
@@ -309,8 +309,8 @@ public final class GemBattleScreen {
                 } else if (this.fallPhase == 1 && this.mode != 3) {
                     for (int col = 0; col < this.columnGems.length; ++col) {
                         for (int index = 0; index < this.columnGems[col].getSize(); ++index) {
-                            Gem gem;
-                            if ((gem = (Gem) this.columnGems[col].get(index)).type == 6 && gem.level == 1) {
+                            Gem gem = (Gem) this.columnGems[col].get(index);
+                            if (gem.type == 6 && gem.level == 1) {
                                 graphics.drawImage(this.gemImages[7], gem.posX, gem.posY, 20);
                             } else {
                                 graphics.drawImage(this.gemImages[gem.type], gem.posX, gem.posY, 20);
@@ -494,7 +494,8 @@ public final class GemBattleScreen {
 
                                 picked = null;
                             } else if (KeyState.consumeKey(16416)) {
-                                (picked = new Point()).x = this.cursor.x;
+                                picked = new Point();
+                                picked.x = this.cursor.x;
                                 picked.y = this.cursor.y;
                             } else {
                                 picked = null;
@@ -818,16 +819,16 @@ public final class GemBattleScreen {
     }
 
     private boolean isMatchAt(int row, int col) {
-        int[] counts;
-        if ((counts = this.countLineAt(row, col))[0] < 3 && counts[1] < 3) {
+        int[] counts = this.countLineAt(row, col);
+        if (counts[0] < 3 && counts[1] < 3) {
             return false;
         }
         return true;
     }
 
     private int[] countLineAt(int row, int col) {
-        int[] counts;
-        (counts = new int[2])[0] = 0;
+        int[] counts = new int[2];
+        counts[0] = 0;
         counts[1] = 0;
         int horizontal = 1;
 
@@ -1071,8 +1072,8 @@ public final class GemBattleScreen {
                 this.columnGems[col] = new LinkedBuffer();
 
                 for (int index = 0; index < emptyPerColumn[col]; ++index) {
-                    int kind;
-                    if ((kind = this.randomGemKind()) == 7) {
+                    int kind = this.randomGemKind();
+                    if (kind == 7) {
                         kind = 6;
                     }
 
@@ -1321,8 +1322,8 @@ public final class GemBattleScreen {
     }
 
     private boolean hasPossibleSwap() {
-        Point[] swap;
-        if ((swap = this.computeAiSwap())[0] == null && swap[1] == null) {
+        Point[] swap = this.computeAiSwap();
+        if (swap[0] == null && swap[1] == null) {
             return false;
         }
         return true;
@@ -1331,8 +1332,8 @@ public final class GemBattleScreen {
     private Point[] computeAiSwap() {
         System.out.println("电脑交换思考中");
         this.aiBigCombo = false;
-        Point[] best;
-        (best = new Point[2])[0] = null;
+        Point[] best = new Point[2];
+        best[0] = null;
         best[1] = null;
         int bestLength = 0;
 
@@ -1360,8 +1361,8 @@ public final class GemBattleScreen {
                                 bombSkull = true;
                             }
 
-                            int[] counts;
-                            if ((counts = this.countLineAt(row, col))[0] >= 3 || counts[1] >= 3) {
+                            int[] counts = this.countLineAt(row, col);
+                            if (counts[0] >= 3 || counts[1] >= 3) {
                                 if (counts[0] <= bestLength && counts[1] <= bestLength) {
                                     // an equally long line wins if it involves an exploding skull
                                     if ((counts[0] >= bestLength || counts[1] >= bestLength) && bombSkull) {
@@ -1401,8 +1402,8 @@ public final class GemBattleScreen {
     }
 
     private void fillBoard() {
-        Image[] images;
-        (images = new Image[8])[0] = this.gemImages[0];
+        Image[] images = new Image[8];
+        images[0] = this.gemImages[0];
         images[1] = this.gemImages[1];
         images[2] = this.gemImages[2];
         images[3] = this.gemImages[3];

@@ -761,8 +761,8 @@ public final class MapScreen extends Drawable {
                         right = 0;
                         ++ifDepth;
                         ifLevels[ifDepth] = GameUtil.parseSignedInt((String) tokens.get(1));
-                        final String op;
-                        if ((op = (String) tokens.get(2)).equals(">")) {
+                        final String op = (String) tokens.get(2);
+                        if (op.equals(">")) {
                             int index = 0;
                             if (((String) tokens.get(3)).equals("VARIABLE")) {
                                 ++index;
