@@ -6,7 +6,6 @@ import bin.gameclient.GameClient;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
 public final class TitleScene extends Drawable {
@@ -43,10 +42,8 @@ public final class TitleScene extends Drawable {
                     graphics.drawImage(this.menuBackImage, 88, 5 + (i * 29), 17);
                 }
                 graphics.drawImage(this.menuImage, 88, 10, 17);
-                Animation animation = this.selector;
-                int i2 = 5 + (this.selection * 29);
-                animation.x = 88;
-                animation.y = i2;
+                this.selector.x = 88;
+                this.selector.y = 5 + (this.selection * 29);
                 this.selector.renderer.advanceFrame();
                 this.selector.draw(graphics);
                 return;
@@ -92,7 +89,7 @@ public final class TitleScene extends Drawable {
         MusicPlayer.applyMusicSetting();
         switch (this.state) {
             case 0:
-                if (GameStore.loading) {
+                if (GameStore.fadingIn) {
                     GameStore.updateFadeIn();
                     return;
                 }
@@ -102,13 +99,12 @@ public final class TitleScene extends Drawable {
                 Image[] imageArr = new Image[2];
                 imageArr[0] = null;
                 imageArr[1] = null;
-                Image[] imageArr2 = new Image[1];
-                imageArr2[0] = ImageLoader.getImage("/menuSelect.png");
-                this.selector = new Animation("/menuSelect.anu", imageArr2);
-                Animation animation = this.selector;
-                animation.x = 120;
-                animation.y = 75;
-                imageArr2[0] = null;
+                Image[] selectImages = new Image[1];
+                selectImages[0] = ImageLoader.getImage("/menuSelect.png");
+                this.selector = new Animation("/menuSelect.anu", selectImages);
+                this.selector.x = 120;
+                this.selector.y = 75;
+                selectImages[0] = null;
                 this.state = 1;
                 return;
             case 1:
@@ -126,7 +122,7 @@ public final class TitleScene extends Drawable {
                         return;
                     }
                     return;
-                } else if (!KeyState.consumeKey(16416) && !KeyState.consumeKey(32768)) {
+                } else if (!KeyState.consumeKey(16416) && !KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     return;
                 } else {
                     switch (this.selection) {
@@ -190,50 +186,50 @@ public final class TitleScene extends Drawable {
                     }
                 }
             case 2:
-                if (KeyState.consumeKey(16416) || KeyState.consumeKey(32768) || KeyState.consumeKey(65536)) {
+                if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED) || KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     this.state = 1;
                     return;
                 }
                 return;
             case 3:
-                if (KeyState.consumeKey(16416) || KeyState.consumeKey(32) || KeyState.consumeKey(32768)) {
+                if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.NUM5_PRESSED) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     this.state = 4;
                     return;
-                } else if (KeyState.consumeKey(65536)) {
+                } else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     this.state = 1;
                     return;
                 } else {
                     return;
                 }
             case 4:
-                if (KeyState.consumeKey(16416) || KeyState.consumeKey(32) || KeyState.consumeKey(32768)) {
+                if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.NUM5_PRESSED) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     try {
-                        ((MIDlet) ClientMIDlet.instance).platformRequest("http://portal.example/gamecms/go/jpgd");
+                        ClientMIDlet.instance.platformRequest("http://portal.example/gamecms/go/jpgd");
                         return;
-                    } catch (ConnectionNotFoundException e2) {
-                        e2.printStackTrace();
+                    } catch (ConnectionNotFoundException e) {
+                        e.printStackTrace();
                         return;
                     } finally {
                         ClientMIDlet.instance.quit();
                     }
-                } else if (KeyState.consumeKey(65536)) {
+                } else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     ClientMIDlet.instance.quit();
                     return;
                 } else {
                     return;
                 }
             case 5:
-                if (KeyState.consumeKey(16416) || KeyState.consumeKey(32) || KeyState.consumeKey(32768)) {
+                if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.NUM5_PRESSED) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     try {
-                        ((MIDlet) ClientMIDlet.instance).platformRequest("http://portal.example/gamecms/go/jpgd");
+                        ClientMIDlet.instance.platformRequest("http://portal.example/gamecms/go/jpgd");
                         return;
-                    } catch (ConnectionNotFoundException e3) {
-                        e3.printStackTrace();
+                    } catch (ConnectionNotFoundException e) {
+                        e.printStackTrace();
                         return;
                     } finally {
                         ClientMIDlet.instance.quit();
                     }
-                } else if (KeyState.consumeKey(65536)) {
+                } else if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
                     this.state = 1;
                     return;
                 } else {

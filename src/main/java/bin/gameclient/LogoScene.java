@@ -49,15 +49,15 @@ public final class LogoScene extends Drawable
 		switch (state)
 		{
 			case 0:
-				if (KeyState.consumePress(32768))
+				if (KeyState.consumePress(KeyState.LEFT_SOFT_PRESSED))
 				{
 					MusicPlayer.enableMusic();
-					state = (byte) 1;
+					state = 1;
 				}
-				else if (KeyState.consumePress(65536))
+				else if (KeyState.consumePress(KeyState.RIGHT_SOFT_PRESSED))
 				{
 					MusicPlayer.disableMusic();
-					state = (byte) 1;
+					state = 1;
 				}
 				break;
 
