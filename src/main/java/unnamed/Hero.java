@@ -33,10 +33,10 @@ public final class Hero {//记录法术属性
 			skills.add(ActionScripts.scripts[typeId][i]);
 		}
 
-		rarity = SkillTable.prices[typeId];
+		price = SkillTable.prices[typeId];
 	}
 
-	public int rarity = 0;
+	public int price = 0;
 	public int typeId;
 	public int cooldown;
 	public int cooldownLeft;

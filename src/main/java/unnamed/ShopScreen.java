@@ -414,11 +414,11 @@ public final class ShopScreen extends Scene
                   }
                   else if(KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED))
                   {
-                    // The price check is gold ≥ rarity. For example, gold 50 and rarity 60 give
+                    // The price check is gold ≥ price. For example, gold 50 and a price of 60 give
                     // canAfford false, and the confirm step then shows only the short-of-money
                     // message.
                     UnitInfo equipInfo = (UnitInfo)equipList.get(listCursor + listScroll);
-                    if(GameData.gold < equipInfo.rarity)
+                    if(GameData.gold < equipInfo.price)
                       canAfford = false;
                     else
                       canAfford = true;
@@ -538,10 +538,10 @@ public final class ShopScreen extends Scene
                     }
                   } else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                     if (this.confirmCursor == 0) {
-                      // rarity serves as the price. A new piece of the bought kind is added to
+                      // The price is paid. A new piece of the bought kind is added to
                       // GameData.equipBag, and the list reopens at the top after the success
                       // message.
-                      GameData.gold -= equipInfo.rarity;
+                      GameData.gold -= equipInfo.price;
                       GameData.equipBag.add(new UnitInfo(equipInfo.typeIndex, equipInfo.level, null));
                       this.confirmCursor = 0;
                       this.equipSub = 5;
@@ -589,9 +589,9 @@ public final class ShopScreen extends Scene
               {
                 if(confirmCursor == 0)
                 {
-                 // A sale refunds half of rarity with integer division, so rarity 15 refunds 7.
+                 // A sale refunds half the price with integer division, so a price of 15 refunds 7.
                  // This is the same figure the sell list shows.
-                 GameData.gold += equipInfo.rarity / 2;
+                 GameData.gold += equipInfo.price / 2;
                  // The removal uses the index equipInfo was read from. Cursor and scroll go back
                  // to the top because the removed row may have been the last one.
                  GameData.equipBag.remove(listCursor + listScroll);
@@ -702,7 +702,7 @@ public final class ShopScreen extends Scene
                     // stop at 4.
                     graphics.drawString(EquipmentData.qualityPrefixes[stockItem.level] + stockItem.name, 50, 163 + 34 * i, 20);
                     graphics.drawImage(this.goldIcon, 165, 163 + 34 * i, 20);
-               UiUtil.drawNumber(graphics, this.numberImage, stockItem.rarity, 200, 168 + 34 * i, 20, 0);
+               UiUtil.drawNumber(graphics, this.numberImage, stockItem.price, 200, 168 + 34 * i, 20, 0);
                 }
                 graphics.setColor(255, 255, 255);
                 final UnitInfo item = (UnitInfo)this.equipList.get(this.listCursor + this.listScroll);
@@ -771,8 +771,8 @@ public final class ShopScreen extends Scene
                             graphics.drawImage(pieceInfo.icon, 25, 163 + 34 * i, 20);
                             graphics.drawString(EquipmentData.qualityPrefixes[pieceInfo.level] + pieceInfo.name, 50, 163 + 34 * i, 20);
                             graphics.drawImage(this.goldIcon, 150, 163 + 34 * i, 20);
-                          // Shows half of rarity, the same integer division as the actual sale.
-                          UiUtil.drawNumber(graphics, this.numberImage, pieceInfo.rarity / 2, 185, 168 + 34 * i, 20, 0);
+                          // Shows half the price, the same integer division as the actual sale.
+                          UiUtil.drawNumber(graphics, this.numberImage, pieceInfo.price / 2, 185, 168 + 34 * i, 20, 0);
                         }
                     }
                     else {
@@ -785,7 +785,7 @@ public final class ShopScreen extends Scene
                             graphics.drawImage(pieceInfo.icon, 25, 163 + 34 * i, 20);
                             graphics.drawString(EquipmentData.qualityPrefixes[pieceInfo.level] + pieceInfo.name, 50, 163 + 34 * i, 20);
                             graphics.drawImage(this.goldIcon, 150, 163 + 34 * i, 20);
-                          UiUtil.drawNumber(graphics, this.numberImage, pieceInfo.rarity / 2, 185, 168 + 34 * i, 20, 0);
+                          UiUtil.drawNumber(graphics, this.numberImage, pieceInfo.price / 2, 185, 168 + 34 * i, 20, 0);
                         }
                     }
                 }
@@ -969,7 +969,7 @@ public final class ShopScreen extends Scene
                             this.canAfford = false;
                             this.magicFailReason = 1;
                         }
-                        else if (GameData.gold < magicInfo.rarity) {
+                        else if (GameData.gold < magicInfo.price) {
                             this.canAfford = false;
                             this.magicFailReason = 0;
                         }
@@ -1014,7 +1014,7 @@ public final class ShopScreen extends Scene
                     }
                     else {
                         System.out.println("okko");
-                        if (GameData.gold < magicInfo.rarity) {
+                        if (GameData.gold < magicInfo.price) {
                             this.canAfford = false;
                             this.magicFailReason = 0;
                         }
@@ -1063,9 +1063,9 @@ public final class ShopScreen extends Scene
                     }
                     else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                         if (this.confirmCursor == 0) {
-                            // The purchase spends rarity and records the spell's typeId in
+                            // The purchase spends price and records the spell's typeId in
                             // GameData.battle.ownedSpells.
-                            GameData.gold -= magicInfo.rarity;
+                            GameData.gold -= magicInfo.price;
                             GameData.battle.ownedSpells.add(new Integer(magicInfo.typeId));
                             this.confirmCursor = 0;
                             this.magicSub = 5;
@@ -1127,7 +1127,7 @@ public final class ShopScreen extends Scene
                             final Hero magicInfo = (Hero)this.magicList.get(i + this.magicScroll);
                             graphics.drawString(magicInfo.name, 50, 163 + 34 * i, 20);
                             graphics.drawImage(this.goldIcon, 150, 163 + 34 * i, 20);
-                          UiUtil.drawNumber(graphics, this.numberImage, magicInfo.rarity, 185, 168 + 34 * i, 20, 0);
+                          UiUtil.drawNumber(graphics, this.numberImage, magicInfo.price, 185, 168 + 34 * i, 20, 0);
                         }
                     }
                     else {
@@ -1159,7 +1159,7 @@ public final class ShopScreen extends Scene
                             final Hero magicInfo = (Hero)this.magicList.get(i + this.magicScroll);
                             graphics.drawString(magicInfo.name, 50, 163 + 34 * i, 20);
                             graphics.drawImage(this.goldIcon, 150, 163 + 34 * i, 20);
-                          UiUtil.drawNumber(graphics, this.numberImage, magicInfo.rarity, 185, 168 + 34 * i, 20, 0);
+                          UiUtil.drawNumber(graphics, this.numberImage, magicInfo.price, 185, 168 + 34 * i, 20, 0);
                         }
                     }
                 }

@@ -10,7 +10,7 @@ public final class UnitInfo {
     public int level;
     public int category;
     public int slot;
-    public int rarity;
+    public int price;
     public boolean isTwoHanded;
     public Image icon;
     public DoublyLinkedList statValues;
@@ -31,7 +31,7 @@ public final class UnitInfo {
         // The icon path comes from iconNumbers, e.g. 3 gives "/icon3.png".
         this.icon = UiUtil.loadImage(new StringBuffer().append("/icon").append(EquipmentData.iconNumbers[typeIndex]).append(".png").toString());
         this.level = level;
-        this.rarity = EquipmentData.basePrices[typeIndex];
+        this.price = EquipmentData.basePrices[typeIndex];
 
         this.statValues = new DoublyLinkedList();
         // level 5 uses the same effect row as level 0
