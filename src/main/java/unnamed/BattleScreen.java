@@ -4024,10 +4024,10 @@ public final class BattleScreen {
                         GameData.gold += GameData2.goldRewards[enemyId];
                         // At most one level is gained per win, even if experience covers several
                         // thresholds. energy must be at least 1 to index levelUpExp.
-                        if (GameData.battle.experience >= GameTables.levelUpExp[GameData.battle.energy - 1])
+                        if (GameData.battle.experience >= GameTables.levelUpExp[GameData.battle.level - 1])
                         {
-                            GameData.battle.experience -= GameTables.levelUpExp[GameData.battle.energy - 1];
-                            GameData.battle.energy++;
+                            GameData.battle.experience -= GameTables.levelUpExp[GameData.battle.level - 1];
+                            GameData.battle.level++;
                             resultPage = 2;
                         }
                         // In this scripted branch, no level-up leaves resultPage at 1.
@@ -4038,10 +4038,10 @@ public final class BattleScreen {
                     {
                         GameData.battle.experience += GameData2.expRewards[enemyId];
                         GameData.gold += GameData2.goldRewards[enemyId];
-                        if (GameData.battle.experience >= GameTables.levelUpExp[GameData.battle.energy - 1])
+                        if (GameData.battle.experience >= GameTables.levelUpExp[GameData.battle.level - 1])
                         {
-                            GameData.battle.experience -= GameTables.levelUpExp[GameData.battle.energy - 1];
-                            GameData.battle.energy++;
+                            GameData.battle.experience -= GameTables.levelUpExp[GameData.battle.level - 1];
+                            GameData.battle.level++;
                             resultPage = 2;
                         }
                         else

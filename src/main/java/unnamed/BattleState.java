@@ -7,7 +7,7 @@ package unnamed;
 public final class BattleState {//游戏中数据
 	public int stageIndex;              // 进度索引，也用作基础属性表的行号
     public int experience;              // 经验
-    public int energy;                  // 能量点数
+    public int level;                   // 等级
     public int[] baseStats;             // 基础属性
     public int[] bonusStats;            // 固定数值增益
     public int[] currentStats;          // 本局内的临时增益

@@ -40,7 +40,7 @@ public final class GameData {
 		}
 		battle.stageIndex = 0;// 进度从头开始
 		battle.experience = 0;
-		battle.energy = 1;
+		battle.level = 1;
         battle.pieces = new UnitInfo[6];
 		for(int i=0; i<battle.pieces.length; i++){
 			battle.pieces[i] = null;
@@ -81,7 +81,7 @@ public final class GameData {
 	/**
 	 * Each value is written as decimal text in its own record, in this order: player name, gold,
 	 * item count followed by kind/count pairs, owned-unit count followed by each unit's type,
-	 * level, extra-row count and row pairs, then experience, energy, the six slots, equipped and
+	 * level, extra-row count and row pairs, then experience, level, the six slots, equipped and
 	 * owned spell ids (each list count first), three world-map values, best challenge stage, riddle
 	 * unlocked flags, riddle solved flags and riddle level. loadGame reads by the same running
 	 * index, so any change here must be mirrored there.
@@ -143,7 +143,7 @@ public final class GameData {
 
 		UiUtil.accessRecord(false, intToText(battle.experience).getBytes(), storeName, index);
 		index++;//余额
-		UiUtil.accessRecord(false, intToText(battle.energy).getBytes(), storeName, index);
+		UiUtil.accessRecord(false, intToText(battle.level).getBytes(), storeName, index);
 		index++;//能量点数
         
 		for(int i=0; i<6; i++){
@@ -352,8 +352,8 @@ public final class GameData {
 		battle.experience = textToInt(new String(record, 0, record.length));
 		index++;
 		
-		record = UiUtil.accessRecord(true, intToText(battle.energy).getBytes(), storeName, index);
-		battle.energy = textToInt(new String(record, 0, record.length));
+		record = UiUtil.accessRecord(true, intToText(battle.level).getBytes(), storeName, index);
+		battle.level = textToInt(new String(record, 0, record.length));
 		index++;
         
         System.out.println("5---------");

@@ -49,7 +49,7 @@ public final class GameStore {
             saveData.equipStats[i] = 0;
         }
         saveData.experience = 0;
-        saveData.energy = 1;
+        saveData.level = 1;
         saveData.baseStats = new int[6];
         for (int i = 0; i < saveData.baseStats.length; i++) {
             saveData.baseStats[i] = 0;
@@ -78,7 +78,7 @@ public final class GameStore {
         GameUtil.readWriteRecord(false, playerName.getBytes(), storeName, 0);
         GameUtil.readWriteRecord(false, intToText(money).getBytes(), storeName, 1);
         GameUtil.readWriteRecord(false, intToText(saveData.experience).getBytes(), storeName, 2);
-        GameUtil.readWriteRecord(false, intToText(saveData.energy).getBytes(), storeName, 3);
+        GameUtil.readWriteRecord(false, intToText(saveData.level).getBytes(), storeName, 3);
         GameUtil.readWriteRecord(false, intToText(MapScreen.unlockedCount).getBytes(), storeName, 4);
         GameUtil.readWriteRecord(false, intToText(MapScreen.shownCount).getBytes(), storeName, 5);
         GameUtil.readWriteRecord(false, intToText(MapScreen.finishedCount).getBytes(), storeName, 6);
@@ -125,8 +125,8 @@ public final class GameStore {
         System.out.println("4---------");
         bytes = GameUtil.readWriteRecord(true, intToText(saveData.experience).getBytes(), storeName, 2);
         saveData.experience = textToInt(new String(bytes, 0, bytes.length));
-        bytes = GameUtil.readWriteRecord(true, intToText(saveData.energy).getBytes(), storeName, 3);
-        saveData.energy = textToInt(new String(bytes, 0, bytes.length));
+        bytes = GameUtil.readWriteRecord(true, intToText(saveData.level).getBytes(), storeName, 3);
+        saveData.level = textToInt(new String(bytes, 0, bytes.length));
         System.out.println("5---------");
         System.out.println("6---------");
         System.out.println("7---------");

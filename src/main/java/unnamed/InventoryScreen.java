@@ -287,7 +287,7 @@ public final class InventoryScreen extends Scene {
             g.drawString(statusNames[i], leftX, 30 + i * 22, 20);
         }
         g.drawString(statusNames[3], rightX, 30, 20);
-        UiUtil.drawNumber(g, numberImage, GameData.battle.energy, leftX + 45, PANEL_NAME_Y + 5, 20, 0);
+        UiUtil.drawNumber(g, numberImage, GameData.battle.level, leftX + 45, PANEL_NAME_Y + 5, 20, 0);
         UiUtil.drawNumber(g, numberImage, GameData.gold, leftX + 60, PANEL_NAME_Y + 27, 20, 0);
         UiUtil.drawNumber(g, numberImage, GameData.battle.experience, leftX + 60, PANEL_NAME_Y + 48, 20, 0);
         UiUtil.drawNumber(g, numberImage, GameData.battle.getMaxHp(), rightX + 45, PANEL_NAME_Y + 5, 20, 0);

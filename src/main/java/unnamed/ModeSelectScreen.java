@@ -186,7 +186,7 @@ public final class ModeSelectScreen extends Scene {
 
         g.drawString(GameData.nickname, 175, 45, 20);
         // These numbers line up with the second and third label rows (y 71 and 96).
-        UiUtil.drawNumber(g, this.numberImage, GameData.battle.energy, 190, 71, 20, 0);
+        UiUtil.drawNumber(g, this.numberImage, GameData.battle.level, 190, 71, 20, 0);
         UiUtil.drawNumber(g, this.numberImage, GameData.gold, 190, 96, 20, 0);
         // Mode names sit at y 153 + 30i, and the cursor sits 5 px above each, e.g. index 2 gives y
         // 208.

@@ -52,7 +52,7 @@ public class QuickBattleTest {
         pressUntil(Game.FIRE, () -> Game.intField(battle, "resultPage") == 2);
         assertEquals(gold + reward, Game.getInt("GameData", "gold"));
         assertEquals(exp - firstLevel, Game.intField(saved, "experience"));
-        assertEquals(2, Game.intField(saved, "energy"));
+        assertEquals(2, Game.intField(saved, "level"));
         pressUntil(Game.DOWN, () -> Game.intField(battle, "attributeCursor") == 1);
         pressUntil(Game.FIRE, () -> Game.intField(battle, "resultPage") == 3);
         assertEquals(1, ((int[]) Game.field(saved, "bonusStats"))[1]);
