@@ -863,11 +863,11 @@ public final class BattleScreen {
 
         for( int i = 0; i < 5; i++ )
         {
-            // The shown stat is baseStats minus its animation offset, clamped to 0 rather than
+            // The shown magic is magic minus its animation offset, clamped to 0 rather than
             // shown negative.
             UiUtil.drawNumber( g, numberImage,
-                    players[0].baseStats[i] - animOffsets[0][i] < 0 ? 0
-                            : players[0].baseStats[i] - animOffsets[0][i], GameConstants.playerStatX,
+                    players[0].magic[i] - animOffsets[0][i] < 0 ? 0
+                            : players[0].magic[i] - animOffsets[0][i], GameConstants.playerStatX,
                     GameConstants.playerStatY + i * GameConstants.playerStatSpacing,
                     Graphics.TOP | Graphics.LEFT, 0 );//列出素质数字，5行
         }
@@ -878,7 +878,7 @@ public final class BattleScreen {
             // Bar length is GameConstants.playerBarWidth scaled by shown stat over getMaxMagic(i).
             // getMaxMagic must not return 0, or the integer division throws ArithmeticException.
             g.fillRect( GameConstants.playerBarX, GameConstants.playerBarY + i * GameConstants.playerBarSpacing, GameConstants.playerBarWidth
-                    * ( players[0].baseStats[i] - animOffsets[0][i] ) / players[0].getMaxMagic( i ), GameConstants.playerBarHeight );
+                    * ( players[0].magic[i] - animOffsets[0][i] ) / players[0].getMaxMagic( i ), GameConstants.playerBarHeight );
         }
 
         for( int i = 0; i < 5; i++ )
@@ -886,7 +886,7 @@ public final class BattleScreen {
             g.setColor( attributeColors[i] );
             /*敌方属性条*/
             g.fillRect( GameConstants.enemyBarX, GameConstants.enemyBarY + i * GameConstants.enemyBarSpacing, GameConstants.enemyBarWidth
-                    * ( players[1].baseStats[i] - animOffsets[1][i] ) / players[1].getMaxMagic( i ), GameConstants.enemyBarHeight );
+                    * ( players[1].magic[i] - animOffsets[1][i] ) / players[1].getMaxMagic( i ), GameConstants.enemyBarHeight );
         }
 
         for( int i = 0; i < 5; i++ )
@@ -904,7 +904,7 @@ public final class BattleScreen {
         {
             // The full-stat icon shows only when the shown stat equals getMaxMagic(i), and only
             // on two frames out of every four (blinkTick % 4 of 0 or 1).
-            if( blinkTick % 4 <= 1 && players[0].baseStats[i] - animOffsets[0][i] == players[0].getMaxMagic( i ) ) {
+            if( blinkTick % 4 <= 1 && players[0].magic[i] - animOffsets[0][i] == players[0].getMaxMagic( i ) ) {
                 g.drawImage( playerFullMagicImage, GameConstants.playerFullMagicX, GameConstants.playerFullMagicY + i * 13,
                         Graphics.TOP | Graphics.LEFT );
             }
@@ -916,7 +916,7 @@ public final class BattleScreen {
         for( int i = 0; i < 5; i++ )
         {
             // Same two-on, two-off blink for side 1 at full stat.
-            if( blinkTick % 4 <= 1 && players[1].baseStats[i] - animOffsets[1][i] == players[1].getMaxMagic( i ) ) {
+            if( blinkTick % 4 <= 1 && players[1].magic[i] - animOffsets[1][i] == players[1].getMaxMagic( i ) ) {
                 g.drawImage( enemyFullMagicImage, GameConstants.enemyFullMagicX, GameConstants.enemyFullMagicY + i * 9,
                         Graphics.TOP | Graphics.LEFT );
             }
@@ -969,8 +969,8 @@ public final class BattleScreen {
          for( int i = 0; i < 5; i++ )
          {
              UiUtil.drawNumber( g, numberImage,
-                     players[1].baseStats[i] - animOffsets[1][i] < 0 ? 0
-                             : players[1].baseStats[i] - animOffsets[1][i],/*数字 */
+                     players[1].magic[i] - animOffsets[1][i] < 0 ? 0
+                             : players[1].magic[i] - animOffsets[1][i],/*数字 */
                              GameConstants.enemyStatX, GameConstants.enemyStatY + i * GameConstants.enemyStatSpacing,/*数字的位置*/
                              Graphics.TOP | Graphics.LEFT, 0 );
 
@@ -1671,17 +1671,17 @@ public final class BattleScreen {
 							// getMaxMagic(kind). The animated gain is lowered by the overflow so
 							// it shows only what was added. For example, stat 8, cap 10, run 3 and
 							// level 1 give 12, clipped to 10, and animOffsets grows by 2.
-							players[activeSide].baseStats[kind] += group.length
+							players[activeSide].magic[kind] += group.length
 									+ players[activeSide].levels[kind];
 							animOffsets[activeSide][kind] += group.length
 									+ players[activeSide].levels[kind];
 
-							if (players[activeSide].baseStats[kind] > players[activeSide]
+							if (players[activeSide].magic[kind] > players[activeSide]
 									.getMaxMagic(kind)) {
-								animOffsets[activeSide][kind] -= players[activeSide].baseStats[kind]
+								animOffsets[activeSide][kind] -= players[activeSide].magic[kind]
 										- players[activeSide]
 												.getMaxMagic(kind);
-								players[activeSide].baseStats[kind] = players[activeSide]
+								players[activeSide].magic[kind] = players[activeSide]
 										.getMaxMagic(kind);
 							}
 
@@ -1812,12 +1812,12 @@ public final class BattleScreen {
 					// Cells already cleared, including ones queued twice, give no score or damage.
 					if (canScore && (cells[pos.x][pos.y].type != -1)) {
 						if (cells[pos.x][pos.y].type <= 4) {
-							(players[activeSide]).baseStats[cells[pos.x][pos.y].type] += 1;
+							(players[activeSide]).magic[cells[pos.x][pos.y].type] += 1;
 							animOffsets[activeSide][cells[pos.x][pos.y].type] += 1;
-							if ((players[activeSide]).baseStats[cells[pos.x][pos.y].type] > (players[activeSide])
+							if ((players[activeSide]).magic[cells[pos.x][pos.y].type] > (players[activeSide])
 									.getMaxMagic(cells[pos.x][pos.y].type)) {
 								animOffsets[activeSide][cells[pos.x][pos.y].type] -= 1;
-								(players[activeSide]).baseStats[cells[pos.x][pos.y].type] = (players[activeSide])
+								(players[activeSide]).magic[cells[pos.x][pos.y].type] = (players[activeSide])
 										.getMaxMagic(cells[pos.x][pos.y].type);
 							}
 
@@ -2976,19 +2976,19 @@ public final class BattleScreen {
                             amount = parseInt((String) args.get(3 + extra));
                         }
                         if (amount > 0) {
-                            // A gain is limited so baseStats does not exceed getMaxMagic(stat).
+                            // A gain is limited so magic does not exceed getMaxMagic(stat).
                             // For example, base 4 with a cap of 6 and amount +5 gives +2. A loss
-                            // is limited so baseStats stops at 0.
-                            if (amount + this.players[side].baseStats[stat] > this.players[side].getMaxMagic(stat)) {
-                                amount = this.players[side].getMaxMagic(stat) - this.players[side].baseStats[stat];
+                            // is limited so magic stops at 0.
+                            if (amount + this.players[side].magic[stat] > this.players[side].getMaxMagic(stat)) {
+                                amount = this.players[side].getMaxMagic(stat) - this.players[side].magic[stat];
                             }
                         } else {
-                            if (Math.abs(amount) > this.players[side].baseStats[stat]) {
-                                amount = -this.players[side].baseStats[stat];
+                            if (Math.abs(amount) > this.players[side].magic[stat]) {
+                                amount = -this.players[side].magic[stat];
                             }
                         }
                         animOffsets[side][stat] += amount;
-                        this.players[side].baseStats[stat] += amount;
+                        this.players[side].magic[stat] += amount;
                     }
                     // decaying is set even when the change was skipped by a failed IF.
                     this.decaying = true;
@@ -3030,7 +3030,7 @@ public final class BattleScreen {
                 // stats untouched. castState stays 0, so the opponent's choice is retried on the
                 // next tick.
                 for(int i = 0; i < 5; i++) {
-                    if(players[activeSide].baseStats[i] < hero.costs[i]) {
+                    if(players[activeSide].magic[i] < hero.costs[i]) {
                         System.out.println("魔法值不够");
                         return;
                     }
@@ -3041,7 +3041,7 @@ public final class BattleScreen {
                     return;
                 }
                 for(int i = 0; i < 5; i++) {
-                    players[activeSide].baseStats[i] -= hero.costs[i];
+                    players[activeSide].magic[i] -= hero.costs[i];
                 }
                 players[activeSide].actionsLeft--;
                 // cooldownLeft is set only for skills with a cooldown, so a cooldown of 0 never
@@ -3075,7 +3075,7 @@ public final class BattleScreen {
                 } else if ((KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) && skillIndex == 0) {
                     Hero hero = (Hero)players[0].skills.get(skillIndex);
                     for(int i = 0; i < 5; i++) {
-                        if(players[0].baseStats[i] < hero.costs[i]) {
+                        if(players[0].magic[i] < hero.costs[i]) {
                             System.out.println("魔法值不够");
                             return;
                         }
@@ -3085,7 +3085,7 @@ public final class BattleScreen {
                         return;
                     }
                     for(int i = 0; i < 5; i++) {
-                        players[0].baseStats[i] -= hero.costs[i];
+                        players[0].magic[i] -= hero.costs[i];
                     }
                     players[0].actionsLeft--;
                     if(hero.cooldown != 0) {
@@ -3113,7 +3113,7 @@ public final class BattleScreen {
                 if (KeyState.consumeKey(INPUT_FIRE) || KeyState.consumeKey(INPUT_CONFIRM)) {
                     Hero hero = (Hero)players[0].skills.get(skillIndex);
                     for(int i = 0; i < 5; i++) {
-                        if(players[0].baseStats[i] < hero.costs[i]) {
+                        if(players[0].magic[i] < hero.costs[i]) {
                             System.out.println("魔法值不够");
                             return;
                         }
@@ -3123,7 +3123,7 @@ public final class BattleScreen {
                         return;
                     }
                     for(int i = 0; i < 5; i++) {
-                        players[0].baseStats[i] -= hero.costs[i];
+                        players[0].magic[i] -= hero.costs[i];
                     }
                     players[0].actionsLeft--;
                     if(hero.cooldown != 0) {
@@ -3181,7 +3181,7 @@ public final class BattleScreen {
                     for(int i = 0; i < 5; i++)
                         if(hero.costs[i] != 0) {
                             // greyed icon when the fighter lacks this magic value
-                            if(players[activeSide].baseStats[i] < hero.costs[i])
+                            if(players[activeSide].magic[i] < hero.costs[i])
                                 g.drawRegion(smallGemDarkImage, i * 10, 0, 10, 10, 0, GameConstants.gemX + i * GameConstants.gemSpacing, GameConstants.gemY + j * GameConstants.spellRowHeight, 20);
                             else
                                 g.drawRegion(smallGemBrightImage, i * 10, 0, 10, 10, 0, GameConstants.gemX + i * GameConstants.gemSpacing, GameConstants.gemY + j * GameConstants.spellRowHeight, 20);
@@ -4465,7 +4465,7 @@ public final class BattleScreen {
             Hero hero = (Hero)players[1].skills.get(index);
             // A card is affordable when each of the five base stats is at least the card's
             // matching stat.
-            if(players[1].baseStats[0] >= hero.costs[0] && players[1].baseStats[1] >= hero.costs[1] && players[1].baseStats[2] >= hero.costs[2] && players[1].baseStats[3] >= hero.costs[3] && players[1].baseStats[4] >= hero.costs[4])
+            if(players[1].magic[0] >= hero.costs[0] && players[1].magic[1] >= hero.costs[1] && players[1].magic[2] >= hero.costs[2] && players[1].magic[3] >= hero.costs[3] && players[1].magic[4] >= hero.costs[4])
             {
                 skillIndex = index;
                 return;
@@ -4551,7 +4551,7 @@ public final class BattleScreen {
         for(int i = 0; i < players[1].skills.size; i++)
         {
             hero = (Hero)players[1].skills.get(i);
-            if(players[1].baseStats[0] >= hero.costs[0] && players[1].baseStats[1] >= hero.costs[1] && players[1].baseStats[2] >= hero.costs[2] && players[1].baseStats[3] >= hero.costs[3] && players[1].baseStats[4] >= hero.costs[4])
+            if(players[1].magic[0] >= hero.costs[0] && players[1].magic[1] >= hero.costs[1] && players[1].magic[2] >= hero.costs[2] && players[1].magic[3] >= hero.costs[3] && players[1].magic[4] >= hero.costs[4])
                 return true;
         }
 
@@ -5816,7 +5816,7 @@ public final class BattleScreen {
 						// smallGemDarkImage when the active side holds fewer gems of that colour than
 						// the cost, otherwise from smallGemBrightImage. For example, colour 3 takes x 30
 						// to 40.
-						if (players[activeSide].baseStats[color] < spell.costs[color]) {
+						if (players[activeSide].magic[color] < spell.costs[color]) {
 							costImage = smallGemDarkImage;
 						} else {
 							costImage = smallGemBrightImage;
@@ -5838,7 +5838,7 @@ public final class BattleScreen {
 				for (int color = 0; color < 5; color++) {
 					if (spell.costs[color] != 0) {
 						Image costImage;
-						if (players[activeSide].baseStats[color] < spell.costs[color]) {
+						if (players[activeSide].magic[color] < spell.costs[color]) {
 							costImage = smallGemDarkImage;
 						} else {
 							costImage = smallGemBrightImage;
@@ -5864,7 +5864,7 @@ public final class BattleScreen {
 				for (int color = 0; color < 5; color++) {
 					if (spell.costs[color] != 0) {
 						Image costImage;
-						if (players[activeSide].baseStats[color] < spell.costs[color]) {
+						if (players[activeSide].magic[color] < spell.costs[color]) {
 							costImage = smallGemDarkImage;
 						} else {
 							costImage = smallGemBrightImage;
@@ -5890,7 +5890,7 @@ public final class BattleScreen {
 				for (int color = 0; color < 5; color++) {
 					if (spell.costs[color] != 0) {
 						Image costImage;
-						if (players[activeSide].baseStats[color] < spell.costs[color]) {
+						if (players[activeSide].magic[color] < spell.costs[color]) {
 							costImage = smallGemDarkImage;
 						} else {
 							costImage = smallGemBrightImage;

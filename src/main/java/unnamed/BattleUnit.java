@@ -12,7 +12,7 @@ public final class BattleUnit {
 
     public int maxHp;//最大血量
 
-    public int[] baseStats;
+    public int[] magic;
 	
     public int[] maxMagic;// 魔法上限
 
@@ -54,10 +54,10 @@ public final class BattleUnit {
     public BattleUnit() {//战斗初始化
         this.hp = 100;
         this.maxHp = 100;
-        this.baseStats = new int[5];
+        this.magic = new int[5];
 
-        for(int attr = 0; attr < this.baseStats.length; ++attr) {
-            this.baseStats[attr] = 0;
+        for(int attr = 0; attr < this.magic.length; ++attr) {
+            this.magic[attr] = 0;
         }
 
         this.maxMagic = new int[5];
@@ -92,10 +92,10 @@ public final class BattleUnit {
 
         // The unit starts at full health, with maxHp equal to state.getMaxHp().
         this.hp = this.maxHp;
-        this.baseStats = new int[5];
+        this.magic = new int[5];
         int index;
-        for(index = 0; index < this.baseStats.length; ++index) {
-            this.baseStats[index] = state.getStartMagic(index);
+        for(index = 0; index < this.magic.length; ++index) {
+            this.magic[index] = state.getStartMagic(index);
         }
 
         this.maxMagic = new int[5];
@@ -110,7 +110,7 @@ public final class BattleUnit {
             this.levels[index] = state.getSpeed(index);
         }
 
-        // Energy is read at index 5, just past the five values copied into baseStats.
+        // Energy is read at index 5, just past the five values copied into magic.
         this.energy = state.getStartMagic(5);
         this.baseAttack = state.getCombatStat(0);
         this.attackBonus = 0;
@@ -157,11 +157,11 @@ public final class BattleUnit {
     public BattleUnit(int enemyId) {
         this.maxHp = GameData2.baseStats[enemyId][0];
         this.hp = this.maxHp;
-        this.baseStats = new int[5];
+        this.magic = new int[5];
 
         int index;
-        for(index = 0; index < this.baseStats.length; ++index) {
-            this.baseStats[index] = GameData2.startMagic[enemyId][index];
+        for(index = 0; index < this.magic.length; ++index) {
+            this.magic[index] = GameData2.startMagic[enemyId][index];
         }
 
         this.maxMagic = new int[5];

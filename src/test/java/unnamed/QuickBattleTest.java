@@ -144,7 +144,7 @@ public class QuickBattleTest {
         exchange(after, move);
         int[][] line = lineThrough(after, move);
         int kind = after[line[0][0]][line[0][1]];
-        int[] stats = (int[]) Game.field(player, "baseStats");
+        int[] stats = (int[]) Game.field(player, "magic");
         java.util.Arrays.fill(stats, 0);
         Game.setField(player, "energy", Integer.valueOf(0));
         int foeHp = Game.intField(unit(1), "hp");
@@ -197,7 +197,7 @@ public class QuickBattleTest {
         // spell 雷电术 (key 7, first in the list): the effect animation hits on its marker frame
         waitPlayerTurn();
         int hp = Game.intField(foe, "hp");
-        ((int[]) Game.field(unit(0), "baseStats"))[0] = 3;
+        ((int[]) Game.field(unit(0), "magic"))[0] = 3;
         pressUntilState(Game.NUM7, 8);
         assertEquals(0, Game.intField(battle, "skillIndex"));
         pressUntilState(Game.FIRE, 18);
@@ -260,7 +260,7 @@ public class QuickBattleTest {
         Object spells = Game.field(unit(0), "skills");
         Game.call(spells, "clear");
         Game.call(spells, "add", Game.make("Hero", Integer.valueOf(3)));
-        java.util.Arrays.fill((int[]) Game.field(unit(0), "baseStats"), 99);
+        java.util.Arrays.fill((int[]) Game.field(unit(0), "magic"), 99);
         Object[] cells = (Object[]) Game.field(battle, "cells");
         int count = 0;
         for (Object row : cells) {
@@ -282,7 +282,7 @@ public class QuickBattleTest {
         toQuickBattle();
         waitPlayerTurn();
         Object player = unit(0);
-        int[] stats = (int[]) Game.field(player, "baseStats");
+        int[] stats = (int[]) Game.field(player, "magic");
         java.util.Arrays.fill(stats, 0);
         Game.setField(player, "energy", Integer.valueOf(0));
 
@@ -324,10 +324,10 @@ public class QuickBattleTest {
         Object[] weapons = (Object[]) Game.field(foe, "equipment");
         weapons[0] = null;
         weapons[1] = null;
-        ((int[]) Game.field(foe, "baseStats"))[4] = 6;
+        ((int[]) Game.field(foe, "magic"))[4] = 6;
 
         // the player's third spell, 陨石坠落 (skill 25), leaves screen coordinates in its variables
-        int[] stats = (int[]) Game.field(unit(0), "baseStats");
+        int[] stats = (int[]) Game.field(unit(0), "magic");
         stats[0] = 3;
         stats[2] = 5;
         pressUntilState(Game.NUM7, 8);
