@@ -1672,9 +1672,9 @@ public final class BattleScreen {
 							// it shows only what was added. For example, stat 8, cap 10, run 3 and
 							// level 1 give 12, clipped to 10, and animOffsets grows by 2.
 							players[activeSide].magic[kind] += group.length
-									+ players[activeSide].levels[kind];
+									+ players[activeSide].magicLevels[kind];
 							animOffsets[activeSide][kind] += group.length
-									+ players[activeSide].levels[kind];
+									+ players[activeSide].magicLevels[kind];
 
 							if (players[activeSide].magic[kind] > players[activeSide]
 									.getMaxMagic(kind)) {
@@ -1700,7 +1700,7 @@ public final class BattleScreen {
 
 							// Each level adds one more particle, cycling through the group's gems
 							// and offset 11 pixels in one of the eight directions.
-							for (int k = 0; k < players[activeSide].levels[kind]; k++) {
+							for (int k = 0; k < players[activeSide].magicLevels[kind]; k++) {
 								particles.spawn(GameConstants.boardX
 										+ group[k % group.length].y
 										* UiMetrics.itemHeight
@@ -1715,9 +1715,9 @@ public final class BattleScreen {
 							}
 						} else if (kind == 5) { // 增加能量
 							players[activeSide].energy += group.length
-									+ players[activeSide].levels[kind];
+									+ players[activeSide].magicLevels[kind];
 							energyAnimOffsets[activeSide] += group.length
-									+ players[activeSide].levels[kind];
+									+ players[activeSide].magicLevels[kind];
 
 							for (int k = 0; k < group.length; k++) {
 								particles.spawn(GameConstants.boardX + group[k].y
@@ -1729,7 +1729,7 @@ public final class BattleScreen {
 										10000, activeSide);
 							}
 
-							for (int k = 0; k < players[activeSide].levels[kind]; k++) {
+							for (int k = 0; k < players[activeSide].magicLevels[kind]; k++) {
 								particles.spawn(GameConstants.boardX
 										+ group[k % group.length].y
 										* UiMetrics.itemHeight

@@ -84,9 +84,9 @@ public final class BattleState {//游戏中数据
 	}
 
 	/**
-	 * 计算速度
+	 * 计算魔法等级
 	 */
-	public final int getSpeed(int index){
+	public final int getMagicLevel(int index){
 		if(index == 5){
 			return (baseStats[2] + bonusStats[1])/6 + equipStats[23 + index];
 		}

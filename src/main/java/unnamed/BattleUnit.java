@@ -16,7 +16,7 @@ public final class BattleUnit {
 	
     public int[] maxMagic;// 魔法上限
 
-    public int[] levels;
+    public int[] magicLevels;
 
     public int energy;
 
@@ -66,10 +66,10 @@ public final class BattleUnit {
             this.maxMagic[attr] = 30;
         }
 
-        this.levels = new int[6];
+        this.magicLevels = new int[6];
 
-        for(int lvl = 0; lvl < this.levels.length; ++lvl) {
-            this.levels[lvl] = 1;
+        for(int lvl = 0; lvl < this.magicLevels.length; ++lvl) {
+            this.magicLevels[lvl] = 1;
         }
 
         this.energy = 0;
@@ -104,10 +104,10 @@ public final class BattleUnit {
             this.maxMagic[index] = state.getMagicCap(index);
         }
 
-        this.levels = new int[6];
+        this.magicLevels = new int[6];
 
-        for(index = 0; index < this.levels.length; ++index) {
-            this.levels[index] = state.getSpeed(index);
+        for(index = 0; index < this.magicLevels.length; ++index) {
+            this.magicLevels[index] = state.getMagicLevel(index);
         }
 
         // Energy is read at index 5, just past the five values copied into magic.
@@ -170,10 +170,10 @@ public final class BattleUnit {
             this.maxMagic[index] = GameData2.magicCaps[enemyId][index];
         }
 
-        this.levels = new int[6];
+        this.magicLevels = new int[6];
 
-        for(index = 0; index < this.levels.length; ++index) {
-            this.levels[index] = GameData2.magicLevels[enemyId][index];
+        for(index = 0; index < this.magicLevels.length; ++index) {
+            this.magicLevels[index] = GameData2.magicLevels[enemyId][index];
         }
 
         this.energy = GameData2.startMagic[enemyId][5];
@@ -206,9 +206,9 @@ public final class BattleUnit {
         }
 
         Image[] images = new Image[2];
-        images[0] = UiUtil.loadImage(new StringBuffer().append("/actor").append(GameData2.levels[enemyId]).append(".png").toString());
+        images[0] = UiUtil.loadImage(new StringBuffer().append("/actor").append(GameData2.actorIds[enemyId]).append(".png").toString());
         images[1] = UiUtil.loadImage("/aida.png");
-        this.animation = new Sprite(new StringBuffer().append("/actor").append(GameData2.levels[enemyId]).append(".anu").toString(), images);
+        this.animation = new Sprite(new StringBuffer().append("/actor").append(GameData2.actorIds[enemyId]).append(".anu").toString(), images);
     }
 
     /**
@@ -327,7 +327,7 @@ public final class BattleUnit {
         return this.baseMagicAttack + this.magicAttackBonus;
     }
 
-    private int getSpeed() {
+    private int getDefense() {
         return this.baseDefense + this.defenseBonus;
     }
 
@@ -349,7 +349,7 @@ public final class BattleUnit {
             case 1:
                 return this.getMagicAttack();
             case 2:
-                return this.getSpeed();
+                return this.getDefense();
 			case 3:
                 return this.getSkull();
             case 4:

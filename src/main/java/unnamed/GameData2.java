@@ -55,10 +55,10 @@ public final class GameData2 {
           new int[] {1, -1}, new int[] {1, -1}, new int[] {1, -1},
           new int[] {1, -1}, new int[] {1, -1}, new int[] {1, -1}};
   /**
-   * levels, expRewards, goldRewards and portraits hold one value per entry, in the same
+   * actorIds, expRewards, goldRewards and portraits hold one value per entry, in the same
    * order as names.
    */
-  public static int[] levels = {6, 8, 1, 7, 9, 2, 8, 8, 5};
+  public static int[] actorIds = {6, 8, 1, 7, 9, 2, 8, 8, 5};
   public static int[] expRewards = {100, 200, 500, 600, 800, 1000, 700, 750, 100};
   public static int[] goldRewards = {200, 400, 600, 700, 800, 900, 700, 750, 100};
   /**

@@ -309,13 +309,13 @@ public final class InventoryScreen extends Scene {
         }
         g.drawImage(string0Image, PANEL_BODY_LEFT_X, PANEL_HP_HEADER_Y + 22, 20);
         g.drawImage(string1Image, PANEL_BODY_LEFT_X + 45, PANEL_HP_HEADER_Y + 4, 20);
-        // Six columns at x = 15 + 50 + i * 30, i.e. 65 through 215. Rows are hp, max hp and speed
+        // Six columns at x = 15 + 50 + i * 30, i.e. 65 through 215. Rows are start magic, magic cap and magic level
         // at y 245, 265 and 285. The column count matches columnLabels.length.
         for (int i = 0; i < 6; i++) {
             int cellX = PANEL_BODY_LEFT_X + 50 + i * 30;
             UiUtil.drawNumber(g, numberImage, GameData.battle.getStartMagic(i), cellX, PANEL_HP_HEADER_Y + 25, 20, 0);
             UiUtil.drawNumber(g, numberImage, GameData.battle.getMagicCap(i), cellX, PANEL_HP_HEADER_Y + 45, 20, 0);
-            UiUtil.drawNumber(g, numberImage, GameData.battle.getSpeed(i), cellX, PANEL_HP_HEADER_Y + 65, 20, 0);
+            UiUtil.drawNumber(g, numberImage, GameData.battle.getMagicLevel(i), cellX, PANEL_HP_HEADER_Y + 65, 20, 0);
         }
         g.setColor(255, 255, 255);
         // Anchor 40 is BOTTOM | RIGHT, which pins 返回 to the corner of the 240x320 screen.

@@ -162,7 +162,7 @@ public class QuickBattleTest {
                 assertTrue(type >= 0 && type <= 6);
             }
         }
-        int level = ((int[]) Game.field(player, "levels"))[kind];
+        int level = ((int[]) Game.field(player, "magicLevels"))[kind];
         if (kind <= 4) {
             int cap = ((int[]) Game.field(player, "maxMagic"))[kind];
             assertTrue(stats[kind] >= Math.min(line.length + level, cap));
