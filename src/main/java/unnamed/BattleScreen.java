@@ -3146,7 +3146,7 @@ public final class BattleScreen {
             if (castState == 1) {
                 // Called on every tick while castState is 1. Only state 2 below hands control
                 // back, with gameState 12.
-                runScript(((Hero)players[activeSide].skills.get(skillIndex)).skills);
+                runScript(((Hero)players[activeSide].skills.get(skillIndex)).script);
                 return;
             }
             if (castState == 2) {

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class Hero {//记录法术属性
 	/**
-	 * Leaves costs, name and skills null.
+	 * Leaves costs, name and script null.
 	 */
 	public Hero(){}
 
@@ -28,9 +28,9 @@ public final class Hero {//记录法术属性
 
 		name = SkillTable.skillNames[typeId];
 
-		skills = new DoublyLinkedList();
+		script = new DoublyLinkedList();
 		for(int i=0; i<ActionScripts.scripts[typeId].length; i++){
-			skills.add(ActionScripts.scripts[typeId][i]);
+			script.add(ActionScripts.scripts[typeId][i]);
 		}
 
 		price = SkillTable.prices[typeId];
@@ -42,5 +42,5 @@ public final class Hero {//记录法术属性
 	public int cooldownLeft;
 	public String name;
 	public int[] costs;
-	public DoublyLinkedList skills;
+	public DoublyLinkedList script;
 }
