@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class StageScene extends Scene {
     /**
-     * Phase 0 shows the loading screen and phase 1 plays. level stays null until update switches
+     * Phase 0 shows the loading screen and phase 1 plays. battle stays null until update switches
      * to phase 1.
      */
     public int phase = 0;       // 当前战斗阶段 (Current battle phase)
@@ -16,7 +16,7 @@ public final class StageScene extends Scene {
     public int riddleIndex = 0;
     public int enemyId = 0;
     public int background = 0;
-    public BattleScreen level;       // 当前关卡 (Current level)
+    public BattleScreen battle;      // 当前战斗 (Current battle)
     
     /**
      * Fields that a constructor does not set stay 0.
@@ -61,7 +61,7 @@ public final class StageScene extends Scene {
         g.setColor(0, 255, 0);
         g.drawRect(32, 72, 176, 176);
         
-        level.render(g);
+        battle.render(g);
     }
     
     public final void update() {
@@ -75,21 +75,21 @@ public final class StageScene extends Scene {
                     if (GameData.fadingIn) {
                         GameData.stepFadeIn();
                     } else {
-                        // The level is built only after the fade-in ends. The fade-out then runs
-                        // on the following frames before level.update is first called.
+                        // The battle is built only after the fade-in ends. The fade-out then runs
+                        // on the following frames before battle.update is first called.
                         this.createLevel(this.battleMode, this.riddleIndex, this.enemyId);
                         GameData.fadingOut = true;
                         this.phase = 1;
                     }
                     break;
                 case 1:
-                    this.level.update();
+                    this.battle.update();
             }
         }
     }
     
     private void createLevel(int battleMode, int riddleIndex, int enemyId) {
-        this.level = new BattleScreen();
-        this.level.enterBattle(battleMode, riddleIndex, enemyId, this.background);
+        this.battle = new BattleScreen();
+        this.battle.enterBattle(battleMode, riddleIndex, enemyId, this.background);
     }
 }

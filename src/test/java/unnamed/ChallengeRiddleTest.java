@@ -88,7 +88,7 @@ public class ChallengeRiddleTest {
             for (int i = 0; i < 200 && Game.intField(Game.sceneObject(), "phase") != 1; i++) {
                 Game.frames(1);
             }
-            Object battle = Game.field(Game.sceneObject(), "level");
+            Object battle = Game.field(Game.sceneObject(), "battle");
             assertEquals(3, Game.intField(battle, "battleMode"));
             assertEquals(0, Game.intField(battle, "riddleIndex"));
             for (int[] move : plays[won]) {
@@ -164,11 +164,11 @@ public class ChallengeRiddleTest {
     private static Object intro() {
         Game.waitFor("StageScene");
         for (int i = 0; i < 200 && !(Game.intField(Game.sceneObject(), "phase") == 1 && state() == 17
-                && Game.intField(Game.field(Game.sceneObject(), "level"), "introPage") == 1); i++) {
+                && Game.intField(Game.field(Game.sceneObject(), "battle"), "introPage") == 1); i++) {
             Game.frames(1);
         }
         assertEquals(17, state());
-        return Game.field(Game.sceneObject(), "level");
+        return Game.field(Game.sceneObject(), "battle");
     }
 
     /** Presses fire until the battle leaves the state (a battle frame can drop a key). */
@@ -183,7 +183,7 @@ public class ChallengeRiddleTest {
             Game.frames(1);
         }
         assertEquals(9, state());
-        assertEquals(Boolean.valueOf(won), Game.field(Game.field(Game.sceneObject(), "level"), "playerWon"));
+        assertEquals(Boolean.valueOf(won), Game.field(Game.field(Game.sceneObject(), "battle"), "playerWon"));
     }
 
     private static int state() {

@@ -116,10 +116,10 @@ public class InventoryTest {
         Game.mode(2, "QuickBattleScreen");
         Game.pressUntil(Game.FIRE, "StageScene");
         Object stage = Game.sceneObject();
-        for (int i = 0; i < 200 && Game.field(stage, "level") == null; i++) {
+        for (int i = 0; i < 200 && Game.field(stage, "battle") == null; i++) {
             Game.frames(1);
         }
-        Object fight = Game.field(stage, "level");
+        Object fight = Game.field(stage, "battle");
         for (int i = 0; i < 20 && Game.intField(fight, "gameState") != 8; i++) {
             Game.key(Game.NUM7);
         }

@@ -362,11 +362,11 @@ public class QuickBattleTest {
         Game.mode(2, "QuickBattleScreen");
         Game.pressUntil(Game.FIRE, "StageScene");
         waitUntil("the battle", () -> {
-            Object level = Game.field(Game.sceneObject(), "level");
-            Object players = level == null ? null : Game.field(level, "players");
+            Object fight = Game.field(Game.sceneObject(), "battle");
+            Object players = fight == null ? null : Game.field(fight, "players");
             return players != null && Game.index(players, 1) != null;
         });
-        battle = Game.field(Game.sceneObject(), "level");
+        battle = Game.field(Game.sceneObject(), "battle");
         Game.settle();
     }
 

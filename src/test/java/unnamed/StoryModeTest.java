@@ -200,9 +200,9 @@ public class StoryModeTest {
 
     private static Object battle() {
         for (int i = 0; i < 200; i++) {
-            Object level = Game.field(Game.sceneObject(), "level");
-            if (level != null && Game.field(level, "players") != null && Game.index(Game.field(level, "players"), 1) != null) {
-                return level;
+            Object fight = Game.field(Game.sceneObject(), "battle");
+            if (fight != null && Game.field(fight, "players") != null && Game.index(Game.field(fight, "players"), 1) != null) {
+                return fight;
             }
             Game.frames(1);
         }
