@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * tutorial overlay.
  */
 public final class ModeSelectScreen extends Scene {
-    public int mode = 0;
+    public int state = 0;
     public String[] modeNames = new String[]{"剧情模式", "挑战模式", "快速模式", "解谜模式"};
     public int selectedIndex = 0;
     public Image backImage;
@@ -25,7 +25,7 @@ public final class ModeSelectScreen extends Scene {
 
     public void render(Graphics g) {
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        switch(this.mode) {
+        switch(this.state) {
         case 0:
         default:
             break;
@@ -48,15 +48,15 @@ public final class ModeSelectScreen extends Scene {
 
     public void update() {
         MusicPlayer.applyMusicSetting();
-        // While a fade-out runs, update only steps the fade, so menu input and mode changes wait
+        // While a fade-out runs, update only steps the fade, so menu input and state changes wait
         // until it ends.
         if (GameData.fadingOut) {
             GameData.stepFadeOut();
         } else {
-            switch(this.mode) {
+            switch(this.state) {
             case 0:
                 GameData.resetLoadingPanel();
-                this.mode = 1;
+                this.state = 1;
                 return;
             case 1:
                 // The fade-in must finish before images load, and the loading panel is drawn
@@ -65,15 +65,15 @@ public final class ModeSelectScreen extends Scene {
                     GameData.stepFadeIn();
                 } else {
                     this.loadImages();
-                    // Images are loaded before mode 2 or 3 is entered, because both draw with
+                    // Images are loaded before state 2 or 3 is entered, because both draw with
                     // these sprites.
                     GameData.fadingOut = true;
                     // showTutorial is static, so the overlay choice survives this screen being
                     // recreated.
                     if (showTutorial) {
-                        this.mode = 3;
+                        this.state = 3;
                     } else {
-                        this.mode = 2;
+                        this.state = 2;
                     }
                 }
 
@@ -124,9 +124,9 @@ public final class ModeSelectScreen extends Scene {
             // menu.
             if (!KeyState.consumeKey(16416) && !KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                 if (KeyState.consumeKey(KeyState.RIGHT_SOFT_PRESSED)) {
-                    // Every exit resets mode to 0, runs the collector and sets fadingIn before
+                    // Every exit resets state to 0, runs the collector and sets fadingIn before
                     // switching scene.
-                    this.mode = 0;
+                    this.state = 0;
                     runGc();
                     GameData.fadingIn = true;
                     GameCanvas.setScene(new MainMenuScreen());
@@ -137,7 +137,7 @@ public final class ModeSelectScreen extends Scene {
 
             switch(this.selectedIndex) {
             case 0:
-                this.mode = 0;
+                this.state = 0;
                 runGc();
                 // Story mode also resets the world map script state before its scene is built.
                 WorldMapScreen.resetScriptState();
@@ -145,19 +145,19 @@ public final class ModeSelectScreen extends Scene {
                 GameCanvas.setScene(new WorldMapScreen());
                 return;
             case 1:
-                this.mode = 0;
+                this.state = 0;
                 runGc();
                 GameData.fadingIn = true;
                 GameCanvas.setScene(new ChallengeScreen());
                 return;
             case 2:
-                this.mode = 0;
+                this.state = 0;
                 runGc();
                 GameData.fadingIn = true;
                 GameCanvas.setScene(new QuickBattleScreen());
                 return;
             case 3:
-                this.mode = 0;
+                this.state = 0;
                 runGc();
                 GameData.fadingIn = true;
                 GameCanvas.setScene(new RiddleScreen());
@@ -203,7 +203,7 @@ public final class ModeSelectScreen extends Scene {
         // reopened.
         if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
             showTutorial = false;
-            this.mode = 2;
+            this.state = 2;
         }
 
     }

@@ -63,7 +63,7 @@ public final class Game {
             key(LEFT);
         }
         pressUntil(FIRE, "ModeSelectScreen");
-        waitState("mode", 3);
+        waitState("state", 3);
         key(FIRE);
         frames(2);
     }
