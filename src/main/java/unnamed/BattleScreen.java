@@ -154,7 +154,7 @@ public final class BattleScreen {
 	public boolean aiHasAffordableSkill;
 	public boolean aiTurnActive;
 	public final int[][] defaultLayout;
-	public DoublyLinkedList itemList;
+	public DoublyLinkedList actors;
 	public int countdown;
 	public int introPage;
 	public int animTick;
@@ -395,7 +395,7 @@ public final class BattleScreen {
 			defaultLayout = l;
 		}
 
-		itemList = new DoublyLinkedList();
+		actors = new DoublyLinkedList();
 		new DoublyLinkedList();
 		countdown = 0;
 		introPage = 0;
@@ -2677,7 +2677,7 @@ public final class BattleScreen {
                         actor.applyPosition();
                         System.out.println(new StringBuffer("x = ").append(actor.getValue(1)).toString());
                         System.out.println(new StringBuffer("y = ").append(actor.getValue(2)).toString());
-                        this.itemList.add(actor);
+                        this.actors.add(actor);
                     }
                 } else if (command.equals("STARTSTOPANU")) {
                     this.gameState = 15;
@@ -2706,7 +2706,7 @@ public final class BattleScreen {
                         actor.pushValue(second);
                     }
                     actor.applyPosition();
-                    this.itemList.add(actor);
+                    this.actors.add(actor);
                     this.gameState = 15;
                     this.scriptRunning = false;
                 } else if (command.equals("MAGICFIGHT")) {
@@ -4743,11 +4743,11 @@ public final class BattleScreen {
     private boolean noActiveEffects()
     {
         // True when the list is empty or no effect is still playing.
-        if(itemList.size == 0)
+        if(actors.size == 0)
             return true;
-        for(int i = 0; i < itemList.size; i++)
+        for(int i = 0; i < actors.size; i++)
         {
-            Actor actor = (Actor)itemList.get(i);
+            Actor actor = (Actor)actors.get(i);
             if(actor.playing)
                 return false;
         }
@@ -4758,9 +4758,9 @@ public final class BattleScreen {
     {
         if(noActiveEffects())
             return;
-        for(int i = 0; i < itemList.size; i++)
+        for(int i = 0; i < actors.size; i++)
         {
-            Actor actor = (Actor)itemList.get(i);
+            Actor actor = (Actor)actors.get(i);
             if(!actor.playing)
                 continue;
             actor.sprite.draw(g);
@@ -4774,14 +4774,14 @@ public final class BattleScreen {
     {
         if(noActiveEffects())
         {
-            itemList.clear();
+            actors.clear();
             scriptRunning = true;
             gameState = 8;
             return;
         }
-        for(int i = 0; i < itemList.size; i++)
+        for(int i = 0; i < actors.size; i++)
         {
-            Actor actor = (Actor)itemList.get(i);
+            Actor actor = (Actor)actors.get(i);
             if(!actor.playing)
                 continue;
             // A sprite on its last frame stops playing instead of advancing, so its last frame is
