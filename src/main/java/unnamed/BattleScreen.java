@@ -6492,7 +6492,7 @@ public final class BattleScreen {
                     }
                     case 2: {
                         // soundOnSelected holds which of the two sound choices is highlighted, and it
-                        // starts from the current mute state.
+                        // starts from the current music setting.
                         soundOnSelected = MusicPlayer.isMusicOn();
                         menuMode = MENU_SOUND;
                         break;

@@ -65,7 +65,7 @@ public final class StageScene extends Scene {
     }
     
     public final void update() {
-        // The mute state is applied every frame, even while a fade is running.
+        // The music setting is applied every frame, even while a fade is running.
         MusicPlayer.applyMusicSetting();
         if (GameData.fadingOut) {
             GameData.stepFadeOut();
