@@ -3407,7 +3407,7 @@ public final class BattleScreen {
         if(players[1 - activeSide].baseDefense == 0)
             return damage;
         // the roll is not used; the call only advances the generator
-        Math.abs(random.nextInt() % 100);
+        random.nextInt();
         if(damage == 0)
             damage = 1;
         return damage;
@@ -3648,7 +3648,8 @@ public final class BattleScreen {
         // A defender with baseDefense 0 takes the sum directly, skipping the floor of 1 below, so
         // the result can be 0 here.
         if (players[1 - activeSide].baseDefense == 0) return spellDmg;
-        Math.abs(random.nextInt() % 100);
+        // the roll is not used; the call only advances the generator
+        random.nextInt();
         // Otherwise, a sum of exactly 0 is raised to 1.
         if (spellDmg == 0) spellDmg = 1;
         System.out.println("魔法伤害 = " + spellDmg);
@@ -4023,7 +4024,7 @@ public final class BattleScreen {
                         GameData.battle.experience += GameData2.expRewards[enemyId];
                         GameData.gold += GameData2.goldRewards[enemyId];
                         // At most one level is gained per win, even if experience covers several
-                        // thresholds. energy must be at least 1 to index levelUpExp.
+                        // thresholds. level must be at least 1 to index levelUpExp.
                         if (GameData.battle.experience >= GameTables.levelUpExp[GameData.battle.level - 1])
                         {
                             GameData.battle.experience -= GameTables.levelUpExp[GameData.battle.level - 1];

@@ -1063,7 +1063,7 @@ public final class ShopScreen extends Scene
                     }
                     else if (KeyState.consumeKey(16416) || KeyState.consumeKey(KeyState.LEFT_SOFT_PRESSED)) {
                         if (this.confirmCursor == 0) {
-                            // The purchase spends price and records the spell's typeId in
+                            // The purchase spends the price and records the spell's typeId in
                             // GameData.battle.ownedSpells.
                             GameData.gold -= magicInfo.price;
                             GameData.battle.ownedSpells.add(new Integer(magicInfo.typeId));
